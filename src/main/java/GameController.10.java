@@ -50,7 +50,7 @@ public final class GameController extends GameCanvas implements Runnable, Player
     private int comboCount;
     private int bonusPoints2;
     private int aiLevel;
-    private boolean comboActive;
+    private boolean comboTracking;
     private boolean running;
     private int screenWidth;
     private int centerX;
@@ -79,7 +79,7 @@ public final class GameController extends GameCanvas implements Runnable, Player
             return;
         }
         if (!entity.fullscreen) {
-            this.comboActive = true;
+            this.comboTracking = true;
         }
         if (entity.maxCombo > 0) {
             // maxCombo drops by maxValue of a floor and deltaTime >> 6; the floor is 2 while
@@ -275,7 +275,7 @@ public final class GameController extends GameCanvas implements Runnable, Player
                             if (entity.invincible) {
                                 this.alignToAnchor(entity, entity.parent, 16896, 74256);
                                 if (!entity.fullscreen) {
-                                    this.comboActive = false;
+                                    this.comboTracking = false;
                                 }
                                 this.applyHitReward(entity.parent, entity.actionData[entity.frame][8]);
                                 // The knockback settings are filled in and then switched on with
@@ -580,7 +580,7 @@ public final class GameController extends GameCanvas implements Runnable, Player
                     }
                     case 39: {
                         if (!entity.fullscreen) {
-                            this.comboActive = false;
+                            this.comboTracking = false;
                         }
                         if (entity.energy != entity.ammo && entity.parent.speedLevel != 7) {
                             if (entity.invincible) {
@@ -789,7 +789,7 @@ public final class GameController extends GameCanvas implements Runnable, Player
                     case 39:
                     case 43: {
                         if (!entity.fullscreen) {
-                            this.comboActive = false;
+                            this.comboTracking = false;
                         }
                         if (entity.energy != entity.ammo && entity.parent.speedLevel != 7) {
                             if (entity.invincible) {
@@ -1076,7 +1076,7 @@ public final class GameController extends GameCanvas implements Runnable, Player
                         }
                         if (!entity.invincible) break;
                         if (!entity.fullscreen) {
-                            this.comboActive = false;
+                            this.comboTracking = false;
                         }
                         // The first step with ammo 5 adds reward 18 on top of the usual 2.
                         if (entity.energy == 0 && entity.ammo == 5) {
@@ -1200,7 +1200,7 @@ public final class GameController extends GameCanvas implements Runnable, Player
                     }
                     case 40: {
                         if (!entity.fullscreen) {
-                            this.comboActive = false;
+                            this.comboTracking = false;
                         }
                         if (entity.energy == entity.ammo || entity.parent.speedLevel == 7) {
                             this.setAction(entity, (byte) 41);
@@ -1968,7 +1968,7 @@ public final class GameController extends GameCanvas implements Runnable, Player
                 // From here on only frames 35 and 39 run; every other frame of dir 13 has already
                 // left the outer switch.
                 if (!entity.fullscreen) {
-                    this.comboActive = false;
+                    this.comboTracking = false;
                 }
                 if (entity.frame == 35) {
                     switch (entity.tick) {

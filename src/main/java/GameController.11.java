@@ -35,7 +35,7 @@ public final class GameController extends GameCanvas implements Runnable, Player
 
   private static char[][] charRows;
 
-  private static byte[][] frameRects;
+  private static byte[][] attackTable;
 
   private static short[][] shortRows;
 
@@ -43,9 +43,9 @@ public final class GameController extends GameCanvas implements Runnable, Player
 
   private static int[][] intRows;
 
-  private static int[][] specialTiming;
+  private static int[][] animTable2;
 
-  private static byte[][][] specialFrames;
+  private static byte[][][] animationData;
 
   private static short[] scaleTable;
 
@@ -53,15 +53,15 @@ public final class GameController extends GameCanvas implements Runnable, Player
 
   private int frameTimer;
 
-  private long bonusTime;
+  private long startTime;
 
-  private long lastHitTime;
+  private long comboTime;
 
   private int state2;
 
   private int comboDamage;
 
-  private int comboHits;
+  private int comboCount;
 
   private boolean comboTracking;
 
@@ -71,7 +71,7 @@ public final class GameController extends GameCanvas implements Runnable, Player
 
   private long currentTime;
 
-  private long timeScale;
+  private long deltaTime;
 
   private Dungeon[] sprites;
 
@@ -87,17 +87,17 @@ public final class GameController extends GameCanvas implements Runnable, Player
 
   private byte deathCause;
 
-  private int centerX;
+  private int cameraX;
 
-  private int menuY;
+  private int groundY;
 
-  private long freezeTime;
+  private long lastHitTime;
 
   private byte mode;
 
   private int state;
 
-  private int floorOffset;
+  private int viewHeight;
 
   private int score;
 
@@ -113,7 +113,7 @@ public final class GameController extends GameCanvas implements Runnable, Player
       // There is no shadow for dir 14 in frame 39.
       if (player.dir == 14 && player.frame == 39) return;
       short frame = player.mVarOffset[player.frame][player.frameIndex];
-      int x = centerX + player.score;
+      int x = cameraX + player.score;
 
       // Only ordinary frames size the shadow to their boxes. Frame 0 and the special states keep
       // the rect of dir.
@@ -149,22 +149,22 @@ public final class GameController extends GameCanvas implements Runnable, Player
 
           // off centres the chosen rect on the boxes. For width 25, row 3 is used and off = (25 -
           // frameRects[3][2]) >> 1.
-          int off = width < 0 ? 0 : (width - frameRects[dir][2]) >> 1;
+          int off = width < 0 ? 0 : (width - attackTable[dir][2]) >> 1;
 
           if(player.weapon==0) {
-              x = centerX + player.score + minX + off;
+              x = cameraX + player.score + minX + off;
           } else {
-              x = centerX + player.score + frameRects[player.dir][2] - maxX + off;
+              x = cameraX + player.score + attackTable[player.dir][2] - maxX + off;
           }
       }
 
       if(player.weapon == 0) {
           // frameRects columns 0-3 give the source x, source y, width and height for an unmirrored
           // actor. Columns 4-7 give the same for a mirrored one.
-          drawSprite(12, x, menuY + floorOffset - 10 - frameRects[dir][3], frameRects[dir][2], frameRects[dir][3], frameRects[dir][0], frameRects[dir][1], 0);
+          drawSprite(12, x, groundY + viewHeight - 10 - attackTable[dir][3], attackTable[dir][2], attackTable[dir][3], attackTable[dir][0], attackTable[dir][1], 0);
           return;
       }
-      drawSprite(12, x, menuY + floorOffset - 10 - frameRects[dir][7], frameRects[dir][6], frameRects[dir][7], frameRects[dir][4], frameRects[dir][5], 0);
+      drawSprite(12, x, groundY + viewHeight - 10 - attackTable[dir][7], attackTable[dir][6], attackTable[dir][7], attackTable[dir][4], attackTable[dir][5], 0);
   }
 
 
@@ -194,17 +194,17 @@ public final class GameController extends GameCanvas implements Runnable, Player
 
           // specialFrames rows hold source x, source y, width, height, x offset, y offset and
           // mirrored x offset.
-          player.level = (player.lives - specialFrames[n][player.frameIndex][3] + specialFrames[n][player.frameIndex][5]); 
+          player.level = (player.lives - animationData[n][player.frameIndex][3] + animationData[n][player.frameIndex][5]); 
 
           if(player.parent.flipMode == 0) {
-              drawSprite(layer+player.parent.mood, centerX + player.score + specialFrames[n][player.frameIndex][4], player.level, specialFrames[n][player.frameIndex][2], specialFrames[n][player.frameIndex][3], specialFrames[n][player.frameIndex][0], specialFrames[n][player.frameIndex][1], 0);
+              drawSprite(layer+player.parent.mood, cameraX + player.score + animationData[n][player.frameIndex][4], player.level, animationData[n][player.frameIndex][2], animationData[n][player.frameIndex][3], animationData[n][player.frameIndex][0], animationData[n][player.frameIndex][1], 0);
           } else {
-              drawSprite(layer+player.parent.mood, centerX + player.score + specialFrames[n][player.frameIndex][6], player.level, specialFrames[n][player.frameIndex][2], specialFrames[n][player.frameIndex][3], specialFrames[n][player.frameIndex][0], specialFrames[n][player.frameIndex][1], 1);
+              drawSprite(layer+player.parent.mood, cameraX + player.score + animationData[n][player.frameIndex][6], player.level, animationData[n][player.frameIndex][2], animationData[n][player.frameIndex][3], animationData[n][player.frameIndex][0], animationData[n][player.frameIndex][1], 1);
           }
 
           // specialTiming gives the frame count and the rate for each special animation.
-          byte i2 = (byte) specialTiming[n][0];
-          int i1 = specialTiming[n][1];
+          byte i2 = (byte) animTable2[n][0];
+          int i1 = animTable2[n][1];
 
           player.cooldown += scaleByFrame(i1, i2);
           // Special animations loop back to frame 0 instead of stopping or reversing.
@@ -235,24 +235,24 @@ public final class GameController extends GameCanvas implements Runnable, Player
 
           if ((modelId==12)||(modelId==13) ||(modelId==14)) {
               if(player.weapon==0) {
-                  drawSprite(15+player.mood, centerX+player.score+player.mPrimitive[ml][4], player.lives-player.mPrimitive[ml][3]+player.mPrimitive[ml][5], player.mPrimitive[ml][2], player.mPrimitive[ml][3], player.mPrimitive[ml][0], player.mPrimitive[ml][1], 0);
+                  drawSprite(15+player.mood, cameraX+player.score+player.mPrimitive[ml][4], player.lives-player.mPrimitive[ml][3]+player.mPrimitive[ml][5], player.mPrimitive[ml][2], player.mPrimitive[ml][3], player.mPrimitive[ml][0], player.mPrimitive[ml][1], 0);
               } else {
                   // When mirrored, the box is reflected inside the frame width. With a frame width
                   // of 30, a box at left 4 and width 10 starts at 30-4-10 = 16.
-                  drawSprite(15+player.mood, centerX+player.score-player.mPrimitive[ml][4]+frameRects[player.dir][2]-player.mPrimitive[ml][2], player.lives-player.mPrimitive[ml][3]+player.mPrimitive[ml][5], player.mPrimitive[ml][2], player.mPrimitive[ml][3], player.mPrimitive[ml][0], player.mPrimitive[ml][1], 1);
+                  drawSprite(15+player.mood, cameraX+player.score-player.mPrimitive[ml][4]+attackTable[player.dir][2]-player.mPrimitive[ml][2], player.lives-player.mPrimitive[ml][3]+player.mPrimitive[ml][5], player.mPrimitive[ml][2], player.mPrimitive[ml][3], player.mPrimitive[ml][0], player.mPrimitive[ml][1], 1);
               }
 
           } else if (modelId==15) {
               if(player.weapon==0) {
-                  drawSprite(9+player.mood, centerX+player.score+player.mPrimitive[ml][4], player.lives-player.mPrimitive[ml][3]+player.mPrimitive[ml][5], player.mPrimitive[ml][2], player.mPrimitive[ml][3], player.mPrimitive[ml][0], player.mPrimitive[ml][1], 0);
+                  drawSprite(9+player.mood, cameraX+player.score+player.mPrimitive[ml][4], player.lives-player.mPrimitive[ml][3]+player.mPrimitive[ml][5], player.mPrimitive[ml][2], player.mPrimitive[ml][3], player.mPrimitive[ml][0], player.mPrimitive[ml][1], 0);
               } else {
-                  drawSprite(9+player.mood, centerX+player.score-player.mPrimitive[ml][4]+frameRects[player.dir][2]-player.mPrimitive[ml][2], player.lives-player.mPrimitive[ml][3]+player.mPrimitive[ml][5], player.mPrimitive[ml][2], player.mPrimitive[ml][3], player.mPrimitive[ml][0], player.mPrimitive[ml][1], 1);
+                  drawSprite(9+player.mood, cameraX+player.score-player.mPrimitive[ml][4]+attackTable[player.dir][2]-player.mPrimitive[ml][2], player.lives-player.mPrimitive[ml][3]+player.mPrimitive[ml][5], player.mPrimitive[ml][2], player.mPrimitive[ml][3], player.mPrimitive[ml][0], player.mPrimitive[ml][1], 1);
               }
           } else {
               if(player.weapon==0) {
-                  drawSprite(7+player.mood, centerX+player.score+player.mPrimitive[ml][4], player.lives-player.mPrimitive[ml][3]+player.mPrimitive[ml][5], player.mPrimitive[ml][2], player.mPrimitive[ml][3], player.mPrimitive[ml][0], player.mPrimitive[ml][1], 0);
+                  drawSprite(7+player.mood, cameraX+player.score+player.mPrimitive[ml][4], player.lives-player.mPrimitive[ml][3]+player.mPrimitive[ml][5], player.mPrimitive[ml][2], player.mPrimitive[ml][3], player.mPrimitive[ml][0], player.mPrimitive[ml][1], 0);
               } else {
-                  drawSprite(7+player.mood, centerX+player.score-player.mPrimitive[ml][4]+frameRects[player.dir][2]-player.mPrimitive[ml][2], player.lives-player.mPrimitive[ml][3]+player.mPrimitive[ml][5], player.mPrimitive[ml][2], player.mPrimitive[ml][3], player.mPrimitive[ml][0], player.mPrimitive[ml][1], 1);
+                  drawSprite(7+player.mood, cameraX+player.score-player.mPrimitive[ml][4]+attackTable[player.dir][2]-player.mPrimitive[ml][2], player.lives-player.mPrimitive[ml][3]+player.mPrimitive[ml][5], player.mPrimitive[ml][2], player.mPrimitive[ml][3], player.mPrimitive[ml][0], player.mPrimitive[ml][1], 1);
               }
           }
       }
@@ -260,14 +260,14 @@ public final class GameController extends GameCanvas implements Runnable, Player
       // A rate of 0 in column 7 holds the current frame. Freeze and pause also stop the advance,
       // but only after drawing, so the actor stays visible.
       if(r==0) return;
-      if(freezeTime!=0L) return;
+      if(lastHitTime!=0L) return;
       if(paused) return;	
 
       if (player.state == 0) {
           if ((player.speedLevel == 4) && (player.enemyCount != 0)&&((player.dir!=13)||(player.frame!=38))) {
               // When speedLevel is 4 with enemies involved, the step follows timeScale instead of
               // the frame speed. r is column 7 times 100, shifted right by 6.
-              player.cooldown = ((int)(player.cooldown+(r*timeScale>>6)));
+              player.cooldown = ((int)(player.cooldown+(r*deltaTime>>6)));
           } else {
               player.cooldown += scaleByFrame(r, speed);
           }
@@ -325,7 +325,7 @@ public final class GameController extends GameCanvas implements Runnable, Player
           }
       } else if (player.state == 1) {
           if ((player.speedLevel == 4) && (player.enemyCount != 0)) {
-              player.cooldown = ((int)(player.cooldown-(r*timeScale>>6)));
+              player.cooldown = ((int)(player.cooldown-(r*deltaTime>>6)));
           } else {
               player.cooldown -= scaleByFrame(r, speed);
           }
@@ -515,14 +515,14 @@ public final class GameController extends GameCanvas implements Runnable, Player
                       x1 = player1.score + player1.mPrimitive[ml][4];
                       y1 = player1.lives - player1.mPrimitive[ml][3] + player1.mPrimitive[ml][5];
                   } else {
-                      x1 = player1.score - player1.mPrimitive[ml][4] + frameRects[player1.dir][2] - player1.mPrimitive[ml][2];
+                      x1 = player1.score - player1.mPrimitive[ml][4] + attackTable[player1.dir][2] - player1.mPrimitive[ml][2];
                       y1 = player1.lives - player1.mPrimitive[ml][3] + player1.mPrimitive[ml][5];
                   }
                   if (player2.weapon==0) { 
                       x2 = player2.score + player2.mPrimitive[dl][4];
                       y2 = player2.lives - player2.mPrimitive[dl][3] + player2.mPrimitive[dl][5];
                   } else {
-                      x2 = player2.score - player2.mPrimitive[dl][4] + frameRects[player2.dir][2] - player2.mPrimitive[dl][2];
+                      x2 = player2.score - player2.mPrimitive[dl][4] + attackTable[player2.dir][2] - player2.mPrimitive[dl][2];
                       y2 = player2.lives - player2.mPrimitive[dl][3] + player2.mPrimitive[dl][5];
                   }
 
@@ -715,15 +715,15 @@ public final class GameController extends GameCanvas implements Runnable, Player
 
       if (player.fullscreen) {
           if (hscore != -2) {
-              lastHitTime = currentTime;
+              comboTime = currentTime;
               if (comboTracking) {
-                  comboHits++;
+                  comboCount++;
                   comboDamage+=hscore;
               }
               // The 3000 bonus is paid once, because bonusTime stays set after the first time.
-              if ((this.player.combo == 96) && (bonusTime == 0L)) {
+              if ((this.player.combo == 96) && (startTime == 0L)) {
                   score += 3000;
-                  bonusTime = currentTime;
+                  startTime = currentTime;
               }
           }
       }	

@@ -22,7 +22,7 @@ public final class GameController extends GameCanvas implements Runnable, Player
     private static byte[][][] animationData;
     private static short[] valueTable;
     private Flags carState;
-    private int score;
+    private int score2;
     private boolean paused;
     private int frameCounter;
     private long currentTime;
@@ -191,7 +191,7 @@ public final class GameController extends GameCanvas implements Runnable, Player
                 }
                 this.carState.seed = 500L;
                 this.player.muted = true;
-                this.score += 100;
+                this.score2 += 100;
                 // dirty records which side of the opponent the player was on when the hit landed.
                 if (this.player.spawnTimer < this.player2.spawnTimer) {
                     this.carState.dirty = false;
@@ -203,7 +203,7 @@ public final class GameController extends GameCanvas implements Runnable, Player
                 // Only the first hotspot hit counts. The method returns after it, so one call
                 // never scores twice.
                 if (comboHit == 0) return;
-                this.score += 500;
+                this.score2 += 500;
                 // The extra effects are jittered by 0 to 15 pixels around the hit point.
                 this.spawnEffect(sourceX - (this.nextRandomByte() & 0xF), sourceY + (this.nextRandomByte() & 0xF), 1);
                 this.spawnEffect(sourceX, sourceY, 2);

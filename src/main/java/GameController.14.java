@@ -2181,7 +2181,7 @@ public final class GameController
                     fighter.parent.wave = 0;
                     fighter.parent.tutorial = false;
                     fighter.parent.dialog = true;
-                    alignThrowTarget( fighter, fighter.parent, 0, 56784 );
+                    alignToBox( fighter, fighter.parent, 0, 56784 );
                 }
                 else if( fighter.speedLevel == 0 && nearHit && ( fighter.parent.speedLevel == 0 || fighter.parent.speedLevel == 1 )
                         && ( ( !fighter.fullscreen && ( matchSequence( (byte) 1, (byte) 7, (byte) 127, (byte) 127, fighter.shield, 1, 350 )
@@ -2202,7 +2202,7 @@ public final class GameController
                     fighter.parent.wave = 0;
                     fighter.parent.tutorial = false;
                     fighter.parent.dialog = true;
-                    alignThrowTarget( fighter, fighter.parent, 0, 56784 );
+                    alignToBox( fighter, fighter.parent, 0, 56784 );
                 }
                 break;
             case 14:
@@ -2263,7 +2263,7 @@ public final class GameController
                     fighter.parent.wave = 0;
                     fighter.parent.tutorial = false;
                     fighter.parent.dialog = true;
-                    alignThrowTarget( fighter, fighter.parent, 0, 56784 );
+                    alignToBox( fighter, fighter.parent, 0, 56784 );
                 }
                 else if( fighter.speedLevel == 0 && nearHit && ( fighter.parent.speedLevel == 0 || fighter.parent.speedLevel == 1 )
                         && ( ( !fighter.fullscreen && ( matchSequence( (byte) 1, (byte) 7, (byte) 127, (byte) 127, fighter.shield, 1, 350 )
@@ -2291,7 +2291,7 @@ public final class GameController
                     }
                     fighter.parent.tutorial = false;
                     fighter.parent.dialog = true;
-                    alignThrowTarget( fighter, fighter.parent, 0, 56784 );
+                    alignToBox( fighter, fighter.parent, 0, 56784 );
                 }
                 else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 )
                         && ( ( !fighter.fullscreen && ( matchSequence( (byte) 3, (byte) 1, (byte) 6, (byte) 127, fighter.shield, 1, 350 )
@@ -2378,7 +2378,7 @@ public final class GameController
                     {
                         // Java's % keeps the sign of the dividend. Non-negative draws give 2 or 3,
                         // but a negative odd draw gives 1.
-                        fighter.ammo = nextRandom() % 2 + 2;
+                        fighter.ammo = nextRandomByte() % 2 + 2;
                     }
                     else
                     {
@@ -2493,7 +2493,7 @@ public final class GameController
             {
                 if( resetQueue )
                 {
-                    clearInputQueue();
+                    resetNoteQueue();
                 }
                 fighter.queuedNotes = noteCount;
                 return;

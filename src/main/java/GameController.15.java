@@ -7,19 +7,19 @@ public final class GameController extends GameCanvas implements Runnable, Player
     private static short[] altTileIndexes = {8, 9};
     private static short[] blockMoves = {10, 11};
     private static short[][] animTable = {};
-    private static int fb = 0;
-    private static int flipColors = 12;
+    private static int stageIndex = 0;
+    private static int roundLimit = 12;
     private static int cellSize = 7;
     private static int cellSize2 = 8;
     private static byte[] charWidths = {3, 9, 6};
     private static byte[] blockTypes = {5, 8, 7};
     private static char[][] textLines;
-    private static int[][] drawLimits;
+    private static int[][] frameData;
     private int score2;
     private boolean fightActive;
     private long startTime;
-    private int bonusCount;
-    private long lastEventTime2;
+    private int lastComboCount;
+    private long comboShownTime;
     private int bonusPoints2;
     private int score3;
     private int bestScore2;
@@ -37,30 +37,30 @@ public final class GameController extends GameCanvas implements Runnable, Player
     private int screenWidth;
     private int centerX;
     private int screenHeight;
-    private int cameraX;
+    private int centerY;
     private long currentTime;
     private char[] textBuffer = new char[72];
     private Dungeon[] sprites;
-    private long flyStartTime;
+    private long stateStart;
     private int baseY;
     private GameEngine player = new GameEngine(this);
     private GameEngine player2 = new GameEngine(this);
-    private int viewX;
+    private int cameraX;
     private int groundY;
-    private byte roundIndex;
+    private byte roundCount;
     private int state;
-    private int flag13;
+    private int introStep;
     private long timeLeft;
     private int areaWidth;
     private int areaHeight;
-    private int viewWidth;
+    private int stageWidth;
     private int viewHeight;
     private int scrollOffset;
     private int lastTapCount;
     private int[] highScores = new int[5];
     private char[][] highNames = new char[5][4];
     private int score;
-    private int pointsLeft;
+    private int stageBonus;
     private int fadeLevel;
     private byte[] keys = {-1, -1};
     private String[] labels;
@@ -77,11 +77,11 @@ public final class GameController extends GameCanvas implements Runnable, Player
         if ((state & 0x8000) != 0 || (state & 0x2000) != 0)
             switch (item) {
                 case 2:
-                    return cameraX - viewHeight / 2;
+                    return centerY - viewHeight / 2;
                 case 3:
-                    return cameraX - viewHeight / 4 - 5 - lineHeight;
+                    return centerY - viewHeight / 4 - 5 - lineHeight;
                 case 5:
-                    return cameraX + viewHeight / 4 + 5;
+                    return centerY + viewHeight / 4 + 5;
             }
         switch (item) {
             case 0:
@@ -89,7 +89,7 @@ public final class GameController extends GameCanvas implements Runnable, Player
             case 1:
                 return 15;
             case 2:
-                return cameraX - (viewHeight >> 1);
+                return centerY - (viewHeight >> 1);
             case 3:
                 return 2;
             case 4:
@@ -107,17 +107,17 @@ public final class GameController extends GameCanvas implements Runnable, Player
         // Each energy bar's width is half the free width beside the 12 px centre gap, minus room
         // for two win icons of cellSize + 1. Shifts bind looser than minus, so screenWidth 176
         // with cellSize 7 gives (158 >> 1) - 16 = 63. The narrower of screen and view decides.
-        int small3 = minValue((screenWidth - 6 - 12 >> 1) - (cellSize + 1 << 1), (viewWidth - 6 - 12 >> 1) - (cellSize + 1 << 1));
+        int small3 = minValue((screenWidth - 6 - 12 >> 1) - (cellSize + 1 << 1), (stageWidth - 6 - 12 >> 1) - (cellSize + 1 << 1));
         // gameMode 6 skips the in-game HUD and shows only the table below.
         if (gameMode != 6) {
             if (state == 4103 || state == 8) {
                 if (aiLevel == 0) {
                     // drawLimits[0][2] is scaled by 45 / 65536, so a value of 65536 puts the text
                     // 45 px above player.posY.
-                    drawStringAt(labels[42], centerX, player.posY - ((drawLimits[0][2]) * 45 >> 16), (short) colorIndex2, 32);
+                    drawStringAt(labels[42], centerX, player.posY - ((frameData[0][2]) * 45 >> 16), (short) colorIndex2, 32);
                 } else {
-                    drawStringAt(labels[43], centerX, player.posY - ((drawLimits[0][2]) * 45 >> 16), (short) colorIndex2, 32);
-                    drawStringAt(labels[44], centerX, (lineHeight + lineHeight / 2) + player.posY - ((drawLimits[0][2]) * 45 >> 16), (short) colorIndex2, 32);
+                    drawStringAt(labels[43], centerX, player.posY - ((frameData[0][2]) * 45 >> 16), (short) colorIndex2, 32);
+                    drawStringAt(labels[44], centerX, (lineHeight + lineHeight / 2) + player.posY - ((frameData[0][2]) * 45 >> 16), (short) colorIndex2, 32);
                 }
                 updateViewport(true);
             }
@@ -126,10 +126,10 @@ public final class GameController extends GameCanvas implements Runnable, Player
                 hudY = getItemOffset((short) 0);
                 int textWidth = 0;
                 if (aiLevel == 0) drawSprite(4, small, hudY, 12, 10, 58, 0, 0);
-                if (viewWidth <= screenWidth) {
-                    drawCharsAt(textLines[player.nameIndex], viewX + 2, hudY + (short) 10 + (short) 1, (short) fontId, 16);
+                if (stageWidth <= screenWidth) {
+                    drawCharsAt(textLines[player.nameIndex], cameraX + 2, hudY + (short) 10 + (short) 1, (short) fontId, 16);
                     if (aiLevel == 0)
-                        drawCharsAt(textLines[player2.nameIndex], (viewX + viewWidth - 2), hudY + (short) 10 + (short) 1, (short) fontId, 64);
+                        drawCharsAt(textLines[player2.nameIndex], (cameraX + stageWidth - 2), hudY + (short) 10 + (short) 1, (short) fontId, 64);
                 } else {
                     // When a bar is too short for seven characters (28 px with font 0), the names
                     // are centred at the quarter points instead of placed beside the bars.
@@ -159,9 +159,9 @@ public final class GameController extends GameCanvas implements Runnable, Player
                     }
                 }
                 // Event message slides in for 500 ms, stays 2 s, then slides out
-                if (currentTime - lastEventTime2 < 3000 || currentTime - startTime < 3000) {
+                if (currentTime - comboShownTime < 3000 || currentTime - startTime < 3000) {
                     // Timing counts from whichever of the two events is newer.
-                    long l = (lastEventTime2 > startTime ? lastEventTime2 : startTime);
+                    long l = (comboShownTime > startTime ? comboShownTime : startTime);
                     // The width is measured on "1 " plus this label, so the slide distance does
                     // not follow the digits of bonusCount or the start message.
                     textWidth = measureText(1 + " " + labels[45], (short) colorIndex2);
@@ -177,8 +177,8 @@ public final class GameController extends GameCanvas implements Runnable, Player
                         l2 = (int) ((textWidth + 15) * (3000 - (currentTime - l)) / 500 - textWidth);
                     // A bonus newer than the start shows its count and points; otherwise the start
                     // message shows with a fixed 3000.
-                    if (lastEventTime2 > startTime) {
-                        drawStringAt(bonusCount + " " + labels[45], l2, hudY + (short) 10 + (short) 3 + (short) 2 * lineHeight, (short) colorIndex2, 16);
+                    if (comboShownTime > startTime) {
+                        drawStringAt(lastComboCount + " " + labels[45], l2, hudY + (short) 10 + (short) 3 + (short) 2 * lineHeight, (short) colorIndex2, 16);
                         if (!bonusRound)
                             drawStringAt(bonusPoints2 + " Points", l2, hudY + (short) 10 + (short) 3 + 2 * lineHeight + lineHeight2 + 1, (short) fontId, 16);
                     } else {
@@ -205,13 +205,13 @@ public final class GameController extends GameCanvas implements Runnable, Player
                     drawBox(small - l, hudY + 3, l, 4);
                     drawBox(small2, hudY + 3, small3 * (player2.energy + player2.reserveEnergy) / 96, 4);
                     if (player.wins >= 1)
-                        drawSprite(4, small - small3 - 1 - 2 * (cellSize + 1), hudY + 1, cellSize, cellSize2, fb, flipColors, 0);
+                        drawSprite(4, small - small3 - 1 - 2 * (cellSize + 1), hudY + 1, cellSize, cellSize2, stageIndex, roundLimit, 0);
                     if (player.wins >= 2)
-                        drawSprite(4, small - small3 - 1 - 1 * (cellSize + 1), hudY + 1, cellSize, cellSize2, fb, flipColors, 0);
+                        drawSprite(4, small - small3 - 1 - 1 * (cellSize + 1), hudY + 1, cellSize, cellSize2, stageIndex, roundLimit, 0);
                     if (player2.wins >= 1)
-                        drawSprite(4, small2 + small3 + 2 + (cellSize + 1), hudY + 1, cellSize, cellSize2, fb, flipColors, 0);
+                        drawSprite(4, small2 + small3 + 2 + (cellSize + 1), hudY + 1, cellSize, cellSize2, stageIndex, roundLimit, 0);
                     if (player2.wins >= 2)
-                        drawSprite(4, small2 + small3 + 2, hudY + 1, cellSize, cellSize2, fb, flipColors, 0);
+                        drawSprite(4, small2 + small3 + 2, hudY + 1, cellSize, cellSize2, stageIndex, roundLimit, 0);
                 } else {
                     // Without aiLevel 0, score2 takes the place of both bars.
                     drawStringAt(score2 + "", small - small3, hudY + 3, (short) colorIndex, 16);
@@ -235,32 +235,32 @@ public final class GameController extends GameCanvas implements Runnable, Player
             if (aiLevel == 0) {
                 if (state == 128) {
                     // The round number is shown 1-based.
-                    drawStringAt(labels[49] + " " + (roundIndex + 1), centerX, cameraX - 10, (short) colorIndex2, 32);
+                    drawStringAt(labels[49] + " " + (roundCount + 1), centerX, centerY - 10, (short) colorIndex2, 32);
                 }
                 if (state == 132) {
-                    drawStringAt(labels[50], centerX, cameraX - 10, (short) colorIndex2, 32);
+                    drawStringAt(labels[50], centerX, centerY - 10, (short) colorIndex2, 32);
                 }
             } else {
                 if (state == 132) {
-                    drawStringAt(labels[51], centerX, cameraX - 10, (short) colorIndex2, 32);
+                    drawStringAt(labels[51], centerX, centerY - 10, (short) colorIndex2, 32);
                 }
             }
             if (state == 5) {
                 drawStringAt(labels[52], centerX, hudY + (short) 10 + (short) 30 + (short) 3, (short) colorIndex2, 32);
             }
-            if (state == 6 || (flag13 != 0 && (state == 271 || state == 270))) {
+            if (state == 6 || (introStep != 0 && (state == 271 || state == 270))) {
                 if (aiLevel == 0) {
                     // flag13 0 to 3 picks the result line, and 0 prefixes the first player's name.
-                    if (flag13 == 0) {
+                    if (introStep == 0) {
                         drawStringAt(
                             (new String(textLines[player.nameIndex])) + " " + labels[53], centerX, hudY + (short) 10 + (short) 30 + (short) 3, (short) colorIndex2, 32);
-                    } else if (flag13 == 1) {
+                    } else if (introStep == 1) {
                         drawStringAt(labels[54],
                             centerX, hudY + (short) 10 + (short) 30 + (short) 3, (short) colorIndex2, 32);
-                    } else if (flag13 == 2) {
+                    } else if (introStep == 2) {
                         drawStringAt(labels[55],
                             centerX, hudY + (short) 10 + (short) 30 + (short) 3, (short) colorIndex2, 32);
-                    } else if (flag13 == 3) {
+                    } else if (introStep == 3) {
                         drawStringAt(labels[56],
                             centerX, hudY + (short) 10 + (short) 30 + (short) 3, (short) colorIndex2, 32);
                     }
@@ -271,7 +271,7 @@ public final class GameController extends GameCanvas implements Runnable, Player
             if (state == 11) {
                 drawStringAt(labels[57], centerX, hudY + (short) 10 + (short) 30 + (short) 3, (short) colorIndex2, 32);
             }
-            if (flag13 == 0) {
+            if (introStep == 0) {
                 if (aiLevel == 0) {
                     if (bonusRound) {
                         if (state == 3 || state == 12 || state == 269 || state == 271) {
@@ -287,12 +287,12 @@ public final class GameController extends GameCanvas implements Runnable, Player
                                 drawStringAt(String.valueOf(fadeLevel), centerX + columnGap, hudY + (short) 10 + (short) 20 + (short) 3, (short) colorIndex2, 16);
                             }
                             drawStringAt(labels[60], centerX - columnGap, hudY + (short) 10 + (short) 30 + (short) 3, (short) colorIndex2, 64);
-                            drawStringAt(String.valueOf(pointsLeft), centerX + columnGap, hudY + (short) 10 + (short) 30 + (short) 3, (short) colorIndex2, 16);
+                            drawStringAt(String.valueOf(stageBonus), centerX + columnGap, hudY + (short) 10 + (short) 30 + (short) 3, (short) colorIndex2, 16);
                         }
                         // The total is listed from state 12 on, not in state 3.
                         if (state == 12 || state == 269 || state == 271) {
                             drawStringAt(labels[43], centerX - columnGap, hudY + (short) 10 + (short) 50 + (short) 3, (short) colorIndex2, 64);
-                            drawStringAt(String.valueOf(fadeLevel + pointsLeft), centerX + columnGap, hudY + (short) 10 + (short) 50 + (short) 3, (short) colorIndex2, 16);
+                            drawStringAt(String.valueOf(fadeLevel + stageBonus), centerX + columnGap, hudY + (short) 10 + (short) 50 + (short) 3, (short) colorIndex2, 16);
                         }
                     }
                 } else {
@@ -305,8 +305,8 @@ public final class GameController extends GameCanvas implements Runnable, Player
                                 // Both offsets grow linearly with currentTime2 - flyStartTime and
                                 // reach the score position at 3000 ms. Nothing here holds them
                                 // there afterwards.
-                                l = (int) ((centerX - measureText("30000", (short) colorIndex2) / 2 - (small - small3)) * (currentTime2 - flyStartTime) / 3000);
-                                l2 = (int) ((hudY + (short) 10 + (short) 30 + (short) 3 + 3 * (lineHeight / 2) - ((getItemOffset((short) 0)) + 3)) * (currentTime2 - flyStartTime) / 3000);
+                                l = (int) ((centerX - measureText("30000", (short) colorIndex2) / 2 - (small - small3)) * (currentTime2 - stateStart) / 3000);
+                                l2 = (int) ((hudY + (short) 10 + (short) 30 + (short) 3 + 3 * (lineHeight / 2) - ((getItemOffset((short) 0)) + 3)) * (currentTime2 - stateStart) / 3000);
                                 drawStringAt("30000", centerX - l, hudY + (short) 10 + (short) 30 + (short) 3 + 3 * (lineHeight / 2) - l2, (short) colorIndex2, 32);
                             }
                         }
@@ -322,9 +322,9 @@ public final class GameController extends GameCanvas implements Runnable, Player
                     loadedLangs = nextRandomByte() % 2;
                     // The wrap margins stay inside the view and at least 10 px from each screen
                     // edge.
-                    int m1 = maxValue(viewX + 2, 10);
-                    int m2 = minValue(viewX + viewWidth - 4, screenWidth - 10);
-                    if (flag13 == 0) {
+                    int m1 = maxValue(cameraX + 2, 10);
+                    int m2 = minValue(cameraX + stageWidth - 4, screenWidth - 10);
+                    if (introStep == 0) {
                         lastTapCount = drawStringWrapped(hintLabels[loadedLangs],
                             m1, 0,
                             m1, 0,
@@ -337,13 +337,13 @@ public final class GameController extends GameCanvas implements Runnable, Player
                     }
                 }
                 {
-                    int m1 = maxValue(viewX + 2, 10);
-                    int m2 = minValue(viewX + viewWidth - 4, screenWidth - 10);
+                    int m1 = maxValue(cameraX + 2, 10);
+                    int m2 = minValue(cameraX + stageWidth - 4, screenWidth - 10);
                     // The text's top is its height above a point a third of the view below
                     // groundY, and never closer than 5 px to the top.
                     int m3 = maxValue(groundY + viewHeight / 3 - lastTapCount, 5);
                     {
-                        if (flag13 == 0) {
+                        if (introStep == 0) {
                             drawStringWrapped(hintLabels[loadedLangs],
                                 m1, m3,
                                 m1, m3,
@@ -411,7 +411,7 @@ public final class GameController extends GameCanvas implements Runnable, Player
             int m1 = getItemOffset((short) 5);
             // flag13 picks the entry being edited, 0 to 4, using the same row labels as the
             // high-score table. Any other value leaves textBuffer as it was.
-            switch (flag13) {
+            switch (introStep) {
                 case 0:
                     copyToBuffer(textBuffer, labels[62]);
                     break;
@@ -431,11 +431,11 @@ public final class GameController extends GameCanvas implements Runnable, Player
             drawCharsAt(textBuffer, 10, m1, (short) colorIndex, 16);
             // The character under the cursor blinks
             if (baseY != 0 || currentTime % 200 < 100)
-                drawChar(highNames[flag13][0], 10 + (charWidth + 1) * 4, m1, (short) colorIndex);
+                drawChar(highNames[introStep][0], 10 + (charWidth + 1) * 4, m1, (short) colorIndex);
             if (baseY != 1 || currentTime % 200 < 100)
-                drawChar(highNames[flag13][1], 10 + (charWidth + 1) * 5, m1, (short) colorIndex);
+                drawChar(highNames[introStep][1], 10 + (charWidth + 1) * 5, m1, (short) colorIndex);
             if (baseY != 2 || currentTime % 200 < 100)
-                drawChar(highNames[flag13][2], 10 + (charWidth + 1) * 6, m1, (short) colorIndex);
+                drawChar(highNames[introStep][2], 10 + (charWidth + 1) * 6, m1, (short) colorIndex);
             if (baseY == 3 && currentTime % 200 < 100)
                 drawChar(']', 10 + (charWidth + 1) * 7, m1, (short) colorIndex);
         }

@@ -3,8 +3,8 @@ import javax.microedition.media.PlayerListener;
 
 public final class GameController extends GameCanvas implements Runnable, PlayerListener {
 
-    private int facing;
-    private int cursorRow;
+    private int confirmAction;
+    private int confirmCursor;
     private int aiLevel;
     private GameEngine player = new GameEngine(this);
     private GameEngine player2 = new GameEngine(this);
@@ -22,7 +22,7 @@ public final class GameController extends GameCanvas implements Runnable, Player
     private int centerX;
     private int screenHeight;
     private int screenWidth;
-    private int gameTicks;
+    private int pauseCursor;
     private int cameraX;
     private long currentTime;
     private long deltaTime;
@@ -387,7 +387,7 @@ public final class GameController extends GameCanvas implements Runnable, Player
             y = (0 + getItemOffset((short) 6));
             w = (screenWidth - (x << 1));
             h = (6 + ((lineHeight + 1) * 6));
-            selected = gameTicks;
+            selected = pauseCursor;
             break;
         case 7:
             x = (centerX - (((charWidth + 1) << 3) + (0 * 4)));
@@ -401,7 +401,7 @@ public final class GameController extends GameCanvas implements Runnable, Player
             y = (0 + getItemOffset((short) 6));
             w = (screenWidth - (x << 1));
             h = (6 + ((lineHeight + 1) * 5));
-            selected = cursorRow;
+            selected = confirmCursor;
             break;
         }
         drawFrame(x, y, w, h, 0);
@@ -488,19 +488,19 @@ public final class GameController extends GameCanvas implements Runnable, Player
             break;
         case 8:
             // With facing other than 0 or 1, no text is drawn and result stays 0.
-            if (facing == 1) {
+            if (confirmAction == 1) {
                 result = drawStringWrapped(labels[68], x, y, x,
                     y, x +
                         w, y +
                             h, (short) colorIndex, 16);
-            } else if (facing == 0) {
+            } else if (confirmAction == 0) {
                 result = drawStringWrapped(labels[69], x, y, x,
                     y, x +
                         w, y +
                             h, (short) colorIndex, 16);
             }
             y = y + 3 + result;
-            selected = cursorRow;
+            selected = confirmCursor;
             break;
         }
         // Panel 0 highlights rows 1 and 2 with a filled bar. Other panels show a '{' cursor at the

@@ -160,7 +160,7 @@ public final class GameController extends GameCanvas implements Runnable, Player
 			if (isKeyActive(19)
 					&& sprites[activePanel].rooms[sprites[activePanel].roomCount - 1].target != 27) {
 				if (activePanel == 2) {
-					releaseSlot();
+					saveState();
 				}
 				activePanel = sprites[activePanel].rooms[sprites[activePanel].roomCount - 1].target;
 				scrollOffset = 0;
@@ -177,7 +177,7 @@ public final class GameController extends GameCanvas implements Runnable, Player
 
 				if (sprites[activePanel].rooms[selected].target != 27) {
 					if (activePanel == 2) {
-						releaseSlot();
+						saveState();
 					}
 					activePanel = sprites[activePanel].rooms[selected].target;
 					scrollOffset = 0;
@@ -193,8 +193,8 @@ public final class GameController extends GameCanvas implements Runnable, Player
 				if (hasTimedOut()) {
 					switch (selected) {
 					case 1:
-						clearCharge();
-						if (checkSaved()) {
+						loadState();
+						if (allCleared()) {
 							state = 37;
 							baseY = 0;
 							break;
@@ -221,7 +221,7 @@ public final class GameController extends GameCanvas implements Runnable, Player
 							setScreenState((byte) 6, 26913);
 							return;
 						case 6:
-							if (launchLink(cheatCode)) {
+							if (openUrl(cheatCode)) {
 								shutdown(true);
 								return;
 							}
@@ -279,7 +279,7 @@ public final class GameController extends GameCanvas implements Runnable, Player
 				switch (selected) {
 				case 0:
 					attacking = false;
-					if (checkSaved()) {
+					if (allCleared()) {
 						state = 26;
 					} else {
 						state = 36;
@@ -308,8 +308,8 @@ public final class GameController extends GameCanvas implements Runnable, Player
 					labels = new String[88];
 					readTextLines(labels, "gametext", 5, 88);
 					loadMenuLayout();
-					loadMenuItems();
-					loadLanguage(langIndex);
+					loadHelpText();
+					writeStoredInt(langIndex);
 					activePanel = 2;
 					selected = 4;
 				}
@@ -324,8 +324,8 @@ public final class GameController extends GameCanvas implements Runnable, Player
 			connected = true;
 
 			if (key != 0) {
-				resetGame();
-				releaseSlot();
+				resetFlags();
+				saveState();
 				player.depth = -1;
 				setScreenState((byte) 3, 277);
 				return;
@@ -343,8 +343,8 @@ public final class GameController extends GameCanvas implements Runnable, Player
 			if (key != 0) {
 
 				if (baseY == 0) {
-					resetGame();
-					releaseSlot();
+					resetFlags();
+					saveState();
 					player.depth = -1;
 					setScreenState((byte) 3, 277);
 					return;
@@ -411,10 +411,10 @@ public final class GameController extends GameCanvas implements Runnable, Player
 
 			if (key != 0) {
 				if (baseY == 0) {
-					resetGame();
-					resetStage();
+					resetFlags();
+					newGame();
 					optionsDirty = false;
-					releaseSlot();
+					saveState();
 					state = 25;
 					return;
 				} else if (baseY == 1) {

@@ -8,7 +8,7 @@ import javax.microedition.media.PlayerListener;
 
 public final class GameController extends GameCanvas implements Runnable, PlayerListener {
     private static String GAME_RELEASE = "v1.0.1";
-    private static boolean gamePaused = false;
+    private static boolean initialized = false;
     private static short[][] colorPalette = new short[0][];
     private static short[] enemyPaletteMap = {0, 5, 6, 7};
     private static short[] playerPaletteMap = {8, 9};
@@ -20,37 +20,37 @@ public final class GameController extends GameCanvas implements Runnable, Player
 
     private SSF2 midlet;
     private int counter;
-    private byte textColor;
+    private byte colorIndex;
     private byte charWidth;
-    private byte fontHeight;
+    private byte lineHeight;
     private int screenWidth;
     private int centerX;
     private int screenHeight;
     private int centerY;
-    private long tickTime;
+    private long currentTime;
     private char[] textBuffer = new char[72];
-    private Menu[] menus;
-    private boolean needsRepaint;
-    private long stateStartTime;
-    private int cursor;
+    private Menu[] sprites;
+    private boolean connected;
+    private long stateStart;
+    private int baseY;
     private int stateParam;
     private int state;
     private int returnState;
-    private int scoreSlot;
-    private int viewWidth;
+    private int introStep;
+    private int stageWidth;
     private int viewHeight;
     private int scrollOffset;
-    private int contentHeight;
-    private char[][] highScoreNames = new char[5][4];
-    private int tickerOffset = 0;
-    private String[] gameText;
-    private String[][] languageText;
-    private byte selectedLanguage = 0;
+    private int lastTapCount;
+    private char[][] highNames = new char[5][4];
+    private int animFrame = 0;
+    private String[] labels;
+    private String[][] bootText;
+    private byte langIndex = 0;
     private boolean languagePending = true;
-    private long currentTime;
+    private long currentTime2;
     private String subscriberId;
     private String appId;
-    private long lastConfirmTime;
+    private long connectTime;
     private long confirmValidity;
     private long gracePeriod;
     private boolean showSubscriptionError;
@@ -67,202 +67,202 @@ public final class GameController extends GameCanvas implements Runnable, Player
     private int connectionStatus;
 
     private void updateScreens() {
-        needsRepaint = false;
-        boolean confirmPressed = isKeyPressed(13) || isKeyPressed(18) || isKeyPressed(2) || isKeyPressed(4);
-        if (stateStartTime == 0L) {
-            stateStartTime = currentTime;
+        connected = false;
+        boolean confirmPressed = isKeyActive(13) || isKeyPressed(18) || isKeyPressed(2) || isKeyPressed(4);
+        if (stateStart == 0L) {
+            stateStart = currentTime2;
         }
         switch (state) {
             // splash screen with a short bounce of the logo
             case 31:
                 {
-                    if (!isKeyPressed(13) && !isKeyPressed(6) && currentTime - stateStartTime <= 5000L) {
-                        setColor(0, 0, 0, true);
-                        fillRect(0, 0, viewWidth, viewHeight);
-                        drawImageRegion(14, screenWidth / 2 - 47, screenHeight / 2 - 10, 95, 20, 0, 0, 0);
-                        if (currentTime - stateStartTime > 2350L) {
-                            if (currentTime - stateStartTime < 2400L) {
-                                drawImageRegion(14, screenWidth / 2 - 47, screenHeight / 2 + 5, 95, 5, 0, 35, 0);
+                    if (!isKeyActive(13) && !isKeyActive(6) && currentTime2 - stateStart <= 5000L) {
+                        setDrawColor(0, 0, 0, true);
+                        drawBox(0, 0, stageWidth, viewHeight);
+                        drawSprite(14, screenWidth / 2 - 47, screenHeight / 2 - 10, 95, 20, 0, 0, 0);
+                        if (currentTime2 - stateStart > 2350L) {
+                            if (currentTime2 - stateStart < 2400L) {
+                                drawSprite(14, screenWidth / 2 - 47, screenHeight / 2 + 5, 95, 5, 0, 35, 0);
                                 return;
                             }
-                            if (currentTime - stateStartTime < 2450L) {
-                                drawImageRegion(14, screenWidth / 2 - 47, screenHeight / 2, 95, 10, 0, 30, 0);
+                            if (currentTime2 - stateStart < 2450L) {
+                                drawSprite(14, screenWidth / 2 - 47, screenHeight / 2, 95, 10, 0, 30, 0);
                                 return;
                             }
-                            if (currentTime - stateStartTime < 2500L) {
-                                drawImageRegion(14, screenWidth / 2 - 47, screenHeight / 2 - 5, 95, 15, 0, 25, 0);
+                            if (currentTime2 - stateStart < 2500L) {
+                                drawSprite(14, screenWidth / 2 - 47, screenHeight / 2 - 5, 95, 15, 0, 25, 0);
                                 return;
                             }
-                            if (currentTime - stateStartTime < 2550L) {
-                                drawImageRegion(14, screenWidth / 2 - 47, screenHeight / 2 - 10, 95, 20, 0, 20, 0);
+                            if (currentTime2 - stateStart < 2550L) {
+                                drawSprite(14, screenWidth / 2 - 47, screenHeight / 2 - 10, 95, 20, 0, 20, 0);
                                 return;
                             }
-                            if (currentTime - stateStartTime < 2600L) {
-                                drawImageRegion(14, screenWidth / 2 - 47, screenHeight / 2 - 5, 95, 15, 0, 25, 0);
+                            if (currentTime2 - stateStart < 2600L) {
+                                drawSprite(14, screenWidth / 2 - 47, screenHeight / 2 - 5, 95, 15, 0, 25, 0);
                                 return;
                             }
-                            if (currentTime - stateStartTime < 2650L) {
-                                drawImageRegion(14, screenWidth / 2 - 47, screenHeight / 2, 95, 10, 0, 30, 0);
+                            if (currentTime2 - stateStart < 2650L) {
+                                drawSprite(14, screenWidth / 2 - 47, screenHeight / 2, 95, 10, 0, 30, 0);
                                 return;
                             }
-                            if (currentTime - stateStartTime < 2700L) {
-                                drawImageRegion(14, screenWidth / 2 - 47, screenHeight / 2 + 5, 95, 5, 0, 35, 0);
+                            if (currentTime2 - stateStart < 2700L) {
+                                drawSprite(14, screenWidth / 2 - 47, screenHeight / 2 + 5, 95, 5, 0, 35, 0);
                                 return;
                             }
                         }
                         return;
                     }
-                    if (!gamePaused) {
-                        setState((byte) 1, 25);
+                    if (!initialized) {
+                        setScreenState((byte) 1, 25);
                         return;
                     }
-                    setState((byte) 4, 47);
+                    setScreenState((byte) 4, 47);
                     return;
                 }
             // title screen
             case 32:
                 {
-                    if (!confirmPressed && !isKeyPressed(19)) {
-                        setSoftKeys((byte) -1, (byte) -1);
-                        setColor(0, 0, 0, true);
-                        fillRect(0, 0, viewWidth, viewHeight);
-                        drawString(gameText[83], centerX, 0 + viewHeight / 4 - fontHeight / 2, (short) textColor, 32);
-                        drawImageRegion(14, screenWidth / 2 - 47, screenHeight / 2 - 10, 95, 20, 0, 0, 0);
-                        drawString(gameText[84], centerX, 0 + viewHeight * 3 / 4, (short) textColor, 32);
-                        drawString(gameText[85], centerX, 0 + viewHeight * 3 / 4 + fontHeight + 1, (short) textColor, 32);
+                    if (!confirmPressed && !isKeyActive(19)) {
+                        setKeys((byte) -1, (byte) -1);
+                        setDrawColor(0, 0, 0, true);
+                        drawBox(0, 0, stageWidth, viewHeight);
+                        drawStringAt(labels[83], centerX, 0 + viewHeight / 4 - lineHeight / 2, (short) colorIndex, 32);
+                        drawSprite(14, screenWidth / 2 - 47, screenHeight / 2 - 10, 95, 20, 0, 0, 0);
+                        drawStringAt(labels[84], centerX, 0 + viewHeight * 3 / 4, (short) colorIndex, 32);
+                        drawStringAt(labels[85], centerX, 0 + viewHeight * 3 / 4 + lineHeight + 1, (short) colorIndex, 32);
                         return;
                     }
-                    setState((byte) 1, 25);
+                    setScreenState((byte) 1, 25);
                     return;
                 }
             // high score name entry
             case 38:
                 {
-                    if (scoreSlot != 5) {
+                    if (introStep != 5) {
                         if (confirmPressed) {
-                            if (cursor == 3) {
-                                submitHighScore();
-                                saveData();
-                                setState((byte) 1, 25);
+                            if (baseY == 3) {
+                                resetFlags();
+                                saveState();
+                                setScreenState((byte) 1, 25);
                                 return;
                             }
-                            cursor = min(cursor + 1, 3);
-                            if (highScoreNames[scoreSlot][cursor] == ' ') {
-                                highScoreNames[scoreSlot][cursor] = 'A';
+                            baseY = minValue(baseY + 1, 3);
+                            if (highNames[introStep][baseY] == ' ') {
+                                highNames[introStep][baseY] = 'A';
                             }
                         }
-                        if (cursor < 3) {
-                            if (isKeyPressed(9)) {
-                                if (highScoreNames[scoreSlot][cursor] < 'Z' && highScoreNames[scoreSlot][cursor] >= 'A') {
-                                    highScoreNames[scoreSlot][cursor]++;
+                        if (baseY < 3) {
+                            if (isKeyActive(9)) {
+                                if (highNames[introStep][baseY] < 'Z' && highNames[introStep][baseY] >= 'A') {
+                                    highNames[introStep][baseY]++;
                                 } else {
-                                    highScoreNames[scoreSlot][cursor] = 'A';
+                                    highNames[introStep][baseY] = 'A';
                                 }
                             }
-                            if (isKeyPressed(3)) {
-                                if (highScoreNames[scoreSlot][cursor] > 'A' && highScoreNames[scoreSlot][cursor] <= 'Z') {
-                                    highScoreNames[scoreSlot][cursor]--;
+                            if (isKeyActive(3)) {
+                                if (highNames[introStep][baseY] > 'A' && highNames[introStep][baseY] <= 'Z') {
+                                    highNames[introStep][baseY]--;
                                 } else {
-                                    highScoreNames[scoreSlot][cursor] = 'Z';
+                                    highNames[introStep][baseY] = 'Z';
                                 }
                             }
                         }
-                        if (isKeyPressed(7)) {
-                            cursor = min(cursor + 1, 3);
-                            if (highScoreNames[scoreSlot][cursor] == ' ') {
-                                highScoreNames[scoreSlot][cursor] = 'A';
+                        if (isKeyActive(7)) {
+                            baseY = minValue(baseY + 1, 3);
+                            if (highNames[introStep][baseY] == ' ') {
+                                highNames[introStep][baseY] = 'A';
                             }
                         }
-                        if (isKeyPressed(5)) {
-                            cursor = max(cursor - 1, 0);
+                        if (isKeyActive(5)) {
+                            baseY = maxValue(baseY - 1, 0);
                         }
-                        if (isKeyPressed(19)) {
-                            if (cursor == 1 || cursor == 2) {
-                                highScoreNames[scoreSlot][cursor] = ' ';
+                        if (isKeyActive(19)) {
+                            if (baseY == 1 || baseY == 2) {
+                                highNames[introStep][baseY] = ' ';
                             }
-                            cursor = max(cursor - 1, 0);
+                            baseY = maxValue(baseY - 1, 0);
                         }
-                        setColor(0, 0, 0, true);
-                        fillRect(0, 0, viewWidth, viewHeight);
-                        switch (scoreSlot) {
+                        setDrawColor(0, 0, 0, true);
+                        drawBox(0, 0, stageWidth, viewHeight);
+                        switch (introStep) {
                             case 0:
-                                copyToBuffer(textBuffer, gameText[62]);
+                                copyToBuffer(textBuffer, labels[62]);
                                 break;
                             case 1:
-                                copyToBuffer(textBuffer, gameText[63]);
+                                copyToBuffer(textBuffer, labels[63]);
                                 break;
                             case 2:
-                                copyToBuffer(textBuffer, gameText[64]);
+                                copyToBuffer(textBuffer, labels[64]);
                                 break;
                             case 3:
-                                copyToBuffer(textBuffer, gameText[65]);
+                                copyToBuffer(textBuffer, labels[65]);
                                 break;
                             case 4:
-                                copyToBuffer(textBuffer, gameText[66]);
+                                copyToBuffer(textBuffer, labels[66]);
                                 break;
                             default:
                                 break;
                         }
-                        drawString(textBuffer, 10, 10, (short) textColor, 16);
+                        drawCharsAt(textBuffer, 10, 10, (short) colorIndex, 16);
                         // the letter under the cursor blinks
-                        if (cursor != 0 || tickTime % 200L < 100L) {
-                            drawChar(highScoreNames[scoreSlot][0], 10 + (charWidth + 1 << 2), 10, (short) textColor);
+                        if (baseY != 0 || currentTime % 200L < 100L) {
+                            drawChar(highNames[introStep][0], 10 + (charWidth + 1 << 2), 10, (short) colorIndex);
                         }
-                        if (cursor != 1 || tickTime % 200L < 100L) {
-                            drawChar(highScoreNames[scoreSlot][1], 10 + (charWidth + 1) * 5, 10, (short) textColor);
+                        if (baseY != 1 || currentTime % 200L < 100L) {
+                            drawChar(highNames[introStep][1], 10 + (charWidth + 1) * 5, 10, (short) colorIndex);
                         }
-                        if (cursor != 2 || tickTime % 200L < 100L) {
-                            drawChar(highScoreNames[scoreSlot][2], 10 + (charWidth + 1) * 6, 10, (short) textColor);
+                        if (baseY != 2 || currentTime % 200L < 100L) {
+                            drawChar(highNames[introStep][2], 10 + (charWidth + 1) * 6, 10, (short) colorIndex);
                         }
-                        if (cursor == 3 && tickTime % 200L < 100L) {
-                            drawChar(']', 10 + (charWidth + 1) * 7, 10, (short) textColor);
+                        if (baseY == 3 && currentTime % 200L < 100L) {
+                            drawChar(']', 10 + (charWidth + 1) * 7, 10, (short) colorIndex);
                         }
                     } else {
-                        if (confirmPressed || isKeyPressed(19)) {
-                            setState((byte) 1, 25);
+                        if (confirmPressed || isKeyActive(19)) {
+                            setScreenState((byte) 1, 25);
                             return;
                         }
-                        setColor(0, 0, 0, true);
-                        fillRect(0, 0, viewWidth, viewHeight);
+                        setDrawColor(0, 0, 0, true);
+                        drawBox(0, 0, stageWidth, viewHeight);
                     }
-                    drawString(gameText[86], centerX, 0 + viewHeight / 4 - fontHeight / 2, (short) textColor, 32);
-                    drawString(gameText[83], centerX, screenHeight / 2 - fontHeight - 1, (short) textColor, 32);
-                    drawImageRegion(14, screenWidth / 2 - 47, screenHeight / 2 + 1, 95, 20, 0, 0, 0);
-                    drawTextBox(gameText[87], centerX, 0 + viewHeight * 3 / 4, 10, 0, 0 + viewWidth - 10, screenHeight, (short) textColor, 32);
+                    drawStringAt(labels[86], centerX, 0 + viewHeight / 4 - lineHeight / 2, (short) colorIndex, 32);
+                    drawStringAt(labels[83], centerX, screenHeight / 2 - lineHeight - 1, (short) colorIndex, 32);
+                    drawSprite(14, screenWidth / 2 - 47, screenHeight / 2 + 1, 95, 20, 0, 0, 0);
+                    drawStringWrapped(labels[87], centerX, 0 + viewHeight * 3 / 4, 10, 0, 0 + stageWidth - 10, screenHeight, (short) colorIndex, 32);
                     return;
                 }
             // on/off prompt before the splash screen
             case 42:
                 if (confirmPressed) {
-                    menus[2].items[2].value = (byte) cursor;
-                    setState((byte) 4, 31);
-                    setSoftKeys((byte) -1, (byte) -1);
+                    sprites[2].items[2].value = (byte) baseY;
+                    setScreenState((byte) 4, 31);
+                    setKeys((byte) -1, (byte) -1);
                     return;
                 }
-                if (isKeyPressed(9) || isKeyPressed(3)) {
-                    cursor = (cursor + 1) % 2;
+                if (isKeyActive(9) || isKeyActive(3)) {
+                    baseY = (baseY + 1) % 2;
                 }
-                setColor(0, 0, 0, true);
-                fillRect(0, 0, viewWidth, viewHeight);
-                drawMenu(5);
+                setDrawColor(0, 0, 0, true);
+                drawBox(0, 0, stageWidth, viewHeight);
+                drawHudItem(5);
                 return;
             // subscription check
             case 47:
-                if (System.currentTimeMillis() - lastConfirmTime <= confirmValidity) {
+                if (System.currentTimeMillis() - connectTime <= confirmValidity) {
                     subscriptionConfirmed = true;
-                    setState((byte) 1, 25);
+                    setScreenState((byte) 1, 25);
                     return;
                 }
-                if (isKeyPressed(20) || isKeyPressed(19)) {
-                    quit(true);
+                if (isKeyActive(20) || isKeyActive(19)) {
+                    shutdown(true);
                 }
                 scrollOffset = 0;
-                contentHeight = 0;
+                lastTapCount = 0;
                 if (subscriptionConfirmed) {
-                    if (currentTime - stateStartTime > 3000L || confirmPressed) {
-                        setColor(0, 0, 0, true);
-                        fillRect(0, 0, screenWidth, screenHeight);
-                        setState((byte) 1, 25);
+                    if (currentTime2 - stateStart > 3000L || confirmPressed) {
+                        setDrawColor(0, 0, 0, true);
+                        drawBox(0, 0, screenWidth, screenHeight);
+                        setScreenState((byte) 1, 25);
                         return;
                     }
                 } else {
@@ -328,7 +328,7 @@ public final class GameController extends GameCanvas implements Runnable, Player
                     if (connectionStatus == 3) {
                         state = 48;
                         connectionStatus = 1;
-                        if (System.currentTimeMillis() - lastConfirmTime > gracePeriod) {
+                        if (System.currentTimeMillis() - connectTime > gracePeriod) {
                             showSubscriptionError = true;
                         }
                     } else {
@@ -345,80 +345,80 @@ public final class GameController extends GameCanvas implements Runnable, Player
             // subscription check failed
             case 48:
                 if (!showSubscriptionError) {
-                    setColor(0, 0, 0, true);
-                    fillRect(0, 0, screenWidth, screenHeight);
-                    setState((byte) 1, 25);
+                    setDrawColor(0, 0, 0, true);
+                    drawBox(0, 0, screenWidth, screenHeight);
+                    setScreenState((byte) 1, 25);
                     return;
                 }
-                if (confirmPressed || isKeyPressed(20) || isKeyPressed(19)) {
-                    quit(true);
+                if (confirmPressed || isKeyActive(20) || isKeyActive(19)) {
+                    shutdown(true);
                 }
-                if (isKeyPressed(6)) {
-                    scrollOffset = min(scrollOffset + 4, max(contentHeight - (screenHeight - fontHeight * 3 - 17), 0));
-                } else if (isKeyPressed(3)) {
-                    scrollOffset = max(scrollOffset - 4, 0);
+                if (isKeyActive(6)) {
+                    scrollOffset = min(scrollOffset + 4, maxValue(lastTapCount - (screenHeight - lineHeight * 3 - 17), 0));
+                } else if (isKeyActive(3)) {
+                    scrollOffset = maxValue(scrollOffset - 4, 0);
                 }
                 drawSubscriptionScreen();
                 return;
             // subscription no longer active
             case 49:
-                if (confirmPressed || isKeyPressed(20) || isKeyPressed(19)) {
-                    quit(true);
+                if (confirmPressed || isKeyActive(20) || isKeyActive(19)) {
+                    shutdown(true);
                 }
-                if (isKeyPressed(6)) {
-                    scrollOffset = min(scrollOffset + 4, max(contentHeight - (screenHeight - fontHeight * 3 - 17), 0));
+                if (isKeyActive(6)) {
+                    scrollOffset = min(scrollOffset + 4, maxValue(lastTapCount - (screenHeight - lineHeight * 3 - 17), 0));
                     break;
                 }
-                if (isKeyPressed(3)) {
-                    scrollOffset = max(scrollOffset - 4, 0);
+                if (isKeyActive(3)) {
+                    scrollOffset = maxValue(scrollOffset - 4, 0);
                 }
                 break;
             // language selection
             case 99:
                 {
-                    setSoftKeys((byte) 0, (byte) 3);
+                    setKeys((byte) 0, (byte) 3);
                     if (languagePending) {
-                        selectedLanguage = (byte) loadLanguage();
-                        if (selectedLanguage < 0) {
-                            selectedLanguage = 0;
+                        langIndex = (byte) readStoredInt();
+                        if (langIndex < 0) {
+                            langIndex = 0;
                         }
                         languagePending = false;
                     }
                     if (confirmPressed) {
-                        setSoftKeys((byte) 0, (byte) -1);
-                        gameText = new String[88];
-                        loadText(gameText, "gametext", 5, 88);
-                        reloadMenus();
-                        setLanguage(selectedLanguage);
-                        setState((byte) 4, 42);
-                    } else if (!isKeyPressed(9) && !isKeyPressed(16)) {
-                        if (!isKeyPressed(3) && !isKeyPressed(17)) {
-                            if (isKeyPressed(19)) {
-                                quit(true);
+                        setKeys((byte) 0, (byte) -1);
+                        labels = new String[88];
+                        readTextLines(labels, "gametext", 5, 88);
+                        loadMenuLayout();
+                        writeStoredInt(langIndex);
+                        setScreenState((byte) 4, 42);
+                    } else if (!isKeyActive(9) && !isKeyActive(16)) {
+                        if (!isKeyActive(3) && !isKeyActive(17)) {
+                            if (isKeyActive(19)) {
+                                shutdown(true);
                             }
                         } else {
-                            selectedLanguage--;
-                            if (selectedLanguage < 0) {
-                                selectedLanguage = 4;
+                            langIndex--;
+                            if (langIndex < 0) {
+                                langIndex = 4;
                             }
-                            tickerOffset = 0;
+                            animFrame = 0;
                         }
                     } else {
-                        selectedLanguage++;
-                        if (selectedLanguage >= 5) {
-                            selectedLanguage = 0;
+                        langIndex++;
+                        if (langIndex >= 5) {
+                            langIndex = 0;
                         }
-                        tickerOffset = 0;
+                        animFrame = 0;
                     }
-                    tickerOffset++;
-                    setColor(0, 0, 0, true);
-                    fillRect(0, 0, viewWidth, viewHeight);
-                    drawScrollingText(languageText[selectedLanguage][3], centerX, 2, screenWidth, (short) textColor, tickerOffset, centerX, 0);
-                    int listTop = centerY - (2 + (fontHeight + 4) << 1) - fontHeight / 2 + 4;
-                    setColor(64, 96, 96, true);
-                    fillRect(0, 2 + (fontHeight + 4) * selectedLanguage + listTop - 1, screenWidth, fontHeight + 2);
+                    animFrame++;
+                    setDrawColor(0, 0, 0, true);
+                    drawBox(0, 0, stageWidth, viewHeight);
+                    drawTextAligned(bootText[langIndex][3], centerX, 2, screenWidth, (short) colorIndex, animFrame, centerX, 0);
+                    int listTop = centerY - (2 + (lineHeight + 4) << 1) - lineHeight / 2 + 4;
+                    setDrawColor(64, 96, 96, true);
+                    drawBox(0, 2 + (lineHeight + 4) * langIndex + listTop - 1, screenWidth, lineHeight + 2);
                     for (int i = 0; i < 5; i++) {
-                        drawString(languageText[i][0], centerX, 2 + (fontHeight + 4) * i + listTop, (short) textColor, 32);
+                        drawStringAt(bootText[i][0], centerX, 2 + (lineHeight + 4) * i + listTop, (short) colorIndex, 32);
                     }
                     return;
                 }
@@ -446,48 +446,48 @@ public final class GameController extends GameCanvas implements Runnable, Player
     }
 
     private void drawSubscriptionScreen() {
-        setColor(0, 0, 0, true);
-        fillRect(0, 0, screenWidth, screenHeight);
-        drawString("SUBSCRIPTION", centerX, 4, (short) textColor, 32);
-        int y = 4 + (fontHeight + 1);
-        drawString("STATUS", centerX, y, (short) textColor, 32);
-        int contentTop = y + (fontHeight + 4);
+        setDrawColor(0, 0, 0, true);
+        drawBox(0, 0, screenWidth, screenHeight);
+        drawStringAt("SUBSCRIPTION", centerX, 4, (short) colorIndex, 32);
+        int y = 4 + (lineHeight + 1);
+        drawStringAt("STATUS", centerX, y, (short) colorIndex, 32);
+        int contentTop = y + (lineHeight + 4);
         switch (state) {
             case 47:
                 {
                     int barWidth = (charWidth + 1) * 13 + 10;
-                    int barHeight = fontHeight + 10;
-                    drawBar(centerX - barWidth / 2, centerY - barHeight / 2, barWidth, barHeight, progressPercent);
+                    int barHeight = lineHeight + 10;
+                    drawFrame(centerX - barWidth / 2, centerY - barHeight / 2, barWidth, barHeight, progressPercent);
                     if (subscriptionConfirmed) {
-                        drawString("CONFIRMED!", centerX, centerY - fontHeight / 2, (short) textColor, 32);
+                        drawStringAt("CONFIRMED!", centerX, centerY - lineHeight / 2, (short) colorIndex, 32);
                     } else {
-                        drawString("CONFIRMING...", centerX, centerY - fontHeight / 2, (short) textColor, 32);
+                        drawStringAt("CONFIRMING...", centerX, centerY - lineHeight / 2, (short) colorIndex, 32);
                     }
                     flushGraphics();
                     return;
                 }
             case 48:
                 {
-                    int visibleHeight = screenHeight - (fontHeight + 8) - contentTop;
-                    if (contentHeight > visibleHeight) {
-                        drawBar(screenWidth - 6, contentTop, 1, visibleHeight, 0);
-                        drawImageRegion(4, screenWidth - 6 - 5, contentTop + scrollOffset * (visibleHeight - 12) / (contentHeight - visibleHeight), 11, 12, 58, 13, 0);
+                    int visibleHeight = screenHeight - (lineHeight + 8) - contentTop;
+                    if (lastTapCount > visibleHeight) {
+                        drawFrame(screenWidth - 6, contentTop, 1, visibleHeight, 0);
+                        drawSprite(4, screenWidth - 6 - 5, contentTop + scrollOffset * (visibleHeight - 12) / (lastTapCount - visibleHeight), 11, 12, 58, 13, 0);
                     }
-                    int footerY = screenHeight - fontHeight - 4;
-                    drawChar('{', centerX - (charWidth + 1 << 2) - 2, footerY, (short) textColor);
-                    drawString("DONE", centerX - (charWidth + 1) * 3, footerY, (short) textColor, 16);
+                    int footerY = screenHeight - lineHeight - 4;
+                    drawChar('{', centerX - (charWidth + 1 << 2) - 2, footerY, (short) colorIndex);
+                    drawStringAt("DONE", centerX - (charWidth + 1) * 3, footerY, (short) colorIndex, 16);
                     return;
                 }
             case 49:
                 {
-                    int visibleHeight = screenHeight - (fontHeight + 8) - contentTop;
-                    if (contentHeight > visibleHeight) {
-                        drawBar(screenWidth - 6, contentTop, 1, visibleHeight, 0);
-                        drawImageRegion(4, screenWidth - 6 - 5, contentTop + scrollOffset * (visibleHeight - 12) / (contentHeight - visibleHeight), 11, 12, 58, 13, 0);
+                    int visibleHeight = screenHeight - (lineHeight + 8) - contentTop;
+                    if (lastTapCount > visibleHeight) {
+                        drawFrame(screenWidth - 6, contentTop, 1, visibleHeight, 0);
+                        drawSprite(4, screenWidth - 6 - 5, contentTop + scrollOffset * (visibleHeight - 12) / (lastTapCount - visibleHeight), 11, 12, 58, 13, 0);
                     }
-                    int footerY = screenHeight - fontHeight - 4;
-                    drawChar('{', centerX - (charWidth + 1 << 2) - 2, footerY, (short) textColor);
-                    drawString("DONE", centerX - (charWidth + 1) * 3, footerY, (short) textColor, 16);
+                    int footerY = screenHeight - lineHeight - 4;
+                    drawChar('{', centerX - (charWidth + 1 << 2) - 2, footerY, (short) colorIndex);
+                    drawStringAt("DONE", centerX - (charWidth + 1) * 3, footerY, (short) colorIndex, 16);
                     break;
                 }
             default:
@@ -521,10 +521,10 @@ public final class GameController extends GameCanvas implements Runnable, Player
             }
             if (bytesEqual(tagBytes, "<Status>")) {
                 if (bytesEqual(valueBytes, "Active")) {
-                    lastConfirmTime = System.currentTimeMillis();
-                    saveData();
+                    connectTime = System.currentTimeMillis();
+                    saveState();
                     subscriptionConfirmed = true;
-                    stateStartTime = currentTime;
+                    stateStart = currentTime2;
                     return;
                 }
                 if (bytesEqual(valueBytes, "Dead")) {
@@ -535,7 +535,7 @@ public final class GameController extends GameCanvas implements Runnable, Player
             }
         }
         state = 48;
-        if (System.currentTimeMillis() - lastConfirmTime > gracePeriod) {
+        if (System.currentTimeMillis() - connectTime > gracePeriod) {
             showSubscriptionError = true;
         }
     }

@@ -920,12 +920,12 @@ public final class GameController extends GameCanvas implements Runnable, Player
     private boolean dirty;
     private Thread gameThread;
     private boolean needsClear;
-    private int networkRetries;
-    private int networkStep;
+    private int loopLimit;
+    private int loopCount;
     private long currentTime2;
     private HttpConnection connection;
     private InputStream inputStream;
-    private byte[] readBuffer;
+    private byte[] responseBuffer;
 
     /**
      * Adds before shifting, so the result is (right + 1) * 20; a right of 4 gives 100.
@@ -940,11 +940,11 @@ public final class GameController extends GameCanvas implements Runnable, Player
         // Passing false keeps keyPressed and keyReleased callbacks coming from GameCanvas.
         super(false);
         byte[] digitBytes = {51, 50, 56, 52, 56};
-        networkRetries = 4;
-        networkStep = 0;
+        loopLimit = 4;
+        loopCount = 0;
         connection = null;
         inputStream = null;
-        readBuffer = new byte[4096];
+        responseBuffer = new byte[4096];
         this.midlet = midlet;
         GameController self = this;
         // Static initialization has already run with the default string, so this value only
@@ -952,7 +952,7 @@ public final class GameController extends GameCanvas implements Runnable, Player
         // returns null and version becomes null.
         version = ((MIDlet)midlet).getAppProperty("MIDlet-Version");
         self.loadIcons();
-        self.resetState();
+        self.loadBootText();
         initGame();
     }
 

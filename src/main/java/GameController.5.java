@@ -48,7 +48,7 @@ public final class GameController extends GameCanvas implements Runnable, Player
     private int fireballCount;
     private boolean confirmPending;
     private int bestScore2;
-    private boolean ready;
+    private boolean bonusRound;
     private int aiLevel;
     private boolean[] bonusClaimed = new boolean[3];
     private Graphics bufferGraphics;
@@ -62,7 +62,7 @@ public final class GameController extends GameCanvas implements Runnable, Player
     private byte charWidth;
     private byte lineHeight;
     private byte colorIndex2;
-    private byte marginX;
+    private byte columnGap;
     private byte lineHeight2;
     private byte fontId;
     private int screenWidth;
@@ -74,8 +74,8 @@ public final class GameController extends GameCanvas implements Runnable, Player
     private int cameraX2;
     private int cameraY;
     private boolean gameActive;
-    private int frameDelay2;
-    private Dungeon[] dungeons;
+    private int sleepTime;
+    private Dungeon[] sprites;
     private byte activePanel;
     private byte[] dataBytes;
     private byte pendingAction;
@@ -91,7 +91,7 @@ public final class GameController extends GameCanvas implements Runnable, Player
     private boolean[] keyPressed;
     private GameEngine player = new GameEngine(this);
     private GameEngine player2 = new GameEngine(this);
-    private Timer[] sprites;
+    private Timer[] noteQueue;
     private byte exitCode;
     private long lastHitTime;
     private int areaWidth;
@@ -103,7 +103,7 @@ public final class GameController extends GameCanvas implements Runnable, Player
     private boolean aiEnabled;
     private boolean dirty;
     private byte[] fontData;
-    private long frameDelay;
+    private long stopKeyTime;
     private boolean needsClear;
     private String cheatCode;
     private boolean hasBonusSlot = true;
@@ -112,13 +112,13 @@ public final class GameController extends GameCanvas implements Runnable, Player
     private long currentTime2;
 
     // --- MRC settings read from the application properties ---
-    private String carrierId;
+    private String subscriberId;
     private String appId;
     private long connectTime;
-    private long holdMillis;
-    private long mrcLockMillis;
-    private boolean connecting;
-    private boolean confirmed;
+    private long confirmValidity;
+    private long gracePeriod;
+    private boolean showSubscriptionError;
+    private boolean subscriptionConfirmed;
 
     /**
      * Initializes the canvas, game state and resources; returns true even when loading stops early.
@@ -180,7 +180,7 @@ public final class GameController extends GameCanvas implements Runnable, Player
         // This is the ratio of stageWidth to 128 in 16.16 fixed point. For example, a stage width
         // of 176 gives (176 << 16) / 128 = 90112, which is 1.375 × 65536.
         boardWidth = (stageWidth << 16) / 128;
-        frameDelay2 = 20;
+        sleepTime = 20;
         deltaTime = 20L;
         aiEnabled = false;
         dirty = false;
@@ -189,7 +189,7 @@ public final class GameController extends GameCanvas implements Runnable, Player
         gameMode = 0;
         gameActive = false;
         paused = false;
-        ready = false;
+        bonusRound = false;
         aiLevel = 0;
         confirmPending = false;
         for (int _i = 0; _i < 20; _i++) {
@@ -208,16 +208,16 @@ public final class GameController extends GameCanvas implements Runnable, Player
         deathCause   = (byte)22;
         areaWidth = screenWidth;
         areaHeight = screenHeight;
-        sprites = new Timer[4];
+        noteQueue = new Timer[4];
         for (int _i = 0; _i < 4; _i++) {
-            sprites[_i] = new Timer();
-            sprites[_i].limit = 0;
-            sprites[_i].count = 127;
-            sprites[_i].elapsedMs = 0L;
+            noteQueue[_i] = new Timer();
+            noteQueue[_i].limit = 0;
+            noteQueue[_i].count = 127;
+            noteQueue[_i].elapsedMs = 0L;
         }
         exitCode = 0;
         lastHitTime = 0L;
-        frameDelay = 0L;
+        stopKeyTime = 0L;
         screenGraphics = getGraphics();
         // The back buffer is sized from stageWidth and viewHeight, so those two must be computed
         // first.
@@ -266,119 +266,119 @@ public final class GameController extends GameCanvas implements Runnable, Player
         player2.bitmap = new byte[34][4];
         player2.mapD = new short[28][5];
         player2.mapE = new short[79][6];
-        dungeons = new Dungeon[26];
-        for (int _i = 0; _i < 26; _i++) dungeons[_i] = new Dungeon();
+        sprites = new Dungeon[26];
+        for (int _i = 0; _i < 26; _i++) sprites[_i] = new Dungeon();
         displayMode = hasBonusSlot ? 1 : 0;
 
         // With the bonus slot shown, displayMode is 1 and this dungeon gets 7 rooms. With a cheat
         // code present, it gets 8.
-        dungeons[0].roomCount = 8 - displayMode;
-        dungeons[0].depth = 0;
-        dungeons[0].width = 0;
-        dungeons[0].height = -1;
-        dungeons[25].roomCount = 6;
-        dungeons[25].depth = 0;
-        dungeons[25].width = 0;
-        dungeons[25].height = -1;
-        dungeons[1].roomCount = 3;
-        dungeons[1].depth = 0;
-        dungeons[1].width = 0;
-        dungeons[1].height = -1;
-        dungeons[2].roomCount = 7;
-        dungeons[2].depth = 0;
-        dungeons[2].width = 0;
-        dungeons[2].height = -1;
-        dungeons[3].roomCount = 20;
-        dungeons[3].depth = 0;
-        dungeons[3].width = 0;
-        dungeons[3].height = -1;
-        dungeons[6].roomCount = 1;
-        dungeons[6].depth = 0;
-        dungeons[6].width = 0;
-        dungeons[6].height = -1;
-        dungeons[7].roomCount = 1;
-        dungeons[7].depth = 0;
-        dungeons[7].width = 0;
-        dungeons[7].height = -1;
-        dungeons[8].roomCount = 1;
-        dungeons[8].depth = 0;
-        dungeons[8].width = 0;
-        dungeons[8].height = -1;
-        dungeons[9].roomCount = 1;
-        dungeons[9].depth = 0;
-        dungeons[9].width = 0;
-        dungeons[9].height = -1;
-        dungeons[10].roomCount = 1;
-        dungeons[10].depth = 0;
-        dungeons[10].width = 0;
-        dungeons[10].height = -1;
-        dungeons[11].roomCount = 1;
-        dungeons[11].depth = 0;
-        dungeons[11].width = 0;
-        dungeons[11].height = -1;
-        dungeons[12].roomCount = 1;
-        dungeons[12].depth = 0;
-        dungeons[12].width = 0;
-        dungeons[12].height = -1;
-        dungeons[13].roomCount = 1;
-        dungeons[13].depth = 0;
-        dungeons[13].width = 0;
-        dungeons[13].height = -1;
-        dungeons[14].roomCount = 1;
-        dungeons[14].depth = 0;
-        dungeons[14].width = 0;
-        dungeons[14].height = -1;
-        dungeons[15].roomCount = 1;
-        dungeons[15].depth = 0;
-        dungeons[15].width = 0;
-        dungeons[15].height = -1;
-        dungeons[16].roomCount = 1;
-        dungeons[16].depth = 0;
-        dungeons[16].width = 0;
-        dungeons[16].height = -1;
-        dungeons[17].roomCount = 1;
-        dungeons[17].depth = 0;
-        dungeons[17].width = 0;
-        dungeons[17].height = -1;
-        dungeons[18].roomCount = 1;
-        dungeons[18].depth = 0;
-        dungeons[18].width = 0;
-        dungeons[18].height = -1;
-        dungeons[19].roomCount = 1;
-        dungeons[19].depth = 0;
-        dungeons[19].width = 0;
-        dungeons[19].height = -1;
-        dungeons[20].roomCount = 1;
-        dungeons[20].depth = 0;
-        dungeons[20].width = 0;
-        dungeons[20].height = -1;
-        dungeons[21].roomCount = 1;
-        dungeons[21].depth = 0;
-        dungeons[21].width = 0;
-        dungeons[21].height = -1;
-        dungeons[22].roomCount = 1;
-        dungeons[22].depth = 0;
-        dungeons[22].width = 0;
-        dungeons[22].height = -1;
-        dungeons[23].roomCount = 1;
-        dungeons[23].depth = 0;
-        dungeons[23].width = 0;
-        dungeons[23].height = -1;
-        dungeons[24].roomCount = 1;
-        dungeons[24].depth = 0;
-        dungeons[24].width = 0;
-        dungeons[24].height = -1;
-        dungeons[4].roomCount = 1;
-        dungeons[4].depth = 0;
-        dungeons[4].width = 0;
-        dungeons[4].height = -1;
+        sprites[0].roomCount = 8 - displayMode;
+        sprites[0].depth = 0;
+        sprites[0].width = 0;
+        sprites[0].height = -1;
+        sprites[25].roomCount = 6;
+        sprites[25].depth = 0;
+        sprites[25].width = 0;
+        sprites[25].height = -1;
+        sprites[1].roomCount = 3;
+        sprites[1].depth = 0;
+        sprites[1].width = 0;
+        sprites[1].height = -1;
+        sprites[2].roomCount = 7;
+        sprites[2].depth = 0;
+        sprites[2].width = 0;
+        sprites[2].height = -1;
+        sprites[3].roomCount = 20;
+        sprites[3].depth = 0;
+        sprites[3].width = 0;
+        sprites[3].height = -1;
+        sprites[6].roomCount = 1;
+        sprites[6].depth = 0;
+        sprites[6].width = 0;
+        sprites[6].height = -1;
+        sprites[7].roomCount = 1;
+        sprites[7].depth = 0;
+        sprites[7].width = 0;
+        sprites[7].height = -1;
+        sprites[8].roomCount = 1;
+        sprites[8].depth = 0;
+        sprites[8].width = 0;
+        sprites[8].height = -1;
+        sprites[9].roomCount = 1;
+        sprites[9].depth = 0;
+        sprites[9].width = 0;
+        sprites[9].height = -1;
+        sprites[10].roomCount = 1;
+        sprites[10].depth = 0;
+        sprites[10].width = 0;
+        sprites[10].height = -1;
+        sprites[11].roomCount = 1;
+        sprites[11].depth = 0;
+        sprites[11].width = 0;
+        sprites[11].height = -1;
+        sprites[12].roomCount = 1;
+        sprites[12].depth = 0;
+        sprites[12].width = 0;
+        sprites[12].height = -1;
+        sprites[13].roomCount = 1;
+        sprites[13].depth = 0;
+        sprites[13].width = 0;
+        sprites[13].height = -1;
+        sprites[14].roomCount = 1;
+        sprites[14].depth = 0;
+        sprites[14].width = 0;
+        sprites[14].height = -1;
+        sprites[15].roomCount = 1;
+        sprites[15].depth = 0;
+        sprites[15].width = 0;
+        sprites[15].height = -1;
+        sprites[16].roomCount = 1;
+        sprites[16].depth = 0;
+        sprites[16].width = 0;
+        sprites[16].height = -1;
+        sprites[17].roomCount = 1;
+        sprites[17].depth = 0;
+        sprites[17].width = 0;
+        sprites[17].height = -1;
+        sprites[18].roomCount = 1;
+        sprites[18].depth = 0;
+        sprites[18].width = 0;
+        sprites[18].height = -1;
+        sprites[19].roomCount = 1;
+        sprites[19].depth = 0;
+        sprites[19].width = 0;
+        sprites[19].height = -1;
+        sprites[20].roomCount = 1;
+        sprites[20].depth = 0;
+        sprites[20].width = 0;
+        sprites[20].height = -1;
+        sprites[21].roomCount = 1;
+        sprites[21].depth = 0;
+        sprites[21].width = 0;
+        sprites[21].height = -1;
+        sprites[22].roomCount = 1;
+        sprites[22].depth = 0;
+        sprites[22].width = 0;
+        sprites[22].height = -1;
+        sprites[23].roomCount = 1;
+        sprites[23].depth = 0;
+        sprites[23].width = 0;
+        sprites[23].height = -1;
+        sprites[24].roomCount = 1;
+        sprites[24].depth = 0;
+        sprites[24].width = 0;
+        sprites[24].height = -1;
+        sprites[4].roomCount = 1;
+        sprites[4].depth = 0;
+        sprites[4].width = 0;
+        sprites[4].height = -1;
         // The rooms arrays are sized from roomCount, so every roomCount must be set before this
         // loop. The code below writes rooms[0] to rooms[3] of dungeons[2], which needs roomCount
         // of at least 4 there (it is 7).
-        for (int _i = 0; _i < dungeons.length; _i++) {
-            dungeons[_i].rooms = new TextBuffer[dungeons[_i].roomCount];
-            for (int _j = 0; _j < dungeons[_i].roomCount; _j++)
-                dungeons[_i].rooms[_j] = new TextBuffer();
+        for (int _i = 0; _i < sprites.length; _i++) {
+            sprites[_i].rooms = new TextBuffer[sprites[_i].roomCount];
+            for (int _j = 0; _j < sprites[_i].roomCount; _j++)
+                sprites[_i].rooms[_j] = new TextBuffer();
         }
         // ---- Menu/settings init ----
         activePanel = 0;
@@ -388,7 +388,7 @@ public final class GameController extends GameCanvas implements Runnable, Player
         // blockTypes[2] = 7 for both sets of text metrics.
         charWidth   = charWidths[colorIndex];
         lineHeight  = blockTypes[colorIndex];
-        marginX     = charWidths[colorIndex2];
+        columnGap     = charWidths[colorIndex2];
         lineHeight2 = blockTypes[colorIndex2];
         fontId      = 2;
         if (colorIndex2 == 1) {
@@ -414,7 +414,7 @@ public final class GameController extends GameCanvas implements Runnable, Player
         // MRC: carrier id, app id and the check/lock periods in days
         if (initialized) {
             // This may be null when the property is absent. No fallback is applied here.
-            carrierId = midlet.getAppProperty("CarrierDeviceId");
+            subscriberId = midlet.getAppProperty("CarrierDeviceId");
             appId = midlet.getAppProperty("mrc-appid");
             if (appId == null) {
                 // A missing mrc-appid property leaves this literal as the app id.
@@ -422,19 +422,19 @@ public final class GameController extends GameCanvas implements Runnable, Player
             }
             // reset confirm state every launch
             connectTime = 0L;
-            connecting = false;
-            confirmed = false;
-            holdMillis = 0L;
-            mrcLockMillis = 0L;
+            showSubscriptionError = false;
+            subscriptionConfirmed = false;
+            confirmValidity = 0L;
+            gracePeriod = 0L;
             try {
-                holdMillis = Integer.parseInt(midlet.getAppProperty("mrc-check"));
+                confirmValidity = Integer.parseInt(midlet.getAppProperty("mrc-check"));
                 // The day count is parsed as an int and then widened to long before the multiply,
                 // because 30 days is 2,592,000,000 ms, which is beyond int range. A missing or
                 // non-numeric mrc-check throws before mrc-lock is read, so both periods stay 0. A
                 // bad mrc-lock alone leaves only the lock period at 0.
-                holdMillis *= 86400000L;  // ms per day
-                mrcLockMillis = Integer.parseInt(midlet.getAppProperty("mrc-lock"));
-                mrcLockMillis *= 86400000L;  // ms per day
+                confirmValidity *= 86400000L;  // ms per day
+                gracePeriod = Integer.parseInt(midlet.getAppProperty("mrc-lock"));
+                gracePeriod *= 86400000L;  // ms per day
             } catch (NumberFormatException _notUsed) {
             }
         }
@@ -467,20 +467,20 @@ public final class GameController extends GameCanvas implements Runnable, Player
         }
         // When optionsDirty is set, the defaults 2, 0 and 2 are written both to the rooms and back
         // into dataBytes, so the two copies agree. Otherwise the rooms take the stored bytes.
-        dungeons[2].rooms[0].spacing = (byte) (optionsDirty ? 2 : dataBytes[55]);
-        dungeons[2].rooms[1].spacing = (byte) (optionsDirty ? 0 : dataBytes[60]);
+        sprites[2].rooms[0].spacing = (byte) (optionsDirty ? 2 : dataBytes[55]);
+        sprites[2].rooms[1].spacing = (byte) (optionsDirty ? 0 : dataBytes[60]);
         if (optionsDirty) {
             dataBytes[55] = (byte) 2;
             dataBytes[60] = (byte) 0;
         }
-        dungeons[2].rooms[2].spacing = (byte) 0;
-        dungeons[2].rooms[3].spacing = (byte) (optionsDirty ? 2 : dataBytes[62]);
+        sprites[2].rooms[2].spacing = (byte) 0;
+        sprites[2].rooms[3].spacing = (byte) (optionsDirty ? 2 : dataBytes[62]);
         if (optionsDirty) dataBytes[62] = (byte) 2;
         setScreenState((byte) 4, 99);
         // ===== Reset runtime management =====
         exitCode = 0;
         lastHitTime = 0L;
-        frameDelay = 0L;
+        stopKeyTime = 0L;
         loadStage();
 
         return true;

@@ -59,7 +59,7 @@ public final class GameController extends GameCanvas implements Runnable, Player
     private int comboCounter;
     private boolean confirmPending;
     private long startTime;
-    private long comboStart;
+    private long comboTime;
     private int cursorIndex;
     private int state2;
     private int chainScore;
@@ -78,7 +78,7 @@ public final class GameController extends GameCanvas implements Runnable, Player
      */
     private PlayerState[] barrels = new PlayerState[10];
     private byte gameMode;
-    private byte currentState;
+    private byte nextScreen;
     private int screenWidth;
     private int centerX;
     private int screenHeight;
@@ -93,12 +93,12 @@ public final class GameController extends GameCanvas implements Runnable, Player
     private byte characterType;
     private byte exitCode;
     private byte attackMode;
-    private byte direction;
+    private byte roundCount;
     private int baseY;
     private int cameraX;
     private int groundY;
     private int state;
-    private int blinkTimer;
+    private int nextState;
     private int introStep;
     private int areaWidth;
     private int areaHeight;
@@ -106,7 +106,7 @@ public final class GameController extends GameCanvas implements Runnable, Player
     private int viewHeight;
     private int boardWidth;
     private int fadeCounter;
-    private int shakeX;
+    private int stageBonus;
     private int fadeLevel;
     private boolean buttonHeld;
     private boolean confirmPressed;
@@ -177,13 +177,13 @@ public final class GameController extends GameCanvas implements Runnable, Player
         // 0 and currentState keeps its value, so the release switch will find no mode to clean up.
         this.gameMode = 0;
         // The branches below test state for 31, 4103, 400, 34715 and 26913, and for bit 0x8000.
-        this.state = this.blinkTimer;
+        this.state = this.nextState;
         this.aiEnabled = true;
         this.cameraY = 0;
         this.cameraX2 = 0;
         this.areaWidth = this.screenWidth;
         this.areaHeight = this.screenHeight;
-        if (this.currentState == 3) {
+        if (this.nextScreen == 3) {
             if (!this.loadSprite(1, "sm_world")) {
                 return false;
             }
@@ -203,7 +203,7 @@ public final class GameController extends GameCanvas implements Runnable, Player
             this.drawPausePrompt(100);
             this.setPendingTrack((byte)2);
         }
-        else if (this.currentState == 1) {
+        else if (this.nextScreen == 1) {
             if (!this.loadSprite(5, "smallLogo1")) {
                 return false;
             }
@@ -218,7 +218,7 @@ public final class GameController extends GameCanvas implements Runnable, Player
             }
             this.introStep = 0;
             this.drawPausePrompt(50);
-            this.initTitleScreen();
+            this.loadHelpText();
             this.drawPausePrompt(100);
             // A track already queued is kept. The title track is set only when nothing is pending.
             if (!this.hasPendingTrack()) {
@@ -228,7 +228,7 @@ public final class GameController extends GameCanvas implements Runnable, Player
                 this.setKeys((byte)0, (byte)1);
             }
         }
-        else if (this.currentState == 4) {
+        else if (this.nextScreen == 4) {
             if (!this.loadSprite(14, "capcom")) {
                 return false;
             }
@@ -238,8 +238,8 @@ public final class GameController extends GameCanvas implements Runnable, Player
                 this.setPendingTrack((byte)0);
             }
         }
-        else if (this.currentState == 2) {
-            this.comboStart = 0L;
+        else if (this.nextScreen == 2) {
+            this.comboTime = 0L;
             this.startTime = 0L;
             // aiLevel 0 is a versus fight. characterType then follows player2 and selects the
             // background and music. The bonus scores are reset only for levels 1 to 3.
@@ -585,7 +585,7 @@ public final class GameController extends GameCanvas implements Runnable, Player
             this.attackMode = 0;
             // State 4103 starts a fresh match, clearing both win counts.
             if (this.state == 4103) {
-                this.direction = 0;
+                this.roundCount = 0;
                 this.player.wins = 0;
                 this.player2.wins = 0;
                 this.setPendingTrack((byte)3);
@@ -622,7 +622,7 @@ public final class GameController extends GameCanvas implements Runnable, Player
             else {
                 this.timeLeft = 40999L;
             }
-            this.shakeX = 0;
+            this.stageBonus = 0;
             this.fadeLevel = 0;
             this.player.action = 0;
             this.player.actionFrame = 0;
@@ -817,7 +817,7 @@ public final class GameController extends GameCanvas implements Runnable, Player
             }
             this.drawPausePrompt(100);
         }
-        else if (this.currentState == 6) {
+        else if (this.nextScreen == 6) {
             // Mode 6 loads only player2's six sections and its background. It draws the track and
             // frees the background, and no fighter state is reset.
             this.characterType = this.player2.dir;
@@ -897,8 +897,8 @@ public final class GameController extends GameCanvas implements Runnable, Player
         // Reached only when every load succeeded. gameMode records which resources are now held,
         // so the next call's switch knows which slots to release. currentState 5 is the state that
         // follows loading.
-        this.gameMode = this.currentState;
-        this.currentState = 5;
+        this.gameMode = this.nextScreen;
+        this.nextScreen = 5;
         return true;
     }
 

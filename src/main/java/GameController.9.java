@@ -69,7 +69,7 @@ public final class GameController extends GameCanvas implements Runnable, Player
     private boolean confirmPressed;
     private boolean optionsDirty;
     private int score;
-    private int bestScore;
+    private int savedScore;
     private String[] labels;
     private long currentTime2;
 
@@ -197,7 +197,7 @@ public final class GameController extends GameCanvas implements Runnable, Player
         if (isKeyActive(19)) {
             if (!bonusRound && ((state == 24) || (state == 278))) {
                 cleared[player2.dir] = true;
-                advanceTurn();
+                saveState();
             }
             setScreenState((byte) 1, 25);
             return;
@@ -448,7 +448,7 @@ public final class GameController extends GameCanvas implements Runnable, Player
             // After 1000 ms the score is copied to bestScore, and state 276 starts with
             // fadeCounter at zero.
             if (currentTime2 - stateStart > 1000) {
-                bestScore = score;
+                savedScore = score;
                 state = 0x114;
                 fadeCounter = 0;
                 buttonHeld = false;
@@ -466,7 +466,7 @@ public final class GameController extends GameCanvas implements Runnable, Player
             if (currentTime2 - stateStart > 5000) {
                 if (!bonusRound) {
                     cleared[player2.dir] = true;
-                    advanceTurn();
+                    saveState();
                     if (!pickNextOpponent()) {
                         state = 19;
                     } else {
@@ -549,7 +549,7 @@ public final class GameController extends GameCanvas implements Runnable, Player
             if (navActive != 0) {
                 optionsDirty = false;
                 if (!bonusRound) {
-                    advanceTurn();
+                    saveState();
                 }
                 setScreenState((byte) 2, 4103);
                 return;
