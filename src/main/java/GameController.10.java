@@ -119,16 +119,16 @@ public final class GameController extends GameCanvas implements Runnable, Player
                     // 7 frame 35 does.
                     if (entity.stats.state == 127 && entity.energy == 0 && entity.invincible) {
                         if (entity.shield == 0) {
-                            entity.stats.targetX = entity.x + 12000;
+                            entity.stats.targetX = entity.spawnTimer + 12000;
                             // The multiply comes before the divide to keep precision: x plus
                             // offset of 100000 with stageWidth 176 and boardWidth 400000 gives 44.
                             // The product must fit in an int, and boardWidth must not be 0.
-                            entity.stats.targetY = (entity.x + frameDurations[entity.dir]) * this.stageWidth / this.boardWidth;
+                            entity.stats.targetY = (entity.spawnTimer + frameDurations[entity.dir]) * this.stageWidth / this.boardWidth;
                         } else {
                             // Facing the other way the target is mirrored to 12000 behind x,
                             // measured from the far side of actorBounds[dir][0].
-                            entity.stats.targetX = entity.x - 12000;
-                            entity.stats.targetY = (entity.x + actorBounds[entity.dir][0] - frameDurations[entity.dir]) * this.stageWidth / this.boardWidth;
+                            entity.stats.targetX = entity.spawnTimer - 12000;
+                            entity.stats.targetY = (entity.spawnTimer + actorBounds[entity.dir][0] - frameDurations[entity.dir]) * this.stageWidth / this.boardWidth;
                         }
                         entity.stats.facing = entity.shield;
                         entity.stats.screenX = entity.stats.targetX * this.stageWidth / this.boardWidth;
@@ -196,7 +196,7 @@ public final class GameController extends GameCanvas implements Runnable, Player
                     entity.parent.speedLevel = 8;
                     entity.parent.bulletCount = 8000;
                     entity.parent.enemyCount = -3000;
-                    this.applyHitReward(entity.parent, entity.actionData[entity.frame][8]);
+                    this.applyHitReward(entity.parent, entity.mapA[entity.frame][8]);
                     // combo is read after applyHitReward, so it sees what that call leaves. A
                     // parent with combo 0 gets speedLevel 7 instead of 8, and several end tests
                     // below watch for 7.
@@ -277,11 +277,11 @@ public final class GameController extends GameCanvas implements Runnable, Player
                                 if (!entity.fullscreen) {
                                     this.comboTracking = false;
                                 }
-                                this.applyHitReward(entity.parent, entity.actionData[entity.frame][8]);
+                                this.applyHitReward(entity.parent, entity.mapA[entity.frame][8]);
                                 // The knockback settings are filled in and then switched on with
                                 // active. The x offset depends on the facing.
                                 entity.settings.delay = 0;
-                                entity.settings.x = entity.x;
+                                entity.settings.x = entity.spawnTimer;
                                 entity.settings.x += entity.shield == 0 ? 11500 : 2000;
                                 entity.settings.speed = 64000;
                                 entity.settings.steps = 10;
@@ -367,7 +367,7 @@ public final class GameController extends GameCanvas implements Runnable, Player
                         entity.parent.enemyCount = -2500;
                         entity.parent.dialog = false;
                         this.alignToBox(entity, entity.parent, 2048, -1);
-                        this.applyHitReward(entity.parent, entity.actionData[entity.frame][8]);
+                        this.applyHitReward(entity.parent, entity.mapA[entity.frame][8]);
                         if (entity.parent.combo != 0) break;
                         entity.parent.speedLevel = 7;
                         break;
@@ -432,7 +432,7 @@ public final class GameController extends GameCanvas implements Runnable, Player
                         // enemyCount is 2000 when the parent has at least 3 units of room on both
                         // sides, measured from cameraX, screenWidth and the parent's width in
                         // attackTable. Otherwise it is -2000.
-                        if (entity.parent.column + this.cameraX >= 3 && this.screenWidth - this.cameraX - entity.parent.column - attackTable[entity.parent.dir][2] >= 3) {
+                        if (entity.parent.score + this.cameraX >= 3 && this.screenWidth - this.cameraX - entity.parent.score - attackTable[entity.parent.dir][2] >= 3) {
                             entity.enemyCount = 2000;
                             break;
                         }
@@ -448,14 +448,14 @@ public final class GameController extends GameCanvas implements Runnable, Player
                         if (entity.stats.state == 127 && entity.energy == 1 && entity.tick == 0) {
                             if (entity.tick < 1) {
                                 entity.tick = 1;
-                                entity.cooldown = (entity.tick << 16) / entity.actionData[entity.frame][6];
+                                entity.cooldown = (entity.tick << 16) / entity.mapA[entity.frame][6];
                             }
                             if (entity.shield == 0) {
-                                entity.stats.targetX = entity.x + 12000;
-                                entity.stats.targetY = (entity.x + frameDurations[entity.dir]) * this.stageWidth / this.boardWidth;
+                                entity.stats.targetX = entity.spawnTimer + 12000;
+                                entity.stats.targetY = (entity.spawnTimer + frameDurations[entity.dir]) * this.stageWidth / this.boardWidth;
                             } else {
-                                entity.stats.targetX = entity.x - 12000;
-                                entity.stats.targetY = (entity.x + actorBounds[entity.dir][0] - frameDurations[entity.dir]) * this.stageWidth / this.boardWidth;
+                                entity.stats.targetX = entity.spawnTimer - 12000;
+                                entity.stats.targetY = (entity.spawnTimer + actorBounds[entity.dir][0] - frameDurations[entity.dir]) * this.stageWidth / this.boardWidth;
                             }
                             entity.stats.facing = entity.shield;
                             entity.stats.screenX = entity.stats.targetX * this.stageWidth / this.boardWidth;
@@ -491,9 +491,9 @@ public final class GameController extends GameCanvas implements Runnable, Player
                         entity.parent.vibrate = true;
                         this.alignToBox(entity, entity.parent, 16640, -1);
                         this.initHitEffects(entity.parent);
-                        this.applyHitReward(entity.parent, entity.actionData[entity.frame][8]);
+                        this.applyHitReward(entity.parent, entity.mapA[entity.frame][8]);
                         entity.parent.settings.delay = 0;
-                        entity.parent.settings.x = entity.x;
+                        entity.parent.settings.x = entity.spawnTimer;
                         entity.parent.settings.x += entity.shield == 0 ? 16640 : -4096;
                         entity.parent.settings.speed = 8000;
                         entity.parent.settings.steps = 10;
@@ -584,15 +584,15 @@ public final class GameController extends GameCanvas implements Runnable, Player
                         }
                         if (entity.energy != entity.ammo && entity.parent.speedLevel != 7) {
                             if (entity.invincible) {
-                                this.applyHitReward(entity.parent, entity.actionData[entity.frame][8]);
+                                this.applyHitReward(entity.parent, entity.mapA[entity.frame][8]);
                                 // On the first step (energy 0) the reward for the previous frame's
                                 // row is paid as well, so frame - 1 must be a valid actionData
                                 // row.
                                 if (entity.energy == 0) {
-                                    this.applyHitReward(entity.parent, entity.actionData[entity.frame - 1][8]);
+                                    this.applyHitReward(entity.parent, entity.mapA[entity.frame - 1][8]);
                                 }
                                 entity.settings.delay = 0;
-                                entity.settings.x = entity.x;
+                                entity.settings.x = entity.spawnTimer;
                                 entity.settings.x += entity.shield == 0 ? 15000 : -2000;
                                 // The knockback speed is maxValue of the parent's
                                 // frameData[dir][2] and 55000.
@@ -697,10 +697,10 @@ public final class GameController extends GameCanvas implements Runnable, Player
                         entity.parent.vibrate = true;
                         this.alignToBox(entity, entity.parent, -7168, -1);
                         this.initHitEffects(entity.parent);
-                        this.applyHitReward(entity.parent, entity.actionData[entity.frame][8]);
+                        this.applyHitReward(entity.parent, entity.mapA[entity.frame][8]);
                         this.lastHitTime = this.currentTime;
                         entity.parent.settings.delay = 0;
-                        entity.parent.settings.x = entity.x;
+                        entity.parent.settings.x = entity.spawnTimer;
                         entity.parent.settings.x += entity.shield == 0 ? -9000 : 23000;
                         entity.parent.settings.speed = 8000;
                         entity.parent.settings.steps = 10;
@@ -773,10 +773,10 @@ public final class GameController extends GameCanvas implements Runnable, Player
                         entity.parent.vibrate = true;
                         this.alignToBox(entity, entity.parent, 20992, -1);
                         this.initHitEffects(entity.parent);
-                        this.applyHitReward(entity.parent, entity.actionData[entity.frame][8]);
+                        this.applyHitReward(entity.parent, entity.mapA[entity.frame][8]);
                         this.lastHitTime = this.currentTime;
                         entity.parent.settings.delay = 0;
-                        entity.parent.settings.x = entity.x;
+                        entity.parent.settings.x = entity.spawnTimer;
                         entity.parent.settings.x += entity.shield == 0 ? 23000 : -9000;
                         entity.parent.settings.speed = 8000;
                         entity.parent.settings.steps = 10;
@@ -799,11 +799,11 @@ public final class GameController extends GameCanvas implements Runnable, Player
                                     this.alignToAnchor(entity, entity.parent, 19200, 56784);
                                 }
                                 if (entity.energy == 0) {
-                                    this.applyHitReward(entity.parent, entity.actionData[entity.frame - 1][8]);
+                                    this.applyHitReward(entity.parent, entity.mapA[entity.frame - 1][8]);
                                 }
-                                this.applyHitReward(entity.parent, entity.actionData[entity.frame][8]);
+                                this.applyHitReward(entity.parent, entity.mapA[entity.frame][8]);
                                 entity.settings.delay = 0;
-                                entity.settings.x = entity.x;
+                                entity.settings.x = entity.spawnTimer;
                                 entity.settings.speed = entity.frame == 39 ? 62000 : 58000;
                                 entity.settings.steps = 10;
                                 entity.settings.loops = 4;
@@ -873,7 +873,7 @@ public final class GameController extends GameCanvas implements Runnable, Player
                     case 46: {
                         if (entity.energy == entity.ammo) {
                             entity.parent.tutorial = true;
-                            this.applyHitReward(entity.parent, entity.actionData[entity.frame][8]);
+                            this.applyHitReward(entity.parent, entity.mapA[entity.frame][8]);
                             if (entity.parent.combo == 0) {
                                 entity.parent.speedLevel = 7;
                             }
@@ -898,11 +898,11 @@ public final class GameController extends GameCanvas implements Runnable, Player
                     case 32: {
                         if (entity.stats.state != 127 || entity.energy != entity.ammo) break;
                         if (entity.shield == 0) {
-                            entity.stats.targetX = entity.x + 11520;
-                            entity.stats.targetY = (entity.x + frameDurations[entity.dir]) * this.stageWidth / this.boardWidth;
+                            entity.stats.targetX = entity.spawnTimer + 11520;
+                            entity.stats.targetY = (entity.spawnTimer + frameDurations[entity.dir]) * this.stageWidth / this.boardWidth;
                         } else {
-                            entity.stats.targetX = entity.x - 11520;
-                            entity.stats.targetY = (entity.x + actorBounds[entity.dir][0] - frameDurations[entity.dir]) * this.stageWidth / this.boardWidth;
+                            entity.stats.targetX = entity.spawnTimer - 11520;
+                            entity.stats.targetY = (entity.spawnTimer + actorBounds[entity.dir][0] - frameDurations[entity.dir]) * this.stageWidth / this.boardWidth;
                         }
                         entity.stats.facing = entity.shield;
                         entity.stats.screenX = entity.stats.targetX * this.stageWidth / this.boardWidth;
@@ -952,13 +952,13 @@ public final class GameController extends GameCanvas implements Runnable, Player
                         this.alignToBox(entity, entity.parent, -6656, -1);
                         this.initHitEffects(entity.parent);
                         entity.parent.settings.delay = 0;
-                        entity.parent.settings.x = entity.x;
+                        entity.parent.settings.x = entity.spawnTimer;
                         entity.parent.settings.x += entity.shield == 0 ? -9000 : 23000;
                         entity.parent.settings.speed = 8000;
                         entity.parent.settings.steps = 10;
                         entity.parent.settings.loops = 4;
                         entity.parent.settings.active = true;
-                        this.applyHitReward(entity.parent, entity.actionData[entity.frame][8]);
+                        this.applyHitReward(entity.parent, entity.mapA[entity.frame][8]);
                         this.lastHitTime = this.currentTime;
                         if (entity.parent.combo == 0) {
                             entity.parent.speedLevel = 7;
@@ -984,11 +984,11 @@ public final class GameController extends GameCanvas implements Runnable, Player
                         }
                         if (!entity.invincible) break;
                         if (entity.shield == 0) {
-                            entity.stats.targetX = entity.x + 16000;
-                            entity.stats.targetY = (entity.x + frameDurations[entity.dir]) * this.stageWidth / this.boardWidth;
+                            entity.stats.targetX = entity.spawnTimer + 16000;
+                            entity.stats.targetY = (entity.spawnTimer + frameDurations[entity.dir]) * this.stageWidth / this.boardWidth;
                         } else {
-                            entity.stats.targetX = entity.x - 11000;
-                            entity.stats.targetY = (entity.x + actorBounds[entity.dir][0] - frameDurations[entity.dir]) * this.stageWidth / this.boardWidth;
+                            entity.stats.targetX = entity.spawnTimer - 11000;
+                            entity.stats.targetY = (entity.spawnTimer + actorBounds[entity.dir][0] - frameDurations[entity.dir]) * this.stageWidth / this.boardWidth;
                         }
                         entity.stats.facing = entity.shield;
                         entity.stats.screenX = entity.stats.targetX * this.stageWidth / this.boardWidth;
@@ -1084,7 +1084,7 @@ public final class GameController extends GameCanvas implements Runnable, Player
                         }
                         this.applyHitReward(entity.parent, (short) 2);
                         entity.settings.delay = 0;
-                        entity.settings.x = entity.x;
+                        entity.settings.x = entity.spawnTimer;
                         entity.settings.x += entity.shield == 0 ? 11000 : 2000;
                         entity.settings.speed = 60000;
                         entity.settings.steps = 10;
@@ -1105,9 +1105,9 @@ public final class GameController extends GameCanvas implements Runnable, Player
                         if (entity.shield == 0) {
                             // The parent is kept at least 100 beyond the fighter's x on the side
                             // it faces.
-                            entity.parent.x = maxValue(entity.x + 100, entity.parent.x);
+                            entity.parent.spawnTimer = maxValue(entity.spawnTimer + 100, entity.parent.spawnTimer);
                         } else {
-                            entity.parent.x = minValue(entity.x - 100, entity.parent.x);
+                            entity.parent.spawnTimer = minValue(entity.spawnTimer - 100, entity.parent.spawnTimer);
                         }
                         if (entity.parent.speedLevel == 7) break;
                         entity.parent.speedLevel = 5;
@@ -1138,7 +1138,7 @@ public final class GameController extends GameCanvas implements Runnable, Player
                         entity.parent.speedLevel = 8;
                         entity.parent.enemyCount = -3000;
                         entity.parent.bulletCount = 8000;
-                        this.applyHitReward(entity.parent, entity.actionData[entity.frame][8]);
+                        this.applyHitReward(entity.parent, entity.mapA[entity.frame][8]);
                         if (entity.parent.combo == 0) {
                             entity.parent.speedLevel = 7;
                         }
@@ -1212,7 +1212,7 @@ public final class GameController extends GameCanvas implements Runnable, Player
                             }
                             this.applyHitReward(entity.parent, (short) 2);
                             entity.settings.delay = 0;
-                            entity.settings.x = entity.x;
+                            entity.settings.x = entity.spawnTimer;
                             entity.settings.x += entity.shield == 0 ? 11000 : 2000;
                             entity.settings.speed = 60000;
                             entity.settings.steps = 10;
@@ -1240,9 +1240,9 @@ public final class GameController extends GameCanvas implements Runnable, Player
                             entity.parent.menu = true;
                             entity.parent.dialog = false;
                             if (entity.shield == 0) {
-                                entity.parent.x = maxValue(entity.x + 100, entity.parent.x);
+                                entity.parent.spawnTimer = maxValue(entity.spawnTimer + 100, entity.parent.spawnTimer);
                             } else {
-                                entity.parent.x = minValue(entity.x - 100, entity.parent.x);
+                                entity.parent.spawnTimer = minValue(entity.spawnTimer - 100, entity.parent.spawnTimer);
                             }
                             if (entity.parent.speedLevel != 7) {
                                 entity.parent.speedLevel = 5;
@@ -1314,7 +1314,7 @@ public final class GameController extends GameCanvas implements Runnable, Player
                         // Frame 36 continues while bulletCount is positive. After that, a fighter
                         // that is not fullscreen moves on while key 6, 7 or 8 is held, and a
                         // fullscreen one moves on once wave is below 75000.
-                        if (entity.bulletCount <= 0 && (!entity.fullscreen && (this.checkKey(6) || this.checkKey(7) || this.checkKey(8)) || entity.fullscreen && entity.wave < 75000)) {
+                        if (entity.bulletCount <= 0 && (!entity.fullscreen && (this.isGlyphReady(6) || this.isGlyphReady(7) || this.isGlyphReady(8)) || entity.fullscreen && entity.wave < 75000)) {
                             this.setAction(entity, (byte) 37);
                             entity.ammo = 1;
                         }
@@ -1358,13 +1358,13 @@ public final class GameController extends GameCanvas implements Runnable, Player
                         this.alignToBox(entity, entity.parent, -6656, -1);
                         this.initHitEffects(entity.parent);
                         entity.parent.settings.delay = 0;
-                        entity.parent.settings.x = entity.x;
+                        entity.parent.settings.x = entity.spawnTimer;
                         entity.parent.settings.x += entity.shield == 0 ? -8000 : 20000;
                         entity.parent.settings.speed = 8000;
                         entity.parent.settings.steps = 10;
                         entity.parent.settings.loops = 4;
                         entity.parent.settings.active = true;
-                        this.applyHitReward(entity.parent, entity.actionData[entity.frame][8]);
+                        this.applyHitReward(entity.parent, entity.mapA[entity.frame][8]);
                         this.lastHitTime = this.currentTime;
                         if (entity.parent.combo == 0) {
                             entity.parent.speedLevel = 7;
@@ -1382,11 +1382,11 @@ public final class GameController extends GameCanvas implements Runnable, Player
                     case 35: {
                         if (entity.stats.state == 127 && entity.energy == 0 && entity.invincible) {
                             if (entity.shield == 0) {
-                                entity.stats.targetX = entity.x + 19456;
-                                entity.stats.targetY = (entity.x + frameDurations[entity.dir]) * this.stageWidth / this.boardWidth;
+                                entity.stats.targetX = entity.spawnTimer + 19456;
+                                entity.stats.targetY = (entity.spawnTimer + frameDurations[entity.dir]) * this.stageWidth / this.boardWidth;
                             } else {
-                                entity.stats.targetX = entity.x - 12288;
-                                entity.stats.targetY = (entity.x + actorBounds[entity.dir][0] - frameDurations[entity.dir]) * this.stageWidth / this.boardWidth;
+                                entity.stats.targetX = entity.spawnTimer - 12288;
+                                entity.stats.targetY = (entity.spawnTimer + actorBounds[entity.dir][0] - frameDurations[entity.dir]) * this.stageWidth / this.boardWidth;
                             }
                             entity.stats.facing = entity.shield;
                             entity.stats.screenX = entity.stats.targetX * this.stageWidth / this.boardWidth;
@@ -1473,7 +1473,7 @@ public final class GameController extends GameCanvas implements Runnable, Player
                         entity.parent.bulletCount = 8000;
                         entity.parent.enemyCount = -3000;
                         this.alignToBox(entity, entity.parent, 15360, 75712);
-                        this.applyHitReward(entity.parent, entity.actionData[entity.frame][8]);
+                        this.applyHitReward(entity.parent, entity.mapA[entity.frame][8]);
                         if (entity.parent.combo == 0) {
                             entity.parent.speedLevel = 7;
                         }
@@ -1589,7 +1589,7 @@ public final class GameController extends GameCanvas implements Runnable, Player
                         entity.parent.bulletCount = 8000;
                         entity.parent.enemyCount = -3000;
                         this.alignToBox(entity, entity.parent, 10752, 53872);
-                        this.applyHitReward(entity.parent, entity.actionData[entity.frame][8]);
+                        this.applyHitReward(entity.parent, entity.mapA[entity.frame][8]);
                         if (entity.parent.combo == 0) {
                             entity.parent.speedLevel = 7;
                         }
@@ -1689,7 +1689,7 @@ public final class GameController extends GameCanvas implements Runnable, Player
                         this.alignToBox(entity, entity.parent, 20000, 1000);
                         entity.parent.bulletCount = 0;
                         entity.parent.enemyCount = 1500;
-                        this.applyHitReward(entity.parent, entity.actionData[entity.frame][8]);
+                        this.applyHitReward(entity.parent, entity.mapA[entity.frame][8]);
                         this.setAction(entity, (byte) 31);
                         entity.tutorial = true;
                         if (entity.parent.combo == 0) {
@@ -1725,7 +1725,7 @@ public final class GameController extends GameCanvas implements Runnable, Player
                         }
                         entity.parent.bulletCount = 1000;
                         entity.parent.enemyCount = -2300;
-                        this.applyHitReward(entity.parent, entity.actionData[entity.frame][8]);
+                        this.applyHitReward(entity.parent, entity.mapA[entity.frame][8]);
                         this.setAction(entity, (byte) 31);
                         entity.tutorial = true;
                         if (entity.parent.combo == 0) {
@@ -1848,7 +1848,7 @@ public final class GameController extends GameCanvas implements Runnable, Player
                                         entity.parent.bulletCount = -1000;
                                         entity.parent.enemyCount = -1000;
                                         this.alignToBox(entity, entity.parent, 14592, 11650);
-                                        this.applyHitReward(entity.parent, entity.actionData[entity.frame][8]);
+                                        this.applyHitReward(entity.parent, entity.mapA[entity.frame][8]);
                                         if (entity.parent.combo == 0) {
                                             entity.parent.speedLevel = 7;
                                         }
@@ -1954,7 +1954,7 @@ public final class GameController extends GameCanvas implements Runnable, Player
                             entity.parent.bulletCount = 8000;
                             entity.parent.enemyCount = -3000;
                             this.alignToBox(entity, entity.parent, 10752, 53872);
-                            this.applyHitReward(entity.parent, entity.actionData[entity.frame][8]);
+                            this.applyHitReward(entity.parent, entity.mapA[entity.frame][8]);
                             if (entity.parent.combo == 0) {
                                 entity.parent.speedLevel = 7;
                             }
@@ -1993,7 +1993,7 @@ public final class GameController extends GameCanvas implements Runnable, Player
                     this.applyHitReward(entity.parent, (short) 2);
                     if (entity.frame == 39) {
                         entity.settings.delay = 0;
-                        entity.settings.x = entity.x;
+                        entity.settings.x = entity.spawnTimer;
                         entity.settings.x += entity.shield == 0 ? 11000 : 2000;
                         // Frame 39 knocks back at 80000 and frame 35 at 60000; the other settings
                         // are the same.
@@ -2003,7 +2003,7 @@ public final class GameController extends GameCanvas implements Runnable, Player
                         entity.settings.active = true;
                     } else {
                         entity.settings.delay = 0;
-                        entity.settings.x = entity.x;
+                        entity.settings.x = entity.spawnTimer;
                         entity.settings.x += entity.shield == 0 ? 11000 : 2000;
                         entity.settings.speed = 60000;
                         entity.settings.steps = 10;
@@ -2094,17 +2094,17 @@ public final class GameController extends GameCanvas implements Runnable, Player
                         switch (entity.tick) {
                             case 0: {
                                 if (entity.shield == 0) {
-                                    entity.x = entity.parent.x - actorBounds[entity.dir][0];
+                                    entity.spawnTimer = entity.parent.spawnTimer - actorBounds[entity.dir][0];
                                     break;
                                 }
-                                entity.x = entity.parent.x + actorBounds[entity.parent.dir][0];
+                                entity.spawnTimer = entity.parent.spawnTimer + actorBounds[entity.parent.dir][0];
                                 break;
                             }
                             case 1: {
                                 if (entity.shield == 0) {
-                                    entity.x = entity.parent.x;
+                                    entity.spawnTimer = entity.parent.spawnTimer;
                                 } else {
-                                    entity.x = entity.parent.x + frameData[entity.parent.dir][0];
+                                    entity.spawnTimer = entity.parent.spawnTimer + frameData[entity.parent.dir][0];
                                 }
                                 // wave becomes half of the parent's actorBounds[dir][1], and
                                 // dialog true holds it there.
@@ -2114,10 +2114,10 @@ public final class GameController extends GameCanvas implements Runnable, Player
                             }
                             case 2: {
                                 if (entity.shield == 0) {
-                                    entity.x = entity.parent.x + actorBounds[entity.parent.dir][0];
+                                    entity.spawnTimer = entity.parent.spawnTimer + actorBounds[entity.parent.dir][0];
                                     break;
                                 }
-                                entity.x = entity.parent.x - 3 * (actorBounds[entity.dir][0] >> 2);
+                                entity.spawnTimer = entity.parent.spawnTimer - 3 * (actorBounds[entity.dir][0] >> 2);
                                 break;
                             }
                         }
@@ -2149,7 +2149,7 @@ public final class GameController extends GameCanvas implements Runnable, Player
                         entity.parent.enemyCount = 4000;
                         entity.dialog = false;
                         this.alignToBox(entity, entity.parent, 10752, 56872);
-                        this.applyHitReward(entity.parent, entity.actionData[entity.frame][8]);
+                        this.applyHitReward(entity.parent, entity.mapA[entity.frame][8]);
                         this.setAction(entity, (byte) 31);
                         entity.tutorial = true;
                         if (entity.parent.combo == 0) {
@@ -2172,14 +2172,14 @@ public final class GameController extends GameCanvas implements Runnable, Player
                         // Facing alternates with the parity of energy. On even steps the fighter
                         // faces the parent's x, on odd steps it faces away.
                         if ((entity.energy & 1) == 0) {
-                            if (entity.x < entity.parent.x) {
+                            if (entity.spawnTimer < entity.parent.spawnTimer) {
                                 if (entity.shield != 0) {
                                     toggleDirection(entity);
                                 }
                             } else if (entity.shield != 1) {
                                 toggleDirection(entity);
                             }
-                        } else if (entity.x < entity.parent.x) {
+                        } else if (entity.spawnTimer < entity.parent.spawnTimer) {
                             if (entity.shield != 1) {
                                 toggleDirection(entity);
                             }
@@ -2189,7 +2189,7 @@ public final class GameController extends GameCanvas implements Runnable, Player
                         // enemyCount is signed against the facing chosen above. Since x moves by
                         // shield, the fighter always drifts toward the parent's x at half of
                         // animFrames2[14][0], whichever way it faces.
-                        if (entity.x < entity.parent.x) {
+                        if (entity.spawnTimer < entity.parent.spawnTimer) {
                             if (entity.shield != 0) {
                                 entity.enemyCount = -animFrames2[14][0] / 2;
                             } else {
@@ -2204,7 +2204,7 @@ public final class GameController extends GameCanvas implements Runnable, Player
                         // actionData[frame][6]; with a divisor of 8 that is 131072 / 8 = 16384.
                         if (entity.energy > 0 && entity.tick < 2) {
                             entity.tick = 2;
-                            entity.cooldown = (entity.tick << 16) / entity.actionData[entity.frame][6];
+                            entity.cooldown = (entity.tick << 16) / entity.mapA[entity.frame][6];
                         }
                         if (entity.energy < entity.ammo) break;
                         this.setAction(entity, (byte) 40);
@@ -2251,7 +2251,7 @@ public final class GameController extends GameCanvas implements Runnable, Player
                         entity.parent.bulletCount = 8000;
                         entity.parent.enemyCount = -3000;
                         this.alignToBox(entity, entity.parent, 10752, 53872);
-                        this.applyHitReward(entity.parent, entity.actionData[entity.frame][8]);
+                        this.applyHitReward(entity.parent, entity.mapA[entity.frame][8]);
                         if (entity.parent.combo == 0) {
                             entity.parent.speedLevel = 7;
                         }
@@ -2272,11 +2272,11 @@ public final class GameController extends GameCanvas implements Runnable, Player
                     case 33: {
                         if (entity.stats.state == 127 && entity.energy == 0 && entity.invincible) {
                             if (entity.shield == 0) {
-                                entity.stats.targetX = entity.x + 2000;
-                                entity.stats.targetY = (entity.x + frameDurations[entity.dir]) * this.stageWidth / this.boardWidth;
+                                entity.stats.targetX = entity.spawnTimer + 2000;
+                                entity.stats.targetY = (entity.spawnTimer + frameDurations[entity.dir]) * this.stageWidth / this.boardWidth;
                             } else {
-                                entity.stats.targetX = entity.x - 2000;
-                                entity.stats.targetY = (entity.x + actorBounds[entity.dir][0] - frameDurations[entity.dir]) * this.stageWidth / this.boardWidth;
+                                entity.stats.targetX = entity.spawnTimer - 2000;
+                                entity.stats.targetY = (entity.spawnTimer + actorBounds[entity.dir][0] - frameDurations[entity.dir]) * this.stageWidth / this.boardWidth;
                             }
                             entity.stats.facing = entity.shield;
                             entity.stats.screenX = entity.stats.targetX * this.stageWidth / this.boardWidth;
@@ -2322,7 +2322,7 @@ public final class GameController extends GameCanvas implements Runnable, Player
                         entity.parent.speedLevel = 8;
                         entity.parent.bulletCount = 8000;
                         entity.parent.enemyCount = -3000;
-                        this.applyHitReward(entity.parent, entity.actionData[entity.frame][8]);
+                        this.applyHitReward(entity.parent, entity.mapA[entity.frame][8]);
                         if (entity.parent.combo == 0) {
                             entity.parent.speedLevel = 7;
                         }
@@ -2356,7 +2356,7 @@ public final class GameController extends GameCanvas implements Runnable, Player
                         // ammo grows only when the key test holds, because && stops before ++.
                         // Each frame with key 6, 7 or 8 held extends the move by one step, up to
                         // 4.
-                        if ((!entity.fullscreen && (this.checkKey(6) || this.checkKey(8) || this.checkKey(7))) && (++entity.ammo > 4)) {
+                        if ((!entity.fullscreen && (this.isGlyphReady(6) || this.isGlyphReady(8) || this.isGlyphReady(7))) && (++entity.ammo > 4)) {
                             entity.ammo = 4;
                         }
                         if (entity.energy > 0 && entity.tick < 3) {
@@ -2414,7 +2414,7 @@ public final class GameController extends GameCanvas implements Runnable, Player
         // In that case it becomes a height taken from animFrames or animTable.
         int cpuTarget = 0;
         if (this.aiLevel == 3) {
-            if (!entity.fullscreen && entity.x + actorBounds[entity.dir][0] > entity.parent.x + (animFrames[0][2] << 16) / 128 / 4 && entity.x < entity.parent.x + 3 * ((animFrames[0][2] << 16) / 128) / 4) {
+            if (!entity.fullscreen && entity.spawnTimer + actorBounds[entity.dir][0] > entity.parent.spawnTimer + (animFrames[0][2] << 16) / 128 / 4 && entity.spawnTimer < entity.parent.spawnTimer + 3 * ((animFrames[0][2] << 16) / 128) / 4) {
                 // Shifts and divides run left to right: ((v << 16) / 128) << 1 is v * 1024, so a
                 // table value of 10 gives 10240. The span bounds above use (v << 16) / 128 / 4,
                 // which is v * 128.
@@ -2424,23 +2424,23 @@ public final class GameController extends GameCanvas implements Runnable, Player
             // The branches are tried top to bottom and only the first match sets cpuTarget. When
             // keys from several pairs are held, the earlier test decides. Every test also requires
             // the fighter not to be fullscreen.
-            if (!entity.fullscreen && (this.carState.keys[9] || this.carState.keys[10]) && entity.x + actorBounds[entity.dir][0] > entity.parent.x + (animTable[9][4] << 16) / 128 + (animTable[9][2] << 16) / 128 / 4 && entity.x < entity.parent.x + 3 * ((animTable[9][2] << 16) / 128) / 4 + (animTable[9][4] << 16) / 128) {
+            if (!entity.fullscreen && (this.carState.keys[9] || this.carState.keys[10]) && entity.spawnTimer + actorBounds[entity.dir][0] > entity.parent.spawnTimer + (animTable[9][4] << 16) / 128 + (animTable[9][2] << 16) / 128 / 4 && entity.spawnTimer < entity.parent.spawnTimer + 3 * ((animTable[9][2] << 16) / 128) / 4 + (animTable[9][4] << 16) / 128) {
                 // Addition binds tighter than shift, so this is ((animTable[9][3] -
                 // animTable[9][5]) << 16) / 45. A difference of 45 gives exactly 65536.
                 cpuTarget = (-animTable[9][5] + animTable[9][3] << 16) / 45;
-            } else if (!entity.fullscreen && (this.carState.keys[4] || this.carState.keys[3]) && entity.x + actorBounds[entity.dir][0] > entity.parent.x + 3 * ((animTable[3][2] << 16) / 128) / 4 && entity.x < entity.parent.x + (animTable[7][2] << 16) / 128 / 2 + (animTable[7][4] << 16) / 128) {
+            } else if (!entity.fullscreen && (this.carState.keys[4] || this.carState.keys[3]) && entity.spawnTimer + actorBounds[entity.dir][0] > entity.parent.spawnTimer + 3 * ((animTable[3][2] << 16) / 128) / 4 && entity.spawnTimer < entity.parent.spawnTimer + (animTable[7][2] << 16) / 128 / 2 + (animTable[7][4] << 16) / 128) {
                 // Parsed as ((animTable[3][3] - 6) << 16) / 45, so a table value of 51 gives
                 // 65536. The next branch subtracts 12 and halves, so 57 there gives 32768.
                 cpuTarget = (animTable[3][3] - 6 << 16) / 45;
-            } else if (!entity.fullscreen && (this.carState.keys[4] || this.carState.keys[3]) && entity.x + actorBounds[entity.dir][0] > entity.parent.x + (animTable[3][2] << 16) / 128 / 4 && entity.x < entity.parent.x + (animTable[3][2] << 16) / 128 / 2) {
+            } else if (!entity.fullscreen && (this.carState.keys[4] || this.carState.keys[3]) && entity.spawnTimer + actorBounds[entity.dir][0] > entity.parent.spawnTimer + (animTable[3][2] << 16) / 128 / 4 && entity.spawnTimer < entity.parent.spawnTimer + (animTable[3][2] << 16) / 128 / 2) {
                 cpuTarget = (animTable[3][3] - 12 << 16) / 45 / 2;
-            } else if (!entity.fullscreen && (this.carState.keys[6] || this.carState.keys[5]) && entity.x + actorBounds[entity.dir][0] > entity.parent.x + 3 * ((animTable[7][2] << 16) / 128) / 4 + (animTable[7][4] << 16) / 128 && entity.x < entity.parent.x + (animTable[5][4] << 16) / 128 + (animTable[5][2] << 16) / 128 / 4) {
+            } else if (!entity.fullscreen && (this.carState.keys[6] || this.carState.keys[5]) && entity.spawnTimer + actorBounds[entity.dir][0] > entity.parent.spawnTimer + 3 * ((animTable[7][2] << 16) / 128) / 4 + (animTable[7][4] << 16) / 128 && entity.spawnTimer < entity.parent.spawnTimer + (animTable[5][4] << 16) / 128 + (animTable[5][2] << 16) / 128 / 4) {
                 cpuTarget = (animTable[5][3] - 6 << 16) / 45;
-            } else if (!entity.fullscreen && (this.carState.keys[6] || this.carState.keys[5]) && entity.x + actorBounds[entity.dir][0] > entity.parent.x + 3 * ((animTable[7][2] << 16) / 128) / 4 + (animTable[7][4] << 16) / 128 && entity.x < entity.parent.x + (animTable[5][4] << 16) / 128 + (animTable[5][2] << 16) / 128 / 2) {
+            } else if (!entity.fullscreen && (this.carState.keys[6] || this.carState.keys[5]) && entity.spawnTimer + actorBounds[entity.dir][0] > entity.parent.spawnTimer + 3 * ((animTable[7][2] << 16) / 128) / 4 + (animTable[7][4] << 16) / 128 && entity.spawnTimer < entity.parent.spawnTimer + (animTable[5][4] << 16) / 128 + (animTable[5][2] << 16) / 128 / 2) {
                 cpuTarget = (animTable[5][3] - 12 << 16) / 45 / 2;
-            } else if (!entity.fullscreen && (this.carState.keys[7] || this.carState.keys[8]) && entity.x + actorBounds[entity.dir][0] > entity.parent.x + (animTable[7][4] << 16) / 128 + (animTable[7][2] << 16) / 128 / 4 && entity.x < entity.parent.x + (animTable[7][4] << 16) / 128 + 3 * ((animTable[7][2] << 16) / 128) / 4) {
+            } else if (!entity.fullscreen && (this.carState.keys[7] || this.carState.keys[8]) && entity.spawnTimer + actorBounds[entity.dir][0] > entity.parent.spawnTimer + (animTable[7][4] << 16) / 128 + (animTable[7][2] << 16) / 128 / 4 && entity.spawnTimer < entity.parent.spawnTimer + (animTable[7][4] << 16) / 128 + 3 * ((animTable[7][2] << 16) / 128) / 4) {
                 cpuTarget = (animTable[5][3] - 6 << 16) / 45;
-            } else if (!entity.fullscreen && (this.carState.keys[7] || this.carState.keys[8]) && entity.x + actorBounds[entity.dir][0] > entity.parent.x + (animTable[7][4] << 16) / 128 && entity.x < entity.parent.x + (animTable[7][4] << 16) / 128 + (animTable[7][2] << 16) / 128) {
+            } else if (!entity.fullscreen && (this.carState.keys[7] || this.carState.keys[8]) && entity.spawnTimer + actorBounds[entity.dir][0] > entity.parent.spawnTimer + (animTable[7][4] << 16) / 128 && entity.spawnTimer < entity.parent.spawnTimer + (animTable[7][4] << 16) / 128 + (animTable[7][2] << 16) / 128) {
                 cpuTarget = ((animTable[5][3] - 6) / 2 << 16) / 45;
             }
         }
@@ -2537,7 +2537,7 @@ public final class GameController extends GameCanvas implements Runnable, Player
                     // For dir 5, landing in frame 35 or 41 is itself the hit. It pays the reward,
                     // records lastHitTime, knocks the parent into action 44, and starts the
                     // parent's settings 8000 past the fighter's x.
-                    this.applyHitReward(entity.parent, entity.actionData[entity.frame][8]);
+                    this.applyHitReward(entity.parent, entity.mapA[entity.frame][8]);
                     this.lastHitTime = this.currentTime;
                     this.setAction(entity, (byte) 36);
                     entity.speedLevel = 2;
@@ -2553,7 +2553,7 @@ public final class GameController extends GameCanvas implements Runnable, Player
                     entity.parent.vibrate = true;
                     this.initHitEffects(entity.parent);
                     entity.parent.settings.delay = 0;
-                    entity.parent.settings.x = entity.x + 8000;
+                    entity.parent.settings.x = entity.spawnTimer + 8000;
                     entity.parent.settings.speed = 8000;
                     entity.parent.settings.steps = 10;
                     entity.parent.settings.loops = 4;
@@ -2586,7 +2586,7 @@ public final class GameController extends GameCanvas implements Runnable, Player
                 entity.saving = false;
                 entity.cheats = false;
                 // showHud survives the landing only while the fighter's attackMode key is held.
-                if (!this.checkKey(entity.attackMode)) {
+                if (!this.isGlyphReady(entity.difficulty)) {
                     entity.showHud = false;
                 }
             }
@@ -2620,73 +2620,73 @@ public final class GameController extends GameCanvas implements Runnable, Player
         // 1000. AI levels 2 and 3 take the same step and then apply the push-out below.
         if (this.aiLevel == 0 || this.aiLevel == 1) {
             if (entity.shield == 0) {
-                entity.x = (int) (entity.x + (entity.enemyCount * this.deltaTime >> 6));
+                entity.spawnTimer = (int) (entity.spawnTimer + (entity.enemyCount * this.deltaTime >> 6));
             } else {
-                entity.x = (int) (entity.x - (entity.enemyCount * this.deltaTime >> 6));
+                entity.spawnTimer = (int) (entity.spawnTimer - (entity.enemyCount * this.deltaTime >> 6));
             }
         } else {
             if (entity.shield == 0) {
-                entity.x = (int) (entity.x + (entity.enemyCount * this.deltaTime >> 6));
+                entity.spawnTimer = (int) (entity.spawnTimer + (entity.enemyCount * this.deltaTime >> 6));
             } else {
-                entity.x = (int) (entity.x - (entity.enemyCount * this.deltaTime >> 6));
+                entity.spawnTimer = (int) (entity.spawnTimer - (entity.enemyCount * this.deltaTime >> 6));
             }
             // At aiLevel 3, a fighter below the span height whose x plus actorBounds[dir][0]
             // passes the point a quarter span past the parent's x is pushed back. Its edge then
             // sits exactly on that point.
             if (this.aiLevel == 3) {
-                if (!entity.fullscreen && entity.x < entity.parent.x + (animFrames[0][2] << 16) / 128 / 4 && entity.wave < (animFrames[0][3] << 16) / 128) {
-                    if (entity.x + actorBounds[entity.dir][0] > entity.parent.x + (animFrames[0][2] << 16) / 128 / 4) {
-                        entity.x = entity.parent.x - actorBounds[entity.dir][0] + (animFrames[0][2] << 16) / 128 / 4;
+                if (!entity.fullscreen && entity.spawnTimer < entity.parent.spawnTimer + (animFrames[0][2] << 16) / 128 / 4 && entity.wave < (animFrames[0][3] << 16) / 128) {
+                    if (entity.spawnTimer + actorBounds[entity.dir][0] > entity.parent.spawnTimer + (animFrames[0][2] << 16) / 128 / 4) {
+                        entity.spawnTimer = entity.parent.spawnTimer - actorBounds[entity.dir][0] + (animFrames[0][2] << 16) / 128 / 4;
                     }
-                } else if (!entity.fullscreen && entity.x + actorBounds[entity.dir][0] > entity.parent.wave + 3 * ((animFrames[0][2] << 16) / 128) / 4 && entity.wave < (animFrames[0][3] << 16) / 128 && entity.x < entity.parent.x + 3 * ((animFrames[0][2] << 16) / 128) / 4) {
-                    entity.x = entity.parent.x + 3 * ((animFrames[0][2] << 16) / 128) / 4;
+                } else if (!entity.fullscreen && entity.spawnTimer + actorBounds[entity.dir][0] > entity.parent.wave + 3 * ((animFrames[0][2] << 16) / 128) / 4 && entity.wave < (animFrames[0][3] << 16) / 128 && entity.spawnTimer < entity.parent.spawnTimer + 3 * ((animFrames[0][2] << 16) / 128) / 4) {
+                    entity.spawnTimer = entity.parent.spawnTimer + 3 * ((animFrames[0][2] << 16) / 128) / 4;
                 }
             } else if (this.aiLevel == 2) {
                 // At aiLevel 2 the push-out uses the span of whichever key pair is held, and the
                 // first matching test wins. Each test only applies while wave is below that span's
                 // height, so a fighter above it passes over.
-                if ((this.carState.keys[4] || this.carState.keys[3]) && !entity.fullscreen && entity.x < entity.parent.x + (animTable[3][2] << 16) / 128 / 4 && entity.wave < (animTable[3][3] - 12 << 16) / 45 / 2) {
-                    if (entity.x + actorBounds[entity.dir][0] > entity.parent.x + (animTable[3][2] << 16) / 128 / 4) {
-                        entity.x = entity.parent.x - actorBounds[entity.dir][0] + (animTable[3][2] << 16) / 128 / 4;
+                if ((this.carState.keys[4] || this.carState.keys[3]) && !entity.fullscreen && entity.spawnTimer < entity.parent.spawnTimer + (animTable[3][2] << 16) / 128 / 4 && entity.wave < (animTable[3][3] - 12 << 16) / 45 / 2) {
+                    if (entity.spawnTimer + actorBounds[entity.dir][0] > entity.parent.spawnTimer + (animTable[3][2] << 16) / 128 / 4) {
+                        entity.spawnTimer = entity.parent.spawnTimer - actorBounds[entity.dir][0] + (animTable[3][2] << 16) / 128 / 4;
                     }
-                } else if ((this.carState.keys[4] || this.carState.keys[3]) && !entity.fullscreen && entity.x < entity.parent.x + 3 * ((animTable[3][2] << 16) / 128) / 4 && entity.wave < (animTable[3][3] - 6 << 16) / 45) {
-                    if (entity.x + actorBounds[entity.dir][0] > entity.parent.x + 3 * ((animTable[3][2] << 16) / 128) / 4) {
-                        entity.x = entity.parent.x - actorBounds[entity.dir][0] + 3 * ((animTable[3][2] << 16) / 128) / 4;
+                } else if ((this.carState.keys[4] || this.carState.keys[3]) && !entity.fullscreen && entity.spawnTimer < entity.parent.spawnTimer + 3 * ((animTable[3][2] << 16) / 128) / 4 && entity.wave < (animTable[3][3] - 6 << 16) / 45) {
+                    if (entity.spawnTimer + actorBounds[entity.dir][0] > entity.parent.spawnTimer + 3 * ((animTable[3][2] << 16) / 128) / 4) {
+                        entity.spawnTimer = entity.parent.spawnTimer - actorBounds[entity.dir][0] + 3 * ((animTable[3][2] << 16) / 128) / 4;
                     }
-                } else if ((this.carState.keys[6] || this.carState.keys[5]) && !entity.fullscreen && entity.x + actorBounds[entity.dir][0] > entity.parent.x + (animTable[5][4] << 16) / 128 + 3 * ((animTable[5][2] << 16) / 128) / 4 && entity.wave < (animTable[5][3] - 12 << 16) / 45 / 2) {
-                    if (entity.x < entity.parent.x + (animTable[5][4] << 16) / 128 + 3 * ((animTable[5][2] << 16) / 128) / 4) {
-                        entity.x = entity.parent.x + (animTable[5][4] << 16) / 128 + 3 * ((animTable[5][2] << 16) / 128) / 4;
+                } else if ((this.carState.keys[6] || this.carState.keys[5]) && !entity.fullscreen && entity.spawnTimer + actorBounds[entity.dir][0] > entity.parent.spawnTimer + (animTable[5][4] << 16) / 128 + 3 * ((animTable[5][2] << 16) / 128) / 4 && entity.wave < (animTable[5][3] - 12 << 16) / 45 / 2) {
+                    if (entity.spawnTimer < entity.parent.spawnTimer + (animTable[5][4] << 16) / 128 + 3 * ((animTable[5][2] << 16) / 128) / 4) {
+                        entity.spawnTimer = entity.parent.spawnTimer + (animTable[5][4] << 16) / 128 + 3 * ((animTable[5][2] << 16) / 128) / 4;
                     }
-                } else if ((this.carState.keys[6] || this.carState.keys[5]) && !entity.fullscreen && entity.x + actorBounds[entity.dir][0] > entity.parent.x + (animTable[5][4] << 16) / 128 + (animTable[5][2] << 16) / 128 / 4 && entity.wave < (animTable[5][3] - 6 << 16) / 45) {
-                    if (entity.x < entity.parent.x + (animTable[5][4] << 16) / 128 + (animTable[5][2] << 16) / 128 / 4) {
-                        entity.x = entity.parent.x + (animTable[5][4] << 16) / 128 + (animTable[5][2] << 16) / 128 / 4;
+                } else if ((this.carState.keys[6] || this.carState.keys[5]) && !entity.fullscreen && entity.spawnTimer + actorBounds[entity.dir][0] > entity.parent.spawnTimer + (animTable[5][4] << 16) / 128 + (animTable[5][2] << 16) / 128 / 4 && entity.wave < (animTable[5][3] - 6 << 16) / 45) {
+                    if (entity.spawnTimer < entity.parent.spawnTimer + (animTable[5][4] << 16) / 128 + (animTable[5][2] << 16) / 128 / 4) {
+                        entity.spawnTimer = entity.parent.spawnTimer + (animTable[5][4] << 16) / 128 + (animTable[5][2] << 16) / 128 / 4;
                     }
-                } else if ((this.carState.keys[8] || this.carState.keys[7]) && !entity.fullscreen && entity.x + actorBounds[entity.dir][0] > entity.parent.x + (animTable[7][4] << 16) / 128 + 3 * ((animTable[7][2] << 16) / 128) / 4 && entity.wave < (animTable[7][3] - 6 << 16) / 45) {
-                    if (entity.x <= entity.parent.x + (animTable[7][4] << 16) / 128 + 3 * ((animTable[7][2] << 16) / 128) / 4) {
+                } else if ((this.carState.keys[8] || this.carState.keys[7]) && !entity.fullscreen && entity.spawnTimer + actorBounds[entity.dir][0] > entity.parent.spawnTimer + (animTable[7][4] << 16) / 128 + 3 * ((animTable[7][2] << 16) / 128) / 4 && entity.wave < (animTable[7][3] - 6 << 16) / 45) {
+                    if (entity.spawnTimer <= entity.parent.spawnTimer + (animTable[7][4] << 16) / 128 + 3 * ((animTable[7][2] << 16) / 128) / 4) {
                         // The <= test and the +1 leave x strictly past the span edge, so the
                         // fighter ends one unit clear of it.
-                        entity.x = entity.parent.x + (animTable[7][4] << 16) / 128 + 3 * ((animTable[7][2] << 16) / 128) / 4 + 1;
+                        entity.spawnTimer = entity.parent.spawnTimer + (animTable[7][4] << 16) / 128 + 3 * ((animTable[7][2] << 16) / 128) / 4 + 1;
                     }
-                } else if ((this.carState.keys[8] || this.carState.keys[7]) && !entity.fullscreen && entity.x < entity.parent.x + (animTable[7][4] << 16) / 128 + (animTable[7][2] << 16) / 128 / 4 && entity.wave < (animTable[7][3] - 6 << 16) / 45) {
-                    if (entity.x + actorBounds[entity.dir][0] > entity.parent.x + (animTable[7][4] << 16) / 128 + (animTable[7][2] << 16) / 128 / 4) {
-                        entity.x = entity.parent.x - actorBounds[entity.dir][0] + (animTable[7][4] << 16) / 128 + (animTable[7][2] << 16) / 128 / 4;
+                } else if ((this.carState.keys[8] || this.carState.keys[7]) && !entity.fullscreen && entity.spawnTimer < entity.parent.spawnTimer + (animTable[7][4] << 16) / 128 + (animTable[7][2] << 16) / 128 / 4 && entity.wave < (animTable[7][3] - 6 << 16) / 45) {
+                    if (entity.spawnTimer + actorBounds[entity.dir][0] > entity.parent.spawnTimer + (animTable[7][4] << 16) / 128 + (animTable[7][2] << 16) / 128 / 4) {
+                        entity.spawnTimer = entity.parent.spawnTimer - actorBounds[entity.dir][0] + (animTable[7][4] << 16) / 128 + (animTable[7][2] << 16) / 128 / 4;
                     }
-                } else if ((this.carState.keys[8] || this.carState.keys[7]) && !entity.fullscreen && entity.x + actorBounds[entity.dir][0] > entity.parent.x + (animTable[7][4] << 16) / 128 + (animTable[7][2] << 16) / 128 && entity.wave < (animTable[7][3] - 6 << 16) / 45 / 2) {
-                    if (entity.x <= entity.parent.x + (animTable[7][4] << 16) / 128 + (animTable[7][2] << 16) / 128) {
-                        entity.x = entity.parent.x + (animTable[7][4] << 16) / 128 + (animTable[7][2] << 16) / 128 + 1;
+                } else if ((this.carState.keys[8] || this.carState.keys[7]) && !entity.fullscreen && entity.spawnTimer + actorBounds[entity.dir][0] > entity.parent.spawnTimer + (animTable[7][4] << 16) / 128 + (animTable[7][2] << 16) / 128 && entity.wave < (animTable[7][3] - 6 << 16) / 45 / 2) {
+                    if (entity.spawnTimer <= entity.parent.spawnTimer + (animTable[7][4] << 16) / 128 + (animTable[7][2] << 16) / 128) {
+                        entity.spawnTimer = entity.parent.spawnTimer + (animTable[7][4] << 16) / 128 + (animTable[7][2] << 16) / 128 + 1;
                     }
-                } else if ((this.carState.keys[8] || this.carState.keys[7]) && !entity.fullscreen && entity.x < entity.parent.x + (animTable[7][4] << 16) / 128 && entity.wave < (animTable[7][3] - 6 << 16) / 45 / 2) {
-                    if (entity.x + actorBounds[entity.dir][0] > entity.parent.x + (animTable[7][4] << 16) / 128) {
-                        entity.x = entity.parent.x - actorBounds[entity.dir][0] + (animTable[7][4] << 16) / 128;
+                } else if ((this.carState.keys[8] || this.carState.keys[7]) && !entity.fullscreen && entity.spawnTimer < entity.parent.spawnTimer + (animTable[7][4] << 16) / 128 && entity.wave < (animTable[7][3] - 6 << 16) / 45 / 2) {
+                    if (entity.spawnTimer + actorBounds[entity.dir][0] > entity.parent.spawnTimer + (animTable[7][4] << 16) / 128) {
+                        entity.spawnTimer = entity.parent.spawnTimer - actorBounds[entity.dir][0] + (animTable[7][4] << 16) / 128;
                     }
-                } else if ((this.carState.keys[10] || this.carState.keys[9]) && !entity.fullscreen && entity.x < entity.parent.x + (animTable[9][4] << 16) / 128 + (animTable[9][2] << 16) / 128 / 4 && entity.wave < (-animTable[9][5] + animTable[9][3] << 16) / 45) {
-                    if (entity.x + actorBounds[entity.dir][0] >= entity.parent.x + (animTable[9][4] << 16) / 128 + (animTable[9][2] << 16) / 128 / 4) {
+                } else if ((this.carState.keys[10] || this.carState.keys[9]) && !entity.fullscreen && entity.spawnTimer < entity.parent.spawnTimer + (animTable[9][4] << 16) / 128 + (animTable[9][2] << 16) / 128 / 4 && entity.wave < (-animTable[9][5] + animTable[9][3] << 16) / 45) {
+                    if (entity.spawnTimer + actorBounds[entity.dir][0] >= entity.parent.spawnTimer + (animTable[9][4] << 16) / 128 + (animTable[9][2] << 16) / 128 / 4) {
                         // This push goes the other way: >= and -1 leave the far edge one unit
                         // short of the span start.
-                        entity.x = entity.parent.x - actorBounds[entity.dir][0] + (animTable[9][4] << 16) / 128 + (animTable[9][2] << 16) / 128 / 4 - 1;
+                        entity.spawnTimer = entity.parent.spawnTimer - actorBounds[entity.dir][0] + (animTable[9][4] << 16) / 128 + (animTable[9][2] << 16) / 128 / 4 - 1;
                     }
-                } else if ((this.carState.keys[10] || this.carState.keys[9]) && !entity.fullscreen && entity.x + actorBounds[entity.dir][0] > entity.parent.x + (animTable[9][4] << 16) / 128 + 3 * ((animTable[9][2] << 16) / 128) / 4 && entity.wave < (-animTable[9][5] + animTable[9][3] << 16) / 45 && entity.x <= entity.parent.x + (animTable[9][4] << 16) / 128 + 3 * ((animTable[9][2] << 16) / 128) / 4) {
-                    entity.x = entity.parent.x + (animTable[9][4] << 16) / 128 + 3 * ((animTable[9][2] << 16) / 128) / 4 + 1;
+                } else if ((this.carState.keys[10] || this.carState.keys[9]) && !entity.fullscreen && entity.spawnTimer + actorBounds[entity.dir][0] > entity.parent.spawnTimer + (animTable[9][4] << 16) / 128 + 3 * ((animTable[9][2] << 16) / 128) / 4 && entity.wave < (-animTable[9][5] + animTable[9][3] << 16) / 45 && entity.spawnTimer <= entity.parent.spawnTimer + (animTable[9][4] << 16) / 128 + 3 * ((animTable[9][2] << 16) / 128) / 4) {
+                    entity.spawnTimer = entity.parent.spawnTimer + (animTable[9][4] << 16) / 128 + 3 * ((animTable[9][2] << 16) / 128) / 4 + 1;
                 }
             }
         }
@@ -2727,7 +2727,7 @@ public final class GameController extends GameCanvas implements Runnable, Player
                         // For dir 7 frame 35 the stats position follows x on every frame. It sits
                         // 17000 ahead with shield 0 and 12000 behind otherwise, and screenX is the
                         // same value scaled by stageWidth / boardWidth.
-                        entity.stats.targetX = entity.x;
+                        entity.stats.targetX = entity.spawnTimer;
                         entity.stats.targetX += entity.shield == 0 ? 17000 : -12000;
                         entity.stats.facing = entity.shield;
                         entity.stats.screenX = entity.stats.targetX * this.stageWidth / this.boardWidth;
@@ -2740,7 +2740,7 @@ public final class GameController extends GameCanvas implements Runnable, Player
         // current action row's column 8 is 0 or the fighter is muted. It is then rerolled while
         // ammoType is 1, and forced to 0 when ammoType is 0.
         if (entity.parent.fullscreen) {
-            if (entity.parent.weapon != 0 && (entity.actionData[entity.frame][8] == 0 || entity.muted) && entity.stats.state == 127) {
+            if (entity.parent.weapon != 0 && (entity.mapA[entity.frame][8] == 0 || entity.muted) && entity.stats.state == 127) {
                 entity.parent.weapon = 0;
             }
             if (entity.parent.ammoType == 1 && entity.parent.weapon == 0) {

@@ -112,7 +112,7 @@ public final class GameController extends GameCanvas implements Runnable, Player
       byte dir = player.dir;
       // There is no shadow for dir 14 in frame 39.
       if (player.dir == 14 && player.frame == 39) return;
-      short frame = player.mVarOffset[player.frame][player.frameIndex];
+      short frame = player.mapA[player.frame][player.tick];
       int x = cameraX + player.score;
 
       // Only ordinary frames size the shadow to their boxes. Frame 0 and the special states keep
@@ -121,12 +121,12 @@ public final class GameController extends GameCanvas implements Runnable, Player
           // horizontal extent of the boxes of the current frame
           int minX = 1073741824;
           int maxX = -1073741824;
-          for (int i = 0; i < player.mMultiple[frame][4]; i++) {
-              short ml = player.mMultiple[frame][i];
+          for (int i = 0; i < player.mapB[frame][4]; i++) {
+              short ml = player.mapB[frame][i];
               short left;
-              if ((left = player.mPrimitive[ml][4]) < minX) minX = left;
+              if ((left = player.mapC[ml][4]) < minX) minX = left;
               int right;
-              if ((right = left + player.mPrimitive[ml][2]) > maxX) maxX = right;
+              if ((right = left + player.mapC[ml][2]) > maxX) maxX = right;
           }
           int width = maxX - minX;
 
@@ -151,14 +151,14 @@ public final class GameController extends GameCanvas implements Runnable, Player
           // frameRects[3][2]) >> 1.
           int off = width < 0 ? 0 : (width - attackTable[dir][2]) >> 1;
 
-          if(player.weapon==0) {
+          if(player.shield==0) {
               x = cameraX + player.score + minX + off;
           } else {
               x = cameraX + player.score + attackTable[player.dir][2] - maxX + off;
           }
       }
 
-      if(player.weapon == 0) {
+      if(player.shield == 0) {
           // frameRects columns 0-3 give the source x, source y, width and height for an unmirrored
           // actor. Columns 4-7 give the same for a mirrored one.
           drawSprite(12, x, groundY + viewHeight - 10 - attackTable[dir][3], attackTable[dir][2], attackTable[dir][3], attackTable[dir][0], attackTable[dir][1], 0);
@@ -194,12 +194,12 @@ public final class GameController extends GameCanvas implements Runnable, Player
 
           // specialFrames rows hold source x, source y, width, height, x offset, y offset and
           // mirrored x offset.
-          player.level = (player.lives - animationData[n][player.frameIndex][3] + animationData[n][player.frameIndex][5]); 
+          player.level = (player.lives - animationData[n][player.tick][3] + animationData[n][player.tick][5]); 
 
-          if(player.parent.flipMode == 0) {
-              drawSprite(layer+player.parent.mood, cameraX + player.score + animationData[n][player.frameIndex][4], player.level, animationData[n][player.frameIndex][2], animationData[n][player.frameIndex][3], animationData[n][player.frameIndex][0], animationData[n][player.frameIndex][1], 0);
+          if(player.parent.cameraDir == 0) {
+              drawSprite(layer+player.parent.mood, cameraX + player.score + animationData[n][player.tick][4], player.level, animationData[n][player.tick][2], animationData[n][player.tick][3], animationData[n][player.tick][0], animationData[n][player.tick][1], 0);
           } else {
-              drawSprite(layer+player.parent.mood, cameraX + player.score + animationData[n][player.frameIndex][6], player.level, animationData[n][player.frameIndex][2], animationData[n][player.frameIndex][3], animationData[n][player.frameIndex][0], animationData[n][player.frameIndex][1], 1);
+              drawSprite(layer+player.parent.mood, cameraX + player.score + animationData[n][player.tick][6], player.level, animationData[n][player.tick][2], animationData[n][player.tick][3], animationData[n][player.tick][0], animationData[n][player.tick][1], 1);
           }
 
           // specialTiming gives the frame count and the rate for each special animation.
@@ -209,50 +209,50 @@ public final class GameController extends GameCanvas implements Runnable, Player
           player.cooldown += scaleByFrame(i1, i2);
           // Special animations loop back to frame 0 instead of stopping or reversing.
           if (player.cooldown >= 65534) {
-              player.frameIndex = 0;
+              player.tick = 0;
               player.cooldown = 0;
               return;
           }
 
-          player.frameIndex = ((player.cooldown*i2) >>16);
+          player.tick = ((player.cooldown*i2) >>16);
           return;
       }	
 
-      short speed = player.mVarOffset[player.frame][6];
-      int r = player.mVarOffset[player.frame][7]*100;
-      short dml = player.mVarOffset[player.frame][5];
-      short frame = player.mVarOffset[player.frame][player.frameIndex];	
+      short speed = player.mapA[player.frame][6];
+      int r = player.mapA[player.frame][7]*100;
+      short dml = player.mapA[player.frame][5];
+      short frame = player.mapA[player.frame][player.tick];	
 
-      for (int i = 0; i < player.mMultiple[frame][4]; i++) {
-          short ml = player.mMultiple[frame][i];
+      for (int i = 0; i < player.mapB[frame][4]; i++) {
+          short ml = player.mapB[frame][i];
           short modelId;
           // Boxes of type 6, 10 and 11 are neither drawn nor counted in the top edge kept in
           // level.
-          if (((modelId=player.mPrimitive[ml][6])==6)||(modelId==10)||(modelId==11)) continue;
+          if (((modelId=player.mapC[ml][6])==6)||(modelId==10)||(modelId==11)) continue;
 
           // level starts at lives and ends at the smallest top y of the drawn boxes.
-          player.level = minValue(player.lives-player.mPrimitive[ml][3]+player.mPrimitive[ml][5], player.level);
+          player.level = minValue(player.lives-player.mapC[ml][3]+player.mapC[ml][5], player.level);
 
           if ((modelId==12)||(modelId==13) ||(modelId==14)) {
-              if(player.weapon==0) {
-                  drawSprite(15+player.mood, cameraX+player.score+player.mPrimitive[ml][4], player.lives-player.mPrimitive[ml][3]+player.mPrimitive[ml][5], player.mPrimitive[ml][2], player.mPrimitive[ml][3], player.mPrimitive[ml][0], player.mPrimitive[ml][1], 0);
+              if(player.shield==0) {
+                  drawSprite(15+player.mood, cameraX+player.score+player.mapC[ml][4], player.lives-player.mapC[ml][3]+player.mapC[ml][5], player.mapC[ml][2], player.mapC[ml][3], player.mapC[ml][0], player.mapC[ml][1], 0);
               } else {
                   // When mirrored, the box is reflected inside the frame width. With a frame width
                   // of 30, a box at left 4 and width 10 starts at 30-4-10 = 16.
-                  drawSprite(15+player.mood, cameraX+player.score-player.mPrimitive[ml][4]+attackTable[player.dir][2]-player.mPrimitive[ml][2], player.lives-player.mPrimitive[ml][3]+player.mPrimitive[ml][5], player.mPrimitive[ml][2], player.mPrimitive[ml][3], player.mPrimitive[ml][0], player.mPrimitive[ml][1], 1);
+                  drawSprite(15+player.mood, cameraX+player.score-player.mapC[ml][4]+attackTable[player.dir][2]-player.mapC[ml][2], player.lives-player.mapC[ml][3]+player.mapC[ml][5], player.mapC[ml][2], player.mapC[ml][3], player.mapC[ml][0], player.mapC[ml][1], 1);
               }
 
           } else if (modelId==15) {
-              if(player.weapon==0) {
-                  drawSprite(9+player.mood, cameraX+player.score+player.mPrimitive[ml][4], player.lives-player.mPrimitive[ml][3]+player.mPrimitive[ml][5], player.mPrimitive[ml][2], player.mPrimitive[ml][3], player.mPrimitive[ml][0], player.mPrimitive[ml][1], 0);
+              if(player.shield==0) {
+                  drawSprite(9+player.mood, cameraX+player.score+player.mapC[ml][4], player.lives-player.mapC[ml][3]+player.mapC[ml][5], player.mapC[ml][2], player.mapC[ml][3], player.mapC[ml][0], player.mapC[ml][1], 0);
               } else {
-                  drawSprite(9+player.mood, cameraX+player.score-player.mPrimitive[ml][4]+attackTable[player.dir][2]-player.mPrimitive[ml][2], player.lives-player.mPrimitive[ml][3]+player.mPrimitive[ml][5], player.mPrimitive[ml][2], player.mPrimitive[ml][3], player.mPrimitive[ml][0], player.mPrimitive[ml][1], 1);
+                  drawSprite(9+player.mood, cameraX+player.score-player.mapC[ml][4]+attackTable[player.dir][2]-player.mapC[ml][2], player.lives-player.mapC[ml][3]+player.mapC[ml][5], player.mapC[ml][2], player.mapC[ml][3], player.mapC[ml][0], player.mapC[ml][1], 1);
               }
           } else {
-              if(player.weapon==0) {
-                  drawSprite(7+player.mood, cameraX+player.score+player.mPrimitive[ml][4], player.lives-player.mPrimitive[ml][3]+player.mPrimitive[ml][5], player.mPrimitive[ml][2], player.mPrimitive[ml][3], player.mPrimitive[ml][0], player.mPrimitive[ml][1], 0);
+              if(player.shield==0) {
+                  drawSprite(7+player.mood, cameraX+player.score+player.mapC[ml][4], player.lives-player.mapC[ml][3]+player.mapC[ml][5], player.mapC[ml][2], player.mapC[ml][3], player.mapC[ml][0], player.mapC[ml][1], 0);
               } else {
-                  drawSprite(7+player.mood, cameraX+player.score-player.mPrimitive[ml][4]+attackTable[player.dir][2]-player.mPrimitive[ml][2], player.lives-player.mPrimitive[ml][3]+player.mPrimitive[ml][5], player.mPrimitive[ml][2], player.mPrimitive[ml][3], player.mPrimitive[ml][0], player.mPrimitive[ml][1], 1);
+                  drawSprite(7+player.mood, cameraX+player.score-player.mapC[ml][4]+attackTable[player.dir][2]-player.mapC[ml][2], player.lives-player.mapC[ml][3]+player.mapC[ml][5], player.mapC[ml][2], player.mapC[ml][3], player.mapC[ml][0], player.mapC[ml][1], 1);
               }
           }
       }
@@ -319,8 +319,8 @@ public final class GameController extends GameCanvas implements Runnable, Player
               } else if (dml==3) {
                   // A value of 255 in column 3 leaves speedLevel unchanged before switching to the
                   // frame in column 4.
-                  if (player.mVarOffset[player.frame][3] != 255) player.speedLevel = (byte)player.mVarOffset[player.frame][3];
-                  setAction(player, (byte)player.mVarOffset[player.frame][4]);
+                  if (player.mapA[player.frame][3] != 255) player.speedLevel = (byte)player.mapA[player.frame][3];
+                  setAction(player, (byte)player.mapA[player.frame][4]);
               }
           }
       } else if (player.state == 1) {
@@ -375,8 +375,8 @@ public final class GameController extends GameCanvas implements Runnable, Player
                       player.victory = false;
                   }
               } else if (dml==3) {
-                  if (player.mVarOffset[player.frame][3] != 255) player.speedLevel = (byte)player.mVarOffset[player.frame][3];
-                  setAction(player, (byte)player.mVarOffset[player.frame][4]);
+                  if (player.mapA[player.frame][3] != 255) player.speedLevel = (byte)player.mapA[player.frame][3];
+                  setAction(player, (byte)player.mapA[player.frame][4]);
               }
           }
       }
@@ -388,7 +388,7 @@ public final class GameController extends GameCanvas implements Runnable, Player
 
       // cooldown is a phase out of 65536, so frameIndex = cooldown*speed>>16. The clamp at 65534
       // keeps it below speed: with speed 4, 65534 gives 262136>>16 = 3, while 65536 would give 4.
-      player.frameIndex = ((player.cooldown*speed) >>16);
+      player.tick = ((player.cooldown*speed) >>16);
   }
 
 
@@ -404,12 +404,12 @@ public final class GameController extends GameCanvas implements Runnable, Player
 
       player.frame = frame;
       player.state = 0;
-      player.frameIndex = 0;
+      player.tick = 0;
       player.cooldown = 0;
       player.energy = 0;
       player.invincible = true;
 
-      if (player.mVarOffset[frame][5] == 3) {
+      if (player.mapA[frame][5] == 3) {
           // This runs after player.frame is updated, so the 42 test applies to the new frame.
           if ((player.dir != 4) || (player.frame != 42)) player.speedLevel = 3;
       }
@@ -453,7 +453,7 @@ public final class GameController extends GameCanvas implements Runnable, Player
       short type1 = 0;
 
       // r is the hit code from column 8. A value of 0 means this frame cannot hit.
-      if ((r[0] = player1.mVarOffset[player1.frame][8]) == 0) return;	
+      if ((r[0] = player1.mapA[player1.frame][8]) == 0) return;	
 
       // These flags are set when a hit lands, so one attack connects at most once until they are
       // cleared.
@@ -466,14 +466,14 @@ public final class GameController extends GameCanvas implements Runnable, Player
       }
 
       if(isAirborne(player1)) {
-          if((player1.dir==7)&&(player1.mVarOffset[player1.frame][6]==player1.frameIndex+1)) return;
+          if((player1.dir==7)&&(player1.mapA[player1.frame][6]==player1.tick+1)) return;
           if (player1.state==1) return;
       }
 
 
       // A defender with controlMode 2 switches to guard frame 7 or 6 before the boxes are read, so
       // that guard is what gets tested.
-      if(player2.controlMode==2) {
+      if(player2.weapon==2) {
           if((player2.fullscreen)&&((player1.speedLevel==1)||((r[0] > 200) && (r[0] < 300))))
               player2.speedLevel = 1;
 
@@ -487,12 +487,12 @@ public final class GameController extends GameCanvas implements Runnable, Player
       }
 
       
-      short animFrame1 = player1.mVarOffset[player1.frame][player1.frameIndex];
-      short animFrame2 = player2.mVarOffset[player2.frame][player2.frameIndex];
+      short animFrame1 = player1.mapA[player1.frame][player1.tick];
+      short animFrame2 = player2.mapA[player2.frame][player2.tick];
 
-      for (int i = 0; i < player1.mMultiple[animFrame1][4]; i++) { 
-          short ml = player1.mMultiple[animFrame1][i];
-          type1 = player1.mPrimitive[ml][6];
+      for (int i = 0; i < player1.mapB[animFrame1][4]; i++) { 
+          short ml = player1.mapB[animFrame1][i];
+          type1 = player1.mapC[ml][6];
           if((type1==1)||(type1==4) ||
               (type1==7)||
               (type1==8)||
@@ -500,30 +500,30 @@ public final class GameController extends GameCanvas implements Runnable, Player
               (type1==11)||
               (type1==12)||
               (type1==14)) {
-              for (int j = 0; j < player2.mMultiple[animFrame2][4]; j++) {
-                  short dl = player2.mMultiple[animFrame2][j];
-                  short type2 = player2.mPrimitive[dl][6];
+              for (int j = 0; j < player2.mapB[animFrame2][4]; j++) {
+                  short dl = player2.mapB[animFrame2][j];
+                  short type2 = player2.mapC[dl][6];
                   // Type 3 boxes of the defender cannot be hit.
                   if(type2==3) continue;	
 
-                  w1 = player1.mPrimitive[ml][2];
-                  h1 = player1.mPrimitive[ml][3];
-                  w2 = player2.mPrimitive[dl][2];
-                  h2 = player2.mPrimitive[dl][3];
+                  w1 = player1.mapC[ml][2];
+                  h1 = player1.mapC[ml][3];
+                  w2 = player2.mapC[dl][2];
+                  h2 = player2.mapC[dl][3];
 
-                  if (player1.weapon==0) {
-                      x1 = player1.score + player1.mPrimitive[ml][4];
-                      y1 = player1.lives - player1.mPrimitive[ml][3] + player1.mPrimitive[ml][5];
+                  if (player1.shield==0) {
+                      x1 = player1.score + player1.mapC[ml][4];
+                      y1 = player1.lives - player1.mapC[ml][3] + player1.mapC[ml][5];
                   } else {
-                      x1 = player1.score - player1.mPrimitive[ml][4] + attackTable[player1.dir][2] - player1.mPrimitive[ml][2];
-                      y1 = player1.lives - player1.mPrimitive[ml][3] + player1.mPrimitive[ml][5];
+                      x1 = player1.score - player1.mapC[ml][4] + attackTable[player1.dir][2] - player1.mapC[ml][2];
+                      y1 = player1.lives - player1.mapC[ml][3] + player1.mapC[ml][5];
                   }
-                  if (player2.weapon==0) { 
-                      x2 = player2.score + player2.mPrimitive[dl][4];
-                      y2 = player2.lives - player2.mPrimitive[dl][3] + player2.mPrimitive[dl][5];
+                  if (player2.shield==0) { 
+                      x2 = player2.score + player2.mapC[dl][4];
+                      y2 = player2.lives - player2.mapC[dl][3] + player2.mapC[dl][5];
                   } else {
-                      x2 = player2.score - player2.mPrimitive[dl][4] + attackTable[player2.dir][2] - player2.mPrimitive[dl][2];
-                      y2 = player2.lives - player2.mPrimitive[dl][3] + player2.mPrimitive[dl][5];
+                      x2 = player2.score - player2.mapC[dl][4] + attackTable[player2.dir][2] - player2.mapC[dl][2];
+                      y2 = player2.lives - player2.mapC[dl][3] + player2.mapC[dl][5];
                   }
 
                   boolean overlapping = boxesOverlap(x1, y1, w1, h1, x2, y2, w2, h2); 
@@ -531,11 +531,11 @@ public final class GameController extends GameCanvas implements Runnable, Player
                   if(overlapping) {
                       // The contact point is the defender box's right edge, or its left edge when
                       // mirrored, at the attacker box's mid height.
-                      hitX[0] = x2+(player2.weapon==0?w2:(short)0);
-                      hitY[0] = y1+(player1.mPrimitive[ml][3]>>1);
+                      hitX[0] = x2+(player2.shield==0?w2:(short)0);
+                      hitY[0] = y1+(player1.mapC[ml][3]>>1);
                       // A defender box of type 2 or 10 makes the hit blocked. A later box never
                       // turns -1 back into 1.
-                      if ((player2.mPrimitive[dl][6]==2)||(player2.mPrimitive[dl][6]==10)) {
+                      if ((player2.mapC[dl][6]==2)||(player2.mapC[dl][6]==10)) {
                           result[0] = -1;
                       } else {
                           if(result[0] != -1) {

@@ -238,9 +238,9 @@ public final class GameController extends GameCanvas implements Runnable, Player
             setAction(li, (byte) 29);
             return;
         }
-        // level is at most 100 here, so the three bands cover every value. With checkKey true the
+        // level is at most 100 here, so the three bands cover every value. With isHurt true the
         // push is always -1800, whatever the level.
-        if (!checkKey(li.parent)) {
+        if (!isHurt(li.parent)) {
             if (level < 12)
                 li.enemyCount = -1800;
             else if (level < 16)

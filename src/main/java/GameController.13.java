@@ -268,15 +268,15 @@ public final class GameController extends GameCanvas implements Runnable, Player
                 }
                 // A target in posture 2 is put into action 7 or 6, depending on its speed level
                 // and frame, before the hit is measured.
-                if (target.posture == 2) {
+                if (target.weapon == 2) {
                     if (target.speedLevel != 0 && (target.speedLevel != 5 || target.frame != 27)) {
                         if (target.speedLevel == 1 || target.speedLevel == 5 && target.frame == 28) {
                             this.setAction(target, (byte) 6);
-                            target.actionTicks = 0;
+                            target.enemyCount = 0;
                         }
                     } else {
                         this.setAction(target, (byte) 7);
-                        target.actionTicks = 0;
+                        target.enemyCount = 0;
                     }
                 }
                 // 0: no contact, 1: ordinary hit, -2: blocked
@@ -321,10 +321,10 @@ public final class GameController extends GameCanvas implements Runnable, Player
                                 damage = -2;
                             }
                             if (shooter.stats.endX == 4 || shooter.stats.endX == 7) {
-                                target.heavyHit = true;
+                                target.loading = true;
                             }
                             if (shooter.stats.endX == 23) {
-                                target.specialHit = true;
+                                target.ready = true;
                             }
                         }
                     }
@@ -355,7 +355,7 @@ public final class GameController extends GameCanvas implements Runnable, Player
                 // Stage 7 is not consumed on contact. A block jumps it to its final step instead.
                 if (shooter.stats.endX == 7) {
                     if (damage == -2) {
-                        shooter.stepIndex = shooter.stepCount - 1;
+                        shooter.energy = shooter.ammo - 1;
                     }
                     return;
                 }

@@ -247,7 +247,7 @@ public final class GameController
                     setAction( fighter, (byte) 39 );
                     fighter.showHud = true;
                     fighter.ammo = 5;
-                    fighter.timerI = 0;
+                    fighter.enemyCount = 0;
                     fighter.stats.damage = 1526;
                 }
                 else if( fighter.dir == 0 && ( fighter.speedLevel == 0 || fighter.speedLevel == 1 ) && fighter.stats.endY == 127
@@ -257,7 +257,7 @@ public final class GameController
                     setAction( fighter, (byte) 39 );
                     fighter.showHud = true;
                     fighter.ammo = 5;
-                    fighter.timerI = 0;
+                    fighter.enemyCount = 0;
                     fighter.stats.damage = 2344;
                 }
                 else if( fighter.dir == 0 && ( fighter.speedLevel == 0 || fighter.speedLevel == 1 ) && fighter.stats.endY == 127
@@ -267,7 +267,7 @@ public final class GameController
                     setAction( fighter, (byte) 39 );
                     fighter.showHud = true;
                     fighter.ammo = 5;
-                    fighter.timerI = 0;
+                    fighter.enemyCount = 0;
                     fighter.stats.damage = 3125;
                 }
                 else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 ) && fighter.stats.endY == 127
@@ -277,7 +277,7 @@ public final class GameController
                     setAction( fighter, (byte) 32 );
                     fighter.showHud = true;
                     fighter.ammo = 5;
-                    fighter.timerI = 0;
+                    fighter.enemyCount = 0;
                     fighter.stats.damage = 1526;
                 }
                 else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 ) && fighter.stats.endY == 127
@@ -287,7 +287,7 @@ public final class GameController
                     setAction( fighter, (byte) 32 );
                     fighter.showHud = true;
                     fighter.ammo = 5;
-                    fighter.timerI = 0;
+                    fighter.enemyCount = 0;
                     fighter.stats.damage = 2344;
                 }
                 else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 ) && fighter.stats.endY == 127
@@ -297,7 +297,7 @@ public final class GameController
                     setAction( fighter, (byte) 32 );
                     fighter.showHud = true;
                     fighter.ammo = 5;
-                    fighter.timerI = 0;
+                    fighter.enemyCount = 0;
                     fighter.stats.damage = 3125;
                 }
                 else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 || fighter.speedLevel == 2 )
@@ -306,8 +306,8 @@ public final class GameController
                 {
                     setAction( fighter, (byte) 34 );
                     fighter.showHud = true;
-                    fighter.timerJ = 8000;
-                    fighter.timerI = 1250;
+                    fighter.bulletCount = 8000;
+                    fighter.enemyCount = 1250;
                     fighter.ammo = 3;
                 }
                 else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 || fighter.speedLevel == 2 )
@@ -316,8 +316,8 @@ public final class GameController
                 {
                     setAction( fighter, (byte) 34 );
                     fighter.showHud = true;
-                    fighter.timerJ = 8000;
-                    fighter.timerI = 1526;
+                    fighter.bulletCount = 8000;
+                    fighter.enemyCount = 1526;
                     fighter.ammo = 4;
                 }
                 else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 || fighter.speedLevel == 2 )
@@ -326,8 +326,8 @@ public final class GameController
                 {
                     setAction( fighter, (byte) 34 );
                     fighter.showHud = true;
-                    fighter.timerJ = 8000;
-                    fighter.timerI = 1875;
+                    fighter.bulletCount = 8000;
+                    fighter.enemyCount = 1875;
                     fighter.ammo = 5;
                 }
                 else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 )
@@ -336,8 +336,8 @@ public final class GameController
                 {
                     setAction( fighter, (byte) 36 );
                     fighter.showHud = true;
-                    fighter.timerJ = 8000;
-                    fighter.timerI = 1172;
+                    fighter.bulletCount = 8000;
+                    fighter.enemyCount = 1172;
                 }
                 else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 )
                         && ( ( !fighter.fullscreen && matchSequence( (byte) 1, (byte) 3, (byte) 7, (byte) 127, fighter.shield, 0, 350 ) )
@@ -345,8 +345,8 @@ public final class GameController
                 {
                     setAction( fighter, (byte) 36 );
                     fighter.showHud = true;
-                    fighter.timerJ = 11000;
-                    fighter.timerI = 1953;
+                    fighter.bulletCount = 11000;
+                    fighter.enemyCount = 1953;
                 }
                 else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 )
                         && ( ( !fighter.fullscreen && matchSequence( (byte) 1, (byte) 3, (byte) 8, (byte) 127, fighter.shield, 0, 250 ) )
@@ -363,8 +363,8 @@ public final class GameController
                         setAction( fighter, (byte) 36 );
                     }
                     fighter.showHud = true;
-                    fighter.timerJ = 14000;
-                    fighter.timerI = 2734;
+                    fighter.bulletCount = 14000;
+                    fighter.enemyCount = 2734;
                 }
                 else if( fighter.speedLevel == 0 && nearHit && ( fighter.parent.speedLevel == 0 || fighter.parent.speedLevel == 1 )
                         && ( ( !fighter.fullscreen && ( matchSequence( (byte) 0, (byte) 7, (byte) 127, (byte) 127, fighter.shield, 1, 350 )
@@ -375,10 +375,10 @@ public final class GameController
                     setAction( fighter, (byte) 45 );
                     fighter.speedLevel = 4;
                     fighter.showHud = true;
-                    fighter.timerI = 0;
+                    fighter.enemyCount = 0;
                     setAction( fighter.parent, (byte) 27 );
                     fighter.parent.speedLevel = 4;
-                    fighter.parent.timerI = 0;
+                    fighter.parent.enemyCount = 0;
                     fighter.parent.tutorial = false;
                     fighter.parent.dialog = true;
                     alignToAnchor( fighter, fighter.parent, 14336, -1 );
@@ -401,10 +401,10 @@ public final class GameController
                     setAction( fighter, (byte) 45 );
                     fighter.speedLevel = 4;
                     fighter.showHud = true;
-                    fighter.timerI = 0;
+                    fighter.enemyCount = 0;
                     setAction( fighter.parent, (byte) 27 );
                     fighter.parent.speedLevel = 4;
-                    fighter.parent.timerI = 0;
+                    fighter.parent.enemyCount = 0;
                     fighter.parent.tutorial = false;
                     fighter.parent.dialog = true;
                     alignToAnchor( fighter, fighter.parent, 14336, -1 );
@@ -420,7 +420,7 @@ public final class GameController
                     setAction( fighter, (byte) 32 );
                     fighter.showHud = true;
                     fighter.ammo = 2;
-                    fighter.timerI = 0;
+                    fighter.enemyCount = 0;
                     resetQueue = false;
                 }
                 else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 )
@@ -430,7 +430,7 @@ public final class GameController
                     setAction( fighter, (byte) 32 );
                     fighter.showHud = true;
                     fighter.ammo = 3;
-                    fighter.timerI = 0;
+                    fighter.enemyCount = 0;
                     resetQueue = false;
                 }
                 else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 )
@@ -440,7 +440,7 @@ public final class GameController
                     setAction( fighter, (byte) 34 );
                     fighter.showHud = true;
                     fighter.ammo = 4;
-                    fighter.timerI = 0;
+                    fighter.enemyCount = 0;
                     resetQueue = false;
                 }
                 else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 )
@@ -450,7 +450,7 @@ public final class GameController
                     setAction( fighter, (byte) 37 );
                     fighter.showHud = true;
                     fighter.ammo = 4;
-                    fighter.timerI = 2500;
+                    fighter.enemyCount = 2500;
                 }
                 else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 )
                         && ( ( !fighter.fullscreen && matchSequence( (byte) 0, (byte) 1, (byte) 7, (byte) 127, fighter.shield, 1000, 350 ) )
@@ -459,7 +459,7 @@ public final class GameController
                     setAction( fighter, (byte) 37 );
                     fighter.showHud = true;
                     fighter.ammo = 4;
-                    fighter.timerI = 3000;
+                    fighter.enemyCount = 3000;
                 }
                 else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 )
                         && ( ( !fighter.fullscreen && matchSequence( (byte) 0, (byte) 1, (byte) 8, (byte) 127, fighter.shield, 1000, 250 ) )
@@ -468,7 +468,7 @@ public final class GameController
                     setAction( fighter, (byte) 37 );
                     fighter.showHud = true;
                     fighter.ammo = 4;
-                    fighter.timerI = 3500;
+                    fighter.enemyCount = 3500;
                 }
                 else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 )
                         && ( ( !fighter.fullscreen && matchSequence( (byte) 3, (byte) 1, (byte) 9, (byte) 127, fighter.shield, 1000, 500 ) )
@@ -477,8 +477,8 @@ public final class GameController
                     setAction( fighter, (byte) 41 );
                     fighter.showHud = true;
                     fighter.ammo = 4;
-                    fighter.timerI = 3500;
-                    fighter.timerJ = 20000;
+                    fighter.enemyCount = 3500;
+                    fighter.bulletCount = 20000;
                 }
                 else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 )
                         && ( ( !fighter.fullscreen && matchSequence( (byte) 3, (byte) 1, (byte) 10, (byte) 127, fighter.shield, 1000, 350 ) )
@@ -487,8 +487,8 @@ public final class GameController
                     setAction( fighter, (byte) 41 );
                     fighter.showHud = true;
                     fighter.ammo = 4;
-                    fighter.timerI = 4000;
-                    fighter.timerJ = 20000;
+                    fighter.enemyCount = 4000;
+                    fighter.bulletCount = 20000;
                 }
                 else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 )
                         && ( ( !fighter.fullscreen && matchSequence( (byte) 3, (byte) 1, (byte) 11, (byte) 127, fighter.shield, 1000, 250 ) )
@@ -497,8 +497,8 @@ public final class GameController
                     setAction( fighter, (byte) 41 );
                     fighter.showHud = true;
                     fighter.ammo = 4;
-                    fighter.timerI = 4500;
-                    fighter.timerJ = 20000;
+                    fighter.enemyCount = 4500;
+                    fighter.bulletCount = 20000;
                 }
                 else if( fighter.speedLevel == 0 && nearHit && ( fighter.parent.speedLevel == 0 || fighter.parent.speedLevel == 1 )
                         && ( ( !fighter.fullscreen && ( matchSequence( (byte) 1, (byte) 8, (byte) 127, (byte) 127, fighter.shield, 1, 350 )
@@ -512,12 +512,12 @@ public final class GameController
                     fighter.speedLevel = 4;
                     fighter.showHud = true;
                     fighter.ammo = 8;
-                    fighter.timerI = 0;
+                    fighter.enemyCount = 0;
                     setAction( fighter.parent, (byte) 27 );
                     fighter.parent.speedLevel = 4;
                     fighter.parent.tutorial = false;
                     fighter.parent.dialog = true;
-                    fighter.parent.timerI = 0;
+                    fighter.parent.enemyCount = 0;
                     alignToAnchor( fighter, fighter.parent, 16896, 74256 );
                     // fighter.frame is read after the setAction call above, so the reward comes
                     // from the row for whatever frame that call left in place. The row must have
@@ -550,10 +550,10 @@ public final class GameController
                     fighter.speedLevel = 4;
                     fighter.showHud = true;
                     fighter.ammo = 1;
-                    fighter.timerI = 0;
+                    fighter.enemyCount = 0;
                     setAction( fighter.parent, (byte) 27 );
                     fighter.parent.speedLevel = 4;
-                    fighter.parent.timerI = 0;
+                    fighter.parent.enemyCount = 0;
                     fighter.parent.tutorial = false;
                     fighter.parent.dialog = true;
                     alignToAnchor( fighter, fighter.parent, 13824, 59696 );
@@ -571,10 +571,10 @@ public final class GameController
                     fighter.speedLevel = 4;
                     fighter.showHud = true;
                     fighter.ammo = 1;
-                    fighter.timerI = 0;
+                    fighter.enemyCount = 0;
                     setAction( fighter.parent, (byte) 27 );
                     fighter.parent.speedLevel = 4;
-                    fighter.parent.timerI = 0;
+                    fighter.parent.enemyCount = 0;
                     fighter.parent.tutorial = false;
                     fighter.parent.dialog = true;
                     alignToAnchor( fighter, fighter.parent, 13824, 59696 );
@@ -589,7 +589,7 @@ public final class GameController
                     setAction( fighter, (byte) 43 );
                     fighter.showHud = true;
                     fighter.ammo = 2;
-                    fighter.timerI = 0;
+                    fighter.enemyCount = 0;
                     fighter.stats.damage = 1526;
                     fighter.speedLevel = 4;
                 }
@@ -599,7 +599,7 @@ public final class GameController
                     setAction( fighter, (byte) 43 );
                     fighter.showHud = true;
                     fighter.ammo = 2;
-                    fighter.timerI = 0;
+                    fighter.enemyCount = 0;
                     fighter.stats.damage = 2344;
                     fighter.speedLevel = 4;
                 }
@@ -610,7 +610,7 @@ public final class GameController
                     setAction( fighter, (byte) 43 );
                     fighter.showHud = true;
                     fighter.ammo = 2;
-                    fighter.timerI = 0;
+                    fighter.enemyCount = 0;
                     fighter.stats.damage = 3125;
                     fighter.speedLevel = 4;
                 }
@@ -621,7 +621,7 @@ public final class GameController
                     setAction( fighter, (byte) 32 );
                     fighter.showHud = true;
                     fighter.ammo = 2;
-                    fighter.timerI = 0;
+                    fighter.enemyCount = 0;
                     resetQueue = false;
                 }
                 else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 )
@@ -631,7 +631,7 @@ public final class GameController
                     setAction( fighter, (byte) 32 );
                     fighter.showHud = true;
                     fighter.ammo = 3;
-                    fighter.timerI = 0;
+                    fighter.enemyCount = 0;
                     resetQueue = false;
                 }
                 else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 )
@@ -641,7 +641,7 @@ public final class GameController
                     setAction( fighter, (byte) 34 );
                     fighter.showHud = true;
                     fighter.ammo = 4;
-                    fighter.timerI = 0;
+                    fighter.enemyCount = 0;
                     resetQueue = false;
                 }
                 else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 || fighter.speedLevel == 2 ) && fighter.wave < 12000
@@ -651,8 +651,8 @@ public final class GameController
                     setAction( fighter, (byte) 37 );
                     fighter.showHud = true;
                     fighter.ammo = 3;
-                    fighter.timerI = 1800;
-                    fighter.timerJ = 0;
+                    fighter.enemyCount = 1800;
+                    fighter.bulletCount = 0;
                     if( aiLevel == 0 )
                     {
                         fighter.wave = 0;
@@ -669,8 +669,8 @@ public final class GameController
                     setAction( fighter, (byte) 37 );
                     fighter.showHud = true;
                     fighter.ammo = 5;
-                    fighter.timerI = 1800;
-                    fighter.timerJ = 0;
+                    fighter.enemyCount = 1800;
+                    fighter.bulletCount = 0;
                     if( aiLevel == 0 )
                     {
                         fighter.wave = 0;
@@ -687,8 +687,8 @@ public final class GameController
                     setAction( fighter, (byte) 37 );
                     fighter.showHud = true;
                     fighter.ammo = 7;
-                    fighter.timerI = 1800;
-                    fighter.timerJ = 0;
+                    fighter.enemyCount = 1800;
+                    fighter.bulletCount = 0;
                     if( aiLevel == 0 )
                     {
                         fighter.wave = 0;
@@ -698,7 +698,7 @@ public final class GameController
                         fighter.wave = maxValue( fighter.wave, 0 );
                     }
                 }
-                else if( fighter.speedLevel == 2 && !fighter.showHud && ( fighter.timerJ < 0 || fighter.wave > 25000 )
+                else if( fighter.speedLevel == 2 && !fighter.showHud && ( fighter.bulletCount < 0 || fighter.wave > 25000 )
                         && ( ( !fighter.fullscreen && matchSequence( (byte) 3, (byte) 10, (byte) 127, (byte) 127, fighter.shield, 1, 350 ) )
                         || ( fighter.fullscreen && fighter.mode == 26 ) ) )
                 {
@@ -718,10 +718,10 @@ public final class GameController
                     fighter.speedLevel = 4;
                     fighter.showHud = true;
                     fighter.ammo = 1;
-                    fighter.timerI = 0;
+                    fighter.enemyCount = 0;
                     setAction( fighter.parent, (byte) 27 );
                     fighter.parent.speedLevel = 4;
-                    fighter.parent.timerI = 0;
+                    fighter.parent.enemyCount = 0;
                     fighter.parent.tutorial = false;
                     fighter.parent.dialog = true;
                     alignToAnchor( fighter, fighter.parent, 8960, 50960 );
@@ -736,17 +736,17 @@ public final class GameController
                     fighter.speedLevel = 4;
                     fighter.showHud = true;
                     fighter.ammo = 1;
-                    fighter.timerI = 0;
+                    fighter.enemyCount = 0;
                     setAction( fighter.parent, (byte) 27 );
                     fighter.parent.speedLevel = 4;
-                    fighter.parent.timerI = 0;
+                    fighter.parent.enemyCount = 0;
                     fighter.parent.tutorial = false;
                     fighter.parent.dialog = true;
                     alignToAnchor( fighter, fighter.parent, 8960, 50960 );
                 }
-                else if( fighter.speedLevel == 2 && fighter.wave > 30000 && fighter.timerJ < 0
+                else if( fighter.speedLevel == 2 && fighter.wave > 30000 && fighter.bulletCount < 0
                         && fighter.score + minValue( cameraX, 0 ) < 2
-                        && ( ( fighter.timerI < 0 && fighter.shield == 0 ) || ( fighter.timerI > 0 && fighter.shield == 1 ) )
+                        && ( ( fighter.enemyCount < 0 && fighter.shield == 0 ) || ( fighter.enemyCount > 0 && fighter.shield == 1 ) )
                         && ( ( !fighter.fullscreen && ( isGlyphReady( 5 ) || isGlyphReady( 1 ) ) )
                         || ( fighter.fullscreen && fighter.mode == 33 ) ) )
                 {
@@ -759,13 +759,13 @@ public final class GameController
                     setAction( fighter, (byte) 41 );
                     // Both timers come from this dir's row of animFrames2: column 4 for timerJ and
                     // column 2 for timerI.
-                    fighter.timerJ = animFrames2[fighter.dir][4];
-                    fighter.timerI = animFrames2[fighter.dir][2];
+                    fighter.bulletCount = animFrames2[fighter.dir][4];
+                    fighter.enemyCount = animFrames2[fighter.dir][2];
                     fighter.victory = false;
                 }
-                else if( fighter.speedLevel == 2 && fighter.wave > 30000 && fighter.timerJ < 0
+                else if( fighter.speedLevel == 2 && fighter.wave > 30000 && fighter.bulletCount < 0
                         && minValue( screenWidth, stageWidth ) - minValue( cameraX, 0 ) - fighter.score - attackTable[fighter.dir][2] < 2
-                        && ( ( fighter.timerI < 0 && fighter.shield == 1 ) || ( fighter.timerI > 0 && fighter.shield == 0 ) )
+                        && ( ( fighter.enemyCount < 0 && fighter.shield == 1 ) || ( fighter.enemyCount > 0 && fighter.shield == 0 ) )
                         && ( ( !fighter.fullscreen && ( isGlyphReady( 4 ) || isGlyphReady( 0 ) ) )
                         || ( fighter.fullscreen && fighter.mode == 32 ) ) )
                 {
@@ -774,8 +774,8 @@ public final class GameController
                         toggleDirection( fighter );
                     }
                     setAction( fighter, (byte) 41 );
-                    fighter.timerJ = animFrames2[fighter.dir][4];
-                    fighter.timerI = animFrames2[fighter.dir][2];
+                    fighter.bulletCount = animFrames2[fighter.dir][4];
+                    fighter.enemyCount = animFrames2[fighter.dir][2];
                     fighter.victory = false;
                 }
                 break;
@@ -788,7 +788,7 @@ public final class GameController
                     setAction( fighter, (byte) 32 );
                     fighter.showHud = true;
                     fighter.ammo = 6;
-                    fighter.timerI = 0;
+                    fighter.enemyCount = 0;
                     fighter.speedLevel = 4;
                     resetQueue = false;
                 }
@@ -799,7 +799,7 @@ public final class GameController
                     setAction( fighter, (byte) 33 );
                     fighter.showHud = true;
                     fighter.ammo = 8;
-                    fighter.timerI = 0;
+                    fighter.enemyCount = 0;
                     fighter.speedLevel = 4;
                     resetQueue = false;
                 }
@@ -810,7 +810,7 @@ public final class GameController
                     setAction( fighter, (byte) 34 );
                     fighter.showHud = true;
                     fighter.ammo = 10;
-                    fighter.timerI = 0;
+                    fighter.enemyCount = 0;
                     fighter.speedLevel = 4;
                     resetQueue = false;
                 }
@@ -821,8 +821,8 @@ public final class GameController
                     setAction( fighter, (byte) 43 );
                     fighter.showHud = true;
                     fighter.ammo = 4;
-                    fighter.timerI = 1500;
-                    fighter.timerJ = 10000;
+                    fighter.enemyCount = 1500;
+                    fighter.bulletCount = 10000;
                     fighter.speedLevel = 4;
                     fighter.tutorial = false;
                     fighter.wave = maxValue( 1, fighter.wave );
@@ -834,8 +834,8 @@ public final class GameController
                     setAction( fighter, (byte) 43 );
                     fighter.showHud = true;
                     fighter.ammo = 4;
-                    fighter.timerI = 2000;
-                    fighter.timerJ = 15000;
+                    fighter.enemyCount = 2000;
+                    fighter.bulletCount = 15000;
                     fighter.speedLevel = 4;
                     fighter.tutorial = false;
                     fighter.wave = maxValue( 1, fighter.wave );
@@ -847,8 +847,8 @@ public final class GameController
                     setAction( fighter, (byte) 43 );
                     fighter.showHud = true;
                     fighter.ammo = 4;
-                    fighter.timerI = 2500;
-                    fighter.timerJ = 20000;
+                    fighter.enemyCount = 2500;
+                    fighter.bulletCount = 20000;
                     fighter.speedLevel = 4;
                     fighter.tutorial = false;
                     fighter.wave = maxValue( 1, fighter.wave );
@@ -860,7 +860,7 @@ public final class GameController
                     setAction( fighter, (byte) 35 );
                     fighter.showHud = true;
                     fighter.ammo = 4;
-                    fighter.timerI = 2500;
+                    fighter.enemyCount = 2500;
                     fighter.speedLevel = 4;
                     fighter.tutorial = false;
                     fighter.wave = maxValue( 1, fighter.wave );
@@ -873,7 +873,7 @@ public final class GameController
                     setAction( fighter, (byte) 36 );
                     fighter.showHud = true;
                     fighter.ammo = 8;
-                    fighter.timerI = 3000;
+                    fighter.enemyCount = 3000;
                     fighter.speedLevel = 4;
                     fighter.tutorial = false;
                     fighter.wave = maxValue( 1, fighter.wave );
@@ -886,7 +886,7 @@ public final class GameController
                     setAction( fighter, (byte) 37 );
                     fighter.showHud = true;
                     fighter.ammo = 12;
-                    fighter.timerI = 3500;
+                    fighter.enemyCount = 3500;
                     fighter.speedLevel = 4;
                     fighter.tutorial = false;
                     fighter.wave = maxValue( 1, fighter.wave );
@@ -902,11 +902,11 @@ public final class GameController
                     fighter.showHud = true;
                     fighter.dialog = true;
                     fighter.ammo = 8;
-                    fighter.timerI = 0;
+                    fighter.enemyCount = 0;
                     setAction( fighter.parent, (byte) 27 );
                     fighter.parent.speedLevel = 4;
                     fighter.parent.tutorial = false;
-                    fighter.parent.timerI = 0;
+                    fighter.parent.enemyCount = 0;
                     alignToAnchor( fighter, fighter.parent, 17920, -1 );
                     // The wave value comes from the opponent's frameData row, not this fighter's.
                     // A value of 60000 there passes 6128 to maxValue.
@@ -921,7 +921,7 @@ public final class GameController
                     fighter.speedLevel = 4;
                     fighter.showHud = true;
                     fighter.ammo = 1;
-                    fighter.timerI = 0;
+                    fighter.enemyCount = 0;
                 }
                 break;
             case 5:
@@ -936,7 +936,7 @@ public final class GameController
                     fighter.showHud = true;
                     fighter.ammo = 3;
                     fighter.speedLevel = 4;
-                    fighter.timerI = 0;
+                    fighter.enemyCount = 0;
                 }
                 else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 ) && ( nearHit || farHit )
                         && ( fighter.parent.speedLevel == 0 || fighter.parent.speedLevel == 1 )
@@ -950,8 +950,8 @@ public final class GameController
                     fighter.speedLevel = 4;
                     fighter.showHud = true;
                     fighter.ammo = 1;
-                    fighter.timerI = 0;
-                    fighter.parent.timerI = 0;
+                    fighter.enemyCount = 0;
+                    fighter.parent.enemyCount = 0;
                     fighter.parent.speedLevel = 4;
                 }
                 else if( fighter.speedLevel == 0 && nearHit && ( fighter.parent.speedLevel == 0 || fighter.parent.speedLevel == 1 )
@@ -965,8 +965,8 @@ public final class GameController
                     fighter.speedLevel = 4;
                     fighter.showHud = true;
                     fighter.ammo = 1;
-                    fighter.timerI = 0;
-                    fighter.parent.timerI = 0;
+                    fighter.enemyCount = 0;
+                    fighter.parent.enemyCount = 0;
                     fighter.parent.speedLevel = 4;
                 }
                 else if( fighter.speedLevel == 0 && nearHit && ( fighter.parent.speedLevel == 0 || fighter.parent.speedLevel == 1 )
@@ -978,8 +978,8 @@ public final class GameController
                     fighter.speedLevel = 4;
                     fighter.showHud = true;
                     fighter.ammo = 1;
-                    fighter.timerI = 0;
-                    fighter.parent.timerI = 0;
+                    fighter.enemyCount = 0;
+                    fighter.parent.enemyCount = 0;
                     fighter.parent.speedLevel = 4;
                 }
                 else if( fighter.speedLevel == 0 && nearHit && ( fighter.parent.speedLevel == 0 || fighter.parent.speedLevel == 1 )
@@ -991,8 +991,8 @@ public final class GameController
                     fighter.speedLevel = 4;
                     fighter.showHud = true;
                     fighter.ammo = 1;
-                    fighter.timerI = 0;
-                    fighter.parent.timerI = 0;
+                    fighter.enemyCount = 0;
+                    fighter.parent.enemyCount = 0;
                     fighter.parent.speedLevel = 4;
                 }
                 else if( fighter.speedLevel == 0 && nearHit && ( fighter.parent.speedLevel == 0 || fighter.parent.speedLevel == 1 )
@@ -1003,8 +1003,8 @@ public final class GameController
                     setAction( fighter, (byte) 34 );
                     fighter.speedLevel = 4;
                     fighter.showHud = true;
-                    fighter.timerI = 0;
-                    fighter.parent.timerI = 0;
+                    fighter.enemyCount = 0;
+                    fighter.parent.enemyCount = 0;
                     fighter.parent.speedLevel = 4;
                     fighter.ammo = 2;
                 }
@@ -1018,8 +1018,8 @@ public final class GameController
                     fighter.speedLevel = 4;
                     fighter.showHud = true;
                     fighter.ammo = 1;
-                    fighter.timerI = 0;
-                    fighter.parent.timerI = 0;
+                    fighter.enemyCount = 0;
+                    fighter.parent.enemyCount = 0;
                     fighter.parent.speedLevel = 4;
                 }
                 else if( fighter.speedLevel == 0 && nearHit && ( fighter.parent.speedLevel == 0 || fighter.parent.speedLevel == 1 )
@@ -1034,8 +1034,8 @@ public final class GameController
                     fighter.speedLevel = 4;
                     fighter.showHud = true;
                     fighter.ammo = 1;
-                    fighter.timerI = 0;
-                    fighter.parent.timerI = 0;
+                    fighter.enemyCount = 0;
+                    fighter.parent.enemyCount = 0;
                     fighter.parent.speedLevel = 4;
                 }
                 else if( fighter.speedLevel == 0 && farHit && ( fighter.parent.speedLevel == 0 || fighter.parent.speedLevel == 1 )
@@ -1050,12 +1050,12 @@ public final class GameController
                     fighter.speedLevel = 4;
                     fighter.showHud = true;
                     fighter.ammo = 4;
-                    fighter.timerI = 0;
+                    fighter.enemyCount = 0;
                     setAction( fighter.parent, (byte) 27 );
                     fighter.parent.speedLevel = 4;
                     fighter.parent.tutorial = false;
                     fighter.parent.dialog = true;
-                    fighter.parent.timerI = 0;
+                    fighter.parent.enemyCount = 0;
                     alignToAnchor( fighter, fighter.parent, 20224, 56784 );
                 }
                 else if( fighter.speedLevel == 1 && farHit && ( fighter.parent.speedLevel == 0 || fighter.parent.speedLevel == 1 )
@@ -1067,12 +1067,12 @@ public final class GameController
                     fighter.speedLevel = 4;
                     fighter.showHud = true;
                     fighter.ammo = 4;
-                    fighter.timerI = 0;
+                    fighter.enemyCount = 0;
                     setAction( fighter.parent, (byte) 27 );
                     fighter.parent.speedLevel = 4;
                     fighter.parent.tutorial = false;
                     fighter.parent.dialog = true;
-                    fighter.parent.timerI = 0;
+                    fighter.parent.enemyCount = 0;
                     alignToAnchor( fighter, fighter.parent, 21760, 60424 );
                 }
                 else if( fighter.speedLevel == 1 && nearHit && ( fighter.parent.speedLevel == 0 || fighter.parent.speedLevel == 1 )
@@ -1084,11 +1084,11 @@ public final class GameController
                     fighter.speedLevel = 4;
                     fighter.showHud = true;
                     fighter.ammo = 1;
-                    fighter.timerI = 0;
+                    fighter.enemyCount = 0;
                     setAction( fighter.parent, (byte) 27 );
                     fighter.parent.speedLevel = 4;
                     fighter.parent.tutorial = false;
-                    fighter.parent.timerI = 0;
+                    fighter.parent.enemyCount = 0;
                     alignToAnchor( fighter, fighter.parent, 23040, -1 );
                 }
                 break;
@@ -1103,7 +1103,7 @@ public final class GameController
                     fighter.speedLevel = 4;
                     fighter.showHud = true;
                     fighter.ammo = 1;
-                    fighter.timerI = 0;
+                    fighter.enemyCount = 0;
                     fighter.stats.damage = 1526;
                 }
                 else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 ) && fighter.stats.endY == 127
@@ -1114,7 +1114,7 @@ public final class GameController
                     fighter.speedLevel = 4;
                     fighter.showHud = true;
                     fighter.ammo = 1;
-                    fighter.timerI = 0;
+                    fighter.enemyCount = 0;
                     fighter.stats.damage = 2344;
                 }
                 else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 ) && fighter.stats.endY == 127
@@ -1125,7 +1125,7 @@ public final class GameController
                     fighter.speedLevel = 4;
                     fighter.showHud = true;
                     fighter.ammo = 1;
-                    fighter.timerI = 0;
+                    fighter.enemyCount = 0;
                     fighter.stats.damage = 3125;
                 }
                 else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 || fighter.speedLevel == 2 ) && fighter.wave < 12000
@@ -1136,8 +1136,8 @@ public final class GameController
                     fighter.speedLevel = 4;
                     fighter.showHud = true;
                     fighter.ammo = 1;
-                    fighter.timerI = 300;
-                    fighter.timerJ = 15000;
+                    fighter.enemyCount = 300;
+                    fighter.bulletCount = 15000;
                 }
                 else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 || fighter.speedLevel == 2 ) && fighter.wave < 12000
                         && ( ( !fighter.fullscreen && matchSequence( (byte) 3, (byte) 1, (byte) 10, (byte) 127, fighter.shield, 1000, 350 ) )
@@ -1147,8 +1147,8 @@ public final class GameController
                     fighter.speedLevel = 4;
                     fighter.showHud = true;
                     fighter.ammo = 1;
-                    fighter.timerI = 400;
-                    fighter.timerJ = 17000;
+                    fighter.enemyCount = 400;
+                    fighter.bulletCount = 17000;
                 }
                 else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 || fighter.speedLevel == 2 ) && fighter.wave < 12000
                         && ( ( !fighter.fullscreen && matchSequence( (byte) 3, (byte) 1, (byte) 11, (byte) 127, fighter.shield, 1000, 250 ) )
@@ -1158,8 +1158,8 @@ public final class GameController
                     fighter.speedLevel = 4;
                     fighter.showHud = true;
                     fighter.ammo = 1;
-                    fighter.timerI = 500;
-                    fighter.timerJ = 19000;
+                    fighter.enemyCount = 500;
+                    fighter.bulletCount = 19000;
                 }
                 else if( fighter.speedLevel == 0 && nearHit && ( fighter.parent.speedLevel == 0 || fighter.parent.speedLevel == 1 )
                         && ( ( !fighter.fullscreen && ( matchSequence( (byte) 0, (byte) 7, (byte) 127, (byte) 127, fighter.shield, 1, 350 )
@@ -1172,10 +1172,10 @@ public final class GameController
                     fighter.speedLevel = 4;
                     fighter.showHud = true;
                     fighter.ammo = 1;
-                    fighter.timerI = 0;
+                    fighter.enemyCount = 0;
                     setAction( fighter.parent, (byte) 27 );
                     fighter.parent.speedLevel = 4;
-                    fighter.parent.timerI = 0;
+                    fighter.parent.enemyCount = 0;
                 }
                 else if( fighter.speedLevel == 0 && nearHit && ( fighter.parent.speedLevel == 0 || fighter.parent.speedLevel == 1 )
                         && ( ( !fighter.fullscreen && ( matchSequence( (byte) 1, (byte) 7, (byte) 127, (byte) 127, fighter.shield, 1, 350 )
@@ -1188,10 +1188,10 @@ public final class GameController
                     fighter.speedLevel = 4;
                     fighter.showHud = true;
                     fighter.ammo = 1;
-                    fighter.timerI = 0;
+                    fighter.enemyCount = 0;
                     setAction( fighter.parent, (byte) 27 );
                     fighter.parent.speedLevel = 4;
-                    fighter.parent.timerI = 0;
+                    fighter.parent.enemyCount = 0;
                 }
                 break;
             case 7:
@@ -1204,7 +1204,7 @@ public final class GameController
                     setAction( fighter, (byte) 34 );
                     fighter.showHud = true;
                     fighter.ammo = 4;
-                    fighter.timerI = 0;
+                    fighter.enemyCount = 0;
                     fighter.stats.damage = 0;
                 }
                 else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 ) && fighter.stats.endY == 127
@@ -1214,7 +1214,7 @@ public final class GameController
                     setAction( fighter, (byte) 34 );
                     fighter.showHud = true;
                     fighter.ammo = 5;
-                    fighter.timerI = 0;
+                    fighter.enemyCount = 0;
                     fighter.stats.damage = 0;
                 }
                 else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 ) && fighter.stats.endY == 127
@@ -1224,7 +1224,7 @@ public final class GameController
                     setAction( fighter, (byte) 34 );
                     fighter.showHud = true;
                     fighter.ammo = 6;
-                    fighter.timerI = 0;
+                    fighter.enemyCount = 0;
                     fighter.stats.damage = 0;
                 }
                 else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 ) && fighter.stats.endY == 127
@@ -1234,7 +1234,7 @@ public final class GameController
                     setAction( fighter, (byte) 32 );
                     fighter.showHud = true;
                     fighter.ammo = 1;
-                    fighter.timerI = 0;
+                    fighter.enemyCount = 0;
                     fighter.stats.damage = 1500;
                 }
                 else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 ) && fighter.stats.endY == 127
@@ -1244,7 +1244,7 @@ public final class GameController
                     setAction( fighter, (byte) 32 );
                     fighter.showHud = true;
                     fighter.ammo = 1;
-                    fighter.timerI = 0;
+                    fighter.enemyCount = 0;
                     fighter.stats.damage = 2100;
                 }
                 else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 ) && fighter.stats.endY == 127
@@ -1254,19 +1254,19 @@ public final class GameController
                     setAction( fighter, (byte) 32 );
                     fighter.showHud = true;
                     fighter.ammo = 1;
-                    fighter.timerI = 0;
+                    fighter.enemyCount = 0;
                     fighter.stats.damage = 2800;
                 }
-                else if( fighter.speedLevel == 2 && !fighter.showHud && fighter.timerJ < 1500 && fighter.timerJ > -1500
+                else if( fighter.speedLevel == 2 && !fighter.showHud && fighter.bulletCount < 1500 && fighter.bulletCount > -1500
                         && ( ( !fighter.fullscreen && isGlyphReady( 8 ) ) || ( fighter.fullscreen && fighter.mode == 26 ) ) )
                 {
                     setAction( fighter, (byte) 36 );
                     fighter.speedLevel = 4;
                     fighter.showHud = true;
-                    fighter.timerI = 2000;
+                    fighter.enemyCount = 2000;
                     fighter.ammo = 99;
                 }
-                else if( fighter.speedLevel == 2 && !fighter.showHud && fighter.timerJ < 1500 && fighter.timerJ > -1500
+                else if( fighter.speedLevel == 2 && !fighter.showHud && fighter.bulletCount < 1500 && fighter.bulletCount > -1500
                         && ( ( !fighter.fullscreen && isGlyphReady( 11 ) ) || ( fighter.fullscreen && fighter.mode == 27 ) ) )
                 {
                     // The direction flips before action 40 starts. timerI is set to -1000, where
@@ -1275,7 +1275,7 @@ public final class GameController
                     setAction( fighter, (byte) 40 );
                     fighter.speedLevel = 4;
                     fighter.showHud = true;
-                    fighter.timerI = -1000;
+                    fighter.enemyCount = -1000;
                     fighter.ammo = 99;
                 }
                 else if( fighter.speedLevel == 0 && nearHit && ( fighter.parent.speedLevel == 0 || fighter.parent.speedLevel == 1 )
@@ -1288,10 +1288,10 @@ public final class GameController
                     fighter.speedLevel = 4;
                     fighter.showHud = true;
                     fighter.ammo = 5;
-                    fighter.timerI = 0;
+                    fighter.enemyCount = 0;
                     setAction( fighter.parent, (byte) 27 );
                     fighter.parent.speedLevel = 4;
-                    fighter.parent.timerI = 0;
+                    fighter.parent.enemyCount = 0;
                     fighter.parent.tutorial = false;
                     alignToAnchor( fighter, fighter.parent, 13312, -1 );
                 }
@@ -1306,10 +1306,10 @@ public final class GameController
                     fighter.speedLevel = 4;
                     fighter.showHud = true;
                     fighter.ammo = 1;
-                    fighter.timerI = 0;
+                    fighter.enemyCount = 0;
                     setAction( fighter.parent, (byte) 27 );
                     fighter.parent.speedLevel = 4;
-                    fighter.parent.timerI = 0;
+                    fighter.parent.enemyCount = 0;
                     fighter.parent.tutorial = false;
                 }
                 else if( fighter.speedLevel == 0 && nearHit && ( fighter.parent.speedLevel == 0 || fighter.parent.speedLevel == 1 )
@@ -1321,10 +1321,10 @@ public final class GameController
                     fighter.speedLevel = 4;
                     fighter.showHud = true;
                     fighter.ammo = 1;
-                    fighter.timerI = 0;
+                    fighter.enemyCount = 0;
                     setAction( fighter.parent, (byte) 27 );
                     fighter.parent.speedLevel = 4;
-                    fighter.parent.timerI = 0;
+                    fighter.parent.enemyCount = 0;
                     fighter.parent.tutorial = false;
                 }
                 break;
@@ -1338,7 +1338,7 @@ public final class GameController
                     setAction( fighter, (byte) 32 );
                     fighter.showHud = true;
                     fighter.ammo = 1;
-                    fighter.timerI = 3000;
+                    fighter.enemyCount = 3000;
                     fighter.speedLevel = 4;
                     aiReset( fighter );
                 }
@@ -1349,7 +1349,7 @@ public final class GameController
                     setAction( fighter, (byte) 32 );
                     fighter.showHud = true;
                     fighter.ammo = 2;
-                    fighter.timerI = 3000;
+                    fighter.enemyCount = 3000;
                     fighter.speedLevel = 4;
                     aiReset( fighter );
                 }
@@ -1360,7 +1360,7 @@ public final class GameController
                     setAction( fighter, (byte) 32 );
                     fighter.showHud = true;
                     fighter.ammo = 3;
-                    fighter.timerI = 3000;
+                    fighter.enemyCount = 3000;
                     fighter.speedLevel = 4;
                     aiReset( fighter );
                 }
@@ -1371,7 +1371,7 @@ public final class GameController
                     setAction( fighter, (byte) 34 );
                     fighter.showHud = true;
                     fighter.ammo = 1;
-                    fighter.timerI = 3000;
+                    fighter.enemyCount = 3000;
                     fighter.speedLevel = 4;
                     aiReset( fighter );
                 }
@@ -1382,7 +1382,7 @@ public final class GameController
                     setAction( fighter, (byte) 34 );
                     fighter.showHud = true;
                     fighter.ammo = 2;
-                    fighter.timerI = 3000;
+                    fighter.enemyCount = 3000;
                     fighter.speedLevel = 4;
                     aiReset( fighter );
                 }
@@ -1393,7 +1393,7 @@ public final class GameController
                     setAction( fighter, (byte) 34 );
                     fighter.showHud = true;
                     fighter.ammo = 3;
-                    fighter.timerI = 3000;
+                    fighter.enemyCount = 3000;
                     fighter.speedLevel = 4;
                     aiReset( fighter );
                 }
@@ -1434,12 +1434,12 @@ public final class GameController
                     fighter.speedLevel = 4;
                     fighter.showHud = true;
                     fighter.ammo = 7;
-                    fighter.timerI = 0;
+                    fighter.enemyCount = 0;
                     setAction( fighter.parent, (byte) 27 );
                     fighter.parent.speedLevel = 4;
                     fighter.parent.dialog = true;
                     fighter.parent.tutorial = false;
-                    fighter.parent.timerI = 0;
+                    fighter.parent.enemyCount = 0;
                     alignToAnchor( fighter, fighter.parent, 12800, 59696 );
                 }
                 break;
@@ -1452,8 +1452,8 @@ public final class GameController
                     fighter.speedLevel = 4;
                     fighter.showHud = true;
                     fighter.ammo = 1;
-                    fighter.timerI = 0;
-                    fighter.timerJ = 0;
+                    fighter.enemyCount = 0;
+                    fighter.bulletCount = 0;
                     if( aiLevel == 0 )
                     {
                         fighter.wave = 0;
@@ -1474,8 +1474,8 @@ public final class GameController
                     fighter.speedLevel = 4;
                     fighter.showHud = true;
                     fighter.ammo = 2;
-                    fighter.timerI = 0;
-                    fighter.timerJ = 0;
+                    fighter.enemyCount = 0;
+                    fighter.bulletCount = 0;
                     if( aiLevel == 0 )
                     {
                         fighter.wave = 0;
@@ -1496,8 +1496,8 @@ public final class GameController
                     fighter.speedLevel = 4;
                     fighter.showHud = true;
                     fighter.ammo = 3;
-                    fighter.timerI = 0;
-                    fighter.timerJ = 0;
+                    fighter.enemyCount = 0;
+                    fighter.bulletCount = 0;
                     if( aiLevel == 0 )
                     {
                         fighter.wave = 0;
@@ -1522,10 +1522,10 @@ public final class GameController
                     fighter.ammo = 1;
                     // timerI grows with the distance between the two spawnTimer values. A gap of
                     // 32000 gives 2000, with any remainder dropped.
-                    fighter.timerI = absValue( fighter.spawnTimer - fighter.parent.spawnTimer ) / 16;
+                    fighter.enemyCount = absValue( fighter.spawnTimer - fighter.parent.spawnTimer ) / 16;
                     // Multiplying before dividing keeps precision. For 100 the result is 133,
                     // where dividing first would give 132.
-                    fighter.timerJ = 4 * animFrames2[fighter.dir][4] / 3;
+                    fighter.bulletCount = 4 * animFrames2[fighter.dir][4] / 3;
                 }
                 else if( fighter.speedLevel == 0 && nearHit && ( fighter.parent.speedLevel == 0 || fighter.parent.speedLevel == 1 )
                         && ( ( !fighter.fullscreen && ( matchSequence( (byte) 0, (byte) 7, (byte) 127, (byte) 127, fighter.shield, 1, 350 )
@@ -1538,10 +1538,10 @@ public final class GameController
                     fighter.speedLevel = 4;
                     fighter.showHud = true;
                     fighter.ammo = 1;
-                    fighter.timerI = 0;
+                    fighter.enemyCount = 0;
                     setAction( fighter.parent, (byte) 27 );
                     fighter.parent.speedLevel = 4;
-                    fighter.parent.timerI = 0;
+                    fighter.parent.enemyCount = 0;
                 }
                 else if( fighter.speedLevel == 0 && nearHit && ( fighter.parent.speedLevel == 0 || fighter.parent.speedLevel == 1 )
                         && ( ( !fighter.fullscreen && ( matchSequence( (byte) 1, (byte) 7, (byte) 127, (byte) 127, fighter.shield, 1, 350 )
@@ -1557,14 +1557,14 @@ public final class GameController
                     fighter.speedLevel = 4;
                     fighter.showHud = true;
                     fighter.ammo = 1;
-                    fighter.timerI = 0;
+                    fighter.enemyCount = 0;
                     setAction( fighter.parent, (byte) 27 );
                     fighter.parent.speedLevel = 4;
-                    fighter.parent.timerI = 0;
+                    fighter.parent.enemyCount = 0;
                 }
-                else if( fighter.speedLevel == 2 && fighter.wave > 30000 && fighter.timerJ < 0
+                else if( fighter.speedLevel == 2 && fighter.wave > 30000 && fighter.bulletCount < 0
                         && fighter.score + minValue( cameraX, 0 ) < 2
-                        && ( ( fighter.timerI < 0 && fighter.shield == 0 ) || ( fighter.timerI > 0 && fighter.shield == 1 ) )
+                        && ( ( fighter.enemyCount < 0 && fighter.shield == 0 ) || ( fighter.enemyCount > 0 && fighter.shield == 1 ) )
                         && ( ( !fighter.fullscreen && ( isGlyphReady( 5 ) || isGlyphReady( 1 ) ) )
                         || ( fighter.fullscreen && fighter.mode == 33 ) ) )
                 {
@@ -1573,12 +1573,12 @@ public final class GameController
                         toggleDirection( fighter );
                     }
                     setAction( fighter, (byte) 35 );
-                    fighter.timerJ = animFrames2[fighter.dir][4];
-                    fighter.timerI = animFrames2[fighter.dir][2];
+                    fighter.bulletCount = animFrames2[fighter.dir][4];
+                    fighter.enemyCount = animFrames2[fighter.dir][2];
                 }
-                else if( fighter.speedLevel == 2 && fighter.wave > 30000 && fighter.timerJ < 0
+                else if( fighter.speedLevel == 2 && fighter.wave > 30000 && fighter.bulletCount < 0
                         && minValue( screenWidth, stageWidth ) - minValue( cameraX, 0 ) - fighter.score - attackTable[fighter.dir][2] < 2
-                        && ( ( fighter.timerI < 0 && fighter.shield == 1 ) || ( fighter.timerI > 0 && fighter.shield == 0 ) )
+                        && ( ( fighter.enemyCount < 0 && fighter.shield == 1 ) || ( fighter.enemyCount > 0 && fighter.shield == 0 ) )
                         && ( ( !fighter.fullscreen && ( isGlyphReady( 4 ) || isGlyphReady( 0 ) ) )
                         || ( fighter.fullscreen && fighter.mode == 32 ) ) )
                 {
@@ -1587,8 +1587,8 @@ public final class GameController
                         toggleDirection( fighter );
                     }
                     setAction( fighter, (byte) 35 );
-                    fighter.timerJ = animFrames2[fighter.dir][4];
-                    fighter.timerI = animFrames2[fighter.dir][2];
+                    fighter.bulletCount = animFrames2[fighter.dir][4];
+                    fighter.enemyCount = animFrames2[fighter.dir][2];
                 }
                 break;
             case 10:
@@ -1602,7 +1602,7 @@ public final class GameController
                     setAction( fighter, (byte) 32 );
                     fighter.showHud = true;
                     fighter.ammo = 5;
-                    fighter.timerI = 0;
+                    fighter.enemyCount = 0;
                     fighter.stats.damage = 1526;
                 }
                 else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 ) && fighter.stats.endY == 127
@@ -1612,7 +1612,7 @@ public final class GameController
                     setAction( fighter, (byte) 32 );
                     fighter.showHud = true;
                     fighter.ammo = 5;
-                    fighter.timerI = 0;
+                    fighter.enemyCount = 0;
                     fighter.stats.damage = 2344;
                 }
                 else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 ) && fighter.stats.endY == 127
@@ -1622,7 +1622,7 @@ public final class GameController
                     setAction( fighter, (byte) 32 );
                     fighter.showHud = true;
                     fighter.ammo = 5;
-                    fighter.timerI = 0;
+                    fighter.enemyCount = 0;
                     fighter.stats.damage = 3125;
                 }
                 else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 ) && fighter.stats.endY == 127
@@ -1632,7 +1632,7 @@ public final class GameController
                     setAction( fighter, (byte) 34 );
                     fighter.showHud = true;
                     fighter.ammo = 5;
-                    fighter.timerI = 0;
+                    fighter.enemyCount = 0;
                     fighter.stats.damage = 1526;
                 }
                 else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 ) && fighter.stats.endY == 127
@@ -1642,7 +1642,7 @@ public final class GameController
                     setAction( fighter, (byte) 34 );
                     fighter.showHud = true;
                     fighter.ammo = 5;
-                    fighter.timerI = 0;
+                    fighter.enemyCount = 0;
                     fighter.stats.damage = 2344;
                 }
                 else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 ) && fighter.stats.endY == 127
@@ -1652,12 +1652,12 @@ public final class GameController
                     setAction( fighter, (byte) 34 );
                     fighter.showHud = true;
                     fighter.ammo = 5;
-                    fighter.timerI = 0;
+                    fighter.enemyCount = 0;
                     fighter.stats.damage = 3125;
                 }
                 else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 || fighter.speedLevel == 2 )
                         && fighter.stats.endY == 127
-                        && ( fighter.wave == 0 || ( fighter.wave < 12000 && fighter.timerJ > 0 ) )
+                        && ( fighter.wave == 0 || ( fighter.wave < 12000 && fighter.bulletCount > 0 ) )
                         && ( ( !fighter.fullscreen && ( matchSequence( (byte) 1, (byte) 3, (byte) 9, (byte) 127, fighter.shield, 0, 350 )
                         || matchSequence( (byte) 1, (byte) 3, (byte) 10, (byte) 127, fighter.shield, 0, 350 )
                         || matchSequence( (byte) 1, (byte) 3, (byte) 11, (byte) 127, fighter.shield, 0, 350 ) ) )
@@ -1675,8 +1675,8 @@ public final class GameController
                 {
                     setAction( fighter, (byte) 38 );
                     fighter.showHud = true;
-                    fighter.timerJ = 8000;
-                    fighter.timerI = 1172;
+                    fighter.bulletCount = 8000;
+                    fighter.enemyCount = 1172;
                 }
                 else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 )
                         && ( ( !fighter.fullscreen && matchSequence( (byte) 1, (byte) 3, (byte) 7, (byte) 127, fighter.shield, 0, 350 ) )
@@ -1684,8 +1684,8 @@ public final class GameController
                 {
                     setAction( fighter, (byte) 38 );
                     fighter.showHud = true;
-                    fighter.timerJ = 11000;
-                    fighter.timerI = 1953;
+                    fighter.bulletCount = 11000;
+                    fighter.enemyCount = 1953;
                 }
                 else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 )
                         && ( ( !fighter.fullscreen && matchSequence( (byte) 1, (byte) 3, (byte) 8, (byte) 127, fighter.shield, 0, 250 ) )
@@ -1693,8 +1693,8 @@ public final class GameController
                 {
                     setAction( fighter, (byte) 38 );
                     fighter.showHud = true;
-                    fighter.timerJ = 14000;
-                    fighter.timerI = 2734;
+                    fighter.bulletCount = 14000;
+                    fighter.enemyCount = 2734;
                 }
                 else if( fighter.speedLevel == 0 && nearHit && ( fighter.parent.speedLevel == 0 || fighter.parent.speedLevel == 1 )
                         && ( ( !fighter.fullscreen && ( matchSequence( (byte) 0, (byte) 7, (byte) 127, (byte) 127, fighter.shield, 1, 350 )
@@ -1705,10 +1705,10 @@ public final class GameController
                     setAction( fighter, (byte) 45 );
                     fighter.speedLevel = 4;
                     fighter.showHud = true;
-                    fighter.timerI = 0;
+                    fighter.enemyCount = 0;
                     setAction( fighter.parent, (byte) 27 );
                     fighter.parent.speedLevel = 4;
-                    fighter.parent.timerI = 0;
+                    fighter.parent.enemyCount = 0;
                     fighter.parent.tutorial = false;
                     fighter.parent.dialog = true;
                     alignToAnchor( fighter, fighter.parent, 16896, 58240 );
@@ -1727,10 +1727,10 @@ public final class GameController
                     setAction( fighter, (byte) 45 );
                     fighter.speedLevel = 4;
                     fighter.showHud = true;
-                    fighter.timerI = 0;
+                    fighter.enemyCount = 0;
                     setAction( fighter.parent, (byte) 27 );
                     fighter.parent.speedLevel = 4;
-                    fighter.parent.timerI = 0;
+                    fighter.parent.enemyCount = 0;
                     fighter.parent.tutorial = false;
                     fighter.parent.dialog = true;
                     alignToAnchor( fighter, fighter.parent, 16896, 58240 );
@@ -1744,7 +1744,7 @@ public final class GameController
                     setAction( fighter, (byte) 32 );
                     fighter.showHud = true;
                     fighter.ammo = 2;
-                    fighter.timerI = 2500;
+                    fighter.enemyCount = 2500;
                     fighter.speedLevel = 4;
                     fighter.wave = maxValue( fighter.wave, 1 );
                     fighter.dialog = true;
@@ -1756,7 +1756,7 @@ public final class GameController
                     setAction( fighter, (byte) 32 );
                     fighter.showHud = true;
                     fighter.ammo = 3;
-                    fighter.timerI = 2500;
+                    fighter.enemyCount = 2500;
                     fighter.speedLevel = 4;
                     fighter.wave = maxValue( fighter.wave, 1 );
                     fighter.dialog = true;
@@ -1768,7 +1768,7 @@ public final class GameController
                     setAction( fighter, (byte) 32 );
                     fighter.showHud = true;
                     fighter.ammo = 4;
-                    fighter.timerI = 2500;
+                    fighter.enemyCount = 2500;
                     fighter.speedLevel = 4;
                     fighter.wave = maxValue( fighter.wave, 1 );
                     fighter.dialog = true;
@@ -1780,7 +1780,7 @@ public final class GameController
                     setAction( fighter, (byte) 35 );
                     fighter.showHud = true;
                     fighter.ammo = 1;
-                    fighter.timerI = 3000;
+                    fighter.enemyCount = 3000;
                     fighter.speedLevel = 4;
                     fighter.wave = maxValue( fighter.wave, 1 );
                     fighter.dialog = true;
@@ -1792,7 +1792,7 @@ public final class GameController
                     setAction( fighter, (byte) 35 );
                     fighter.showHud = true;
                     fighter.ammo = 1;
-                    fighter.timerI = 3750;
+                    fighter.enemyCount = 3750;
                     fighter.speedLevel = 4;
                     fighter.wave = maxValue( fighter.wave, 1 );
                     fighter.dialog = true;
@@ -1804,7 +1804,7 @@ public final class GameController
                     setAction( fighter, (byte) 35 );
                     fighter.showHud = true;
                     fighter.ammo = 1;
-                    fighter.timerI = 4500;
+                    fighter.enemyCount = 4500;
                     fighter.speedLevel = 4;
                     fighter.wave = maxValue( fighter.wave, 1 );
                     fighter.dialog = true;
@@ -1820,10 +1820,10 @@ public final class GameController
                     fighter.showHud = true;
                     fighter.ammo = 1;
                     // The divisor is 12 here, against 16 in case 9. A gap of 32000 gives 2666.
-                    fighter.timerI = absValue( fighter.spawnTimer - fighter.parent.spawnTimer ) / 12;
-                    fighter.timerJ = animFrames2[fighter.dir][4];
+                    fighter.enemyCount = absValue( fighter.spawnTimer - fighter.parent.spawnTimer ) / 12;
+                    fighter.bulletCount = animFrames2[fighter.dir][4];
                 }
-                else if( fighter.frame == 38 && fighter.animStep >= 2
+                else if( fighter.frame == 38 && fighter.tick >= 2
                         && ( ( !fighter.fullscreen && isGlyphReady( 6 ) ) || ( fighter.fullscreen && fighter.wave < 75000 ) ) )
                 {
                     setAction( fighter, (byte) 39 );
@@ -1831,7 +1831,7 @@ public final class GameController
                     fighter.ammo = 1;
                     fighter.speedLevel = 4;
                 }
-                else if( fighter.frame == 38 && fighter.animStep >= 2
+                else if( fighter.frame == 38 && fighter.tick >= 2
                         && ( ( !fighter.fullscreen && isGlyphReady( 7 ) ) || ( fighter.fullscreen && fighter.wave < 75000 ) ) )
                 {
                     setAction( fighter, (byte) 40 );
@@ -1839,7 +1839,7 @@ public final class GameController
                     fighter.ammo = 1;
                     fighter.speedLevel = 4;
                 }
-                else if( fighter.frame == 38 && fighter.animStep >= 2
+                else if( fighter.frame == 38 && fighter.tick >= 2
                         && ( ( !fighter.fullscreen && isGlyphReady( 8 ) ) || ( fighter.fullscreen && fighter.wave < 75000 ) ) )
                 {
                     setAction( fighter, (byte) 41 );
@@ -1856,10 +1856,10 @@ public final class GameController
                     setAction( fighter, (byte) 45 );
                     fighter.speedLevel = 4;
                     fighter.showHud = true;
-                    fighter.timerI = 0;
+                    fighter.enemyCount = 0;
                     setAction( fighter.parent, (byte) 27 );
                     fighter.parent.speedLevel = 4;
-                    fighter.parent.timerI = 0;
+                    fighter.parent.enemyCount = 0;
                     // The throws in this case and the next two also zero the opponent's wave.
                     fighter.parent.wave = 0;
                     fighter.parent.tutorial = false;
@@ -1880,10 +1880,10 @@ public final class GameController
                     setAction( fighter, (byte) 45 );
                     fighter.speedLevel = 4;
                     fighter.showHud = true;
-                    fighter.timerI = 0;
+                    fighter.enemyCount = 0;
                     setAction( fighter.parent, (byte) 27 );
                     fighter.parent.speedLevel = 4;
-                    fighter.parent.timerI = 0;
+                    fighter.parent.enemyCount = 0;
                     fighter.parent.wave = 0;
                     fighter.parent.tutorial = false;
                     fighter.parent.dialog = true;
@@ -1902,10 +1902,10 @@ public final class GameController
                     setAction( fighter, (byte) 45 );
                     fighter.speedLevel = 4;
                     fighter.showHud = true;
-                    fighter.timerI = 0;
+                    fighter.enemyCount = 0;
                     setAction( fighter.parent, (byte) 27 );
                     fighter.parent.speedLevel = 4;
-                    fighter.parent.timerI = 0;
+                    fighter.parent.enemyCount = 0;
                     fighter.parent.wave = 0;
                     fighter.parent.tutorial = false;
                     fighter.parent.dialog = true;
@@ -1925,10 +1925,10 @@ public final class GameController
                     setAction( fighter, (byte) 45 );
                     fighter.speedLevel = 4;
                     fighter.showHud = true;
-                    fighter.timerI = 0;
+                    fighter.enemyCount = 0;
                     setAction( fighter.parent, (byte) 27 );
                     fighter.parent.speedLevel = 4;
-                    fighter.parent.timerI = 0;
+                    fighter.parent.enemyCount = 0;
                     fighter.parent.wave = 0;
                     fighter.parent.tutorial = false;
                     fighter.parent.dialog = true;
@@ -1941,8 +1941,8 @@ public final class GameController
                     setAction( fighter, (byte) 34 );
                     fighter.showHud = true;
                     fighter.ammo = 2;
-                    fighter.timerI = 0;
-                    fighter.timerJ = 0;
+                    fighter.enemyCount = 0;
+                    fighter.bulletCount = 0;
                     if( aiLevel == 0 )
                     {
                         fighter.wave = 0;
@@ -1959,8 +1959,8 @@ public final class GameController
                     setAction( fighter, (byte) 34 );
                     fighter.showHud = true;
                     fighter.ammo = 3;
-                    fighter.timerI = 0;
-                    fighter.timerJ = 0;
+                    fighter.enemyCount = 0;
+                    fighter.bulletCount = 0;
                     if( aiLevel == 0 )
                     {
                         fighter.wave = 0;
@@ -1977,8 +1977,8 @@ public final class GameController
                     setAction( fighter, (byte) 34 );
                     fighter.showHud = true;
                     fighter.ammo = 4;
-                    fighter.timerI = 0;
-                    fighter.timerJ = 0;
+                    fighter.enemyCount = 0;
+                    fighter.bulletCount = 0;
                     if( aiLevel == 0 )
                     {
                         fighter.wave = 0;
@@ -1997,7 +1997,7 @@ public final class GameController
                     setAction( fighter, (byte) 37 );
                     // animTick is zeroed after setAction, so it starts from 0 whatever that call
                     // left.
-                    fighter.animTick = 0;
+                    fighter.energy = 0;
                     fighter.ammo = 1;
                     fighter.showHud = true;
                     fighter.speedLevel = 4;
@@ -2023,8 +2023,8 @@ public final class GameController
                         fighter.ammo = 2;
                     }
                     fighter.showHud = true;
-                    fighter.timerI = 0;
-                    fighter.timerJ = 0;
+                    fighter.enemyCount = 0;
+                    fighter.bulletCount = 0;
                     if( aiLevel == 0 )
                     {
                         fighter.wave = 0;
@@ -2068,12 +2068,12 @@ public final class GameController
                     fighter.speedLevel = 4;
                     fighter.showHud = true;
                     fighter.ammo = 1;
-                    fighter.timerI = 0;
+                    fighter.enemyCount = 0;
                     setAction( fighter.parent, (byte) 27 );
                     fighter.parent.speedLevel = 4;
                     fighter.parent.dialog = true;
                     fighter.parent.tutorial = false;
-                    fighter.parent.timerI = 0;
+                    fighter.parent.enemyCount = 0;
                 }
                 break;
             case 13:
@@ -2088,12 +2088,12 @@ public final class GameController
                     fighter.speedLevel = 4;
                     fighter.showHud = true;
                     fighter.ammo = 7;
-                    fighter.timerI = 0;
+                    fighter.enemyCount = 0;
                     setAction( fighter.parent, (byte) 27 );
                     fighter.parent.speedLevel = 4;
                     fighter.parent.dialog = true;
                     fighter.parent.tutorial = false;
-                    fighter.parent.timerI = 0;
+                    fighter.parent.enemyCount = 0;
                     alignToAnchor( fighter, fighter.parent, 12288, 51516 );
                 }
                 else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 ) && nearHit
@@ -2106,12 +2106,12 @@ public final class GameController
                     fighter.speedLevel = 4;
                     fighter.showHud = true;
                     fighter.ammo = 7;
-                    fighter.timerI = 0;
+                    fighter.enemyCount = 0;
                     setAction( fighter.parent, (byte) 27 );
                     fighter.parent.speedLevel = 4;
                     fighter.parent.dialog = true;
                     fighter.parent.tutorial = false;
-                    fighter.parent.timerI = 0;
+                    fighter.parent.enemyCount = 0;
                     alignToAnchor( fighter, fighter.parent, 15800, 49696 );
                 }
                 else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 ) && nearHit
@@ -2123,8 +2123,8 @@ public final class GameController
                     fighter.ammo = 1;
                     fighter.speedLevel = 4;
                     fighter.showHud = true;
-                    fighter.timerI = 0;
-                    fighter.timerJ = 0;
+                    fighter.enemyCount = 0;
+                    fighter.bulletCount = 0;
                     setAction( fighter.parent, (byte) 27 );
                     alignToAnchor( fighter, fighter.parent, 10752, 53872 );
                     fighter.parent.speedLevel = 4;
@@ -2143,8 +2143,8 @@ public final class GameController
                     fighter.ammo = 2;
                     fighter.speedLevel = 4;
                     fighter.showHud = true;
-                    fighter.timerI = 0;
-                    fighter.timerJ = 0;
+                    fighter.enemyCount = 0;
+                    fighter.bulletCount = 0;
                     fighter.dialog = true;
                 }
                 else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 )
@@ -2172,12 +2172,12 @@ public final class GameController
                     setAction( fighter, (byte) 45 );
                     fighter.speedLevel = 4;
                     fighter.showHud = true;
-                    fighter.timerI = 0;
+                    fighter.enemyCount = 0;
                     // The opponent gets action 29 here, not 27, and the pair is placed with
                     // alignThrowTarget instead of alignToAnchor.
                     setAction( fighter.parent, (byte) 29 );
                     fighter.parent.speedLevel = 4;
-                    fighter.parent.timerI = 0;
+                    fighter.parent.enemyCount = 0;
                     fighter.parent.wave = 0;
                     fighter.parent.tutorial = false;
                     fighter.parent.dialog = true;
@@ -2195,10 +2195,10 @@ public final class GameController
                     setAction( fighter, (byte) 45 );
                     fighter.speedLevel = 4;
                     fighter.showHud = true;
-                    fighter.timerI = 0;
+                    fighter.enemyCount = 0;
                     setAction( fighter.parent, (byte) 29 );
                     fighter.parent.speedLevel = 4;
-                    fighter.parent.timerI = 0;
+                    fighter.parent.enemyCount = 0;
                     fighter.parent.wave = 0;
                     fighter.parent.tutorial = false;
                     fighter.parent.dialog = true;
@@ -2238,12 +2238,12 @@ public final class GameController
                     fighter.speedLevel = 4;
                     fighter.showHud = true;
                     fighter.ammo = 1;
-                    fighter.timerI = 0;
+                    fighter.enemyCount = 0;
                     setAction( fighter.parent, (byte) 27 );
                     fighter.parent.speedLevel = 4;
                     fighter.parent.dialog = true;
                     fighter.parent.tutorial = false;
-                    fighter.parent.timerI = 0;
+                    fighter.parent.enemyCount = 0;
                 }
                 else if( fighter.speedLevel == 0 && nearHit && ( fighter.parent.speedLevel == 0 || fighter.parent.speedLevel == 1 )
                         && ( ( !fighter.fullscreen && ( matchSequence( (byte) 0, (byte) 7, (byte) 127, (byte) 127, fighter.shield, 1, 350 )
@@ -2256,10 +2256,10 @@ public final class GameController
                     setAction( fighter, (byte) 45 );
                     fighter.speedLevel = 4;
                     fighter.showHud = true;
-                    fighter.timerI = 0;
+                    fighter.enemyCount = 0;
                     setAction( fighter.parent, (byte) 29 );
                     fighter.parent.speedLevel = 4;
-                    fighter.parent.timerI = 0;
+                    fighter.parent.enemyCount = 0;
                     fighter.parent.wave = 0;
                     fighter.parent.tutorial = false;
                     fighter.parent.dialog = true;
@@ -2277,10 +2277,10 @@ public final class GameController
                     setAction( fighter, (byte) 45 );
                     fighter.speedLevel = 4;
                     fighter.showHud = true;
-                    fighter.timerI = 0;
+                    fighter.enemyCount = 0;
                     setAction( fighter.parent, (byte) 29 );
                     fighter.parent.speedLevel = 4;
-                    fighter.parent.timerI = 0;
+                    fighter.parent.enemyCount = 0;
                     if( aiLevel == 0 )
                     {
                         fighter.wave = 0;
@@ -2305,7 +2305,7 @@ public final class GameController
                     fighter.showHud = true;
                     fighter.dialog = true;
                     fighter.wave = maxValue( fighter.wave, 1 );
-                    fighter.timerI = 5000;
+                    fighter.enemyCount = 5000;
                     // ammo is 1, 2 or 3, following the input strength or the fullscreen mode 23,
                     // 24 or 25. timerI is fixed at 5000.
                     if( matchSequence( (byte) 3, (byte) 1, (byte) 6, (byte) 127, fighter.shield, 1, 350 )
@@ -2328,9 +2328,9 @@ public final class GameController
                         || ( fighter.fullscreen && fighter.mode == 22 ) ) )
                 {
                     setAction( fighter, (byte) 33 );
-                    fighter.animTick = 0;
+                    fighter.energy = 0;
                     fighter.ammo = 1;
-                    fighter.timerI = 0;
+                    fighter.enemyCount = 0;
                     fighter.showHud = true;
                     fighter.speedLevel = 4;
                     fighter.wave = 1;
@@ -2345,7 +2345,7 @@ public final class GameController
                 {
                     setAction( fighter, (byte) 39 );
                     fighter.wave = maxValue( fighter.wave + 7281, 7281 );
-                    fighter.timerI = 500;
+                    fighter.enemyCount = 500;
                     fighter.speedLevel = 4;
                     fighter.dialog = true;
                     fighter.showHud = true;
@@ -2384,7 +2384,7 @@ public final class GameController
                     {
                         fighter.ammo = 1;
                     }
-                    fighter.timerI = 0;
+                    fighter.enemyCount = 0;
                     fighter.wave = 1;
                     fighter.dialog = true;
                 }
@@ -2402,10 +2402,10 @@ public final class GameController
                     setAction( fighter, (byte) 45 );
                     fighter.speedLevel = 4;
                     fighter.showHud = true;
-                    fighter.timerI = 0;
+                    fighter.enemyCount = 0;
                     setAction( fighter.parent, (byte) 27 );
                     fighter.parent.speedLevel = 4;
-                    fighter.parent.timerI = 0;
+                    fighter.parent.enemyCount = 0;
                     fighter.parent.tutorial = false;
                     fighter.parent.dialog = true;
                     alignToAnchor( fighter, fighter.parent, 14336, -1 );
@@ -2419,10 +2419,10 @@ public final class GameController
                     setAction( fighter, (byte) 45 );
                     fighter.speedLevel = 4;
                     fighter.showHud = true;
-                    fighter.timerI = 0;
+                    fighter.enemyCount = 0;
                     setAction( fighter.parent, (byte) 27 );
                     fighter.parent.speedLevel = 4;
-                    fighter.parent.timerI = 0;
+                    fighter.parent.enemyCount = 0;
                     fighter.parent.tutorial = false;
                     fighter.parent.dialog = true;
                     alignToAnchor( fighter, fighter.parent, 14336, -1 );
@@ -2435,7 +2435,7 @@ public final class GameController
                     fighter.speedLevel = 4;
                     fighter.showHud = true;
                     fighter.ammo = 1;
-                    fighter.timerI = 0;
+                    fighter.enemyCount = 0;
                     fighter.stats.damage = 1500;
                 }
                 else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 ) && fighter.stats.endY == 127
@@ -2446,7 +2446,7 @@ public final class GameController
                     fighter.speedLevel = 4;
                     fighter.showHud = true;
                     fighter.ammo = 1;
-                    fighter.timerI = 0;
+                    fighter.enemyCount = 0;
                     fighter.stats.damage = 2300;
                 }
                 else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 ) && fighter.stats.endY == 127
@@ -2457,7 +2457,7 @@ public final class GameController
                     fighter.speedLevel = 4;
                     fighter.showHud = true;
                     fighter.ammo = 1;
-                    fighter.timerI = 0;
+                    fighter.enemyCount = 0;
                     fighter.stats.damage = 3000;
                 }
                 else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 || fighter.speedLevel == 2 ) && fighter.wave < 12000
@@ -2469,7 +2469,7 @@ public final class GameController
                     setAction( fighter, (byte) 32 );
                     fighter.speedLevel = 4;
                     fighter.showHud = true;
-                    fighter.animTick = 0;
+                    fighter.energy = 0;
                     // The step-9 input gives ammo 1. Every other way into this branch gives 2.
                     if( matchSequence( (byte) 0, (byte) 1, (byte) 9, (byte) 127, fighter.shield, 1000, 250 ) )
                     {
@@ -2495,7 +2495,7 @@ public final class GameController
                 {
                     resetNoteQueue();
                 }
-                fighter.queuedNotes = noteCount;
+                fighter.difficulty = noteCount;
                 return;
             }
             fighter.mode = 127;
@@ -2521,13 +2521,13 @@ public final class GameController
                 // 6. The fullscreen test reads moveTable only when mode is not 127, so 127 is
                 // never used as an index.
                 if( fighter.frame == 7 && ( !fighter.fullscreen && isGlyphReady( 3 )
-                        || fighter.fullscreen && fighter.mode != 127 && fighter.moveTable[fighter.mode][1] == 1 ) )
+                        || fighter.fullscreen && fighter.mode != 127 && fighter.bitmap[fighter.mode][1] == 1 ) )
                 {
                     setAction( fighter, (byte) 6 );
                     fighter.showHud = true;
                 }
                 else if( fighter.frame == 6 && ( !fighter.fullscreen && isGlyphReady( 3 )
-                        || fighter.fullscreen && fighter.mode != 127 && fighter.moveTable[fighter.mode][1] == 0 ) )
+                        || fighter.fullscreen && fighter.mode != 127 && fighter.bitmap[fighter.mode][1] == 0 ) )
                 {
                     setAction( fighter, (byte) 7 );
                     fighter.showHud = true;
@@ -2538,7 +2538,7 @@ public final class GameController
         {
             // While timerJ is non-negative and wave is at most 25000, no button is taken. The
             // fighter is held in action 20 unless its frame is already in 32..41.
-            if( fighter.timerJ >= 0 && fighter.wave <= 25000 )
+            if( fighter.bulletCount >= 0 && fighter.wave <= 25000 )
             {
                 if( fighter.frame < 32 || fighter.frame > 41 )
                 {
@@ -2588,7 +2588,7 @@ public final class GameController
             if( fighter.frame == 5 && !fighter.fullscreen && isGlyphReady( 2 ) )
             {
                 setAction( fighter, (byte) 9 );
-                fighter.timerJ = animFrames2[fighter.dir][4];
+                fighter.bulletCount = animFrames2[fighter.dir][4];
             }
             else if( fighter.frame == 5 && ( !fighter.fullscreen && isGlyphReady( 5 ) || fighter.fullscreen && fighter.mode == 33 ) )
             {
@@ -2597,81 +2597,81 @@ public final class GameController
                 setAction( fighter, (byte) 9 );
                 if( fighter.shield == 0 )
                 {
-                    fighter.timerI = animFrames2[fighter.dir][2];
+                    fighter.enemyCount = animFrames2[fighter.dir][2];
                 }
                 else
                 {
-                    fighter.timerI = animFrames2[fighter.dir][3];
+                    fighter.enemyCount = animFrames2[fighter.dir][3];
                 }
-                fighter.timerJ = animFrames2[fighter.dir][4];
+                fighter.bulletCount = animFrames2[fighter.dir][4];
             }
             else if( fighter.frame == 5 && ( !fighter.fullscreen && isGlyphReady( 4 ) || fighter.fullscreen && fighter.mode == 32 ) )
             {
                 setAction( fighter, (byte) 9 );
                 if( fighter.shield == 0 )
                 {
-                    fighter.timerI = animFrames2[fighter.dir][3];
+                    fighter.enemyCount = animFrames2[fighter.dir][3];
                 }
                 else
                 {
-                    fighter.timerI = animFrames2[fighter.dir][2];
+                    fighter.enemyCount = animFrames2[fighter.dir][2];
                 }
-                fighter.timerJ = animFrames2[fighter.dir][4];
+                fighter.bulletCount = animFrames2[fighter.dir][4];
             }
-            else if( fighter.fullscreen && fighter.frame == 5 && fighter.mode != 127 && fighter.moveTable[fighter.mode][1] == 2 )
+            else if( fighter.fullscreen && fighter.frame == 5 && fighter.mode != 127 && fighter.bitmap[fighter.mode][1] == 2 )
             {
                 setAction( fighter, (byte) 9 );
-                fighter.timerI = animFrames2[fighter.dir][2];
-                fighter.timerJ = animFrames2[fighter.dir][4];
+                fighter.enemyCount = animFrames2[fighter.dir][2];
+                fighter.bulletCount = animFrames2[fighter.dir][4];
             }
             else if( !fighter.fullscreen && isGlyphReady( 6 ) || fighter.fullscreen && fighter.mode == 6 )
             {
                 setAction( fighter, (byte) 11 );
                 fighter.showHud = true;
                 fighter.mode = 127;
-                fighter.timerI = 0;
+                fighter.enemyCount = 0;
             }
             else if( !fighter.fullscreen && isGlyphReady( 7 ) || fighter.fullscreen && fighter.mode == 7 )
             {
                 setAction( fighter, (byte) 12 );
                 fighter.showHud = true;
                 fighter.mode = 127;
-                fighter.timerI = 0;
+                fighter.enemyCount = 0;
             }
             else if( !fighter.fullscreen && isGlyphReady( 8 ) || fighter.fullscreen && fighter.mode == 8 )
             {
                 setAction( fighter, (byte) 13 );
                 fighter.showHud = true;
                 fighter.mode = 127;
-                fighter.timerI = 0;
+                fighter.enemyCount = 0;
             }
             else if( !fighter.fullscreen && isGlyphReady( 9 ) || fighter.fullscreen && fighter.mode == 9 )
             {
                 setAction( fighter, (byte) 17 );
                 fighter.showHud = true;
                 fighter.mode = 127;
-                fighter.timerI = 0;
+                fighter.enemyCount = 0;
             }
             else if( !fighter.fullscreen && isGlyphReady( 10 ) || fighter.fullscreen && fighter.mode == 10 )
             {
                 setAction( fighter, (byte) 18 );
                 fighter.showHud = true;
                 fighter.mode = 127;
-                fighter.timerI = 0;
+                fighter.enemyCount = 0;
             }
             else if( !fighter.fullscreen && isGlyphReady( 11 ) || fighter.fullscreen && fighter.mode == 11 )
             {
                 setAction( fighter, (byte) 19 );
                 fighter.showHud = true;
                 fighter.mode = 127;
-                fighter.timerI = 0;
+                fighter.enemyCount = 0;
             }
             else if( fighter.frame == 5 && ( aiLevel == 1 && ( isGlyphReady( 1 ) || isGlyphReady( 0 ) )
                     || !fighter.fullscreen && ( isGlyphReady( 3 ) || fighter.shield == 0 && isGlyphReady( 1 ) || fighter.shield == 1 && isGlyphReady( 0 ) )
-                    || fighter.fullscreen && fighter.mode != 127 && fighter.moveTable[fighter.mode][1] == 0 ) )
+                    || fighter.fullscreen && fighter.mode != 127 && fighter.bitmap[fighter.mode][1] == 0 ) )
             {
                 setAction( fighter, (byte) 10 );
-                fighter.timerI = 0;
+                fighter.enemyCount = 0;
                 if( isGlyphReady( 3 ) )
                 {
                     fighter.showHud = true;
@@ -2679,7 +2679,7 @@ public final class GameController
             }
             else if( !fighter.fullscreen && isGlyphReady( 0 ) )
             {
-                fighter.timerI = 0;
+                fighter.enemyCount = 0;
                 setAction( fighter, (byte) 5 );
                 if( fighter.shield == 0 )
                 {
@@ -2688,7 +2688,7 @@ public final class GameController
             }
             else if( !fighter.fullscreen && isGlyphReady( 1 ) )
             {
-                fighter.timerI = 0;
+                fighter.enemyCount = 0;
                 setAction( fighter, (byte) 5 );
                 if( fighter.shield == 1 )
                 {
@@ -2698,7 +2698,7 @@ public final class GameController
             else
             {
                 setAction( fighter, (byte) 5 );
-                fighter.timerI = 0;
+                fighter.enemyCount = 0;
                 if( fighter.fullscreen )
                 {
                     fighter.ammoType = 1;
@@ -2717,7 +2717,7 @@ public final class GameController
                 {
                     if( fighter.frame != 7 )
                     {
-                        fighter.timerI = animFrames2[fighter.dir][1];
+                        fighter.enemyCount = animFrames2[fighter.dir][1];
                     }
                     fighter.ammoType = 1;
                 }
@@ -2725,7 +2725,7 @@ public final class GameController
                 {
                     if( fighter.frame != 7 )
                     {
-                        fighter.timerI = animFrames2[fighter.dir][0];
+                        fighter.enemyCount = animFrames2[fighter.dir][0];
                     }
                     if( fighter.fullscreen )
                     {
@@ -2741,7 +2741,7 @@ public final class GameController
                 {
                     if( fighter.frame != 7 )
                     {
-                        fighter.timerI = animFrames2[fighter.dir][0];
+                        fighter.enemyCount = animFrames2[fighter.dir][0];
                     }
                     if( fighter.fullscreen )
                     {
@@ -2752,7 +2752,7 @@ public final class GameController
                 {
                     if( fighter.frame != 7 )
                     {
-                        fighter.timerI = animFrames2[fighter.dir][1];
+                        fighter.enemyCount = animFrames2[fighter.dir][1];
                     }
                     fighter.ammoType = 1;
                 }
@@ -2761,14 +2761,14 @@ public final class GameController
             else if( !fighter.fullscreen && isGlyphReady( 6 ) || fighter.fullscreen && fighter.mode == 0 )
             {
                 setAction( fighter, (byte) 2 );
-                fighter.timerI = 0;
+                fighter.enemyCount = 0;
                 fighter.showHud = true;
                 fighter.mode = 127;
             }
             else if( !fighter.fullscreen && isGlyphReady( 7 ) || fighter.fullscreen && fighter.mode == 1 )
             {
                 setAction( fighter, (byte) 3 );
-                fighter.timerI = 0;
+                fighter.enemyCount = 0;
                 fighter.showHud = true;
                 fighter.mode = 127;
             }
@@ -2777,34 +2777,34 @@ public final class GameController
                 setAction( fighter, (byte) 4 );
                 fighter.showHud = true;
                 fighter.mode = 127;
-                fighter.timerI = 0;
+                fighter.enemyCount = 0;
             }
             else if( !fighter.fullscreen && isGlyphReady( 9 ) || fighter.fullscreen && fighter.mode == 3 )
             {
                 setAction( fighter, (byte) 14 );
                 fighter.showHud = true;
                 fighter.mode = 127;
-                fighter.timerI = 0;
+                fighter.enemyCount = 0;
             }
             else if( !fighter.fullscreen && isGlyphReady( 10 ) || fighter.fullscreen && fighter.mode == 4 )
             {
                 setAction( fighter, (byte) 15 );
                 fighter.showHud = true;
                 fighter.mode = 127;
-                fighter.timerI = 0;
+                fighter.enemyCount = 0;
             }
             else if( !fighter.fullscreen && isGlyphReady( 11 ) || fighter.fullscreen && fighter.mode == 5 )
             {
                 setAction( fighter, (byte) 16 );
                 fighter.showHud = true;
                 fighter.mode = 127;
-                fighter.timerI = 0;
+                fighter.enemyCount = 0;
             }
             else if( ( fighter.frame == 0 || fighter.frame == 1 ) && !fighter.fullscreen && isGlyphReady( 2 ) )
             {
                 setAction( fighter, (byte) 9 );
-                fighter.timerI = 0;
-                fighter.timerJ = animFrames2[fighter.dir][4];
+                fighter.enemyCount = 0;
+                fighter.bulletCount = animFrames2[fighter.dir][4];
             }
             else if( ( fighter.frame == 0 || fighter.frame == 1 )
                     && ( !fighter.fullscreen && isGlyphReady( 5 ) || fighter.fullscreen && fighter.mode == 33 ) )
@@ -2812,13 +2812,13 @@ public final class GameController
                 setAction( fighter, (byte) 9 );
                 if( fighter.shield == 0 )
                 {
-                    fighter.timerI = animFrames2[fighter.dir][2];
+                    fighter.enemyCount = animFrames2[fighter.dir][2];
                 }
                 else
                 {
-                    fighter.timerI = animFrames2[fighter.dir][3];
+                    fighter.enemyCount = animFrames2[fighter.dir][3];
                 }
-                fighter.timerJ = animFrames2[fighter.dir][4];
+                fighter.bulletCount = animFrames2[fighter.dir][4];
             }
             else if( ( fighter.frame == 0 || fighter.frame == 1 )
                     && ( !fighter.fullscreen && isGlyphReady( 4 ) || fighter.fullscreen && fighter.mode == 32 ) )
@@ -2826,34 +2826,34 @@ public final class GameController
                 setAction( fighter, (byte) 9 );
                 if( fighter.shield == 0 )
                 {
-                    fighter.timerI = animFrames2[fighter.dir][3];
+                    fighter.enemyCount = animFrames2[fighter.dir][3];
                 }
                 else
                 {
-                    fighter.timerI = animFrames2[fighter.dir][2];
+                    fighter.enemyCount = animFrames2[fighter.dir][2];
                 }
-                fighter.timerJ = animFrames2[fighter.dir][4];
+                fighter.bulletCount = animFrames2[fighter.dir][4];
             }
             else if( ( fighter.frame == 0 || fighter.frame == 1 )
                     && ( !fighter.fullscreen && isGlyphReady( 3 )
-                    || fighter.fullscreen && fighter.mode != 127 && fighter.moveTable[fighter.mode][1] == 1 ) )
+                    || fighter.fullscreen && fighter.mode != 127 && fighter.bitmap[fighter.mode][1] == 1 ) )
             {
                 // Unlike the action 9 branches around it, action 8 marks the fighter busy.
                 setAction( fighter, (byte) 8 );
                 fighter.showHud = true;
-                fighter.timerI = 0;
+                fighter.enemyCount = 0;
             }
-            else if( fighter.fullscreen && fighter.frame == 0 && fighter.mode != 127 && fighter.moveTable[fighter.mode][1] == 2 )
+            else if( fighter.fullscreen && fighter.frame == 0 && fighter.mode != 127 && fighter.bitmap[fighter.mode][1] == 2 )
             {
                 setAction( fighter, (byte) 9 );
-                fighter.timerI = animFrames2[fighter.dir][2];
-                fighter.timerJ = animFrames2[fighter.dir][4];
+                fighter.enemyCount = animFrames2[fighter.dir][2];
+                fighter.bulletCount = animFrames2[fighter.dir][4];
             }
             else
             {
                 // Fallback when nothing else matched: action 0 with timerI cleared. A fullscreen
                 // fighter also gets ammoType 1 here.
-                fighter.timerI = 0;
+                fighter.enemyCount = 0;
                 setAction( fighter, (byte) 0 );
                 if( fighter.fullscreen )
                 {
@@ -2894,7 +2894,7 @@ public final class GameController
         // count but keeps the queue; only the special moves clear it.
         if( fighter.showHud )
         {
-            fighter.queuedNotes = noteCount;
+            fighter.difficulty = noteCount;
         }
     }
 }

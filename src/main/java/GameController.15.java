@@ -114,10 +114,10 @@ public final class GameController extends GameCanvas implements Runnable, Player
                 if (aiLevel == 0) {
                     // drawLimits[0][2] is scaled by 45 / 65536, so a value of 65536 puts the text
                     // 45 px above player.posY.
-                    drawStringAt(labels[42], centerX, player.posY - ((frameData[0][2]) * 45 >> 16), (short) colorIndex2, 32);
+                    drawStringAt(labels[42], centerX, player.lives - ((frameData[0][2]) * 45 >> 16), (short) colorIndex2, 32);
                 } else {
-                    drawStringAt(labels[43], centerX, player.posY - ((frameData[0][2]) * 45 >> 16), (short) colorIndex2, 32);
-                    drawStringAt(labels[44], centerX, (lineHeight + lineHeight / 2) + player.posY - ((frameData[0][2]) * 45 >> 16), (short) colorIndex2, 32);
+                    drawStringAt(labels[43], centerX, player.lives - ((frameData[0][2]) * 45 >> 16), (short) colorIndex2, 32);
+                    drawStringAt(labels[44], centerX, (lineHeight + lineHeight / 2) + player.lives - ((frameData[0][2]) * 45 >> 16), (short) colorIndex2, 32);
                 }
                 updateViewport(true);
             }
@@ -127,20 +127,20 @@ public final class GameController extends GameCanvas implements Runnable, Player
                 int textWidth = 0;
                 if (aiLevel == 0) drawSprite(4, small, hudY, 12, 10, 58, 0, 0);
                 if (stageWidth <= screenWidth) {
-                    drawCharsAt(textLines[player.nameIndex], cameraX + 2, hudY + (short) 10 + (short) 1, (short) fontId, 16);
+                    drawCharsAt(textLines[player.dir], cameraX + 2, hudY + (short) 10 + (short) 1, (short) fontId, 16);
                     if (aiLevel == 0)
-                        drawCharsAt(textLines[player2.nameIndex], (cameraX + stageWidth - 2), hudY + (short) 10 + (short) 1, (short) fontId, 64);
+                        drawCharsAt(textLines[player2.dir], (cameraX + stageWidth - 2), hudY + (short) 10 + (short) 1, (short) fontId, 64);
                 } else {
                     // When a bar is too short for seven characters (28 px with font 0), the names
                     // are centred at the quarter points instead of placed beside the bars.
                     if (small3 < (charWidths[fontId] + (short) 1) * 7) {
-                        drawCharsAt(textLines[player.nameIndex], screenWidth / 4, hudY + (short) 10 + (short) 1, (short) fontId, 32);
+                        drawCharsAt(textLines[player.dir], screenWidth / 4, hudY + (short) 10 + (short) 1, (short) fontId, 32);
                         if (aiLevel == 0)
-                            drawCharsAt(textLines[player2.nameIndex], screenWidth * 3 / 4, hudY + (short) 10 + (short) 1, (short) fontId, 32);
+                            drawCharsAt(textLines[player2.dir], screenWidth * 3 / 4, hudY + (short) 10 + (short) 1, (short) fontId, 32);
                     } else {
-                        drawCharsAt(textLines[player.nameIndex], small - small3, hudY + (short) 10 + (short) 1, (short) fontId, 16);
+                        drawCharsAt(textLines[player.dir], small - small3, hudY + (short) 10 + (short) 1, (short) fontId, 16);
                         if (aiLevel == 0)
-                            drawCharsAt(textLines[player2.nameIndex], small2 + small3, hudY + (short) 10 + (short) 1, (short) fontId, 64);
+                            drawCharsAt(textLines[player2.dir], small2 + small3, hudY + (short) 10 + (short) 1, (short) fontId, 64);
                     }
                 }
                 if (sprites[2].rooms[1].value != 0 && !bonusRound && aiLevel == 0) {
@@ -201,9 +201,9 @@ public final class GameController extends GameCanvas implements Runnable, Player
                     setDrawColor(0xf0, 0xd8, 0x00, true);
                     // A bar is full when energy plus reserve reaches 96. With small3 63 and a sum
                     // of 48 it is 31 px wide. Sums above 96 draw past the white frame.
-                    int l = small3 * (player.energy + player.reserveEnergy) / 96;
+                    int l = small3 * (player.combo + player.maxCombo) / 96;
                     drawBox(small - l, hudY + 3, l, 4);
-                    drawBox(small2, hudY + 3, small3 * (player2.energy + player2.reserveEnergy) / 96, 4);
+                    drawBox(small2, hudY + 3, small3 * (player2.combo + player2.maxCombo) / 96, 4);
                     if (player.wins >= 1)
                         drawSprite(4, small - small3 - 1 - 2 * (cellSize + 1), hudY + 1, cellSize, cellSize2, stageIndex, roundLimit, 0);
                     if (player.wins >= 2)
@@ -253,7 +253,7 @@ public final class GameController extends GameCanvas implements Runnable, Player
                     // flag13 0 to 3 picks the result line, and 0 prefixes the first player's name.
                     if (introStep == 0) {
                         drawStringAt(
-                            (new String(textLines[player.nameIndex])) + " " + labels[53], centerX, hudY + (short) 10 + (short) 30 + (short) 3, (short) colorIndex2, 32);
+                            (new String(textLines[player.dir])) + " " + labels[53], centerX, hudY + (short) 10 + (short) 30 + (short) 3, (short) colorIndex2, 32);
                     } else if (introStep == 1) {
                         drawStringAt(labels[54],
                             centerX, hudY + (short) 10 + (short) 30 + (short) 3, (short) colorIndex2, 32);

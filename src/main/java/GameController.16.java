@@ -91,7 +91,7 @@ public final class GameController extends GameCanvas implements Runnable, Player
                 frame = 15;
             }
             if (jogador.stats.kind == 0) {
-                drawSprite(frame + jogador.animFrames,
+                drawSprite(frame + jogador.mood,
                     (cameraX +
                         jogador.stats.startX) +
                         animationData[jogador.stats.endX][jogador.stats.endY][4],
@@ -104,7 +104,7 @@ public final class GameController extends GameCanvas implements Runnable, Player
             } else {
                 // kind other than 0 takes its x offset from column 6 and passes 1 as the last
                 // drawSprite argument, unlike kind 0.
-                drawSprite(frame + jogador.animFrames,
+                drawSprite(frame + jogador.mood,
                     (cameraX +
                         jogador.stats.startX) +
                         animationData[jogador.stats.endX][jogador.stats.endY][6],
@@ -720,7 +720,7 @@ public final class GameController extends GameCanvas implements Runnable, Player
         if (temPushEspecial) {
             final int distanciaDiferenca = absValue(jogadorOriginal.wave - jogadorReferencia.wave);
             if (distanciaDiferenca >= 16384 || !(
-                jogadorOriginal.pushEnabled && jogadorReferencia.pushEnabled)
+                jogadorOriginal.tutorial && jogadorReferencia.tutorial)
             ) {
                 return;
             }

@@ -199,7 +199,7 @@ public final class GameController extends GameCanvas implements Runnable, Player
 							baseY = 0;
 							break;
 						}
-						player.depth = -1;
+						player.dir = -1;
 						setScreenState((byte) 3, 277);
 						return;
 					default:
@@ -217,7 +217,7 @@ public final class GameController extends GameCanvas implements Runnable, Player
 							startTimer();
 							break;
 						case 3:
-							player2.depth = 15;
+							player2.dir = 15;
 							setScreenState((byte) 6, 26913);
 							return;
 						case 6:
@@ -244,7 +244,7 @@ public final class GameController extends GameCanvas implements Runnable, Player
 							startTimer();
 							break;
 						case 3:
-							player2.depth = 15;
+							player2.dir = 15;
 							setScreenState((byte) 6, 26913);
 							return;
 						case 6:
@@ -288,7 +288,7 @@ public final class GameController extends GameCanvas implements Runnable, Player
 					break;
 				case 1:
 					attacking = true;
-					player.depth = -1;
+					player.dir = -1;
 					setScreenState((byte) 3, 277);
 					return;
 				default:
@@ -326,7 +326,7 @@ public final class GameController extends GameCanvas implements Runnable, Player
 			if (key != 0) {
 				resetFlags();
 				saveState();
-				player.depth = -1;
+				player.dir = -1;
 				setScreenState((byte) 3, 277);
 				return;
 			}
@@ -345,7 +345,7 @@ public final class GameController extends GameCanvas implements Runnable, Player
 				if (baseY == 0) {
 					resetFlags();
 					saveState();
-					player.depth = -1;
+					player.dir = -1;
 					setScreenState((byte) 3, 277);
 					return;
 				} else if (baseY == 1) {
@@ -606,9 +606,9 @@ public final class GameController extends GameCanvas implements Runnable, Player
 			// Uses the widest label, so centred entries share one left edge and the marker sits
 			// just left of it.
 			for (int k = 0; k < sprites[activePanel].roomCount; k++) {
-				if (measureText(sprites[activePanel].rooms[k].label,
+				if (measureCharArray(sprites[activePanel].rooms[k].label,
 						(short) colorIndex, 16) > labelWidth) {
-					labelWidth = measureText(sprites[activePanel].rooms[k].label,
+					labelWidth = measureCharArray(sprites[activePanel].rooms[k].label,
 							(short) colorIndex, 16);
 				}
 			}
@@ -620,9 +620,9 @@ public final class GameController extends GameCanvas implements Runnable, Player
 						setDrawColor(64, 96, 96, true);
 						drawBox(0, rowY - 2, areaWidth - 13, lineHeight + 4);
 					}
-					drawStringAt(sprites[activePanel].rooms[k].label, 3, rowY,
+					drawCharsAt(sprites[activePanel].rooms[k].label, 3, rowY,
 							(short) colorIndex, 16);
-					drawStringAt(sprites[activePanel].rooms[k].frames[sprites[activePanel].rooms[k].frame], 0
+					drawCharsAt(sprites[activePanel].rooms[k].frames[sprites[activePanel].rooms[k].frame], 0
 							+ areaWidth - 15, rowY, (short) colorIndex, 64);
 
 					// Any option row moves the bar to the right edge, so it does not overlap the
@@ -634,7 +634,7 @@ public final class GameController extends GameCanvas implements Runnable, Player
 								- 2, rowY, (short) colorIndex);
 					}
 
-					drawStringAt(sprites[activePanel].rooms[k].label, 0 + areaWidth / 2
+					drawCharsAt(sprites[activePanel].rooms[k].label, 0 + areaWidth / 2
 							- labelWidth / 2, rowY, (short) colorIndex, 16);
 				}
 				rowY += lineHeight + 5;

@@ -68,7 +68,7 @@ public final class GameController extends GameCanvas implements Runnable, Player
 
     private void updateScreens() {
         connected = false;
-        boolean confirmPressed = isKeyActive(13) || isKeyPressed(18) || isKeyPressed(2) || isKeyPressed(4);
+        boolean confirmPressed = isKeyActive(13) || isKeyActive(18) || isKeyActive(2) || isKeyActive(4);
         if (stateStart == 0L) {
             stateStart = currentTime2;
         }
@@ -354,7 +354,7 @@ public final class GameController extends GameCanvas implements Runnable, Player
                     shutdown(true);
                 }
                 if (isKeyActive(6)) {
-                    scrollOffset = min(scrollOffset + 4, maxValue(lastTapCount - (screenHeight - lineHeight * 3 - 17), 0));
+                    scrollOffset = minValue(scrollOffset + 4, maxValue(lastTapCount - (screenHeight - lineHeight * 3 - 17), 0));
                 } else if (isKeyActive(3)) {
                     scrollOffset = maxValue(scrollOffset - 4, 0);
                 }
@@ -366,7 +366,7 @@ public final class GameController extends GameCanvas implements Runnable, Player
                     shutdown(true);
                 }
                 if (isKeyActive(6)) {
-                    scrollOffset = min(scrollOffset + 4, maxValue(lastTapCount - (screenHeight - lineHeight * 3 - 17), 0));
+                    scrollOffset = minValue(scrollOffset + 4, maxValue(lastTapCount - (screenHeight - lineHeight * 3 - 17), 0));
                     break;
                 }
                 if (isKeyActive(3)) {

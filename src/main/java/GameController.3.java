@@ -276,8 +276,6 @@ public final class GameController extends GameCanvas implements Runnable, Player
     }
 
     // Cuadros rellenos
-    private boolean fillEnabled;
-
     /**
      * Dibuja un cuadro
      *

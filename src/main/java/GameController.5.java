@@ -458,7 +458,8 @@ public final class GameController extends GameCanvas implements Runnable, Player
         }
         // ===== load settings and resources =====
         dataBytes = new byte[83];
-        loadSettings();
+        newGame();
+        loadState();
         if (!loadTables()) {
             return true;
         }

@@ -573,14 +573,14 @@ public final class GameController extends GameCanvas implements Runnable, Player
 		}
 		clearFrame();
 		drawBackdrop();
-		syncState();
+		resetViewport();
 		// Only states with bit 0x100 set refresh the viewport. 26913 (0x6921) and 26915 (0x6923)
 		// have it; 26658 (0x6822) does not.
 		if ((state & 0x100) != 0) {
 			updateViewport(false);
 		}
 		drawHud();
-		syncState();
+		resetViewport();
 	}
 
 }

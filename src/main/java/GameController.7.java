@@ -174,8 +174,8 @@ public final class GameController
                     // history entry by storing how long it was held.
                     if (cameraY == 0 || cameraX2 != 0) {
                         noteQueue[exitCode].duration = (int) (currentTime - noteQueue[exitCode].pressTime);
-                        if (player.status != 2) {
-                            player.holding = false;
+                        if (player.speedLevel != 2) {
+                            player.showHud = false;
                         }
                     }
                     if (cameraY >= 1 && cameraY <= 12) {
@@ -184,7 +184,7 @@ public final class GameController
                         // first makes sure the newest entry is a direction-3 entry. If it is not,
                         // one is inserted with the time the last direction-3 key went down, and
                         // its duration is brought up to date. Only then is the new key appended.
-                        if ((direction = keyDirections[cameraY - 1]) == 2 && player.status == 1 || direction == 1 && player.status == 1) {
+                        if ((direction = keyDirections[cameraY - 1]) == 2 && player.speedLevel == 1 || direction == 1 && player.speedLevel == 1) {
                             if (noteQueue[exitCode].direction != 3) {
                                 // keyHistory is a four-entry ring and historyIndex points at the
                                 // newest entry, so index 3 wraps to 0. keyHistory must hold at
@@ -201,7 +201,7 @@ public final class GameController
                         // entries for codes 1 to 12.
                         noteQueue[exitCode].direction = keyDirections[cameraY - 1];
                         noteQueue[exitCode].pressTime = currentTime;
-                        noteQueue[exitCode].dashing = player.status == 2;
+                        noteQueue[exitCode].dashing = player.speedLevel == 2;
                         if (noteQueue[exitCode].direction == 3) {
                             // Remembers when the last direction-3 key was pressed, for the entry
                             // synthesized above.
@@ -252,7 +252,7 @@ public final class GameController
                 if (nextScreen != 5) {
                     loadStage();
                 } else if (gameMode == 0) {
-                    if (isKeyActive(20) || isKeyPressed(13) || isKeyPressed(18) || isKeyPressed(19)) {
+                    if (isKeyActive(20) || isKeyActive(13) || isKeyActive(18) || isKeyActive(19)) {
                         shutdown(true);
                     }
                     nextScreen = 5;
@@ -351,7 +351,7 @@ public final class GameController
                         connected = false;
                         // Select is ignored during the first 500 ms of a state, so the press that
                         // ended one state does not also end the next.
-                        boolean selectPressed = (isKeyActive(13) || isKeyPressed(18) || isKeyPressed(6))
+                        boolean selectPressed = (isKeyActive(13) || isKeyActive(18) || isKeyActive(6))
                                 && currentTime2 - stateStart > 500L;
                         boolean backPressed = isKeyActive(19);
                         boolean backPressedAgain = isKeyActive(19);
@@ -466,14 +466,14 @@ public final class GameController
                                     // pause an actionTimer of 12000 becomes 16000. lastActionTime
                                     // is always shifted.
                                     paused = false;
-                                    if (player.actionTimer > 1L) {
-                                        player.actionTimer += currentTime2 - stateStart;
+                                    if (player.lastTime > 1L) {
+                                        player.lastTime += currentTime2 - stateStart;
                                     }
-                                    if (player2.actionTimer > 1L) {
-                                        player2.actionTimer += currentTime2 - stateStart;
+                                    if (player2.lastTime > 1L) {
+                                        player2.lastTime += currentTime2 - stateStart;
                                     }
-                                    player.lastActionTime += currentTime2 - stateStart;
-                                    player2.lastActionTime += currentTime2 - stateStart;
+                                    player.elapsed += currentTime2 - stateStart;
+                                    player2.elapsed += currentTime2 - stateStart;
                                     stateStart = currentTime2;
                                     gameActive = true;
                                     skipUpdate = true;
@@ -563,7 +563,7 @@ public final class GameController
                                                     // to state 11 with a flat 30000 stage bonus. Any
                                                     // other win leads to state 3 with 200 points per
                                                     // remaining health point.
-                                                    if (introStep == 0 && player.health == 96) {
+                                                    if (introStep == 0 && player.combo == 96) {
                                                         state = 11;
                                                         stateStart = currentTime2;
                                                         if (sprites[2].options[1].value == 0) {
@@ -586,7 +586,7 @@ public final class GameController
                                                         } else {
                                                             fadeLevel = 0;
                                                         }
-                                                        stageBonus = player.health * 200;
+                                                        stageBonus = player.combo * 200;
                                                         score += fadeLevel + stageBonus;
                                                         score = minValue(score, 9999999);
                                                     } else {
@@ -626,7 +626,7 @@ public final class GameController
                                         // advanceStage runs once the state has left 6. It does not
                                         // run for a bonus stage, when another round follows (271),
                                         // or when player 1 has just beaten character 11.
-                                        if (state != 6 && !bonusRound && state != 271 && (introStep != 0 || player2.character != 11)) {
+                                        if (state != 6 && !bonusRound && state != 271 && (introStep != 0 || player2.dir != 11)) {
                                             saveState();
                                         }
                                         connected = true;
@@ -760,28 +760,28 @@ public final class GameController
                                                     // With stageWidth 300 those are 100 and 200, minus
                                                     // half a fighter's width or plus an offset,
                                                     // depending on who won.
-                                                    player.posX = boardWidth / 3 - actorBounds[player.character][0] / 2;
-                                                    player2.posX = (boardWidth << 1) / 3 - actorBounds[player2.character][0]
-                                                            + frameDurations[player2.character];
+                                                    player.spawnTimer = boardWidth / 3 - actorBounds[player.dir][0] / 2;
+                                                    player2.spawnTimer = (boardWidth << 1) / 3 - actorBounds[player2.dir][0]
+                                                            + frameDurations[player2.dir];
                                                 } else {
-                                                    player.posX = boardWidth / 3 - frameDurations[player.character];
-                                                    player2.posX = (boardWidth << 1) / 3 - actorBounds[player2.character][0] / 2;
+                                                    player.spawnTimer = boardWidth / 3 - frameDurations[player.dir];
+                                                    player2.spawnTimer = (boardWidth << 1) / 3 - actorBounds[player2.dir][0] / 2;
                                                 }
-                                                player.altitude = 0;
-                                                player2.altitude = 0;
+                                                player.wave = 0;
+                                                player2.wave = 0;
                                                 // altitude is scaled by 45/65536 (altitude 65536
                                                 // means 45 pixels). With altitude reset to 0 both
                                                 // fighters stand 10 pixels above the arena bottom.
-                                                player.drawY = groundY + viewHeight - 10 - (player.altitude * 45 >> 16);
-                                                player.drawX = player.posX * stageWidth / boardWidth;
-                                                player2.drawY = groundY + viewHeight - 10 - (player2.altitude * 45 >> 16);
-                                                player2.drawX = player2.posX * stageWidth / boardWidth;
+                                                player.lives = groundY + viewHeight - 10 - (player.wave * 45 >> 16);
+                                                player.score = player.spawnTimer * stageWidth / boardWidth;
+                                                player2.lives = groundY + viewHeight - 10 - (player2.wave * 45 >> 16);
+                                                player2.score = player2.spawnTimer * stageWidth / boardWidth;
                                                 // After these flips player 1 has facing 0 and player
                                                 // 2 has facing 1.
-                                                if (player.facing == 1) {
+                                                if (player.shield == 1) {
                                                     toggleDirection(player);
                                                 }
-                                                if (player2.facing == 0) {
+                                                if (player2.shield == 0) {
                                                     toggleDirection(player2);
                                                 }
                                                 setPendingTrack((byte) 4);
@@ -841,18 +841,18 @@ public final class GameController
                                         // or time runs out. On a bonus stage the clock alone never
                                         // ends it. A cleared challenge ends it only once
                                         // player1.status is 0 or 1.
-                                        if (player.status != 7 && player2.status != 7 && (timeLeft != 0L || bonusRound)
-                                                && (aiLevel == 0 || !fightActive || player.status != 0 && player.status != 1)) {
+                                        if (player.speedLevel != 7 && player2.speedLevel != 7 && (timeLeft != 0L || bonusRound)
+                                                && (aiLevel == 0 || !fightActive || player.speedLevel != 0 && player.speedLevel != 1)) {
                                             break;
                                         }
                                         if (aiLevel == 0) {
                                             // result 0 means player 1 won, 1 means player 2 won, 3
                                             // means equal health with both at status 7, and 2
                                             // means any other draw.
-                                            if (player.health <= player2.health) {
-                                                if (player.health < player2.health) {
+                                            if (player.combo <= player2.combo) {
+                                                if (player.combo < player2.combo) {
                                                     introStep = 1;
-                                                } else if (player.status == 7 && player2.status == 7) {
+                                                } else if (player.speedLevel == 7 && player2.speedLevel == 7) {
                                                     introStep = 3;
                                                 } else {
                                                     introStep = 2;
@@ -864,7 +864,7 @@ public final class GameController
                                             // A challenge round waits in 1153 until player 1 is on
                                             // the ground (challenge 1 only) and back in status 0
                                             // or 1.
-                                            if (aiLevel == 1 && player.altitude > 0 || player.status != 0 && player.status != 1) {
+                                            if (aiLevel == 1 && player.wave > 0 || player.speedLevel != 0 && player.speedLevel != 1) {
                                                 break;
                                             }
                                             introStep = 0;
@@ -872,8 +872,8 @@ public final class GameController
                                         state = 1154;
                                         stateStart = currentTime2;
                                         roundCount++;
-                                        player.actionTimer = 0L;
-                                        player2.actionTimer = 0L;
+                                        player.lastTime = 0L;
+                                        player2.lastTime = 0L;
                                         break;
                                     case 1154:
                                         {
@@ -883,15 +883,15 @@ public final class GameController
                                                 // velocity, on the ground, shield strength back at
                                                 // 127, no hit stun, and in animation 30, 0, 1 or 5.
                                                 // While time is left, the wait runs in slow motion.
-                                                if (player.animation != 30 && player2.animation != 30 && timeLeft != 0L
-                                                        || player.velocity != 0 || player.altitude > 1 || player.shield.strength != 127
-                                                        || player.hitStun != 0 || player2.velocity != 0 || player2.altitude > 1
-                                                        || player2.shield.strength != 127 || player2.hitStun != 0 || player.animation != 30
-                                                        && player.animation != 0 && player.animation != 1 && player.animation != 5
-                                                        || player2.animation != 30 && player2.animation != 0 && player2.animation != 1
-                                                        && player2.animation != 5
-                                                        || player.status != 0 && player.status != 1 && player.status != 7
-                                                        || player2.status != 0 && player2.status != 1 && player2.status != 7) {
+                                                if (player.frame != 30 && player2.frame != 30 && timeLeft != 0L
+                                                        || player.enemyCount != 0 || player.wave > 1 || player.stats.strength != 127
+                                                        || player.maxCombo != 0 || player2.enemyCount != 0 || player2.wave > 1
+                                                        || player2.stats.strength != 127 || player2.maxCombo != 0 || player.frame != 30
+                                                        && player.frame != 0 && player.frame != 1 && player.frame != 5
+                                                        || player2.frame != 30 && player2.frame != 0 && player2.frame != 1
+                                                        && player2.frame != 5
+                                                        || player.speedLevel != 0 && player.speedLevel != 1 && player.speedLevel != 7
+                                                        || player2.speedLevel != 0 && player2.speedLevel != 1 && player2.speedLevel != 7) {
                                                     if (timeLeft != 0L) {
                                                         attackMode = 1;
                                                     }
@@ -903,20 +903,20 @@ public final class GameController
                                                     // fighter whose status is not 0 gets action 10.
                                                     player.wins++;
                                                     setAction(player, (byte) 48);
-                                                    if (player2.status != 7) {
+                                                    if (player2.speedLevel != 7) {
                                                         setAction(player2, (byte) 50);
                                                     }
                                                 } else if (introStep == 1) {
                                                     player2.wins++;
                                                     setAction(player2, (byte) 48);
-                                                    if (player.status != 7) {
+                                                    if (player.speedLevel != 7) {
                                                         setAction(player, (byte) 50);
                                                     }
                                                 } else if (introStep == 2) {
-                                                    if (player.status != 0) {
+                                                    if (player.speedLevel != 0) {
                                                         setAction(player, (byte) 10);
                                                     }
-                                                    if (player2.status != 0) {
+                                                    if (player2.speedLevel != 0) {
                                                         setAction(player2, (byte) 10);
                                                     }
                                                 }
@@ -1018,7 +1018,7 @@ public final class GameController
                                                     // shown first (34715) and the name is entered
                                                     // afterwards in 51101.
                                                     if (sprites[2].options[0].value >= 2) {
-                                                        player2.character = player.character;
+                                                        player2.dir = player.dir;
                                                         setScreenState((byte) 2, 34715);
                                                         skipUpdate = true;
                                                         break handleInput;
@@ -1093,9 +1093,9 @@ public final class GameController
                                         fadeCounter += scaleByFrame(centerY, 1);
                                         break;
                                     case 34716:
-                                        // The list has scrolled past (rankingPages + 1) * 4 rows
-                                        // beyond scrollStart; with rankingPages 1 that is 8 rows.
-                                        if (scrollOffset > lastTapCount + (rankingPages + 1 << 2)) {
+                                        // The list has scrolled past (fontId + 1) * 4 rows
+                                        // beyond scrollStart; with fontId 2 that is 12 rows.
+                                        if (scrollOffset > lastTapCount + (fontId + 1 << 2)) {
                                             if (introStep == 5) {
                                                 state = 51102;
                                                 buttonHeld = false;
@@ -1278,9 +1278,9 @@ public final class GameController
                             if (aiLevel == 0) {
                                 drawActor(player2);
                                 // Decide which fighter is updated first
-                                boolean player1First = !player2.inFront
-                                        && (player.inFront || player.animation == 27 || player.animation == 29
-                                        || player.animation == 44 || player.animation == 30);
+                                boolean player1First = !player2.menu
+                                        && (player.menu || player.frame == 27 || player.frame == 29
+                                        || player.frame == 44 || player.frame == 30);
                                 // Player 1 goes first only when player 2 is not flagged inFront
                                 // and player 1 is either flagged or in animation 27, 29, 44 or 30.
                                 if (player1First) {
@@ -1325,7 +1325,7 @@ public final class GameController
                     } else if (gameMode == 1) {
                         updateFrame();
                     } else if (gameMode == 3) {
-                        updateFrame2();
+                        updateFrame3();
                     } else if (gameMode == 4) {
                         updateScreens();
                     } else if (gameMode == 6) {
@@ -1377,7 +1377,7 @@ public final class GameController
         }
         // Leaving a bonus stage for screen 3 sets player 1's character to -1.
         if (screen == 3 && bonusRound) {
-            player.character = -1;
+            player.dir = -1;
         }
         // Music stops on a switch unless the old or the new state has bit 0x2000 set.
         if ((targetState & 0x2000) == 0 && (state & 0x2000) == 0) {

@@ -624,51 +624,51 @@ public final class GameController extends GameCanvas implements Runnable, Player
             }
             this.stageBonus = 0;
             this.fadeLevel = 0;
-            this.player.action = 0;
-            this.player.actionFrame = 0;
-            this.player.actionTimer = 0;
-            this.player.moveState = 0;
-            this.player.velocityX = 0;
-            this.player.height = 0;
+            this.player.frame = 0;
+            this.player.tick = 0;
+            this.player.phase = 0;
+            this.player.state = 0;
+            this.player.enemyCount = 0;
+            this.player.wave = 0;
             if (this.aiLevel == 0 || this.aiLevel == 1) {
                 // This centres player 1 at one third of the board. For example, boardWidth 3000
                 // and actor width 200 give 1000 - 100 = 900. Bonus levels 3 and 2 use one sixth
                 // and one eighth instead.
-                this.player.boardX = this.boardWidth / 3 - GameController.actorBounds[this.player.dir][0] / 2;
+                this.player.spawnTimer = this.boardWidth / 3 - GameController.actorBounds[this.player.dir][0] / 2;
             }
             else if (this.aiLevel == 3) {
-                this.player.boardX = this.boardWidth / 6 - GameController.actorBounds[this.player.dir][0] / 2;
+                this.player.spawnTimer = this.boardWidth / 6 - GameController.actorBounds[this.player.dir][0] / 2;
             }
             else if (this.aiLevel == 2) {
-                this.player.boardX = this.boardWidth / 8 - GameController.actorBounds[this.player.dir][0] / 2;
+                this.player.spawnTimer = this.boardWidth / 8 - GameController.actorBounds[this.player.dir][0] / 2;
             }
             // height was zeroed above, so this equals groundY + viewHeight - 10. For example, 20 +
             // 96 - 10 = 106. height * 45 is a 16.16 fixed-point lift.
-            this.player.screenY = this.groundY + this.viewHeight - 10 - (this.player.height * 45 >> 16);
+            this.player.lives = this.groundY + this.viewHeight - 10 - (this.player.wave * 45 >> 16);
             // This converts board units to pixels, multiplying first. For example, 900 * 176 /
             // 3000 = 52. The product boardX * stageWidth must stay within int range.
-            this.player.screenX = this.player.boardX * this.stageWidth / this.boardWidth;
+            this.player.score = this.player.spawnTimer * this.stageWidth / this.boardWidth;
             if (this.aiLevel != 0) {
                 // Only bonus levels move the camera to player 1. Versus keeps the zeroed camera
                 // set at the start.
                 this.updateCamera(this.player);
             }
-            this.player.velocityY = 0;
-            this.player.hitTimer = 0;
-            this.player.facing = 0;
-            this.player.stunTimer = 0;
-            this.player.comboHits = 0;
-            this.player.damageTaken = 0;
-            this.player.energy = 96;
-            this.player.special = 0;
-            this.player.projectile.posX = 0;
-            this.player.projectile.posY = 0;
-            this.player.projectile.velX = 0;
-            this.player.projectile.velY = 0;
-            this.player.projectile.size = 127;
-            this.player.projectile.angle = 0;
-            this.player.projectile.tint = 0;
-            this.player.projectile.active = false;
+            this.player.bulletCount = 0;
+            this.player.cooldown = 0;
+            this.player.shield = 0;
+            this.player.energy = 0;
+            this.player.ammo = 0;
+            this.player.weapon = 0;
+            this.player.combo = 96;
+            this.player.maxCombo = 0;
+            this.player.settings.posX = 0;
+            this.player.settings.posY = 0;
+            this.player.settings.velX = 0;
+            this.player.settings.velY = 0;
+            this.player.settings.size = 127;
+            this.player.settings.angle = 0;
+            this.player.settings.tint = 0;
+            this.player.settings.active = false;
             this.player.stats.hits = 0;
             this.player.stats.misses = 0;
             this.player.stats.streak = 0;
@@ -678,86 +678,86 @@ public final class GameController extends GameCanvas implements Runnable, Player
             this.player.stats.kills = 0;
             this.player.stats.deaths = 0;
             for (i = 0; i < 3; ++i) {
-                this.player.fireballs[i].x = 0;
-                this.player.fireballs[i].y = 0;
-                this.player.fireballs[i].range = 127;
-                this.player.fireballs[i].power = 0;
-                this.player.fireballs[i].timer = 0;
-                this.player.fireballs[i].lastHit = 0L;
+                this.player.entities[i].x = 0;
+                this.player.entities[i].y = 0;
+                this.player.entities[i].range = 127;
+                this.player.entities[i].power = 0;
+                this.player.entities[i].timer = 0;
+                this.player.entities[i].lastHit = 0L;
             }
             // startFacing must be copied after facing is set.
-            this.player.startFacing = this.player.facing;
+            this.player.cameraDir = this.player.shield;
             // Each fighter points at the other. Both links are set here so neither refers to a
             // fighter from an earlier fight.
-            this.player.opponent = this.player2;
-            this.player.lastActionTime = 0L;
-            this.player.hitCount = 0;
-            this.player.stunStart = 0L;
+            this.player.parent = this.player2;
+            this.player.startTime = 0L;
+            this.player.pending = 0;
+            this.player.lastTime = 0L;
             // The three blink phases start 7 apart.
-            this.player.blinkPhases[0] = 0;
-            this.player.blinkPhases[1] = 7;
-            this.player.blinkPhases[2] = 14;
-            this.player.lastHitTime = 0L;
-            this.player.alpha = 127;
-            this.player.cpuControlled = false;
-            this.player.blocking = false;
-            this.player.jumping = false;
-            this.player.crouching = false;
-            this.player.attacking = false;
-            this.player.hit = false;
-            this.player.knockedDown = false;
-            this.player.thrown = false;
-            this.player.canMove = true;
-            this.player.canAttack = true;
-            this.player.dizzy = false;
-            this.player.winner = false;
-            this.player.defeated = false;
-            this.player.taunting = false;
-            this.player.specialMove = false;
-            this.player.invulnerable = false;
-            this.player.charging = false;
-            this.player.chargeTime = 0;
-            this.player2.action = 0;
-            this.player2.actionFrame = 0;
-            this.player2.actionTimer = 0;
-            this.player2.moveState = 0;
-            this.player2.velocityX = 0;
-            this.player2.height = 0;
+            this.player.history[0] = 0;
+            this.player.history[1] = 7;
+            this.player.history[2] = 14;
+            this.player.elapsed = 0L;
+            this.player.mode = 127;
+            this.player.fullscreen = false;
+            this.player.showHud = false;
+            this.player.muted = false;
+            this.player.paused = false;
+            this.player.gameOver = false;
+            this.player.victory = false;
+            this.player.debug = false;
+            this.player.vibrate = false;
+            this.player.tutorial = true;
+            this.player.hint = true;
+            this.player.menu = false;
+            this.player.dialog = false;
+            this.player.loading = false;
+            this.player.saving = false;
+            this.player.cheats = false;
+            this.player.invincible = false;
+            this.player.fastMode = false;
+            this.player.difficulty = 0;
+            this.player2.frame = 0;
+            this.player2.tick = 0;
+            this.player2.phase = 0;
+            this.player2.state = 0;
+            this.player2.enemyCount = 0;
+            this.player2.wave = 0;
             if (this.aiLevel == 0) {
                 // This centres player2 at two thirds. For example, boardWidth 3000 gives 6000 / 3
                 // - 100 = 1900.
-                this.player2.boardX = (this.boardWidth << 1) / 3 - GameController.actorBounds[this.player2.dir][0] / 2;
+                this.player2.spawnTimer = (this.boardWidth << 1) / 3 - GameController.actorBounds[this.player2.dir][0] / 2;
             }
             else if (this.aiLevel == 3) {
                 // (v << 16) / 128 / 2 equals v * 256. For example, animFrames[0][2] = 40 places
                 // player2 10240 units left of the board centre. This indexes animFrames, which is
                 // filled only in the aiLevel 3 branch.
-                this.player2.boardX = this.boardWidth / 2 - (GameController.animFrames[0][2] << 16) / 128 / 2;
+                this.player2.spawnTimer = this.boardWidth / 2 - (GameController.animFrames[0][2] << 16) / 128 / 2;
             }
             else if (this.aiLevel == 2) {
                 // There is no halving here, so v << 8 also equals v * 256. For example,
                 // animTable[3][2] = 40 subtracts 10240. For aiLevel 1, player2.boardX is not
                 // assigned and keeps its previous value.
-                this.player2.boardX = this.boardWidth / 2 - (GameController.animTable[3][2] << 8);
+                this.player2.spawnTimer = this.boardWidth / 2 - (GameController.animTable[3][2] << 8);
             }
-            this.player2.screenY = this.groundY + this.viewHeight - 10 - (this.player2.height * 45 >> 16);
-            this.player2.screenX = this.player2.boardX * this.stageWidth / this.boardWidth;
-            this.player2.velocityY = 0;
-            this.player2.hitTimer = 0;
-            this.player2.facing = 1;
-            this.player2.stunTimer = 0;
-            this.player2.comboHits = 0;
-            this.player2.damageTaken = 0;
-            this.player2.energy = 96;
-            this.player2.special = 0;
-            this.player2.projectile.posX = 0;
-            this.player2.projectile.posY = 0;
-            this.player2.projectile.velX = 0;
-            this.player2.projectile.velY = 0;
-            this.player2.projectile.size = 127;
-            this.player2.projectile.angle = 0;
-            this.player2.projectile.tint = 0;
-            this.player2.projectile.active = false;
+            this.player2.lives = this.groundY + this.viewHeight - 10 - (this.player2.wave * 45 >> 16);
+            this.player2.score = this.player2.spawnTimer * this.stageWidth / this.boardWidth;
+            this.player2.bulletCount = 0;
+            this.player2.cooldown = 0;
+            this.player2.shield = 1;
+            this.player2.energy = 0;
+            this.player2.ammo = 0;
+            this.player2.weapon = 0;
+            this.player2.combo = 96;
+            this.player2.maxCombo = 0;
+            this.player2.settings.posX = 0;
+            this.player2.settings.posY = 0;
+            this.player2.settings.velX = 0;
+            this.player2.settings.velY = 0;
+            this.player2.settings.size = 127;
+            this.player2.settings.angle = 0;
+            this.player2.settings.tint = 0;
+            this.player2.settings.active = false;
             this.player2.stats.hits = 0;
             this.player2.stats.misses = 0;
             this.player2.stats.size = 127;
@@ -767,42 +767,42 @@ public final class GameController extends GameCanvas implements Runnable, Player
             this.player2.stats.kills = 0;
             this.player2.stats.deaths = 0;
             for (i = 0; i < 3; ++i) {
-                this.player2.fireballs[i].x = 0;
-                this.player2.fireballs[i].y = 0;
-                this.player2.fireballs[i].range = 127;
-                this.player2.fireballs[i].power = 0;
-                this.player2.fireballs[i].timer = 0;
-                this.player2.fireballs[i].lastHit = 0L;
+                this.player2.entities[i].x = 0;
+                this.player2.entities[i].y = 0;
+                this.player2.entities[i].range = 127;
+                this.player2.entities[i].power = 0;
+                this.player2.entities[i].timer = 0;
+                this.player2.entities[i].lastHit = 0L;
             }
-            this.player2.startFacing = this.player2.facing;
-            this.player2.opponent = this.player;
-            this.player2.lastActionTime = 0L;
-            this.player2.hitCount = 0;
-            this.player2.stunStart = 0L;
-            this.player2.blinkPhases[0] = 0;
-            this.player2.blinkPhases[1] = 7;
-            this.player2.blinkPhases[2] = 14;
-            this.player2.lastHitTime = 0L;
-            this.player2.alpha = 127;
+            this.player2.cameraDir = this.player2.shield;
+            this.player2.parent = this.player;
+            this.player2.startTime = 0L;
+            this.player2.pending = 0;
+            this.player2.lastTime = 0L;
+            this.player2.history[0] = 0;
+            this.player2.history[1] = 7;
+            this.player2.history[2] = 14;
+            this.player2.elapsed = 0L;
+            this.player2.mode = 127;
             // Player2 is marked CPU-controlled even when aiLevel is 0.
-            this.player2.cpuControlled = true;
-            this.player2.blocking = false;
-            this.player2.jumping = false;
-            this.player2.crouching = false;
-            this.player2.attacking = false;
-            this.player2.hit = false;
-            this.player2.knockedDown = false;
-            this.player2.thrown = false;
-            this.player2.canMove = true;
-            this.player2.canAttack = true;
-            this.player2.dizzy = false;
-            this.player2.winner = false;
-            this.player2.defeated = false;
-            this.player2.taunting = false;
-            this.player2.specialMove = false;
-            this.player2.invulnerable = false;
-            this.player2.charging = false;
-            this.player2.chargeTime = 0;
+            this.player2.fullscreen = true;
+            this.player2.showHud = false;
+            this.player2.muted = false;
+            this.player2.paused = false;
+            this.player2.gameOver = false;
+            this.player2.victory = false;
+            this.player2.debug = false;
+            this.player2.vibrate = false;
+            this.player2.tutorial = true;
+            this.player2.hint = true;
+            this.player2.menu = false;
+            this.player2.dialog = false;
+            this.player2.loading = false;
+            this.player2.saving = false;
+            this.player2.cheats = false;
+            this.player2.invincible = false;
+            this.player2.fastMode = false;
+            this.player2.difficulty = 0;
             // gameActive is raised only after both fighters are fully reset. Leaving mode 2 or 6
             // clears it again in the switch above.
             this.gameActive = true;
@@ -811,9 +811,9 @@ public final class GameController extends GameCanvas implements Runnable, Player
             // same way as player 1. This overrides the two-thirds placement above, so it must come
             // after it.
             if (this.state == 34715 && this.aiLevel == 0) {
-                this.player2.boardX = this.boardWidth / 4;
-                this.player2.screenX = this.player2.boardX * this.stageWidth / this.boardWidth;
-                this.player2.facing = 0;
+                this.player2.spawnTimer = this.boardWidth / 4;
+                this.player2.score = this.player2.spawnTimer * this.stageWidth / this.boardWidth;
+                this.player2.shield = 0;
             }
             this.drawPausePrompt(100);
         }

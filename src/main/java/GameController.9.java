@@ -744,7 +744,7 @@ public final class GameController extends GameCanvas implements Runnable, Player
                     0, 0);
         }
         if ((state & 0x100) != 0) {
-            drawEffects();
+            resetViewport();
         }
         if (state == 0x128) {
             drawHudItem(4);

@@ -906,6 +906,9 @@ public final class GameController extends GameCanvas implements Runnable,
 
 	private Graphics screenGraphics;
 
+	// set by setDrawColor: whether drawBox fills
+	private boolean fillEnabled;
+
 	private int[] keyBuffer = new int[16];
 
 	private int[] indexToSlot = new int[16];

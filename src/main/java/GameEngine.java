@@ -28,6 +28,8 @@ public final class GameEngine {
 	byte weapon;
 	int combo;
 	int maxCombo;
+	// rounds won in the current match
+	int wins;
 
 	Options settings = new Options();
 
@@ -60,6 +62,8 @@ public final class GameEngine {
 	boolean invincible;
 	boolean fastMode;
 	boolean slowMode;
+	// set on the target of a projectile that connects
+	boolean wasHit;
 	int difficulty;
 	int level;
 	long elapsed;

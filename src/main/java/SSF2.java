@@ -21,13 +21,13 @@ public class SSF2 extends MIDlet {
 		if (game == null)
 			return;
 
-		game.pause();
+		game.suspend();
 	}
 
 	public void startApp() {
 		// The first call starts the game; every later call, after pauseApp, resumes it instead.
 		if (!running) { // initialization needed
-			game.start();
+			game.startLoop();
 			running = true;
 		} else // restore from a resumed state
 			game.resume();
