@@ -117,31 +117,31 @@ public final class GameController extends GameCanvas implements Runnable, Player
                     // stats.state 127 marks the stats object as free, and writing 0 below claims
                     // it. It launches only once until something sets 127 again, as the end of dir
                     // 7 frame 35 does.
-                    if (entity.stats.state == 127 && entity.energy == 0 && entity.invincible) {
+                    if (entity.stats.endY == 127 && entity.energy == 0 && entity.invincible) {
                         if (entity.shield == 0) {
-                            entity.stats.targetX = entity.spawnTimer + 12000;
+                            entity.stats.lifetime = entity.spawnTimer + 12000;
                             // The multiply comes before the divide to keep precision: x plus
                             // offset of 100000 with stageWidth 176 and boardWidth 400000 gives 44.
                             // The product must fit in an int, and boardWidth must not be 0.
-                            entity.stats.targetY = (entity.spawnTimer + frameDurations[entity.dir]) * this.stageWidth / this.boardWidth;
+                            entity.stats.colour = (entity.spawnTimer + frameDurations[entity.dir]) * this.stageWidth / this.boardWidth;
                         } else {
                             // Facing the other way the target is mirrored to 12000 behind x,
                             // measured from the far side of actorBounds[dir][0].
-                            entity.stats.targetX = entity.spawnTimer - 12000;
-                            entity.stats.targetY = (entity.spawnTimer + actorBounds[entity.dir][0] - frameDurations[entity.dir]) * this.stageWidth / this.boardWidth;
+                            entity.stats.lifetime = entity.spawnTimer - 12000;
+                            entity.stats.colour = (entity.spawnTimer + actorBounds[entity.dir][0] - frameDurations[entity.dir]) * this.stageWidth / this.boardWidth;
                         }
-                        entity.stats.facing = entity.shield;
-                        entity.stats.screenX = entity.stats.targetX * this.stageWidth / this.boardWidth;
-                        entity.stats.screenY = entity.lives - 33;
+                        entity.stats.kind = entity.shield;
+                        entity.stats.startX = entity.stats.lifetime * this.stageWidth / this.boardWidth;
+                        entity.stats.startY = entity.lives - 33;
                         // Frame 40 on dir 0 launches anim 23. Frame 33, and every launch on dir 1,
                         // use anim 0.
                         if (entity.dir != 1 && entity.frame != 33) {
-                            entity.stats.anim = 23;
+                            entity.stats.endX = 23;
                         } else {
-                            entity.stats.anim = 0;
+                            entity.stats.endX = 0;
                         }
-                        entity.stats.state = 0;
-                        entity.stats.frame = 0;
+                        entity.stats.endY = 0;
+                        entity.stats.speed = 0;
                     }
                     // energy equal to ammo is the end-of-action test used throughout. Each frame
                     // case checks it before choosing the next action.
@@ -280,13 +280,13 @@ public final class GameController extends GameCanvas implements Runnable, Player
                                 this.applyHitReward(entity.parent, entity.mapA[entity.frame][8]);
                                 // The knockback settings are filled in and then switched on with
                                 // active. The x offset depends on the facing.
-                                entity.settings.delay = 0;
-                                entity.settings.x = entity.spawnTimer;
-                                entity.settings.x += entity.shield == 0 ? 11500 : 2000;
-                                entity.settings.speed = 64000;
-                                entity.settings.steps = 10;
-                                entity.settings.loops = 4;
-                                entity.settings.active = true;
+                                entity.settings.language = 0;
+                                entity.settings.musicVolume = entity.spawnTimer;
+                                entity.settings.musicVolume += entity.shield == 0 ? 11500 : 2000;
+                                entity.settings.sfxVolume = 64000;
+                                entity.settings.keyRepeat = 10;
+                                entity.settings.brightness = 4;
+                                entity.settings.subtitles = true;
                                 if (entity.parent.combo == 0) {
                                     entity.parent.speedLevel = 7;
                                 }
@@ -445,24 +445,24 @@ public final class GameController extends GameCanvas implements Runnable, Player
                         // recomputed as a 16.16 fraction of actionData[frame][6], so the launch
                         // cannot repeat. With a divisor of 4, tick 1 gives 16384, and the divisor
                         // must not be 0.
-                        if (entity.stats.state == 127 && entity.energy == 1 && entity.tick == 0) {
+                        if (entity.stats.endY == 127 && entity.energy == 1 && entity.tick == 0) {
                             if (entity.tick < 1) {
                                 entity.tick = 1;
                                 entity.cooldown = (entity.tick << 16) / entity.mapA[entity.frame][6];
                             }
                             if (entity.shield == 0) {
-                                entity.stats.targetX = entity.spawnTimer + 12000;
-                                entity.stats.targetY = (entity.spawnTimer + frameDurations[entity.dir]) * this.stageWidth / this.boardWidth;
+                                entity.stats.lifetime = entity.spawnTimer + 12000;
+                                entity.stats.colour = (entity.spawnTimer + frameDurations[entity.dir]) * this.stageWidth / this.boardWidth;
                             } else {
-                                entity.stats.targetX = entity.spawnTimer - 12000;
-                                entity.stats.targetY = (entity.spawnTimer + actorBounds[entity.dir][0] - frameDurations[entity.dir]) * this.stageWidth / this.boardWidth;
+                                entity.stats.lifetime = entity.spawnTimer - 12000;
+                                entity.stats.colour = (entity.spawnTimer + actorBounds[entity.dir][0] - frameDurations[entity.dir]) * this.stageWidth / this.boardWidth;
                             }
-                            entity.stats.facing = entity.shield;
-                            entity.stats.screenX = entity.stats.targetX * this.stageWidth / this.boardWidth;
-                            entity.stats.screenY = entity.lives - 33;
-                            entity.stats.anim = 21;
-                            entity.stats.state = 0;
-                            entity.stats.frame = 0;
+                            entity.stats.kind = entity.shield;
+                            entity.stats.startX = entity.stats.lifetime * this.stageWidth / this.boardWidth;
+                            entity.stats.startY = entity.lives - 33;
+                            entity.stats.endX = 21;
+                            entity.stats.endY = 0;
+                            entity.stats.speed = 0;
                         }
                         if (entity.energy != entity.ammo) break;
                         this.setAction(entity, (byte) 10);
@@ -492,13 +492,13 @@ public final class GameController extends GameCanvas implements Runnable, Player
                         this.alignToBox(entity, entity.parent, 16640, -1);
                         this.initHitEffects(entity.parent);
                         this.applyHitReward(entity.parent, entity.mapA[entity.frame][8]);
-                        entity.parent.settings.delay = 0;
-                        entity.parent.settings.x = entity.spawnTimer;
-                        entity.parent.settings.x += entity.shield == 0 ? 16640 : -4096;
-                        entity.parent.settings.speed = 8000;
-                        entity.parent.settings.steps = 10;
-                        entity.parent.settings.loops = 4;
-                        entity.parent.settings.active = true;
+                        entity.parent.settings.language = 0;
+                        entity.parent.settings.musicVolume = entity.spawnTimer;
+                        entity.parent.settings.musicVolume += entity.shield == 0 ? 16640 : -4096;
+                        entity.parent.settings.sfxVolume = 8000;
+                        entity.parent.settings.keyRepeat = 10;
+                        entity.parent.settings.brightness = 4;
+                        entity.parent.settings.subtitles = true;
                         if (entity.parent.combo != 0) break;
                         entity.parent.speedLevel = 7;
                         break;
@@ -591,15 +591,15 @@ public final class GameController extends GameCanvas implements Runnable, Player
                                 if (entity.energy == 0) {
                                     this.applyHitReward(entity.parent, entity.mapA[entity.frame - 1][8]);
                                 }
-                                entity.settings.delay = 0;
-                                entity.settings.x = entity.spawnTimer;
-                                entity.settings.x += entity.shield == 0 ? 15000 : -2000;
+                                entity.settings.language = 0;
+                                entity.settings.musicVolume = entity.spawnTimer;
+                                entity.settings.musicVolume += entity.shield == 0 ? 15000 : -2000;
                                 // The knockback speed is maxValue of the parent's
                                 // frameData[dir][2] and 55000.
-                                entity.settings.speed = maxValue(frameData[entity.parent.dir][2], 55000);
-                                entity.settings.steps = 10;
-                                entity.settings.loops = 4;
-                                entity.settings.active = true;
+                                entity.settings.sfxVolume = maxValue(frameData[entity.parent.dir][2], 55000);
+                                entity.settings.keyRepeat = 10;
+                                entity.settings.brightness = 4;
+                                entity.settings.subtitles = true;
                                 if (entity.parent.combo == 0) {
                                     entity.parent.speedLevel = 7;
                                 }
@@ -699,13 +699,13 @@ public final class GameController extends GameCanvas implements Runnable, Player
                         this.initHitEffects(entity.parent);
                         this.applyHitReward(entity.parent, entity.mapA[entity.frame][8]);
                         this.lastHitTime = this.currentTime;
-                        entity.parent.settings.delay = 0;
-                        entity.parent.settings.x = entity.spawnTimer;
-                        entity.parent.settings.x += entity.shield == 0 ? -9000 : 23000;
-                        entity.parent.settings.speed = 8000;
-                        entity.parent.settings.steps = 10;
-                        entity.parent.settings.loops = 4;
-                        entity.parent.settings.active = true;
+                        entity.parent.settings.language = 0;
+                        entity.parent.settings.musicVolume = entity.spawnTimer;
+                        entity.parent.settings.musicVolume += entity.shield == 0 ? -9000 : 23000;
+                        entity.parent.settings.sfxVolume = 8000;
+                        entity.parent.settings.keyRepeat = 10;
+                        entity.parent.settings.brightness = 4;
+                        entity.parent.settings.subtitles = true;
                         if (entity.parent.combo != 0) break;
                         entity.parent.speedLevel = 7;
                         break;
@@ -775,13 +775,13 @@ public final class GameController extends GameCanvas implements Runnable, Player
                         this.initHitEffects(entity.parent);
                         this.applyHitReward(entity.parent, entity.mapA[entity.frame][8]);
                         this.lastHitTime = this.currentTime;
-                        entity.parent.settings.delay = 0;
-                        entity.parent.settings.x = entity.spawnTimer;
-                        entity.parent.settings.x += entity.shield == 0 ? 23000 : -9000;
-                        entity.parent.settings.speed = 8000;
-                        entity.parent.settings.steps = 10;
-                        entity.parent.settings.loops = 4;
-                        entity.parent.settings.active = true;
+                        entity.parent.settings.language = 0;
+                        entity.parent.settings.musicVolume = entity.spawnTimer;
+                        entity.parent.settings.musicVolume += entity.shield == 0 ? 23000 : -9000;
+                        entity.parent.settings.sfxVolume = 8000;
+                        entity.parent.settings.keyRepeat = 10;
+                        entity.parent.settings.brightness = 4;
+                        entity.parent.settings.subtitles = true;
                         if (entity.parent.combo != 0) break;
                         entity.parent.speedLevel = 7;
                         break;
@@ -802,13 +802,13 @@ public final class GameController extends GameCanvas implements Runnable, Player
                                     this.applyHitReward(entity.parent, entity.mapA[entity.frame - 1][8]);
                                 }
                                 this.applyHitReward(entity.parent, entity.mapA[entity.frame][8]);
-                                entity.settings.delay = 0;
-                                entity.settings.x = entity.spawnTimer;
-                                entity.settings.speed = entity.frame == 39 ? 62000 : 58000;
-                                entity.settings.steps = 10;
-                                entity.settings.loops = 4;
-                                entity.settings.active = true;
-                                entity.settings.x += entity.shield == 0 ? 18000 : -2000;
+                                entity.settings.language = 0;
+                                entity.settings.musicVolume = entity.spawnTimer;
+                                entity.settings.sfxVolume = entity.frame == 39 ? 62000 : 58000;
+                                entity.settings.keyRepeat = 10;
+                                entity.settings.brightness = 4;
+                                entity.settings.subtitles = true;
+                                entity.settings.musicVolume += entity.shield == 0 ? 18000 : -2000;
                                 if (entity.parent.combo != 0) break;
                                 entity.parent.speedLevel = 7;
                                 break;
@@ -896,20 +896,20 @@ public final class GameController extends GameCanvas implements Runnable, Player
             case 6: {
                 switch (entity.frame) {
                     case 32: {
-                        if (entity.stats.state != 127 || entity.energy != entity.ammo) break;
+                        if (entity.stats.endY != 127 || entity.energy != entity.ammo) break;
                         if (entity.shield == 0) {
-                            entity.stats.targetX = entity.spawnTimer + 11520;
-                            entity.stats.targetY = (entity.spawnTimer + frameDurations[entity.dir]) * this.stageWidth / this.boardWidth;
+                            entity.stats.lifetime = entity.spawnTimer + 11520;
+                            entity.stats.colour = (entity.spawnTimer + frameDurations[entity.dir]) * this.stageWidth / this.boardWidth;
                         } else {
-                            entity.stats.targetX = entity.spawnTimer - 11520;
-                            entity.stats.targetY = (entity.spawnTimer + actorBounds[entity.dir][0] - frameDurations[entity.dir]) * this.stageWidth / this.boardWidth;
+                            entity.stats.lifetime = entity.spawnTimer - 11520;
+                            entity.stats.colour = (entity.spawnTimer + actorBounds[entity.dir][0] - frameDurations[entity.dir]) * this.stageWidth / this.boardWidth;
                         }
-                        entity.stats.facing = entity.shield;
-                        entity.stats.screenX = entity.stats.targetX * this.stageWidth / this.boardWidth;
-                        entity.stats.screenY = entity.lives - 28;
-                        entity.stats.anim = 2;
-                        entity.stats.state = 0;
-                        entity.stats.frame = 0;
+                        entity.stats.kind = entity.shield;
+                        entity.stats.startX = entity.stats.lifetime * this.stageWidth / this.boardWidth;
+                        entity.stats.startY = entity.lives - 28;
+                        entity.stats.endX = 2;
+                        entity.stats.endY = 0;
+                        entity.stats.speed = 0;
                         this.setAction(entity, (byte) 0);
                         entity.speedLevel = 0;
                         break;
@@ -951,13 +951,13 @@ public final class GameController extends GameCanvas implements Runnable, Player
                         entity.parent.bulletCount = 0;
                         this.alignToBox(entity, entity.parent, -6656, -1);
                         this.initHitEffects(entity.parent);
-                        entity.parent.settings.delay = 0;
-                        entity.parent.settings.x = entity.spawnTimer;
-                        entity.parent.settings.x += entity.shield == 0 ? -9000 : 23000;
-                        entity.parent.settings.speed = 8000;
-                        entity.parent.settings.steps = 10;
-                        entity.parent.settings.loops = 4;
-                        entity.parent.settings.active = true;
+                        entity.parent.settings.language = 0;
+                        entity.parent.settings.musicVolume = entity.spawnTimer;
+                        entity.parent.settings.musicVolume += entity.shield == 0 ? -9000 : 23000;
+                        entity.parent.settings.sfxVolume = 8000;
+                        entity.parent.settings.keyRepeat = 10;
+                        entity.parent.settings.brightness = 4;
+                        entity.parent.settings.subtitles = true;
                         this.applyHitReward(entity.parent, entity.mapA[entity.frame][8]);
                         this.lastHitTime = this.currentTime;
                         if (entity.parent.combo == 0) {
@@ -984,18 +984,18 @@ public final class GameController extends GameCanvas implements Runnable, Player
                         }
                         if (!entity.invincible) break;
                         if (entity.shield == 0) {
-                            entity.stats.targetX = entity.spawnTimer + 16000;
-                            entity.stats.targetY = (entity.spawnTimer + frameDurations[entity.dir]) * this.stageWidth / this.boardWidth;
+                            entity.stats.lifetime = entity.spawnTimer + 16000;
+                            entity.stats.colour = (entity.spawnTimer + frameDurations[entity.dir]) * this.stageWidth / this.boardWidth;
                         } else {
-                            entity.stats.targetX = entity.spawnTimer - 11000;
-                            entity.stats.targetY = (entity.spawnTimer + actorBounds[entity.dir][0] - frameDurations[entity.dir]) * this.stageWidth / this.boardWidth;
+                            entity.stats.lifetime = entity.spawnTimer - 11000;
+                            entity.stats.colour = (entity.spawnTimer + actorBounds[entity.dir][0] - frameDurations[entity.dir]) * this.stageWidth / this.boardWidth;
                         }
-                        entity.stats.facing = entity.shield;
-                        entity.stats.screenX = entity.stats.targetX * this.stageWidth / this.boardWidth;
-                        entity.stats.screenY = entity.lives - 31;
-                        entity.stats.anim = 4;
-                        entity.stats.state = 0;
-                        entity.stats.frame = 0;
+                        entity.stats.kind = entity.shield;
+                        entity.stats.startX = entity.stats.lifetime * this.stageWidth / this.boardWidth;
+                        entity.stats.startY = entity.lives - 31;
+                        entity.stats.endX = 4;
+                        entity.stats.endY = 0;
+                        entity.stats.speed = 0;
                         break;
                     }
                     case 35: {
@@ -1003,21 +1003,21 @@ public final class GameController extends GameCanvas implements Runnable, Player
                             // One step before the end the stats animation switches to 8, only once
                             // thanks to the anim != 8 test. On an invincible first step it
                             // switches to 6.
-                            if (entity.energy == entity.ammo - 1 && entity.stats.anim != 8) {
-                                entity.stats.anim = 8;
-                                entity.stats.state = 0;
-                                entity.stats.frame = 0;
+                            if (entity.energy == entity.ammo - 1 && entity.stats.endX != 8) {
+                                entity.stats.endX = 8;
+                                entity.stats.endY = 0;
+                                entity.stats.speed = 0;
                                 break;
                             }
                             if (entity.energy != 0 || !entity.invincible) break;
-                            entity.stats.anim = 6;
-                            entity.stats.state = 0;
-                            entity.stats.frame = 0;
+                            entity.stats.endX = 6;
+                            entity.stats.endY = 0;
+                            entity.stats.speed = 0;
                             break;
                         }
                         this.setAction(entity, (byte) 10);
                         // Ending frame 35 frees the stats object (state 127) for the next launch.
-                        entity.stats.state = 127;
+                        entity.stats.endY = 127;
                         break;
                     }
                     case 17: {
@@ -1083,13 +1083,13 @@ public final class GameController extends GameCanvas implements Runnable, Player
                             this.applyHitReward(entity.parent, (short) 18);
                         }
                         this.applyHitReward(entity.parent, (short) 2);
-                        entity.settings.delay = 0;
-                        entity.settings.x = entity.spawnTimer;
-                        entity.settings.x += entity.shield == 0 ? 11000 : 2000;
-                        entity.settings.speed = 60000;
-                        entity.settings.steps = 10;
-                        entity.settings.loops = 4;
-                        entity.settings.active = true;
+                        entity.settings.language = 0;
+                        entity.settings.musicVolume = entity.spawnTimer;
+                        entity.settings.musicVolume += entity.shield == 0 ? 11000 : 2000;
+                        entity.settings.sfxVolume = 60000;
+                        entity.settings.keyRepeat = 10;
+                        entity.settings.brightness = 4;
+                        entity.settings.subtitles = true;
                         if (entity.parent.combo != 0) break;
                         entity.parent.speedLevel = 7;
                         break;
@@ -1211,13 +1211,13 @@ public final class GameController extends GameCanvas implements Runnable, Player
                                 this.applyHitReward(entity.parent, (short) 18);
                             }
                             this.applyHitReward(entity.parent, (short) 2);
-                            entity.settings.delay = 0;
-                            entity.settings.x = entity.spawnTimer;
-                            entity.settings.x += entity.shield == 0 ? 11000 : 2000;
-                            entity.settings.speed = 60000;
-                            entity.settings.steps = 10;
-                            entity.settings.loops = 4;
-                            entity.settings.active = true;
+                            entity.settings.language = 0;
+                            entity.settings.musicVolume = entity.spawnTimer;
+                            entity.settings.musicVolume += entity.shield == 0 ? 11000 : 2000;
+                            entity.settings.sfxVolume = 60000;
+                            entity.settings.keyRepeat = 10;
+                            entity.settings.brightness = 4;
+                            entity.settings.subtitles = true;
                             if (entity.parent.combo == 0) {
                                 entity.parent.speedLevel = 7;
                             }
@@ -1357,13 +1357,13 @@ public final class GameController extends GameCanvas implements Runnable, Player
                         entity.parent.bulletCount = 0;
                         this.alignToBox(entity, entity.parent, -6656, -1);
                         this.initHitEffects(entity.parent);
-                        entity.parent.settings.delay = 0;
-                        entity.parent.settings.x = entity.spawnTimer;
-                        entity.parent.settings.x += entity.shield == 0 ? -8000 : 20000;
-                        entity.parent.settings.speed = 8000;
-                        entity.parent.settings.steps = 10;
-                        entity.parent.settings.loops = 4;
-                        entity.parent.settings.active = true;
+                        entity.parent.settings.language = 0;
+                        entity.parent.settings.musicVolume = entity.spawnTimer;
+                        entity.parent.settings.musicVolume += entity.shield == 0 ? -8000 : 20000;
+                        entity.parent.settings.sfxVolume = 8000;
+                        entity.parent.settings.keyRepeat = 10;
+                        entity.parent.settings.brightness = 4;
+                        entity.parent.settings.subtitles = true;
                         this.applyHitReward(entity.parent, entity.mapA[entity.frame][8]);
                         this.lastHitTime = this.currentTime;
                         if (entity.parent.combo == 0) {
@@ -1380,24 +1380,24 @@ public final class GameController extends GameCanvas implements Runnable, Player
                 switch (entity.frame) {
                     case 33:
                     case 35: {
-                        if (entity.stats.state == 127 && entity.energy == 0 && entity.invincible) {
+                        if (entity.stats.endY == 127 && entity.energy == 0 && entity.invincible) {
                             if (entity.shield == 0) {
-                                entity.stats.targetX = entity.spawnTimer + 19456;
-                                entity.stats.targetY = (entity.spawnTimer + frameDurations[entity.dir]) * this.stageWidth / this.boardWidth;
+                                entity.stats.lifetime = entity.spawnTimer + 19456;
+                                entity.stats.colour = (entity.spawnTimer + frameDurations[entity.dir]) * this.stageWidth / this.boardWidth;
                             } else {
-                                entity.stats.targetX = entity.spawnTimer - 12288;
-                                entity.stats.targetY = (entity.spawnTimer + actorBounds[entity.dir][0] - frameDurations[entity.dir]) * this.stageWidth / this.boardWidth;
+                                entity.stats.lifetime = entity.spawnTimer - 12288;
+                                entity.stats.colour = (entity.spawnTimer + actorBounds[entity.dir][0] - frameDurations[entity.dir]) * this.stageWidth / this.boardWidth;
                             }
-                            entity.stats.facing = entity.shield;
-                            entity.stats.screenX = entity.stats.targetX * this.stageWidth / this.boardWidth;
+                            entity.stats.kind = entity.shield;
+                            entity.stats.startX = entity.stats.lifetime * this.stageWidth / this.boardWidth;
                             if (entity.frame == 33) {
-                                entity.stats.screenY = entity.lives - 35;
+                                entity.stats.startY = entity.lives - 35;
                             } else {
-                                entity.stats.screenY = entity.lives - 18;
+                                entity.stats.startY = entity.lives - 18;
                             }
-                            entity.stats.anim = 15;
-                            entity.stats.state = 0;
-                            entity.stats.frame = 0;
+                            entity.stats.endX = 15;
+                            entity.stats.endY = 0;
+                            entity.stats.speed = 0;
                         }
                         if (entity.energy != entity.ammo) break;
                         this.setAction(entity, (byte) 10);
@@ -1992,23 +1992,23 @@ public final class GameController extends GameCanvas implements Runnable, Player
                     }
                     this.applyHitReward(entity.parent, (short) 2);
                     if (entity.frame == 39) {
-                        entity.settings.delay = 0;
-                        entity.settings.x = entity.spawnTimer;
-                        entity.settings.x += entity.shield == 0 ? 11000 : 2000;
+                        entity.settings.language = 0;
+                        entity.settings.musicVolume = entity.spawnTimer;
+                        entity.settings.musicVolume += entity.shield == 0 ? 11000 : 2000;
                         // Frame 39 knocks back at 80000 and frame 35 at 60000; the other settings
                         // are the same.
-                        entity.settings.speed = 80000;
-                        entity.settings.steps = 10;
-                        entity.settings.loops = 4;
-                        entity.settings.active = true;
+                        entity.settings.sfxVolume = 80000;
+                        entity.settings.keyRepeat = 10;
+                        entity.settings.brightness = 4;
+                        entity.settings.subtitles = true;
                     } else {
-                        entity.settings.delay = 0;
-                        entity.settings.x = entity.spawnTimer;
-                        entity.settings.x += entity.shield == 0 ? 11000 : 2000;
-                        entity.settings.speed = 60000;
-                        entity.settings.steps = 10;
-                        entity.settings.loops = 4;
-                        entity.settings.active = true;
+                        entity.settings.language = 0;
+                        entity.settings.musicVolume = entity.spawnTimer;
+                        entity.settings.musicVolume += entity.shield == 0 ? 11000 : 2000;
+                        entity.settings.sfxVolume = 60000;
+                        entity.settings.keyRepeat = 10;
+                        entity.settings.brightness = 4;
+                        entity.settings.subtitles = true;
                     }
                     if (entity.parent.combo == 0) {
                         entity.parent.speedLevel = 7;
@@ -2270,20 +2270,20 @@ public final class GameController extends GameCanvas implements Runnable, Player
                         break;
                     }
                     case 33: {
-                        if (entity.stats.state == 127 && entity.energy == 0 && entity.invincible) {
+                        if (entity.stats.endY == 127 && entity.energy == 0 && entity.invincible) {
                             if (entity.shield == 0) {
-                                entity.stats.targetX = entity.spawnTimer + 2000;
-                                entity.stats.targetY = (entity.spawnTimer + frameDurations[entity.dir]) * this.stageWidth / this.boardWidth;
+                                entity.stats.lifetime = entity.spawnTimer + 2000;
+                                entity.stats.colour = (entity.spawnTimer + frameDurations[entity.dir]) * this.stageWidth / this.boardWidth;
                             } else {
-                                entity.stats.targetX = entity.spawnTimer - 2000;
-                                entity.stats.targetY = (entity.spawnTimer + actorBounds[entity.dir][0] - frameDurations[entity.dir]) * this.stageWidth / this.boardWidth;
+                                entity.stats.lifetime = entity.spawnTimer - 2000;
+                                entity.stats.colour = (entity.spawnTimer + actorBounds[entity.dir][0] - frameDurations[entity.dir]) * this.stageWidth / this.boardWidth;
                             }
-                            entity.stats.facing = entity.shield;
-                            entity.stats.screenX = entity.stats.targetX * this.stageWidth / this.boardWidth;
-                            entity.stats.screenY = entity.lives - 33;
-                            entity.stats.anim = 19;
-                            entity.stats.state = 0;
-                            entity.stats.frame = 0;
+                            entity.stats.kind = entity.shield;
+                            entity.stats.startX = entity.stats.lifetime * this.stageWidth / this.boardWidth;
+                            entity.stats.startY = entity.lives - 33;
+                            entity.stats.endX = 19;
+                            entity.stats.endY = 0;
+                            entity.stats.speed = 0;
                         }
                         if (entity.energy != entity.ammo) break;
                         this.setAction(entity, (byte) 10);
@@ -2552,12 +2552,12 @@ public final class GameController extends GameCanvas implements Runnable, Player
                     entity.parent.dialog = false;
                     entity.parent.vibrate = true;
                     this.initHitEffects(entity.parent);
-                    entity.parent.settings.delay = 0;
-                    entity.parent.settings.x = entity.spawnTimer + 8000;
-                    entity.parent.settings.speed = 8000;
-                    entity.parent.settings.steps = 10;
-                    entity.parent.settings.loops = 4;
-                    entity.parent.settings.active = true;
+                    entity.parent.settings.language = 0;
+                    entity.parent.settings.musicVolume = entity.spawnTimer + 8000;
+                    entity.parent.settings.sfxVolume = 8000;
+                    entity.parent.settings.keyRepeat = 10;
+                    entity.parent.settings.brightness = 4;
+                    entity.parent.settings.subtitles = true;
                     if (entity.parent.combo == 0) {
                         entity.parent.speedLevel = 7;
                     }
@@ -2727,11 +2727,11 @@ public final class GameController extends GameCanvas implements Runnable, Player
                         // For dir 7 frame 35 the stats position follows x on every frame. It sits
                         // 17000 ahead with shield 0 and 12000 behind otherwise, and screenX is the
                         // same value scaled by stageWidth / boardWidth.
-                        entity.stats.targetX = entity.spawnTimer;
-                        entity.stats.targetX += entity.shield == 0 ? 17000 : -12000;
-                        entity.stats.facing = entity.shield;
-                        entity.stats.screenX = entity.stats.targetX * this.stageWidth / this.boardWidth;
-                        entity.stats.screenY = entity.lives - 31;
+                        entity.stats.lifetime = entity.spawnTimer;
+                        entity.stats.lifetime += entity.shield == 0 ? 17000 : -12000;
+                        entity.stats.kind = entity.shield;
+                        entity.stats.startX = entity.stats.lifetime * this.stageWidth / this.boardWidth;
+                        entity.stats.startY = entity.lives - 31;
                     }
                 }
             }
@@ -2740,7 +2740,7 @@ public final class GameController extends GameCanvas implements Runnable, Player
         // current action row's column 8 is 0 or the fighter is muted. It is then rerolled while
         // ammoType is 1, and forced to 0 when ammoType is 0.
         if (entity.parent.fullscreen) {
-            if (entity.parent.weapon != 0 && (entity.mapA[entity.frame][8] == 0 || entity.muted) && entity.stats.state == 127) {
+            if (entity.parent.weapon != 0 && (entity.mapA[entity.frame][8] == 0 || entity.muted) && entity.stats.endY == 127) {
                 entity.parent.weapon = 0;
             }
             if (entity.parent.ammoType == 1 && entity.parent.weapon == 0) {

@@ -687,7 +687,7 @@ public final class GameController extends GameCanvas implements Runnable, Player
       if (!player.fullscreen) {
           // Actors that are not fullscreen take damage scaled by a table entry out of 256. An
           // entry of 128 halves it.
-          v = v*scaleTable[sprites[2].rooms[0].width]/256;
+          v = v*scaleTable[sprites[2].rooms[0].spacing]/256;
       }
       player.maxCombo += v;
       player.combo -= v;

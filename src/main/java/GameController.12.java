@@ -113,11 +113,11 @@ public final class GameController extends GameCanvas implements Runnable, Player
         // restarts them in state 8.
         switch (li.dir) {
             case 7:
-                if ((li.stats.frame != 127) && (li.stats.state == 7 || li.stats.state == 6)) {
-                    li.stats.state = 8;
-                    li.stats.frame = 0;
-                    li.stats.frameTime = 0;
-                    li.stats.elapsed = 0;
+                if ((li.stats.endY != 127) && (li.stats.endX == 7 || li.stats.endX == 6)) {
+                    li.stats.endX = 8;
+                    li.stats.endY = 0;
+                    li.stats.speed = 0;
+                    li.stats.damage = 0;
                 }
                 break;
             default:
@@ -127,20 +127,20 @@ public final class GameController extends GameCanvas implements Runnable, Player
         // positive hits scale size with level: up to 8 gives 2, up to 12 gives 3, and above that
         // 4.
         if (x != -1) {
-            li.settings.frame = 0;
-            li.settings.x = x;
-            li.settings.y = y;
+            li.settings.language = 0;
+            li.settings.musicVolume = x;
+            li.settings.sfxVolume = y;
             if (hit < 0) {
-                li.settings.kind = 9;
-                li.settings.size = 4;
+                li.settings.brightness = 9;
+                li.settings.keyRepeat = 4;
             } else {
-                li.settings.kind = 10;
+                li.settings.brightness = 10;
                 if (level <= 8)
-                    li.settings.size = 2;
+                    li.settings.keyRepeat = 2;
                 else if (level <= 12)
-                    li.settings.size = 3;
+                    li.settings.keyRepeat = 3;
                 else
-                    li.settings.size = 4;
+                    li.settings.keyRepeat = 4;
             }
         }
         // The three flag checks run in order. A negative hit against a positive combo only clears
@@ -250,23 +250,23 @@ public final class GameController extends GameCanvas implements Runnable, Player
         } else
             li.enemyCount = -1800;
         li.bulletCount = 0;
-        li.entities[0].frame = 0;
-        li.entities[0].startTime = currentTime;
-        li.entities[0].x = li.score + (li.mapC[0][2] >> 1);
+        li.entities[0].right = 0;
+        li.entities[0].stamp = currentTime;
+        li.entities[0].left = li.score + (li.mapC[0][2] >> 1);
         // Both pieces start 20 pixels above the bottom of the view.
-        li.entities[0].y = groundY + viewHeight - 10 - 10;
-        li.entities[0].speed = 14563;
-        li.entities[0].step = 0;
-        li.entities[1].frame = 0;
-        li.entities[1].startTime = currentTime + 100L;
-        li.entities[1].x = li.score + (li.mapC[0][2] >> 1);
+        li.entities[0].top = groundY + viewHeight - 10 - 10;
+        li.entities[0].index = 14563;
+        li.entities[0].bottom = 0;
+        li.entities[1].right = 0;
+        li.entities[1].stamp = currentTime + 100L;
+        li.entities[1].left = li.score + (li.mapC[0][2] >> 1);
         if (li.shield == 0)
-            li.entities[1].x = li.entities[1].x - (nextRandomByte() & 7);
+            li.entities[1].left = li.entities[1].left - (nextRandomByte() & 7);
         else
-            li.entities[1].x = li.entities[1].x + (nextRandomByte() & 7);
-        li.entities[1].y = groundY + viewHeight - 10 - 10;
-        li.entities[1].speed = 14563;
-        li.entities[1].step = 0;
+            li.entities[1].left = li.entities[1].left + (nextRandomByte() & 7);
+        li.entities[1].top = groundY + viewHeight - 10 - 10;
+        li.entities[1].index = 14563;
+        li.entities[1].bottom = 0;
         if (hit > 0) {
             if (li.speedLevel == 1)
                 setAction(li, (byte) 28);
@@ -283,7 +283,7 @@ public final class GameController extends GameCanvas implements Runnable, Player
         // Take the first free slot; when all are busy, overwrite a random one.
         int slot;
         for (slot = 0; slot < 20; slot++) {
-            if (effects[slot].kind == 0)
+            if (effects[slot].scrollY == 0)
                 break;
         }
         if (slot == 20)
@@ -292,64 +292,64 @@ public final class GameController extends GameCanvas implements Runnable, Player
         // x is stored as 16.16 relative to the camera, with 128 pixels per unit, and y with 45
         // pixels per unit. So a screen offset of 64 gives 32768 (0.5), and worldY 45 gives 65536
         // (1.0).
-        effects[slot].x = (worldX - cameraX << 16) / 128;
-        effects[slot].y = (worldY << 16) / 45;
+        effects[slot].mapWidth = (worldX - cameraX << 16) / 128;
+        effects[slot].mapHeight = (worldY << 16) / 45;
         // A kind of 0 marks a free slot, and kinds outside 1 to 6 set no motion or frames.
-        effects[slot].kind = kind;
+        effects[slot].scrollY = kind;
         switch (kind) {
             case 1:
             case 3:
                 // 0xFFFFE600 is -6656 as an int, so kinds 1, 3 and 5 drift left at the speed kinds
                 // 2, 4 and 6 drift right.
-                effects[slot].vx = 0xFFFFE600;
-                effects[slot].vy = 61440;
+                effects[slot].tileSize = 0xFFFFE600;
+                effects[slot].scrollX = 61440;
                 if (kind == 1) {
-                    effects[slot].frameIds = actionKeys;
-                    effects[slot].frameRects = animFrames;
+                    effects[slot].cells = actionKeys;
+                    effects[slot].grid = animFrames;
                 } else if (kind == 3) {
-                    effects[slot].frameIds = frameGroupD;
-                    effects[slot].frameRects = animTable;
+                    effects[slot].cells = frameGroupD;
+                    effects[slot].grid = animTable;
                 }
-                effects[slot].frameCount = 3;
-                effects[slot].frameDuration = 250L;
-                effects[slot].frame = 0;
-                effects[slot].life = 10;
+                effects[slot].tileCount = 3;
+                effects[slot].nextUpdate = 250L;
+                effects[slot].layer = 0;
+                effects[slot].count = 10;
                 return;
             case 2:
             case 4:
-                effects[slot].vx = 6656;
-                effects[slot].vy = 61440;
+                effects[slot].tileSize = 6656;
+                effects[slot].scrollX = 61440;
                 if (kind == 2) {
-                    effects[slot].frameIds = actionKeys;
-                    effects[slot].frameRects = animFrames;
+                    effects[slot].cells = actionKeys;
+                    effects[slot].grid = animFrames;
                 } else if (kind == 4) {
-                    effects[slot].frameIds = frameGroupD;
-                    effects[slot].frameRects = animTable;
+                    effects[slot].cells = frameGroupD;
+                    effects[slot].grid = animTable;
                 }
-                effects[slot].frameCount = 3;
-                effects[slot].frameDuration = 250L;
-                effects[slot].frame = 0;
-                effects[slot].life = 10;
+                effects[slot].tileCount = 3;
+                effects[slot].nextUpdate = 250L;
+                effects[slot].layer = 0;
+                effects[slot].count = 10;
                 break;
             case 5:
-                effects[slot].vx = 0xFFFFE600;
-                effects[slot].vy = 112640;
-                effects[slot].frameIds = altTileIndexes;
-                effects[slot].frameRects = frameTable;
-                effects[slot].frameCount = 2;
-                effects[slot].frameDuration = 350L;
-                effects[slot].frame = 0;
-                effects[slot].life = 10;
+                effects[slot].tileSize = 0xFFFFE600;
+                effects[slot].scrollX = 112640;
+                effects[slot].cells = altTileIndexes;
+                effects[slot].grid = frameTable;
+                effects[slot].tileCount = 2;
+                effects[slot].nextUpdate = 350L;
+                effects[slot].layer = 0;
+                effects[slot].count = 10;
                 return;
             case 6:
-                effects[slot].vx = 6656;
-                effects[slot].vy = 112640;
-                effects[slot].frameIds = blockMoves;
-                effects[slot].frameRects = frameTable;
-                effects[slot].frameCount = 2;
-                effects[slot].frameDuration = 350L;
-                effects[slot].frame = 0;
-                effects[slot].life = 10;
+                effects[slot].tileSize = 6656;
+                effects[slot].scrollX = 112640;
+                effects[slot].cells = blockMoves;
+                effects[slot].grid = frameTable;
+                effects[slot].tileCount = 2;
+                effects[slot].nextUpdate = 350L;
+                effects[slot].layer = 0;
+                effects[slot].count = 10;
                 return;
             default:
                 break;
@@ -428,13 +428,13 @@ public final class GameController extends GameCanvas implements Runnable, Player
                 // the barrel contact loop below run.
                 if ((state & 0x200) != 0)
                     break;
-                if (player.stats.frame == 127)
+                if (player.stats.endY == 127)
                     break;
                 // The projectile only counts when state is exactly 1153, with its z within 0.5 of
                 // player2.spawnTimer in 16.16.
                 if (state != 1153)
                     break;
-                if (absValue(player.stats.z - player2.spawnTimer) > 32768)
+                if (absValue(player.stats.lifetime - player2.spawnTimer) > 32768)
                     break;
             } else {
                 part = player.mapB[moveIndex][partIndex];
@@ -457,27 +457,27 @@ public final class GameController extends GameCanvas implements Runnable, Player
 
                     // A zero code means this state has no hitbox. Because this is the last pass,
                     // leaving the barrel loop also ends the part loop.
-                    if ((damage = animTable2[player.stats.state][2]) == 0)
+                    if ((damage = animTable2[player.stats.endX][2]) == 0)
                         break;
                     damage %= 100;
-                    attackY = player.stats.y
-                            + animationData[player.stats.state][player.stats.frame][5];
-                    attackH = animationData[player.stats.state][player.stats.frame][3];
+                    attackY = player.stats.startY
+                            + animationData[player.stats.endX][player.stats.endY][5];
+                    attackH = animationData[player.stats.endX][player.stats.endY][3];
                     // Outside state 7, the box spans from the frame centre to reachX whichever
                     // side is nearer. A centre at 100 with reachX 140 gives x 100 and width 40.
-                    if (player.stats.state != 7) {
-                        int hitCentre = player.stats.x
-                                + ((player.stats.facing == 0) ? (animationData[player.stats.state][player.stats.frame][4])
-                                        : (animationData[player.stats.state][player.stats.frame][6]))
-                                + (animationData[player.stats.state][player.stats.frame][2] / 2);
-                        attackW = absValue(player.stats.reachX - hitCentre);
-                        attackX = minValue(player.stats.reachX, hitCentre);
+                    if (player.stats.endX != 7) {
+                        int hitCentre = player.stats.startX
+                                + ((player.stats.kind == 0) ? (animationData[player.stats.endX][player.stats.endY][4])
+                                        : (animationData[player.stats.endX][player.stats.endY][6]))
+                                + (animationData[player.stats.endX][player.stats.endY][2] / 2);
+                        attackW = absValue(player.stats.colour - hitCentre);
+                        attackX = minValue(player.stats.colour, hitCentre);
                     } else {
 
-                        attackX = player.stats.x
-                                + ((player.stats.facing == 0) ? (animationData[player.stats.state][player.stats.frame][4])
-                                        : (animationData[player.stats.state][player.stats.frame][6]));
-                        attackW = animationData[player.stats.state][player.stats.frame][2];
+                        attackX = player.stats.startX
+                                + ((player.stats.kind == 0) ? (animationData[player.stats.endX][player.stats.endY][4])
+                                        : (animationData[player.stats.endX][player.stats.endY][6]));
+                        attackW = animationData[player.stats.endX][player.stats.endY][2];
                     }
                 } else {
                     attackW = player.mapC[part][2];
@@ -524,10 +524,10 @@ public final class GameController extends GameCanvas implements Runnable, Player
                     // After the projectile connects, its stats move on to the next state from
                     // frame 0.
                     if (partIndex == player.mapB[moveIndex][4]) {
-                        player.stats.frame = 0;
-                        player.stats.frameTime = 0;
-                        player.stats.elapsed = 0;
-                        player.stats.state++;
+                        player.stats.endY = 0;
+                        player.stats.speed = 0;
+                        player.stats.damage = 0;
+                        player.stats.endX++;
                     }
                 }
             }
@@ -623,11 +623,11 @@ public final class GameController extends GameCanvas implements Runnable, Player
             if (partIndex == player.mapB[moveIndex][4]) {
                 if ((state & 0x200) != 0)
                     return;
-                if (player.stats.frame == 127)
+                if (player.stats.endY == 127)
                     return;
                 if (state != 1153)
                     return;
-                if (absValue(player.stats.z - player2.spawnTimer) > 32768)
+                if (absValue(player.stats.lifetime - player2.spawnTimer) > 32768)
                     return;
             } else {
                 // Negative or 255 entries are empty part slots.
@@ -653,25 +653,25 @@ public final class GameController extends GameCanvas implements Runnable, Player
                 int attackY, attackH, attackW, attackX;
                 if (partIndex == player.mapB[moveIndex][4]) {
                     int animCode;
-                    if ((animCode = animTable2[player.stats.state][2]) == 0)
+                    if ((animCode = animTable2[player.stats.endX][2]) == 0)
                         return;
                     damage = animCode % 100;
-                    attackY = player.stats.y
-                            + animationData[player.stats.state][player.stats.frame][5];
-                    attackH = animationData[player.stats.state][player.stats.frame][3];
-                    if (player.stats.state != 7) {
-                        int hitCentre = player.stats.x
-                                + ((player.stats.facing == 0) ? (animationData[player.stats.state][player.stats.frame][4])
-                                        : (animationData[player.stats.state][player.stats.frame][6]))
-                                + (animationData[player.stats.state][player.stats.frame][2] / 2);
-                        attackW = absValue(player.stats.reachX - hitCentre);
-                        attackX = minValue(player.stats.reachX, hitCentre);
+                    attackY = player.stats.startY
+                            + animationData[player.stats.endX][player.stats.endY][5];
+                    attackH = animationData[player.stats.endX][player.stats.endY][3];
+                    if (player.stats.endX != 7) {
+                        int hitCentre = player.stats.startX
+                                + ((player.stats.kind == 0) ? (animationData[player.stats.endX][player.stats.endY][4])
+                                        : (animationData[player.stats.endX][player.stats.endY][6]))
+                                + (animationData[player.stats.endX][player.stats.endY][2] / 2);
+                        attackW = absValue(player.stats.colour - hitCentre);
+                        attackX = minValue(player.stats.colour, hitCentre);
                     } else {
 
-                        attackX = player.stats.x
-                                + ((player.stats.facing == 0) ? (animationData[player.stats.state][player.stats.frame][4])
-                                        : (animationData[player.stats.state][player.stats.frame][6]));
-                        attackW = animationData[player.stats.state][player.stats.frame][2];
+                        attackX = player.stats.startX
+                                + ((player.stats.kind == 0) ? (animationData[player.stats.endX][player.stats.endY][4])
+                                        : (animationData[player.stats.endX][player.stats.endY][6]));
+                        attackW = animationData[player.stats.endX][player.stats.endY][2];
                     }
                 } else {
                     attackW = player.mapC[part][2];
@@ -697,10 +697,10 @@ public final class GameController extends GameCanvas implements Runnable, Player
                             + animTable[boxIndex][3];
 
                     if (partIndex == player.mapB[moveIndex][4]) {
-                        player.stats.frame = 0;
-                        player.stats.frameTime = 0;
-                        player.stats.elapsed = 0;
-                        player.stats.state++;
+                        player.stats.endY = 0;
+                        player.stats.speed = 0;
+                        player.stats.damage = 0;
+                        player.stats.endX++;
                     }
                     // Each damage meter counts up to 90; crossing a multiple of 45 gives a bonus.
                     switch (kind) {

@@ -523,15 +523,15 @@ public final class GameController
                     // from the row for whatever frame that call left in place. The row must have
                     // at least nine entries.
                     applyHitReward( fighter.parent, fighter.mapA[fighter.frame][8] );
-                    fighter.settings.frame = 0;
+                    fighter.settings.language = 0;
                     // The new x is the fighter's spawnTimer plus an offset chosen by shield. For
                     // spawnTimer 40000, shield 0 gives 51500 and shield 1 gives 42000.
-                    fighter.settings.x = fighter.spawnTimer;
-                    fighter.settings.x += fighter.shield == 0 ? 11500 : 2000;
-                    fighter.settings.y = 64000;
-                    fighter.settings.lifetime = 10;
-                    fighter.settings.kind = 4;
-                    fighter.settings.active = true;
+                    fighter.settings.musicVolume = fighter.spawnTimer;
+                    fighter.settings.musicVolume += fighter.shield == 0 ? 11500 : 2000;
+                    fighter.settings.sfxVolume = 64000;
+                    fighter.settings.keyRepeat = 10;
+                    fighter.settings.brightness = 4;
+                    fighter.settings.subtitles = true;
                     // An opponent with combo 0 ends in speedLevel 7 instead of the 4 set above.
                     // While it stays there, every fullscreen fighter loses its pending mode at the
                     // start of each update.
@@ -2879,10 +2879,10 @@ public final class GameController
             // give a gap of 20000 and leave ammoType 0. With spawnTimer 92000 the gap is 42000 and
             // ammoType becomes 1.
             if( fighter.mode != 32 && fighter.mode != 33 || fighter.parent.stats.endY == 127
-                    || absValue( fighter.parent.stats.posX - fighter.spawnTimer ) <= 15000
-                    || absValue( fighter.parent.stats.posX - fighter.spawnTimer ) >= 40000
-                    || ( fighter.parent.stats.facing != 0 || fighter.spawnTimer <= fighter.parent.stats.posX )
-                    && ( fighter.parent.stats.facing != 1 || fighter.spawnTimer >= fighter.parent.stats.posX ) )
+                    || absValue( fighter.parent.stats.lifetime - fighter.spawnTimer ) <= 15000
+                    || absValue( fighter.parent.stats.lifetime - fighter.spawnTimer ) >= 40000
+                    || ( fighter.parent.stats.kind != 0 || fighter.spawnTimer <= fighter.parent.stats.lifetime )
+                    && ( fighter.parent.stats.kind != 1 || fighter.spawnTimer >= fighter.parent.stats.lifetime ) )
             {
                 fighter.ammoType = 1;
                 return;

@@ -143,7 +143,7 @@ public final class GameController extends GameCanvas implements Runnable, Player
                             drawCharsAt(textLines[player2.dir], small2 + small3, hudY + (short) 10 + (short) 1, (short) fontId, 64);
                     }
                 }
-                if (sprites[2].rooms[1].value != 0 && !bonusRound && aiLevel == 0) {
+                if (sprites[2].rooms[1].spacing != 0 && !bonusRound && aiLevel == 0) {
                     drawChar('|', centerX - charWidth / 2, hudY + (short) 10 + (short) 3, (short) colorIndex);
                 } else {
                     if (bonusRound) {
@@ -282,7 +282,7 @@ public final class GameController extends GameCanvas implements Runnable, Player
                         }
                     } else {
                         if (state == 3 || state == 12 || state == 269 || state == 271) {
-                            if (sprites[2].rooms[1].value == 0) {
+                            if (sprites[2].rooms[1].spacing == 0) {
                                 drawStringAt(labels[58], centerX - columnGap, hudY + (short) 10 + (short) 20 + (short) 3, (short) colorIndex2, 64);
                                 drawStringAt(String.valueOf(fadeLevel), centerX + columnGap, hudY + (short) 10 + (short) 20 + (short) 3, (short) colorIndex2, 16);
                             }

@@ -69,16 +69,16 @@ public final class GameController extends GameCanvas implements Runnable, Player
         if ((state & 512) != 0 && !jogador.fullscreen) {
             return;
         }
-        if (jogador.settings.frameIndex < 127) {
+        if (jogador.settings.language < 127) {
             drawSprite(6, (cameraX +
-                jogador.settings.x) +
-                animationData[jogador.settings.animIndex][jogador.settings.frameIndex][4],
-                jogador.settings.y +
-                animationData[jogador.settings.animIndex][jogador.settings.frameIndex][5],
-                animationData[jogador.settings.animIndex][jogador.settings.frameIndex][2],
-                animationData[jogador.settings.animIndex][jogador.settings.frameIndex][3],
-                animationData[jogador.settings.animIndex][jogador.settings.frameIndex][0],
-                animationData[jogador.settings.animIndex][jogador.settings.frameIndex][1], 0);
+                jogador.settings.musicVolume) +
+                animationData[jogador.settings.brightness][jogador.settings.language][4],
+                jogador.settings.sfxVolume +
+                animationData[jogador.settings.brightness][jogador.settings.language][5],
+                animationData[jogador.settings.brightness][jogador.settings.language][2],
+                animationData[jogador.settings.brightness][jogador.settings.language][3],
+                animationData[jogador.settings.brightness][jogador.settings.language][0],
+                animationData[jogador.settings.brightness][jogador.settings.language][1], 0);
 
         }
         if (jogador.stats.endY < 127) {
@@ -198,10 +198,10 @@ public final class GameController extends GameCanvas implements Runnable, Player
         if (paused) {
             return;
         }
-        if (jogador.settings.frameIndex < 127) {
-            jogador.settings.frameIndex++;
-            if (jogador.settings.frameIndex >= jogador.settings.frameLimit) {
-                jogador.settings.frameIndex = 127;
+        if (jogador.settings.language < 127) {
+            jogador.settings.language++;
+            if (jogador.settings.language >= jogador.settings.keyRepeat) {
+                jogador.settings.language = 127;
             }
         }
         if (jogador.stats.endY < 127) {
@@ -523,11 +523,11 @@ public final class GameController extends GameCanvas implements Runnable, Player
             drawStringAt(labels[33], x + 2, y, (short) colorIndex, 16);
             // Each option shows the cell at its room's current index, right-aligned 4 pixels
             // inside the panel.
-            drawCharsAt(sprites[2].rooms[2].cells[sprites[2].rooms[2].index], (x +
+            drawCharsAt(sprites[2].rooms[2].lines[sprites[2].rooms[2].spacing], (x +
                 w) - 4, y, (short) colorIndex, 64);
             y = y + lineHeight + 1;
             drawStringAt(labels[34], x + 2, y, (short) colorIndex, 16);
-            drawCharsAt(sprites[2].rooms[3].cells[sprites[2].rooms[3].index], (x +
+            drawCharsAt(sprites[2].rooms[3].lines[sprites[2].rooms[3].spacing], (x +
                 w) - 4, y, (short) colorIndex, 64);
             y = y + lineHeight + 1;
             drawStringAt(labels[80], centerX, y, (short) colorIndex, 32);

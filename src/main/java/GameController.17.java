@@ -142,27 +142,27 @@ public final class GameController extends GameCanvas implements Runnable, Player
 
 			// An entry with nonzero depth is an option with depth choices. frame is the chosen
 			// index and wraps at both ends.
-			if (sprites[activePanel].roomCount > 0 && sprites[activePanel].rooms[selected].depth != 0) {
+			if (sprites[activePanel].roomCount > 0 && sprites[activePanel].rooms[selected].fontSize != 0) {
 				if (isKeyActive(7) || key != 0) {
-					sprites[activePanel].rooms[selected].frame++;
-					if (sprites[activePanel].rooms[selected].frame >= sprites[activePanel].rooms[selected].depth) {
-						sprites[activePanel].rooms[selected].frame = 0;
+					sprites[activePanel].rooms[selected].spacing++;
+					if (sprites[activePanel].rooms[selected].spacing >= sprites[activePanel].rooms[selected].fontSize) {
+						sprites[activePanel].rooms[selected].spacing = 0;
 					}
 				} else if (isKeyActive(5)) {
-					sprites[activePanel].rooms[selected].frame--;
-					if (sprites[activePanel].rooms[selected].frame < 0) {
-						sprites[activePanel].rooms[selected].frame = (byte) (sprites[activePanel].rooms[selected].depth - 1);
+					sprites[activePanel].rooms[selected].spacing--;
+					if (sprites[activePanel].rooms[selected].spacing < 0) {
+						sprites[activePanel].rooms[selected].spacing = (byte) (sprites[activePanel].rooms[selected].fontSize - 1);
 					}
 				}
 			}
 
 			// 27 marks an entry without a target panel
 			if (isKeyActive(19)
-					&& sprites[activePanel].rooms[sprites[activePanel].roomCount - 1].target != 27) {
+					&& sprites[activePanel].rooms[sprites[activePanel].roomCount - 1].align != 27) {
 				if (activePanel == 2) {
 					saveState();
 				}
-				activePanel = sprites[activePanel].rooms[sprites[activePanel].roomCount - 1].target;
+				activePanel = sprites[activePanel].rooms[sprites[activePanel].roomCount - 1].align;
 				scrollOffset = 0;
 				return;
 			}
@@ -171,15 +171,15 @@ public final class GameController extends GameCanvas implements Runnable, Player
 				setKeys((byte) 0, (byte) 1);
 
 				if (sprites[activePanel].roomCount == 1) {
-					activePanel = sprites[activePanel].rooms[0].target;
+					activePanel = sprites[activePanel].rooms[0].align;
 					return;
 				}
 
-				if (sprites[activePanel].rooms[selected].target != 27) {
+				if (sprites[activePanel].rooms[selected].align != 27) {
 					if (activePanel == 2) {
 						saveState();
 					}
-					activePanel = sprites[activePanel].rooms[selected].target;
+					activePanel = sprites[activePanel].rooms[selected].align;
 					scrollOffset = 0;
 					return;
 				}
@@ -606,23 +606,23 @@ public final class GameController extends GameCanvas implements Runnable, Player
 			// Uses the widest label, so centred entries share one left edge and the marker sits
 			// just left of it.
 			for (int k = 0; k < sprites[activePanel].roomCount; k++) {
-				if (measureCharArray(sprites[activePanel].rooms[k].label,
+				if (measureCharArray(sprites[activePanel].rooms[k].chars,
 						(short) colorIndex, 16) > labelWidth) {
-					labelWidth = measureCharArray(sprites[activePanel].rooms[k].label,
+					labelWidth = measureCharArray(sprites[activePanel].rooms[k].chars,
 							(short) colorIndex, 16);
 				}
 			}
 
 			int k;
 			for (k = sprites[activePanel].width; k < sprites[activePanel].roomCount; k++) {
-				if (sprites[activePanel].rooms[k].depth > 0) {
+				if (sprites[activePanel].rooms[k].fontSize > 0) {
 					if (k == selected) {
 						setDrawColor(64, 96, 96, true);
 						drawBox(0, rowY - 2, areaWidth - 13, lineHeight + 4);
 					}
-					drawCharsAt(sprites[activePanel].rooms[k].label, 3, rowY,
+					drawCharsAt(sprites[activePanel].rooms[k].chars, 3, rowY,
 							(short) colorIndex, 16);
-					drawCharsAt(sprites[activePanel].rooms[k].frames[sprites[activePanel].rooms[k].frame], 0
+					drawCharsAt(sprites[activePanel].rooms[k].lines[sprites[activePanel].rooms[k].spacing], 0
 							+ areaWidth - 15, rowY, (short) colorIndex, 64);
 
 					// Any option row moves the bar to the right edge, so it does not overlap the
@@ -634,7 +634,7 @@ public final class GameController extends GameCanvas implements Runnable, Player
 								- 2, rowY, (short) colorIndex);
 					}
 
-					drawCharsAt(sprites[activePanel].rooms[k].label, 0 + areaWidth / 2
+					drawCharsAt(sprites[activePanel].rooms[k].chars, 0 + areaWidth / 2
 							- labelWidth / 2, rowY, (short) colorIndex, 16);
 				}
 				rowY += lineHeight + 5;

@@ -234,7 +234,7 @@ public final class GameController extends GameCanvas implements Runnable, Player
             // on/off prompt before the splash screen
             case 42:
                 if (confirmPressed) {
-                    sprites[2].items[2].value = (byte) baseY;
+                    sprites[2].rooms[2].spacing = (byte) baseY;
                     setScreenState((byte) 4, 31);
                     setKeys((byte) -1, (byte) -1);
                     return;

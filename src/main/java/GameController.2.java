@@ -932,7 +932,7 @@ public final class GameController extends GameCanvas implements Runnable, Player
      */
     private int getGauge()
     {
-        return (sprites[2].rooms[3].right + 1 << 1) * 10;
+        return (sprites[2].rooms[3].spacing + 1 << 1) * 10;
     }
 
     public GameController(SSF2 midlet)

@@ -876,7 +876,7 @@ public final class GameController extends GameCanvas implements Runnable, Player
     private void startTrack(byte trackIndex) {
         InputStream is = null;
         // No music starts while sprites[2].rooms[2].width is nonzero.
-        if (sprites[2].rooms[2].width != 0) {
+        if (sprites[2].rooms[2].spacing != 0) {
             return;
         }
         // Asking for the track already current does not restart it.

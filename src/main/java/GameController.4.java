@@ -129,14 +129,14 @@ public final class GameController extends GameCanvas implements Runnable, Player
 		dataBytes[52] = (byte) highNames[4][0];
 		dataBytes[53] = (byte) highNames[4][1];
 		dataBytes[54] = (byte) highNames[4][2];
-		dataBytes[55] = sprites[2].rooms[0].status;
+		dataBytes[55] = sprites[2].rooms[0].spacing;
 		dataBytes[56] = (byte)(bestScore2 >> 24);
 		dataBytes[57] = (byte)(bestScore2 >> 16);
 		dataBytes[58] = (byte)(bestScore2 >> 8);
 		dataBytes[59] = (byte) bestScore2;
-		dataBytes[60] = sprites[2].rooms[1].status;
-		dataBytes[61] = sprites[2].rooms[2].status;
-		dataBytes[62] = sprites[2].rooms[3].status;
+		dataBytes[60] = sprites[2].rooms[1].spacing;
+		dataBytes[61] = sprites[2].rooms[2].spacing;
+		dataBytes[62] = sprites[2].rooms[3].spacing;
 		if (optionsDirty)
 			dataBytes[63] = 1;
 		else
@@ -220,10 +220,10 @@ public final class GameController extends GameCanvas implements Runnable, Player
 		highNames[2][3] = '\0';
 		highNames[3][3] = '\0';
 		highNames[4][3] = '\0';
-		sprites[2].rooms[0].status = dataBytes[55];
+		sprites[2].rooms[0].spacing = dataBytes[55];
 		bestScore2 = ((dataBytes[56] << 24) & 0xFF000000) | ((dataBytes[57] << 16) & 0xFF0000) | ((dataBytes[58] << 8) & 0xFF00) | (dataBytes[59] & 0xFF);
-		sprites[2].rooms[1].status = dataBytes[60];
-		sprites[2].rooms[3].status = dataBytes[62];
+		sprites[2].rooms[1].spacing = dataBytes[60];
+		sprites[2].rooms[3].spacing = dataBytes[62];
 		optionsDirty = (dataBytes[63] == 1);
 		player.dir   = dataBytes[64];
 		player2.dir  = dataBytes[65];

@@ -173,7 +173,7 @@ public final class GameController
                     // When the key is released or changes to another key, this closes the newest
                     // history entry by storing how long it was held.
                     if (cameraY == 0 || cameraX2 != 0) {
-                        noteQueue[exitCode].duration = (int) (currentTime - noteQueue[exitCode].pressTime);
+                        noteQueue[exitCode].limit = (int) (currentTime - noteQueue[exitCode].elapsedMs);
                         if (player.speedLevel != 2) {
                             player.showHud = false;
                         }
@@ -185,27 +185,27 @@ public final class GameController
                         // one is inserted with the time the last direction-3 key went down, and
                         // its duration is brought up to date. Only then is the new key appended.
                         if ((direction = keyDirections[cameraY - 1]) == 2 && player.speedLevel == 1 || direction == 1 && player.speedLevel == 1) {
-                            if (noteQueue[exitCode].direction != 3) {
+                            if (noteQueue[exitCode].count != 3) {
                                 // keyHistory is a four-entry ring and historyIndex points at the
                                 // newest entry, so index 3 wraps to 0. keyHistory must hold at
                                 // least four entries.
                                 exitCode = (byte) (exitCode + 1 == 4 ? 0 : exitCode + 1);
-                                noteQueue[exitCode].direction = 3;
-                                noteQueue[exitCode].pressTime = stopKeyTime;
-                                noteQueue[exitCode].dashing = false;
+                                noteQueue[exitCode].count = 3;
+                                noteQueue[exitCode].elapsedMs = stopKeyTime;
+                                noteQueue[exitCode].running = false;
                             }
-                            noteQueue[exitCode].duration = (int) (currentTime - noteQueue[exitCode].pressTime);
+                            noteQueue[exitCode].limit = (int) (currentTime - noteQueue[exitCode].elapsedMs);
                         }
                         exitCode = (byte) (exitCode + 1 == 4 ? 0 : exitCode + 1);
                         // keyDirections is indexed by key code minus one, so it needs at least 12
                         // entries for codes 1 to 12.
-                        noteQueue[exitCode].direction = keyDirections[cameraY - 1];
-                        noteQueue[exitCode].pressTime = currentTime;
-                        noteQueue[exitCode].dashing = player.speedLevel == 2;
-                        if (noteQueue[exitCode].direction == 3) {
+                        noteQueue[exitCode].count = keyDirections[cameraY - 1];
+                        noteQueue[exitCode].elapsedMs = currentTime;
+                        noteQueue[exitCode].running = player.speedLevel == 2;
+                        if (noteQueue[exitCode].count == 3) {
                             // Remembers when the last direction-3 key was pressed, for the entry
                             // synthesized above.
-                            stopKeyTime = noteQueue[exitCode].pressTime;
+                            stopKeyTime = noteQueue[exitCode].elapsedMs;
                         }
                     }
                 }
@@ -215,7 +215,7 @@ public final class GameController
                 // With input disabled the key is discarded. Keys 3 and 6 still get through on a
                 // menu with layout 1, and in states 48 and 49 once initialized is set.
                 if (!gameActive
-                        && !(gameMode == 1 && sprites[activePanel].layout == 1 && (isKeyActive(3) || isKeyActive(6)))
+                        && !(gameMode == 1 && sprites[activePanel].roomCount == 1 && (isKeyActive(3) || isKeyActive(6)))
                         && !(initialized && (state == 48 || state == 49) && (isKeyActive(3) || isKeyActive(6)))) {
                     cameraY = 0;
                 }
@@ -293,7 +293,7 @@ public final class GameController
                         // on menu screen 1, 2 on screen 3, and during states with bit 0x80 set
                         // either the stage track (5 + stageIndex) or 21 in challenges.
                         if (!hasPendingTrack()) {
-                            if (sprites[2].options[2].value == 0) {
+                            if (sprites[2].rooms[2].spacing == 0) {
                                 if (gameMode == 1) {
                                     startTrack((byte) 1);
                                 } else if (gameMode == 3) {
@@ -312,7 +312,7 @@ public final class GameController
                             } else {
                                 setVolume(cursorPos);
                                 // A nonzero options[2] value stops whatever is playing.
-                                if (sprites[2].options[2].value != 0) {
+                                if (sprites[2].rooms[2].spacing != 0) {
                                     stopMusic();
                                 } else if (gameMode == 1 && activePanel == 2) {
                                     if (cursorPos != getGauge()) {
@@ -397,7 +397,7 @@ public final class GameController
                                             confirmPending = false;
                                             score = savedScore;
                                             activePanel = 0;
-                                            sprites[0].selection = 0;
+                                            sprites[0].depth = 0;
                                             setScreenState((byte) 1, 25);
                                             cameraX2 = 0;
                                             cameraY = 0;
@@ -433,26 +433,26 @@ public final class GameController
                                         if (pauseCursor == 1) {
                                             // Stepping below 0 wraps to the last value. With a
                                             // count of 2, 0 becomes 1.
-                                            sprites[2].options[2].value--;
-                                            if (sprites[2].options[2].value < 0) {
-                                                sprites[2].options[2].value = (byte) (sprites[2].options[2].count - 1);
+                                            sprites[2].rooms[2].spacing--;
+                                            if (sprites[2].rooms[2].spacing < 0) {
+                                                sprites[2].rooms[2].spacing = (byte) (sprites[2].rooms[2].fontSize - 1);
                                             }
                                         } else if (pauseCursor == 2) {
-                                            sprites[2].options[3].value--;
-                                            if (sprites[2].options[3].value < 0) {
-                                                sprites[2].options[3].value = (byte) (sprites[2].options[3].count - 1);
+                                            sprites[2].rooms[3].spacing--;
+                                            if (sprites[2].rooms[3].spacing < 0) {
+                                                sprites[2].rooms[3].spacing = (byte) (sprites[2].rooms[3].fontSize - 1);
                                             }
                                         }
                                     } else if (isKeyActive(7)) {
                                         if (pauseCursor == 1) {
-                                            sprites[2].options[2].value++;
-                                            if (sprites[2].options[2].value >= sprites[2].options[2].count) {
-                                                sprites[2].options[2].value = 0;
+                                            sprites[2].rooms[2].spacing++;
+                                            if (sprites[2].rooms[2].spacing >= sprites[2].rooms[2].fontSize) {
+                                                sprites[2].rooms[2].spacing = 0;
                                             }
                                         } else if (pauseCursor == 2) {
-                                            sprites[2].options[3].value++;
-                                            if (sprites[2].options[3].value >= sprites[2].options[3].count) {
-                                                sprites[2].options[3].value = 0;
+                                            sprites[2].rooms[3].spacing++;
+                                            if (sprites[2].rooms[3].spacing >= sprites[2].rooms[3].fontSize) {
+                                                sprites[2].rooms[3].spacing = 0;
                                             }
                                         }
                                     }
@@ -479,15 +479,15 @@ public final class GameController
                                     skipUpdate = true;
                                 } else {
                                     if (pauseCursor == 1) {
-                                        sprites[2].options[2].value++;
-                                        if (sprites[2].options[2].value >= sprites[2].options[2].count) {
-                                            sprites[2].options[2].value = 0;
+                                        sprites[2].rooms[2].spacing++;
+                                        if (sprites[2].rooms[2].spacing >= sprites[2].rooms[2].fontSize) {
+                                            sprites[2].rooms[2].spacing = 0;
                                         }
                                     }
                                     if (pauseCursor == 2) {
-                                        sprites[2].options[3].value++;
-                                        if (sprites[2].options[3].value >= sprites[2].options[3].count) {
-                                            sprites[2].options[3].value = 0;
+                                        sprites[2].rooms[3].spacing++;
+                                        if (sprites[2].rooms[3].spacing >= sprites[2].rooms[3].fontSize) {
+                                            sprites[2].rooms[3].spacing = 0;
                                         }
                                     }
                                     if (pauseCursor == 3) {
@@ -513,14 +513,14 @@ public final class GameController
                                 if (aiLevel == 3) {
                                     fightActive = true;
                                     for (int target = 0; target < 18; target++) {
-                                        if (carState.active[target] && target != 0 && target != 11 && target != 12 && target != 13) {
+                                        if (carState.keys[target] && target != 0 && target != 11 && target != 12 && target != 13) {
                                             fightActive = false;
                                         }
                                     }
                                 } else if (aiLevel == 2) {
                                     fightActive = true;
                                     for (int target = 0; target < 11; target++) {
-                                        if (carState.active[target] && target != 0 && target != 1 && target != 2) {
+                                        if (carState.keys[target] && target != 0 && target != 1 && target != 2) {
                                             fightActive = false;
                                         }
                                     }
@@ -566,7 +566,7 @@ public final class GameController
                                                     if (introStep == 0 && player.combo == 96) {
                                                         state = 11;
                                                         stateStart = currentTime2;
-                                                        if (sprites[2].options[1].value == 0) {
+                                                        if (sprites[2].rooms[1].spacing == 0) {
                                                             // Whole seconds only: 45600 ms left gives 45 * 100 =
                                                             // 4500 points. There is no time bonus when
                                                             // options[1] is nonzero.
@@ -581,7 +581,7 @@ public final class GameController
                                                     } else if (introStep == 0) {
                                                         state = 3;
                                                         stateStart = currentTime2;
-                                                        if (sprites[2].options[1].value == 0) {
+                                                        if (sprites[2].rooms[1].spacing == 0) {
                                                             fadeLevel = (int) (timeLeft / 1000L * 100L);
                                                         } else {
                                                             fadeLevel = 0;
@@ -829,7 +829,7 @@ public final class GameController
                                         break;
                                     case 1153:
                                         // Round in progress: run the clock and check for the end of the round
-                                        if (sprites[2].options[1].value == 0 || aiLevel != 0) {
+                                        if (sprites[2].rooms[1].spacing == 0 || aiLevel != 0) {
                                             // The clock only runs when options[1] is 0 or in a
                                             // challenge. It stops at 0 and never goes negative.
                                             timeLeft = maxValue((int) (timeLeft - elapsed), 0);
@@ -884,9 +884,9 @@ public final class GameController
                                                 // 127, no hit stun, and in animation 30, 0, 1 or 5.
                                                 // While time is left, the wait runs in slow motion.
                                                 if (player.frame != 30 && player2.frame != 30 && timeLeft != 0L
-                                                        || player.enemyCount != 0 || player.wave > 1 || player.stats.strength != 127
+                                                        || player.enemyCount != 0 || player.wave > 1 || player.stats.endY != 127
                                                         || player.maxCombo != 0 || player2.enemyCount != 0 || player2.wave > 1
-                                                        || player2.stats.strength != 127 || player2.maxCombo != 0 || player.frame != 30
+                                                        || player2.stats.endY != 127 || player2.maxCombo != 0 || player.frame != 30
                                                         && player.frame != 0 && player.frame != 1 && player.frame != 5
                                                         || player2.frame != 30 && player2.frame != 0 && player2.frame != 1
                                                         && player2.frame != 5
@@ -1017,7 +1017,7 @@ public final class GameController
                                                     // With options[0] at 2 or more, the ranking list is
                                                     // shown first (34715) and the name is entered
                                                     // afterwards in 51101.
-                                                    if (sprites[2].options[0].value >= 2) {
+                                                    if (sprites[2].rooms[0].spacing >= 2) {
                                                         player2.dir = player.dir;
                                                         setScreenState((byte) 2, 34715);
                                                         skipUpdate = true;

@@ -419,12 +419,12 @@ public final class GameController extends GameCanvas implements Runnable, Player
                 // The car uses 18 piece flags, and only piece 0 starts set. The brick level below
                 // clears 11 flags and also resets counter.
                 for (i = 0; i < 18; ++i) {
-                    this.carState.pieceFlags[i] = false;
+                    this.carState.keys[i] = false;
                 }
-                this.carState.pieceFlags[0] = true;
-                this.carState.damage = 0;
-                this.carState.frame = 0;
-                this.carState.timer = 0;
+                this.carState.keys[0] = true;
+                this.carState.mode = 0;
+                this.carState.lives = 0;
+                this.carState.score = 0;
                 if (!this.loadSprite(10, "sm_car")) {
                     return false;
                 }
@@ -466,12 +466,12 @@ public final class GameController extends GameCanvas implements Runnable, Player
                     return false;
                 }
                 for (i = 0; i < 11; ++i) {
-                    this.carState.pieceFlags[i] = false;
+                    this.carState.keys[i] = false;
                 }
-                this.carState.damage = 0;
-                this.carState.frame = 0;
-                this.carState.timer = 0;
-                this.carState.counter = 0;
+                this.carState.mode = 0;
+                this.carState.lives = 0;
+                this.carState.score = 0;
+                this.carState.level = 0;
                 if (!this.loadSprite(10, "sm_bricks")) {
                     return false;
                 }
@@ -613,7 +613,7 @@ public final class GameController extends GameCanvas implements Runnable, Player
             }
             // Versus normally gets 99999 and bonus levels 40999. A non-zero
             // sprites[2].entries[1].count switches versus to -1.
-            if (this.sprites[2].entries[1].count != 0 && this.aiLevel == 0) {
+            if (this.sprites[2].rooms[1].spacing != 0 && this.aiLevel == 0) {
                 this.timeLeft = -1L;
             }
             else if (this.aiLevel == 0) {
@@ -661,29 +661,29 @@ public final class GameController extends GameCanvas implements Runnable, Player
             this.player.weapon = 0;
             this.player.combo = 96;
             this.player.maxCombo = 0;
-            this.player.settings.posX = 0;
-            this.player.settings.posY = 0;
-            this.player.settings.velX = 0;
-            this.player.settings.velY = 0;
-            this.player.settings.size = 127;
-            this.player.settings.angle = 0;
-            this.player.settings.tint = 0;
-            this.player.settings.active = false;
-            this.player.stats.hits = 0;
-            this.player.stats.misses = 0;
-            this.player.stats.streak = 0;
-            this.player.stats.size = 127;
-            this.player.stats.best = 0;
-            this.player.stats.total = 0;
-            this.player.stats.kills = 0;
-            this.player.stats.deaths = 0;
+            this.player.settings.musicVolume = 0;
+            this.player.settings.sfxVolume = 0;
+            this.player.settings.brightness = 0;
+            this.player.settings.keyRepeat = 0;
+            this.player.settings.language = 127;
+            this.player.settings.controlScheme = 0;
+            this.player.settings.saveSlot = 0;
+            this.player.settings.subtitles = false;
+            this.player.stats.startX = 0;
+            this.player.stats.startY = 0;
+            this.player.stats.kind = 0;
+            this.player.stats.endY = 127;
+            this.player.stats.speed = 0;
+            this.player.stats.damage = 0;
+            this.player.stats.lifetime = 0;
+            this.player.stats.endX = 0;
             for (i = 0; i < 3; ++i) {
-                this.player.entities[i].x = 0;
-                this.player.entities[i].y = 0;
-                this.player.entities[i].range = 127;
-                this.player.entities[i].power = 0;
-                this.player.entities[i].timer = 0;
-                this.player.entities[i].lastHit = 0L;
+                this.player.entities[i].left = 0;
+                this.player.entities[i].top = 0;
+                this.player.entities[i].right = 127;
+                this.player.entities[i].bottom = 0;
+                this.player.entities[i].index = 0;
+                this.player.entities[i].stamp = 0L;
             }
             // startFacing must be copied after facing is set.
             this.player.cameraDir = this.player.shield;
@@ -750,29 +750,29 @@ public final class GameController extends GameCanvas implements Runnable, Player
             this.player2.weapon = 0;
             this.player2.combo = 96;
             this.player2.maxCombo = 0;
-            this.player2.settings.posX = 0;
-            this.player2.settings.posY = 0;
-            this.player2.settings.velX = 0;
-            this.player2.settings.velY = 0;
-            this.player2.settings.size = 127;
-            this.player2.settings.angle = 0;
-            this.player2.settings.tint = 0;
-            this.player2.settings.active = false;
-            this.player2.stats.hits = 0;
-            this.player2.stats.misses = 0;
-            this.player2.stats.size = 127;
-            this.player2.stats.streak = 1;
-            this.player2.stats.best = 0;
-            this.player2.stats.total = 0;
-            this.player2.stats.kills = 0;
-            this.player2.stats.deaths = 0;
+            this.player2.settings.musicVolume = 0;
+            this.player2.settings.sfxVolume = 0;
+            this.player2.settings.brightness = 0;
+            this.player2.settings.keyRepeat = 0;
+            this.player2.settings.language = 127;
+            this.player2.settings.controlScheme = 0;
+            this.player2.settings.saveSlot = 0;
+            this.player2.settings.subtitles = false;
+            this.player2.stats.startX = 0;
+            this.player2.stats.startY = 0;
+            this.player2.stats.endY = 127;
+            this.player2.stats.kind = 1;
+            this.player2.stats.speed = 0;
+            this.player2.stats.damage = 0;
+            this.player2.stats.lifetime = 0;
+            this.player2.stats.endX = 0;
             for (i = 0; i < 3; ++i) {
-                this.player2.entities[i].x = 0;
-                this.player2.entities[i].y = 0;
-                this.player2.entities[i].range = 127;
-                this.player2.entities[i].power = 0;
-                this.player2.entities[i].timer = 0;
-                this.player2.entities[i].lastHit = 0L;
+                this.player2.entities[i].left = 0;
+                this.player2.entities[i].top = 0;
+                this.player2.entities[i].right = 127;
+                this.player2.entities[i].bottom = 0;
+                this.player2.entities[i].index = 0;
+                this.player2.entities[i].stamp = 0L;
             }
             this.player2.cameraDir = this.player2.shield;
             this.player2.parent = this.player;
