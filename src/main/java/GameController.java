@@ -1,11 +1,22 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Random;
+import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
+import javax.microedition.lcdui.game.Sprite;
+import javax.microedition.media.Controllable;
+import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
+import javax.microedition.media.control.VolumeControl;
+import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 /**
@@ -1270,4 +1281,14786 @@ public final class GameController extends GameCanvas implements Runnable,
 	private int progressPercent;
 
 	private int connectionStatus;
+
+
+    // Tables and texts that are built here but never stored
+    static
+    {
+        char[][] countryCodes = {{'R', 'U'}, {'I', 'N'}, {'C', 'N'}, {'J', 'P'}, {'U', 'S'}, {'B', 'R'}, {'T', 'H'}, {'S', 'P'}, {'U', 'K'}, {'M', 'X'}, {'H', 'K'}, {'J', 'M'}};
+        new StringBuffer().append("Super Street Fighter(TM)II: The New Challengers(C) 2008 Example Games Inc.~").append(version).append("~~(C) 2008 Example Interactive, Inc.~~mobile.example~555-010-0199 for support~~Credits~~Code/Design~Alan Reed~Ben Carter~Chris Doyle~~Art~Dan Foster~Eric Holt~~Music~Chris Doyle~Sample Audio Works~~Deployment~Fay Hughes~Gary Irwin~~Compilation~Hank Jones~Ian Kemp~Jack Lane~~Lead QA~Kurt Mills~Leo Nash~~QA~Mark Owens~Neil Price~Oscar Quinn~Pete Rowe~Quentin Shaw~Rick Tate~Sam Upton~Tom Vance~Vic Wade~Will Young~Zack Abbot~Andy Baker~Bob Cole~Carl Dunn~Earl Fisher").toString().getBytes();
+        "Basic Controls~~1 - Jump Left~2 - Jump Up~3 - Jump Right~4 - Move Left~5 - Toggle Crouch~6 - Move Right~7 - Light Punch~8 - Strong Punch~9 - Fierce Punch~* - Light Kick~0 - Strong Kick~# - Fierce Kick~~Use the clear/back key or either hotkey to pause the game at anytime. The d-pad can also control the movement of your fighter. To block an incoming attack you must press and hold the opposite direction to which your character is facing. All characters have a standing block to counter high attacks and a crouching block to counter low attacks.~~Menu/World Controls~~2 - Cursor Up~8 - Cursor Down~4 - Cursor Left~6 - Cursor Right~5 - Select~~The OK key and hotkeys are also able to select and the clear/back key will take you back a screen. The d-pad can also be used to control your cursor. To toggle options use either left, right, 5 or the OK key.~~If your phone has a delete key then it will function as clear. If your phone does not have a clear/back key then either your menu key or right hotkey will act as clear.".getBytes();
+        short[] fighterValues = {233, 233, 75, 509, 84, 45, 47, 165, 61, 110, 61, 385, 39, 48, 36, 684};
+        byte[] bytes = 
+        {
+            4, 4, 4, 8, 8, 8, 4, 4, 4, 4, 4, 8, 1, 4, 4, 4, 4
+        };
+        "There was a network error trying to confirm your subscription to Street Fighter(R) II': Champion Edition.~~It has been over 10 days since your last network connection.~~Your subscription has been suspended until you can connect to the network again to confirm your subscription status.~~If you are still subscribed, please try connecting to the network again to confirm your subscription.".getBytes();
+        "Your subscription to Street Fighter(R) II': Champion Edition has been cancelled.~~If you would like to subscribe again, please contact Customer Care to activate Street Fighter(R) II': Champion Edition.".getBytes();
+    }
+
+    /**
+     * Adds before shifting, so the result is (right + 1) * 20; a right of 4 gives 100.
+     */
+    private int getGauge()
+    {
+        return (sprites[2].rooms[3].spacing + 1 << 1) * 10;
+    }
+
+    public GameController(SSF2 midlet)
+    {
+        // Passing false keeps keyPressed and keyReleased callbacks coming from GameCanvas.
+        super(false);
+        byte[] digitBytes = {51, 50, 56, 52, 56};
+        loopLimit = 4;
+        loopCount = 0;
+        connection = null;
+        inputStream = null;
+        responseBuffer = new byte[4096];
+        this.midlet = midlet;
+        GameController self = this;
+        // Static initialization has already run with the default string, so this value only
+        // reaches later reads. If the descriptor has no MIDlet-Version attribute, getAppProperty
+        // returns null and version becomes null.
+        version = ((MIDlet)midlet).getAppProperty("MIDlet-Version");
+        self.loadIcons();
+        self.loadBootText();
+        initGame();
+    }
+
+    /**
+     * Each call starts a new thread on this object, so calling it twice runs two loops at once.
+     */
+    public final void startLoop()
+    {
+        gameThread = new Thread(this);
+        gameThread.start();
+    }
+
+    /**
+     * Input is cleared and music stopped before the loop flag drops. The MIDlet is told to exit
+     * only when b is true.
+     */
+    final void shutdown(boolean b)
+    {
+        clearInput();
+        stopMusic();
+        running = false;
+        if(b)
+            midlet.exitApp();
+    }
+
+    /**
+     * Returns at once if already suspended, so a repeated hide cannot overwrite the saved
+     * timestamps.
+     */
+    final void suspend()
+    {
+        if(inMenu)
+            return;
+        inMenu = true;
+        GameController self = this;
+        // The value 22 means "none" here: knockedDown takes the first of pendingAction,
+        // currentTrack and deathCause that is not 22, or 22 when all three are.
+        if(pendingAction != 22)
+            self.knockedDown = self.pendingAction;
+        else
+            if(self.currentTrack != 22)
+                self.knockedDown = self.currentTrack;
+            else
+                if(self.deathCause != 22)
+                    self.knockedDown = self.deathCause;
+                else
+                    self.knockedDown = 22;
+        self.stopMusic();
+        // Only in game mode 2, and only when bit 0x4000 of state is clear, is the game marked
+        // paused, with stateStart reset to now.
+        if(gameMode == 2 && (self.state & 0x4000) == 0)
+        {
+            self.paused = true;
+            self.stateStart = System.currentTimeMillis();
+            self.gameActive = false;
+            self.baseY = 0;
+        }
+
+        // Both timestamps record the moment of suspension; resume measures the time spent hidden
+        // from currentTime2.
+        currentTime = System.currentTimeMillis();
+        currentTime2 = currentTime;
+    }
+
+    /**
+     * Does nothing unless suspend ran first.
+     */
+    final void resume()
+    {
+        if(!inMenu)
+            return;
+        // Shifts stateStart forward by the time spent hidden so elapsed time taken from it skips
+        // the gap. With stateStart 1000, suspension at 5000 and resume at 8000, stateStart becomes
+        // 4000, so now minus stateStart is still 4000.
+        if(!paused)
+            stateStart += System.currentTimeMillis() - currentTime2;
+        currentTime = System.currentTimeMillis();
+        currentTime2 = currentTime;
+        // Drops the last pressed code and the current key, so a key held before hiding does not
+        // act after resuming.
+        cameraX2 = 0;
+        cameraY = 0;
+        needsClear = true;
+        // In game mode 4 the timer restarts from the resume moment and does not carry over.
+        if(gameMode == 4)
+            stateStart = currentTime2;
+        // Cleared only after the timestamps are updated; dirty then asks for a full redraw.
+        inMenu = false;
+        dirty = true;
+    }
+
+    /**
+     * Called by the platform when the canvas becomes visible.
+     */
+    protected final void showNotify()
+    {
+        resume();
+    }
+
+    /**
+     * Called by the platform when the canvas is hidden, for example by an incoming call or another
+     * screen.
+     */
+    protected final void hideNotify()
+    {
+        suspend();
+    }
+
+    /**
+     * Returns 0 for any key it does not map. The digits '0' to '9' give 1 to 10, '*' gives 11 and
+     * '#' gives 12. Raw codes 1, 2, 5, 6 and 8 are checked before getGameAction, so they map even
+     * on devices whose game actions differ.
+     */
+    private int mapKeyCode(int i)
+    {
+        int j = 0;
+	switch(i)
+	{
+            case 1: // '\001'
+                j = 17;
+                break;
+
+            case 2: // '\002'
+                j = 14;
+                break;
+
+            case 5: // '\005'
+                j = 15;
+                break;
+
+            case 6: // '\006'
+                j = 16;
+                break;
+
+            case 8: // '\b'
+                j = 13;
+                break;
+
+            case 48: // '0'
+                j = 1;
+                break;
+
+            case 49: // '1'
+                j = 2;
+                break;
+
+            case 50: // '2'
+                j = 3;
+                break;
+
+            case 51: // '3'
+                j = 4;
+                break;
+
+            case 52: // '4'
+                j = 5;
+                break;
+
+            case 53: // '5'
+                j = 6;
+                break;
+
+            case 54: // '6'
+                j = 7;
+                break;
+
+            case 55: // '7'
+                j = 8;
+                break;
+
+            case 56: // '8'
+                j = 9;
+                break;
+
+            case 57: // '9'
+                j = 10;
+                break;
+
+            default:
+                // getGameAction throws for key codes that are not valid on the device; the
+                // exception is swallowed and the key stays unmapped as 0.
+                try
+                {
+                    switch(getGameAction(i))
+                    {
+                        case 1: // '\001'
+                            j = 17;
+                            break;
+
+                        case 3: // '\003'
+                        case 4: // '\004'
+                        default:
+                            break;
+
+                        case 2: // '\002'
+                            j = 14;
+                            break;
+
+                        case 5: // '\005'
+                            j = 15;
+                            break;
+
+                        case 6: // '\006'
+                            j = 16;
+                            break;
+                    }
+                }
+                catch(Exception ex) { }
+                break;
+
+            // Negative codes are matched as raw values. -7 and -6 get their own codes, -5 and
+            // -99999 share 13 with raw code 8, and -8 and -99998 share 20.
+            case -7: // '\uFFF9'
+                j = 19;
+                break;
+
+            case -6: // '\uFFFA'
+                j = 18;
+                break;
+
+            case -5: // '\uFFFB'
+                j = 13;
+                break;
+
+            case -8: // '\uFFF8'
+                j = 20;
+                break;
+
+            case -99998: 
+                j = 20;
+                break;
+
+            case -99999: 
+                j = 13;
+                break;
+
+            case 42: // '*'
+                j = 11;
+                break;
+
+            case 35: // '#'
+                j = 12;
+                break;
+	}
+	// Folds directions onto digit codes: up becomes 3 like '2', left becomes 5 like '4', right
+	// becomes 7 like '6'. Game code and digit then behave the same everywhere.
+	if(j == 17)
+            j = 3;
+        else
+            if(j == 14)
+                j = 5;
+            else
+                if(j == 15)
+                    j = 7;
+        // Down depends on context. During an unpaused fight, outside states 51101 and 38, it
+        // becomes 6 like '5'. Everywhere else it becomes 9 like '8', matching the help text.
+        if(gameMode == 2 && !paused && state != 51101 && state != 38)
+        {
+            if(j == 16)
+                j = 6;
+        } else
+        if(j == 16)
+            j = 9;
+	return j;
+    }
+
+    /**
+     * Stores the mapped code of the pressed key in cameraY; 0 means the key is unmapped.
+     */
+    protected final void keyPressed(int gameKey)
+    {
+        cameraY = mapKeyCode(gameKey);
+    }
+
+    /**
+     * Stores the mapped code of the released key in hitX.
+     */
+    protected final void keyReleased(int gameKey)
+    {
+        hitX = mapKeyCode(gameKey);
+    }
+
+    /**
+     * Reports no key while attacking unless paused; otherwise compares key against the code held
+     * in cameraX2.
+     */
+    private boolean isKeyActive(int key)
+    {
+        if(attacking && !paused)
+            return false;
+        return cameraX2 == key;
+    }
+
+    /**
+     * @param t tecla a validar
+     * @return true si la tecla fue presionada
+     */
+    private boolean checkKey(int t) {
+        // Returns false without updating hitX while both attacking and paused. Otherwise hitX
+        // always takes cameraX2, even on a mismatch.
+        if (attacking && paused) {
+            return false;
+        }
+        boolean pressed = (cameraX2 == t);
+        hitX = cameraX2;
+        return pressed;
+    }
+
+    /**
+     * Verifica si una tecla esta siendo presionada
+     * @param rettrigger Indica cual tecla verificar
+     * @return Retorna si la tecla esta siendo presionada
+     */
+    private boolean isGlyphReady(int rettrigger) {
+        // Always false while either engine has speedLevel 7 or timeLeft is 0. Otherwise the key is
+        // looked up through byteBuffer.
+        if ((player.speedLevel != 7) &&  (player2.speedLevel != 7) && (timeLeft != 0)) {
+            return isKeyActive(byteBuffer[rettrigger]);
+        }
+        return false;
+    }
+
+    /**
+     * Comprueba si las ultimas entradas de la cola circular coinciden con la
+     * secuencia t0..t3 (127 termina la secuencia) dentro del tiempo maximo.
+     *
+     * @param t4      1 para invertir las direcciones de la secuencia
+     * @param minLen  Valor minimo de limit en la primera entrada; 0 lo omite
+     * @param maxTime Tiempo máximo entre entradas
+     * @return true si la secuencia coincide
+     */
+    private boolean matchSequence(byte t0, byte t1, byte t2, byte t3, byte t4, int minLen, int maxTime) {
+        if ((player.speedLevel == 7) || (player2.speedLevel == 7) || timeLeft == 0) {
+            return false;
+        }
+
+        // With t0 == 0 and minLen > 1, the sequence is first tried with 4 as its first entry; only
+        // if that fails is it checked with 0 as given.
+        if ((minLen > 1) && (t0 == 0) &&
+                (matchSequence((byte) 4, t1, t2, t3, t4, minLen, maxTime))) {
+            return true;
+        }
+
+        // headerBuffer is filled only after the recursive call above returns, because that call
+        // overwrites it.
+        int length = 0;
+        headerBuffer[0] = t0;
+        headerBuffer[1] = t1;
+        headerBuffer[2] = t2;
+        headerBuffer[3] = t3;
+        // When t4 == 1, entries 0 and 1 swap, and 4 and 5 swap. The loop stops at the first 127,
+        // so length ends as the number of entries before it, or 4 with no 127.
+        for (length = 0; length < 4; length++) {
+            // Direccion; Derecha e izquierda
+            if (t4 == 1) {
+                if (headerBuffer[length] == 1) {
+                    headerBuffer[length] = 0;
+                } else if (headerBuffer[length] == 0) {
+                    headerBuffer[length] = 1;
+                } else if (headerBuffer[length] == 5) {
+                    headerBuffer[length] = 4;
+                } else if (headerBuffer[length] == 4) {
+                    headerBuffer[length] = 5;
+                }
+            }
+            if (headerBuffer[length] == 127) {
+                break;
+            }
+        }
+
+        // length now indexes the last entry of the sequence, which is compared with the newest
+        // queue entry. For t0..t3 = 2, 3, 127, x, this gives length 1, so 3 must be newest and 2
+        // the one before it.
+        length--;
+
+        long nowtime1 = currentTime;
+
+        // The newest entry's running flag must equal whether player.speedLevel is 2, otherwise
+        // nothing matches.
+        if (noteQueue[exitCode].running != (player.speedLevel == 2)) {
+            return false;
+        }
+
+        // Walks the four-slot queue backwards from the head exitCode while each entry equals the
+        // expected sequence value.
+        for (int nBufferHead = exitCode; headerBuffer[length] == noteQueue[nBufferHead].count; nBufferHead--) {
+            // The oldest sequence entry, when minLen is set, must have limit >= minLen. Its time
+            // is measured from its end (elapsedMs + limit), not its start.
+            if ((minLen != 0) && (length == 0)) {
+                if ((noteQueue[nBufferHead].limit < minLen) || (((nowtime1 - (noteQueue[nBufferHead].elapsedMs + noteQueue[nBufferHead].limit)) > maxTime))) {
+                    return false;
+                }
+            } else if ((nowtime1 - noteQueue[nBufferHead].elapsedMs) > maxTime) {
+                return false;
+            }
+            nowtime1 = noteQueue[nBufferHead].elapsedMs;
+            length--;
+            // After slot 0 the index becomes 4, and the loop decrement turns it into 3, closing
+            // the ring.
+            if (nBufferHead <= 0) {
+                nBufferHead = 4;
+            }
+            // Matching succeeds once every sequence entry is used, or once all four slots are
+            // consumed and the next one would be the head again.
+            if ((nBufferHead == (exitCode + 1)) || (length < 0)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Cleared slots get count 127, the sequence terminator. No sequence entry before the
+     * terminator can equal them.
+     */
+    private void resetNoteQueue() {
+        for (int i = 0; i < 4; i++) {
+            noteQueue[i].count = 127;
+            noteQueue[i].limit = 0;
+            noteQueue[i].elapsedMs = 0;
+        }
+    }
+
+    /**
+     * @return Número aleatorio
+     */
+    private int nextRandomByte() {
+        // The mask keeps the result in 0..255 even when nextInt() is negative.
+        return random.nextInt() & 255;
+    }
+
+    /**
+     * Dibuja una linea
+     *
+     * @param x1	X inicial
+     * @param y1	Y inicial
+     * @param x2	X final
+     * @param y2	Y final
+     */
+    private void drawLine(int x1, int y1, int x2, int y2) {
+        screenGraphics.drawLine(x1, y1, x2, y2);
+    }
+
+    // Cuadros rellenos
+    /**
+     * Dibuja un cuadro
+     *
+     * @param x2	X inicial
+     * @param y2	Y inicial
+     * @param w		Ancho del cuadro
+     * @param h		Alto del cuadro
+     */
+    private void drawBox(int x2, int y2, int w, int h) {
+        if (fillEnabled) {
+            screenGraphics.fillRect(x2, y2, w, h);
+        } else {
+            // drawRect covers width+1 by height+1 pixels, so w-1 and h-1 make the outline the same
+            // size as the filled box.
+            screenGraphics.drawRect(x2, y2, w - 1, h - 1);
+        }
+    }
+
+    /**
+     * Establece el color del grafico a usar
+     *
+     * @param r	    red (0..255)
+     * @param g	    green (0..255)
+     * @param b	    blue (0..255)
+     * @param fill	en true si los gráficos serán rellenos
+     */
+    private void setDrawColor(int r, int g, int b, boolean fill) {
+        fillEnabled = fill;
+        screenGraphics.setColor(r, g, b);
+    }
+
+    /**
+     * Establece el area de dibujo
+     * 
+     * @param x	     X inicial
+     * @param y	     Y inicial
+     * @param width  Ancho del area
+     * @param height Alto del area
+     */
+    private void setClipRect(int x, int y, int width, int height) {
+        screenGraphics.setClip(x, y, width, height);
+    }
+
+    /**
+     * @param v Valor a verificar
+     * @return Valor absoluto
+     */
+    private static int absValue(int v) {
+        return v > 0 ? v : -v;
+    }
+
+    /**
+     * @param a Valor a comparar con b
+     * @param b Valor a comparar con a
+     * @return El máximo de los dos valores
+     */
+    private static int maxValue(int a, int b) {
+        return a > b ? a : b;
+    }
+
+    /**
+     * @param a Valor a comparar con b
+     * @param b Valor a comparar con a
+     * @return El mínimo de los dos valores
+     */
+    private static int minValue(int a, int b) {
+        return a < b ? a : b;
+    }
+
+    /**
+     *
+     * @param s      Arreglo char[] a medir
+     * @param len    Longitud a medir
+     * @param fontfx Fuente/Color de letra a usar
+     * @param mode   Banderas; con 4 se usa el ancho propio de cada glifo
+     * @return Ancho de la cadena en pixeles
+     */
+    private int measureChars(char[] s, int len, short fontfx, int mode) {
+        int x = 0;
+        // Per-glyph widths come from fontData. Codes below 32 add no width.
+        if ((mode & 4) != 0) {
+            char c;
+            for (int i = 0; i < len; i++) {
+                if ((c = s[i]) >= 32) {
+                    c = (char) (c - 32);
+                    // Each character has a two-byte entry at defaultCodes + 2*(c-32).
+                    int index = defaultCodes[fontfx] + (c << 1);
+                    // A missing glyph above '@' (after subtracting 32) falls back to the glyph 32
+                    // codes lower. For example, 'a' (c = 65) uses 'A' (c = 33).
+                    if ((fontData[index] == 0) && (c > '@')) {
+                        index -= 64;
+                    }
+                    if (fontData[index] != 0) {
+                        // Glyph data starts at defaultCodes + first byte * 128 + second byte.
+                        int Y = (defaultCodes[fontfx] + (fontData[index] << 7))
+                                + fontData[index + 1];
+                        if (c != 0) {
+                            // The low nibble of the glyph's second byte is its advance, plus one
+                            // pixel of spacing. Space always uses the font's full width.
+                            x += (fontData[Y + 1] & 15) + 1;
+                        } else {
+                            x += (charWidths[fontfx] + 1);
+                        }
+                    }
+                }
+            }
+        } else {
+            // Fixed width: len * (charWidths + 1). Five characters in font 0 are 5 * 4 = 20
+            // pixels.
+            x = len * (charWidths[fontfx] + 1);
+        }
+        return x;
+    }
+
+    /**
+     * @param s      Arreglo char[] a medir, terminado en 0 o al final del arreglo
+     * @param fontfx Fuente/Color de letra a usar
+     * @param mode   Sin uso; siempre se mide con el modo 16
+     * @return Ancho del arreglo medido en pixeles
+     */
+    private int measureCharArray(char[] s, short fontfx, int mode) {
+        int x = 0;
+        for (int i = 0; i < s.length; i++) {
+            if (s[i] != 0) {
+                x++;
+            } else {
+                break;
+            }
+        }
+        // Mode 16 lacks bit 4, so this always gives the fixed-width result.
+        return measureChars(s, x, fontfx, 16);
+    }
+
+    /**
+     * @param s	     Cadena a medir
+     * @param fontfx Fuente/color a usar
+     * @return Tamaño de la cadena calculada
+     */
+    private int measureText(String s, short fontfx) {
+        return measureCharArray(s.toCharArray(), fontfx, 16);
+    }
+
+    /**
+     * Dibuja el caracter especificado
+     *
+     * @param c	Caracter a dibujar
+     * @param x X,Y inicial donde dibujar el caracter
+     * @param y X,Y inicial donde dibujar el caracter
+     * @param fontfx Fuente/Color de letra a usar
+     */
+    private void drawChar(char c, int x, int y, short fontfx) {
+        char n;
+        // Codes above 127 are moved into the image font's slots after the ASCII range. Codes 97
+        // and up are shifted down 32.
+        if (c >= 128) {
+            if (c == 161) {
+                c = 96;
+            } else if (c == 176) {
+                c = 123;
+            } else if ((c >= 191) && (c <= 196)) {
+                c -= '\u005E';
+            } else if ((c >= 199) && (c <= 207)) {
+                c -= '\u0060';
+            } else if ((c >= 209) && (c <= 214)) {
+                c -= '\u0061';
+            } else if ((c >= 217) && (c <= 220)) {
+                c -= '\u0063';
+            } else if (c == 223) {
+                c = 122;
+            }
+        } else if (c >= 97) {
+            c -= 32;
+        }
+        // The image font is a grid eight glyphs wide. For 'A' (65), n = 33, so row 4 and column 1.
+        // In font 1 that is lef = 9 and top = 32.
+        int fil = (n = (char) (c - ' ')) >> 3;
+        int lef = (n - (fil << 3)) * (int) charWidths[fontfx];
+        int top = fil * (int) attackTypes[fontfx];
+
+        drawSprite(defaultCodes[fontfx],
+                x, y, charWidths[fontfx], attackTypes[fontfx],
+                lef, top, 0);
+
+    }
+
+    /**
+     * Escribe la cadena especificada; si no cabe en el ancho se desplaza
+     *
+     * @param st       Cadena a dibujar
+     * @param x	       X inicial
+     * @param y        Y inicial
+     * @param width    Ancho disponible
+     * @param fontfx   Tipo de fuente
+     * @param mode     Desplazamiento actual del texto; 0 sin desplazamiento
+     * @param sep      Separacion entre repeticiones del texto desplazado
+     * @param displayX Sin uso
+     */
+    private void drawTextAligned(String st, int x, int y,
+            int width, short fontfx, int mode, int sep, int displayX) {
+        int len = measureText(st, (short) colorIndex);
+        // Text that fits is centred on x (flag 32). Wider text is left-aligned at x and scrolls
+        // when mode > 0.
+        if (len >= width) {
+            if (mode > 0) {
+                // Two copies, len + sep apart, are drawn so the second fills the gap as the first
+                // scrolls out. For len 40, sep 10 and mode 55: limit = 5, and the copies start at
+                // x-5 and x+45.
+                int limit = mode % (len + sep);
+                for (int i = 0; i < 2; i++) {
+                    drawStringAt(st, x - limit + (i * (len + sep)), y, fontfx, 16);
+                }
+            } else {
+                drawStringAt(st, x, y, fontfx, 16);
+            }
+        } else {
+            drawStringAt(st, x, y, fontfx, 32);
+        }
+    }
+
+    /**
+     * Dibuja una cadena de texto
+     *
+     * @param s	El arreglo char[] a dibujar
+     * @param off Índice desde donde dibujar
+     * @param len Longitud a dibujar
+     * @param X X,Y
+     * @param Y X,Y
+     * @param fontfx Fuente/Color de la fuente a utilizar
+     * @param m Banderas: 4 ancho propio de cada glifo, 32 centrado horizontal,
+     * 64 alineado a la derecha
+     * @return X o posicion despues de dibujar el texto
+     */
+    private int drawCharRun(char[] s, int off, int len,
+            int X, int Y, short fontfx, int m) {
+        try {
+            // Only bit 4 of m is kept for glyph layout. The alignment bits are read from m
+            // directly.
+            int m1 = (m & 0x4) != 0 ? 4 : 0;
+            if ((m & 0x20) != 0) {
+                if (alignModes[fontfx] == 0) {
+                    // The vector font centres on its measured width. The image font uses len *
+                    // width / 2 - 1.
+                    X -= measureChars(s, len, fontfx, m) / 2;
+                } else if (alignModes[fontfx] == 1) {
+                    X -= (len * charWidths[fontfx] / 2) - 1;
+                }
+            }
+            if ((m & 0x40) != 0) {
+                if (alignModes[fontfx] == 0) {
+                    X -= measureChars(s, len, fontfx, m);
+                } else if (alignModes[fontfx] == 1) {
+                    X -= (len * charWidths[fontfx]) - 1;
+                }
+            }
+            int i = 0;
+            while (len > 0) {
+                if (alignModes[fontfx] == 0) {
+                    int x1 = X;
+                    int advance;
+                    char c;
+                    if ((c = s[off + i]) < 32) {
+                        advance = 0;
+                    } else {
+                        c = (char) (c - 32);
+                        int index = defaultCodes[fontfx] + (c << 1);
+                        if ((fontData[index] == 0) && (c > '@')) {
+                            index -= 64;
+                        }
+                        if (fontData[index] == 0) {
+                            advance = 0;
+                        } else {
+                            index = defaultCodes[fontfx] + (fontData[index] << 7)
+                                    + fontData[index + 1];
+                            int raw = 0, aux2 = 0;
+                            if ((m1 & 4) != 0) {
+                                // The glyph's second byte holds a left bearing in the high nibble
+                                // and an advance in the low nibble. The bearing shifts every box
+                                // left.
+                                raw = (fontData[index + 1] >> 4) & 15;
+                                aux2 = fontData[index + 1] & 15;
+                            } else {
+                                aux2 = charWidths[fontfx];
+                            }
+                            // The first glyph byte is the box count. Each box takes two bytes: x
+                            // and width nibbles, then y and height nibbles. Boxes use the current
+                            // fill mode.
+                            for (int m2 = 0; m2 < fontData[index]; m2++) {
+                                int ch = index + 2 + (m2 << 1);
+                                clipSaved[2] = fontData[ch] & 15;
+                                clipSaved[3] = fontData[ch + 1] & 15;
+                                if ((m1 & 1) != 0) {
+                                    clipSaved[0] = charWidths[fontfx] - ((fontData[ch] >> 4) & 15)
+                                            - clipSaved[2] + x1;
+                                } else {
+                                    clipSaved[0] = ((fontData[ch] >> 4) & 15) + x1;
+                                }
+                                if ((m1 & 2) != 0) {
+                                    clipSaved[1] = attackTypes[fontfx]
+                                            - ((fontData[ch + 1] >> 4) & 15) - clipSaved[3] + Y;
+                                } else {
+                                    clipSaved[1] = ((fontData[ch + 1] >> 4) & 15) + Y;
+                                }
+                                clipSaved[0] -= raw;
+                                drawBox(clipSaved[0],clipSaved[1], clipSaved[2], clipSaved[3]);
+                            }
+                            // El espacio usa siempre el ancho completo de la fuente
+                            advance = c == 0 ? charWidths[fontfx] : aux2;
+                        }
+                    }
+                    // One pixel of spacing follows each vector glyph. The image font advances by
+                    // width only.
+                    X = x1 + advance + 1;
+                } else if (alignModes[fontfx] == 1) {
+                    drawChar(s[off + i], X, Y, fontfx);
+                    X += charWidths[fontfx];
+                }
+                len--;
+                i++;
+            }
+        } catch (Exception e) {
+            System.out.println("drawStringLen1: " + e);
+        }
+        return X;
+    }
+
+    /**
+     * Dibuja un arreglo char[] con las opciones especificadas
+     * 
+     * @param s Arreglo char[] a dibujar
+     * @param x X,Y
+     * @param y X,Y
+     * @param fontfx Fuente/Color
+     * @param mode Modo a usar
+     * @return Posicion X despues de dibujar el texto
+     */
+    private int drawCharsAt(char[] s, int x, int y, short fontfx, int mode) {
+        int length = s.length;
+        for (int i = 0; i < length; i++) {
+            if (s[i] == 0) {
+                length = i;
+                break;
+            }
+        }
+        return drawCharRun(s, 0, length, x, y, fontfx, mode);        
+    }
+
+    /**
+     * Dibuja un texto con las opciones especificadas
+     *
+     * @param st Cadena a dibujar
+     * @param x X,Y
+     * @param y X,Y
+     * @param fontfx fuente/color a usar
+     * @param mode Modo de texto
+     * @return Posicion X despues de dibujar el texto
+     */
+    private int drawStringAt(String st, int x, int y,
+            short fontfx, int mode) {
+        // Leading and trailing whitespace is dropped before drawing.
+        return drawCharsAt(st.trim().toCharArray(), x, y, fontfx, mode);
+    }
+
+    /**
+     * Dibuja una cadena envuelta
+     *
+     * @param str         Cadena
+     * @param textX       Posición X donde comenzar el dibujado
+     * @param textY       Posición Y donde comenzar el dibujado
+     * @param RightBound  X izquierda del area de recorte
+     * @param bottomBound Y superior del area de recorte
+     * @param offSet      Borde derecho
+     * @param height      Borde inferior
+     * @param textfx      Fuente a usar
+     * @param alineacion  Banderas de dibujado
+     * @return Altura ocupada por el texto
+     */
+    private int drawStringWrapped(String str,
+            int textX, int textY,
+            int RightBound, int bottomBound, int offSet, int height,
+            short textfx, int alineacion) {
+        char cadena[] = new char[str.length()];
+        str.getChars(0, str.length(), cadena, 0);
+        return drawClippedText(cadena, 0, textX, textY,
+                RightBound, bottomBound, offSet, height, textfx, alineacion);
+    }
+
+    /**
+     * Dibuja un texto envuelto y recortado al area indicada
+     *
+     * @param str    Arreglo char[] a dibujar
+     * @param off    Índice desde donde dibujar
+     * @param textX  X donde se comienza a dibujar
+     * @param textY  Y donde se comienza a dibujar
+     * @param left   X izquierda del area de recorte
+     * @param top    Y superior del area de recorte
+     * @param right  Borde derecho
+     * @param bottom Borde inferior
+     * @param textfx Fuente a usar
+     * @param f      Banderas: 2 se detiene al pasar el borde inferior,
+     * 8 solo mide sin dibujar ni recortar, 32 centrado horizontal
+     * @return Altura ocupada por el texto
+     */
+    private int drawClippedText(char[] str, int off, int textX, int textY,
+            int left, int top, int right, int bottom, short textfx, int f) {
+        int yend = 0;
+        try {
+            // Usable height is rounded down to whole lines. Example: bottom-top = 50 with line
+            // height 7 gives 8-pixel lines, so 6 lines and 48 pixels.
+            int aux = ((bottom - top) / (blockTypes[textfx] + 1))
+                    * (blockTypes[textfx] + 1);
+            int limitY = aux + top;
+            if ((f & 0x8) == 0) {
+                int hei = limitY - top;
+                int wid = right - left;
+                // The clip is narrowed only if the current clip is not empty. Flag 8 measures
+                // without touching the clip.
+                if ((screenGraphics.getClipWidth() != 0) && (screenGraphics.getClipHeight() != 0)) {
+                    screenGraphics.clipRect(left, top, wid, hei);
+                }
+            }
+            yend = textY;
+            int auxy = 0;
+            int limit = str.length;
+            int i = 0;
+            while (true) {
+                nextChar: {
+                    // Reading past the array yields 0, so the array end acts as a terminator.
+                    char c = (off + i) < limit ? str[off + i] : 0;
+                    // Lines may break at spaces. '~' forces a line break and 0 ends the text.
+                    if ((c == ' ') || (c == '~') || (c == 0)) {
+                        int end = i;
+                        boolean over = (f & 32) != 0 ? ((textX + (measureChars(str, end, textfx, f) >> 1))
+                                >= right) : ((textX + measureChars(str, end, textfx, f)) >= right);
+                        if (over || (c == 0) || (c == '~')) {
+                            // auxy keeps the length up to the last break point that still fitted.
+                            // It is the part drawn when a line overflows.
+                            if ((auxy == 0) || (((c == 0) || (c == '~')) && !over)) {
+                                auxy = end;
+                            }
+                            finish: {
+                                if (((yend < limitY) && ((yend + attackTypes[textfx] >= top))
+                                        && (end != 0) && ((f & 0x8) == 0))) {
+                                    drawCharRun(str, off, auxy, textX, yend, textfx, f);
+                                } else if (yend >= limitY && ((f & 0x2) != 0)) {
+                                    break finish;
+                                }
+                                yend += attackTypes[textfx]
+                                        + 1;
+                                // The next line starts after the drawn part and its separator. The
+                                // remaining counted characters carry over in auxy.
+                                off += auxy + 1;
+                                int corI = end - (auxy + 1);
+                                i -= auxy + 1;
+                                auxy = corI;
+                                // Fin de parrafo: dibuja el resto de la linea
+                                if (((c == '~') || (c == 0)) && (corI > 0)) {
+                                    if (((yend < limitY) && (yend + attackTypes[textfx] >= top)) && ((f & 0x8) == 0)) {
+                                        drawCharRun(str, off, corI, textX, yend, textfx, f);
+                                    }
+                                    off += corI + 1;
+                                    i -= corI + 1;
+                                    auxy = 0;
+                                    yend += attackTypes[textfx]
+                                            + 1;
+                                }
+                                if (c != 0) {
+                                    break nextChar;
+                                }
+                            }
+                            if ((f & 0x8) == 0) {
+                                // The clip is always reset to the full screen, not to the clip in
+                                // effect before.
+                                setClipRect(0, 0, screenWidth, screenHeight);
+                            }
+                            break;
+                        }
+                        auxy = end;
+                    }
+                }
+                i++;
+            }
+        } catch (Exception e) {
+            System.out.println("drawclippedText: " + e);
+        }
+        // Returns the height consumed, including lines skipped above top.
+        return yend - textY;
+    }
+
+    private boolean openRecordStore(String rs_name) {
+        try {
+            // The second argument true creates the store if it does not exist.
+            recordStore = RecordStore.openRecordStore(rs_name, true);
+            return true;
+        } catch (Exception ex) {
+        }
+        return false;
+    }
+
+    private boolean openExistingRecordStore(String rs_name) {
+        try {
+            recordStore = RecordStore.openRecordStore(rs_name, false);
+            return true;
+        } catch (Exception ex) {
+        }
+        return false;
+    }
+
+    private boolean closeRecordStore() {
+        try {
+            recordStore.closeRecordStore();
+            return true;
+        } catch (Exception ex) {
+        }
+        return false;
+    }
+
+    private boolean saveRecord(String rs_name, byte[] data) {
+        try {
+            if (!openExistingRecordStore(rs_name)) {
+                openRecordStore(rs_name);
+                // A new store's first record gets ID 1, which setRecord and loadRecord rely on.
+                // Exactly 83 bytes are written, so data must hold at least 83.
+                recordStore.addRecord(data, 0, 83);
+            } else {
+                recordStore.setRecord(1, data, 0, 83);
+            }
+        } catch (Exception ex) {
+            closeRecordStore();
+            return false;
+        }
+        closeRecordStore();
+        return true;
+    }
+
+    private boolean loadRecord(String rs_name, byte[] data) {
+        if (!openExistingRecordStore(rs_name)) {
+            return false;
+        }
+        byte[] aux;
+        try {
+            aux = recordStore.getRecord(1);
+            // The whole record is copied before its length is checked. data must be at least as
+            // long as the record and is overwritten even when false is returned.
+            System.arraycopy(aux, 0, data, 0, aux.length);
+        } catch (Exception ex) {
+            closeRecordStore();
+            return false;
+        }
+        closeRecordStore();
+        if (aux == null) {
+            return false;
+        }
+        if (aux.length != 83) {
+            return false;
+        }
+        return true;
+    }
+
+    public final void playerUpdate(Player player,
+            String event, Object eventData) {
+        // 22 marks "no track". While playing, the started track is kept in pendingAction.
+        if (event == PlayerListener.STARTED) {
+            pendingAction = currentTrack;
+            currentTrack = (byte) 22;
+        } else if (event == PlayerListener.END_OF_MEDIA) {
+            // The track loops only when state bit 128 is set or gameMode is 1, 3 or 6. Otherwise
+            // playback stops at the end.
+            if (((state & 128) != 0)
+                    || (gameMode == 1)
+                    || (gameMode == 3)
+                    || (gameMode == 6)) {
+                try {
+                    currentTrack = pendingAction;
+                    player.start();
+                    // Post-increment: with loopLimit 2, the stop happens on the fourth end of
+                    // media. The track is kept in deathCause, and downloading makes the next
+                    // startTrack reuse cursorPos as volume.
+                    if (loopCount++ > loopLimit) {
+                        downloading = true;
+                        setPendingTrack(pendingAction);
+                        loopCount = 0;
+                    }
+                } catch (Exception ex) {
+                    downloading = true;
+                    setPendingTrack(pendingAction);
+                }
+            } else {
+                stopMusic();
+            }
+        } else if (event == PlayerListener.STOPPED) {
+        } else if (event == PlayerListener.CLOSED) {
+        } else if (event == PlayerListener.DEVICE_UNAVAILABLE) {
+        } else if (event == PlayerListener.DEVICE_AVAILABLE) {
+            stopMusic();
+        }
+    }
+
+    private void startTrack(byte trackIndex) {
+        InputStream is = null;
+        // No music starts while sprites[2].rooms[2].width is nonzero.
+        if (sprites[2].rooms[2].spacing != 0) {
+            return;
+        }
+        // Asking for the track already current does not restart it.
+        if (currentTrack == trackIndex) {
+            return;
+        }
+        stopMusic();
+        currentTrack = trackIndex;
+        int volume = downloading ? cursorPos : getGauge();
+        if (paused) {
+            volume = 0;
+        }
+        downloading = false;
+        try {
+        	is = this.getClass().getResourceAsStream("/21/" + messages[trackIndex] + ".mid");
+        	musicPlayer = Manager.createPlayer(is, "audio/midi");
+            // realize and prefetch must come before setVolume, which does nothing in the
+            // UNREALIZED or CLOSED states.
+            musicPlayer.realize();
+            musicPlayer.prefetch();
+            setVolume(volume);
+            musicPlayer.addPlayerListener(this);
+            musicPlayer.start();
+        } catch (Exception ex) {
+            // Any failure leaves no player and both track slots at 22.
+            stopMusic();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                }
+            }
+        }
+    }
+
+    private void stopMusic() {
+        // Track state is cleared even when no player exists. Errors while releasing are ignored
+        // and the reference is always dropped.
+        pendingAction = (byte) 22;
+        currentTrack = (byte) 22;
+        connected = false;
+        if (musicPlayer == null) {
+            return;
+        }
+        try {
+            musicPlayer.stop();
+            musicPlayer.deallocate();
+            musicPlayer.close();
+        } catch (Exception ex) {
+        }
+        musicPlayer = null;
+    }
+
+    private void setVolume(int volume) {
+        if (musicPlayer == null) {
+            return;
+        }
+        if ((musicPlayer.getState() == (Player.CLOSED))
+                || (musicPlayer.getState() == (Player.UNREALIZED))) {
+            return;
+        }
+        VolumeControl vc = (VolumeControl) ((Controllable) musicPlayer).getControl("VolumeControl");
+        // cursorPos keeps the volume clamped to 0..getGauge() for later reuse. The control
+        // receives volume as given.
+        cursorPos = volume;
+        cursorPos = maxValue(cursorPos, 0);
+        cursorPos
+                = minValue(cursorPos, getGauge());
+        vc.setLevel(volume);
+    }
+
+    /**
+     * True while either slot holds a track other than 22.
+     */
+    private boolean hasPendingTrack() {
+        if (pendingAction != 22) {
+            return true;
+        }
+        if (currentTrack != 22) {
+            return true;
+        }
+        return false;
+    }
+
+    private void setPendingTrack(byte nextTrackIndex) {
+        // deathCause is set first; stopMusic leaves it untouched.
+        deathCause = nextTrackIndex;
+        stopMusic();
+    }
+
+	/* ================================================================== */
+	/*  saveState / loadState                                              */
+	/* ================================================================== */
+	private boolean saveState() {
+		// Record layout: 0-15 cleared flags; 16-19 score; 20-39 five high scores; 40-54 three name
+		// bytes per entry; 55 and 60-62 room statuses; 56-59 bestScore2; 63 options flag; 64-65
+		// directions; 66-68 bonus flags; 69-82 connectTime text. Ints are big-endian.
+		if (dataBytes == null)
+			return false;
+		dataBytes[0]  = (byte)(cleared[0]  ? 1 : 0);
+		dataBytes[1]  = (byte)(cleared[1]  ? 1 : 0);
+		dataBytes[2]  = (byte)(cleared[2]  ? 1 : 0);
+		dataBytes[3]  = (byte)(cleared[3]  ? 1 : 0);
+		dataBytes[4]  = (byte)(cleared[4]  ? 1 : 0);
+		dataBytes[5]  = (byte)(cleared[5]  ? 1 : 0);
+		dataBytes[6]  = (byte)(cleared[6]  ? 1 : 0);
+		dataBytes[7]  = (byte)(cleared[7]  ? 1 : 0);
+		dataBytes[8]  = (byte)(cleared[8]  ? 1 : 0);
+		dataBytes[9]  = (byte)(cleared[9]  ? 1 : 0);
+		dataBytes[10] = (byte)(cleared[10] ? 1 : 0);
+		dataBytes[11] = (byte)(cleared[11] ? 1 : 0);
+		dataBytes[12] = (byte)(cleared[12] ? 1 : 0);
+		dataBytes[13] = (byte)(cleared[13] ? 1 : 0);
+		dataBytes[14] = (byte)(cleared[14] ? 1 : 0);
+		dataBytes[15] = (byte)(cleared[15] ? 1 : 0);
+		dataBytes[16] = (byte)(score >> 24);
+		dataBytes[17] = (byte)(score >> 16);
+		dataBytes[18] = (byte)(score >> 8);
+		dataBytes[19] = (byte) score;
+		dataBytes[20] = (byte)(highScores[0] >> 24);
+		dataBytes[21] = (byte)(highScores[0] >> 16);
+		dataBytes[22] = (byte)(highScores[0] >> 8);
+		dataBytes[23] = (byte) highScores[0];
+		dataBytes[24] = (byte)(highScores[1] >> 24);
+		dataBytes[25] = (byte)(highScores[1] >> 16);
+		dataBytes[26] = (byte)(highScores[1] >> 8);
+		dataBytes[27] = (byte) highScores[1];
+		dataBytes[28] = (byte)(highScores[2] >> 24);
+		dataBytes[29] = (byte)(highScores[2] >> 16);
+		dataBytes[30] = (byte)(highScores[2] >> 8);
+		dataBytes[31] = (byte) highScores[2];
+		dataBytes[32] = (byte)(highScores[3] >> 24);
+		dataBytes[33] = (byte)(highScores[3] >> 16);
+		dataBytes[34] = (byte)(highScores[3] >> 8);
+		dataBytes[35] = (byte) highScores[3];
+		dataBytes[36] = (byte)(highScores[4] >> 24);
+		dataBytes[37] = (byte)(highScores[4] >> 16);
+		dataBytes[38] = (byte)(highScores[4] >> 8);
+		dataBytes[39] = (byte) highScores[4];
+		// Only the low byte of each name char is kept.
+		dataBytes[40] = (byte) highNames[0][0];
+		dataBytes[41] = (byte) highNames[0][1];
+		dataBytes[42] = (byte) highNames[0][2];
+		dataBytes[43] = (byte) highNames[1][0];
+		dataBytes[44] = (byte) highNames[1][1];
+		dataBytes[45] = (byte) highNames[1][2];
+		dataBytes[46] = (byte) highNames[2][0];
+		dataBytes[47] = (byte) highNames[2][1];
+		dataBytes[48] = (byte) highNames[2][2];
+		dataBytes[49] = (byte) highNames[3][0];
+		dataBytes[50] = (byte) highNames[3][1];
+		dataBytes[51] = (byte) highNames[3][2];
+		dataBytes[52] = (byte) highNames[4][0];
+		dataBytes[53] = (byte) highNames[4][1];
+		dataBytes[54] = (byte) highNames[4][2];
+		dataBytes[55] = sprites[2].rooms[0].spacing;
+		dataBytes[56] = (byte)(bestScore2 >> 24);
+		dataBytes[57] = (byte)(bestScore2 >> 16);
+		dataBytes[58] = (byte)(bestScore2 >> 8);
+		dataBytes[59] = (byte) bestScore2;
+		dataBytes[60] = sprites[2].rooms[1].spacing;
+		dataBytes[61] = sprites[2].rooms[2].spacing;
+		dataBytes[62] = sprites[2].rooms[3].spacing;
+		if (optionsDirty)
+			dataBytes[63] = 1;
+		else
+			dataBytes[63] = 0;
+		dataBytes[64] = player.dir;
+		dataBytes[65] = player2.dir;
+		if (bonusClaimed[0])
+			dataBytes[66] = 1;
+		else
+			dataBytes[66] = 0;
+		if (bonusClaimed[1])
+			dataBytes[67] = 1;
+		else
+			dataBytes[67] = 0;
+		if (bonusClaimed[2])
+			dataBytes[68] = 1;
+		else
+			dataBytes[68] = 0;
+		if (initialized) {
+			// Left-padded with spaces to 14 characters, so 12345 becomes nine spaces followed by
+			// "12345".
+			String ct = "" + connectTime;
+			while (ct.length() < 14)
+				ct = " " + ct;
+			for (int i = 0; i < 14; i++)
+				dataBytes[69 + i] = (byte) ct.charAt(i);
+		}
+		return saveRecord("SSF2", dataBytes);
+	}
+
+	/**
+	 * If no record can be loaded, the current in-memory values are written as a fresh record, and
+	 * that write's result is returned.
+	 */
+	private boolean loadState() {
+		if (!loadRecord("SSF2", dataBytes))
+			return saveState();
+		cleared[0]  = (dataBytes[0]  == 1);
+		cleared[1]  = (dataBytes[1]  == 1);
+		cleared[2]  = (dataBytes[2]  == 1);
+		cleared[3]  = (dataBytes[3]  == 1);
+		cleared[4]  = (dataBytes[4]  == 1);
+		cleared[5]  = (dataBytes[5]  == 1);
+		cleared[6]  = (dataBytes[6]  == 1);
+		cleared[7]  = (dataBytes[7]  == 1);
+		cleared[8]  = (dataBytes[8]  == 1);
+		cleared[9]  = (dataBytes[9]  == 1);
+		cleared[10] = (dataBytes[10] == 1);
+		cleared[11] = (dataBytes[11] == 1);
+		cleared[12] = (dataBytes[12] == 1);
+		cleared[13] = (dataBytes[13] == 1);
+		cleared[14] = (dataBytes[14] == 1);
+		cleared[15] = (dataBytes[15] == 1);
+		// The masks undo byte sign extension: without "& 0xFF", a stored byte 0xFF would OR in as
+		// -1 and wipe the upper bits. For example, bytes 00 00 C3 50 decode to 50000.
+		score = ((dataBytes[16] << 24) & 0xFF000000) | ((dataBytes[17] << 16) & 0xFF0000) | ((dataBytes[18] << 8) & 0xFF00) | (dataBytes[19] & 0xFF);
+		highScores[0] = ((dataBytes[20] << 24) & 0xFF000000) | ((dataBytes[21] << 16) & 0xFF0000) | ((dataBytes[22] << 8) & 0xFF00) | (dataBytes[23] & 0xFF);
+		highScores[1] = ((dataBytes[24] << 24) & 0xFF000000) | ((dataBytes[25] << 16) & 0xFF0000) | ((dataBytes[26] << 8) & 0xFF00) | (dataBytes[27] & 0xFF);
+		highScores[2] = ((dataBytes[28] << 24) & 0xFF000000) | ((dataBytes[29] << 16) & 0xFF0000) | ((dataBytes[30] << 8) & 0xFF00) | (dataBytes[31] & 0xFF);
+		highScores[3] = ((dataBytes[32] << 24) & 0xFF000000) | ((dataBytes[33] << 16) & 0xFF0000) | ((dataBytes[34] << 8) & 0xFF00) | (dataBytes[35] & 0xFF);
+		highScores[4] = ((dataBytes[36] << 24) & 0xFF000000) | ((dataBytes[37] << 16) & 0xFF0000) | ((dataBytes[38] << 8) & 0xFF00) | (dataBytes[39] & 0xFF);
+		highNames[0][0] = (char) dataBytes[40];
+		highNames[0][1] = (char) dataBytes[41];
+		highNames[0][2] = (char) dataBytes[42];
+		highNames[1][0] = (char) dataBytes[43];
+		highNames[1][1] = (char) dataBytes[44];
+		highNames[1][2] = (char) dataBytes[45];
+		highNames[2][0] = (char) dataBytes[46];
+		highNames[2][1] = (char) dataBytes[47];
+		highNames[2][2] = (char) dataBytes[48];
+		highNames[3][0] = (char) dataBytes[49];
+		highNames[3][1] = (char) dataBytes[50];
+		highNames[3][2] = (char) dataBytes[51];
+		highNames[4][0] = (char) dataBytes[52];
+		highNames[4][1] = (char) dataBytes[53];
+		highNames[4][2] = (char) dataBytes[54];
+		// Names are stored as three bytes each, so the terminator is restored here rather than
+		// read from the record.
+		highNames[0][3] = '\0';
+		highNames[1][3] = '\0';
+		highNames[2][3] = '\0';
+		highNames[3][3] = '\0';
+		highNames[4][3] = '\0';
+		sprites[2].rooms[0].spacing = dataBytes[55];
+		bestScore2 = ((dataBytes[56] << 24) & 0xFF000000) | ((dataBytes[57] << 16) & 0xFF0000) | ((dataBytes[58] << 8) & 0xFF00) | (dataBytes[59] & 0xFF);
+		sprites[2].rooms[1].spacing = dataBytes[60];
+		sprites[2].rooms[3].spacing = dataBytes[62];
+		optionsDirty = (dataBytes[63] == 1);
+		player.dir   = dataBytes[64];
+		player2.dir  = dataBytes[65];
+		if (dataBytes[66] == 1)
+			bonusClaimed[0] = true;
+		else
+			bonusClaimed[0] = false;
+		if (dataBytes[67] == 1)
+			bonusClaimed[1] = true;
+		else
+			bonusClaimed[1] = false;
+		if (dataBytes[68] == 1)
+			bonusClaimed[2] = true;
+		else
+			bonusClaimed[2] = false;
+		// connectTime is read only when initialized is set, matching saveState. A field that does
+		// not parse becomes 0.
+		if (initialized) {
+			String sc = "";
+			for (int j = 0; j < 14; j++)
+				sc = sc + (char) dataBytes[69 + j];
+			// trim() strips the leading spaces that saveState pads in.
+			sc = sc.trim();
+			try {
+				connectTime = Long.parseLong(sc);
+			} catch (NumberFormatException _ex) {
+				connectTime = 0L;
+			}
+		}
+		return true;
+	}
+
+	private void resetFlags() {
+		for (int i = 0; i < 3; i++)
+			bonusClaimed[i] = false;
+		// High scores and names are left untouched, so newGame can reuse this and then reseed
+		// them.
+		for (int k = 0; k < 16; k++)
+			cleared[k] = false;
+		score = 0;
+	}
+
+	private void newGame() {
+		resetFlags();
+		highScores[0] = 50000;
+		highScores[1] = 40000;
+		highScores[2] = 30000;
+		highScores[3] = 20000;
+		highScores[4] = 10000;
+		copyToBuffer(highNames[0], "ECE");
+		copyToBuffer(highNames[1], "CAP");
+		copyToBuffer(highNames[2], "COM");
+		copyToBuffer(highNames[3], "ZOG");
+		copyToBuffer(highNames[4], "JSA");
+		// Set so that a fresh table is flagged through byte 63 on the next save.
+		optionsDirty = true;
+		player.dir = 0;
+		player2.dir = 0;
+	}
+
+	private boolean allCleared() {
+		for (int i = 0; i < 16; i++)
+			if (keyPressed[i] && cleared[i] || score != 0)
+				return false;
+		return true;
+	}
+
+	/**
+	 * Reads the int stored in the language record store. Returns -1 if none is stored or reading fails.
+	 */
+	private int readStoredInt() {
+		RecordStore rs = null;
+		try {
+			rs = RecordStore.openRecordStore(langStoreName, true);
+			// Opening with create=true makes an empty store on first use, which lands here and
+			// yields -1.
+			if (rs.getNumRecords() == 0)
+				return -1;
+			// Assumes the value sits at record ID 1, which writeStoredInt ensures.
+			byte[] data = rs.getRecord(1);
+			DataInputStream dis = new DataInputStream(new ByteArrayInputStream(data));
+			int val = dis.readInt();
+			dis.close();
+			return val;
+		} catch (Exception e) {
+			return -1;
+		} finally {
+			try {
+				if (rs != null)
+					rs.closeRecordStore();
+			} catch (Exception _ex) {
+			}
+		}
+	}
+
+	/**
+	 * Replaces the language record store with one holding the given int.
+	 */
+	private void writeStoredInt(int val) {
+		RecordStore rs = null;
+		try {
+			// Deleting first leaves the store empty, so the single added record gets ID 1.
+			// readStoredInt relies on this.
+			RecordStore.deleteRecordStore(langStoreName);
+		} catch (Exception _ex) {
+		}
+		try {
+			rs = RecordStore.openRecordStore(langStoreName, true);
+			ByteArrayOutputStream baos = new ByteArrayOutputStream();
+			new DataOutputStream(baos).writeInt(val);
+			byte[] data = baos.toByteArray();
+			rs.addRecord(data, 0, data.length);
+		} catch (Exception _ex) {
+		} finally {
+			if (rs != null) {
+				try {
+					rs.closeRecordStore();
+				} catch (Exception _ex2) {
+				}
+			}
+		}
+	}
+
+	private void adjustScroll() {
+		// fadeCounter holds pixels times 20. For example, 200 gives 10 pixels, and with centerY 60
+		// the result is 1000 (50 pixels).
+		int pixels = fadeCounter / 20;
+		fadeCounter = (centerY - pixels) * 20;
+	}
+
+	/**
+	 * When confirmPressed is set, the clip opens from the centre line: y = centerY - pixels,
+	 * height = 2 * pixels. Otherwise it closes inward from both edges: y = pixels, height =
+	 * screenHeight - 2 * pixels.
+	 */
+	private void updateViewport(boolean centeredWidth) {
+		int pixels = fadeCounter / 20;
+		if ((state & 0x8000) != 0 && confirmPressed) {
+			// With bit 0x8000 set, the opening stops at a quarter of viewHeight. Capping
+			// fadeCounter at viewHeight * 5 (that limit times 20) keeps it from running on. For
+			// example, viewHeight 160 gives 40 pixels and a counter of 800.
+			pixels = minValue(pixels, viewHeight / 4);
+			fadeCounter = minValue(fadeCounter, viewHeight * 5);
+		}
+		// Once the transition is finished, the clip is set to all zeros.
+		boolean done = (confirmPressed && pixels == 0) || (!confirmPressed && pixels >= centerY);
+		if (done) {
+			clipSaved[0] = 0;
+			clipSaved[1] = 0;
+			clipSaved[2] = 0;
+			clipSaved[3] = 0;
+		} else {
+			clipSaved[0] = 0;
+			clipSaved[1] = confirmPressed ? centerY - pixels : pixels;
+			clipSaved[2] = screenWidth;
+			clipSaved[3] = confirmPressed ? pixels << 1 : screenHeight - (pixels << 1);
+		}
+		if (centeredWidth && screenWidth > stageWidth) {
+			// Centres the stage horizontally. For example, screen width 240 and stage width 176
+			// give x = 32 and width 176.
+			clipSaved[0] = (screenWidth - stageWidth) >> 1;
+			clipSaved[2] = stageWidth;
+		}
+		setClipRect(clipSaved[0], clipSaved[1], clipSaved[2], clipSaved[3]);
+		// buttonHeld is only ever set here, never cleared.
+		if ((state & 0x8000) != 0 && confirmPressed) {
+			if (pixels >= (viewHeight / 4)) {
+				buttonHeld = true;
+			}
+		} else if (pixels >= (screenHeight / 2)) {
+			buttonHeld = true;
+		}
+	}
+
+	private void resetViewport() {
+		clipSaved[0] = 0;
+		clipSaved[1] = 0;
+		clipSaved[2] = screenWidth;
+		clipSaved[3] = screenHeight;
+		setClipRect(clipSaved[0], clipSaved[1], clipSaved[2], clipSaved[3]);
+	}
+
+	private void loadHelpText() {
+		characterNames2 = new String[18];
+		// characterNames2 must be allocated with 18 entries before this call.
+		readTextLines(characterNames2, "helptext", 5, 18);
+	}
+
+	private void loadBootText() {
+		bootText = new String[5][5];
+		DataInputStream dis = null;
+		try {
+			dis = new DataInputStream((getClass()).getResourceAsStream("/boottext"));
+			for (int i = 0; i < 5; i++)
+				dis.readUTF(); // skip the first five strings
+			for (int j = 0; j < 5; j++) {
+				for (int k = 0; k < 5; k++) {
+					bootText[j][k] = dis.readUTF();
+				}
+			}
+		} catch (Exception _ex) {
+		} finally {
+			try {
+				if (dis != null)
+					dis.close();
+			} catch (Exception _ex2) {
+			}
+		}
+	}
+
+    /**
+     * Initializes the canvas, game state and resources; returns true even when loading stops early.
+     */
+    private boolean initGame() {
+        InputStream openingInput = null;
+        DataInputStream openingData = null;
+        running = true;
+        inMenu = false;
+        paused = false;
+
+        // MRC is enabled only when the property is "true"; a missing property disables it
+        try {
+            // getAppProperty returns null for a missing property, so toLowerCase throws and the
+            // catch turns MRC off. The test ignores case, so "TRUE" also enables it.
+            if (midlet.getAppProperty("CAPCOM_ENABLE_MRC").toLowerCase().equals("true")) {
+                initialized = true;
+            } else {
+                initialized = false;
+            }
+        } catch (Exception mrcErr) {
+            initialized = false;
+        }
+
+        // The GMG name property holds the key of the property with the cheat string
+        String gmgLabel = midlet.getAppProperty("CAPCOM-GMG-Name");
+        // The cheat string is looked up in two steps: the GMG name property holds the key of the
+        // property with the cheat text. If the name property is missing, cheatCode stays null.
+        cheatCode = (gmgLabel != null) ? midlet.getAppProperty(gmgLabel) : null;
+        
+        // Display property is read but its value is not used
+        String displayPriority = midlet.getAppProperty("CAPCOM-GMG-Display");
+        boolean gmgDisplay = false;
+        if (displayPriority != null) {
+            gmgDisplay = displayPriority.equals("true");
+        }
+        
+        // Set bonus menu visibility
+        if (cheatCode != null) {
+            // Any cheat code hides the bonus slot, and this flag later decides displayMode and the
+            // room count of dungeons[0].
+            hasBonusSlot = false;
+        }
+        
+        // Set screen dimensions
+        setFullScreenMode(true);
+        bestScore2 = 50000;
+        bonusClaimed[0] = false;
+        bonusClaimed[1] = false;
+        bonusClaimed[2] = false;
+        screenWidth = getWidth();
+        screenHeight = getHeight();
+        centerX = screenWidth / 2;
+        centerY = screenHeight / 2;
+        // The stage and view sizes come from the screen size combined with the 128 by 96 base
+        // through maxValue.
+        stageWidth = maxValue(screenWidth, 128);
+        viewHeight = maxValue(screenHeight, 96);
+        // This is the ratio of stageWidth to 128 in 16.16 fixed point. For example, a stage width
+        // of 176 gives (176 << 16) / 128 = 90112, which is 1.375 × 65536.
+        boardWidth = (stageWidth << 16) / 128;
+        sleepTime = 20;
+        deltaTime = 20L;
+        aiEnabled = false;
+        dirty = false;
+        currentTime = System.currentTimeMillis();
+        currentTime2 = currentTime;
+        gameMode = 0;
+        gameActive = false;
+        paused = false;
+        bonusRound = false;
+        aiLevel = 0;
+        confirmPending = false;
+        for (int _i = 0; _i < 20; _i++) {
+            effects[_i] = new Tilemap();
+            effects[_i].scrollY = 0;
+        }
+        carState = new Flags();
+        cameraX2 = 0;
+        cameraY = 0;
+        cursorPos = 0;
+        connected = false;
+        downloading = false;
+        pendingAction = (byte)22;
+        currentTrack = (byte)22;
+        knockedDown  = (byte)22;
+        deathCause   = (byte)22;
+        areaWidth = screenWidth;
+        areaHeight = screenHeight;
+        noteQueue = new Timer[4];
+        for (int _i = 0; _i < 4; _i++) {
+            noteQueue[_i] = new Timer();
+            noteQueue[_i].limit = 0;
+            noteQueue[_i].count = 127;
+            noteQueue[_i].elapsedMs = 0L;
+        }
+        exitCode = 0;
+        lastHitTime = 0L;
+        stopKeyTime = 0L;
+        screenGraphics = getGraphics();
+        // The back buffer is sized from stageWidth and viewHeight, so those two must be computed
+        // first.
+        backBuffer = Image.createImage(stageWidth, viewHeight);
+        bufferGraphics = backBuffer.getGraphics();
+        drawingToBuffer = false;
+        needsClear = false;
+        cachedImages = new Image[20];
+        for (int _i = 0; _i < 20; _i++) cachedImages[_i] = null;
+
+        // A failed load returns true, so the caller cannot tell a finished init from one that
+        // stopped here. The fields assigned after this point keep their previous values.
+        if (!loadSprite(0, "font")) {
+            return true;
+        }
+        if (!loadSprite(4, "sm_multi")) {
+            return true;
+        }
+        if (!loadSprite(13, "font_sm")) {
+            return true;
+        }
+        fontData = new byte[716];
+        try {
+            openingInput = this.getClass().getResourceAsStream("/21/font.bin");
+            openingData = new DataInputStream(openingInput);
+            // Exactly 716 bytes are read. A shorter or missing resource throws, and init returns
+            // with fontData only partly filled and everything below left unset.
+            for (int _i = 0; _i < 716; _i++)
+                fontData[_i] = openingData.readByte();
+        } catch (Exception ioErr) {
+            return true;
+        } finally {
+            try {
+                if (openingInput != null) openingInput.close();
+                if (openingData != null) openingData.close();
+            } catch (IOException ioErr2) {
+            }
+        }
+
+        player.mapA = new short[52][9];
+        player.mapB = new short[95][5];
+        player.mapC = new short[211][7];
+        player2.mapA = new short[52][9];
+        player2.mapB = new short[95][5];
+        player2.mapC = new short[211][7];
+        player2.bitmap = new byte[34][4];
+        player2.mapD = new short[28][5];
+        player2.mapE = new short[79][6];
+        sprites = new Dungeon[26];
+        for (int _i = 0; _i < 26; _i++) sprites[_i] = new Dungeon();
+        displayMode = hasBonusSlot ? 1 : 0;
+
+        // With the bonus slot shown, displayMode is 1 and this dungeon gets 7 rooms. With a cheat
+        // code present, it gets 8.
+        sprites[0].roomCount = 8 - displayMode;
+        sprites[0].depth = 0;
+        sprites[0].width = 0;
+        sprites[0].height = -1;
+        sprites[25].roomCount = 6;
+        sprites[25].depth = 0;
+        sprites[25].width = 0;
+        sprites[25].height = -1;
+        sprites[1].roomCount = 3;
+        sprites[1].depth = 0;
+        sprites[1].width = 0;
+        sprites[1].height = -1;
+        sprites[2].roomCount = 7;
+        sprites[2].depth = 0;
+        sprites[2].width = 0;
+        sprites[2].height = -1;
+        sprites[3].roomCount = 20;
+        sprites[3].depth = 0;
+        sprites[3].width = 0;
+        sprites[3].height = -1;
+        sprites[6].roomCount = 1;
+        sprites[6].depth = 0;
+        sprites[6].width = 0;
+        sprites[6].height = -1;
+        sprites[7].roomCount = 1;
+        sprites[7].depth = 0;
+        sprites[7].width = 0;
+        sprites[7].height = -1;
+        sprites[8].roomCount = 1;
+        sprites[8].depth = 0;
+        sprites[8].width = 0;
+        sprites[8].height = -1;
+        sprites[9].roomCount = 1;
+        sprites[9].depth = 0;
+        sprites[9].width = 0;
+        sprites[9].height = -1;
+        sprites[10].roomCount = 1;
+        sprites[10].depth = 0;
+        sprites[10].width = 0;
+        sprites[10].height = -1;
+        sprites[11].roomCount = 1;
+        sprites[11].depth = 0;
+        sprites[11].width = 0;
+        sprites[11].height = -1;
+        sprites[12].roomCount = 1;
+        sprites[12].depth = 0;
+        sprites[12].width = 0;
+        sprites[12].height = -1;
+        sprites[13].roomCount = 1;
+        sprites[13].depth = 0;
+        sprites[13].width = 0;
+        sprites[13].height = -1;
+        sprites[14].roomCount = 1;
+        sprites[14].depth = 0;
+        sprites[14].width = 0;
+        sprites[14].height = -1;
+        sprites[15].roomCount = 1;
+        sprites[15].depth = 0;
+        sprites[15].width = 0;
+        sprites[15].height = -1;
+        sprites[16].roomCount = 1;
+        sprites[16].depth = 0;
+        sprites[16].width = 0;
+        sprites[16].height = -1;
+        sprites[17].roomCount = 1;
+        sprites[17].depth = 0;
+        sprites[17].width = 0;
+        sprites[17].height = -1;
+        sprites[18].roomCount = 1;
+        sprites[18].depth = 0;
+        sprites[18].width = 0;
+        sprites[18].height = -1;
+        sprites[19].roomCount = 1;
+        sprites[19].depth = 0;
+        sprites[19].width = 0;
+        sprites[19].height = -1;
+        sprites[20].roomCount = 1;
+        sprites[20].depth = 0;
+        sprites[20].width = 0;
+        sprites[20].height = -1;
+        sprites[21].roomCount = 1;
+        sprites[21].depth = 0;
+        sprites[21].width = 0;
+        sprites[21].height = -1;
+        sprites[22].roomCount = 1;
+        sprites[22].depth = 0;
+        sprites[22].width = 0;
+        sprites[22].height = -1;
+        sprites[23].roomCount = 1;
+        sprites[23].depth = 0;
+        sprites[23].width = 0;
+        sprites[23].height = -1;
+        sprites[24].roomCount = 1;
+        sprites[24].depth = 0;
+        sprites[24].width = 0;
+        sprites[24].height = -1;
+        sprites[4].roomCount = 1;
+        sprites[4].depth = 0;
+        sprites[4].width = 0;
+        sprites[4].height = -1;
+        // The rooms arrays are sized from roomCount, so every roomCount must be set before this
+        // loop. The code below writes rooms[0] to rooms[3] of dungeons[2], which needs roomCount
+        // of at least 4 there (it is 7).
+        for (int _i = 0; _i < sprites.length; _i++) {
+            sprites[_i].rooms = new TextBuffer[sprites[_i].roomCount];
+            for (int _j = 0; _j < sprites[_i].roomCount; _j++)
+                sprites[_i].rooms[_j] = new TextBuffer();
+        }
+        // ---- Menu/settings init ----
+        activePanel = 0;
+        colorIndex  = (byte) 2;
+        colorIndex2 = (byte) 2;
+        // With colorIndex and colorIndex2 both at 2, this picks charWidths[2] = 6 and
+        // blockTypes[2] = 7 for both sets of text metrics.
+        charWidth   = charWidths[colorIndex];
+        lineHeight  = blockTypes[colorIndex];
+        columnGap     = charWidths[colorIndex2];
+        lineHeight2 = blockTypes[colorIndex2];
+        fontId      = 2;
+        if (colorIndex2 == 1) {
+            stageIndex = 58;
+            roundLimit = 13;
+            cellSize   = 11;
+            cellSize2  = 12;
+        }
+        attacking = false;
+        for (int _i = 0; _i < 3; _i++) {
+            player.entities[_i] = new Snapshot();
+            player2.entities[_i] = new Snapshot();
+        }
+        cleared = new boolean[16];
+        keyPressed = new boolean[16];
+        // All 16 slots enabled
+        keyPressed[0] = true;  keyPressed[1] = true;  keyPressed[2] = true;
+        keyPressed[3] = true;  keyPressed[4] = true;  keyPressed[5] = true;
+        keyPressed[6] = true;  keyPressed[7] = true;  keyPressed[8] = true;
+        keyPressed[9] = true;  keyPressed[10] = true; keyPressed[11] = true;
+        keyPressed[12] = true; keyPressed[13] = true; keyPressed[14] = true;
+        keyPressed[15] = true;
+        // MRC: carrier id, app id and the check/lock periods in days
+        if (initialized) {
+            // This may be null when the property is absent. No fallback is applied here.
+            subscriberId = midlet.getAppProperty("CarrierDeviceId");
+            appId = midlet.getAppProperty("mrc-appid");
+            if (appId == null) {
+                // A missing mrc-appid property leaves this literal as the app id.
+                appId = "YOUR_MRC_APP_ID";
+            }
+            // reset confirm state every launch
+            connectTime = 0L;
+            showSubscriptionError = false;
+            subscriptionConfirmed = false;
+            confirmValidity = 0L;
+            gracePeriod = 0L;
+            try {
+                confirmValidity = Integer.parseInt(midlet.getAppProperty("mrc-check"));
+                // The day count is parsed as an int and then widened to long before the multiply,
+                // because 30 days is 2,592,000,000 ms, which is beyond int range. A missing or
+                // non-numeric mrc-check throws before mrc-lock is read, so both periods stay 0. A
+                // bad mrc-lock alone leaves only the lock period at 0.
+                confirmValidity *= 86400000L;  // ms per day
+                gracePeriod = Integer.parseInt(midlet.getAppProperty("mrc-lock"));
+                gracePeriod *= 86400000L;  // ms per day
+            } catch (NumberFormatException _notUsed) {
+            }
+        }
+        // ===== slot mapping: keyBuffer + indexToSlot =====
+        int _idx = 0;
+        // -1 marks an unused position in both tables, and this reset must run before the fill
+        // loop.
+        for (int _i = 0; _i < 16; _i++) {
+            keyBuffer[_i] = -1;
+            indexToSlot[_i] = -1;
+        }
+        // The enabled slots are packed in order. keyBuffer[k] is the k-th enabled slot, and
+        // indexToSlot is its inverse. Since all 16 slots are enabled above, both tables end up as
+        // the identity mapping 0..15.
+        for (int _i = 0; _i < 16; _i++) {
+            if (keyPressed[_i]) {
+                keyBuffer[_idx] = _i;
+                indexToSlot[_i] = _idx;
+                _idx++;
+            }
+        }
+        // ===== load settings and resources =====
+        dataBytes = new byte[83];
+        newGame();
+        loadState();
+        if (!loadTables()) {
+            return true;
+        }
+        if (!loadMenuData()) {
+            return true;
+        }
+        // When optionsDirty is set, the defaults 2, 0 and 2 are written both to the rooms and back
+        // into dataBytes, so the two copies agree. Otherwise the rooms take the stored bytes.
+        sprites[2].rooms[0].spacing = (byte) (optionsDirty ? 2 : dataBytes[55]);
+        sprites[2].rooms[1].spacing = (byte) (optionsDirty ? 0 : dataBytes[60]);
+        if (optionsDirty) {
+            dataBytes[55] = (byte) 2;
+            dataBytes[60] = (byte) 0;
+        }
+        sprites[2].rooms[2].spacing = (byte) 0;
+        sprites[2].rooms[3].spacing = (byte) (optionsDirty ? 2 : dataBytes[62]);
+        if (optionsDirty) dataBytes[62] = (byte) 2;
+        setScreenState((byte) 4, 99);
+        // ===== Reset runtime management =====
+        exitCode = 0;
+        lastHitTime = 0L;
+        stopKeyTime = 0L;
+        loadStage();
+
+        return true;
+    }
+
+	private void loadMenuLayout() {
+		copyToBuffer(sprites[0].rooms[0].chars, labels[9]);
+		sprites[0].rooms[0].align = 1;
+		sprites[0].rooms[0].fontSize = 0;
+
+		copyToBuffer(sprites[0].rooms[1].chars, labels[11]);
+		sprites[0].rooms[1].align = 27;
+		sprites[0].rooms[1].fontSize = 0;
+
+		if (!hasBonusSlot) {
+			copyToBuffer(sprites[0].rooms[6].chars, labels[17]);
+			sprites[0].rooms[6].align = 27;
+			sprites[0].rooms[6].fontSize = 0;
+		}
+		copyToBuffer(sprites[0].rooms[2].chars, labels[13]);
+		sprites[0].rooms[2].align = 2;
+		sprites[0].rooms[2].fontSize = 0;
+
+		copyToBuffer(sprites[0].rooms[3].chars, labels[14]);
+		sprites[0].rooms[3].align = 27;
+		sprites[0].rooms[3].fontSize = 0;
+
+		copyToBuffer(sprites[0].rooms[4].chars, labels[15]);
+		sprites[0].rooms[4].align = 3;
+		sprites[0].rooms[4].fontSize = 0;
+
+		copyToBuffer(sprites[0].rooms[5].chars, labels[16]);
+		sprites[0].rooms[5].align = 4;
+		sprites[0].rooms[5].fontSize = 0;
+
+		// With displayMode 0 this fills room 7 and with 1 it fills room 6. When hasBonusSlot is
+		// false and displayMode is 1, this overwrites the labels[17] entry written into room 6
+		// above.
+		copyToBuffer(sprites[0].rooms[7 - displayMode].chars, labels[18]);
+		sprites[0].rooms[7 - displayMode].align = 27;
+		sprites[0].rooms[7 - displayMode].fontSize = 0;
+
+		copyToBuffer(sprites[1].rooms[0].chars, labels[21]);
+		sprites[1].rooms[0].align = 27;
+		sprites[1].rooms[0].fontSize = 0;
+		copyToBuffer(sprites[1].rooms[1].chars, labels[22]);
+		sprites[1].rooms[1].align = 27;
+		sprites[1].rooms[1].fontSize = 0;
+		copyToBuffer(sprites[1].rooms[2].chars, labels[23]);
+		sprites[1].rooms[2].align = 0;
+		sprites[1].rooms[2].fontSize = 0;
+
+		copyToBuffer(sprites[2].rooms[0].chars, labels[31]);
+		sprites[2].rooms[0].align = 27;
+		sprites[2].rooms[0].fontSize = 7;
+		sprites[2].rooms[0].spacing = dataBytes[55];
+		copyToBuffer(sprites[2].rooms[1].chars, labels[32]);
+		sprites[2].rooms[1].align = 27;
+		sprites[2].rooms[1].fontSize = 2;
+		sprites[2].rooms[1].spacing = dataBytes[60];
+
+		copyToBuffer(sprites[2].rooms[4].chars, labels[35]);
+		sprites[2].rooms[4].align = 25;
+		sprites[2].rooms[4].fontSize = 0;
+		copyToBuffer(sprites[2].rooms[5].chars, labels[36]);
+		sprites[2].rooms[5].align = 27;
+		sprites[2].rooms[5].fontSize = 0;
+		copyToBuffer(sprites[2].rooms[2].chars, labels[33]);
+		sprites[2].rooms[2].align = 27;
+		sprites[2].rooms[2].fontSize = 2;
+		sprites[2].rooms[2].spacing = dataBytes[61];
+
+		copyToBuffer(sprites[2].rooms[3].chars, labels[34]);
+		sprites[2].rooms[3].align = 27;
+		sprites[2].rooms[3].fontSize = 5;
+		sprites[2].rooms[3].spacing = dataBytes[62];
+		copyToBuffer(sprites[2].rooms[6].chars, labels[23]);
+		sprites[2].rooms[6].align = 0;
+		sprites[2].rooms[6].fontSize = 0;
+
+		copyToBuffer(sprites[25].rooms[0].chars, bootText[0][0]);
+		sprites[25].rooms[0].align = 27;
+		sprites[25].rooms[0].fontSize = 0;
+		copyToBuffer(sprites[25].rooms[1].chars, bootText[1][0]);
+		sprites[25].rooms[1].align = 27;
+		sprites[25].rooms[1].fontSize = 0;
+		copyToBuffer(sprites[25].rooms[2].chars, bootText[2][0]);
+		sprites[25].rooms[2].align = 27;
+		sprites[25].rooms[2].fontSize = 0;
+		copyToBuffer(sprites[25].rooms[3].chars, bootText[3][0]);
+		sprites[25].rooms[3].align = 27;
+		sprites[25].rooms[3].fontSize = 0;
+		copyToBuffer(sprites[25].rooms[4].chars, bootText[4][0]);
+		sprites[25].rooms[4].align = 27;
+		sprites[25].rooms[4].fontSize = 0;
+		copyToBuffer(sprites[25].rooms[5].chars, labels[23]);
+		sprites[25].rooms[5].align = 2;
+		sprites[25].rooms[5].fontSize = 0;
+
+		copyToBuffer(sprites[3].rooms[0].chars, labels[37]);
+		sprites[3].rooms[0].align = 6;
+		sprites[3].rooms[0].fontSize = 0;
+		copyToBuffer(sprites[3].rooms[1].chars, labels[38]);
+		sprites[3].rooms[1].align = 7;
+		sprites[3].rooms[1].fontSize = 0;
+		copyToBuffer(sprites[3].rooms[2].chars, labels[39]);
+		sprites[3].rooms[2].align = 8;
+		sprites[3].rooms[2].fontSize = 0;
+		copyToBuffer(sprites[3].rooms[3].chars, "RYU");
+		sprites[3].rooms[3].align = 9;
+		sprites[3].rooms[3].fontSize = 0;
+		copyToBuffer(sprites[3].rooms[4].chars, "KEN");
+		sprites[3].rooms[4].align = 10;
+		sprites[3].rooms[4].fontSize = 0;
+		copyToBuffer(sprites[3].rooms[5].chars, "E.HONDA");
+		sprites[3].rooms[5].align = 11;
+		sprites[3].rooms[5].fontSize = 0;
+		copyToBuffer(sprites[3].rooms[6].chars, "CHUN LI");
+		sprites[3].rooms[6].align = 12;
+		sprites[3].rooms[6].fontSize = 0;
+		copyToBuffer(sprites[3].rooms[7].chars, "BLANKA");
+		sprites[3].rooms[7].align = 13;
+		sprites[3].rooms[7].fontSize = 0;
+		copyToBuffer(sprites[3].rooms[8].chars, "ZANGIEF");
+		sprites[3].rooms[8].align = 14;
+		sprites[3].rooms[8].fontSize = 0;
+		copyToBuffer(sprites[3].rooms[9].chars, "GUILE");
+		sprites[3].rooms[9].align = 15;
+		sprites[3].rooms[9].fontSize = 0;
+		copyToBuffer(sprites[3].rooms[10].chars, "DHALSIM");
+		sprites[3].rooms[10].align = 16;
+		sprites[3].rooms[10].fontSize = 0;
+		copyToBuffer(sprites[3].rooms[11].chars, "BALROG");
+		sprites[3].rooms[11].align = 17;
+		sprites[3].rooms[11].fontSize = 0;
+		copyToBuffer(sprites[3].rooms[12].chars, "VEGA");
+		sprites[3].rooms[12].align = 18;
+		sprites[3].rooms[12].fontSize = 0;
+		copyToBuffer(sprites[3].rooms[13].chars, "SAGAT");
+		sprites[3].rooms[13].align = 19;
+		sprites[3].rooms[13].fontSize = 0;
+		copyToBuffer(sprites[3].rooms[14].chars, "M.BISON");
+		sprites[3].rooms[14].align = 20;
+		sprites[3].rooms[14].fontSize = 0;
+		copyToBuffer(sprites[3].rooms[15].chars, "CAMMY");
+		sprites[3].rooms[15].align = 21;
+		sprites[3].rooms[15].fontSize = 0;
+		copyToBuffer(sprites[3].rooms[16].chars, "T.HAWK");
+		sprites[3].rooms[16].align = 22;
+		sprites[3].rooms[16].fontSize = 0;
+		copyToBuffer(sprites[3].rooms[17].chars, "FEI LONG");
+		sprites[3].rooms[17].align = 23;
+		sprites[3].rooms[17].fontSize = 0;
+		copyToBuffer(sprites[3].rooms[18].chars, "DEE JAY");
+		sprites[3].rooms[18].align = 24;
+		sprites[3].rooms[18].fontSize = 0;
+		copyToBuffer(sprites[3].rooms[19].chars, labels[23]);
+		sprites[3].rooms[19].align = 0;
+		sprites[3].rooms[19].fontSize = 0;
+
+		copyToBuffer(sprites[6].rooms[0].chars, labels[23]);
+		sprites[6].rooms[0].align = 3;
+		sprites[6].rooms[0].fontSize = 0;
+		copyToBuffer(sprites[7].rooms[0].chars, labels[23]);
+		sprites[7].rooms[0].align = 3;
+		sprites[7].rooms[0].fontSize = 0;
+		copyToBuffer(sprites[8].rooms[0].chars, labels[23]);
+		sprites[8].rooms[0].align = 3;
+		sprites[8].rooms[0].fontSize = 0;
+		copyToBuffer(sprites[9].rooms[0].chars, labels[23]);
+		sprites[9].rooms[0].align = 3;
+		sprites[9].rooms[0].fontSize = 0;
+		copyToBuffer(sprites[10].rooms[0].chars, labels[23]);
+		sprites[10].rooms[0].align = 3;
+		sprites[10].rooms[0].fontSize = 0;
+		copyToBuffer(sprites[11].rooms[0].chars, labels[23]);
+		sprites[11].rooms[0].align = 3;
+		sprites[11].rooms[0].fontSize = 0;
+		copyToBuffer(sprites[12].rooms[0].chars, labels[23]);
+		sprites[12].rooms[0].align = 3;
+		sprites[12].rooms[0].fontSize = 0;
+		copyToBuffer(sprites[13].rooms[0].chars, labels[23]);
+		sprites[13].rooms[0].align = 3;
+		sprites[13].rooms[0].fontSize = 0;
+		copyToBuffer(sprites[14].rooms[0].chars, labels[23]);
+		sprites[14].rooms[0].align = 3;
+		sprites[14].rooms[0].fontSize = 0;
+		copyToBuffer(sprites[15].rooms[0].chars, labels[23]);
+		sprites[15].rooms[0].align = 3;
+		sprites[15].rooms[0].fontSize = 0;
+		copyToBuffer(sprites[16].rooms[0].chars, labels[23]);
+		sprites[16].rooms[0].align = 3;
+		sprites[16].rooms[0].fontSize = 0;
+		copyToBuffer(sprites[17].rooms[0].chars, labels[23]);
+		sprites[17].rooms[0].align = 3;
+		sprites[17].rooms[0].fontSize = 0;
+		copyToBuffer(sprites[18].rooms[0].chars, labels[23]);
+		sprites[18].rooms[0].align = 3;
+		sprites[18].rooms[0].fontSize = 0;
+		copyToBuffer(sprites[19].rooms[0].chars, labels[23]);
+		sprites[19].rooms[0].align = 3;
+		sprites[19].rooms[0].fontSize = 0;
+		copyToBuffer(sprites[20].rooms[0].chars, labels[23]);
+		sprites[20].rooms[0].align = 3;
+		sprites[20].rooms[0].fontSize = 0;
+		copyToBuffer(sprites[21].rooms[0].chars, labels[23]);
+		sprites[21].rooms[0].align = 3;
+		sprites[21].rooms[0].fontSize = 0;
+		copyToBuffer(sprites[22].rooms[0].chars, labels[23]);
+		sprites[22].rooms[0].align = 3;
+		sprites[22].rooms[0].fontSize = 0;
+		copyToBuffer(sprites[23].rooms[0].chars, labels[23]);
+		sprites[23].rooms[0].align = 3;
+		sprites[23].rooms[0].fontSize = 0;
+		copyToBuffer(sprites[24].rooms[0].chars, labels[23]);
+		sprites[24].rooms[0].align = 3;
+		sprites[24].rooms[0].fontSize = 0;
+
+		copyToBuffer(sprites[4].rooms[0].chars, labels[23]);
+		sprites[4].rooms[0].align = 0;
+		sprites[4].rooms[0].fontSize = 0;
+
+		// Allocate option-line buffers for every entry that has option lines
+		for (int i = 0; i < 26; i++) {
+			for (int j = 0; j < sprites[i].roomCount; j++) {
+				if (sprites[i].rooms[j].fontSize != 0) {
+					sprites[i].rooms[j].lines = new char[sprites[i].rooms[j].fontSize][16];
+				}
+			}
+		}
+		copyToBuffer(sprites[2].rooms[0].lines[0], "1");
+		copyToBuffer(sprites[2].rooms[0].lines[1], "2");
+		copyToBuffer(sprites[2].rooms[0].lines[2], "3");
+		copyToBuffer(sprites[2].rooms[0].lines[3], "4");
+		copyToBuffer(sprites[2].rooms[0].lines[4], "5");
+		copyToBuffer(sprites[2].rooms[0].lines[5], "6");
+		copyToBuffer(sprites[2].rooms[0].lines[6], "7");
+		copyToBuffer(sprites[2].rooms[1].lines[0], labels[24]);
+		copyToBuffer(sprites[2].rooms[1].lines[1], labels[25]);
+		copyToBuffer(sprites[2].rooms[2].lines[0], labels[24]);
+		copyToBuffer(sprites[2].rooms[2].lines[1], labels[25]);
+		copyToBuffer(sprites[2].rooms[3].lines[0], "1");
+		copyToBuffer(sprites[2].rooms[3].lines[1], "2");
+		copyToBuffer(sprites[2].rooms[3].lines[2], "3");
+		copyToBuffer(sprites[2].rooms[3].lines[3], "4");
+		copyToBuffer(sprites[2].rooms[3].lines[4], "5");
+	}
+
+	private void loadIcons() {
+		if (imagesLoaded) {
+			return;
+		}
+		try {
+			for (int i = 0; i < imageCount; i++) {
+				iconImages[i] = Image.createImage(new StringBuffer().append("/21/ic").append(i).append(".png")
+						.toString());
+			}
+			// Set only after all icons load. A failure leaves the flag false, so the next call
+			// retries and reloads every icon, for example "/21/ic0.png" to "/21/ic3.png".
+			imagesLoaded = true;
+		} catch (Exception e) {
+		}
+	}
+
+	private void loadPlayerText(boolean first) {
+		try {
+			GameEngine player = first ? this.player : this.player2;
+			int dir = player.dir;
+			int count = 0;
+			int skip = 0;
+			String path = null;
+			// Every case from 0 to 15 gives 3 lines after 5 skipped strings. Any other dir leaves
+			// count 0, and the characterNames lookup then throws, which is swallowed.
+			switch (dir) {
+			case 0:
+				count = 3;
+				skip = 5;
+				break;
+			case 1:
+				count = 3;
+				skip = 5;
+				break;
+			case 2:
+				count = 3;
+				skip = 5;
+				break;
+			case 3:
+				count = 3;
+				skip = 5;
+				break;
+			case 4:
+				count = 3;
+				skip = 5;
+				break;
+			case 5:
+				count = 3;
+				skip = 5;
+				break;
+			case 6:
+				count = 3;
+				skip = 5;
+				break;
+			case 7:
+				count = 3;
+				skip = 5;
+				break;
+			case 8:
+				count = 3;
+				skip = 5;
+				break;
+			case 9:
+				count = 3;
+				skip = 5;
+				break;
+			case 10:
+				count = 3;
+				skip = 5;
+				break;
+			case 11:
+				count = 3;
+				skip = 5;
+				break;
+			case 12:
+				count = 3;
+				skip = 5;
+				break;
+			case 13:
+				count = 3;
+				skip = 5;
+				break;
+			case 14:
+				count = 3;
+				skip = 5;
+				break;
+			case 15:
+				count = 3;
+				skip = 5;
+				break;
+			}
+			if (first) {
+				hintLabels = new String[count];
+				// For dir 1 this builds "/21/ken/kentext". Player one fills hintLabels and player
+				// two fills altImageNames.
+				path = new StringBuffer().append("/21/").append(characterNames[player.dir]).append("/")
+						.append(characterNames[player.dir]).append("text").toString();
+				readTextLines(hintLabels, path, skip, count);
+			} else {
+				altImageNames = new String[count];
+				path = new StringBuffer().append("/21/").append(characterNames[player2.dir]).append("/")
+						.append(characterNames[player2.dir]).append("text").toString();
+				readTextLines(altImageNames, path, skip, count);
+			}
+		} catch (Exception e) {
+		}
+	}
+
+	private final void readTextLines(String[] lines, String path, int skip, int count) {
+		DataInputStream dis = null;
+		try {
+			dis = new DataInputStream(getClass().getResourceAsStream(path));
+			for (int i = 0; i < skip; i++) {
+				dis.readUTF();
+			}
+			// Skip the blocks of the languages stored before the current one
+			for (int i = 0; i < (count * langIndex); i++) {
+				dis.readUTF();
+			}
+			for (int i = 0; i < count; i++) {
+				lines[i] = dis.readUTF();
+			}
+		} catch (Exception e) {
+		} finally {
+			if (dis != null) {
+				try {
+					dis.close();
+				} catch (Exception e) {
+				}
+			}
+		}
+	}
+
+	/**
+	 * Slot must be below 20, the size of cachedImages. Returns false, leaving the slot unchanged,
+	 * if the resource cannot be loaded.
+	 */
+	private boolean loadSprite(int slot, String file) {
+		try {
+			cachedImages[slot] = Image.createImage(new StringBuffer().append("/21/").append(file).append(".png")
+					.toString());
+		} catch (Exception e) {
+			return false;
+		}
+		if (cachedImages[slot] == null) {
+			return false;
+		}
+		return true;
+	}
+
+	/**
+	 * The collector is requested only when a slot actually held an image, so releasing an empty
+	 * slot costs nothing.
+	 */
+	private void releaseSprite(int slot) {
+		if (cachedImages[slot] != null) {
+			cachedImages[slot] = null;
+			runtime.gc();
+		}
+	}
+
+	private void drawSprite(int slot, int x, int y, int w, int h, int srcX, int srcY, int flipFlags) {
+		if (cachedImages[slot] == null) {
+			return;
+		}
+		// Culls against the off-screen area (stageWidth by viewHeight) while drawing to the
+		// buffer, otherwise against the screen, so regions fully outside are not drawn.
+		if (drawingToBuffer) {
+			if (!boxesOverlap(x, y, w, h, 0, 0, stageWidth, viewHeight)) {
+				return;
+			}
+		} else if (!boxesOverlap(x, y, w, h, 0, 0, screenWidth, screenHeight)) {
+			return;
+		}
+		// Only bit 0 of flipFlags is read. It selects a horizontal mirror and other bits are
+		// ignored.
+		if ((flipFlags & 1) != 0) {
+			screenGraphics.drawRegion(cachedImages[slot], srcX, srcY, w, h, Sprite.TRANS_MIRROR, x, y,
+					Graphics.TOP | Graphics.LEFT);
+		} else {
+			screenGraphics.drawRegion(cachedImages[slot], srcX, srcY, w, h, Sprite.TRANS_NONE, x, y,
+					Graphics.TOP | Graphics.LEFT);
+		}
+	}
+
+	private boolean hasTimedOut() {
+		// Times out only while attacking and only once strictly more than bonusPoints ms have
+		// passed since stateStart, measured on currentTime2 rather than the system clock.
+		if (attacking && currentTime2 - stateStart > bonusPoints) {
+			return true;
+		}
+		return false;
+	}
+
+	private void startTimer() {
+		attacking = true;
+		stateStart = currentTime2;
+		// Sets the timeout window that hasTimedOut compares against, here 1000 ms from the current
+		// frame time.
+		bonusPoints = 1000;
+	}
+
+	private void updateFrame2() {
+		// Keys count as an exit only 500 ms after stateStart, so a press still held from the
+		// previous screen does not skip this one at once.
+		boolean exitHeld = ((isKeyActive(13) || isKeyActive(18) || isKeyActive(6)) && currentTime2
+				- stateStart > 500L);
+		boolean anyKeyHeld = isKeyActive(19);
+		switch (state) {
+		case 26658:
+			// After 10 seconds without input, or on an exit key, this state moves on to 26915 and
+			// clears the fade counter and both button flags.
+			if (currentTime2 - stateStart > 10000L || exitHeld) {
+				state = 26915;
+				fadeCounter = 0;
+				buttonHeld = false;
+				confirmPressed = false;
+				break;
+			}
+			if (anyKeyHeld) {
+				// Returning here skips the drawing below for the frame in which the screen state
+				// changes.
+				setScreenState((byte) 1, 25);
+				return;
+			}
+			break;
+		case 26913:
+			// Runs on every frame of this state, before buttonHeld is tested.
+			setKeys((byte) 0, (byte) 1);
+			if (buttonHeld) {
+				// Restarting stateStart gives the new state its full 10 second window and its own
+				// 500 ms key lockout.
+				state = 26658;
+				stateStart = currentTime2;
+				break;
+			}
+			if (anyKeyHeld) {
+				setScreenState((byte) 1, 25);
+				return;
+			}
+			fadeCounter += scaleByFrame(centerY, 1);
+			break;
+		case 26915:
+			if (buttonHeld || anyKeyHeld) {
+				setScreenState((byte) 1, 25);
+				return;
+			}
+			fadeCounter += scaleByFrame(centerY, 1);
+			break;
+		}
+		clearFrame();
+		drawBackdrop();
+		resetViewport();
+		// Only states with bit 0x100 set refresh the viewport. 26913 (0x6921) and 26915 (0x6923)
+		// have it; 26658 (0x6822) does not.
+		if ((state & 0x100) != 0) {
+			updateViewport(false);
+		}
+		drawHud();
+		resetViewport();
+	}
+
+    public final void run() {
+        stateStart = System.currentTimeMillis();
+        while (running) {
+            updateCtr++;
+            if (!inMenu) {
+                // A key that is still held and was already seen on the previous pass is cleared,
+                // so it acts on one pass only. heldKey is dropped as soon as the reported key
+                // differs from it.
+                if (cameraY == hitX && cameraY == cameraX2) {
+                    cameraY = 0;
+                }
+                if (cameraY != hitX) {
+                    hitX = 0;
+                }
+                // Record key presses into the ring buffer of recent keys
+                if (gameActive && cameraX2 != cameraY) {
+                    // When the key is released or changes to another key, this closes the newest
+                    // history entry by storing how long it was held.
+                    if (cameraY == 0 || cameraX2 != 0) {
+                        noteQueue[exitCode].limit = (int) (currentTime - noteQueue[exitCode].elapsedMs);
+                        if (player.speedLevel != 2) {
+                            player.showHud = false;
+                        }
+                    }
+                    if (cameraY >= 1 && cameraY <= 12) {
+                        byte direction;
+                        // Pressing a direction-1 or direction-2 key while player1.status is 1
+                        // first makes sure the newest entry is a direction-3 entry. If it is not,
+                        // one is inserted with the time the last direction-3 key went down, and
+                        // its duration is brought up to date. Only then is the new key appended.
+                        if ((direction = keyDirections[cameraY - 1]) == 2 && player.speedLevel == 1 || direction == 1 && player.speedLevel == 1) {
+                            if (noteQueue[exitCode].count != 3) {
+                                // keyHistory is a four-entry ring and historyIndex points at the
+                                // newest entry, so index 3 wraps to 0. keyHistory must hold at
+                                // least four entries.
+                                exitCode = (byte) (exitCode + 1 == 4 ? 0 : exitCode + 1);
+                                noteQueue[exitCode].count = 3;
+                                noteQueue[exitCode].elapsedMs = stopKeyTime;
+                                noteQueue[exitCode].running = false;
+                            }
+                            noteQueue[exitCode].limit = (int) (currentTime - noteQueue[exitCode].elapsedMs);
+                        }
+                        exitCode = (byte) (exitCode + 1 == 4 ? 0 : exitCode + 1);
+                        // keyDirections is indexed by key code minus one, so it needs at least 12
+                        // entries for codes 1 to 12.
+                        noteQueue[exitCode].count = keyDirections[cameraY - 1];
+                        noteQueue[exitCode].elapsedMs = currentTime;
+                        noteQueue[exitCode].running = player.speedLevel == 2;
+                        if (noteQueue[exitCode].count == 3) {
+                            // Remembers when the last direction-3 key was pressed, for the entry
+                            // synthesized above.
+                            stopKeyTime = noteQueue[exitCode].elapsedMs;
+                        }
+                    }
+                }
+                // previousKey takes the raw key before the block below can clear it, so repeat
+                // detection and the history see real presses even while input is disabled.
+                cameraX2 = cameraY;
+                // With input disabled the key is discarded. Keys 3 and 6 still get through on a
+                // menu with layout 1, and in states 48 and 49 once initialized is set.
+                if (!gameActive
+                        && !(gameMode == 1 && sprites[activePanel].roomCount == 1 && (isKeyActive(3) || isKeyActive(6)))
+                        && !(initialized && (state == 48 || state == 49) && (isKeyActive(3) || isKeyActive(6)))) {
+                    cameraY = 0;
+                }
+
+                // Frame timing
+                elapsed = System.currentTimeMillis() - currentTime2;
+                currentTime2 += elapsed;
+                if (elapsed > 150L) {
+                    elapsed = 150L;
+                }
+                currentTime += elapsed;
+                // resetTiming zeroes frameDelta for exactly one pass, so the first frame after a
+                // transition moves nothing.
+                if (aiEnabled) {
+                    deltaTime = 0L;
+                    sleepTime = 20;
+                    aiEnabled = false;
+                } else if (attackMode == 1) {
+                    // In slow motion frameDelta keeps its last value and the thread sleeps twice
+                    // as long. A frameDelta of 40 ms gives an 80 ms sleep, which halves the game
+                    // speed.
+                    sleepTime = (int) (deltaTime << 1);
+                } else {
+                    if (elapsed > 150L) {
+                        deltaTime = 150L;
+                    } else {
+                        deltaTime = elapsed;
+                    }
+                    sleepTime = 20;
+                }
+
+                // Any value other than 5 in nextScreen is a pending switch requested by
+                // setScreenState. loadStage performs it before anything else runs this pass.
+                if (nextScreen != 5) {
+                    loadStage();
+                } else if (gameMode == 0) {
+                    if (isKeyActive(20) || isKeyActive(13) || isKeyActive(18) || isKeyActive(19)) {
+                        shutdown(true);
+                    }
+                    nextScreen = 5;
+                    setDrawColor(255, 255, 255, true);
+                    drawBox(0, 0, screenWidth, screenHeight);
+                    if (screenGraphics != null) {
+                        screenGraphics.setColor(0, 0, 0);
+                        screenGraphics.setClip(0, 0, screenWidth, screenHeight);
+                        // Anchor 17 is HCENTER | TOP (1 + 16), so each line is centred
+                        // horizontally, with 15 pixels between line tops.
+                        screenGraphics.drawString("NOT", screenWidth / 2, screenHeight / 2 - 21, 17);
+                        screenGraphics.drawString("ENOUGH", screenWidth / 2, screenHeight / 2 - 6, 17);
+                        screenGraphics.drawString("MEMORY", screenWidth / 2, screenHeight / 2 + 9, 17);
+                        // Only the first five characters of textBuffer are shown here.
+                        screenGraphics.drawChars(textBuffer, 0, 5, screenWidth / 2, screenHeight / 2 + 24, 17);
+                    }
+                } else {
+                    // Music: start queued tracks and adjust volume
+                    if (dirty) {
+                        // skipAudio suppresses the music step for a single pass.
+                        dirty = false;
+                    } else {
+                        // 22 means no track for queuedTrack, nextTrack, loopTrack and
+                        // currentTrack. A queued track starts at volume 0, so the +2 steps below
+                        // fade it in. nextTrack is played once, while loopTrack is handed to
+                        // playTrack on every pass as long as it is set.
+                        if (knockedDown != 22) {
+                            startTrack(knockedDown);
+                            knockedDown = 22;
+                            setVolume(0);
+                        } else if (deathCause != 22) {
+                            startTrack(deathCause);
+                            deathCause = 22;
+                        } else if (currentTrack != 22) {
+                            startTrack(currentTrack);
+                        }
+                        // With nothing playing and options[2] at 0, a default track is picked: 1
+                        // on menu screen 1, 2 on screen 3, and during states with bit 0x80 set
+                        // either the stage track (5 + stageIndex) or 21 in challenges.
+                        if (!hasPendingTrack()) {
+                            if (sprites[2].rooms[2].spacing == 0) {
+                                if (gameMode == 1) {
+                                    startTrack((byte) 1);
+                                } else if (gameMode == 3) {
+                                    startTrack((byte) 2);
+                                } else if ((state & 0x80) != 0 && !paused) {
+                                    if (aiLevel == 0) {
+                                        startTrack((byte) (5 + characterType));
+                                    } else {
+                                        startTrack((byte) 21);
+                                    }
+                                }
+                            }
+                        } else if (pendingAction != 22) {
+                            if (paused) {
+                                setVolume(0);
+                            } else {
+                                setVolume(cursorPos);
+                                // A nonzero options[2] value stops whatever is playing.
+                                if (sprites[2].rooms[2].spacing != 0) {
+                                    stopMusic();
+                                } else if (gameMode == 1 && activePanel == 2) {
+                                    if (cursorPos != getGauge()) {
+                                        setVolume(getGauge());
+                                    }
+                                } else if (state != 31 && state != 4103 && state != 6154) {
+                                    if (connected) {
+                                        if (cursorPos != 0) {
+                                            setVolume(cursorPos - 2);
+                                        }
+                                    } else if (cursorPos != getGauge()) {
+                                        setVolume(cursorPos + 2);
+                                    }
+                                } else if (currentTime2 - stateStart > 10000L) {
+                                    stopMusic();
+                                }
+                            }
+                        }
+                    }
+                    if (gameMode == 2) {
+                        // hitStopTime is 0 when there is no hit stop. Otherwise it holds the time
+                        // the hit stop started. After 250 ms it is set to 1, which marks the last
+                        // frozen pass; it drops to 0 after this pass's projection further down.
+                        if (currentTime - lastHitTime >= 250L && lastHitTime != 0L) {
+                            lastHitTime = 1L;
+                        }
+                        if (paused) {
+                            // While paused these display timers are pushed forward by frameDelta,
+                            // so combo and effect displays do not run out during the pause.
+                            comboShownTime += deltaTime;
+                            startTime += deltaTime;
+                            setKeys((byte) 0, (byte) 1);
+                        } else {
+                            setKeys((byte) -1, (byte) 2);
+                        }
+                        connected = false;
+                        // Select is ignored during the first 500 ms of a state, so the press that
+                        // ended one state does not also end the next.
+                        boolean selectPressed = (isKeyActive(13) || isKeyActive(18) || isKeyActive(6))
+                                && currentTime2 - stateStart > 500L;
+                        boolean backPressed = isKeyActive(19);
+                        boolean backPressedAgain = isKeyActive(19);
+                        // stateStart is reused as the moment the pause began. Resuming adds the
+                        // difference to the fighters' timers and then restarts stateStart, so the
+                        // state's own timeouts count again from the resume.
+                        if ((backPressed || backPressedAgain) && (state & 0x4000) == 0 && !paused) {
+                            paused = true;
+                            stateStart = currentTime2;
+                            gameActive = false;
+                            baseY = 0;
+                            backPressed = false;
+                            selectPressed = false;
+                            cameraY = 0;
+                        }
+                        boolean skipUpdate;
+                        // Every path through this block assigns skipUpdate. true skips the fighter
+                        // simulation and the whole fight drawing for this pass.
+                        handleInput: {
+                            if (paused && confirmPending) {
+                                // Yes/no confirmation inside the pause menu
+                                if (!selectPressed && !backPressed) {
+                                    // In the yes/no dialog, cursor 0 is yes and 1 is no. Key 9 and
+                                    // key 3 move the cursor, and it wraps at either end.
+                                    if (isKeyActive(9)) {
+                                        confirmCursor++;
+                                    } else if (isKeyActive(3)) {
+                                        confirmCursor--;
+                                    }
+                                } else {
+                                    // Choosing no, or pressing back, only closes the dialog.
+                                    if (confirmCursor == 1 || backPressed) {
+                                        confirmPending = false;
+                                        skipUpdate = true;
+                                        break handleInput;
+                                    }
+                                    if (confirmCursor == 0) {
+                                        // Action 0 returns to the main menu and restores the score
+                                        // saved at the last challenge end. Action 1 exits the
+                                        // application.
+                                        if (confirmAction == 0) {
+                                            paused = false;
+                                            confirmPending = false;
+                                            score = savedScore;
+                                            activePanel = 0;
+                                            sprites[0].depth = 0;
+                                            setScreenState((byte) 1, 25);
+                                            cameraX2 = 0;
+                                            cameraY = 0;
+                                            skipUpdate = true;
+                                            break handleInput;
+                                        }
+                                        if (confirmAction == 1) {
+                                            midlet.exitApp();
+                                            skipUpdate = true;
+                                            break handleInput;
+                                        }
+                                    }
+                                }
+                                // Wraps -1 to 1 and 2 to 0.
+                                if (confirmCursor < 0) {
+                                    confirmCursor = 1;
+                                }
+                                if (confirmCursor > 1) {
+                                    confirmCursor = 0;
+                                }
+                                skipUpdate = true;
+                            } else if (paused) {
+                                // Pause menu
+                                if (!selectPressed && !backPressed) {
+                                    // The pause menu has five entries, 0 to 4, and the cursor
+                                    // wraps. Entries 1 and 2 cycle options 2 and 3 of menus[2],
+                                    // entry 3 asks to leave to the menu, and entry 4 asks to exit.
+                                    if (isKeyActive(9)) {
+                                        pauseCursor = pauseCursor + 1 > 4 ? 0 : pauseCursor + 1;
+                                    } else if (isKeyActive(3)) {
+                                        pauseCursor = pauseCursor - 1 < 0 ? 4 : pauseCursor - 1;
+                                    } else if (isKeyActive(5)) {
+                                        if (pauseCursor == 1) {
+                                            // Stepping below 0 wraps to the last value. With a
+                                            // count of 2, 0 becomes 1.
+                                            sprites[2].rooms[2].spacing--;
+                                            if (sprites[2].rooms[2].spacing < 0) {
+                                                sprites[2].rooms[2].spacing = (byte) (sprites[2].rooms[2].fontSize - 1);
+                                            }
+                                        } else if (pauseCursor == 2) {
+                                            sprites[2].rooms[3].spacing--;
+                                            if (sprites[2].rooms[3].spacing < 0) {
+                                                sprites[2].rooms[3].spacing = (byte) (sprites[2].rooms[3].fontSize - 1);
+                                            }
+                                        }
+                                    } else if (isKeyActive(7)) {
+                                        if (pauseCursor == 1) {
+                                            sprites[2].rooms[2].spacing++;
+                                            if (sprites[2].rooms[2].spacing >= sprites[2].rooms[2].fontSize) {
+                                                sprites[2].rooms[2].spacing = 0;
+                                            }
+                                        } else if (pauseCursor == 2) {
+                                            sprites[2].rooms[3].spacing++;
+                                            if (sprites[2].rooms[3].spacing >= sprites[2].rooms[3].fontSize) {
+                                                sprites[2].rooms[3].spacing = 0;
+                                            }
+                                        }
+                                    }
+                                    connected = true;
+                                    skipUpdate = false;
+                                } else if (pauseCursor == 0 || backPressed) {
+                                    // Resume: shift timers by the time spent paused
+                                    resumeMusic();
+                                    // Timers holding 0 or 1 are left as they are, and larger
+                                    // values are shifted by the pause length. After a 4000 ms
+                                    // pause an actionTimer of 12000 becomes 16000. lastActionTime
+                                    // is always shifted.
+                                    paused = false;
+                                    if (player.lastTime > 1L) {
+                                        player.lastTime += currentTime2 - stateStart;
+                                    }
+                                    if (player2.lastTime > 1L) {
+                                        player2.lastTime += currentTime2 - stateStart;
+                                    }
+                                    player.elapsed += currentTime2 - stateStart;
+                                    player2.elapsed += currentTime2 - stateStart;
+                                    stateStart = currentTime2;
+                                    gameActive = true;
+                                    skipUpdate = true;
+                                } else {
+                                    if (pauseCursor == 1) {
+                                        sprites[2].rooms[2].spacing++;
+                                        if (sprites[2].rooms[2].spacing >= sprites[2].rooms[2].fontSize) {
+                                            sprites[2].rooms[2].spacing = 0;
+                                        }
+                                    }
+                                    if (pauseCursor == 2) {
+                                        sprites[2].rooms[3].spacing++;
+                                        if (sprites[2].rooms[3].spacing >= sprites[2].rooms[3].fontSize) {
+                                            sprites[2].rooms[3].spacing = 0;
+                                        }
+                                    }
+                                    if (pauseCursor == 3) {
+                                        confirmPending = true;
+                                        confirmAction = 0;
+                                        skipUpdate = true;
+                                    } else if (pauseCursor == 4) {
+                                        confirmAction = 1;
+                                        confirmPending = true;
+                                        skipUpdate = true;
+                                    } else {
+                                        connected = true;
+                                        skipUpdate = false;
+                                    }
+                                }
+                            } else {
+                                // Check whether the current challenge is cleared
+                                fightActive = false;
+                                // Challenge 3 is cleared when targets 1 to 17, except 11, 12 and
+                                // 13, are all inactive. Challenge 2 is cleared when targets 3 to
+                                // 10 are inactive. Index 0 is never checked, and stageData.active
+                                // needs at least 18 entries.
+                                if (aiLevel == 3) {
+                                    fightActive = true;
+                                    for (int target = 0; target < 18; target++) {
+                                        if (carState.keys[target] && target != 0 && target != 11 && target != 12 && target != 13) {
+                                            fightActive = false;
+                                        }
+                                    }
+                                } else if (aiLevel == 2) {
+                                    fightActive = true;
+                                    for (int target = 0; target < 11; target++) {
+                                        if (carState.keys[target] && target != 0 && target != 1 && target != 2) {
+                                            fightActive = false;
+                                        }
+                                    }
+                                } else if (aiLevel == 1 && fireballCount > 0 && comboCounter == fireballCount) {
+                                    fightActive = true;
+                                }
+                                // Each state number also carries bit flags that are tested
+                                // elsewhere. Bit 0x80 starts the stage track when nothing is
+                                // playing, 0x100 lets updateViewport run, 0x400 lets the fighters
+                                // be simulated, 0x2000 keeps music playing through setScreenState,
+                                // and 0x4000 blocks pausing. For example 1153 is 0x481, so the
+                                // round in progress simulates fighters and has stage music; 51101
+                                // is 0xC79D, so name entry cannot be paused. A new state number
+                                // must be chosen with the right bits set.
+                                switch (state) {
+                                    case 3:
+                                        if (currentTime2 - stateStart > 3000L || selectPressed) {
+                                            state = 12;
+                                            stateStart = currentTime2;
+                                            if (aiLevel != 0 && fightActive) {
+                                                // A cleared challenge adds a flat 30000 to the bonus
+                                                // that is paid out at the end of state 12.
+                                                score2 += 30000;
+                                            }
+                                        }
+                                        connected = true;
+                                        break;
+                                    case 5:
+                                        if (currentTime2 - stateStart > 3000L || selectPressed) {
+                                            state = 6;
+                                            stateStart = currentTime2;
+                                        }
+                                        connected = true;
+                                        break;
+                                    case 6:
+                                        if (aiLevel == 0) {
+                                            if (!bonusRound) {
+                                                if (currentTime2 - stateStart > 3000L || selectPressed) {
+                                                    // Player 1 won with health still at 96. This leads
+                                                    // to state 11 with a flat 30000 stage bonus. Any
+                                                    // other win leads to state 3 with 200 points per
+                                                    // remaining health point.
+                                                    if (introStep == 0 && player.combo == 96) {
+                                                        state = 11;
+                                                        stateStart = currentTime2;
+                                                        if (sprites[2].rooms[1].spacing == 0) {
+                                                            // Whole seconds only: 45600 ms left gives 45 * 100 =
+                                                            // 4500 points. There is no time bonus when
+                                                            // options[1] is nonzero.
+                                                            fadeLevel = (int) (timeLeft / 1000L * 100L);
+                                                        } else {
+                                                            fadeLevel = 0;
+                                                        }
+                                                        stageBonus = 30000;
+                                                        score += fadeLevel + stageBonus;
+                                                        // The score is capped at 9999999, seven digits.
+                                                        score = minValue(score, 9999999);
+                                                    } else if (introStep == 0) {
+                                                        state = 3;
+                                                        stateStart = currentTime2;
+                                                        if (sprites[2].rooms[1].spacing == 0) {
+                                                            fadeLevel = (int) (timeLeft / 1000L * 100L);
+                                                        } else {
+                                                            fadeLevel = 0;
+                                                        }
+                                                        stageBonus = player.combo * 200;
+                                                        score += fadeLevel + stageBonus;
+                                                        score = minValue(score, 9999999);
+                                                    } else {
+                                                        fadeCounter = 0;
+                                                        buttonHeld = false;
+                                                        confirmPressed = false;
+                                                        // After a lost round, state 270 ends the match once
+                                                        // player 2 has two wins, and 271 goes to the next
+                                                        // round.
+                                                        if (player2.wins == 2) {
+                                                            state = 270;
+                                                        } else {
+                                                            state = 271;
+                                                        }
+                                                    }
+                                                }
+                                            } else if (currentTime2 - stateStart > 3000L || selectPressed) {
+                                                if (introStep != 0) {
+                                                    fadeCounter = 0;
+                                                    buttonHeld = false;
+                                                    confirmPressed = false;
+                                                    state = 270;
+                                                } else {
+                                                    state = 3;
+                                                    stateStart = currentTime2;
+                                                }
+                                            }
+                                        } else if (currentTime2 - stateStart > 3000L || selectPressed) {
+                                            if (fightActive) {
+                                                state = 11;
+                                                stateStart = currentTime2;
+                                            } else {
+                                                state = 3;
+                                                stateStart = currentTime2;
+                                            }
+                                        }
+                                        // advanceStage runs once the state has left 6. It does not
+                                        // run for a bonus stage, when another round follows (271),
+                                        // or when player 1 has just beaten character 11.
+                                        if (state != 6 && !bonusRound && state != 271 && (introStep != 0 || player2.dir != 11)) {
+                                            saveState();
+                                        }
+                                        connected = true;
+                                        break;
+                                    case 8:
+                                        if (buttonHeld) {
+                                            state = 128;
+                                            stateStart = currentTime2;
+                                            if (aiLevel == 0) {
+                                                setPendingTrack((byte) (5 + characterType));
+                                                break;
+                                            }
+                                            setPendingTrack((byte) 21);
+                                            break;
+                                        }
+                                        // Fades advance by a frame-scaled amount each pass until
+                                        // fadeDone is set. The same pattern is used in the states
+                                        // below.
+                                        fadeCounter += scaleByFrame(centerY, 1);
+                                        break;
+                                    case 11:
+                                        if (currentTime2 - stateStart > 3000L || selectPressed) {
+                                            state = 3;
+                                            stateStart = currentTime2;
+                                        }
+                                        connected = true;
+                                        break;
+                                    case 12:
+                                        // On a bonus stage the shortest elapsedTime is kept as
+                                        // bestTime.
+                                        if (score3 < bestScore2 && bonusRound) {
+                                            bestScore2 = score3;
+                                        }
+                                        if (currentTime2 - stateStart > 3000L || selectPressed) {
+                                            // The versus match continues with another round (271)
+                                            // while nobody has two wins. A challenge with whole
+                                            // seconds left stays in state 12 and counts them down
+                                            // below. Everything else ends in state 269.
+                                            if (!bonusRound && player.wins != 2 && player2.wins != 2
+                                                    && (aiLevel == 0 || timeLeft / 1000L != 0L)) {
+                                                if (aiLevel == 0) {
+                                                    state = 271;
+                                                    fadeCounter = 0;
+                                                    buttonHeld = false;
+                                                    confirmPressed = false;
+                                                }
+                                            } else {
+                                                state = 269;
+                                                fadeCounter = 0;
+                                                buttonHeld = false;
+                                                confirmPressed = false;
+                                            }
+                                            if (aiLevel != 0) {
+                                                if (timeLeft / 1000L == 0L) {
+                                                    switch (aiLevel) {
+                                                        case 1:
+                                                            // challengeCleared index 2 belongs to challenge 1,
+                                                            // index 1 to challenge 2 and index 0 to challenge 3.
+                                                            // The flag is set whenever the countdown has reached
+                                                            // zero.
+                                                            bonusClaimed[2] = true;
+                                                            break;
+                                                        case 2:
+                                                            bonusClaimed[1] = true;
+                                                            break;
+                                                        case 3:
+                                                            bonusClaimed[0] = true;
+                                                            break;
+                                                        default:
+                                                            break;
+                                                    }
+                                                    score += score2;
+                                                    score = minValue(score, 9999999);
+                                                    // savedScore is what quitting from the pause menu
+                                                    // restores.
+                                                    savedScore = score;
+                                                } else {
+                                                    // Count the remaining time into the bonus one second at a time
+                                                    score2 += 100;
+                                                    // Each counted second adds 100 points. Setting
+                                                    // stateStart 3001 ms in the past makes the 3000 ms
+                                                    // check pass on the next pass, so one second is
+                                                    // counted per pass. The last second pushes
+                                                    // stateStart 2000 ms ahead instead, giving a 5
+                                                    // second pause before moving on. 2500 ms counts as
+                                                    // two seconds (200 points), and the 500 ms remainder
+                                                    // is dropped.
+                                                    timeLeft -= 1000L;
+                                                    if (timeLeft / 1000L <= 0L) {
+                                                        stateStart = currentTime2 + 2000L;
+                                                    } else {
+                                                        stateStart = currentTime2 - 3001L;
+                                                    }
+                                                }
+                                            }
+                                        }
+                                        connected = true;
+                                        break;
+                                    case 128:
+                                        // The round intro passes through 128 and 132 for 1.5
+                                        // seconds each before play starts in 1153.
+                                        if (currentTime2 - stateStart > 1500L) {
+                                            state = 132;
+                                            stateStart = currentTime2;
+                                        }
+                                        break;
+                                    case 132:
+                                        if (currentTime2 - stateStart > 1500L) {
+                                            state = 1153;
+                                        }
+                                        break;
+                                    case 269:
+                                    case 270:
+                                        if (aiLevel == 0) {
+                                            if (!buttonHeld && !backPressed) {
+                                                fadeCounter += scaleByFrame(centerY, 1);
+                                            } else {
+                                                state = 6409;
+                                                fadeCounter = 0;
+                                                buttonHeld = false;
+                                                confirmPressed = true;
+                                                firstFrame = true;
+                                                aiEnabled = true;
+                                                // The shift binds looser than the subtraction, so
+                                                // this centres the arena. A 240 pixel screen and 176
+                                                // pixel arena give 32.
+                                                cameraX = screenWidth - stageWidth >> 1;
+                                                if (introStep == 0) {
+                                                    // For the victory pose the fighters are placed
+                                                    // around one third and two thirds of stageWidth.
+                                                    // With stageWidth 300 those are 100 and 200, minus
+                                                    // half a fighter's width or plus an offset,
+                                                    // depending on who won.
+                                                    player.spawnTimer = boardWidth / 3 - actorBounds[player.dir][0] / 2;
+                                                    player2.spawnTimer = (boardWidth << 1) / 3 - actorBounds[player2.dir][0]
+                                                            + frameDurations[player2.dir];
+                                                } else {
+                                                    player.spawnTimer = boardWidth / 3 - frameDurations[player.dir];
+                                                    player2.spawnTimer = (boardWidth << 1) / 3 - actorBounds[player2.dir][0] / 2;
+                                                }
+                                                player.wave = 0;
+                                                player2.wave = 0;
+                                                // altitude is scaled by 45/65536 (altitude 65536
+                                                // means 45 pixels). With altitude reset to 0 both
+                                                // fighters stand 10 pixels above the arena bottom.
+                                                player.lives = groundY + viewHeight - 10 - (player.wave * 45 >> 16);
+                                                player.score = player.spawnTimer * stageWidth / boardWidth;
+                                                player2.lives = groundY + viewHeight - 10 - (player2.wave * 45 >> 16);
+                                                player2.score = player2.spawnTimer * stageWidth / boardWidth;
+                                                // After these flips player 1 has facing 0 and player
+                                                // 2 has facing 1.
+                                                if (player.shield == 1) {
+                                                    toggleDirection(player);
+                                                }
+                                                if (player2.shield == 0) {
+                                                    toggleDirection(player2);
+                                                }
+                                                setPendingTrack((byte) 4);
+                                            }
+                                        } else {
+                                            setKeys((byte) -1, (byte) -1);
+                                            if (buttonHeld || backPressed) {
+                                                if (aiLevel == 0) {
+                                                    // challengeType is never 0 in this branch, so
+                                                    // challenges always switch with state 307.
+                                                    setScreenState((byte) 3, 278);
+                                                } else {
+                                                    setScreenState((byte) 3, 307);
+                                                }
+                                                skipUpdate = true;
+                                                break handleInput;
+                                            }
+                                            fadeCounter += scaleByFrame(centerY, 1);
+                                        }
+                                        connected = true;
+                                        break;
+                                    case 271:
+                                        {
+                                            if (!buttonHeld && !backPressed) {
+                                                fadeCounter += scaleByFrame(centerY, 1);
+                                                connected = true;
+                                                break;
+                                            }
+                                            setKeys((byte) -1, (byte) -1);
+                                            // Clears to black before switching, so the old frame
+                                            // is not shown while the next screen loads.
+                                            screenGraphics.setColor(0);
+                                            screenGraphics.fillRect(0, 0, screenWidth, screenHeight);
+                                            setScreenState((byte) 2, 400);
+                                            skipUpdate = true;
+                                            break handleInput;
+                                        }
+                                    case 400:
+                                        if (!buttonHeld && !backPressed) {
+                                            fadeCounter += scaleByFrame(centerY, 1);
+                                            break;
+                                        }
+                                        state = 128;
+                                        stateStart = currentTime2;
+                                        break;
+                                    case 1153:
+                                        // Round in progress: run the clock and check for the end of the round
+                                        if (sprites[2].rooms[1].spacing == 0 || aiLevel != 0) {
+                                            // The clock only runs when options[1] is 0 or in a
+                                            // challenge. It stops at 0 and never goes negative.
+                                            timeLeft = maxValue((int) (timeLeft - elapsed), 0);
+                                        }
+                                        // elapsedTime counts up regardless of the clock option. It
+                                        // is what bestTime compares against.
+                                        score3 = (int) (score3 + elapsed);
+                                        // The round keeps running until a fighter reaches status 7
+                                        // or time runs out. On a bonus stage the clock alone never
+                                        // ends it. A cleared challenge ends it only once
+                                        // player1.status is 0 or 1.
+                                        if (player.speedLevel != 7 && player2.speedLevel != 7 && (timeLeft != 0L || bonusRound)
+                                                && (aiLevel == 0 || !fightActive || player.speedLevel != 0 && player.speedLevel != 1)) {
+                                            break;
+                                        }
+                                        if (aiLevel == 0) {
+                                            // result 0 means player 1 won, 1 means player 2 won, 3
+                                            // means equal health with both at status 7, and 2
+                                            // means any other draw.
+                                            if (player.combo <= player2.combo) {
+                                                if (player.combo < player2.combo) {
+                                                    introStep = 1;
+                                                } else if (player.speedLevel == 7 && player2.speedLevel == 7) {
+                                                    introStep = 3;
+                                                } else {
+                                                    introStep = 2;
+                                                }
+                                            } else {
+                                                introStep = 0;
+                                            }
+                                        } else {
+                                            // A challenge round waits in 1153 until player 1 is on
+                                            // the ground (challenge 1 only) and back in status 0
+                                            // or 1.
+                                            if (aiLevel == 1 && player.wave > 0 || player.speedLevel != 0 && player.speedLevel != 1) {
+                                                break;
+                                            }
+                                            introStep = 0;
+                                        }
+                                        state = 1154;
+                                        stateStart = currentTime2;
+                                        roundCount++;
+                                        player.lastTime = 0L;
+                                        player2.lastTime = 0L;
+                                        break;
+                                    case 1154:
+                                        {
+                                            // Wait until both fighters have settled before showing the result
+                                            if (aiLevel == 0) {
+                                                // The result waits until both fighters are idle: no
+                                                // velocity, on the ground, shield strength back at
+                                                // 127, no hit stun, and in animation 30, 0, 1 or 5.
+                                                // While time is left, the wait runs in slow motion.
+                                                if (player.frame != 30 && player2.frame != 30 && timeLeft != 0L
+                                                        || player.enemyCount != 0 || player.wave > 1 || player.stats.endY != 127
+                                                        || player.maxCombo != 0 || player2.enemyCount != 0 || player2.wave > 1
+                                                        || player2.stats.endY != 127 || player2.maxCombo != 0 || player.frame != 30
+                                                        && player.frame != 0 && player.frame != 1 && player.frame != 5
+                                                        || player2.frame != 30 && player2.frame != 0 && player2.frame != 1
+                                                        && player2.frame != 5
+                                                        || player.speedLevel != 0 && player.speedLevel != 1 && player.speedLevel != 7
+                                                        || player2.speedLevel != 0 && player2.speedLevel != 1 && player2.speedLevel != 7) {
+                                                    if (timeLeft != 0L) {
+                                                        attackMode = 1;
+                                                    }
+                                                    break;
+                                                }
+                                                if (introStep == 0) {
+                                                    // The winner gets a win and action 48, and the loser
+                                                    // gets action 50 unless at status 7. In a draw, each
+                                                    // fighter whose status is not 0 gets action 10.
+                                                    player.wins++;
+                                                    setAction(player, (byte) 48);
+                                                    if (player2.speedLevel != 7) {
+                                                        setAction(player2, (byte) 50);
+                                                    }
+                                                } else if (introStep == 1) {
+                                                    player2.wins++;
+                                                    setAction(player2, (byte) 48);
+                                                    if (player.speedLevel != 7) {
+                                                        setAction(player, (byte) 50);
+                                                    }
+                                                } else if (introStep == 2) {
+                                                    if (player.speedLevel != 0) {
+                                                        setAction(player, (byte) 10);
+                                                    }
+                                                    if (player2.speedLevel != 0) {
+                                                        setAction(player2, (byte) 10);
+                                                    }
+                                                }
+                                                attackMode = 0;
+                                                stateStart = currentTime2;
+                                                // When the clock ran out, state 5 shows the
+                                                // time-over step before the result in 6.
+                                                if (timeLeft == 0L) {
+                                                    state = 5;
+                                                    break;
+                                                }
+                                                state = 6;
+                                                break;
+                                            }
+                                            setAction(player, (byte) 48);
+                                            attackMode = 0;
+                                            stateStart = currentTime2;
+                                            state = 6;
+                                            break;
+                                        }
+                                    case 4103:
+                                        // Waits at least 3 seconds, or for select, and in either
+                                        // case for the music to finish.
+                                        if (currentTime2 - stateStart <= 3000L && !selectPressed || hasPendingTrack()) {
+                                            break;
+                                        }
+                                        state = 8;
+                                        stateStart = currentTime2;
+                                        fadeCounter = 0;
+                                        buttonHeld = false;
+                                        confirmPressed = true;
+                                        break;
+                                    case 6154:
+                                        // Back skips the wait. Otherwise it needs 5 seconds or
+                                        // select, and the music to have ended.
+                                        if ((currentTime2 - stateStart <= 5000L && !selectPressed || hasPendingTrack()) && !backPressed) {
+                                            break;
+                                        }
+                                        state = 6423;
+                                        fadeCounter = 0;
+                                        buttonHeld = false;
+                                        confirmPressed = false;
+                                        break;
+                                    case 6409:
+                                        if (!buttonHeld && !backPressed) {
+                                            fadeCounter += scaleByFrame(centerY, 1);
+                                            break;
+                                        }
+                                        state = 6154;
+                                        stateStart = currentTime2;
+                                        break;
+                                    case 6423:
+                                        {
+                                            if (!buttonHeld && !backPressed) {
+                                                fadeCounter += scaleByFrame(centerY, 1);
+                                                break;
+                                            }
+                                            setKeys((byte) -1, (byte) -1);
+                                            screenGraphics.setColor(0);
+                                            screenGraphics.fillRect(0, 0, screenWidth, screenHeight);
+                                            if (introStep == 0 && !bonusRound) {
+                                                if (countFreeSlots() == 1) {
+                                                    // Find the rank of the new score in the high score table
+                                                    if (score > highScores[0]) {
+                                                        // From here on result holds the new rank, 0 to 4,
+                                                        // with 5 meaning the score did not make the table.
+                                                        // The round result is no longer needed.
+                                                        introStep = 0;
+                                                    } else if (score > highScores[1]) {
+                                                        introStep = 1;
+                                                    } else if (score > highScores[2]) {
+                                                        introStep = 2;
+                                                    } else if (score > highScores[3]) {
+                                                        introStep = 3;
+                                                    } else if (score > highScores[4]) {
+                                                        introStep = 4;
+                                                    } else {
+                                                        introStep = 5;
+                                                    }
+                                                    // Entries below the new rank move down one place and
+                                                    // entry 4 is dropped. For rank 1, entry 3 goes to 4
+                                                    // and 2 goes to 3 before entry 1 is written. Rank 5
+                                                    // changes nothing.
+                                                    for (int rank = 4; rank > introStep; rank--) {
+                                                        highScores[rank] = highScores[rank - 1];
+                                                        char[] target = highNames[rank];
+                                                        char[] source = highNames[rank - 1];
+                                                        System.arraycopy(source, 0, target, 0, source.length);
+                                                        // Only fills when a source row is shorter than its
+                                                        // target. All rows are four characters here.
+                                                        for (int index = source.length; index < target.length; index++) {
+                                                            target[index] = '\0';
+                                                        }
+                                                    }
+                                                    if (introStep != 5) {
+                                                        highScores[introStep] = score;
+                                                    }
+                                                    // With options[0] at 2 or more, the ranking list is
+                                                    // shown first (34715) and the name is entered
+                                                    // afterwards in 51101.
+                                                    if (sprites[2].rooms[0].spacing >= 2) {
+                                                        player2.dir = player.dir;
+                                                        setScreenState((byte) 2, 34715);
+                                                        skipUpdate = true;
+                                                        break handleInput;
+                                                    }
+                                                    if (introStep != 5) {
+                                                        baseY = 0;
+                                                        // A new name starts as "A" plus two spaces, with the
+                                                        // terminator in slot 3.
+                                                        highNames[introStep][0] = 'A';
+                                                        highNames[introStep][1] = ' ';
+                                                        highNames[introStep][2] = ' ';
+                                                        highNames[introStep][3] = '\0';
+                                                    }
+                                                    setScreenState((byte) 4, 38);
+                                                    skipUpdate = true;
+                                                    break handleInput;
+                                                }
+                                                setScreenState((byte) 3, 278);
+                                                skipUpdate = true;
+                                                break handleInput;
+                                            }
+                                            setScreenState((byte) 3, 277);
+                                            skipUpdate = true;
+                                            break handleInput;
+                                        }
+                                    case 26658:
+                                        if (currentTime2 - stateStart <= 10000L && !selectPressed) {
+                                            if (backPressed) {
+                                                setScreenState((byte) 1, 25);
+                                                skipUpdate = true;
+                                                break handleInput;
+                                            }
+                                            break;
+                                        }
+                                        state = 26915;
+                                        fadeCounter = 0;
+                                        buttonHeld = false;
+                                        confirmPressed = false;
+                                        break;
+                                    case 26913:
+                                        if (buttonHeld) {
+                                            state = 26658;
+                                            stateStart = currentTime2;
+                                            break;
+                                        }
+                                        if (backPressed) {
+                                            setScreenState((byte) 1, 25);
+                                            skipUpdate = true;
+                                            break handleInput;
+                                        }
+                                        fadeCounter += scaleByFrame(centerY, 1);
+                                        break;
+                                    case 26915:
+                                        {
+                                            if (!buttonHeld && !backPressed) {
+                                                fadeCounter += scaleByFrame(centerY, 1);
+                                                break;
+                                            }
+                                            setScreenState((byte) 1, 25);
+                                            skipUpdate = true;
+                                            break handleInput;
+                                        }
+                                    case 34715:
+                                        if (buttonHeld) {
+                                            state = 34716;
+                                            scrollOffset = 0;
+                                            lastTapCount = 0;
+                                            stateStart = currentTime2;
+                                            timeLeft = currentTime2;
+                                            break;
+                                        }
+                                        fadeCounter += scaleByFrame(centerY, 1);
+                                        break;
+                                    case 34716:
+                                        // The list has scrolled past (fontId + 1) * 4 rows
+                                        // beyond scrollStart; with fontId 2 that is 12 rows.
+                                        if (scrollOffset > lastTapCount + (fontId + 1 << 2)) {
+                                            if (introStep == 5) {
+                                                state = 51102;
+                                                buttonHeld = false;
+                                                confirmPressed = false;
+                                                resetFlags();
+                                                saveState();
+                                                saveState();
+                                                break;
+                                            }
+                                            state = 51101;
+                                            gameActive = false;
+                                            baseY = 0;
+                                            stateStart = currentTime2;
+                                            highNames[introStep][0] = 'A';
+                                            highNames[introStep][1] = ' ';
+                                            highNames[introStep][2] = ' ';
+                                            highNames[introStep][3] = '\0';
+                                            break;
+                                        }
+                                        // Scroll the list; timeLeft is reused as the scroll timer here
+                                        if (scrollOffset == 0 && (currentTime2 - stateStart > 3000L || selectPressed)) {
+                                            // The first scroll step waits 3 seconds or for select.
+                                            // Later steps come every 200 ms, or sooner with
+                                            // select.
+                                            timeLeft = currentTime2;
+                                            scrollOffset++;
+                                            break;
+                                        }
+                                        if (scrollOffset > 0 && (currentTime2 - timeLeft > 200L || selectPressed)) {
+                                            timeLeft = currentTime2;
+                                            scrollOffset++;
+                                        }
+                                        break;
+                                    case 51101:
+                                        // High score name entry
+                                        if (baseY > 0) {
+                                            // Cursor 0 to 2 selects a letter, and cursor 3 is the
+                                            // confirm position where select finishes.
+                                            setKeys((byte) 0, (byte) 1);
+                                        } else {
+                                            setKeys((byte) 0, (byte) -1);
+                                        }
+                                        if (selectPressed) {
+                                            if (baseY == 3) {
+                                                state = 51102;
+                                                buttonHeld = false;
+                                                confirmPressed = false;
+                                                resetFlags();
+                                                saveState();
+                                                saveState();
+                                            } else {
+                                                baseY = minValue(baseY + 1, 3);
+                                                // Only a blank slot is turned into 'A'. The '\0'
+                                                // terminator in slot 3 is never a space, so it
+                                                // survives moving onto it.
+                                                if (highNames[introStep][baseY] == ' ') {
+                                                    highNames[introStep][baseY] = 'A';
+                                                }
+                                            }
+                                        }
+                                        if (baseY < 3) {
+                                            if (isKeyActive(9)) {
+                                                // Letters wrap A to Z and Z to A. Any non-letter
+                                                // becomes 'A' going forward or 'Z' going back.
+                                                if (highNames[introStep][baseY] < 'Z' && highNames[introStep][baseY] >= 'A') {
+                                                    highNames[introStep][baseY]++;
+                                                } else {
+                                                    highNames[introStep][baseY] = 'A';
+                                                }
+                                            } else if (isKeyActive(3)) {
+                                                if (highNames[introStep][baseY] > 'A' && highNames[introStep][baseY] <= 'Z') {
+                                                    highNames[introStep][baseY]--;
+                                                } else {
+                                                    highNames[introStep][baseY] = 'Z';
+                                                }
+                                            }
+                                        }
+                                        if (isKeyActive(7)) {
+                                            baseY = minValue(baseY + 1, 3);
+                                            if (highNames[introStep][baseY] == ' ') {
+                                                highNames[introStep][baseY] = 'A';
+                                            }
+                                        }
+                                        if (isKeyActive(5)) {
+                                            baseY = maxValue(baseY - 1, 0);
+                                        }
+                                        if (backPressed) {
+                                            // Back blanks slot 1 or 2 and moves left. Slot 0 is
+                                            // never blanked, so it always holds a letter.
+                                            if (baseY == 1 || baseY == 2) {
+                                                highNames[introStep][baseY] = ' ';
+                                            }
+                                            baseY = maxValue(baseY - 1, 0);
+                                        }
+                                        break;
+                                    case 51102:
+                                        setKeys((byte) -1, (byte) -1);
+                                        if (buttonHeld) {
+                                            setScreenState((byte) 4, 32);
+                                            skipUpdate = true;
+                                            break handleInput;
+                                        }
+                                        fadeCounter += scaleByFrame(centerY, 1);
+                                        break;
+                                    default:
+                                        break;
+                                }
+                                // Every state that leaves the switch normally still simulates and
+                                // draws the fight this pass.
+                                skipUpdate = false;
+                            }
+                        }
+                        if (!skipUpdate) {
+                            if ((state & 0x400) != 0 && lastHitTime == 0L && !paused) {
+                                // Close a finished combo and award its points
+                                if (currentTime - comboTime > 650L && comboCount > 1) {
+                                    // A combo ends after 650 ms without a hit, and only chains
+                                    // longer than one hit score. 3 chained hits with 40 hits
+                                    // counted gives 500 * 3 + 15 * 40 = 2100.
+                                    comboTime = 0L;
+                                    lastComboCount = comboCount;
+                                    comboCount = 0;
+                                    lastComboHits = comboDamage;
+                                    bonusPoints2 = 500 * lastComboCount + 15 * lastComboHits;
+                                    comboDamage = 0;
+                                    comboShownTime = currentTime;
+                                    score += bonusPoints2;
+                                } else if (currentTime - comboTime > 650L) {
+                                    comboCount = 0;
+                                    comboDamage = 0;
+                                }
+                                // Facing is checked both before and after movement and collision.
+                                // Player 2 is only simulated in versus play (challengeType 0).
+                                checkFacing(player, true);
+                                if (aiLevel == 0) {
+                                    checkFacing(player2, true);
+                                }
+                                updateFighter(player);
+                                if (aiLevel == 0) {
+                                    updateFighter(player2);
+                                }
+                                updateEntity(player);
+                                if (aiLevel == 0) {
+                                    updateEntity(player2);
+                                    resolvePush(player, player2);
+                                }
+                                resolveCollision(player);
+                                if (aiLevel == 0) {
+                                    resolveCollision(player2);
+                                }
+                                projectActor(player);
+                                if (aiLevel == 0) {
+                                    projectActor(player2);
+                                    resolveBodyCollision(player, player2);
+                                    resolveProjectileHit(player, player2);
+                                    resolveProjectileHit(player2, player);
+                                    resolveMerge(player, player2);
+                                }
+                                checkFacing(player, true);
+                                if (aiLevel == 0) {
+                                    checkFacing(player2, true);
+                                    drawLine(player2);
+                                }
+                                drawLine(player);
+                            }
+                            if (lastHitTime != 0L) {
+                                // During hit stop the fighters are not simulated, but they are
+                                // still projected so they are drawn where they froze.
+                                projectActor(player);
+                                if (aiLevel == 0) {
+                                    projectActor(player2);
+                                }
+                            }
+                            if (lastHitTime == 1L) {
+                                lastHitTime = 0L;
+                            }
+                            clearFrame();
+                            drawBackdrop();
+                            drawActor(player);
+                            if (aiLevel == 0) {
+                                drawActor(player2);
+                                // Decide which fighter is updated first
+                                boolean player1First = !player2.menu
+                                        && (player.menu || player.frame == 27 || player.frame == 29
+                                        || player.frame == 44 || player.frame == 30);
+                                // Player 1 goes first only when player 2 is not flagged inFront
+                                // and player 1 is either flagged or in animation 27, 29, 44 or 30.
+                                if (player1First) {
+                                    updateActor(player);
+                                    updateActor(player2);
+                                } else {
+                                    updateActor(player2);
+                                    updateActor(player);
+                                }
+                            } else {
+                                if (aiLevel == 3) {
+                                    tryPlayerFire();
+                                    drawChallengeThree();
+                                } else if (aiLevel == 2) {
+                                    resolvePoseHits();
+                                    drawChallengeTwo();
+                                } else if (aiLevel == 1) {
+                                    // Challenge 1 spawns an item at most every 1.5 seconds, only
+                                    // during play and while more than 13 whole seconds remain.
+                                    if (timeLeft / 1000L > 13L && currentTime - lastEventTime > 1500L && state == 1153) {
+                                        spawnFireball();
+                                    }
+                                    resolveFireballHits(player);
+                                    drawChallengeOne();
+                                }
+                                updateActor(player);
+                                drawEffects();
+                            }
+                            renderFighter(player);
+                            if (aiLevel == 0) {
+                                renderFighter(player2);
+                            }
+                            resetViewport();
+                            // Only states with bit 0x100 move the viewport.
+                            if ((state & 0x100) != 0) {
+                                updateViewport(false);
+                            }
+                            drawHud();
+                            resetViewport();
+                            drawOverlay();
+                        }
+                    } else if (gameMode == 1) {
+                        updateFrame();
+                    } else if (gameMode == 3) {
+                        updateFrame3();
+                    } else if (gameMode == 4) {
+                        updateScreens();
+                    } else if (gameMode == 6) {
+                        updateFrame2();
+                    }
+                    if (paused) {
+                        if (confirmPending) {
+                            drawHudItem(8);
+                        } else {
+                            drawHudItem(0);
+                        }
+                    }
+                    if (hasTimedOut()) {
+                        blinking = false;
+                    }
+                }
+                if (imagesLoaded) {
+                    // -1 hides a soft key. Other values index softKeyImages. Anchor 36 is BOTTOM |
+                    // LEFT and 40 is BOTTOM | RIGHT, both 2 pixels in from the corners.
+                    if (keys[0] != -1) {
+                        screenGraphics.drawImage(iconImages[keys[0]], 2, screenHeight - 2, 36);
+                    }
+                    if (keys[1] != -1) {
+                        screenGraphics.drawImage(iconImages[keys[1]], screenWidth - 2, screenHeight - 2, 40);
+                    }
+                }
+                flushGraphics();
+            }
+            // The sleep also runs while suspended, so a suspended loop wakes every sleepTime ms.
+            // An interrupt only shortens the sleep.
+            try {
+                Thread.sleep(sleepTime);
+            } catch (Exception ignored) {}
+        }
+    }
+
+    /**
+     * Only requests a screen switch. It takes effect on the next pass of run(), which sees
+     * nextScreen differ from 5. It always returns true.
+     */
+    private boolean setScreenState(byte screen, int targetState) {
+        needsClear = false;
+        // Soft keys are cleared unless the switch starts from screen 4.
+        if (gameMode != 4) {
+            setKeys((byte) -1, (byte) -1);
+        }
+        if (screen == 3 || screen == 1 || screen == 2 || screen == 6) {
+            drawPausePrompt(0);
+        }
+        // Leaving a bonus stage for screen 3 sets player 1's character to -1.
+        if (screen == 3 && bonusRound) {
+            player.dir = -1;
+        }
+        // Music stops on a switch unless the old or the new state has bit 0x2000 set.
+        if ((targetState & 0x2000) == 0 && (state & 0x2000) == 0) {
+            stopMusic();
+        }
+        this.nextScreen = screen;
+        nextState = targetState;
+        return true;
+    }
+
+        /**
+         * Switches resources from the mode in gameMode to the one in currentState. It releases the
+         * old sprite slots, loads the new ones and resets both fighters for a fight. It returns
+         * false as soon as any resource fails, and sprites loaded before the failure stay loaded.
+         */
+        private boolean loadStage() {
+        InputStream is = null;
+        DataInputStream dis = null;
+        int i = 0;
+        // release the resources of the mode being left
+        switch (this.gameMode) {
+            // Each case releases exactly the slots its matching branch below loads. Mode 3 uses 1
+            // to 3, mode 1 uses 5 and 17 to 19, and mode 4 uses 14.
+            case 3: {
+                this.releaseSprite(3);
+                this.releaseSprite(2);
+                this.releaseSprite(1);
+                break;
+            }
+            case 1: {
+                this.releaseSprite(5);
+                this.releaseSprite(17);
+                this.releaseSprite(18);
+                this.releaseSprite(19);
+                this.characterNames2 = null;
+                break;
+            }
+            case 4: {
+                this.releaseSprite(14);
+                break;
+            }
+            case 2: {
+                // Slots 7 to 10 hold the fighter sprites and their gn_ or bonus-object sprites.
+                for (i = 7; i < 11; ++i) {
+                    this.releaseSprite(i);
+                }
+                this.releaseSprite(15);
+                this.releaseSprite(16);
+                this.releaseSprite(11);
+                this.releaseSprite(6);
+                this.attackMode = 0;
+                this.gameActive = false;
+                this.paused = false;
+                this.confirmPending = false;
+                break;
+            }
+            case 6: {
+                this.releaseSprite(11);
+                this.attackMode = 0;
+                this.gameActive = false;
+                this.paused = false;
+                this.confirmPending = false;
+                break;
+            }
+        }
+        // gameMode is cleared before anything loads. If a later load returns false, gameMode stays
+        // 0 and currentState keeps its value, so the release switch will find no mode to clean up.
+        this.gameMode = 0;
+        // The branches below test state for 31, 4103, 400, 34715 and 26913, and for bit 0x8000.
+        this.state = this.nextState;
+        this.aiEnabled = true;
+        this.cameraY = 0;
+        this.cameraX2 = 0;
+        this.areaWidth = this.screenWidth;
+        this.areaHeight = this.screenHeight;
+        if (this.nextScreen == 3) {
+            if (!this.loadSprite(1, "sm_world")) {
+                return false;
+            }
+            // The argument rises toward 100 as each step of this branch completes.
+            this.drawPausePrompt(33);
+            if (!this.loadSprite(2, "sm_flags")) {
+                return false;
+            }
+            this.drawPausePrompt(66);
+            if (!this.loadSprite(3, "sm_faces")) {
+                return false;
+            }
+            this.baseY = 0;
+            this.fadeCounter = 0;
+            this.buttonHeld = false;
+            this.confirmPressed = true;
+            this.drawPausePrompt(100);
+            this.setPendingTrack((byte)2);
+        }
+        else if (this.nextScreen == 1) {
+            if (!this.loadSprite(5, "smallLogo1")) {
+                return false;
+            }
+            if (!this.loadSprite(17, "smallLogo2")) {
+                return false;
+            }
+            if (!this.loadSprite(18, "smallLogo3")) {
+                return false;
+            }
+            if (!this.loadSprite(19, "newLogo1")) {
+                return false;
+            }
+            this.introStep = 0;
+            this.drawPausePrompt(50);
+            this.loadHelpText();
+            this.drawPausePrompt(100);
+            // A track already queued is kept. The title track is set only when nothing is pending.
+            if (!this.hasPendingTrack()) {
+                this.setPendingTrack((byte)1);
+            }
+            if (this.debugMode) {
+                this.setKeys((byte)0, (byte)1);
+            }
+        }
+        else if (this.nextScreen == 4) {
+            if (!this.loadSprite(14, "capcom")) {
+                return false;
+            }
+            this.stateStart = System.currentTimeMillis();
+            this.baseY = 0;
+            if (this.state == 31) {
+                this.setPendingTrack((byte)0);
+            }
+        }
+        else if (this.nextScreen == 2) {
+            this.comboTime = 0L;
+            this.startTime = 0L;
+            // aiLevel 0 is a versus fight. characterType then follows player2 and selects the
+            // background and music. The bonus scores are reset only for levels 1 to 3.
+            if (this.aiLevel == 0) {
+                this.characterType = this.player2.dir;
+            }
+            else {
+                // Bonus levels 1 to 3 map to characterType 16 to 18, one past the 16 names. In
+                // this method characterType indexes characterNames, or picks track 5 +
+                // characterType, only when aiLevel is 0.
+                this.characterType = (byte)(16 + this.aiLevel - 1);
+                this.score2 = 0;
+                this.fireballCount = 0;
+                this.comboCounter = 0;
+            }
+            // Bit 0x8000 of state fixes the view height at 96. For example, 34715 is 0x879B, so it
+            // takes the else branch, while 400, 4103 and 26913 have the bit clear.
+            if ((this.state & 0x8000) == 0x0) {
+                this.viewHeight = maxValue(this.screenHeight, 96);
+            }
+            else {
+                this.viewHeight = 96;
+            }
+            // This centres the stage on screen, since minus binds before the shift. For example,
+            // (240 - 176) >> 1 = 32. A stage wider than the screen gives a negative offset,
+            // rounded toward negative infinity.
+            this.cameraX = this.screenWidth - this.stageWidth >> 1;
+            this.groundY = getItemOffset((short)2);
+            try {
+                final String stageStr = "/21/" + GameController.characterNames[this.player.dir] + "/sm_" + GameController.characterNames[this.player.dir] + ".bin";
+                is = this.getClass().getResourceAsStream(stageStr);
+                dis = new DataInputStream(is);
+                // The per-character file is read strictly in this order. roundData[dir] holds the
+                // row counts. Section A has 9 shorts per row, B has 5 unsigned bytes and C has 7
+                // shorts. Player 1 needs only these first three sections.
+                for (i = 0; i < GameController.roundData[this.player.dir][0]; ++i) {
+                    for (int j = 0; j < 9; ++j) {
+                        this.player.mapA[i][j] = dis.readShort();
+                    }
+                }
+                for (i = 0; i < GameController.roundData[this.player.dir][1]; ++i) {
+                    for (int j = 0; j < 5; ++j) {
+                        // stored as unsigned bytes
+                        short b = dis.readByte();
+                        // For example, a read of -56 becomes 200, giving the range 0 to 255.
+                        if (b < 0) {
+                            b += 256;
+                        }
+                        this.player.mapB[i][j] = b;
+                    }
+                }
+                for (i = 0; i < GameController.roundData[this.player.dir][2]; ++i) {
+                    for (int j = 0; j < 7; ++j) {
+                        this.player.mapC[i][j] = dis.readShort();
+                    }
+                }
+            }
+            catch (Exception e2) {
+                return false;
+            }
+            finally {
+                // Closing the DataInputStream also closes the stream it wraps, so the second close
+                // repeats it harmlessly.
+                try {
+                    if (dis != null) {
+                        dis.close();
+                    }
+                    if (is != null) {
+                        is.close();
+                    }
+                }
+                catch (IOException ex2) {}
+            }
+            this.loadPlayerText(true);
+            this.drawPausePrompt(10);
+            // The four bonus tables are dropped here, and only the branch for the current aiLevel
+            // rebuilds the one it uses: barrels for 1, animTable for 2, animFrames for 3. The
+            // player2 placement further down reads animFrames or animTable, so it must run after
+            // these branches.
+            this.barrels = null;
+            this.frameTable = null;
+            this.animFrames = null;
+            this.animTable = null;
+            if (this.aiLevel == 0) {
+                try {
+                    final String stageStr = "/21/" + GameController.characterNames[this.player2.dir] + "/sm_" + GameController.characterNames[this.player2.dir] + ".bin";
+                    is = this.getClass().getResourceAsStream(stageStr);
+                    dis = new DataInputStream(is);
+                    for (i = 0; i < GameController.roundData[this.player2.dir][0]; ++i) {
+                        for (int j = 0; j < 9; ++j) {
+                            this.player2.mapA[i][j] = dis.readShort();
+                        }
+                    }
+                    for (i = 0; i < GameController.roundData[this.player2.dir][1]; ++i) {
+                        for (int j = 0; j < 5; ++j) {
+                            short b = dis.readByte();
+                            if (b < 0) {
+                                b += 256;
+                            }
+                            this.player2.mapB[i][j] = b;
+                        }
+                    }
+                    for (i = 0; i < GameController.roundData[this.player2.dir][2]; ++i) {
+                        for (int j = 0; j < 7; ++j) {
+                            this.player2.mapC[i][j] = dis.readShort();
+                        }
+                    }
+                    // Player2 also reads sections D (5 shorts), E (6 shorts) and the 4-byte bitmap
+                    // rows. The bitmap bytes are kept signed.
+                    for (i = 0; i < GameController.roundData[this.player2.dir][3]; ++i) {
+                        for (int j = 0; j < 5; ++j) {
+                            this.player2.mapD[i][j] = dis.readShort();
+                        }
+                    }
+                    for (i = 0; i < GameController.roundData[this.player2.dir][4]; ++i) {
+                        for (int j = 0; j < 6; ++j) {
+                            this.player2.mapE[i][j] = dis.readShort();
+                        }
+                    }
+                    for (i = 0; i < GameController.roundData[this.player2.dir][5]; ++i) {
+                        for (int j = 0; j < 4; ++j) {
+                            this.player2.bitmap[i][j] = dis.readByte();
+                        }
+                    }
+                }
+                catch (Exception e3) {
+                    return false;
+                }
+                finally {
+                    try {
+                        dis.close();
+                        if (is != null) {
+                            is.close();
+                        }
+                    }
+                    catch (IOException ex4) {}
+                }
+                this.loadPlayerText(false);
+            }
+            else if (this.aiLevel == 3) {
+                try {
+                    is = this.getClass().getResourceAsStream("/21/sm_car.bin");
+                    dis = new DataInputStream(is);
+                    for (i = 0; i < 10; ++i) {
+                        for (int j = 0; j < 5; ++j) {
+                            this.player2.mapD[i][j] = dis.readShort();
+                        }
+                    }
+                    for (i = 0; i < 10; ++i) {
+                        for (int j = 0; j < 6; ++j) {
+                            this.player2.mapE[i][j] = dis.readShort();
+                        }
+                    }
+                    this.animFrames = new short[18][7];
+                    for (i = 0; i < 18; ++i) {
+                        for (int j = 0; j < 7; ++j) {
+                            this.animFrames[i][j] = dis.readShort();
+                        }
+                    }
+                }
+                catch (Exception e4) {
+                    return false;
+                }
+                finally {
+                    try {
+                        dis.close();
+                        if (is != null) {
+                            is.close();
+                        }
+                    }
+                    catch (IOException ex5) {}
+                }
+                // The car level borrows the stage background of the character at index 1.
+                if (!this.loadSprite(11, GameController.characterNames[1] + "/" + "bg_sm_" + GameController.characterNames[1])) {
+                    return false;
+                }
+                // The car uses 18 piece flags, and only piece 0 starts set. The brick level below
+                // clears 11 flags and also resets counter.
+                for (i = 0; i < 18; ++i) {
+                    this.carState.keys[i] = false;
+                }
+                this.carState.keys[0] = true;
+                this.carState.mode = 0;
+                this.carState.lives = 0;
+                this.carState.score = 0;
+                if (!this.loadSprite(10, "sm_car")) {
+                    return false;
+                }
+            }
+            else if (this.aiLevel == 2) {
+                try {
+                    is = this.getClass().getResourceAsStream("/21/sm_bricks.bin");
+                    dis = new DataInputStream(is);
+                    for (i = 0; i < 3; ++i) {
+                        for (int j = 0; j < 5; ++j) {
+                            this.player2.mapD[i][j] = dis.readShort();
+                        }
+                    }
+                    for (i = 0; i < 4; ++i) {
+                        for (int j = 0; j < 6; ++j) {
+                            this.player2.mapE[i][j] = dis.readShort();
+                        }
+                    }
+                    this.animTable = new short[11][7];
+                    for (i = 0; i < 11; ++i) {
+                        for (int j = 0; j < 7; ++j) {
+                            this.animTable[i][j] = dis.readShort();
+                        }
+                    }
+                }
+                catch (Exception e4) {
+                    return false;
+                }
+                finally {
+                    try {
+                        dis.close();
+                        if (is != null) {
+                            is.close();
+                        }
+                    }
+                    catch (IOException ex6) {}
+                }
+                if (!this.loadSprite(11, "bg_sm_bricks")) {
+                    return false;
+                }
+                for (i = 0; i < 11; ++i) {
+                    this.carState.keys[i] = false;
+                }
+                this.carState.mode = 0;
+                this.carState.lives = 0;
+                this.carState.score = 0;
+                this.carState.level = 0;
+                if (!this.loadSprite(10, "sm_bricks")) {
+                    return false;
+                }
+            }
+            else if (this.aiLevel == 1) {
+                this.barrels = new PlayerState[10];
+                for (i = 0; i < 10; ++i) {
+                    this.barrels[i] = new PlayerState();
+                }
+                try {
+                    is = this.getClass().getResourceAsStream("/21/sm_barrels.bin");
+                    dis = new DataInputStream(is);
+                    for (i = 0; i < 6; ++i) {
+                        for (int j = 0; j < 5; ++j) {
+                            this.player2.mapD[i][j] = dis.readShort();
+                        }
+                    }
+                    for (i = 0; i < 10; ++i) {
+                        for (int j = 0; j < 6; ++j) {
+                            this.player2.mapE[i][j] = dis.readShort();
+                        }
+                    }
+                    this.frameTable = new short[12][7];
+                    for (i = 0; i < 12; ++i) {
+                        for (int j = 0; j < 7; ++j) {
+                            this.frameTable[i][j] = dis.readShort();
+                        }
+                    }
+                }
+                catch (Exception e4) {
+                    return false;
+                }
+                finally {
+                    try {
+                        dis.close();
+                        if (is != null) {
+                            is.close();
+                        }
+                    }
+                    catch (IOException ex7) {}
+                }
+                if (!this.loadSprite(11, "bg_sm_barrels")) {
+                    return false;
+                }
+                if (!this.loadSprite(10, "sm_barrels")) {
+                    return false;
+                }
+                for (i = 0; i < 10; ++i) {
+                    this.barrels[i].won = false;
+                    this.barrels[i].alive = false;
+                }
+            }
+            this.drawPausePrompt(20);
+            // In bonus levels slot 11 was already filled inside the aiLevel branch, and slot 10
+            // holds the bonus object. Slot 10 is reused for player2's gn_ sprite only when aiLevel
+            // is 0, so the two never meet.
+            if (this.aiLevel == 0 && !this.loadSprite(11, GameController.characterNames[this.characterType] + "/" + "bg_sm_" + GameController.characterNames[this.characterType])) {
+                return false;
+            }
+            this.drawPausePrompt(30);
+            // drawTrack runs while the background is held in slot 11. The slot is released right
+            // after, so the background is not kept for the round.
+            this.drawTrack();
+            this.releaseSprite(11);
+            this.drawPausePrompt(40);
+            if (!this.loadSprite(6, "gn_sm_common")) {
+                return false;
+            }
+            if (!this.loadSprite(12, "sm_shadows")) {
+                return false;
+            }
+            this.drawPausePrompt(50);
+            if (!this.loadSprite(7, GameController.characterNames[this.player.dir] + "/" + "sm_" + GameController.characterNames[this.player.dir])) {
+                return false;
+            }
+            this.drawPausePrompt(60);
+            if (this.aiLevel == 0 && !this.loadSprite(8, GameController.characterNames[this.player2.dir] + "/" + "sm_" + GameController.characterNames[this.player2.dir])) {
+                return false;
+            }
+            this.drawPausePrompt(70);
+            // frameTable2[dir][0] non-zero means the character has a gn_ sprite set. Entry [1] is
+            // the name index used for its folder and file.
+            if (GameController.frameTable2[this.player.dir][0] != 0 && !this.loadSprite(9, GameController.characterNames[GameController.frameTable2[this.player.dir][1]] + "/" + "gn_sm_" + GameController.characterNames[GameController.frameTable2[this.player.dir][1]])) {
+                return false;
+            }
+
+            if (this.aiLevel == 0 && GameController.frameTable2[this.player2.dir][0] != 0) {
+                if (!this.loadSprite(10, GameController.characterNames[GameController.frameTable2[this.player2.dir][1]] + "/" + "gn_sm_" + GameController.characterNames[GameController.frameTable2[this.player2.dir][1]])) {
+                    return false;
+                }
+            }
+            this.drawPausePrompt(80);
+            // the character at index 1 uses the effect sprites of the one at index 0
+            int effect1char = 0;
+            if (this.player.dir == 1) {
+                effect1char = -1;
+            }
+            // The folder still comes from frameTable2[dir][1], but the file name uses the shifted
+            // index. For example, dir 1 gives ex_sm_ryu.
+            if (GameController.frameTable2[this.player.dir][2] != 0 && !this.loadSprite(15, GameController.characterNames[GameController.frameTable2[this.player.dir][1]] + "/" + "ex_sm_" + GameController.characterNames[this.player.dir + effect1char])) {
+                return false;
+            }
+            int effect2char = 0;
+            if (this.player2.dir == 1) {
+                effect2char = -1;
+            }
+            if (this.aiLevel == 0 && GameController.frameTable2[this.player2.dir][2] != 0 && !this.loadSprite(16, GameController.characterNames[GameController.frameTable2[this.player2.dir][1]] + "/" + "ex_sm_" + GameController.characterNames[this.player2.dir + effect2char])) {
+                return false;
+            }
+            this.drawPausePrompt(90);
+            this.attackMode = 0;
+            // State 4103 starts a fresh match, clearing both win counts.
+            if (this.state == 4103) {
+                this.roundCount = 0;
+                this.player.wins = 0;
+                this.player2.wins = 0;
+                this.setPendingTrack((byte)3);
+            }
+            else if (this.state == 400 || this.state == 34715) {
+                this.fadeCounter = 0;
+                this.buttonHeld = false;
+                this.confirmPressed = true;
+                if (this.aiLevel == 0) {
+                    // Versus characters 0 to 15 get tracks 5 to 20. Every bonus level shares track
+                    // 21.
+                    this.setPendingTrack((byte)(5 + this.characterType));
+                }
+                else {
+                    this.setPendingTrack((byte)21);
+                }
+            }
+            else if (this.state == 26913) {
+                this.fadeCounter = 0;
+                this.buttonHeld = false;
+                this.confirmPressed = true;
+            }
+            if (this.bonusRound) {
+                this.score3 = 0;
+            }
+            // Versus normally gets 99999 and bonus levels 40999. A non-zero
+            // sprites[2].entries[1].count switches versus to -1.
+            if (this.sprites[2].rooms[1].spacing != 0 && this.aiLevel == 0) {
+                this.timeLeft = -1L;
+            }
+            else if (this.aiLevel == 0) {
+                this.timeLeft = 99999L;
+            }
+            else {
+                this.timeLeft = 40999L;
+            }
+            this.stageBonus = 0;
+            this.fadeLevel = 0;
+            this.player.frame = 0;
+            this.player.tick = 0;
+            this.player.phase = 0;
+            this.player.state = 0;
+            this.player.enemyCount = 0;
+            this.player.wave = 0;
+            if (this.aiLevel == 0 || this.aiLevel == 1) {
+                // This centres player 1 at one third of the board. For example, boardWidth 3000
+                // and actor width 200 give 1000 - 100 = 900. Bonus levels 3 and 2 use one sixth
+                // and one eighth instead.
+                this.player.spawnTimer = this.boardWidth / 3 - GameController.actorBounds[this.player.dir][0] / 2;
+            }
+            else if (this.aiLevel == 3) {
+                this.player.spawnTimer = this.boardWidth / 6 - GameController.actorBounds[this.player.dir][0] / 2;
+            }
+            else if (this.aiLevel == 2) {
+                this.player.spawnTimer = this.boardWidth / 8 - GameController.actorBounds[this.player.dir][0] / 2;
+            }
+            // height was zeroed above, so this equals groundY + viewHeight - 10. For example, 20 +
+            // 96 - 10 = 106. height * 45 is a 16.16 fixed-point lift.
+            this.player.lives = this.groundY + this.viewHeight - 10 - (this.player.wave * 45 >> 16);
+            // This converts board units to pixels, multiplying first. For example, 900 * 176 /
+            // 3000 = 52. The product boardX * stageWidth must stay within int range.
+            this.player.score = this.player.spawnTimer * this.stageWidth / this.boardWidth;
+            if (this.aiLevel != 0) {
+                // Only bonus levels move the camera to player 1. Versus keeps the zeroed camera
+                // set at the start.
+                this.updateCamera(this.player);
+            }
+            this.player.bulletCount = 0;
+            this.player.cooldown = 0;
+            this.player.shield = 0;
+            this.player.energy = 0;
+            this.player.ammo = 0;
+            this.player.weapon = 0;
+            this.player.combo = 96;
+            this.player.maxCombo = 0;
+            this.player.settings.musicVolume = 0;
+            this.player.settings.sfxVolume = 0;
+            this.player.settings.brightness = 0;
+            this.player.settings.keyRepeat = 0;
+            this.player.settings.language = 127;
+            this.player.settings.controlScheme = 0;
+            this.player.settings.saveSlot = 0;
+            this.player.settings.subtitles = false;
+            this.player.stats.startX = 0;
+            this.player.stats.startY = 0;
+            this.player.stats.kind = 0;
+            this.player.stats.endY = 127;
+            this.player.stats.speed = 0;
+            this.player.stats.damage = 0;
+            this.player.stats.lifetime = 0;
+            this.player.stats.endX = 0;
+            for (i = 0; i < 3; ++i) {
+                this.player.entities[i].left = 0;
+                this.player.entities[i].top = 0;
+                this.player.entities[i].right = 127;
+                this.player.entities[i].bottom = 0;
+                this.player.entities[i].index = 0;
+                this.player.entities[i].stamp = 0L;
+            }
+            // startFacing must be copied after facing is set.
+            this.player.cameraDir = this.player.shield;
+            // Each fighter points at the other. Both links are set here so neither refers to a
+            // fighter from an earlier fight.
+            this.player.parent = this.player2;
+            this.player.startTime = 0L;
+            this.player.pending = 0;
+            this.player.lastTime = 0L;
+            // The three blink phases start 7 apart.
+            this.player.history[0] = 0;
+            this.player.history[1] = 7;
+            this.player.history[2] = 14;
+            this.player.elapsed = 0L;
+            this.player.mode = 127;
+            this.player.fullscreen = false;
+            this.player.showHud = false;
+            this.player.muted = false;
+            this.player.paused = false;
+            this.player.gameOver = false;
+            this.player.victory = false;
+            this.player.debug = false;
+            this.player.vibrate = false;
+            this.player.tutorial = true;
+            this.player.hint = true;
+            this.player.menu = false;
+            this.player.dialog = false;
+            this.player.loading = false;
+            this.player.saving = false;
+            this.player.cheats = false;
+            this.player.invincible = false;
+            this.player.fastMode = false;
+            this.player.difficulty = 0;
+            this.player2.frame = 0;
+            this.player2.tick = 0;
+            this.player2.phase = 0;
+            this.player2.state = 0;
+            this.player2.enemyCount = 0;
+            this.player2.wave = 0;
+            if (this.aiLevel == 0) {
+                // This centres player2 at two thirds. For example, boardWidth 3000 gives 6000 / 3
+                // - 100 = 1900.
+                this.player2.spawnTimer = (this.boardWidth << 1) / 3 - GameController.actorBounds[this.player2.dir][0] / 2;
+            }
+            else if (this.aiLevel == 3) {
+                // (v << 16) / 128 / 2 equals v * 256. For example, animFrames[0][2] = 40 places
+                // player2 10240 units left of the board centre. This indexes animFrames, which is
+                // filled only in the aiLevel 3 branch.
+                this.player2.spawnTimer = this.boardWidth / 2 - (GameController.animFrames[0][2] << 16) / 128 / 2;
+            }
+            else if (this.aiLevel == 2) {
+                // There is no halving here, so v << 8 also equals v * 256. For example,
+                // animTable[3][2] = 40 subtracts 10240. For aiLevel 1, player2.boardX is not
+                // assigned and keeps its previous value.
+                this.player2.spawnTimer = this.boardWidth / 2 - (GameController.animTable[3][2] << 8);
+            }
+            this.player2.lives = this.groundY + this.viewHeight - 10 - (this.player2.wave * 45 >> 16);
+            this.player2.score = this.player2.spawnTimer * this.stageWidth / this.boardWidth;
+            this.player2.bulletCount = 0;
+            this.player2.cooldown = 0;
+            this.player2.shield = 1;
+            this.player2.energy = 0;
+            this.player2.ammo = 0;
+            this.player2.weapon = 0;
+            this.player2.combo = 96;
+            this.player2.maxCombo = 0;
+            this.player2.settings.musicVolume = 0;
+            this.player2.settings.sfxVolume = 0;
+            this.player2.settings.brightness = 0;
+            this.player2.settings.keyRepeat = 0;
+            this.player2.settings.language = 127;
+            this.player2.settings.controlScheme = 0;
+            this.player2.settings.saveSlot = 0;
+            this.player2.settings.subtitles = false;
+            this.player2.stats.startX = 0;
+            this.player2.stats.startY = 0;
+            this.player2.stats.endY = 127;
+            this.player2.stats.kind = 1;
+            this.player2.stats.speed = 0;
+            this.player2.stats.damage = 0;
+            this.player2.stats.lifetime = 0;
+            this.player2.stats.endX = 0;
+            for (i = 0; i < 3; ++i) {
+                this.player2.entities[i].left = 0;
+                this.player2.entities[i].top = 0;
+                this.player2.entities[i].right = 127;
+                this.player2.entities[i].bottom = 0;
+                this.player2.entities[i].index = 0;
+                this.player2.entities[i].stamp = 0L;
+            }
+            this.player2.cameraDir = this.player2.shield;
+            this.player2.parent = this.player;
+            this.player2.startTime = 0L;
+            this.player2.pending = 0;
+            this.player2.lastTime = 0L;
+            this.player2.history[0] = 0;
+            this.player2.history[1] = 7;
+            this.player2.history[2] = 14;
+            this.player2.elapsed = 0L;
+            this.player2.mode = 127;
+            // Player2 is marked CPU-controlled even when aiLevel is 0.
+            this.player2.fullscreen = true;
+            this.player2.showHud = false;
+            this.player2.muted = false;
+            this.player2.paused = false;
+            this.player2.gameOver = false;
+            this.player2.victory = false;
+            this.player2.debug = false;
+            this.player2.vibrate = false;
+            this.player2.tutorial = true;
+            this.player2.hint = true;
+            this.player2.menu = false;
+            this.player2.dialog = false;
+            this.player2.loading = false;
+            this.player2.saving = false;
+            this.player2.cheats = false;
+            this.player2.invincible = false;
+            this.player2.fastMode = false;
+            this.player2.difficulty = 0;
+            // gameActive is raised only after both fighters are fully reset. Leaving mode 2 or 6
+            // clears it again in the switch above.
+            this.gameActive = true;
+            this.stateStart = System.currentTimeMillis();
+            // In versus with state 34715, player2 moves to a quarter of the board and faces the
+            // same way as player 1. This overrides the two-thirds placement above, so it must come
+            // after it.
+            if (this.state == 34715 && this.aiLevel == 0) {
+                this.player2.spawnTimer = this.boardWidth / 4;
+                this.player2.score = this.player2.spawnTimer * this.stageWidth / this.boardWidth;
+                this.player2.shield = 0;
+            }
+            this.drawPausePrompt(100);
+        }
+        else if (this.nextScreen == 6) {
+            // Mode 6 loads only player2's six sections and its background. It draws the track and
+            // frees the background, and no fighter state is reset.
+            this.characterType = this.player2.dir;
+            // Unlike mode 2, this compares state with 34715 itself, not bit 0x8000.
+            if (this.state != 34715) {
+                this.viewHeight = maxValue(this.screenHeight, 96);
+            }
+            else {
+                this.viewHeight = 96;
+            }
+            this.cameraX = this.screenWidth - this.stageWidth >> 1;
+            this.groundY = getItemOffset((short)2);
+            try {
+                final String stageStr = "/21/" + GameController.characterNames[this.player2.dir] + "/sm_" + GameController.characterNames[this.player2.dir] + ".bin";
+                is = this.getClass().getResourceAsStream(stageStr);
+                dis = new DataInputStream(is);
+                for (i = 0; i < GameController.roundData[this.player2.dir][0]; ++i) {
+                    for (int j = 0; j < 9; ++j) {
+                        this.player2.mapA[i][j] = dis.readShort();
+                    }
+                }
+                for (i = 0; i < GameController.roundData[this.player2.dir][1]; ++i) {
+                    for (int j = 0; j < 5; ++j) {
+                        short b = dis.readByte();
+                        if (b < 0) {
+                            b += 256;
+                        }
+                        this.player2.mapB[i][j] = b;
+                    }
+                }
+                for (i = 0; i < GameController.roundData[this.player2.dir][2]; ++i) {
+                    for (int j = 0; j < 7; ++j) {
+                        this.player2.mapC[i][j] = dis.readShort();
+                    }
+                }
+                for (i = 0; i < GameController.roundData[this.player2.dir][3]; ++i) {
+                    for (int j = 0; j < 5; ++j) {
+                        this.player2.mapD[i][j] = dis.readShort();
+                    }
+                }
+                for (i = 0; i < GameController.roundData[this.player2.dir][4]; ++i) {
+                    for (int j = 0; j < 6; ++j) {
+                        this.player2.mapE[i][j] = dis.readShort();
+                    }
+                }
+                for (i = 0; i < GameController.roundData[this.player2.dir][5]; ++i) {
+                    for (int j = 0; j < 4; ++j) {
+                        this.player2.bitmap[i][j] = dis.readByte();
+                    }
+                }
+            }
+            catch (Exception e2) {
+                return false;
+            }
+            finally {
+                try {
+                    if (dis != null) {
+                        dis.close();
+                    }
+                    if (is != null) {
+                        is.close();
+                    }
+                }
+                catch (IOException ex9) {}
+            }
+            if (!this.loadSprite(11, GameController.characterNames[this.characterType] + "/" + "bg_sm_" + GameController.characterNames[this.characterType])) {
+                return false;
+            }
+            this.drawPausePrompt(20);
+            this.drawTrack();
+            this.releaseSprite(11);
+            this.drawPausePrompt(100);
+            this.fadeCounter = 0;
+            this.buttonHeld = false;
+            this.confirmPressed = true;
+        }
+        // Reached only when every load succeeded. gameMode records which resources are now held,
+        // so the next call's switch knows which slots to release. currentState 5 is the state that
+        // follows loading.
+        this.gameMode = this.nextScreen;
+        this.nextScreen = 5;
+        return true;
+    }
+
+    // Scales a speed by the frame time, clamped to [1, 65536 / divisor + 1].
+    private int scaleByFrame(int speed, int divisor) {
+        // deltaTime is long, so the product cannot overflow int first. Speed 64 with deltaTime 50
+        // gives 3200 >> 6 = 50, and divisor 1 caps at 65537.
+        int scaled = (int) ((speed * deltaTime) >> 6);
+        int base = 0;
+        int cap = 65536 / divisor + 1;
+        int value = scaled;
+        if (1 > value) {
+            return 1;
+        } else if (value > cap) {
+            return cap;
+        } else {
+            return value;
+        }
+    }
+
+    private int countFreeSlots() {
+        if (bonusRound && gameMode == 2) {
+            // A bonus round in gameMode 2 always reports 8, whatever the flags hold.
+            return 8;
+        }
+        int count = 0;
+        for (int slot = 0; slot < 16; slot++) {
+            if (keyPressed[slot] && !cleared[slot]) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    // Picks the next opponent; returns true when one of the slots 8..11 is chosen.
+    private boolean pickNextOpponent() {
+        // player2.mood is set to 1 on every call, before any choice.
+        player2.mood = 1;
+        GameController controller = this;
+        // Stays 1 only when every pressed, uncleared slot lies in 8..11.
+        int allClear = 1;
+        for (int idx = 0; idx < 16; idx++) {
+            if ((controller.keyPressed[idx] && !controller.cleared[idx]) && (idx < 8 || idx > 11)) {
+                allClear = 0;
+            }
+        }
+        // Only the value 12 is tested below, and the fallback checks repeat the 8, 9, 10 order
+        // themselves.
+        int stage = (allClear == 0) ? 12
+                : (controller.keyPressed[8] && !controller.cleared[8]) ? 13
+                        : (controller.keyPressed[9] && !controller.cleared[9]) ? 14
+                                : (controller.keyPressed[10] && !controller.cleared[10]) ? 15 : 16;
+        if (stage == 0xC) {
+            int slot;
+            // Reached only when at least one pressed, uncleared slot outside 8..11 exists, so the
+            // retry loop always has a target.
+            do {
+                slot = nextRandomByte() % 16;
+            } while (!keyPressed[slot] || cleared[slot] || (slot >= 8 && slot <= 11));
+            player2.dir = (byte) slot;
+            return false;
+        }
+        if (keyPressed[8] && !cleared[8]) {
+            player2.dir = 8;
+            return true;
+        }
+        if (keyPressed[9] && !cleared[9]) {
+            player2.dir = 9;
+            return true;
+        }
+        if (keyPressed[10] && !cleared[10]) {
+            player2.dir = 10;
+            return true;
+        }
+        // Slot 11 is chosen when 8, 9 and 10 are all unpressed or cleared. Its own flags are not
+        // checked.
+        player2.dir = 11;
+        return true;
+    }
+
+    // Selection screen: cursor movement, state transitions and drawing of map and grid.
+    private void updateFrame3() {
+        if ((state == 0x18) || (state == 0x116) || (state == 0x13) || (state == 0x114) || (state == 0x27)) {
+            setKeys(  (byte) -1, (byte) 1);
+        } else {
+            setKeys(  (byte) 0, (byte) 1);
+        }
+        aiLevel = 0;
+        if (!bonusRound) {
+            GameController controller = this;
+            int total = 0;
+            for (int idx = 0; idx < 16; idx++) {
+                if (controller.keyPressed[idx]) {
+                    total++;
+                }
+            }
+            // beaten is the number of pressed slots already cleared.
+            int beaten = total - countFreeSlots();
+            if ((state != 24) && (state != 278) && (state != 17) && (state != 277)) {
+                // Lower thresholds are tested first, and a claimed bonus falls through to the
+                // next. Beaten 7 with only bonusClaimed[0] set gives aiLevel 2; with none claimed
+                // it gives 3.
+                if ((beaten >= 3) && !bonusClaimed[0]) {
+                    aiLevel = 3;
+                } else if ((beaten >= 6) && !bonusClaimed[1]) {
+                    aiLevel = 2;
+                } else if ((beaten >= 9) && !bonusClaimed[2]) {
+                    aiLevel = 1;
+                }
+            }
+            if (aiLevel != 0) {
+                setScreenState((byte) 2, (int) 4103);
+            }
+        }
+        int unusedA = 0;
+        int unusedB = 0;
+        int leftSlot = 0;
+        int rightSlot = -1;
+        connected = false;
+        // 1 when any of keys 13, 18 or 6 is active. It serves as the confirm input in states 17
+        // and 296.
+        int navActive = !isKeyActive(13) && !isKeyActive(18) && !isKeyActive(6) ? 0 : 1;
+        // Key 19 always leaves to screen state 25. In states 24 and 278 outside a bonus round, the
+        // current opponent is first marked cleared and the turn advanced.
+        if (isKeyActive(19)) {
+            if (!bonusRound && ((state == 24) || (state == 278))) {
+                cleared[player2.dir] = true;
+                saveState();
+            }
+            setScreenState((byte) 1, 25);
+            return;
+        }
+        switch (state) {
+        case 17:
+            if (isKeyActive(5)) {
+                // Each key walks a fixed path over the 16 cells and repeats until keyBuffer holds
+                // an entry other than -1, so empty cells are skipped and the path from baseY must
+                // reach a filled cell. Key 5 moves to a lower gridCells column (index 2..7 goes to
+                // index - 2), and edge cells jump to fixed targets.
+                do {
+                    switch (baseY) {
+                    case 0:
+                        baseY = 6;
+                        break;
+                    case 1:
+                        baseY = 8;
+                        break;
+                    case 2:
+                    case 3:
+                    case 4:
+                    case 5:
+                    case 6:
+                    case 7:
+                        baseY -= 2;
+                        break;
+                    case 8:
+                        baseY = 9;
+                        break;
+                    case 9:
+                        baseY = 7;
+                        break;
+                    case 10:
+                        baseY = 0xb;
+                        break;
+                    case 11:
+                        baseY = 12;
+                        break;
+                    case 12:
+                        baseY = 15;
+                        break;
+                    case 13:
+                        baseY = 0xa;
+                        break;
+                    case 14:
+                        baseY = 13;
+                        break;
+                    case 15:
+                        baseY = 14;
+                        break;
+                    }
+                } while (keyBuffer[baseY] == -1);
+            } else if (isKeyActive(7)) {
+                // Key 7 walks toward higher columns (index 0..5 goes to index + 2).
+                do {
+                    switch (baseY) {
+                    case 0:
+                    case 1:
+                    case 2:
+                    case 3:
+                    case 4:
+                    case 5:
+                        baseY += 2;
+                        break;
+                    case 6:
+                        baseY = 0;
+                        break;
+                    case 7:
+                        baseY = 9;
+                        break;
+                    case 8:
+                        baseY = 1;
+                        break;
+                    case 9:
+                        baseY = 8;
+                        break;
+                    case 10:
+                        baseY = 0xd;
+                        break;
+                    case 11:
+                        baseY = 0xa;
+                        break;
+                    case 12:
+                        baseY = 0xb;
+                        break;
+                    case 13:
+                    case 14:
+                        baseY++;
+                        break;
+                    case 15:
+                        baseY = 12;
+                        break;
+                    }
+                } while (keyBuffer[baseY] == -1);
+            } else if (isKeyActive(3)) {
+                // Keys 3 and 9 swap between the two rows of a column (odd index to index - 1 and
+                // back), and edge cells jump to fixed targets.
+                do {
+                    switch (baseY) {
+                    case 0:
+                        baseY = 13;
+                        break;
+                    case 1:
+                    case 3:
+                    case 5:
+                    case 7:
+                        baseY--;
+                        break;
+                    case 2:
+                        baseY = 14;
+                        break;
+                    case 4:
+                        baseY = 15;
+                        break;
+                    case 6:
+                        baseY = 12;
+                        break;
+                    case 8:
+                        baseY = 0xa;
+                        break;
+                    case 9:
+                        baseY = 0xb;
+                        break;
+                    case 10:
+                        baseY = 8;
+                        break;
+                    case 11:
+                        baseY = 9;
+                        break;
+                    case 12:
+                        baseY = 7;
+                        break;
+                    case 13:
+                        baseY = 1;
+                        break;
+                    case 14:
+                        baseY = 3;
+                        break;
+                    case 15:
+                        baseY = 5;
+                        break;
+                    }
+                } while (keyBuffer[baseY] == -1);
+            } else if (isKeyActive(9)) {
+                do {
+                    switch (baseY) {
+                    case 0:
+                    case 2:
+                    case 4:
+                    case 6:
+                        baseY++;
+                        break;
+                    case 1:
+                        baseY = 0xd;
+                        break;
+                    case 3:
+                        baseY = 14;
+                        break;
+                    case 5:
+                        baseY = 15;
+                        break;
+                    case 7:
+                        baseY = 12;
+                        break;
+                    case 8:
+                        baseY = 0xa;
+                        break;
+                    case 9:
+                        baseY = 0xb;
+                        break;
+                    case 10:
+                        baseY = 8;
+                        break;
+                    case 11:
+                        baseY = 9;
+                        break;
+                    case 12:
+                        baseY = 6;
+                        break;
+                    case 13:
+                        baseY = 0;
+                        break;
+                    case 14:
+                        baseY = 2;
+                        break;
+                    case 15:
+                        baseY = 4;
+                        break;
+                    }
+                } while (keyBuffer[baseY] == -1);
+            } else if (navActive != 0 && keyPressed[keyBuffer[baseY]]) {
+                // In a bonus round, the first confirm fixes player and resets the cursor to cell 0
+                // while staying in state 17; the second fixes player2 and moves to 19. Otherwise
+                // player is fixed, and introStep 1 goes straight to 19 while any other value lets
+                // pickNextOpponent choose between 39 and 19.
+                if (bonusRound) {
+                    if (player.dir == -1) {
+                        player.dir = (byte) keyBuffer[baseY];
+                        player.mood = 0;
+                        baseY = 0;
+                        return;
+                    }
+                    player2.dir = (byte) keyBuffer[baseY];
+                    player2.mood = 1;
+                    state = 19;
+                } else {
+                    player.dir = (byte) keyBuffer[baseY];
+                    player.mood = 0;
+                    if (introStep == 1) {
+                        state = 19;
+                    } else {
+                        if (pickNextOpponent()) {
+                            state = 39;
+                        } else {
+                            state = 19;
+                        }
+                    }
+                }
+                // Resetting stateStart starts the timers of states 19 and 39.
+                stateStart = currentTime2;
+                return;
+            }
+            // leftSlot and rightSlot are grid cells, with -1 meaning no cursor. Before player is
+            // chosen, only the left cursor follows baseY.
+            if (bonusRound) {
+                if (player.dir == -1) {
+                    leftSlot = baseY;
+                    player2.dir = -1;
+                } else {
+                    // indexToSlot must invert keyBuffer: keyBuffer[indexToSlot[d]] has to equal d
+                    // for the cursor to land on the chosen character.
+                    leftSlot = indexToSlot[player.dir];
+                    if (player2.dir == -1) {
+                        rightSlot = baseY;
+                    } else {
+                        rightSlot = indexToSlot[player2.dir];
+                    }
+                }
+            } else {
+                leftSlot = baseY;
+                rightSlot = -1;
+            }
+            break;
+        default:
+            break;
+        case 0x13:
+            // After 1000 ms the score is copied to bestScore, and state 276 starts with
+            // fadeCounter at zero.
+            if (currentTime2 - stateStart > 1000) {
+                savedScore = score;
+                state = 0x114;
+                fadeCounter = 0;
+                buttonHeld = false;
+                confirmPressed = false;
+                return;
+            }
+            leftSlot = indexToSlot[player.dir];
+            rightSlot = indexToSlot[player2.dir];
+            break;
+        case 0x18:
+            // Timeline from stateStart: under 3000 ms the opponent cursor blinks, shown for the
+            // first 200 of every 400 ms. From 3000 to 5000 ms it is hidden and the opponent marked
+            // cleared, and after 5000 ms the turn advances. In a bonus round only stateStart is
+            // reset, so the cycle repeats.
+            if (currentTime2 - stateStart > 5000) {
+                if (!bonusRound) {
+                    cleared[player2.dir] = true;
+                    saveState();
+                    if (!pickNextOpponent()) {
+                        state = 19;
+                    } else {
+                        state = 39;
+                    }
+                }
+                stateStart = currentTime2;
+                return;
+            } else if (currentTime2 - stateStart > 3000) {
+                if (!bonusRound) {
+                    if (!cleared[player2.dir]) {
+                        cleared[player2.dir] = true;
+                    }
+                    rightSlot = -1;
+                }
+            } else if (((currentTime2 - stateStart) % 400) < 200) {
+                rightSlot = indexToSlot[player2.dir];
+            } else {
+                rightSlot = -1;
+            }
+            leftSlot = indexToSlot[player.dir];
+            break;
+        case 0x27:
+            if (currentTime2 - stateStart > 2000) {
+                state = 19;
+                stateStart = currentTime2;
+                return;
+            }
+            leftSlot = indexToSlot[player.dir];
+            rightSlot = indexToSlot[player2.dir];
+            break;
+        case 0x114:
+            // optionsDirty sends this exit to state 296 with the cursor back at cell 0.
+            if (buttonHeld) {
+                setKeys(  (byte) -1, (byte) -1);
+                screenGraphics.setColor(0);
+                screenGraphics.fillRect(0, 0, screenWidth, screenHeight);
+                if (optionsDirty) {
+                    baseY = 0;
+                    state = 0x128;
+                    return;
+                }
+                setScreenState(  (byte) 2, (int) 4103);
+                return;
+            } else {
+                if (!paused) {
+                    // fadeCounter only grows while not paused, by at least 1 per frame.
+                    fadeCounter += scaleByFrame(centerY, 1);
+                }
+                leftSlot = indexToSlot[player.dir];
+                rightSlot = indexToSlot[player2.dir];
+                connected = true;
+            }
+            break;
+        case 0x115:
+            setKeys(  (byte) 0, (byte) 1);
+            if (buttonHeld) {
+                state = 0x11;
+                return;
+            }
+            if (!paused) {
+                fadeCounter += scaleByFrame(centerY, 1);
+            }
+            leftSlot = baseY;
+            rightSlot = -1;
+            break;
+        case 0x116:
+            if (buttonHeld) {
+                state = 0x18;
+                stateStart = currentTime2;
+            } else if (!paused) {
+                fadeCounter += scaleByFrame(centerY, 1);
+            }
+            leftSlot = indexToSlot[player.dir];
+            rightSlot = indexToSlot[player2.dir];
+            break;
+        case 0x128:
+            connected = true;
+            // Outside a bonus round, confirming here also advances the turn.
+            if (navActive != 0) {
+                optionsDirty = false;
+                if (!bonusRound) {
+                    saveState();
+                }
+                setScreenState((byte) 2, 4103);
+                return;
+            }
+            rightSlot = indexToSlot[player2.dir];
+            leftSlot = indexToSlot[player.dir];
+            break;
+        case 0x133:
+            setKeys(  (byte) -1, (byte) 1);
+            if (buttonHeld) {
+                state = 0x13;
+                stateStart = currentTime2;
+            } else if (!paused) {
+                fadeCounter += scaleByFrame(centerY, 1);
+            }
+            leftSlot = indexToSlot[player.dir];
+            rightSlot = indexToSlot[player2.dir];
+            break;
+        }
+        // States with bit 0x100 set (276, 277, 278, 296 and 307) clear to black and update the
+        // viewport first, and call drawEffects last.
+        if ((state & 0x100) != 0) {
+            setDrawColor(0, 0, 0, true);
+            drawBox(0, 0, areaWidth, areaHeight);
+            updateViewport( false);
+        }
+        int hudPad;
+        // hudPad is 0 below 124 px of height, 2 below 160 and 4 otherwise.
+        if (screenHeight < 124) {
+            hudPad = 0;
+        } else if (screenHeight < 160) {
+            hudPad = 2;
+        } else {
+            hudPad = 4;
+        }
+        setDrawColor(0, 0, 120, true);
+        drawBox(0, 0, areaWidth, areaHeight);
+        int panelX = centerX - 54;
+        // Shift binds looser than addition, so this is centerY minus half of (105 + lineHeight + 2
+        // * hudPad). With lineHeight 12 and hudPad 2 the panel starts 60 px above centerY.
+        int panelY = centerY - (99 + (int) lineHeight + 6 + hudPad + hudPad >> 1);
+        int pad = 0;
+        int rowY = panelY / 2;
+        rowY += 10;
+        drawSprite(1, panelX, rowY, 108, 39, 0, 0, 0);
+        for (int slot = 0; slot < 16; slot++) {
+            if (keyPressed[slot]
+                    && ((leftSlot == 0xb) || (rightSlot == 0xb) || (slot != 0xb))) {
+                int highlight;
+                if (((leftSlot >= 0) && (slot == keyBuffer[leftSlot]))
+                        || ((rightSlot >= 0) && (slot == keyBuffer[rightSlot]))) {
+                    highlight = 11;
+                } else {
+                    highlight = 0;
+                }
+                // Each palette entry selects an 8 px row, so paletteMap[4] = 5 gives an offset of
+                // 40.
+                int colorOffset = (int) paletteMap[slot] << 3;
+                drawSprite(2, panelX + spawnPoints[slot][0], rowY + spawnPoints[slot][1], 11, 8, highlight, colorOffset,
+                        0);
+                // The leftSlot < 0 test comes first, so keyBuffer is never indexed with -1. With
+                // no left cursor every pressed slot gets the marker.
+                if ((leftSlot < 0) || (cleared[slot] && (slot != keyBuffer[leftSlot])
+                        && !bonusRound)) {
+                    drawSprite(4, panelX + spawnPoints[slot][0] + 2, rowY + spawnPoints[slot][1] - 2, 7, 12, 0, 0,
+                            0);
+                }
+            }
+        }
+        if ((leftSlot >= 0) && (state != 0x115) && (state != 0x11)) {
+            // The map cursor is hidden in states 17 and 277.
+            drawSprite(4, panelX + spawnPoints[keyBuffer[leftSlot]][0] - 3,
+                    (rowY + spawnPoints[keyBuffer[leftSlot]][1] - 4) - 4 - 2, 17, 25,
+                    7, 0, 0);
+        }
+        // Only in state 39 is the opponent's portrait drawn on the map, boxed 17 x 22.
+        if ((rightSlot >= 0) && (state == 0x27)) {
+            drawSprite(3, (panelX + spawnPoints[keyBuffer[rightSlot]][0] - 3) + 1,
+                    (rowY + spawnPoints[keyBuffer[rightSlot]][1] - 4) - 2, 15, 20, rightSlot * 15, 0,
+                    0);
+            setDrawColor(128, 128, 128, false);
+            drawBox(panelX + spawnPoints[keyBuffer[rightSlot]][0] - 3,
+                    (rowY + spawnPoints[keyBuffer[rightSlot]][1] - 5) - 2, 17, 22);
+        }
+        if (rightSlot != -1) {
+            drawSprite(4, panelX + spawnPoints[keyBuffer[rightSlot]][0] - 3,
+                    (rowY + spawnPoints[keyBuffer[rightSlot]][1] - 4) - 4 - 2, 17, 25,
+                    41, 0, 0);
+        }
+        int minCol = screenWidth;
+        int maxCol = 0;
+        int count = 0;
+        for (int k = 0; k < 16; k++) {
+            if (keyPressed[k]) {
+                count++;
+            }
+        }
+        // Only the first count entries of gridCells widen the grid, so pressed slots are taken to
+        // fill the lowest cell indexes. With none pressed maxCol stays 0 and one column is
+        // centered.
+        for (int k = 0; k < count; k++) {
+            if (gridCells[k][0] < minCol) {
+                minCol = gridCells[k][0];
+            }
+            if (gridCells[k][0] > maxCol) {
+                maxCol = gridCells[k][0];
+            }
+        }
+        // Shift binds looser than subtraction and minCol cancels, so this is (screenWidth -
+        // (maxCol + 1) * 17) >> 1. With all 16 slots pressed maxCol is 5, and a 176 px screen
+        // gives (176 - 102) >> 1 = 37.
+        int gridX = screenWidth - ((maxCol + minCol - minCol + 1) * 17) >> 1;
+        rowY -= 10;
+        // rowY is back at panelY / 2, so the grid starts at panelY + 40 when panelY is even.
+        int gridY = rowY + (rowY + 40);
+        setDrawColor(128, 128, 128, false);
+        for (int cell = 0; cell < 16; cell++) {
+            if (keyBuffer[cell] == -1) {
+                // Cells after the first -1 in keyBuffer are never drawn, so filled cells must come
+                // before empty ones.
+                break;
+            }
+            int col = gridCells[cell][0];
+            int row = gridCells[cell][1];
+            int px = col * 17;
+            int py = row * 22;
+            drawBox((gridX + px) - 1, (gridY + py) - 1, 17, 22);
+            int dimOff;
+            // Outside a bonus round, cleared characters not under the left cursor and unpressed
+            // ones use the portrait row 20 px lower.
+            if ((cleared[keyBuffer[cell]] && (cell != leftSlot)
+                    || !keyPressed[keyBuffer[cell]]) && !bonusRound) {
+                dimOff = 20;
+            } else {
+                dimOff = 0;
+            }
+            // Portraits are 15 px strips indexed by character, drawn 1 px inside each 17 x 22 cell
+            // box.
+            drawSprite(3, gridX + px, gridY + py, 15, 20,
+                    keyBuffer[cell] * 15, dimOff, 0);
+        }
+        // Once player is chosen in a bonus round, or when there is no left cursor, the caption
+        // follows the right cursor. labels[40] replaces an unpressed character's text and sits 22
+        // px higher.
+        if ((bonusRound && player.dir != -1) || (leftSlot < 0)) {
+            if (rightSlot >= 0) {
+                drawCharsAt(textLines[keyBuffer[rightSlot]], centerX,
+                        (gridY + 66 + 1) + hudPad, (short) colorIndex,
+                        0x20);
+            }
+        } else {
+            if (keyPressed[keyBuffer[leftSlot]]) {
+                drawCharsAt(textLines[keyBuffer[leftSlot]], centerX,
+                        (gridY + 66 + 1) + hudPad, (short) colorIndex,
+                        0x20);
+            } else {
+                drawStringAt(labels[40], centerX,
+                        (gridY + 44 + 1) + hudPad, (short) colorIndex, 0x20);
+            }
+        }
+        if (leftSlot >= 0) {
+            int cellCol = gridCells[leftSlot][0];
+            int cellRow = gridCells[leftSlot][1];
+            int ox = (cellCol * 17) - 1;
+            int oy = (cellRow * 22) - 4;
+            int frameOff;
+            // The cursor source x is 7, 24 or 41. Here 24 is used for the first 100 ms of every
+            // 200 ms in states 17 and 277, and steadily once player is chosen in a bonus round.
+            if (((state != 17) && (state != 0x115)
+                    || ((currentTime2 - stateStart) % 200L) >= 100)
+                    && (!bonusRound || player.dir == -1)) {
+                frameOff = 0;
+            } else {
+                frameOff = 17;
+            }
+            drawSprite(4, gridX + ox, gridY + oy, 17, 25, frameOff + 7,
+                    0, 0);
+        }
+        if (rightSlot != -1) {
+            int cellCol = gridCells[rightSlot][0];
+            int cellRow = gridCells[rightSlot][1];
+            int ox = (cellCol * 17) - 1;
+            int oy = (cellRow * 22) - 4;
+            // The right cursor uses 41 and only alternates with 24 in a bonus round while player
+            // is chosen and player2 is not.
+            int frameOff = 34;
+            if (bonusRound && (player.dir != -1)
+                    && (((currentTime2 - stateStart) % 200L) < 100) && (player2.dir == -1)) {
+                frameOff = 17;
+            }
+            drawSprite(4, gridX + ox, gridY + oy, 17, 25, frameOff + 7,
+                    0, 0);
+        }
+        if ((state & 0x100) != 0) {
+            resetViewport();
+        }
+        if (state == 0x128) {
+            drawHudItem(4);
+        }
+    }
+
+    private static void alignToAnchor(GameEngine actor, GameEngine target, int offX, int offY) {
+        // With shield 0 the offset runs from the actor's spawnTimer. Otherwise it is mirrored from
+        // actorBounds[actor.dir][0], so spawnTimer 50, width 30 and offX 10 give 70.
+        if (actor.shield == 0) {
+            target.spawnTimer = actor.spawnTimer + offX;
+        } else {
+            target.spawnTimer = (actor.spawnTimer + actorBounds[actor.dir][0]) - offX;
+        }
+        // The target's own shield picks column 0 or 1 of its frameData row.
+        if (target.shield == 0) {
+            target.spawnTimer -= frameData[target.dir][0];
+        } else {
+            target.spawnTimer -= frameData[target.dir][1];
+        }
+        // A negative offY keeps the target's current wave.
+        if (offY >= 0) {
+            target.wave = (actor.wave + offY) - frameData[target.dir][2];
+        }
+        target.wave = GameController.maxValue(target.wave, 0);
+    }
+
+    /**
+     * Same placement as alignToAnchor, measured against frameRects.
+     */
+    private static void alignToBox(GameEngine actor, GameEngine target, int offX, int offY) {
+        if (actor.shield == 0) {
+            target.spawnTimer = actor.spawnTimer + offX;
+        } else {
+            target.spawnTimer = (actor.spawnTimer + actorBounds[actor.dir][0]) - offX;
+        }
+        if (target.shield == 0) {
+            target.spawnTimer -= frameRects[target.dir][0];
+        } else {
+            target.spawnTimer -= frameRects[target.dir][1];
+        }
+        if (offY >= 0) {
+            target.wave = (actor.wave + offY) - frameRects[target.dir][2];
+        }
+        target.wave = GameController.maxValue(target.wave, 0);
+    }
+
+    private static boolean isAirborne(GameEngine actor) {
+        switch (actor.frame) {
+        case 2:
+        case 3:
+        case 4:
+        case 11:
+        case 12:
+        case 13:
+        case 14:
+        case 15:
+        case 16:
+        case 17:
+        case 18:
+        case 19:
+        case 21:
+        case 22:
+        case 23:
+        case 24:
+        case 25:
+        case 26:
+            return true;
+        default:
+            return false;
+        }
+    }
+
+    /**
+     * Every frame accepted here (21..26) also counts as true in isAirborne.
+     */
+    private static boolean isHurt(GameEngine actor) {
+        switch (actor.frame) {
+        case 21:
+        case 22:
+        case 23:
+        case 24:
+        case 25:
+        case 26:
+            return true;
+        default:
+            return false;
+        }
+    }
+
+    // Sets up three staggered effect entities around the actor.
+    private void initHitEffects(GameEngine actor) {
+        // Three entities start 0, 100 and 200 after currentTime, all at groundY + viewHeight - 20,
+        // with bottom 10000, 13000 and 8000.
+        actor.entities[0].right = 0;
+        actor.entities[0].stamp = currentTime;
+        actor.entities[0].left = actor.score + (actor.mapC[0][2] >> 1);
+        actor.entities[0].top = ((groundY + viewHeight) - 10) - 10;
+        actor.entities[0].index = 0x38e3;
+        actor.entities[0].bottom = 10000;
+        actor.entities[1].right = 0;
+        actor.entities[1].stamp = currentTime + 100;
+        actor.entities[1].left = actor.score + (actor.mapC[0][2] >> 1);
+        if (actor.shield == 0) {
+            // Entities 1 and 2 sit 10 to 17 on opposite sides of the centre, since & 7 adds 0..7.
+            // Shield swaps the sides.
+            actor.entities[1].left -= 10 + (nextRandomByte() & 7);
+        } else {
+            actor.entities[1].left += 10 + (nextRandomByte() & 7);
+        }
+        actor.entities[1].top = ((groundY + viewHeight) - 10) - 10;
+        actor.entities[1].index = 0x38e3;
+        actor.entities[1].bottom = 13000;
+        actor.entities[2].right = 0;
+        actor.entities[2].stamp = currentTime + 200;
+        actor.entities[2].left = actor.score + (actor.mapC[0][2] >> 1);
+        if (actor.shield == 0) {
+            actor.entities[2].left += 10 + (nextRandomByte() & 7);
+        } else {
+            actor.entities[2].left -= 10 + (nextRandomByte() & 7);
+        }
+        actor.entities[2].top = ((groundY + viewHeight) - 10) - 10;
+        actor.entities[2].index = 0x38e3;
+        actor.entities[2].bottom = 8000;
+    }
+
+    // Advances one fighter by one frame: the move logic of its character, then vertical motion,
+    // landing and horizontal movement.
+    private void updateEntity(GameEngine entity) {
+        // Bit 512 of state holds every fighter that is not fullscreen completely still. It returns
+        // before the maxCombo decay, the move logic, the movement and the end-of-frame flag reset.
+        if ((this.state & 512) != 0 && !entity.fullscreen) {
+            return;
+        }
+        if (!entity.fullscreen) {
+            this.comboTracking = true;
+        }
+        if (entity.maxCombo > 0) {
+            // maxCombo drops by maxValue of a floor and deltaTime >> 6; the floor is 2 while
+            // maxCombo is above 25, otherwise 1. The next line clamps the result at 0. With
+            // deltaTime 200 the shift gives 3, so 30 loses 3; with deltaTime 40 the shift gives 0
+            // and the floor applies.
+            entity.maxCombo -= maxValue(entity.maxCombo > 25 ? 2 : 1, (int) (this.deltaTime >> 6));
+            entity.maxCombo = maxValue(entity.maxCombo, 0);
+        }
+        // speedLevel 3 lets maxCombo decay but skips everything else, including both kinds of
+        // movement and the clearing of muted, invincible and phase at the end.
+        if (entity.speedLevel == 3) {
+            return;
+        }
+        // This reads and writes the shared player object, not the fighter passed in, so it runs
+        // once for every fighter this method is called for.
+        if (this.player.invincible && this.aiLevel != 0) {
+            this.player.gameOver = false;
+        }
+        // lastTime is zeroed on every frame in speedLevel 4. The landing code only stamps lastTime
+        // with currentTime when it holds exactly 1, so a zero here blocks that stamp.
+        if (entity.speedLevel == 4) {
+            entity.lastTime = 0L;
+        }
+        // break moves leaves this outer switch from inside the nested frame switches. A plain
+        // break there would only leave the inner switch and fall into the shared hit code after
+        // it.
+        moves:
+        switch (entity.dir) {
+            case 0:
+            case 1:
+                // For dirs 0 and 1, frame 33 (and frame 40 on dir 0) launches the stats object on
+                // an invincible first step. It returns to action 10 when energy reaches ammo.
+                if (entity.frame == 33 || entity.dir == 0 && entity.frame == 40) {
+                    // stats.state 127 marks the stats object as free, and writing 0 below claims
+                    // it. It launches only once until something sets 127 again, as the end of dir
+                    // 7 frame 35 does.
+                    if (entity.stats.endY == 127 && entity.energy == 0 && entity.invincible) {
+                        if (entity.shield == 0) {
+                            entity.stats.lifetime = entity.spawnTimer + 12000;
+                            // The multiply comes before the divide to keep precision: x plus
+                            // offset of 100000 with stageWidth 176 and boardWidth 400000 gives 44.
+                            // The product must fit in an int, and boardWidth must not be 0.
+                            entity.stats.colour = (entity.spawnTimer + frameDurations[entity.dir]) * this.stageWidth / this.boardWidth;
+                        } else {
+                            // Facing the other way the target is mirrored to 12000 behind x,
+                            // measured from the far side of actorBounds[dir][0].
+                            entity.stats.lifetime = entity.spawnTimer - 12000;
+                            entity.stats.colour = (entity.spawnTimer + actorBounds[entity.dir][0] - frameDurations[entity.dir]) * this.stageWidth / this.boardWidth;
+                        }
+                        entity.stats.kind = entity.shield;
+                        entity.stats.startX = entity.stats.lifetime * this.stageWidth / this.boardWidth;
+                        entity.stats.startY = entity.lives - 33;
+                        // Frame 40 on dir 0 launches anim 23. Frame 33, and every launch on dir 1,
+                        // use anim 0.
+                        if (entity.dir != 1 && entity.frame != 33) {
+                            entity.stats.endX = 23;
+                        } else {
+                            entity.stats.endX = 0;
+                        }
+                        entity.stats.endY = 0;
+                        entity.stats.speed = 0;
+                    }
+                    // energy equal to ammo is the end-of-action test used throughout. Each frame
+                    // case checks it before choosing the next action.
+                    if (entity.energy == entity.ammo) {
+                        this.setAction(entity, (byte) 10);
+                    }
+                } else if (entity.frame == 20 && entity.speedLevel == 4 && entity.wave >= 14000) {
+                    // Frame 20 in speedLevel 4 at wave 14000 or more is caught at that height, and
+                    // dialog true stops the vertical step.
+                    this.setAction(entity, (byte) 35);
+                    entity.wave = maxValue(14000, entity.wave);
+                    entity.dialog = true;
+                    entity.hint = false;
+                } else if (entity.frame == 35 && entity.energy == entity.ammo) {
+                    this.setAction(entity, (byte) 20);
+                    entity.speedLevel = 2;
+                    entity.showHud = true;
+                    entity.wave = maxValue(14000, entity.wave);
+                    // The fall starts at minus the per-dir rate from animFrames2[dir][5], the same
+                    // rate the vertical step subtracts.
+                    entity.bulletCount = -animFrames2[entity.dir][5];
+                    entity.hint = true;
+                    entity.dialog = false;
+                } else if ((entity.dir == 1 && entity.frame == 40 || entity.frame == 37) && entity.enemyCount != 0) {
+                    // enemyCount slides toward 0 by 391 per 64 units of deltaTime and is clamped
+                    // so it cannot overshoot and change sign. The next branch, which ends the
+                    // action once bulletCount is not positive, is reached only after enemyCount is
+                    // 0.
+                    if (entity.enemyCount < 0) {
+                        entity.enemyCount = (int) (entity.enemyCount + (391L * this.deltaTime >> 6));
+                        if (entity.enemyCount > 0) {
+                            entity.enemyCount = 0;
+                        }
+                    } else if (entity.enemyCount > 0) {
+                        entity.enemyCount = (int) (entity.enemyCount - (391L * this.deltaTime >> 6));
+                        if (entity.enemyCount < 0) {
+                            entity.enemyCount = 0;
+                        }
+                    }
+                } else if ((entity.dir == 1 && entity.frame == 40 || entity.frame == 37) && entity.bulletCount <= 0) {
+                    this.setAction(entity, (byte) 38);
+                } else if (entity.frame == 45 && entity.tick == 1 && entity.parent.frame != 29) {
+                    // The parent.frame != 29 test keeps this to one pass, since 29 is the action
+                    // passed to setAction here.
+                    this.setAction(entity.parent, (byte) 29);
+                    toggleDirection(entity.parent);
+                    this.alignToBox(entity, entity.parent, 4608, 55328);
+                } else if (entity.frame == 46 && entity.parent.speedLevel != 8 && entity.parent.speedLevel != 7) {
+                    // The parent's speedLevel 8 or 7 test lets this hit apply once. The parent is
+                    // sent rising with bulletCount 8000 and back with enemyCount -3000.
+                    entity.ammo = 1;
+                    entity.parent.speedLevel = 8;
+                    entity.parent.bulletCount = 8000;
+                    entity.parent.enemyCount = -3000;
+                    this.applyHitReward(entity.parent, entity.mapA[entity.frame][8]);
+                    // combo is read after applyHitReward, so it sees what that call leaves. A
+                    // parent with combo 0 gets speedLevel 7 instead of 8, and several end tests
+                    // below watch for 7.
+                    if (entity.parent.combo == 0) {
+                        entity.parent.speedLevel = 7;
+                    }
+                    entity.parent.dialog = false;
+                } else if (entity.frame == 46 && entity.energy == entity.ammo) {
+                    this.setAction(entity, (byte) 0);
+                    entity.speedLevel = 0;
+                }
+                break;
+            case 2:
+                switch (entity.frame) {
+                    case 33:
+                    case 35: {
+                        if (entity.energy != entity.ammo) break;
+                        // With AI enabled during a fight the sequence checks are skipped and the
+                        // action always goes to 36.
+                        if (this.aiLevel != 0 && this.fightActive) {
+                            this.setAction(entity, (byte) 36);
+                            break;
+                        }
+                        // The three sequences are tried in order and the first match wins. Each
+                        // restarts energy at 0 and sets a new ammo, which the energy == ammo test
+                        // then uses as its end point. The last argument differs per sequence: 500,
+                        // 350 and 250.
+                        if (this.matchSequence((byte) 6, (byte) 6, (byte) 6, (byte) 6, entity.shield, 0, 500)) {
+                            entity.energy = 0;
+                            entity.ammo = 2;
+                            this.setAction(entity, (byte) 33);
+                            break;
+                        }
+                        if (this.matchSequence((byte) 7, (byte) 7, (byte) 7, (byte) 7, entity.shield, 0, 350)) {
+                            entity.energy = 0;
+                            entity.ammo = 3;
+                            this.setAction(entity, (byte) 33);
+                            break;
+                        }
+                        if (this.matchSequence((byte) 8, (byte) 8, (byte) 8, (byte) 8, entity.shield, 0, 250)) {
+                            entity.energy = 0;
+                            entity.ammo = 4;
+                            this.setAction(entity, (byte) 35);
+                            break;
+                        }
+                        this.setAction(entity, (byte) 36);
+                        break;
+                    }
+                    case 38: {
+                        // Until the action ends or the fighter is muted, an invincible frame holds
+                        // it in the air: wave at least 1, and dialog true stops the vertical step.
+                        if (entity.energy != entity.ammo && !entity.muted) {
+                            if (!entity.invincible) break;
+                            entity.wave = maxValue(entity.wave, 1);
+                            entity.dialog = true;
+                            break;
+                        }
+                        this.checkFacing(entity, false);
+                        this.setAction(entity, (byte) 20);
+                        // Ending frame 38 starts a jump back: enemyCount -500 moves against the
+                        // facing and bulletCount 8000 rises.
+                        entity.enemyCount = -500;
+                        entity.bulletCount = 8000;
+                        // With AI disabled wave is reset to 0 here. With AI enabled it keeps its
+                        // height and the floor logic lands it.
+                        if (this.aiLevel == 0) {
+                            entity.wave = 0;
+                        }
+                        entity.dialog = false;
+                        break;
+                    }
+                    case 40: {
+                        // The grab continues until energy reaches ammo or the parent has entered
+                        // speedLevel 7.
+                        if (entity.energy != entity.ammo && entity.parent.speedLevel != 7) {
+                            if (entity.invincible) {
+                                this.alignToAnchor(entity, entity.parent, 16896, 74256);
+                                if (!entity.fullscreen) {
+                                    this.comboTracking = false;
+                                }
+                                this.applyHitReward(entity.parent, entity.mapA[entity.frame][8]);
+                                // The knockback settings are filled in and then switched on with
+                                // active. The x offset depends on the facing.
+                                entity.settings.language = 0;
+                                entity.settings.musicVolume = entity.spawnTimer;
+                                entity.settings.musicVolume += entity.shield == 0 ? 11500 : 2000;
+                                entity.settings.sfxVolume = 64000;
+                                entity.settings.keyRepeat = 10;
+                                entity.settings.brightness = 4;
+                                entity.settings.subtitles = true;
+                                if (entity.parent.combo == 0) {
+                                    entity.parent.speedLevel = 7;
+                                }
+                                break;
+                            }
+                            // On frames that are not invincible, only ticks after 0 re-anchor the
+                            // parent.
+                            if (entity.tick == 0) break;
+                            this.alignToAnchor(entity, entity.parent, 16896, 71184);
+                            break;
+                        }
+                        // On release the fighter idles and the parent is thrown with bulletCount
+                        // 13000 and enemyCount -2000. speedLevel 5 sends it into the recovery near
+                        // the end of this method, unless it is already at 7.
+                        this.setAction(entity, (byte) 0);
+                        entity.speedLevel = 0;
+                        this.setAction(entity.parent, (byte) 29);
+                        entity.parent.bulletCount = 13000;
+                        entity.parent.enemyCount = -2000;
+                        entity.parent.tutorial = true;
+                        entity.parent.menu = true;
+                        entity.parent.dialog = false;
+                        if (entity.parent.speedLevel == 7) break;
+                        entity.parent.speedLevel = 5;
+                        break;
+                    }
+                    case 42: {
+                        // energy 0 marks the first frame: energy becomes 1 with an end point of
+                        // 10.
+                        if (entity.energy == 0) {
+                            entity.energy = 1;
+                            entity.ammo = 10;
+                        }
+                        // Above wave 60000 the action skips to its second-last step.
+                        if (entity.wave > 60000 && entity.energy < entity.ammo - 1) {
+                            entity.energy = entity.ammo - 1;
+                        }
+                        if (entity.energy != entity.ammo) break;
+                        entity.enemyCount = 0;
+                        entity.bulletCount = 0;
+                        this.setAction(entity, (byte) 43);
+                        entity.ammo = 10;
+                        break;
+                    }
+                    case 43: {
+                        // Frame 43 drives its own fall at -25000 while energy is above 0, because
+                        // the vertical step leaves bulletCount alone for dir 2 frame 43. tick is
+                        // held at 1 or more.
+                        if (entity.energy > 0) {
+                            entity.bulletCount = -25000;
+                            if (entity.tick < 1) {
+                                entity.tick = 1;
+                            }
+                        } else {
+                            entity.bulletCount = 0;
+                        }
+                        // Only a muted frame ends this: the fighter falls back with action 20 and
+                        // enemyCount -1500.
+                        if (!entity.muted) break;
+                        this.checkFacing(entity, false);
+                        this.setAction(entity, (byte) 20);
+                        entity.enemyCount = -1500;
+                        entity.dialog = false;
+                        break;
+                    }
+                    case 46: {
+                        if (entity.energy == entity.ammo) {
+                            toggleDirection(entity);
+                            this.setAction(entity, (byte) 0);
+                            entity.speedLevel = 0;
+                            entity.parent.tutorial = true;
+                            break;
+                        }
+                        if (!entity.invincible) break;
+                        this.setAction(entity.parent, (byte) 29);
+                        entity.parent.speedLevel = 8;
+                        entity.parent.bulletCount = 8000;
+                        entity.parent.enemyCount = -2500;
+                        entity.parent.dialog = false;
+                        this.alignToBox(entity, entity.parent, 2048, -1);
+                        this.applyHitReward(entity.parent, entity.mapA[entity.frame][8]);
+                        if (entity.parent.combo != 0) break;
+                        entity.parent.speedLevel = 7;
+                        break;
+                    }
+                }
+                break;
+            case 3:
+                switch (entity.frame) {
+                    case 33:
+                    case 35: {
+                        if (entity.energy != entity.ammo) break;
+                        if (this.aiLevel != 0 && this.fightActive) {
+                            this.setAction(entity, (byte) 36);
+                            break;
+                        }
+                        if (this.matchSequence((byte) 9, (byte) 9, (byte) 9, (byte) 9, entity.shield, 0, 500)) {
+                            entity.energy = 0;
+                            entity.ammo = 2;
+                            this.setAction(entity, (byte) 33);
+                            break;
+                        }
+                        if (this.matchSequence((byte) 10, (byte) 10, (byte) 10, (byte) 10, entity.shield, 0, 350)) {
+                            entity.energy = 0;
+                            entity.ammo = 3;
+                            this.setAction(entity, (byte) 33);
+                            break;
+                        }
+                        if (this.matchSequence((byte) 11, (byte) 11, (byte) 11, (byte) 11, entity.shield, 0, 250)) {
+                            entity.energy = 0;
+                            entity.ammo = 4;
+                            this.setAction(entity, (byte) 35);
+                            break;
+                        }
+                        this.setAction(entity, (byte) 36);
+                        break;
+                    }
+                    case 38: {
+                        if (entity.energy == entity.ammo) {
+                            this.setAction(entity, (byte) 39);
+                            entity.enemyCount = 0;
+                            entity.bulletCount = 0;
+                            if (this.aiLevel == 0) {
+                                entity.wave = 0;
+                            } else {
+                                entity.wave = maxValue(entity.wave, 0);
+                            }
+                            entity.dialog = false;
+                            entity.hint = true;
+                            break;
+                        }
+                        if (!entity.invincible) break;
+                        entity.wave = maxValue(entity.wave, 1);
+                        entity.dialog = true;
+                        entity.hint = false;
+                        break;
+                    }
+                    case 40: {
+                        if (!entity.muted) break;
+                        this.setAction(entity, (byte) 20);
+                        entity.speedLevel = 2;
+                        entity.bulletCount = 10000;
+                        // enemyCount is 2000 when the parent has at least 3 units of room on both
+                        // sides, measured from cameraX, screenWidth and the parent's width in
+                        // attackTable. Otherwise it is -2000.
+                        if (entity.parent.score + this.cameraX >= 3 && this.screenWidth - this.cameraX - entity.parent.score - attackTable[entity.parent.dir][2] >= 3) {
+                            entity.enemyCount = 2000;
+                            break;
+                        }
+                        entity.enemyCount = -2000;
+                        break;
+                    }
+                    case 43: {
+                        entity.gameOver = true;
+                        // The launch happens only on tick 0. tick then becomes 1 and cooldown is
+                        // recomputed as a 16.16 fraction of actionData[frame][6], so the launch
+                        // cannot repeat. With a divisor of 4, tick 1 gives 16384, and the divisor
+                        // must not be 0.
+                        if (entity.stats.endY == 127 && entity.energy == 1 && entity.tick == 0) {
+                            if (entity.tick < 1) {
+                                entity.tick = 1;
+                                entity.cooldown = (entity.tick << 16) / entity.mapA[entity.frame][6];
+                            }
+                            if (entity.shield == 0) {
+                                entity.stats.lifetime = entity.spawnTimer + 12000;
+                                entity.stats.colour = (entity.spawnTimer + frameDurations[entity.dir]) * this.stageWidth / this.boardWidth;
+                            } else {
+                                entity.stats.lifetime = entity.spawnTimer - 12000;
+                                entity.stats.colour = (entity.spawnTimer + actorBounds[entity.dir][0] - frameDurations[entity.dir]) * this.stageWidth / this.boardWidth;
+                            }
+                            entity.stats.kind = entity.shield;
+                            entity.stats.startX = entity.stats.lifetime * this.stageWidth / this.boardWidth;
+                            entity.stats.startY = entity.lives - 33;
+                            entity.stats.endX = 21;
+                            entity.stats.endY = 0;
+                            entity.stats.speed = 0;
+                        }
+                        if (entity.energy != entity.ammo) break;
+                        this.setAction(entity, (byte) 10);
+                        break;
+                    }
+                    case 46: {
+                        if (entity.energy == entity.ammo) {
+                            this.setAction(entity, (byte) 42);
+                            break;
+                        }
+                        if (entity.invincible) {
+                            this.setAction(entity.parent, (byte) 29);
+                            this.alignToBox(entity, entity.parent, 15360, 21840);
+                            break;
+                        }
+                        // On tick 1 with the parent still in dialog the throw lands. Clearing
+                        // parent.dialog below stops it landing twice.
+                        if (entity.tick != 1 || !entity.parent.dialog) break;
+                        this.setAction(entity.parent, (byte) 44);
+                        entity.parent.speedLevel = 8;
+                        entity.parent.wave = 0;
+                        entity.parent.enemyCount = 0;
+                        entity.parent.bulletCount = 0;
+                        entity.parent.dialog = false;
+                        entity.parent.tutorial = true;
+                        entity.parent.vibrate = true;
+                        this.alignToBox(entity, entity.parent, 16640, -1);
+                        this.initHitEffects(entity.parent);
+                        this.applyHitReward(entity.parent, entity.mapA[entity.frame][8]);
+                        entity.parent.settings.language = 0;
+                        entity.parent.settings.musicVolume = entity.spawnTimer;
+                        entity.parent.settings.musicVolume += entity.shield == 0 ? 16640 : -4096;
+                        entity.parent.settings.sfxVolume = 8000;
+                        entity.parent.settings.keyRepeat = 10;
+                        entity.parent.settings.brightness = 4;
+                        entity.parent.settings.subtitles = true;
+                        if (entity.parent.combo != 0) break;
+                        entity.parent.speedLevel = 7;
+                        break;
+                    }
+                }
+                break;
+            case 4:
+                switch (entity.frame) {
+                    case 32:
+                    case 33:
+                    case 34: {
+                        // checkFacing runs on every frame of 32 to 34, before the end test.
+                        this.checkFacing(entity, false);
+                        if (entity.energy != entity.ammo) break;
+                        if (this.aiLevel != 0 && this.fightActive) {
+                            this.setAction(entity, (byte) 10);
+                            break;
+                        }
+                        if (this.matchSequence((byte) 6, (byte) 6, (byte) 6, (byte) 6, entity.shield, 0, 500)) {
+                            entity.energy = 0;
+                            entity.ammo = 6;
+                            this.setAction(entity, (byte) 32);
+                            break;
+                        }
+                        if (this.matchSequence((byte) 7, (byte) 7, (byte) 7, (byte) 7, entity.shield, 0, 350)) {
+                            entity.energy = 0;
+                            entity.ammo = 8;
+                            this.setAction(entity, (byte) 33);
+                            break;
+                        }
+                        if (this.matchSequence((byte) 8, (byte) 8, (byte) 8, (byte) 8, entity.shield, 0, 250)) {
+                            entity.energy = 0;
+                            entity.ammo = 10;
+                            this.setAction(entity, (byte) 34);
+                            break;
+                        }
+                        this.setAction(entity, (byte) 10);
+                        break;
+                    }
+                    case 35:
+                    case 36:
+                    case 37: {
+                        // A muted frame with positive ammo starts the jump out, and ammo -1 marks
+                        // that state. energy == ammo can then only match if energy reaches -1, so
+                        // the action ends through the landing code instead.
+                        if (entity.muted && entity.ammo > 0) {
+                            this.checkFacing(entity, false);
+                            entity.enemyCount = -2000;
+                            entity.bulletCount = 18000;
+                            if (this.aiLevel == 0) {
+                                entity.wave = 0;
+                            } else {
+                                entity.wave = maxValue(entity.wave, 0);
+                            }
+                            entity.dialog = false;
+                            entity.tutorial = true;
+                            entity.victory = true;
+                            entity.ammo = -1;
+                            break;
+                        }
+                        if (entity.energy == entity.ammo) {
+                            entity.enemyCount = 0;
+                            if (this.aiLevel == 0) {
+                                entity.wave = 0;
+                            } else {
+                                entity.wave = maxValue(entity.wave, 0);
+                            }
+                            entity.dialog = false;
+                            entity.tutorial = true;
+                            this.setAction(entity, (byte) 10);
+                            break;
+                        }
+                        // After the jump out (ammo negative) the backward speed eases toward 0 by
+                        // 64 per 64 units of deltaTime and is capped at 0 by minValue.
+                        if (entity.ammo >= 0 || entity.enemyCount == 0) break;
+                        entity.enemyCount = minValue((int) (entity.enemyCount + (64L * this.deltaTime >> 6)), 0);
+                        entity.victory = true;
+                        break;
+                    }
+                    case 39: {
+                        if (!entity.fullscreen) {
+                            this.comboTracking = false;
+                        }
+                        if (entity.energy != entity.ammo && entity.parent.speedLevel != 7) {
+                            if (entity.invincible) {
+                                this.applyHitReward(entity.parent, entity.mapA[entity.frame][8]);
+                                // On the first step (energy 0) the reward for the previous frame's
+                                // row is paid as well, so frame - 1 must be a valid actionData
+                                // row.
+                                if (entity.energy == 0) {
+                                    this.applyHitReward(entity.parent, entity.mapA[entity.frame - 1][8]);
+                                }
+                                entity.settings.language = 0;
+                                entity.settings.musicVolume = entity.spawnTimer;
+                                entity.settings.musicVolume += entity.shield == 0 ? 15000 : -2000;
+                                // The knockback speed is maxValue of the parent's
+                                // frameData[dir][2] and 55000.
+                                entity.settings.sfxVolume = maxValue(frameData[entity.parent.dir][2], 55000);
+                                entity.settings.keyRepeat = 10;
+                                entity.settings.brightness = 4;
+                                entity.settings.subtitles = true;
+                                if (entity.parent.combo == 0) {
+                                    entity.parent.speedLevel = 7;
+                                }
+                            }
+                            break;
+                        }
+                        this.setAction(entity, (byte) 0);
+                        entity.speedLevel = 0;
+                        entity.dialog = false;
+                        this.setAction(entity.parent, (byte) 29);
+                        entity.parent.bulletCount = 15000;
+                        entity.parent.enemyCount = -1000;
+                        entity.parent.tutorial = true;
+                        entity.parent.menu = true;
+                        if (entity.parent.speedLevel == 7) break;
+                        entity.parent.speedLevel = 5;
+                        break;
+                    }
+                    case 40: {
+                        if (entity.energy != entity.ammo) break;
+                        this.setAction(entity, (byte) 0);
+                        entity.speedLevel = 0;
+                        break;
+                    }
+                    case 43: {
+                        if (entity.muted && entity.ammo > 0) {
+                            this.checkFacing(entity, false);
+                            entity.enemyCount = -2000;
+                            entity.bulletCount = 18000;
+                            entity.dialog = false;
+                            entity.tutorial = true;
+                            entity.victory = true;
+                            entity.ammo = -1;
+                            break;
+                        }
+                        // Above wave 50000 frame 43 gives up and falls with action 20.
+                        if (entity.wave > 50000) {
+                            entity.enemyCount = 0;
+                            entity.dialog = false;
+                            entity.tutorial = true;
+                            this.setAction(entity, (byte) 20);
+                            entity.showHud = true;
+                            break;
+                        }
+                        if (entity.ammo >= 0 || entity.enemyCount == 0) break;
+                        entity.enemyCount = minValue((int) (entity.enemyCount + (64L * this.deltaTime >> 6)), 0);
+                        entity.victory = true;
+                        break;
+                    }
+                }
+                break;
+            case 5: {
+                switch (entity.frame) {
+                    case 32: {
+                        if (entity.energy != entity.ammo) break;
+                        this.setAction(entity, (byte) 0);
+                        entity.speedLevel = 0;
+                        break;
+                    }
+                    case 33: {
+                        if (entity.energy == entity.ammo) {
+                            this.setAction(entity, (byte) 0);
+                            entity.speedLevel = 0;
+                            entity.parent.tutorial = true;
+                            break;
+                        }
+                        // Ticks 0, 2 and 3 each place the parent. Tick 4, while parent.dialog is
+                        // still true, lands the throw, and clearing dialog there stops it landing
+                        // twice.
+                        if (entity.tick == 0) {
+                            this.setAction(entity.parent, (byte) 27);
+                            entity.parent.speedLevel = 4;
+                            entity.parent.tutorial = false;
+                            entity.parent.dialog = true;
+                            this.alignToAnchor(entity, entity.parent, 21760, -1);
+                            break;
+                        }
+                        if (entity.tick == 2) {
+                            this.setAction(entity.parent, (byte) 29);
+                            this.alignToBox(entity, entity.parent, 9984, 64792);
+                            break;
+                        }
+                        if (entity.tick == 3) {
+                            this.alignToBox(entity, entity.parent, -2560, 55328);
+                            break;
+                        }
+                        if (entity.tick != 4 || !entity.parent.dialog) break;
+                        toggleDirection(entity.parent);
+                        this.setAction(entity.parent, (byte) 44);
+                        entity.parent.speedLevel = 8;
+                        entity.parent.wave = 0;
+                        entity.parent.enemyCount = 0;
+                        entity.parent.bulletCount = 0;
+                        entity.parent.dialog = false;
+                        entity.parent.vibrate = true;
+                        this.alignToBox(entity, entity.parent, -7168, -1);
+                        this.initHitEffects(entity.parent);
+                        this.applyHitReward(entity.parent, entity.mapA[entity.frame][8]);
+                        this.lastHitTime = this.currentTime;
+                        entity.parent.settings.language = 0;
+                        entity.parent.settings.musicVolume = entity.spawnTimer;
+                        entity.parent.settings.musicVolume += entity.shield == 0 ? -9000 : 23000;
+                        entity.parent.settings.sfxVolume = 8000;
+                        entity.parent.settings.keyRepeat = 10;
+                        entity.parent.settings.brightness = 4;
+                        entity.parent.settings.subtitles = true;
+                        if (entity.parent.combo != 0) break;
+                        entity.parent.speedLevel = 7;
+                        break;
+                    }
+                    case 34: {
+                        if (entity.tick == 0) {
+                            this.setAction(entity.parent, (byte) 27);
+                            entity.parent.speedLevel = 4;
+                            entity.parent.tutorial = false;
+                            this.alignToAnchor(entity, entity.parent, 21760, -1);
+                            break;
+                        }
+                        // Tick 2 acts only while the parent is out of dialog. It re-holds the
+                        // parent and sends the fighter up with wave 24000, and ammo 1 decides that
+                        // enemyCount is +500 rather than -500.
+                        if (entity.tick != 2 || entity.parent.dialog) break;
+                        entity.wave = 24000;
+                        entity.bulletCount = 12000;
+                        this.setAction(entity.parent, (byte) 29);
+                        entity.parent.dialog = true;
+                        if (entity.ammo == 1) {
+                            entity.enemyCount = 500;
+                            break;
+                        }
+                        entity.enemyCount = -500;
+                        break;
+                    }
+                    case 36: {
+                        if (entity.energy != entity.ammo) break;
+                        entity.speedLevel = 2;
+                        this.setAction(entity, (byte) 20);
+                        break;
+                    }
+                    case 37: {
+                        if (entity.energy == entity.ammo) {
+                            this.setAction(entity, (byte) 10);
+                            entity.speedLevel = 0;
+                            entity.parent.tutorial = true;
+                            break;
+                        }
+                        if (entity.tick == 0) {
+                            this.setAction(entity.parent, (byte) 27);
+                            entity.parent.speedLevel = 4;
+                            entity.parent.tutorial = false;
+                            entity.parent.dialog = true;
+                            this.alignToAnchor(entity, entity.parent, 21760, -1);
+                            break;
+                        }
+                        if (entity.tick == 2) {
+                            this.setAction(entity.parent, (byte) 29);
+                            this.alignToBox(entity, entity.parent, 9984, 64792);
+                            break;
+                        }
+                        if (entity.tick == 3) {
+                            this.alignToBox(entity, entity.parent, 20480, 46592);
+                            break;
+                        }
+                        if (entity.tick != 4 || !entity.parent.dialog) break;
+                        this.setAction(entity.parent, (byte) 44);
+                        entity.parent.speedLevel = 8;
+                        entity.parent.wave = 0;
+                        entity.parent.enemyCount = 0;
+                        entity.parent.bulletCount = 0;
+                        entity.parent.dialog = false;
+                        entity.parent.vibrate = true;
+                        this.alignToBox(entity, entity.parent, 20992, -1);
+                        this.initHitEffects(entity.parent);
+                        this.applyHitReward(entity.parent, entity.mapA[entity.frame][8]);
+                        this.lastHitTime = this.currentTime;
+                        entity.parent.settings.language = 0;
+                        entity.parent.settings.musicVolume = entity.spawnTimer;
+                        entity.parent.settings.musicVolume += entity.shield == 0 ? 23000 : -9000;
+                        entity.parent.settings.sfxVolume = 8000;
+                        entity.parent.settings.keyRepeat = 10;
+                        entity.parent.settings.brightness = 4;
+                        entity.parent.settings.subtitles = true;
+                        if (entity.parent.combo != 0) break;
+                        entity.parent.speedLevel = 7;
+                        break;
+                    }
+                    case 39:
+                    case 43: {
+                        if (!entity.fullscreen) {
+                            this.comboTracking = false;
+                        }
+                        if (entity.energy != entity.ammo && entity.parent.speedLevel != 7) {
+                            if (entity.invincible) {
+                                if (entity.frame == 43) {
+                                    this.alignToAnchor(entity, entity.parent, 20736, 60424);
+                                } else {
+                                    this.alignToAnchor(entity, entity.parent, 19200, 56784);
+                                }
+                                if (entity.energy == 0) {
+                                    this.applyHitReward(entity.parent, entity.mapA[entity.frame - 1][8]);
+                                }
+                                this.applyHitReward(entity.parent, entity.mapA[entity.frame][8]);
+                                entity.settings.language = 0;
+                                entity.settings.musicVolume = entity.spawnTimer;
+                                entity.settings.sfxVolume = entity.frame == 39 ? 62000 : 58000;
+                                entity.settings.keyRepeat = 10;
+                                entity.settings.brightness = 4;
+                                entity.settings.subtitles = true;
+                                entity.settings.musicVolume += entity.shield == 0 ? 18000 : -2000;
+                                if (entity.parent.combo != 0) break;
+                                entity.parent.speedLevel = 7;
+                                break;
+                            }
+                            if (entity.tick != 2) break;
+                            if (entity.frame == 43) {
+                                this.alignToAnchor(entity, entity.parent, 21760, 60424);
+                                break;
+                            }
+                            this.alignToAnchor(entity, entity.parent, 20224, 56784);
+                            break;
+                        }
+                        this.setAction(entity, (byte) 0);
+                        entity.speedLevel = 0;
+                        this.setAction(entity.parent, (byte) 29);
+                        entity.parent.bulletCount = 15000;
+                        entity.parent.enemyCount = -1000;
+                        entity.parent.tutorial = true;
+                        entity.parent.menu = true;
+                        entity.parent.dialog = false;
+                        if (entity.parent.speedLevel == 7) break;
+                        entity.parent.speedLevel = 5;
+                        break;
+                    }
+                    case 40: {
+                        // Finishing frame 40 switches to action 41 with an end point of 1 and
+                        // re-holds the parent.
+                        if (entity.energy == entity.ammo) {
+                            this.setAction(entity, (byte) 41);
+                            entity.ammo = 1;
+                            this.setAction(entity.parent, (byte) 29);
+                            break;
+                        }
+                        if (entity.invincible) {
+                            this.setAction(entity.parent, (byte) 27);
+                            entity.parent.speedLevel = 4;
+                            entity.parent.tutorial = false;
+                            entity.parent.dialog = true;
+                            break;
+                        }
+                        // On tick 3 the fighter leaps once; the bulletCount > 0 test stops a
+                        // second start while it is still rising.
+                        if (entity.tick != 3 || entity.bulletCount > 0) break;
+                        entity.bulletCount = 22000;
+                        entity.enemyCount = 400;
+                        break;
+                    }
+                    case 41: {
+                        // toggleDirection is paired with shield tests throughout, and x moves by
+                        // enemyCount signed by shield. Negating enemyCount along with the toggle
+                        // keeps the fighter moving the same way on screen.
+                        if (entity.energy == entity.ammo) {
+                            toggleDirection(entity);
+                            toggleDirection(entity.parent);
+                            entity.energy = 0;
+                            entity.enemyCount = -entity.enemyCount;
+                        }
+                        if (entity.tick != 1 || entity.shield != 1) break;
+                        entity.fastMode = true;
+                        break;
+                    }
+                    case 46: {
+                        if (entity.energy == entity.ammo) {
+                            entity.parent.tutorial = true;
+                            this.applyHitReward(entity.parent, entity.mapA[entity.frame][8]);
+                            if (entity.parent.combo == 0) {
+                                entity.parent.speedLevel = 7;
+                            }
+                            this.setAction(entity, (byte) 10);
+                            entity.speedLevel = 0;
+                            break;
+                        }
+                        if (!entity.invincible) break;
+                        toggleDirection(entity.parent);
+                        this.setAction(entity.parent, (byte) 29);
+                        entity.parent.speedLevel = 8;
+                        entity.parent.bulletCount = 15000;
+                        entity.parent.enemyCount = -2000;
+                        this.alignToBox(entity, entity.parent, 9728, 40768);
+                        break;
+                    }
+                }
+                break;
+            }
+            case 6: {
+                switch (entity.frame) {
+                    case 32: {
+                        if (entity.stats.endY != 127 || entity.energy != entity.ammo) break;
+                        if (entity.shield == 0) {
+                            entity.stats.lifetime = entity.spawnTimer + 11520;
+                            entity.stats.colour = (entity.spawnTimer + frameDurations[entity.dir]) * this.stageWidth / this.boardWidth;
+                        } else {
+                            entity.stats.lifetime = entity.spawnTimer - 11520;
+                            entity.stats.colour = (entity.spawnTimer + actorBounds[entity.dir][0] - frameDurations[entity.dir]) * this.stageWidth / this.boardWidth;
+                        }
+                        entity.stats.kind = entity.shield;
+                        entity.stats.startX = entity.stats.lifetime * this.stageWidth / this.boardWidth;
+                        entity.stats.startY = entity.lives - 28;
+                        entity.stats.endX = 2;
+                        entity.stats.endY = 0;
+                        entity.stats.speed = 0;
+                        this.setAction(entity, (byte) 0);
+                        entity.speedLevel = 0;
+                        break;
+                    }
+                    case 33: {
+                        if (entity.energy != entity.ammo) break;
+                        this.setAction(entity, (byte) 20);
+                        entity.speedLevel = 2;
+                        entity.showHud = true;
+                        break;
+                    }
+                    case 45: {
+                        if (entity.tick == 0) {
+                            this.setAction(entity.parent, (byte) 27);
+                            entity.parent.dialog = true;
+                            entity.parent.tutorial = false;
+                            this.alignToAnchor(entity, entity.parent, 2560, 66976);
+                            break;
+                        }
+                        if (entity.tick != 1) break;
+                        this.setAction(entity.parent, (byte) 29);
+                        this.alignToBox(entity, entity.parent, -3328, 47320);
+                        break;
+                    }
+                    case 46: {
+                        if (entity.energy == entity.ammo) {
+                            toggleDirection(entity);
+                            this.setAction(entity, (byte) 0);
+                            entity.speedLevel = 0;
+                            break;
+                        }
+                        // parent.speedLevel is set to 8 below, so this test lets the hit apply
+                        // only once.
+                        if (!entity.invincible || entity.parent.speedLevel == 8) break;
+                        this.setAction(entity.parent, (byte) 44);
+                        entity.parent.speedLevel = 8;
+                        entity.parent.wave = 0;
+                        entity.parent.enemyCount = 0;
+                        entity.parent.bulletCount = 0;
+                        this.alignToBox(entity, entity.parent, -6656, -1);
+                        this.initHitEffects(entity.parent);
+                        entity.parent.settings.language = 0;
+                        entity.parent.settings.musicVolume = entity.spawnTimer;
+                        entity.parent.settings.musicVolume += entity.shield == 0 ? -9000 : 23000;
+                        entity.parent.settings.sfxVolume = 8000;
+                        entity.parent.settings.keyRepeat = 10;
+                        entity.parent.settings.brightness = 4;
+                        entity.parent.settings.subtitles = true;
+                        this.applyHitReward(entity.parent, entity.mapA[entity.frame][8]);
+                        this.lastHitTime = this.currentTime;
+                        if (entity.parent.combo == 0) {
+                            entity.parent.speedLevel = 7;
+                        }
+                        entity.parent.tutorial = true;
+                        entity.parent.dialog = false;
+                        entity.parent.vibrate = true;
+                        break;
+                    }
+                    case 19: {
+                        if (!entity.gameOver || entity.tick != 2) break;
+                        entity.gameOver = false;
+                    }
+                }
+                break;
+            }
+            case 7: {
+                switch (entity.frame) {
+                    case 33: {
+                        if (entity.energy == entity.ammo) {
+                            this.setAction(entity, (byte) 10);
+                            break;
+                        }
+                        if (!entity.invincible) break;
+                        if (entity.shield == 0) {
+                            entity.stats.lifetime = entity.spawnTimer + 16000;
+                            entity.stats.colour = (entity.spawnTimer + frameDurations[entity.dir]) * this.stageWidth / this.boardWidth;
+                        } else {
+                            entity.stats.lifetime = entity.spawnTimer - 11000;
+                            entity.stats.colour = (entity.spawnTimer + actorBounds[entity.dir][0] - frameDurations[entity.dir]) * this.stageWidth / this.boardWidth;
+                        }
+                        entity.stats.kind = entity.shield;
+                        entity.stats.startX = entity.stats.lifetime * this.stageWidth / this.boardWidth;
+                        entity.stats.startY = entity.lives - 31;
+                        entity.stats.endX = 4;
+                        entity.stats.endY = 0;
+                        entity.stats.speed = 0;
+                        break;
+                    }
+                    case 35: {
+                        if (entity.energy != entity.ammo && !entity.muted) {
+                            // One step before the end the stats animation switches to 8, only once
+                            // thanks to the anim != 8 test. On an invincible first step it
+                            // switches to 6.
+                            if (entity.energy == entity.ammo - 1 && entity.stats.endX != 8) {
+                                entity.stats.endX = 8;
+                                entity.stats.endY = 0;
+                                entity.stats.speed = 0;
+                                break;
+                            }
+                            if (entity.energy != 0 || !entity.invincible) break;
+                            entity.stats.endX = 6;
+                            entity.stats.endY = 0;
+                            entity.stats.speed = 0;
+                            break;
+                        }
+                        this.setAction(entity, (byte) 10);
+                        // Ending frame 35 frees the stats object (state 127) for the next launch.
+                        entity.stats.endY = 127;
+                        break;
+                    }
+                    case 17: {
+                        // Frames 17, 18 and 19 give enemyCount a profile over ticks 0 to 4 that
+                        // peaks at tick 2. Frame 17 gives 0, 1500, 2000, 1500, 0; each later frame
+                        // adds 500 to the nonzero steps.
+                        if (entity.tick == 0 || entity.tick == 4) {
+                            entity.enemyCount = 0;
+                            break;
+                        }
+                        if (entity.tick == 1 || entity.tick == 3) {
+                            entity.enemyCount = 1500;
+                            break;
+                        }
+                        if (entity.tick != 2) break;
+                        entity.enemyCount = 2000;
+                        break;
+                    }
+                    case 18: {
+                        if (entity.tick == 0 || entity.tick == 4) {
+                            entity.enemyCount = 0;
+                            break;
+                        }
+                        if (entity.tick == 1 || entity.tick == 3) {
+                            entity.enemyCount = 2000;
+                            break;
+                        }
+                        if (entity.tick != 2) break;
+                        entity.enemyCount = 2500;
+                        break;
+                    }
+                    case 19: {
+                        if (entity.tick == 0 || entity.tick == 4) {
+                            entity.enemyCount = 0;
+                            break;
+                        }
+                        if (entity.tick == 1 || entity.tick == 3) {
+                            entity.enemyCount = 2500;
+                            break;
+                        }
+                        if (entity.tick != 2) break;
+                        entity.enemyCount = 3000;
+                        break;
+                    }
+                    case 36:
+                    case 40: {
+                        entity.bulletCount = -4000;
+                        break;
+                    }
+                    case 38: {
+                        // The end test also fires once the parent has dropped to speedLevel 7.
+                        // Both ending and the hit below can happen on the same frame.
+                        if (entity.energy == entity.ammo || entity.parent.speedLevel == 7) {
+                            this.setAction(entity, (byte) 39);
+                            entity.ammo = 1;
+                        }
+                        if (!entity.invincible) break;
+                        if (!entity.fullscreen) {
+                            this.comboTracking = false;
+                        }
+                        // The first step with ammo 5 adds reward 18 on top of the usual 2.
+                        if (entity.energy == 0 && entity.ammo == 5) {
+                            this.applyHitReward(entity.parent, (short) 18);
+                        }
+                        this.applyHitReward(entity.parent, (short) 2);
+                        entity.settings.language = 0;
+                        entity.settings.musicVolume = entity.spawnTimer;
+                        entity.settings.musicVolume += entity.shield == 0 ? 11000 : 2000;
+                        entity.settings.sfxVolume = 60000;
+                        entity.settings.keyRepeat = 10;
+                        entity.settings.brightness = 4;
+                        entity.settings.subtitles = true;
+                        if (entity.parent.combo != 0) break;
+                        entity.parent.speedLevel = 7;
+                        break;
+                    }
+                    case 39: {
+                        if (entity.energy != entity.ammo && entity.parent.speedLevel != 7) break;
+                        this.setAction(entity, (byte) 10);
+                        this.setAction(entity.parent, (byte) 29);
+                        entity.parent.bulletCount = 13000;
+                        entity.parent.enemyCount = -2000;
+                        entity.parent.tutorial = true;
+                        entity.parent.menu = true;
+                        if (entity.shield == 0) {
+                            // The parent is kept at least 100 beyond the fighter's x on the side
+                            // it faces.
+                            entity.parent.spawnTimer = maxValue(entity.spawnTimer + 100, entity.parent.spawnTimer);
+                        } else {
+                            entity.parent.spawnTimer = minValue(entity.spawnTimer - 100, entity.parent.spawnTimer);
+                        }
+                        if (entity.parent.speedLevel == 7) break;
+                        entity.parent.speedLevel = 5;
+                        break;
+                    }
+                    case 45: {
+                        if (entity.tick == 0) {
+                            this.setAction(entity.parent, (byte) 27);
+                            entity.parent.dialog = true;
+                            entity.parent.tutorial = false;
+                            this.alignToAnchor(entity, entity.parent, 19456, -1);
+                            break;
+                        }
+                        // The parent.frame 27 test pairs with the tick 0 branch above, which put
+                        // the parent into action 27.
+                        if (entity.tick != 1 || entity.parent.frame != 27) break;
+                        toggleDirection(entity.parent);
+                        this.setAction(entity.parent, (byte) 29);
+                        this.alignToBox(entity, entity.parent, 4096, 59696);
+                        break;
+                    }
+                    case 46: {
+                        if (entity.energy == entity.ammo) {
+                            this.setAction(entity, (byte) 10);
+                            break;
+                        }
+                        if (!entity.invincible || entity.parent.speedLevel == 8) break;
+                        entity.parent.speedLevel = 8;
+                        entity.parent.enemyCount = -3000;
+                        entity.parent.bulletCount = 8000;
+                        this.applyHitReward(entity.parent, entity.mapA[entity.frame][8]);
+                        if (entity.parent.combo == 0) {
+                            entity.parent.speedLevel = 7;
+                        }
+                        entity.parent.dialog = false;
+                    }
+                }
+                break;
+            }
+            case 8: {
+                switch (entity.frame) {
+                    case 32: {
+                        // Frame 32 also moves on when getFighterGap() falls below 10000, not only
+                        // when energy reaches ammo. ammo 1 gives the follow-up a single step.
+                        if (entity.energy != entity.ammo && this.getFighterGap() >= 10000) break;
+                        this.setAction(entity, (byte) 33);
+                        entity.ammo = 1;
+                        entity.enemyCount = 0;
+                        break;
+                    }
+                    case 33: {
+                        if (entity.energy != entity.ammo) break;
+                        this.setAction(entity, (byte) 10);
+                        break;
+                    }
+                    case 34: {
+                        if (entity.energy != entity.ammo && this.getFighterGap() >= 8000) break;
+                        this.setAction(entity, (byte) 35);
+                        entity.ammo = 1;
+                        entity.enemyCount = 0;
+                        break;
+                    }
+                    case 35: {
+                        if (entity.energy != entity.ammo) break;
+                        this.setAction(entity, (byte) 10);
+                        break;
+                    }
+                    case 36:
+                    case 37:
+                    case 38: {
+                        if (entity.energy == entity.ammo) {
+                            this.setAction(entity, (byte) 10);
+                            break;
+                        }
+                        // initHitEffects runs once per rise: enemyCount 3000, set in the same
+                        // step, makes the enemyCount <= 0 test fail on later frames of tick 2.
+                        // Tick 4 sets it back to 0.
+                        if (entity.tick == 2 && entity.enemyCount <= 0) {
+                            this.initHitEffects(entity);
+                            entity.enemyCount = 3000;
+                            break;
+                        }
+                        if (entity.tick != 4) break;
+                        entity.enemyCount = 0;
+                        break;
+                    }
+                    case 39: {
+                        entity.fastMode = true;
+                        break;
+                    }
+                    case 40: {
+                        if (!entity.fullscreen) {
+                            this.comboTracking = false;
+                        }
+                        if (entity.energy == entity.ammo || entity.parent.speedLevel == 7) {
+                            this.setAction(entity, (byte) 41);
+                            entity.ammo = 1;
+                        }
+                        if (entity.invincible) {
+                            if (entity.energy == 0 && entity.ammo == 7) {
+                                this.applyHitReward(entity.parent, (short) 18);
+                            }
+                            this.applyHitReward(entity.parent, (short) 2);
+                            entity.settings.language = 0;
+                            entity.settings.musicVolume = entity.spawnTimer;
+                            entity.settings.musicVolume += entity.shield == 0 ? 11000 : 2000;
+                            entity.settings.sfxVolume = 60000;
+                            entity.settings.keyRepeat = 10;
+                            entity.settings.brightness = 4;
+                            entity.settings.subtitles = true;
+                            if (entity.parent.combo == 0) {
+                                entity.parent.speedLevel = 7;
+                            }
+                        }
+                        if (entity.tick == 0) {
+                            this.alignToAnchor(entity, entity.parent, 14336, 50960);
+                        } else {
+                            this.alignToAnchor(entity, entity.parent, 12800, 59696);
+                        }
+                        entity.fastMode = true;
+                        break;
+                    }
+                    case 41: {
+                        if (entity.energy == entity.ammo || entity.parent.speedLevel == 7) {
+                            this.setAction(entity, (byte) 10);
+                            this.setAction(entity.parent, (byte) 29);
+                            entity.parent.bulletCount = 13000;
+                            entity.parent.enemyCount = -2000;
+                            entity.parent.tutorial = true;
+                            entity.parent.menu = true;
+                            entity.parent.dialog = false;
+                            if (entity.shield == 0) {
+                                entity.parent.spawnTimer = maxValue(entity.spawnTimer + 100, entity.parent.spawnTimer);
+                            } else {
+                                entity.parent.spawnTimer = minValue(entity.spawnTimer - 100, entity.parent.spawnTimer);
+                            }
+                            if (entity.parent.speedLevel != 7) {
+                                entity.parent.speedLevel = 5;
+                            }
+                        }
+                        this.alignToAnchor(entity, entity.parent, 14336, 50960);
+                        entity.fastMode = true;
+                        break;
+                    }
+                }
+                break;
+            }
+            case 9: {
+                switch (entity.frame) {
+                    case 19: {
+                        if (entity.tick == 1) {
+                            // The enemyCount == 0 test runs initHitEffects only on entering tick
+                            // 1. The speed then steps down through 3000, 2000 and 1000 to 0 over
+                            // the later ticks.
+                            if (entity.enemyCount == 0) {
+                                this.initHitEffects(entity);
+                            }
+                            entity.enemyCount = 3000;
+                            break;
+                        }
+                        if (entity.tick == 2) {
+                            entity.enemyCount = 2000;
+                            break;
+                        }
+                        if (entity.tick == 3) {
+                            entity.enemyCount = 1000;
+                            break;
+                        }
+                        entity.enemyCount = 0;
+                        break;
+                    }
+                    case 33: {
+                        if (entity.energy == entity.ammo) {
+                            this.setAction(entity, (byte) 34);
+                            entity.ammo = 1;
+                            entity.dialog = false;
+                            entity.tutorial = true;
+                            if (this.aiLevel == 0) {
+                                entity.wave = 0;
+                            } else {
+                                entity.wave = maxValue(entity.wave, 0);
+                            }
+                            entity.enemyCount = 0;
+                            break;
+                        }
+                        if (entity.muted) {
+                            entity.tutorial = true;
+                            break;
+                        }
+                        if (entity.invincible) {
+                            this.initHitEffects(entity);
+                            entity.tutorial = false;
+                            break;
+                        }
+                        entity.enemyCount = 2000;
+                        break;
+                    }
+                    case 34: {
+                        if (entity.energy != entity.ammo) break;
+                        this.setAction(entity, (byte) 10);
+                        break;
+                    }
+                    case 36: {
+                        // Frame 36 continues while bulletCount is positive. After that, a fighter
+                        // that is not fullscreen moves on while key 6, 7 or 8 is held, and a
+                        // fullscreen one moves on once wave is below 75000.
+                        if (entity.bulletCount <= 0 && (!entity.fullscreen && (this.isGlyphReady(6) || this.isGlyphReady(7) || this.isGlyphReady(8)) || entity.fullscreen && entity.wave < 75000)) {
+                            this.setAction(entity, (byte) 37);
+                            entity.ammo = 1;
+                        }
+                        break;
+                    }
+                    case 37: {
+                        if (entity.energy != entity.ammo) break;
+                        this.setAction(entity, (byte) 20);
+                        break;
+                    }
+                    case 45: {
+                        if (entity.tick == 0) {
+                            this.setAction(entity.parent, (byte) 27);
+                            entity.parent.dialog = true;
+                            entity.parent.tutorial = false;
+                            this.alignToAnchor(entity, entity.parent, 12800, 56784);
+                            break;
+                        }
+                        if (entity.tick != 1) break;
+                        this.setAction(entity.parent, (byte) 29);
+                        this.alignToBox(entity, entity.parent, 1536, 64064);
+                        break;
+                    }
+                    case 46: {
+                        if (entity.energy == entity.ammo) {
+                            toggleDirection(entity);
+                            this.setAction(entity, (byte) 0);
+                            entity.speedLevel = 0;
+                            break;
+                        }
+                        if (!entity.invincible || entity.parent.speedLevel == 8) break;
+                        this.setAction(entity.parent, (byte) 44);
+                        entity.parent.speedLevel = 8;
+                        if (this.aiLevel == 0) {
+                            entity.wave = 0;
+                        } else {
+                            entity.wave = maxValue(entity.wave, 0);
+                        }
+                        entity.parent.enemyCount = 0;
+                        entity.parent.bulletCount = 0;
+                        this.alignToBox(entity, entity.parent, -6656, -1);
+                        this.initHitEffects(entity.parent);
+                        entity.parent.settings.language = 0;
+                        entity.parent.settings.musicVolume = entity.spawnTimer;
+                        entity.parent.settings.musicVolume += entity.shield == 0 ? -8000 : 20000;
+                        entity.parent.settings.sfxVolume = 8000;
+                        entity.parent.settings.keyRepeat = 10;
+                        entity.parent.settings.brightness = 4;
+                        entity.parent.settings.subtitles = true;
+                        this.applyHitReward(entity.parent, entity.mapA[entity.frame][8]);
+                        this.lastHitTime = this.currentTime;
+                        if (entity.parent.combo == 0) {
+                            entity.parent.speedLevel = 7;
+                        }
+                        entity.parent.tutorial = true;
+                        entity.parent.dialog = false;
+                        entity.parent.vibrate = true;
+                    }
+                }
+                break;
+            }
+            case 10: {
+                switch (entity.frame) {
+                    case 33:
+                    case 35: {
+                        if (entity.stats.endY == 127 && entity.energy == 0 && entity.invincible) {
+                            if (entity.shield == 0) {
+                                entity.stats.lifetime = entity.spawnTimer + 19456;
+                                entity.stats.colour = (entity.spawnTimer + frameDurations[entity.dir]) * this.stageWidth / this.boardWidth;
+                            } else {
+                                entity.stats.lifetime = entity.spawnTimer - 12288;
+                                entity.stats.colour = (entity.spawnTimer + actorBounds[entity.dir][0] - frameDurations[entity.dir]) * this.stageWidth / this.boardWidth;
+                            }
+                            entity.stats.kind = entity.shield;
+                            entity.stats.startX = entity.stats.lifetime * this.stageWidth / this.boardWidth;
+                            if (entity.frame == 33) {
+                                entity.stats.startY = entity.lives - 35;
+                            } else {
+                                entity.stats.startY = entity.lives - 18;
+                            }
+                            entity.stats.endX = 15;
+                            entity.stats.endY = 0;
+                            entity.stats.speed = 0;
+                        }
+                        if (entity.energy != entity.ammo) break;
+                        this.setAction(entity, (byte) 10);
+                        break;
+                    }
+                    case 36: {
+                        if (entity.muted) {
+                            this.setAction(entity, (byte) 20);
+                            entity.speedLevel = 2;
+                            entity.tutorial = true;
+                            entity.showHud = true;
+                            entity.enemyCount = 0;
+                            entity.bulletCount = 1000;
+                            break;
+                        }
+                        // Until muted, enemyCount and bulletCount are rewritten on every frame.
+                        // The vertical step's decrease therefore never builds up over this action.
+                        entity.enemyCount = 2750;
+                        entity.bulletCount = 5000;
+                        break;
+                    }
+                    case 37: {
+                        if (entity.energy == entity.ammo || entity.muted) {
+                            this.setAction(entity, (byte) 20);
+                            entity.speedLevel = 2;
+                            entity.tutorial = true;
+                            entity.showHud = true;
+                            entity.enemyCount = 0;
+                            entity.bulletCount = 1000;
+                            break;
+                        }
+                        entity.enemyCount = 2750;
+                        entity.bulletCount = 5000;
+                        break;
+                    }
+                    case 39: {
+                        // Same slide toward 0 as dirs 0 and 1. The action ends once bulletCount is
+                        // no longer positive.
+                        if (entity.enemyCount < 0) {
+                            entity.enemyCount = (int) (entity.enemyCount + (391L * this.deltaTime >> 6));
+                            if (entity.enemyCount > 0) {
+                                entity.enemyCount = 0;
+                            }
+                        } else if (entity.enemyCount > 0) {
+                            entity.enemyCount = (int) (entity.enemyCount - (391L * this.deltaTime >> 6));
+                            if (entity.enemyCount < 0) {
+                                entity.enemyCount = 0;
+                            }
+                        }
+                        if (entity.bulletCount > 0) break;
+                        this.setAction(entity, (byte) 20);
+                        entity.speedLevel = 2;
+                        entity.showHud = true;
+                        break;
+                    }
+                    case 45: {
+                        if (entity.tick != 1 || entity.parent.frame == 29) break;
+                        this.setAction(entity.parent, (byte) 29);
+                        toggleDirection(entity.parent);
+                        this.alignToBox(entity, entity.parent, 11264, 75712);
+                        entity.ammo = 1;
+                        break;
+                    }
+                    case 46: {
+                        if (entity.energy == entity.ammo) {
+                            this.setAction(entity, (byte) 0);
+                            entity.speedLevel = 0;
+                            break;
+                        }
+                        if (!entity.invincible) break;
+                        toggleDirection(entity);
+                        entity.parent.speedLevel = 8;
+                        entity.parent.bulletCount = 8000;
+                        entity.parent.enemyCount = -3000;
+                        this.alignToBox(entity, entity.parent, 15360, 75712);
+                        this.applyHitReward(entity.parent, entity.mapA[entity.frame][8]);
+                        if (entity.parent.combo == 0) {
+                            entity.parent.speedLevel = 7;
+                        }
+                        entity.parent.dialog = false;
+                    }
+                }
+                break;
+            }
+            case 11: {
+                switch (entity.frame) {
+                    case 19: {
+                        if (entity.tick == 0) {
+                            if (entity.enemyCount == 0) {
+                                this.initHitEffects(entity);
+                            }
+                            entity.enemyCount = 4000;
+                            break;
+                        }
+                        if (entity.tick == 1) {
+                            entity.enemyCount = 3000;
+                            break;
+                        }
+                        if (entity.tick == 2) {
+                            entity.enemyCount = 2000;
+                            break;
+                        }
+                        if (entity.tick == 3) {
+                            entity.enemyCount = 1000;
+                            break;
+                        }
+                        entity.enemyCount = 0;
+                        break;
+                    }
+                    case 33: {
+                        if (entity.energy == entity.ammo) {
+                            this.setAction(entity, (byte) 34);
+                            if (this.aiLevel == 0) {
+                                entity.wave = 0;
+                            } else {
+                                entity.wave = maxValue(entity.wave, 0);
+                            }
+                            entity.dialog = false;
+                            entity.tutorial = true;
+                            entity.ammo = 1;
+                            break;
+                        }
+                        entity.tutorial = false;
+                        break;
+                    }
+                    case 34: {
+                        if (entity.energy != entity.ammo) break;
+                        this.setAction(entity, (byte) 10);
+                        break;
+                    }
+                    case 36: {
+                        if (entity.energy != entity.ammo) break;
+                        this.setAction(entity, (byte) 10);
+                        if (this.aiLevel == 0) {
+                            entity.wave = 0;
+                        } else {
+                            entity.wave = maxValue(entity.wave, 0);
+                        }
+                        entity.dialog = false;
+                        entity.tutorial = true;
+                        break;
+                    }
+                    case 37: {
+                        // Only a muted frame 37 starts the jump: speedLevel 4, rising 10000 and
+                        // backward 5000.
+                        if (!entity.muted) break;
+                        this.checkFacing(entity, false);
+                        this.setAction(entity, (byte) 38);
+                        entity.speedLevel = 4;
+                        entity.bulletCount = 10000;
+                        entity.enemyCount = -5000;
+                        entity.victory = false;
+                        break;
+                    }
+                    case 38:
+                    case 39:
+                    case 40:
+                    case 41:
+                    case 42: {
+                        // Frames 38 to 42 speed up both motions. At deltaTime 64, enemyCount gains
+                        // 1024 and bulletCount 512 per frame, while the vertical step still
+                        // subtracts its own rate.
+                        entity.enemyCount = (int) (entity.enemyCount + (1024L * this.deltaTime >> 6));
+                        entity.bulletCount = (int) (entity.bulletCount + (512L * this.deltaTime >> 6));
+                        if (entity.energy != entity.ammo) break;
+                        this.setAction(entity, (byte) 42);
+                        entity.speedLevel = 4;
+                        entity.showHud = true;
+                        break;
+                    }
+                    case 45: {
+                        // The shield test keeps this to one pass, since toggleDirection makes the
+                        // two facings equal.
+                        if (entity.tick != 1 || entity.shield == entity.parent.shield) break;
+                        toggleDirection(entity.parent);
+                        this.alignToAnchor(entity, entity.parent, 14848, 62608);
+                        entity.ammo = 1;
+                        break;
+                    }
+                    case 46: {
+                        if (entity.energy == entity.ammo) {
+                            this.setAction(entity, (byte) 0);
+                            entity.speedLevel = 0;
+                            break;
+                        }
+                        if (!entity.invincible) break;
+                        this.setAction(entity.parent, (byte) 29);
+                        entity.parent.speedLevel = 8;
+                        entity.parent.bulletCount = 8000;
+                        entity.parent.enemyCount = -3000;
+                        this.alignToBox(entity, entity.parent, 10752, 53872);
+                        this.applyHitReward(entity.parent, entity.mapA[entity.frame][8]);
+                        if (entity.parent.combo == 0) {
+                            entity.parent.speedLevel = 7;
+                        }
+                        entity.parent.dialog = false;
+                    }
+                }
+                break;
+            }
+            case 12: {
+                switch (entity.frame) {
+                    case 32: {
+                        // Both speeds are rewritten on every frame of 32, so the vertical step's
+                        // decrease does not build up.
+                        entity.enemyCount = 2500;
+                        entity.bulletCount = 0;
+                        if (entity.energy != entity.ammo) break;
+                        this.setAction(entity, (byte) 33);
+                        break;
+                    }
+                    case 35: {
+                        switch (entity.tick) {
+                            case 0:
+                            case 1: {
+                                // During ticks 0 and 1, any step strictly between the first and
+                                // the last jumps tick to 2. Tick 2 then keeps rewriting the fixed
+                                // 2000 and 6000 speeds.
+                                if (entity.energy <= 0 || entity.energy >= entity.ammo) break;
+                                entity.tick = 2;
+                                entity.enemyCount = 2000;
+                                entity.bulletCount = 6000;
+                                break;
+                            }
+                            case 2: {
+                                entity.enemyCount = 2000;
+                                entity.bulletCount = 6000;
+                            }
+                        }
+                        if (entity.energy != entity.ammo) break;
+                        // energy is reset to 0 with an end point of 1, and frame 36 ends the next
+                        // action when the two match.
+                        entity.energy = 0;
+                        entity.ammo = 1;
+                        this.setAction(entity, (byte) 36);
+                        entity.dialog = false;
+                        break;
+                    }
+                    case 36: {
+                        if (entity.energy != entity.ammo) break;
+                        this.setAction(entity, (byte) 20);
+                        break;
+                    }
+                    case 38: {
+                        if (entity.energy != entity.ammo) break;
+                        this.setAction(entity, (byte) 0);
+                        entity.speedLevel = 0;
+                        break;
+                    }
+                    case 37: {
+                        switch (entity.tick) {
+                            case 1: {
+                                entity.enemyCount = 3500;
+                                entity.bulletCount = 1500;
+                            }
+                        }
+                        break;
+                    }
+                    case 42: {
+                        switch (entity.tick) {
+                            case 0: {
+                                // parent.frame is written before setAction, so setAction runs with
+                                // that frame already in place. Ticks 0 and 1 write 29 before
+                                // action 27; tick 2 and the end write 27 before action 29.
+                                entity.parent.frame = 29;
+                                this.setAction(entity.parent, (byte) 27);
+                                this.alignToAnchor(entity, entity.parent, 2560, 19660);
+                                break;
+                            }
+                            case 1: {
+                                entity.parent.frame = 29;
+                                this.setAction(entity.parent, (byte) 27);
+                                this.alignToAnchor(entity, entity.parent, 3584, 26942);
+                                break;
+                            }
+                            case 2: {
+                                entity.parent.frame = 27;
+                                this.setAction(entity.parent, (byte) 29);
+                                if (entity.shield != entity.parent.shield) {
+                                    toggleDirection(entity.parent);
+                                }
+                                this.alignToBox(entity, entity.parent, 17680, 26112);
+                            }
+                        }
+                        if (entity.energy != entity.ammo) break;
+                        entity.parent.frame = 27;
+                        this.setAction(entity.parent, (byte) 29);
+                        entity.parent.speedLevel = 8;
+                        this.alignToBox(entity, entity.parent, 20000, 1000);
+                        entity.parent.bulletCount = 0;
+                        entity.parent.enemyCount = 1500;
+                        this.applyHitReward(entity.parent, entity.mapA[entity.frame][8]);
+                        this.setAction(entity, (byte) 31);
+                        entity.tutorial = true;
+                        if (entity.parent.combo == 0) {
+                            entity.parent.speedLevel = 7;
+                        }
+                        entity.parent.dialog = false;
+                        break;
+                    }
+                    case 45: {
+                        if (entity.tick != 1 || entity.shield == entity.parent.shield) break;
+                        this.alignToAnchor(entity, entity.parent, 3584, 44418);
+                        entity.ammo = 1;
+                        entity.tutorial = false;
+                        break;
+                    }
+                    case 46: {
+                        if (entity.invincible) {
+                            this.setAction(entity.parent, (byte) 29);
+                        }
+                        if (entity.tick == 0) {
+                            this.alignToBox(entity, entity.parent, 9680, 26214);
+                        } else {
+                            entity.parent.frame = 27;
+                            this.setAction(entity.parent, (byte) 29);
+                            this.alignToBox(entity, entity.parent, 9216, 26112);
+                        }
+                        if (entity.energy != entity.ammo) break;
+                        entity.parent.frame = 27;
+                        this.setAction(entity.parent, (byte) 29);
+                        entity.parent.speedLevel = 8;
+                        if (entity.parent.wave < 2000) {
+                            entity.parent.wave = 2000;
+                        }
+                        entity.parent.bulletCount = 1000;
+                        entity.parent.enemyCount = -2300;
+                        this.applyHitReward(entity.parent, entity.mapA[entity.frame][8]);
+                        this.setAction(entity, (byte) 31);
+                        entity.tutorial = true;
+                        if (entity.parent.combo == 0) {
+                            entity.parent.speedLevel = 7;
+                        }
+                        entity.parent.dialog = false;
+                        break;
+                    }
+                }
+                break;
+            }
+            case 13: {
+                // Frames 35 and 39 leave this switch to run the shared hit code below.
+                sharedHit:
+                switch (entity.frame) {
+                    case 4:
+                    case 13: {
+                        // Tick 2 with phase 1 is true only on the first frame of tick 2, so the
+                        // three flags are cleared once there.
+                        if (entity.tick == 2 && entity.phase == 1) {
+                            entity.paused = false;
+                            entity.muted = false;
+                            entity.gameOver = false;
+                        }
+                        break moves;
+                    }
+                    case 16: {
+                        if (entity.tick == 1 && entity.phase == 0) {
+                            entity.paused = false;
+                            entity.muted = false;
+                            entity.gameOver = false;
+                        }
+                        break moves;
+                    }
+                    case 35:
+                        break;
+                    case 37: {
+                        entity.parent.frame = 29;
+                        this.setAction(entity.parent, (byte) 27);
+                        this.alignToAnchor(entity, entity.parent, 14080, 38593);
+                        entity.ammo = 2;
+                        entity.tutorial = false;
+                        break moves;
+                    }
+                    case 38: {
+                        // speedLevel is 4 on every frame of 38, and is replaced by 2 if the action
+                        // ends on this frame.
+                        entity.speedLevel = 4;
+                        if (entity.energy == entity.ammo) {
+                            this.setAction(entity, (byte) 20);
+                            entity.speedLevel = 2;
+                            entity.dialog = false;
+                            entity.tutorial = true;
+                        }
+                        // While the parent is not yet in speedLevel 7 or 8, each tick re-holds it
+                        // in frame 27 with action 29 and aligns it. Ticks 0 and 1 face it the same
+                        // way as the fighter, ticks 2 and 3 the opposite way.
+                        if (entity.parent.speedLevel != 8 && entity.parent.speedLevel != 7) {
+                            entity.enemyCount = animFrames2[entity.dir][2];
+                            switch (entity.tick) {
+                                case 0: {
+                                    if (entity.shield != entity.parent.shield) {
+                                        toggleDirection(entity.parent);
+                                    }
+                                    entity.bulletCount = animFrames2[entity.dir][5] << 2;
+                                    entity.parent.frame = 27;
+                                    this.setAction(entity.parent, (byte) 29);
+                                    this.alignToBox(entity, entity.parent, 9728, 45875);
+                                    break;
+                                }
+                                case 1: {
+                                    if (entity.shield != entity.parent.shield) {
+                                        toggleDirection(entity.parent);
+                                    }
+                                    entity.parent.frame = 27;
+                                    this.setAction(entity.parent, (byte) 29);
+                                    entity.bulletCount = animFrames2[entity.dir][5] << 2;
+                                    this.alignToBox(entity, entity.parent, 0, 44418);
+                                    break;
+                                }
+                                case 2: {
+                                    if (entity.shield == entity.parent.shield) {
+                                        toggleDirection(entity.parent);
+                                    }
+                                    entity.parent.frame = 27;
+                                    this.setAction(entity.parent, (byte) 29);
+                                    // From tick 2 the fighter falls once energy is above 0, at
+                                    // four times the per-dir rate. (-v) << 2 equals -(v * 4), so
+                                    // the sign before the shift gives the same result.
+                                    if (entity.energy > 0) {
+                                        entity.bulletCount = -animFrames2[entity.dir][5] << 2;
+                                    } else {
+                                        entity.bulletCount = animFrames2[entity.dir][5] << 2;
+                                    }
+                                    this.alignToBox(entity, entity.parent, 0, 91022);
+                                    break;
+                                }
+                                case 3: {
+                                    if (entity.shield == entity.parent.shield) {
+                                        toggleDirection(entity.parent);
+                                    }
+                                    entity.parent.frame = 27;
+                                    this.setAction(entity.parent, (byte) 29);
+                                    if (entity.energy > 0) {
+                                        entity.bulletCount = -animFrames2[entity.dir][5] << 2;
+                                    } else {
+                                        entity.bulletCount = animFrames2[entity.dir][5] << 2;
+                                    }
+                                    this.alignToBox(entity, entity.parent, 14752, 88837);
+                                    break;
+                                }
+                                case 4: {
+                                    // Tick 4 on the second-last step lands the throw. On any other
+                                    // step it wraps back to tick 0 and the cycle repeats.
+                                    if (entity.energy == entity.ammo - 1) {
+                                        entity.parent.frame = 27;
+                                        this.setAction(entity.parent, (byte) 29);
+                                        entity.parent.speedLevel = 8;
+                                        entity.parent.wave = maxValue(entity.parent.wave, 5000);
+                                        entity.parent.bulletCount = -1000;
+                                        entity.parent.enemyCount = -1000;
+                                        this.alignToBox(entity, entity.parent, 14592, 11650);
+                                        this.applyHitReward(entity.parent, entity.mapA[entity.frame][8]);
+                                        if (entity.parent.combo == 0) {
+                                            entity.parent.speedLevel = 7;
+                                        }
+                                        entity.parent.dialog = false;
+                                        break;
+                                    }
+                                    entity.tick = 0;
+                                    break;
+                                }
+                            }
+                        }
+                        break moves;
+                    }
+                    case 39: {
+                        entity.fastMode = true;
+                        switch (entity.tick) {
+                            case 0:
+                                this.alignToAnchor(entity, entity.parent, 10800, 81696);
+                                break;
+                            case 1:
+                                this.alignToAnchor(entity, entity.parent, 2800, 84696);
+                                break;
+                        }
+                        break;
+                    }
+                    case 41: {
+                        entity.dialog = false;
+                        entity.speedLevel = 4;
+                        // Frame 41 continues while wave is at or below 43000, the action is
+                        // unfinished and the fighter is not muted. Otherwise it drops out through
+                        // action 9.
+                        if (entity.wave <= 43000 && entity.energy != entity.ammo && !entity.muted) {
+                            entity.bulletCount = animFrames2[entity.dir][4];
+                            entity.enemyCount = animFrames2[entity.dir][2] << 1;
+                            break moves;
+                        }
+                        entity.enemyCount = 10;
+                        entity.bulletCount = animFrames2[entity.dir][2] << 1;
+                        // frame is written before setAction, as for the parent above.
+                        entity.frame = 27;
+                        this.setAction(entity, (byte) 9);
+                        entity.dialog = false;
+                        entity.tutorial = true;
+                        entity.showHud = true;
+                        break moves;
+                    }
+                    case 42: {
+                        // nextHeight is wave after this frame's vertical step, using the same
+                        // formula. A positive result before tick 3 keeps the move going instead of
+                        // ending it.
+                        int nextHeight = (int) (entity.wave + (entity.bulletCount * this.deltaTime >> 6));
+                        if (entity.tick < 3 && !entity.muted && nextHeight > 0) {
+                            entity.dialog = false;
+                            entity.hint = true;
+                            entity.bulletCount = -animFrames2[entity.dir][5] << 2;
+                            entity.enemyCount = animFrames2[entity.dir][2] << 2;
+                            break moves;
+                        }
+                        this.setAction(entity, (byte) 43);
+                        entity.bulletCount = animFrames2[entity.dir][5] << 2;
+                        entity.ammo = 1;
+                        entity.dialog = false;
+                        entity.tutorial = true;
+                        break moves;
+                    }
+                    case 43: {
+                        entity.enemyCount = -animFrames2[entity.dir][2];
+                        if (entity.energy == entity.ammo) {
+                            this.setAction(entity, (byte) 20);
+                        }
+                        break moves;
+                    }
+                    case 45: {
+                        this.setAction(entity.parent, (byte) 27);
+                        entity.parent.dialog = true;
+                        entity.parent.speedLevel = 4;
+                        switch (entity.tick) {
+                            case 0:
+                                this.alignToAnchor(entity, entity.parent, 8192, 48060);
+                                break;
+                            case 1:
+                                this.alignToAnchor(entity, entity.parent, 0, 72090);
+                                break;
+                            case 2:
+                                this.alignToAnchor(entity, entity.parent, 8192, 48060);
+                                break;
+                        }
+                        if (entity.tick == 1 && entity.shield != entity.parent.shield) {
+                            entity.ammo = 1;
+                        }
+                        break moves;
+                    }
+                    case 46: {
+                        if (entity.energy == entity.ammo) {
+                            this.setAction(entity, (byte) 0);
+                            entity.speedLevel = 0;
+                            break moves;
+                        }
+                        if (entity.invincible) {
+                            entity.parent.frame = 27;
+                            this.setAction(entity.parent, (byte) 29);
+                            entity.parent.speedLevel = 8;
+                            entity.parent.bulletCount = 8000;
+                            entity.parent.enemyCount = -3000;
+                            this.alignToBox(entity, entity.parent, 10752, 53872);
+                            this.applyHitReward(entity.parent, entity.mapA[entity.frame][8]);
+                            if (entity.parent.combo == 0) {
+                                entity.parent.speedLevel = 7;
+                            }
+                            entity.parent.dialog = false;
+                        }
+                        break moves;
+                    }
+                    default:
+                        break moves;
+                }
+                // From here on only frames 35 and 39 run; every other frame of dir 13 has already
+                // left the outer switch.
+                if (!entity.fullscreen) {
+                    this.comboTracking = false;
+                }
+                if (entity.frame == 35) {
+                    switch (entity.tick) {
+                        case 0:
+                            if (entity.energy == 0) {
+                                this.alignToAnchor(entity, entity.parent, 20288, 51516);
+                            }
+                            break;
+                        case 1:
+                            if (entity.shield == 0) {
+                                this.alignToAnchor(entity, entity.parent, 15288, 51516);
+                                break;
+                            }
+                            this.alignToAnchor(entity, entity.parent, 12288, 51516);
+                            break;
+                    }
+                }
+                if (entity.invincible) {
+                    if (entity.energy == 0 && entity.ammo == 7) {
+                        this.applyHitReward(entity.parent, (short) 18);
+                    }
+                    this.applyHitReward(entity.parent, (short) 2);
+                    if (entity.frame == 39) {
+                        entity.settings.language = 0;
+                        entity.settings.musicVolume = entity.spawnTimer;
+                        entity.settings.musicVolume += entity.shield == 0 ? 11000 : 2000;
+                        // Frame 39 knocks back at 80000 and frame 35 at 60000; the other settings
+                        // are the same.
+                        entity.settings.sfxVolume = 80000;
+                        entity.settings.keyRepeat = 10;
+                        entity.settings.brightness = 4;
+                        entity.settings.subtitles = true;
+                    } else {
+                        entity.settings.language = 0;
+                        entity.settings.musicVolume = entity.spawnTimer;
+                        entity.settings.musicVolume += entity.shield == 0 ? 11000 : 2000;
+                        entity.settings.sfxVolume = 60000;
+                        entity.settings.keyRepeat = 10;
+                        entity.settings.brightness = 4;
+                        entity.settings.subtitles = true;
+                    }
+                    if (entity.parent.combo == 0) {
+                        entity.parent.speedLevel = 7;
+                    }
+                }
+                // tick moves from 0 to 1 once energy is above 0 on frame 35, so the tick 0
+                // alignment above stops.
+                if (entity.energy > 0 && entity.tick == 0 && entity.frame == 35) {
+                    ++entity.tick;
+                }
+                // The test uses >=, so energy already past ammo also ends the hit.
+                if (entity.energy >= entity.ammo) {
+                    entity.frame = 27;
+                    entity.speedLevel = 0;
+                    this.setAction(entity, (byte) 10);
+                    entity.parent.frame = 27;
+                    this.setAction(entity.parent, (byte) 29);
+                    entity.parent.speedLevel = 8;
+                    entity.parent.bulletCount = 4000;
+                    entity.parent.enemyCount = -3000;
+                    this.alignToBox(entity, entity.parent, 10752, 53872);
+                    if (entity.parent.combo == 0) {
+                        entity.parent.speedLevel = 7;
+                    }
+                    entity.parent.dialog = false;
+                }
+                break;
+            }
+            case 14: {
+                switch (entity.frame) {
+                    case 32: {
+                        if (entity.energy == entity.ammo) {
+                            this.setAction(entity, (byte) 0);
+                            entity.speedLevel = 0;
+                            entity.dialog = false;
+                            break;
+                        }
+                        // Frames 32, 35 and 34 chain. Progress on 32 switches to 35 at energy 1,
+                        // and more than one step on 35 switches to 34 at energy 2. energy is
+                        // written after setAction, so the count carries over whatever setAction
+                        // sets.
+                        if (entity.energy <= 0) break;
+                        this.setAction(entity, (byte) 35);
+                        entity.energy = 1;
+                        entity.enemyCount = 0;
+                        break;
+                    }
+                    case 33: {
+                        if (entity.energy < entity.ammo) break;
+                        entity.enemyCount = 2000;
+                        entity.bulletCount = 7000;
+                        this.setAction(entity, (byte) 41);
+                        entity.dialog = false;
+                        break;
+                    }
+                    case 34: {
+                        if (entity.tick > 1) {
+                            entity.enemyCount = 5000;
+                        }
+                        if (entity.energy != entity.ammo) break;
+                        this.setAction(entity, (byte) 0);
+                        entity.speedLevel = 0;
+                        entity.dialog = false;
+                        break;
+                    }
+                    case 35: {
+                        if (entity.tick > 0) {
+                            entity.enemyCount = 5000;
+                        }
+                        if (entity.energy == entity.ammo) {
+                            this.setAction(entity, (byte) 0);
+                            entity.speedLevel = 0;
+                            entity.dialog = false;
+                            break;
+                        }
+                        if (entity.energy <= 1) break;
+                        this.setAction(entity, (byte) 34);
+                        entity.energy = 2;
+                        entity.enemyCount = 0;
+                        break;
+                    }
+                    case 36: {
+                        switch (entity.tick) {
+                            case 0: {
+                                if (entity.shield == 0) {
+                                    entity.spawnTimer = entity.parent.spawnTimer - actorBounds[entity.dir][0];
+                                    break;
+                                }
+                                entity.spawnTimer = entity.parent.spawnTimer + actorBounds[entity.parent.dir][0];
+                                break;
+                            }
+                            case 1: {
+                                if (entity.shield == 0) {
+                                    entity.spawnTimer = entity.parent.spawnTimer;
+                                } else {
+                                    entity.spawnTimer = entity.parent.spawnTimer + frameData[entity.parent.dir][0];
+                                }
+                                // wave becomes half of the parent's actorBounds[dir][1], and
+                                // dialog true holds it there.
+                                entity.wave = actorBounds[entity.parent.dir][1] / 2;
+                                entity.dialog = true;
+                                break;
+                            }
+                            case 2: {
+                                if (entity.shield == 0) {
+                                    entity.spawnTimer = entity.parent.spawnTimer + actorBounds[entity.parent.dir][0];
+                                    break;
+                                }
+                                entity.spawnTimer = entity.parent.spawnTimer - 3 * (actorBounds[entity.dir][0] >> 2);
+                                break;
+                            }
+                        }
+                        break;
+                    }
+                    case 37: {
+                        switch (entity.tick) {
+                            case 0: {
+                                entity.parent.frame = 29;
+                                this.setAction(entity.parent, (byte) 27);
+                                entity.wave = 1;
+                                this.alignToAnchor(entity, entity.parent, 2560, 19660);
+                                break;
+                            }
+                            case 1: {
+                                entity.parent.frame = 27;
+                                this.setAction(entity.parent, (byte) 29);
+                                if (entity.shield != entity.parent.shield) {
+                                    toggleDirection(entity.parent);
+                                }
+                                this.alignToBox(entity, entity.parent, 10680, 56112);
+                            }
+                        }
+                        if (entity.energy != entity.ammo) break;
+                        entity.parent.frame = 27;
+                        this.setAction(entity.parent, (byte) 29);
+                        entity.parent.speedLevel = 8;
+                        entity.parent.bulletCount = 5000;
+                        entity.parent.enemyCount = 4000;
+                        entity.dialog = false;
+                        this.alignToBox(entity, entity.parent, 10752, 56872);
+                        this.applyHitReward(entity.parent, entity.mapA[entity.frame][8]);
+                        this.setAction(entity, (byte) 31);
+                        entity.tutorial = true;
+                        if (entity.parent.combo == 0) {
+                            entity.parent.speedLevel = 7;
+                        }
+                        entity.parent.dialog = false;
+                        break;
+                    }
+                    case 38: {
+                        if (entity.energy < entity.ammo) break;
+                        this.setAction(entity, (byte) 0);
+                        entity.speedLevel = 0;
+                        break;
+                    }
+                    case 39: {
+                        // Row 14 of animFrames2 is this dir's own row. bulletCount is a quarter of
+                        // column 4.
+                        entity.bulletCount = animFrames2[14][4] / 4;
+                        entity.dialog = false;
+                        // Facing alternates with the parity of energy. On even steps the fighter
+                        // faces the parent's x, on odd steps it faces away.
+                        if ((entity.energy & 1) == 0) {
+                            if (entity.spawnTimer < entity.parent.spawnTimer) {
+                                if (entity.shield != 0) {
+                                    toggleDirection(entity);
+                                }
+                            } else if (entity.shield != 1) {
+                                toggleDirection(entity);
+                            }
+                        } else if (entity.spawnTimer < entity.parent.spawnTimer) {
+                            if (entity.shield != 1) {
+                                toggleDirection(entity);
+                            }
+                        } else if (entity.shield != 0) {
+                            toggleDirection(entity);
+                        }
+                        // enemyCount is signed against the facing chosen above. Since x moves by
+                        // shield, the fighter always drifts toward the parent's x at half of
+                        // animFrames2[14][0], whichever way it faces.
+                        if (entity.spawnTimer < entity.parent.spawnTimer) {
+                            if (entity.shield != 0) {
+                                entity.enemyCount = -animFrames2[14][0] / 2;
+                            } else {
+                                entity.enemyCount = animFrames2[14][0] / 2;
+                            }
+                        } else if (entity.shield == 0) {
+                            entity.enemyCount = -animFrames2[14][0] / 2;
+                        } else {
+                            entity.enemyCount = animFrames2[14][0] / 2;
+                        }
+                        // tick jumps to 2 once energy is above 0, and cooldown is (2 << 16) /
+                        // actionData[frame][6]; with a divisor of 8 that is 131072 / 8 = 16384.
+                        if (entity.energy > 0 && entity.tick < 2) {
+                            entity.tick = 2;
+                            entity.cooldown = (entity.tick << 16) / entity.mapA[entity.frame][6];
+                        }
+                        if (entity.energy < entity.ammo) break;
+                        this.setAction(entity, (byte) 40);
+                        entity.showHud = true;
+                        entity.dialog = false;
+                        // wave rises by 8000 and is at least 8000 through maxValue.
+                        entity.wave = maxValue(entity.wave + 8000, 8000);
+                        entity.bulletCount = 0;
+                        entity.enemyCount = 0;
+                        entity.ammo = 1;
+                        break;
+                    }
+                    case 41: {
+                        entity.dialog = false;
+                        break;
+                    }
+                    case 45: {
+                        switch (entity.tick) {
+                            case 0: {
+                                this.alignToAnchor(entity, entity.parent, 14848, 62608);
+                                break;
+                            }
+                            case 1: {
+                                this.alignToAnchor(entity, entity.parent, 10848, 62608);
+                                break;
+                            }
+                            case 2: {
+                                this.alignToAnchor(entity, entity.parent, 14848, 62608);
+                                entity.ammo = 1;
+                            }
+                        }
+                        break;
+                    }
+                    case 46: {
+                        if (entity.energy == entity.ammo) {
+                            this.setAction(entity, (byte) 0);
+                            entity.speedLevel = 0;
+                            break;
+                        }
+                        if (!entity.invincible) break;
+                        entity.parent.frame = 27;
+                        this.setAction(entity.parent, (byte) 29);
+                        entity.parent.speedLevel = 8;
+                        entity.parent.bulletCount = 8000;
+                        entity.parent.enemyCount = -3000;
+                        this.alignToBox(entity, entity.parent, 10752, 53872);
+                        this.applyHitReward(entity.parent, entity.mapA[entity.frame][8]);
+                        if (entity.parent.combo == 0) {
+                            entity.parent.speedLevel = 7;
+                        }
+                        entity.parent.dialog = false;
+                    }
+                }
+                break;
+            }
+            case 15: {
+                switch (entity.frame) {
+                    case 15: {
+                        if (entity.tick != 2 || entity.phase != 1) break;
+                        entity.paused = false;
+                        entity.muted = false;
+                        entity.gameOver = false;
+                        break;
+                    }
+                    case 33: {
+                        if (entity.stats.endY == 127 && entity.energy == 0 && entity.invincible) {
+                            if (entity.shield == 0) {
+                                entity.stats.lifetime = entity.spawnTimer + 2000;
+                                entity.stats.colour = (entity.spawnTimer + frameDurations[entity.dir]) * this.stageWidth / this.boardWidth;
+                            } else {
+                                entity.stats.lifetime = entity.spawnTimer - 2000;
+                                entity.stats.colour = (entity.spawnTimer + actorBounds[entity.dir][0] - frameDurations[entity.dir]) * this.stageWidth / this.boardWidth;
+                            }
+                            entity.stats.kind = entity.shield;
+                            entity.stats.startX = entity.stats.lifetime * this.stageWidth / this.boardWidth;
+                            entity.stats.startY = entity.lives - 33;
+                            entity.stats.endX = 19;
+                            entity.stats.endY = 0;
+                            entity.stats.speed = 0;
+                        }
+                        if (entity.energy != entity.ammo) break;
+                        this.setAction(entity, (byte) 10);
+                        break;
+                    }
+                    case 35: {
+                        if (entity.tick > 0) {
+                            entity.enemyCount = 0;
+                        }
+                        if (entity.energy < entity.ammo) break;
+                        this.setAction(entity, (byte) 10);
+                        entity.speedLevel = 0;
+                        if (this.aiLevel == 0) {
+                            entity.wave = 0;
+                        } else {
+                            entity.wave = maxValue(entity.wave, 0);
+                        }
+                        entity.dialog = false;
+                        break;
+                    }
+                    case 45: {
+                        if (entity.parent.frame == 29) break;
+                        entity.parent.frame = 27;
+                        this.setAction(entity.parent, (byte) 29);
+                        this.alignToBox(entity, entity.parent, 4608, 55328);
+                        break;
+                    }
+                    case 46: {
+                        if (entity.frame != 46 || entity.parent.speedLevel == 8 || entity.parent.speedLevel == 7) {
+                            if (entity.energy != entity.ammo) break;
+                            this.setAction(entity, (byte) 0);
+                            entity.speedLevel = 0;
+                            break;
+                        }
+                        entity.ammo = 1;
+                        entity.parent.speedLevel = 8;
+                        entity.parent.bulletCount = 8000;
+                        entity.parent.enemyCount = -3000;
+                        this.applyHitReward(entity.parent, entity.mapA[entity.frame][8]);
+                        if (entity.parent.combo == 0) {
+                            entity.parent.speedLevel = 7;
+                        }
+                        entity.parent.dialog = false;
+                        break;
+                    }
+                    case 32: {
+                        if (entity.tick < 2) {
+                            entity.enemyCount = 2000;
+                            entity.bulletCount = 2000;
+                        }
+                        // From the second step of an invincible frame, ammo 1 ends the move.
+                        // Otherwise it switches to 35 at energy 1, and dialog holds it in the air.
+                        if (!entity.invincible || entity.energy <= 0) break;
+                        if (entity.ammo == 1) {
+                            this.setAction(entity, (byte) 0);
+                            entity.speedLevel = 0;
+                            entity.dialog = false;
+                            break;
+                        }
+                        this.setAction(entity, (byte) 35);
+                        entity.energy = 1;
+                        entity.dialog = true;
+                        entity.wave = maxValue(entity.wave, 1);
+                        entity.enemyCount = 3000;
+                        break;
+                    }
+                    case 34:
+                    case 36:
+                    case 37: {
+                        // ammo grows only when the key test holds, because && stops before ++.
+                        // Each frame with key 6, 7 or 8 held extends the move by one step, up to
+                        // 4.
+                        if ((!entity.fullscreen && (this.isGlyphReady(6) || this.isGlyphReady(8) || this.isGlyphReady(7))) && (++entity.ammo > 4)) {
+                            entity.ammo = 4;
+                        }
+                        if (entity.energy > 0 && entity.tick < 3) {
+                            entity.tick = 3;
+                        }
+                        // Frames 34, 36 and 37 chain, each restarting energy at 0 with ammo 2.
+                        // Frame 37 ends into 38 with ammo 1.
+                        if (entity.frame == 34) {
+                            if (entity.energy < entity.ammo) break;
+                            this.setAction(entity, (byte) 36);
+                            entity.energy = 0;
+                            entity.ammo = 2;
+                            break;
+                        }
+                        if (entity.frame == 36) {
+                            if (entity.energy < entity.ammo) break;
+                            this.setAction(entity, (byte) 37);
+                            entity.energy = 0;
+                            entity.ammo = 2;
+                            break;
+                        }
+                        if (entity.frame != 37 || entity.energy != entity.ammo) break;
+                        this.setAction(entity, (byte) 38);
+                        entity.ammo = 1;
+                        break;
+                    }
+                    case 38: {
+                        if (entity.energy < entity.ammo) break;
+                        this.setAction(entity, (byte) 10);
+                        entity.dialog = false;
+                        break;
+                    }
+                }
+            }
+        }
+        // A frame 44 fighter at wave 0 on tick 1 bounces. vibrate selects the larger bounce
+        // (enemyCount -1500, bulletCount 8000) and clears debug. Otherwise a smaller bounce sets
+        // debug, which then decides how the next frame 29 landing ends.
+        if (entity.frame == 44 && entity.tick == 1 && entity.wave == 0) {
+            if (entity.vibrate) {
+                entity.enemyCount = -1500;
+                entity.bulletCount = 8000;
+                entity.debug = false;
+                entity.vibrate = false;
+            } else {
+                entity.enemyCount = -750;
+                entity.bulletCount = 6000;
+                entity.debug = true;
+                entity.tutorial = true;
+                entity.hint = true;
+            }
+        }
+        // cpuTarget is the lowest wave the fighter may have this frame, its floor. It stays 0
+        // unless aiLevel is 3 or 2 and the fighter overlaps a span measured from the parent's x.
+        // In that case it becomes a height taken from animFrames or animTable.
+        int cpuTarget = 0;
+        if (this.aiLevel == 3) {
+            if (!entity.fullscreen && entity.spawnTimer + actorBounds[entity.dir][0] > entity.parent.spawnTimer + (animFrames[0][2] << 16) / 128 / 4 && entity.spawnTimer < entity.parent.spawnTimer + 3 * ((animFrames[0][2] << 16) / 128) / 4) {
+                // Shifts and divides run left to right: ((v << 16) / 128) << 1 is v * 1024, so a
+                // table value of 10 gives 10240. The span bounds above use (v << 16) / 128 / 4,
+                // which is v * 128.
+                cpuTarget = (animFrames[0][3] << 16) / 128 << 1;
+            }
+        } else if (this.aiLevel == 2) {
+            // The branches are tried top to bottom and only the first match sets cpuTarget. When
+            // keys from several pairs are held, the earlier test decides. Every test also requires
+            // the fighter not to be fullscreen.
+            if (!entity.fullscreen && (this.carState.keys[9] || this.carState.keys[10]) && entity.spawnTimer + actorBounds[entity.dir][0] > entity.parent.spawnTimer + (animTable[9][4] << 16) / 128 + (animTable[9][2] << 16) / 128 / 4 && entity.spawnTimer < entity.parent.spawnTimer + 3 * ((animTable[9][2] << 16) / 128) / 4 + (animTable[9][4] << 16) / 128) {
+                // Addition binds tighter than shift, so this is ((animTable[9][3] -
+                // animTable[9][5]) << 16) / 45. A difference of 45 gives exactly 65536.
+                cpuTarget = (-animTable[9][5] + animTable[9][3] << 16) / 45;
+            } else if (!entity.fullscreen && (this.carState.keys[4] || this.carState.keys[3]) && entity.spawnTimer + actorBounds[entity.dir][0] > entity.parent.spawnTimer + 3 * ((animTable[3][2] << 16) / 128) / 4 && entity.spawnTimer < entity.parent.spawnTimer + (animTable[7][2] << 16) / 128 / 2 + (animTable[7][4] << 16) / 128) {
+                // Parsed as ((animTable[3][3] - 6) << 16) / 45, so a table value of 51 gives
+                // 65536. The next branch subtracts 12 and halves, so 57 there gives 32768.
+                cpuTarget = (animTable[3][3] - 6 << 16) / 45;
+            } else if (!entity.fullscreen && (this.carState.keys[4] || this.carState.keys[3]) && entity.spawnTimer + actorBounds[entity.dir][0] > entity.parent.spawnTimer + (animTable[3][2] << 16) / 128 / 4 && entity.spawnTimer < entity.parent.spawnTimer + (animTable[3][2] << 16) / 128 / 2) {
+                cpuTarget = (animTable[3][3] - 12 << 16) / 45 / 2;
+            } else if (!entity.fullscreen && (this.carState.keys[6] || this.carState.keys[5]) && entity.spawnTimer + actorBounds[entity.dir][0] > entity.parent.spawnTimer + 3 * ((animTable[7][2] << 16) / 128) / 4 + (animTable[7][4] << 16) / 128 && entity.spawnTimer < entity.parent.spawnTimer + (animTable[5][4] << 16) / 128 + (animTable[5][2] << 16) / 128 / 4) {
+                cpuTarget = (animTable[5][3] - 6 << 16) / 45;
+            } else if (!entity.fullscreen && (this.carState.keys[6] || this.carState.keys[5]) && entity.spawnTimer + actorBounds[entity.dir][0] > entity.parent.spawnTimer + 3 * ((animTable[7][2] << 16) / 128) / 4 + (animTable[7][4] << 16) / 128 && entity.spawnTimer < entity.parent.spawnTimer + (animTable[5][4] << 16) / 128 + (animTable[5][2] << 16) / 128 / 2) {
+                cpuTarget = (animTable[5][3] - 12 << 16) / 45 / 2;
+            } else if (!entity.fullscreen && (this.carState.keys[7] || this.carState.keys[8]) && entity.spawnTimer + actorBounds[entity.dir][0] > entity.parent.spawnTimer + (animTable[7][4] << 16) / 128 + (animTable[7][2] << 16) / 128 / 4 && entity.spawnTimer < entity.parent.spawnTimer + (animTable[7][4] << 16) / 128 + 3 * ((animTable[7][2] << 16) / 128) / 4) {
+                cpuTarget = (animTable[5][3] - 6 << 16) / 45;
+            } else if (!entity.fullscreen && (this.carState.keys[7] || this.carState.keys[8]) && entity.spawnTimer + actorBounds[entity.dir][0] > entity.parent.spawnTimer + (animTable[7][4] << 16) / 128 && entity.spawnTimer < entity.parent.spawnTimer + (animTable[7][4] << 16) / 128 + (animTable[7][2] << 16) / 128) {
+                cpuTarget = ((animTable[5][3] - 6) / 2 << 16) / 45;
+            }
+        }
+        // With AI enabled, frame 20 is always lifted to at least one unit above the floor, and so
+        // is frame 29 when at or below it. The landing test below then does not fire on the frame
+        // they start over a raised floor.
+        if ((entity.wave <= cpuTarget && entity.frame == 29 || entity.frame == 20) && this.aiLevel != 0) {
+            entity.wave = maxValue(entity.wave, cpuTarget + 1);
+        }
+        // The vertical step runs while rising (bulletCount > 0), while above the floor, or in
+        // frame 29, and never while dialog is true. Setting dialog is how the move code holds a
+        // fighter at its current height.
+        if ((entity.bulletCount > 0 || entity.wave > cpuTarget || entity.frame == 29) && !entity.dialog) {
+            // wave advances by bulletCount scaled by deltaTime / 64: bulletCount 8000 with
+            // deltaTime 32 adds 4000. The product is formed in long before the shift and then
+            // narrowed to int.
+            entity.wave = (int) (entity.wave + (entity.bulletCount * this.deltaTime >> 6));
+            // A fighter still in speedLevel 0 while airborne with AI enabled is switched to action
+            // 20 with speedLevel 2.
+            if (entity.speedLevel == 0 && this.aiLevel != 0) {
+                this.setAction(entity, (byte) 20);
+                entity.speedLevel = 2;
+            }
+            // Three dir/frame pairs keep bulletCount unchanged while airborne: dir 4 frame 43, dir
+            // 2 frame 42 and dir 2 frame 43. Their vertical speed changes only where the move code
+            // writes it.
+            if (entity.dir != 4 || entity.frame != 43) {
+                if (entity.dir != 2 || entity.frame != 42) {
+                    if (entity.dir != 2 || entity.frame != 43) {
+                        // Frames 29 and 44 lose speed at a fixed 2000 per 64 units of deltaTime.
+                        // Every other frame uses the per-dir rate in animFrames2[dir][5].
+                        if (entity.frame != 29 && entity.frame != 44) {
+                            entity.bulletCount = (int) (entity.bulletCount - (animFrames2[entity.dir][5] * this.deltaTime >> 6));
+                        } else {
+                            entity.bulletCount = (int) (entity.bulletCount - (2000L * this.deltaTime >> 6));
+                        }
+                    }
+                }
+            }
+            // Landing needs wave at or below the floor. On a raised floor it also needs a negative
+            // bulletCount, so rising through a raised floor does not count. On floor 0 any speed
+            // lands.
+            if (entity.wave <= cpuTarget && (cpuTarget == 0 || entity.bulletCount < 0)) {
+                // Only a landing on a raised floor with aiLevel 3 writes carState.seed and
+                // carState.dirty. dirty is false for shield 0 and true otherwise.
+                if (this.aiLevel == 3 && cpuTarget != 0) {
+                    this.carState.seed = 500L;
+                    if (entity.shield == 0) {
+                        this.carState.dirty = false;
+                    } else {
+                        this.carState.dirty = true;
+                    }
+                }
+                // bulletCount is zeroed only on a raised floor. At floor 0 it keeps its value, but
+                // the vertical step then stops running unless the frame is 29, because wave is no
+                // longer above the floor.
+                if (cpuTarget > 0) {
+                    entity.bulletCount = 0;
+                }
+                entity.wave = cpuTarget;
+                entity.enemyCount = 0;
+                // The landing branches are ordered and only the first match applies. A new case
+                // for a specific dir and frame has to sit above the speedLevel 5 branch and the
+                // final default.
+                if (entity.speedLevel == 6) {
+                    // speedLevel is written again after setAction, so the fighter stays at 6
+                    // whatever setAction leaves.
+                    this.setAction(entity, (byte) 31);
+                    entity.speedLevel = 6;
+                } else if (entity.frame == 29 && (entity.speedLevel == 7 || entity.speedLevel == 8) && !entity.debug) {
+                    // speedLevel is saved around setAction and written back, so action 44 keeps
+                    // the 7 or 8 the fighter had.
+                    byte savedSpeed = entity.speedLevel;
+                    this.setAction(entity, (byte) 44);
+                    entity.speedLevel = savedSpeed;
+                    this.initHitEffects(entity);
+                } else if (entity.frame == 29 && entity.speedLevel == 7 && entity.debug) {
+                    // debug decides how a frame 29 landing ends. With debug clear the fighter gets
+                    // action 44 with hit effects. With debug set it gets action 30 (speedLevel 7)
+                    // or 31 (speedLevel 8), and debug is cleared, so the next such landing takes
+                    // the first path again.
+                    this.setAction(entity, (byte) 30);
+                    entity.debug = false;
+                } else if (entity.frame == 29 && entity.speedLevel == 8 && entity.debug) {
+                    this.setAction(entity, (byte) 31);
+                    entity.speedLevel = 6;
+                    entity.debug = false;
+                    // lastTime is stamped only when it holds the value 1; any other value is left
+                    // alone.
+                    if (entity.lastTime == 1L) {
+                        entity.lastTime = this.currentTime;
+                    }
+                } else if (entity.dir == 5 && (entity.frame == 35 || entity.frame == 41)) {
+                    // For dir 5, landing in frame 35 or 41 is itself the hit. It pays the reward,
+                    // records lastHitTime, knocks the parent into action 44, and starts the
+                    // parent's settings 8000 past the fighter's x.
+                    this.applyHitReward(entity.parent, entity.mapA[entity.frame][8]);
+                    this.lastHitTime = this.currentTime;
+                    this.setAction(entity, (byte) 36);
+                    entity.speedLevel = 2;
+                    entity.ammo = 1;
+                    entity.enemyCount = -500;
+                    entity.bulletCount = 10000;
+                    this.setAction(entity.parent, (byte) 44);
+                    entity.parent.speedLevel = 8;
+                    entity.parent.wave = 0;
+                    entity.parent.enemyCount = 0;
+                    entity.parent.bulletCount = 0;
+                    entity.parent.dialog = false;
+                    entity.parent.vibrate = true;
+                    this.initHitEffects(entity.parent);
+                    entity.parent.settings.language = 0;
+                    entity.parent.settings.musicVolume = entity.spawnTimer + 8000;
+                    entity.parent.settings.sfxVolume = 8000;
+                    entity.parent.settings.keyRepeat = 10;
+                    entity.parent.settings.brightness = 4;
+                    entity.parent.settings.subtitles = true;
+                    if (entity.parent.combo == 0) {
+                        entity.parent.speedLevel = 7;
+                    }
+                } else if (entity.dir == 12 && entity.frame == 37) {
+                    this.setAction(entity, (byte) 38);
+                    entity.ammo = 1;
+                } else if (entity.dir == 14 && entity.frame == 41) {
+                    this.setAction(entity, (byte) 38);
+                    entity.ammo = 1;
+                } else if (entity.dir == 15 && (entity.frame == 32 || entity.frame == 35)) {
+                    entity.enemyCount = 0;
+                } else if (entity.speedLevel == 5) {
+                    this.setAction(entity, (byte) 10);
+                    entity.speedLevel = 6;
+                } else if (entity.dir != 3 || entity.frame != 43) {
+                    // dir 3 frame 43 lands without changing action. Every other landing that
+                    // reaches this point goes to action 10.
+                    this.setAction(entity, (byte) 10);
+                }
+                // Landing clears these per-action flags whichever branch ran above.
+                entity.paused = false;
+                entity.victory = false;
+                entity.menu = false;
+                entity.loading = false;
+                entity.ready = false;
+                entity.saving = false;
+                entity.cheats = false;
+                // showHud survives the landing only while the fighter's attackMode key is held.
+                if (!this.isGlyphReady(entity.difficulty)) {
+                    entity.showHud = false;
+                }
+            }
+        }
+        // speedLevel 5 is a recovery state. In frame 29 it switches to action 20 once bulletCount
+        // turns negative. In frames 28, 6, 27 and 7, enemyCount eases up toward 0 at 391 per 64
+        // units of deltaTime. On reaching 0 the fighter returns to action 5 with speedLevel 1
+        // (frames 28, 6) or action 0 with speedLevel 0 (frames 27, 7).
+        if (entity.speedLevel == 5) {
+            if (entity.frame == 29) {
+                if (entity.bulletCount < 0) {
+                    this.setAction(entity, (byte) 20);
+                }
+            } else if (entity.frame == 28 || entity.frame == 6 || entity.frame == 27 || entity.frame == 7) {
+                entity.enemyCount = (int) (entity.enemyCount + (391L * this.deltaTime >> 6));
+                if (entity.enemyCount >= 0) {
+                    entity.enemyCount = 0;
+                    if (entity.frame == 28 || entity.frame == 6) {
+                        entity.speedLevel = 1;
+                        this.setAction(entity, (byte) 5);
+                    } else if (entity.frame == 27 || entity.frame == 7) {
+                        entity.speedLevel = 0;
+                        this.setAction(entity, (byte) 0);
+                    }
+                    entity.menu = false;
+                }
+            }
+        }
+        // enemyCount is a speed along the facing. With shield 0 it adds to x, with any other
+        // shield it subtracts, in both cases scaled by deltaTime / 64: 2000 at deltaTime 32 moves
+        // 1000. AI levels 2 and 3 take the same step and then apply the push-out below.
+        if (this.aiLevel == 0 || this.aiLevel == 1) {
+            if (entity.shield == 0) {
+                entity.spawnTimer = (int) (entity.spawnTimer + (entity.enemyCount * this.deltaTime >> 6));
+            } else {
+                entity.spawnTimer = (int) (entity.spawnTimer - (entity.enemyCount * this.deltaTime >> 6));
+            }
+        } else {
+            if (entity.shield == 0) {
+                entity.spawnTimer = (int) (entity.spawnTimer + (entity.enemyCount * this.deltaTime >> 6));
+            } else {
+                entity.spawnTimer = (int) (entity.spawnTimer - (entity.enemyCount * this.deltaTime >> 6));
+            }
+            // At aiLevel 3, a fighter below the span height whose x plus actorBounds[dir][0]
+            // passes the point a quarter span past the parent's x is pushed back. Its edge then
+            // sits exactly on that point.
+            if (this.aiLevel == 3) {
+                if (!entity.fullscreen && entity.spawnTimer < entity.parent.spawnTimer + (animFrames[0][2] << 16) / 128 / 4 && entity.wave < (animFrames[0][3] << 16) / 128) {
+                    if (entity.spawnTimer + actorBounds[entity.dir][0] > entity.parent.spawnTimer + (animFrames[0][2] << 16) / 128 / 4) {
+                        entity.spawnTimer = entity.parent.spawnTimer - actorBounds[entity.dir][0] + (animFrames[0][2] << 16) / 128 / 4;
+                    }
+                } else if (!entity.fullscreen && entity.spawnTimer + actorBounds[entity.dir][0] > entity.parent.wave + 3 * ((animFrames[0][2] << 16) / 128) / 4 && entity.wave < (animFrames[0][3] << 16) / 128 && entity.spawnTimer < entity.parent.spawnTimer + 3 * ((animFrames[0][2] << 16) / 128) / 4) {
+                    entity.spawnTimer = entity.parent.spawnTimer + 3 * ((animFrames[0][2] << 16) / 128) / 4;
+                }
+            } else if (this.aiLevel == 2) {
+                // At aiLevel 2 the push-out uses the span of whichever key pair is held, and the
+                // first matching test wins. Each test only applies while wave is below that span's
+                // height, so a fighter above it passes over.
+                if ((this.carState.keys[4] || this.carState.keys[3]) && !entity.fullscreen && entity.spawnTimer < entity.parent.spawnTimer + (animTable[3][2] << 16) / 128 / 4 && entity.wave < (animTable[3][3] - 12 << 16) / 45 / 2) {
+                    if (entity.spawnTimer + actorBounds[entity.dir][0] > entity.parent.spawnTimer + (animTable[3][2] << 16) / 128 / 4) {
+                        entity.spawnTimer = entity.parent.spawnTimer - actorBounds[entity.dir][0] + (animTable[3][2] << 16) / 128 / 4;
+                    }
+                } else if ((this.carState.keys[4] || this.carState.keys[3]) && !entity.fullscreen && entity.spawnTimer < entity.parent.spawnTimer + 3 * ((animTable[3][2] << 16) / 128) / 4 && entity.wave < (animTable[3][3] - 6 << 16) / 45) {
+                    if (entity.spawnTimer + actorBounds[entity.dir][0] > entity.parent.spawnTimer + 3 * ((animTable[3][2] << 16) / 128) / 4) {
+                        entity.spawnTimer = entity.parent.spawnTimer - actorBounds[entity.dir][0] + 3 * ((animTable[3][2] << 16) / 128) / 4;
+                    }
+                } else if ((this.carState.keys[6] || this.carState.keys[5]) && !entity.fullscreen && entity.spawnTimer + actorBounds[entity.dir][0] > entity.parent.spawnTimer + (animTable[5][4] << 16) / 128 + 3 * ((animTable[5][2] << 16) / 128) / 4 && entity.wave < (animTable[5][3] - 12 << 16) / 45 / 2) {
+                    if (entity.spawnTimer < entity.parent.spawnTimer + (animTable[5][4] << 16) / 128 + 3 * ((animTable[5][2] << 16) / 128) / 4) {
+                        entity.spawnTimer = entity.parent.spawnTimer + (animTable[5][4] << 16) / 128 + 3 * ((animTable[5][2] << 16) / 128) / 4;
+                    }
+                } else if ((this.carState.keys[6] || this.carState.keys[5]) && !entity.fullscreen && entity.spawnTimer + actorBounds[entity.dir][0] > entity.parent.spawnTimer + (animTable[5][4] << 16) / 128 + (animTable[5][2] << 16) / 128 / 4 && entity.wave < (animTable[5][3] - 6 << 16) / 45) {
+                    if (entity.spawnTimer < entity.parent.spawnTimer + (animTable[5][4] << 16) / 128 + (animTable[5][2] << 16) / 128 / 4) {
+                        entity.spawnTimer = entity.parent.spawnTimer + (animTable[5][4] << 16) / 128 + (animTable[5][2] << 16) / 128 / 4;
+                    }
+                } else if ((this.carState.keys[8] || this.carState.keys[7]) && !entity.fullscreen && entity.spawnTimer + actorBounds[entity.dir][0] > entity.parent.spawnTimer + (animTable[7][4] << 16) / 128 + 3 * ((animTable[7][2] << 16) / 128) / 4 && entity.wave < (animTable[7][3] - 6 << 16) / 45) {
+                    if (entity.spawnTimer <= entity.parent.spawnTimer + (animTable[7][4] << 16) / 128 + 3 * ((animTable[7][2] << 16) / 128) / 4) {
+                        // The <= test and the +1 leave x strictly past the span edge, so the
+                        // fighter ends one unit clear of it.
+                        entity.spawnTimer = entity.parent.spawnTimer + (animTable[7][4] << 16) / 128 + 3 * ((animTable[7][2] << 16) / 128) / 4 + 1;
+                    }
+                } else if ((this.carState.keys[8] || this.carState.keys[7]) && !entity.fullscreen && entity.spawnTimer < entity.parent.spawnTimer + (animTable[7][4] << 16) / 128 + (animTable[7][2] << 16) / 128 / 4 && entity.wave < (animTable[7][3] - 6 << 16) / 45) {
+                    if (entity.spawnTimer + actorBounds[entity.dir][0] > entity.parent.spawnTimer + (animTable[7][4] << 16) / 128 + (animTable[7][2] << 16) / 128 / 4) {
+                        entity.spawnTimer = entity.parent.spawnTimer - actorBounds[entity.dir][0] + (animTable[7][4] << 16) / 128 + (animTable[7][2] << 16) / 128 / 4;
+                    }
+                } else if ((this.carState.keys[8] || this.carState.keys[7]) && !entity.fullscreen && entity.spawnTimer + actorBounds[entity.dir][0] > entity.parent.spawnTimer + (animTable[7][4] << 16) / 128 + (animTable[7][2] << 16) / 128 && entity.wave < (animTable[7][3] - 6 << 16) / 45 / 2) {
+                    if (entity.spawnTimer <= entity.parent.spawnTimer + (animTable[7][4] << 16) / 128 + (animTable[7][2] << 16) / 128) {
+                        entity.spawnTimer = entity.parent.spawnTimer + (animTable[7][4] << 16) / 128 + (animTable[7][2] << 16) / 128 + 1;
+                    }
+                } else if ((this.carState.keys[8] || this.carState.keys[7]) && !entity.fullscreen && entity.spawnTimer < entity.parent.spawnTimer + (animTable[7][4] << 16) / 128 && entity.wave < (animTable[7][3] - 6 << 16) / 45 / 2) {
+                    if (entity.spawnTimer + actorBounds[entity.dir][0] > entity.parent.spawnTimer + (animTable[7][4] << 16) / 128) {
+                        entity.spawnTimer = entity.parent.spawnTimer - actorBounds[entity.dir][0] + (animTable[7][4] << 16) / 128;
+                    }
+                } else if ((this.carState.keys[10] || this.carState.keys[9]) && !entity.fullscreen && entity.spawnTimer < entity.parent.spawnTimer + (animTable[9][4] << 16) / 128 + (animTable[9][2] << 16) / 128 / 4 && entity.wave < (-animTable[9][5] + animTable[9][3] << 16) / 45) {
+                    if (entity.spawnTimer + actorBounds[entity.dir][0] >= entity.parent.spawnTimer + (animTable[9][4] << 16) / 128 + (animTable[9][2] << 16) / 128 / 4) {
+                        // This push goes the other way: >= and -1 leave the far edge one unit
+                        // short of the span start.
+                        entity.spawnTimer = entity.parent.spawnTimer - actorBounds[entity.dir][0] + (animTable[9][4] << 16) / 128 + (animTable[9][2] << 16) / 128 / 4 - 1;
+                    }
+                } else if ((this.carState.keys[10] || this.carState.keys[9]) && !entity.fullscreen && entity.spawnTimer + actorBounds[entity.dir][0] > entity.parent.spawnTimer + (animTable[9][4] << 16) / 128 + 3 * ((animTable[9][2] << 16) / 128) / 4 && entity.wave < (-animTable[9][5] + animTable[9][3] << 16) / 45 && entity.spawnTimer <= entity.parent.spawnTimer + (animTable[9][4] << 16) / 128 + 3 * ((animTable[9][2] << 16) / 128) / 4) {
+                    entity.spawnTimer = entity.parent.spawnTimer + (animTable[9][4] << 16) / 128 + 3 * ((animTable[9][2] << 16) / 128) / 4 + 1;
+                }
+            }
+        }
+        // This second pass runs after x has moved, so the anchoring below uses this frame's final
+        // position.
+        switch (entity.dir) {
+            case 5: {
+                switch (entity.frame) {
+                    case 34:
+                    case 35: {
+                        if (!entity.parent.dialog) break;
+                        this.alignToBox(entity, entity.parent, 8192, 23296);
+                        break;
+                    }
+                    case 36: {
+                        entity.showHud = true;
+                        break;
+                    }
+                    case 40: {
+                        if (!entity.parent.dialog) break;
+                        this.alignToAnchor(entity, entity.parent, 21760, 45136);
+                        break;
+                    }
+                    case 41: {
+                        if (!entity.parent.dialog) break;
+                        if (entity.tick == 0) {
+                            this.alignToBox(entity, entity.parent, 8192, 23296);
+                            break;
+                        }
+                        this.alignToBox(entity, entity.parent, 6144, 23296);
+                    }
+                }
+                break;
+            }
+            case 7: {
+                switch (entity.frame) {
+                    case 35: {
+                        // For dir 7 frame 35 the stats position follows x on every frame. It sits
+                        // 17000 ahead with shield 0 and 12000 behind otherwise, and screenX is the
+                        // same value scaled by stageWidth / boardWidth.
+                        entity.stats.lifetime = entity.spawnTimer;
+                        entity.stats.lifetime += entity.shield == 0 ? 17000 : -12000;
+                        entity.stats.kind = entity.shield;
+                        entity.stats.startX = entity.stats.lifetime * this.stageWidth / this.boardWidth;
+                        entity.stats.startY = entity.lives - 31;
+                    }
+                }
+            }
+        }
+        // The weapon of a fullscreen parent is cleared when stats is idle at 127 and either the
+        // current action row's column 8 is 0 or the fighter is muted. It is then rerolled while
+        // ammoType is 1, and forced to 0 when ammoType is 0.
+        if (entity.parent.fullscreen) {
+            if (entity.parent.weapon != 0 && (entity.mapA[entity.frame][8] == 0 || entity.muted) && entity.stats.endY == 127) {
+                entity.parent.weapon = 0;
+            }
+            if (entity.parent.ammoType == 1 && entity.parent.weapon == 0) {
+                if (entity.muted) {
+                    // Muted fighters use a fixed threshold of 75 on nextRandomByte() % 100.
+                    // Otherwise the threshold comes from charWidths2 indexed by countFreeSlots(),
+                    // which must stay within that array's length.
+                    entity.parent.weapon = this.nextRandomByte() % 100 < 75 ? (byte) 2 : (byte) 3;
+                } else {
+                    entity.parent.weapon = this.nextRandomByte() % 100 < charWidths2[this.countFreeSlots()] ? (byte) 2 : (byte) 3;
+                }
+            } else if (entity.parent.ammoType == 0) {
+                entity.parent.weapon = 0;
+            }
+        }
+        // A fighter that is not fullscreen gets weapon 2 when ammoType is 1 and 3 otherwise. This
+        // is rewritten on every frame, overwriting any earlier value.
+        if (!entity.fullscreen) {
+            entity.weapon = entity.ammoType == 1 ? (byte) 2 : (byte) 3;
+        }
+        // muted and invincible are cleared at the end of every frame that gets this far, so they
+        // act as one-frame signals: whatever sets them must do so before this method runs again.
+        // The two early returns at the top skip this reset, so a frozen fighter or one in
+        // speedLevel 3 keeps both flags set.
+        entity.muted = false;
+        entity.invincible = false;
+        // phase keeps this frame's tick. On the next frame a test such as tick == 2 && phase == 1
+        // is therefore true only on the first frame after tick moved from 1 to 2. The tick 1 /
+        // phase 0 test in frame 16 and the tick 2 / phase 1 tests for frames 4, 13 and 15 rely on
+        // this.
+        entity.phase = entity.tick;
+    }
+
+
+
+  private void drawActor(GameEngine player) {
+      // State bit 0x2000 hides every actor. Bit 0x200 hides every actor that is not fullscreen.
+      if((state&0x2000) != 0) return;
+      if ((state & 0x200) != 0) {
+          if (!player.fullscreen) return;
+      }	
+      byte dir = player.dir;
+      // There is no shadow for dir 14 in frame 39.
+      if (player.dir == 14 && player.frame == 39) return;
+      short frame = player.mapA[player.frame][player.tick];
+      int x = cameraX + player.score;
+
+      // Only ordinary frames size the shadow to their boxes. Frame 0 and the special states keep
+      // the rect of dir.
+      if ((player.frame != 0) && !player.loading && !player.ready && !player.saving && !player.cheats) {
+          // horizontal extent of the boxes of the current frame
+          int minX = 1073741824;
+          int maxX = -1073741824;
+          for (int i = 0; i < player.mapB[frame][4]; i++) {
+              short ml = player.mapB[frame][i];
+              short left;
+              if ((left = player.mapC[ml][4]) < minX) minX = left;
+              int right;
+              if ((right = left + player.mapC[ml][2]) > maxX) maxX = right;
+          }
+          int width = maxX - minX;
+
+          // the shadow size follows that width
+          if (width < 0) {
+              dir = player.dir;
+          } else if (width < 22) {
+              dir = 0;
+          } else if (width < 23) {
+              dir = 6;
+          } else if (width < 27) {
+              dir = 3;
+          } else if (width < 29) {
+              dir = 4;
+          } else if (width < 30) {
+              dir = 9;
+          } else {
+              dir = 2;
+          }
+
+          // off centres the chosen rect on the boxes. For width 25, row 3 is used and off = (25 -
+          // frameRects[3][2]) >> 1.
+          int off = width < 0 ? 0 : (width - attackTable[dir][2]) >> 1;
+
+          if(player.shield==0) {
+              x = cameraX + player.score + minX + off;
+          } else {
+              x = cameraX + player.score + attackTable[player.dir][2] - maxX + off;
+          }
+      }
+
+      if(player.shield == 0) {
+          // frameRects columns 0-3 give the source x, source y, width and height for an unmirrored
+          // actor. Columns 4-7 give the same for a mirrored one.
+          drawSprite(12, x, groundY + viewHeight - 10 - attackTable[dir][3], attackTable[dir][2], attackTable[dir][3], attackTable[dir][0], attackTable[dir][1], 0);
+          return;
+      }
+      drawSprite(12, x, groundY + viewHeight - 10 - attackTable[dir][7], attackTable[dir][6], attackTable[dir][7], attackTable[dir][4], attackTable[dir][5], 0);
+  }
+
+
+
+  private void updateActor(GameEngine player) {
+      player.level = player.lives;
+
+      if ((state&0x2000) != 0) {
+          return;
+      }
+      if ((state & 0x200) != 0) {
+          if (!player.fullscreen) return;
+      }	
+      if ((player.loading) || (player.saving) || (player.cheats) || (player.ready)) {
+          int n = 0;
+          int layer = 9;
+          if (player.loading)
+              n = 14;
+          else if (player.saving)
+              n = 13;
+          else if (player.cheats) {
+              n = 17;
+          } else if (player.ready) {
+              n = 25;
+              layer = 15;
+          }
+
+          // specialFrames rows hold source x, source y, width, height, x offset, y offset and
+          // mirrored x offset.
+          player.level = (player.lives - animationData[n][player.tick][3] + animationData[n][player.tick][5]); 
+
+          if(player.parent.cameraDir == 0) {
+              drawSprite(layer+player.parent.mood, cameraX + player.score + animationData[n][player.tick][4], player.level, animationData[n][player.tick][2], animationData[n][player.tick][3], animationData[n][player.tick][0], animationData[n][player.tick][1], 0);
+          } else {
+              drawSprite(layer+player.parent.mood, cameraX + player.score + animationData[n][player.tick][6], player.level, animationData[n][player.tick][2], animationData[n][player.tick][3], animationData[n][player.tick][0], animationData[n][player.tick][1], 1);
+          }
+
+          // specialTiming gives the frame count and the rate for each special animation.
+          byte i2 = (byte) animTable2[n][0];
+          int i1 = animTable2[n][1];
+
+          player.cooldown += scaleByFrame(i1, i2);
+          // Special animations loop back to frame 0 instead of stopping or reversing.
+          if (player.cooldown >= 65534) {
+              player.tick = 0;
+              player.cooldown = 0;
+              return;
+          }
+
+          player.tick = ((player.cooldown*i2) >>16);
+          return;
+      }	
+
+      short speed = player.mapA[player.frame][6];
+      int r = player.mapA[player.frame][7]*100;
+      short dml = player.mapA[player.frame][5];
+      short frame = player.mapA[player.frame][player.tick];	
+
+      for (int i = 0; i < player.mapB[frame][4]; i++) {
+          short ml = player.mapB[frame][i];
+          short modelId;
+          // Boxes of type 6, 10 and 11 are neither drawn nor counted in the top edge kept in
+          // level.
+          if (((modelId=player.mapC[ml][6])==6)||(modelId==10)||(modelId==11)) continue;
+
+          // level starts at lives and ends at the smallest top y of the drawn boxes.
+          player.level = minValue(player.lives-player.mapC[ml][3]+player.mapC[ml][5], player.level);
+
+          if ((modelId==12)||(modelId==13) ||(modelId==14)) {
+              if(player.shield==0) {
+                  drawSprite(15+player.mood, cameraX+player.score+player.mapC[ml][4], player.lives-player.mapC[ml][3]+player.mapC[ml][5], player.mapC[ml][2], player.mapC[ml][3], player.mapC[ml][0], player.mapC[ml][1], 0);
+              } else {
+                  // When mirrored, the box is reflected inside the frame width. With a frame width
+                  // of 30, a box at left 4 and width 10 starts at 30-4-10 = 16.
+                  drawSprite(15+player.mood, cameraX+player.score-player.mapC[ml][4]+attackTable[player.dir][2]-player.mapC[ml][2], player.lives-player.mapC[ml][3]+player.mapC[ml][5], player.mapC[ml][2], player.mapC[ml][3], player.mapC[ml][0], player.mapC[ml][1], 1);
+              }
+
+          } else if (modelId==15) {
+              if(player.shield==0) {
+                  drawSprite(9+player.mood, cameraX+player.score+player.mapC[ml][4], player.lives-player.mapC[ml][3]+player.mapC[ml][5], player.mapC[ml][2], player.mapC[ml][3], player.mapC[ml][0], player.mapC[ml][1], 0);
+              } else {
+                  drawSprite(9+player.mood, cameraX+player.score-player.mapC[ml][4]+attackTable[player.dir][2]-player.mapC[ml][2], player.lives-player.mapC[ml][3]+player.mapC[ml][5], player.mapC[ml][2], player.mapC[ml][3], player.mapC[ml][0], player.mapC[ml][1], 1);
+              }
+          } else {
+              if(player.shield==0) {
+                  drawSprite(7+player.mood, cameraX+player.score+player.mapC[ml][4], player.lives-player.mapC[ml][3]+player.mapC[ml][5], player.mapC[ml][2], player.mapC[ml][3], player.mapC[ml][0], player.mapC[ml][1], 0);
+              } else {
+                  drawSprite(7+player.mood, cameraX+player.score-player.mapC[ml][4]+attackTable[player.dir][2]-player.mapC[ml][2], player.lives-player.mapC[ml][3]+player.mapC[ml][5], player.mapC[ml][2], player.mapC[ml][3], player.mapC[ml][0], player.mapC[ml][1], 1);
+              }
+          }
+      }
+
+      // A rate of 0 in column 7 holds the current frame. Freeze and pause also stop the advance,
+      // but only after drawing, so the actor stays visible.
+      if(r==0) return;
+      if(lastHitTime!=0L) return;
+      if(paused) return;	
+
+      if (player.state == 0) {
+          if ((player.speedLevel == 4) && (player.enemyCount != 0)&&((player.dir!=13)||(player.frame!=38))) {
+              // When speedLevel is 4 with enemies involved, the step follows timeScale instead of
+              // the frame speed. r is column 7 times 100, shifted right by 6.
+              player.cooldown = ((int)(player.cooldown+(r*deltaTime>>6)));
+          } else {
+              player.cooldown += scaleByFrame(r, speed);
+          }
+          if(player.cooldown >= 65534) {
+              if(dml==0) {
+                  if ((player.fullscreen == false) && (player.showHud == true) && (player.speedLevel != 4)) {
+                      if (player.speedLevel == 1) {
+                          setAction(player, (byte)5);
+                          if(isGlyphReady(player.difficulty)==false) {
+                              player.showHud = false;
+                          }
+                      } else if (player.speedLevel == 2) {
+                          setAction(player, (byte)20);
+                      } else {
+                          // setAction returns false when frame 0 is already current and then
+                          // resets nothing. The loop is restarted here instead.
+                          if(setAction(player, (byte)0)==false) {
+                              player.cooldown = 0;
+                              player.energy++;
+                              player.invincible = true;
+                          }
+                          if(isGlyphReady(player.difficulty)==false) {
+                              player.showHud = false;
+                          }
+                      }
+                  } else if ((player.fullscreen == true) && (player.showHud == true) && (player.speedLevel != 4)) {
+                      if (player.speedLevel == 1) {
+                          setAction(player, (byte)5);
+                          player.showHud = false;
+                      } else if (player.speedLevel == 2) {
+                          setAction(player, (byte)20);
+                      } else {
+                          setAction(player, (byte)0);
+                          player.showHud = false;
+                      }
+                  } else {
+                      // Subtracting 65534 rather than zeroing carries the overshoot into the next
+                      // loop, so frame pacing does not drift.
+                      player.cooldown = player.cooldown-65534;
+                      player.energy++;
+                      player.invincible = true;
+                      player.victory = false;
+                  }
+              } else if(dml==1) {
+                  player.state = 1;
+                  // The reverse pass starts near the end. With speed 4, (16384-1)*3 = 49149, which
+                  // gives frameIndex 49149*4>>16 = 2. With speed 1 it is 0.
+                  player.cooldown = (65536 / speed - 1) * (speed - 1);
+              } else if (dml==3) {
+                  // A value of 255 in column 3 leaves speedLevel unchanged before switching to the
+                  // frame in column 4.
+                  if (player.mapA[player.frame][3] != 255) player.speedLevel = (byte)player.mapA[player.frame][3];
+                  setAction(player, (byte)player.mapA[player.frame][4]);
+              }
+          }
+      } else if (player.state == 1) {
+          if ((player.speedLevel == 4) && (player.enemyCount != 0)) {
+              player.cooldown = ((int)(player.cooldown-(r*deltaTime>>6)));
+          } else {
+              player.cooldown -= scaleByFrame(r, speed);
+          }
+          if(player.cooldown <= 0) {
+              if(dml==0) {
+                  player.cooldown = 65534;
+                  player.energy++;
+              } else if(dml==1) {
+                  if ((player.fullscreen == false) && (player.showHud == true) && (player.speedLevel != 4)) {
+                      if (player.speedLevel == 1) {
+                          setAction(player, (byte)5);
+                          if(isGlyphReady(player.difficulty)==false) {
+                              player.showHud = false;
+                          }
+                      } else if (player.speedLevel == 2) {
+                          setAction(player, (byte)20);
+                      } else {
+                          if(setAction(player, (byte)0)==false) {
+                              player.state = 0;
+                              // Going forward again starts one step past the first frame. With
+                              // speed 4, 16385*4>>16 = 1.
+                              player.cooldown = 65536/ speed + 1;
+                              player.energy++;
+                          }
+                          if(isGlyphReady(player.difficulty)==false) {
+                              player.showHud = false;
+                          }
+                      }
+                  } else if ((player.fullscreen == true) && (player.showHud == true) && (player.speedLevel != 4)) {
+                      if (player.speedLevel == 1) {
+                          setAction(player, (byte)5);
+                          player.showHud = false;
+                      } else if (player.speedLevel == 2) {
+                          setAction(player, (byte)20);
+                      } else {
+                          if(setAction(player, (byte)0) == false) {
+                              player.state = 0;
+                              player.cooldown = 65536/ speed + 1;
+                              player.energy++;
+                          }
+                          player.showHud = false;
+                      }
+                  } else {
+                      player.state = 0;
+                      player.cooldown = 65536/ speed + 1;
+                      player.energy++;
+                      player.victory = false;
+                  }
+              } else if (dml==3) {
+                  if (player.mapA[player.frame][3] != 255) player.speedLevel = (byte)player.mapA[player.frame][3];
+                  setAction(player, (byte)player.mapA[player.frame][4]);
+              }
+          }
+      }
+      if (player.cooldown < 0) {
+          player.cooldown = 0;
+      } else if (player.cooldown > 65534) {
+          player.cooldown = 65534;
+      }
+
+      // cooldown is a phase out of 65536, so frameIndex = cooldown*speed>>16. The clamp at 65534
+      // keeps it below speed: with speed 4, 65534 gives 262136>>16 = 3, while 65536 would give 4.
+      player.tick = ((player.cooldown*speed) >>16);
+  }
+
+
+
+  /**
+   * This is a no-op that returns false when the actor already shows this frame. Otherwise it
+   * restarts the animation from phase 0 and clears energy, which counts completed loops.
+   */
+  private static boolean setAction(GameEngine player, byte frame) {
+      if(player.frame==frame) {
+          return false;
+      }
+
+      player.frame = frame;
+      player.state = 0;
+      player.tick = 0;
+      player.cooldown = 0;
+      player.energy = 0;
+      player.invincible = true;
+
+      if (player.mapA[frame][5] == 3) {
+          // This runs after player.frame is updated, so the 42 test applies to the new frame.
+          if ((player.dir != 4) || (player.frame != 42)) player.speedLevel = 3;
+      }
+
+      if(player.fullscreen && (player.speedLevel != 2)) {
+          player.showHud = false;
+      }
+
+      if ((player.frame == 0) || (player.frame == 5)) player.gameOver = false;
+
+      return true;
+  }
+
+
+
+  /**
+   * Edges are inclusive, so touching boxes count as a hit. With x1=0, w1=10 and x2=10, the boxes
+   * overlap.
+   */
+  private static boolean boxesOverlap(int x1, int y1, int w1, int h1, int x2, int y2, int w2, int h2) {
+      if( ((x2>=x1)&&(x2<=x1+w1))||
+        ((x2<x1)&&(x2+w2>=x1)) ) {
+          if( ((y2>=y1)&&(y2<=y1+h1))||
+            ((y2<y1)&&(y2+h2>=y1)) ) {
+              return true;
+          }
+      }
+
+      return false;
+  }
+
+
+
+  private void resolveHit(GameEngine player1, GameEngine player2, int[] result, int[] r, int[] hitX, int[] hitY) {
+      result[0] = 0;
+      hitX[0] = hitY[0] = 0;
+      int x1, y1;
+      short w1, h1;
+      int x2, y2;
+      short w2, h2;
+      short type1 = 0;
+
+      // r is the hit code from column 8. A value of 0 means this frame cannot hit.
+      if ((r[0] = player1.mapA[player1.frame][8]) == 0) return;	
+
+      // These flags are set when a hit lands, so one attack connects at most once until they are
+      // cleared.
+      if (player1.paused)
+          return;
+      else if (player1.gameOver)
+          return;
+      else if (player1.victory) {
+          return;
+      }
+
+      if(isAirborne(player1)) {
+          if((player1.dir==7)&&(player1.mapA[player1.frame][6]==player1.tick+1)) return;
+          if (player1.state==1) return;
+      }
+
+
+      // A defender with controlMode 2 switches to guard frame 7 or 6 before the boxes are read, so
+      // that guard is what gets tested.
+      if(player2.weapon==2) {
+          if((player2.fullscreen)&&((player1.speedLevel==1)||((r[0] > 200) && (r[0] < 300))))
+              player2.speedLevel = 1;
+
+          if((player2.speedLevel == 0) || ((player2.speedLevel==5)&&(player2.frame==27))) {
+              setAction(player2, (byte)7);
+              player2.enemyCount = 0;
+          } else if((player2.speedLevel==1)||((player2.speedLevel==5)&&(player2.frame==28))) {
+              setAction(player2, (byte)6);
+              player2.enemyCount = 0;
+          }
+      }
+
+      
+      short animFrame1 = player1.mapA[player1.frame][player1.tick];
+      short animFrame2 = player2.mapA[player2.frame][player2.tick];
+
+      for (int i = 0; i < player1.mapB[animFrame1][4]; i++) { 
+          short ml = player1.mapB[animFrame1][i];
+          type1 = player1.mapC[ml][6];
+          if((type1==1)||(type1==4) ||
+              (type1==7)||
+              (type1==8)||
+              (type1==9)||
+              (type1==11)||
+              (type1==12)||
+              (type1==14)) {
+              for (int j = 0; j < player2.mapB[animFrame2][4]; j++) {
+                  short dl = player2.mapB[animFrame2][j];
+                  short type2 = player2.mapC[dl][6];
+                  // Type 3 boxes of the defender cannot be hit.
+                  if(type2==3) continue;	
+
+                  w1 = player1.mapC[ml][2];
+                  h1 = player1.mapC[ml][3];
+                  w2 = player2.mapC[dl][2];
+                  h2 = player2.mapC[dl][3];
+
+                  if (player1.shield==0) {
+                      x1 = player1.score + player1.mapC[ml][4];
+                      y1 = player1.lives - player1.mapC[ml][3] + player1.mapC[ml][5];
+                  } else {
+                      x1 = player1.score - player1.mapC[ml][4] + attackTable[player1.dir][2] - player1.mapC[ml][2];
+                      y1 = player1.lives - player1.mapC[ml][3] + player1.mapC[ml][5];
+                  }
+                  if (player2.shield==0) { 
+                      x2 = player2.score + player2.mapC[dl][4];
+                      y2 = player2.lives - player2.mapC[dl][3] + player2.mapC[dl][5];
+                  } else {
+                      x2 = player2.score - player2.mapC[dl][4] + attackTable[player2.dir][2] - player2.mapC[dl][2];
+                      y2 = player2.lives - player2.mapC[dl][3] + player2.mapC[dl][5];
+                  }
+
+                  boolean overlapping = boxesOverlap(x1, y1, w1, h1, x2, y2, w2, h2); 
+
+                  if(overlapping) {
+                      // The contact point is the defender box's right edge, or its left edge when
+                      // mirrored, at the attacker box's mid height.
+                      hitX[0] = x2+(player2.shield==0?w2:(short)0);
+                      hitY[0] = y1+(player1.mapC[ml][3]>>1);
+                      // A defender box of type 2 or 10 makes the hit blocked. A later box never
+                      // turns -1 back into 1.
+                      if ((player2.mapC[dl][6]==2)||(player2.mapC[dl][6]==10)) {
+                          result[0] = -1;
+                      } else {
+                          if(result[0] != -1) {
+                              result[0] = 1; 						
+                          }						
+                      }
+                  }							
+              }	
+
+              // Scanning stops at the first attacker box that gives a result, so type1 names that
+              // box.
+              if(result[0]!=0) break;		
+          }
+      }
+
+
+      if (result[0] == 0) return;
+
+
+      // Codes below 100 depend on the attacker and defender frames. Frames 6 and 7 are the guards
+      // set above.
+      if (r[0] < 100) { 
+          if((player1.frame==2) ||  (player1.frame==3) ||  (player1.frame==4) || (player1.frame==14) ||
+              (player1.frame==15) || (player1.frame==16)) {
+              if((player2.frame==7)||(player2.frame==6)) { 
+                  result[0] = -1; 
+              }
+          } else if(isHurt(player1)) {
+              if(player2.frame==7) {
+                  result[0] = -1;
+              } else {
+                  result[0] = 1;
+              }
+          } else if((player1.frame==11) || (player1.frame==12) || (player1.frame==13)
+              || (player1.frame==17) || (player1.frame==18) || (player1.frame==19)) {
+              if (player2.frame==6) { 
+                  result[0] = -1;
+              }
+              if ((player2.frame==7)) {
+                  if ((player1.frame==11) || (player1.frame==12) || (player1.frame==13)) {
+                      result[0] = -1; 
+                  }
+                  if ((player1.frame==17) || (player1.frame==18) || (player1.frame==19)) {
+                      result[0] = 1; 
+                  }	
+              }
+          } else if (player2.frame == 6) {
+              if (player1.wave > 0) result[0] = 1;
+          }			
+      } else if (r[0] <= 100 || r[0] >= 200) {
+          if (r[0]>200 && r[0]<300) {
+              if(player2.frame==6) result[0]=-1;
+              else result[0] = 1;
+          } else if ((r[0]>400) && (r[0]<500)) {
+              if ((player2.frame==19)) {
+                  result[0]=0;
+                  return;
+              }		
+          }
+      }
+      if((type1==7)|| type1 == 14) {
+          if((player2.frame==7)||(player2.frame==6)) result[0]=-1;
+      } else if(type1==8) {
+          if(player2.frame==7) result[0]=-1;
+      }
+      else if(type1==9) {
+          if(player2.frame==6) result[0]=-1;
+      } else if(type1==10) {
+          result[0]=1;
+      }
+      // result ends as 0 for no contact, -1 for blocked, -2 for blocked with a code between 101
+      // and 199 or above 300, or else the damage. Damage is r%100 above 100, so 215 gives 15.
+      if(result[0]==-1) {
+          if ((((r[0])>100 && (r[0]<200)) || r[0]>300)) {
+              result[0]=-2;
+          }			
+      } else if(result[0]==1){
+          if(r[0]>100) result[0]= (r[0] % 100);
+          else {
+              result[0]=r[0];
+          }			
+      }
+      // The attacker's speedLevel decides which of paused, gameOver or victory marks the landed
+      // hit.
+      player1.muted = true;
+      player2.menu = false;
+
+      if(player1.speedLevel == 2) {
+
+          player1.paused = true;
+
+      } else if((player1.speedLevel==0)||(player1.speedLevel==1)) {
+          player1.gameOver = true;
+      } else {
+          player1.victory = true;
+      }
+
+      if((player1.dir == 7)&&((player1.frame==36)||(player1.frame==40))) {
+          player1.paused = true;
+      }
+      // For codes 401-499, the attacker's dir decides whether the defender enters the saving or
+      // cheats special animation.
+      if ((r[0] > 400) && (r[0] < 500)) {
+          switch (player1.dir) {
+          case 4: player2.saving = true; break;
+          case 11: player2.cheats = true; break;
+          default: break;
+          }
+      }
+  }
+
+
+  private void applyHitReward(GameEngine player, short hscore) {
+      int v = 0;
+
+      // Rewards apply only when state is exactly 1153.
+      if(state!=1153) return;
+
+      if (player.fullscreen) {
+          // The score tiers are by damage, so 13 adds 300. The total is capped at 9999999.
+          if (hscore>0) {
+              if(hscore<10) score+=100;
+              else if(hscore<12) {
+                  score+=200;
+              } else if(hscore<14) {
+                  score+=300;
+              } else if(hscore<16) {
+                  score+=400;
+              } else if(hscore<18) {
+                  score+=500;
+              } else {
+                  score+=1000;
+              }
+              score = minValue(score, 9999999);
+          }
+      }
+
+      if (hscore>0) {
+          v = hscore;
+      } else if (hscore == -2) {
+          // A blocked hit scored -2 still costs 4. A plain block (-1) costs nothing and clears
+          // pending.
+          v = 4;
+      } else if (hscore == -1) {
+          player.pending = 0;
+          return;
+      }
+
+      if (!player.fullscreen) {
+          // Actors that are not fullscreen take damage scaled by a table entry out of 256. An
+          // entry of 128 halves it.
+          v = v*scaleTable[sprites[2].rooms[0].spacing]/256;
+      }
+      player.maxCombo += v;
+      player.combo -= v;
+
+      if ((currentTime-player.lastTime)<2000L) {
+          player.pending = 0;
+          player.lastTime = 0L;
+      }
+
+      // Hits above 2 that come within 1500 ms of the last one add to pending. Any other hit
+      // replaces it.
+      if ((hscore>2)&&((currentTime-player.startTime)<=1500L)) {
+          player.pending += hscore;
+      } else {
+          player.pending = hscore;
+      }
+      player.startTime = currentTime;
+
+      // combo never goes below 0. The shortfall is taken back from maxCombo, so maxCombo rises
+      // only by what combo had.
+      if(player.combo<0) {
+          player.maxCombo += player.combo;
+          player.combo = 0;
+      }
+
+      if (player.fullscreen) {
+          if (hscore != -2) {
+              comboTime = currentTime;
+              if (comboTracking) {
+                  comboCount++;
+                  comboDamage+=hscore;
+              }
+              // The 3000 bonus is paid once, because bonusTime stays set after the first time.
+              if ((this.player.combo == 96) && (startTime == 0L)) {
+                  score += 3000;
+                  startTime = currentTime;
+              }
+          }
+      }	
+  }
+
+    private void applyAttack(GameEngine li, int hit, int power, int x, int y) {
+        // A zero hit leaves li completely untouched.
+        if (hit == 0)
+            return;
+        li.dialog = false;
+        li.tutorial = true;
+        li.hint = true;
+        applyHitReward(li, (short) hit);
+        int level = power;
+        // level equals power here, so this branch only fires for power 801 to 899. It shifts that
+        // into 101..199, which the next step folds to 1..99. For example, 850 becomes 150 and then
+        // 50. Any other power above 100 is only reduced mod 100, so 1250 gives 50, and exactly 100
+        // stays 100.
+        if (power > 800 && level < 900) {
+            level -= 700;
+            li.ready = true;
+        }
+        if (level > 100)
+            level %= 100;
+        // Only dir 7 reacts, and only when stats are in state 6 or 7 and frame is not 127. It
+        // restarts them in state 8.
+        switch (li.dir) {
+            case 7:
+                if ((li.stats.endY != 127) && (li.stats.endX == 7 || li.stats.endX == 6)) {
+                    li.stats.endX = 8;
+                    li.stats.endY = 0;
+                    li.stats.speed = 0;
+                    li.stats.damage = 0;
+                }
+                break;
+            default:
+                break;
+        }
+        // x of -1 means no spark is placed. Negative hits always use kind 9 at size 4, while
+        // positive hits scale size with level: up to 8 gives 2, up to 12 gives 3, and above that
+        // 4.
+        if (x != -1) {
+            li.settings.language = 0;
+            li.settings.musicVolume = x;
+            li.settings.sfxVolume = y;
+            if (hit < 0) {
+                li.settings.brightness = 9;
+                li.settings.keyRepeat = 4;
+            } else {
+                li.settings.brightness = 10;
+                if (level <= 8)
+                    li.settings.keyRepeat = 2;
+                else if (level <= 12)
+                    li.settings.keyRepeat = 3;
+                else
+                    li.settings.keyRepeat = 4;
+            }
+        }
+        // The three flag checks run in order. A negative hit against a positive combo only clears
+        // that flag and falls through to the next check; any other hit ends the call with action
+        // 29.
+        if (li.loading || li.ready) {
+            if (hit < 0 && li.combo > 0) {
+                li.loading = false;
+                li.ready = false;
+            } else {
+                setAction(li, (byte) 29);
+                li.bulletCount = 12000;
+                li.enemyCount = -1172;
+                if (li.combo <= 0) {
+                    li.speedLevel = 7;
+                } else
+                    li.speedLevel = 8;
+                return;
+            }
+        }
+        if (li.saving) {
+            if (hit < 0 && li.combo > 0) {
+                li.saving = false;
+            } else {
+                setAction(li, (byte) 29);
+                li.bulletCount = 12000;
+                li.enemyCount = -1172;
+                if (li.combo <= 0) {
+                    li.speedLevel = 7;
+                } else
+                    li.speedLevel = 8;
+                return;
+            }
+        }
+        if (li.cheats) {
+            if (hit < 0 && li.combo > 0) {
+                li.cheats = false;
+            } else {
+                setAction(li, (byte) 29);
+                li.bulletCount = 12000;
+                li.enemyCount = -1172;
+                if (li.combo <= 0) {
+                    li.speedLevel = 7;
+                } else
+                    li.speedLevel = 8;
+                return;
+            }
+        }
+        // With no combo the push is stronger than the -1172/12000 used by the flag branches.
+        if (li.combo == 0) {
+            li.enemyCount = -1562;
+            li.bulletCount = 14000;
+            li.speedLevel = 7;
+            setAction(li, (byte) 29);
+            return;
+        }
+        if (li.wave > 0) {
+            if (power > 300) {
+                li.enemyCount = -1172;
+                li.bulletCount = 12000;
+                setAction(li, (byte) 29);
+                li.speedLevel = 8;
+                return;
+            }
+            li.enemyCount = -1172;
+            li.bulletCount = 14000;
+            setAction(li, (byte) 29);
+            li.speedLevel = 5;
+            return;
+        }
+        // The pending counter is reset here and lastTime is set to 1 so that the next stage sees a
+        // nonzero start.
+        if (li.pending >= 32 && hit > 2) {
+            li.enemyCount = -1172;
+            li.bulletCount = 12000;
+            setAction(li, (byte) 29);
+            li.speedLevel = 8;
+            li.pending = 0;
+            li.lastTime = 1L;
+            return;
+        }
+        // Both power bands use strict bounds, so 500, 600, 200 and 300 themselves fall through.
+        // Only positive hits qualify.
+        if ((hit > 0) && (power > 500) && (power < 600)) {
+            li.enemyCount = -1172;
+            li.bulletCount = 12000;
+            setAction(li, (byte) 29);
+            li.speedLevel = 8;
+            return;
+        }
+        if ((hit > 0) && (power > 200) && (power < 300)) {
+            li.enemyCount = -1719;
+            li.bulletCount = 10000;
+            li.speedLevel = 6;
+            setAction(li, (byte) 29);
+            return;
+        }
+        // level is at most 100 here, so the three bands cover every value. With isHurt true the
+        // push is always -1800, whatever the level.
+        if (!isHurt(li.parent)) {
+            if (level < 12)
+                li.enemyCount = -1800;
+            else if (level < 16)
+                li.enemyCount = -2400;
+            else
+                li.enemyCount = -3000;
+        } else
+            li.enemyCount = -1800;
+        li.bulletCount = 0;
+        li.entities[0].right = 0;
+        li.entities[0].stamp = currentTime;
+        li.entities[0].left = li.score + (li.mapC[0][2] >> 1);
+        // Both pieces start 20 pixels above the bottom of the view.
+        li.entities[0].top = groundY + viewHeight - 10 - 10;
+        li.entities[0].index = 14563;
+        li.entities[0].bottom = 0;
+        li.entities[1].right = 0;
+        li.entities[1].stamp = currentTime + 100L;
+        li.entities[1].left = li.score + (li.mapC[0][2] >> 1);
+        if (li.shield == 0)
+            li.entities[1].left = li.entities[1].left - (nextRandomByte() & 7);
+        else
+            li.entities[1].left = li.entities[1].left + (nextRandomByte() & 7);
+        li.entities[1].top = groundY + viewHeight - 10 - 10;
+        li.entities[1].index = 14563;
+        li.entities[1].bottom = 0;
+        if (hit > 0) {
+            if (li.speedLevel == 1)
+                setAction(li, (byte) 28);
+            else
+                setAction(li, (byte) 27);
+        }
+        li.speedLevel = 5;
+        if (!isGlyphReady(li.difficulty)) {
+            li.showHud = false;
+        }
+    }
+
+    private void spawnEffect(int worldX, int worldY, int kind) {
+        // Take the first free slot; when all are busy, overwrite a random one.
+        int slot;
+        for (slot = 0; slot < 20; slot++) {
+            if (effects[slot].scrollY == 0)
+                break;
+        }
+        if (slot == 20)
+            slot = nextRandomByte() % 20;
+        effects[slot].lastUpdate = 0L;
+        // x is stored as 16.16 relative to the camera, with 128 pixels per unit, and y with 45
+        // pixels per unit. So a screen offset of 64 gives 32768 (0.5), and worldY 45 gives 65536
+        // (1.0).
+        effects[slot].mapWidth = (worldX - cameraX << 16) / 128;
+        effects[slot].mapHeight = (worldY << 16) / 45;
+        // A kind of 0 marks a free slot, and kinds outside 1 to 6 set no motion or frames.
+        effects[slot].scrollY = kind;
+        switch (kind) {
+            case 1:
+            case 3:
+                // 0xFFFFE600 is -6656 as an int, so kinds 1, 3 and 5 drift left at the speed kinds
+                // 2, 4 and 6 drift right.
+                effects[slot].tileSize = 0xFFFFE600;
+                effects[slot].scrollX = 61440;
+                if (kind == 1) {
+                    effects[slot].cells = actionKeys;
+                    effects[slot].grid = animFrames;
+                } else if (kind == 3) {
+                    effects[slot].cells = frameGroupD;
+                    effects[slot].grid = animTable;
+                }
+                effects[slot].tileCount = 3;
+                effects[slot].nextUpdate = 250L;
+                effects[slot].layer = 0;
+                effects[slot].count = 10;
+                return;
+            case 2:
+            case 4:
+                effects[slot].tileSize = 6656;
+                effects[slot].scrollX = 61440;
+                if (kind == 2) {
+                    effects[slot].cells = actionKeys;
+                    effects[slot].grid = animFrames;
+                } else if (kind == 4) {
+                    effects[slot].cells = frameGroupD;
+                    effects[slot].grid = animTable;
+                }
+                effects[slot].tileCount = 3;
+                effects[slot].nextUpdate = 250L;
+                effects[slot].layer = 0;
+                effects[slot].count = 10;
+                break;
+            case 5:
+                effects[slot].tileSize = 0xFFFFE600;
+                effects[slot].scrollX = 112640;
+                effects[slot].cells = altTileIndexes;
+                effects[slot].grid = frameTable;
+                effects[slot].tileCount = 2;
+                effects[slot].nextUpdate = 350L;
+                effects[slot].layer = 0;
+                effects[slot].count = 10;
+                return;
+            case 6:
+                effects[slot].tileSize = 6656;
+                effects[slot].scrollX = 112640;
+                effects[slot].cells = blockMoves;
+                effects[slot].grid = frameTable;
+                effects[slot].tileCount = 2;
+                effects[slot].nextUpdate = 350L;
+                effects[slot].layer = 0;
+                effects[slot].count = 10;
+                return;
+            default:
+                break;
+        }
+    }
+
+    private void spawnFireball() {
+        // Alternate the entry side; positions are kept in 16.16 fixed point.
+        int startX;
+        // From the left flag, the barrel enters at the right edge moving left. Otherwise it enters
+        // one sprite width (converted at 128 pixels per unit) past the left edge moving right. The
+        // sign of ammo below follows from startX.
+        if (leftSide)
+            startX = boardWidth - 1;
+        else
+            startX = -(((frameTable[0][2] << 16) / 128)) + 1;
+        int slot;
+        // If all ten slots are in use, nothing is spawned; leftSide is not toggled and
+        // fireballCount is not raised.
+        for (slot = 0; slot < 10; slot++) {
+            if (!barrels[slot].won)
+                break;
+            if (slot == 9)
+                return;
+        }
+        barrels[slot].coins = 0;
+        leftSide = !leftSide;
+        barrels[slot].hp = startX;
+        barrels[slot].maxHp = (82 << 16) / 45;
+        barrels[slot].paused = false;
+        if (startX <= 0)
+            barrels[slot].ammo = 7936;
+        else
+            barrels[slot].ammo = -7936;
+        fireballCount++;
+        barrels[slot].won = true;
+        barrels[slot].combo = 0;
+        barrels[slot].stage = 0;
+        barrels[slot].pauseTime = 0L;
+        barrels[slot].startTime = 0L;
+        barrels[slot].endTime = 0L;
+        barrels[slot].xp = 0;
+        lastEventTime = currentTime;
+    }
+
+    private void resolveFireballHits(GameEngine li) {
+
+        short part = 0;
+
+        if ((state & 0x400) == 0)
+            return;
+
+        if ((lastHitTime != 0L) || (paused))
+            return;
+
+        // At frames 0 and 5 the per-barrel alive marks are cleared, so each barrel can be struck
+        // once more by the next move.
+        if ((li.frame == 0) || (li.frame == 5)) {
+            for (int barrel = 0; barrel < 10; barrel++)
+                barrels[barrel].alive = false;
+        }
+
+        // Move data comes from player rather than li, so li only decides the frame-0/5 reset
+        // above.
+        short moveIndex = player.mapA[player.frame][player.tick];
+        short moveInfo = player.mapA[player.frame][8];
+
+        int hitCount = 0;
+        // The damage default is the last two digits of moveInfo, so 1234 gives 34.
+        int damage = moveInfo % 100;
+
+        // The extra last pass checks the projectile instead of a body part.
+        for (int partIndex = 0; partIndex < player.mapB[moveIndex][4] + 1; partIndex++) {
+            if (partIndex == player.mapB[moveIndex][4]) {
+                // These are breaks rather than returns, so skipping the projectile pass still lets
+                // the barrel contact loop below run.
+                if ((state & 0x200) != 0)
+                    break;
+                if (player.stats.endY == 127)
+                    break;
+                // The projectile only counts when state is exactly 1153, with its z within 0.5 of
+                // player2.spawnTimer in 16.16.
+                if (state != 1153)
+                    break;
+                if (absValue(player.stats.lifetime - player2.spawnTimer) > 32768)
+                    break;
+            } else {
+                part = player.mapB[moveIndex][partIndex];
+                short partType = player.mapC[part][6];
+                // Only part types 1, 4, 7, 8, 9, 11, 12 and 14 can deal hits.
+                if (partType != 1 && partType != 4 && partType != 7 && partType != 8 && partType != 9 && partType != 11
+                        && partType != 12 && partType != 14)
+                    continue;
+            }
+            for (int barrelIndex = 0; barrelIndex < 10; barrelIndex++) {
+                // alive marks a barrel already struck since the last reset at frame 0 or 5, and
+                // that blocks a second hit from the same move.
+                if ((!barrels[barrelIndex].won) || (barrels[barrelIndex].stage < 1) || (barrels[barrelIndex].alive))
+                    continue;
+                short boxW = frameTable[0][2];
+                short boxH = frameTable[0][3];
+
+                int attackY, attackH, attackW, attackX;
+                if (partIndex == player.mapB[moveIndex][4]) {
+
+                    // A zero code means this state has no hitbox. Because this is the last pass,
+                    // leaving the barrel loop also ends the part loop.
+                    if ((damage = animTable2[player.stats.endX][2]) == 0)
+                        break;
+                    damage %= 100;
+                    attackY = player.stats.startY
+                            + animationData[player.stats.endX][player.stats.endY][5];
+                    attackH = animationData[player.stats.endX][player.stats.endY][3];
+                    // Outside state 7, the box spans from the frame centre to reachX whichever
+                    // side is nearer. A centre at 100 with reachX 140 gives x 100 and width 40.
+                    if (player.stats.endX != 7) {
+                        int hitCentre = player.stats.startX
+                                + ((player.stats.kind == 0) ? (animationData[player.stats.endX][player.stats.endY][4])
+                                        : (animationData[player.stats.endX][player.stats.endY][6]))
+                                + (animationData[player.stats.endX][player.stats.endY][2] / 2);
+                        attackW = absValue(player.stats.colour - hitCentre);
+                        attackX = minValue(player.stats.colour, hitCentre);
+                    } else {
+
+                        attackX = player.stats.startX
+                                + ((player.stats.kind == 0) ? (animationData[player.stats.endX][player.stats.endY][4])
+                                        : (animationData[player.stats.endX][player.stats.endY][6]));
+                        attackW = animationData[player.stats.endX][player.stats.endY][2];
+                    }
+                } else {
+                    attackW = player.mapC[part][2];
+                    attackH = player.mapC[part][3];
+                    // With shield set, the part is mirrored: its offset is subtracted from
+                    // attackTable[player.dir][2] and its own width is taken off. For example,
+                    // score 50, offset 10, table width 40 and part width 8 give 72.
+                    if (player.shield == 0) {
+                        attackX = cameraX + player.score + player.mapC[part][4];
+                        attackY = player.lives - player.mapC[part][3] + player.mapC[part][5];
+                    } else {
+                        attackX = cameraX + player.score - player.mapC[part][4] + attackTable[player.dir][2]
+                                - player.mapC[part][2];
+                        attackY = player.lives - player.mapC[part][3] + player.mapC[part][5];
+                    }
+                }
+                int targetX = cameraX + barrels[barrelIndex].hp * stageWidth / boardWidth;
+                // The barrel top is the ground line (groundY + viewHeight - 10), minus its height
+                // converted back to pixels, minus the sprite height.
+                if (boxesOverlap(attackX, attackY, attackW, attackH, targetX, groundY + viewHeight - 10
+                        - (barrels[barrelIndex].maxHp * 45 >> 16) - frameTable[0][3], boxW, boxH)) {
+                    barrels[barrelIndex].xp = barrels[barrelIndex].xp + damage;
+                    // Setting lastHitTime only blocks later calls through the check at the top.
+                    // Within this call the loops keep going, so several barrels can be hit at
+                    // once.
+                    lastHitTime = currentTime;
+                    barrels[barrelIndex].alive = true;
+                    player.muted = true;
+                    // A barrel breaks once its accumulated damage passes 12. That pays 1000 and
+                    // spawns two debris pieces, the second offset by the width of frameTable row
+                    // 8.
+                    if (barrels[barrelIndex].xp > 12) {
+                        barrels[barrelIndex].won = false;
+                        comboCounter++;
+                        int hitX = targetX;
+                        int hitY = (barrels[barrelIndex].maxHp * 45 >> 16)
+                                + frameTable[0][3];
+                        score2 += 1000;
+                        spawnEffect(hitX, hitY, 5);
+                        spawnEffect(hitX + frameTable[8][2], hitY, 6);
+                    } else {
+                        score2 += 100;
+                    }
+                    // After the projectile connects, its stats move on to the next state from
+                    // frame 0.
+                    if (partIndex == player.mapB[moveIndex][4]) {
+                        player.stats.endY = 0;
+                        player.stats.speed = 0;
+                        player.stats.damage = 0;
+                        player.stats.endX++;
+                    }
+                }
+            }
+
+        }
+
+        for (int barrelIndex = 0; barrelIndex < 10; barrelIndex++) {
+            if ((!barrels[barrelIndex].won) || (barrels[barrelIndex].stage < 1))
+                continue;
+
+            int hitFound = 0;
+
+            for (int partCounter = 0; partCounter < player.mapB[moveIndex][4]; partCounter++) {
+                short partId = player.mapB[moveIndex][partCounter];
+                short partW = player.mapC[partId][2];
+                short partH = player.mapC[partId][3];
+                short boxW2 = frameTable[0][2];
+                short boxH2 = frameTable[0][3];
+                int partX, partY;
+
+                if (player.shield == 0) {
+                    partX = cameraX + player.score + player.mapC[partId][4];
+                    partY = player.lives - player.mapC[partId][3] + player.mapC[partId][5];
+                } else {
+                    partX = cameraX + player.score - player.mapC[partId][4] + attackTable[player.dir][2]
+                            - player.mapC[partId][2];
+                    partY = player.lives - player.mapC[partId][3] + player.mapC[partId][5];
+                }
+
+                if (boxesOverlap(partX, partY, partW, partH,
+
+                        cameraX + barrels[barrelIndex].hp * stageWidth / boardWidth,
+                        groundY + viewHeight - 10 - (barrels[barrelIndex].maxHp * 45 >> 16) - frameTable[0][3], boxW2,
+                        boxH2))
+                    hitFound = 1;
+            }
+            // Time spent touching a barrel accumulates; too long knocks the player back.
+            if (hitFound != 0) {
+
+                barrels[barrelIndex].endTime += deltaTime;
+
+            } else
+                barrels[barrelIndex].endTime = 0L;
+
+            // While the player is already at speedLevel 6, contact timers are zeroed, so a
+            // knockback cannot retrigger until that state ends.
+            if (player.speedLevel != 6) {
+
+                // Contact has to total more than 550 of accumulated deltaTime before the knockback
+                // applies.
+                if (barrels[barrelIndex].endTime > 550L) {
+                    {
+
+                        player.speedLevel = 6;
+                        player.enemyCount = -1500;
+                        player.bulletCount = 4000;
+                        player.wave = 1;
+                        setAction(player, (byte) 29);
+                        lastHitTime = currentTime;
+                        player.dialog = false;
+
+                    }
+                }
+            } else
+                barrels[barrelIndex].endTime = 0L;
+        }
+        return;
+    }
+
+    private void resolvePoseHits() {
+        short part = 0;
+
+        if ((state & 0x400) == 0)
+            return;
+
+        if ((lastHitTime != 0L) || (paused))
+            return;
+        // gameOver is set by a registered hit, so further pose hits are blocked until something
+        // else clears it.
+        if (player.gameOver)
+            return;
+        short moveIndex;
+        // 255 marks a tick with no move, so nothing can hit.
+        if ((moveIndex = player.mapA[player.frame][player.tick]) == 255)
+            return;
+        short moveInfo = player.mapA[player.frame][8];
+
+        int hitCount = 0;
+        int specialFlag = 0;
+        int damage = moveInfo % 100;
+
+        for (int partIndex = 0; partIndex < player.mapB[moveIndex][4] + 1; partIndex++) {
+            if (partIndex == player.mapB[moveIndex][4]) {
+                if ((state & 0x200) != 0)
+                    return;
+                if (player.stats.endY == 127)
+                    return;
+                if (state != 1153)
+                    return;
+                if (absValue(player.stats.lifetime - player2.spawnTimer) > 32768)
+                    return;
+            } else {
+                // Negative or 255 entries are empty part slots.
+                if ((part = player.mapB[moveIndex][partIndex]) < 0 || part == 255)
+                    continue;
+                short partType = player.mapC[part][6];
+                if (partType != 1 && partType != 4 && partType != 7 && partType != 8 && partType != 9 && partType != 11
+                        && partType != 12 && partType != 14)
+                    continue;
+            }
+            // Boxes 0 to 2 are never hit targets.
+            for (int boxIndex = 0; boxIndex < 11; boxIndex++) {
+                if (!carState.keys[boxIndex])
+                    continue;
+                if (boxIndex == 0 || boxIndex == 1 || boxIndex == 2)
+                    continue;
+                short hitW = animTable[boxIndex][2];
+                short hitH = animTable[boxIndex][3];
+                int hitX = player2.score + animTable[boxIndex][4];
+                // Every box y is taken relative to the height of box 3.
+                int hitY = player2.lives + animTable[boxIndex][5] - animTable[3][3];
+
+                int attackY, attackH, attackW, attackX;
+                if (partIndex == player.mapB[moveIndex][4]) {
+                    int animCode;
+                    if ((animCode = animTable2[player.stats.endX][2]) == 0)
+                        return;
+                    damage = animCode % 100;
+                    attackY = player.stats.startY
+                            + animationData[player.stats.endX][player.stats.endY][5];
+                    attackH = animationData[player.stats.endX][player.stats.endY][3];
+                    if (player.stats.endX != 7) {
+                        int hitCentre = player.stats.startX
+                                + ((player.stats.kind == 0) ? (animationData[player.stats.endX][player.stats.endY][4])
+                                        : (animationData[player.stats.endX][player.stats.endY][6]))
+                                + (animationData[player.stats.endX][player.stats.endY][2] / 2);
+                        attackW = absValue(player.stats.colour - hitCentre);
+                        attackX = minValue(player.stats.colour, hitCentre);
+                    } else {
+
+                        attackX = player.stats.startX
+                                + ((player.stats.kind == 0) ? (animationData[player.stats.endX][player.stats.endY][4])
+                                        : (animationData[player.stats.endX][player.stats.endY][6]));
+                        attackW = animationData[player.stats.endX][player.stats.endY][2];
+                    }
+                } else {
+                    attackW = player.mapC[part][2];
+                    attackH = player.mapC[part][3];
+                    if (player.shield == 0) {
+                        // Unlike the barrel checks, no cameraX is added here. Both boxes share the
+                        // space of player.score and player2.score, and cameraX is only added when
+                        // effects are spawned.
+                        attackX = player.score + player.mapC[part][4];
+                        attackY = player.lives - player.mapC[part][3] + player.mapC[part][5];
+                    } else {
+                        attackX = player.score - player.mapC[part][4] + attackTable[player.dir][2]
+                                - player.mapC[part][2];
+                        attackY = player.lives - player.mapC[part][3] + player.mapC[part][5];
+                    }
+                }
+                if (boxesOverlap(attackX, attackY, attackW, attackH, hitX, hitY, hitW, hitH)) {
+                    short kind = animTable[boxIndex][6];
+                    int centreX = hitX + animTable[boxIndex][2] / 2;
+                    // player2.wave is turned from 16.16 into pixels at 45 per unit, matching the y
+                    // scale spawnEffect divides back out.
+                    int centreY = (player2.wave * 45 >> 16) - animTable[boxIndex][5]
+                            + animTable[boxIndex][3];
+
+                    if (partIndex == player.mapB[moveIndex][4]) {
+                        player.stats.endY = 0;
+                        player.stats.speed = 0;
+                        player.stats.damage = 0;
+                        player.stats.endX++;
+                    }
+                    // Each damage meter counts up to 90; crossing a multiple of 45 gives a bonus.
+                    switch (kind) {
+                        case 0:
+                            // The meter is only checked below 90 before damage is added, so it can
+                            // end above 90; for example, 85 plus 20 gives 105. A bonus fires when
+                            // the value moves into a higher multiple of 45, e.g. 40 plus 10 gives
+                            // 50.
+                            if (carState.mode < 90) {
+                                int oldLevel = carState.mode / 45;
+                                carState.mode += damage;
+                                if (carState.mode / 45 > oldLevel)
+                                    specialFlag = 1;
+                                player.gameOver = true;
+                            }
+                            break;
+                        case 1:
+                            if (carState.lives < 90) {
+                                int oldLevel = carState.lives / 45;
+                                carState.lives += damage;
+                                if (carState.lives / 45 > oldLevel)
+                                    specialFlag = 1;
+                                player.gameOver = true;
+                            }
+                            break;
+                        case 2:
+                            // The score meter only fills once the mode, lives and level meters
+                            // have all reached 90.
+                            if (carState.score < 90 && carState.mode >= 90 && carState.lives >= 90
+                                    && carState.level >= 90) {
+                                int oldLevel = carState.score / 45;
+                                carState.score += damage;
+                                if (carState.score / 45 > oldLevel)
+                                    specialFlag = 1;
+                                player.gameOver = true;
+                            }
+                            break;
+                        case 3:
+                            if (carState.level < 90) {
+                                int oldLevel = carState.level / 45;
+                                carState.level += damage;
+                                if (carState.level / 45 > oldLevel)
+                                    specialFlag = 1;
+                                player.gameOver = true;
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+                    if (player.gameOver) {
+                        score2 += 100;
+                        player.muted = true;
+                        lastHitTime = currentTime;
+                        spawnEffect(centreX + cameraX, centreY, 3);
+                        spawnEffect(centreX + cameraX, centreY, 4);
+                        if (specialFlag != 0) {
+                            score2 += 500;
+                            spawnEffect(centreX - (nextRandomByte() & 0xF) + cameraX,
+                                    centreY + (nextRandomByte() & 0x1F), 3);
+                            spawnEffect(centreX + (nextRandomByte() & 0xF) + cameraX,
+                                    centreY + (nextRandomByte() & 0x1F), 4);
+                        }
+                        // Only the first hit that changes a meter counts per call. A box whose
+                        // meter is already full sets no gameOver, so the loops go on to the next
+                        // box or part.
+                        return;
+                    }
+                }
+            }
+
+        }
+        return;
+    }
+
+    // Checks the player's hit parts (and its projectile) against the opponent's hotspots.
+    // A hotspot hit raises one of the three counters in carState by the hit's value, adds
+    // 100 points, spawns an effect and, when a counter crosses a multiple of 40, adds a
+    // 500-point bonus with extra effects.
+    private void tryPlayerFire() {
+        short part = 0;
+        int comboHit = 0;
+        // The player cannot score again until lastHitTime is cleared. It is set when a hit lands
+        // below, and gameOver also blocks this method until it is reset.
+        if ((this.state & 1024) == 0 || this.lastHitTime != 0L || this.paused || this.player.gameOver) {
+            return;
+        }
+        short shotFrame = this.player.mapA[this.player.frame][this.player.tick];
+        short damageKind = this.player.mapA[this.player.frame][8];
+        // The hit value is the last two decimal digits of the frame's damage code, for example 312
+        // gives 12.
+        int gemValue = damageKind % 100;
+        // The loop runs one pass more than the frame has hit parts. That extra pass checks the
+        // projectile, so a frame with 3 parts makes passes 0 to 3.
+        for (int partIndex = 0; partIndex < this.player.mapB[shotFrame][4] + 1; ++partIndex) {
+            if (partIndex == this.player.mapB[shotFrame][4]) {
+                // the last pass checks the projectile instead of a body part
+                if ((this.state & 512) != 0 || this.player.stats.endY == 127) {
+                    return;
+                }
+                if (this.state != 1153) {
+                    return;
+                }
+                if (absValue(this.player.stats.lifetime - this.player2.spawnTimer) > 32768) {
+                    return;
+                }
+            } else {
+                part = this.player.mapB[shotFrame][partIndex];
+                short partId;
+                if (!((partId = this.player.mapC[part][6]) == 1 || partId == 4 || partId == 7 || partId == 8 || partId == 9 || partId == 11 || partId == 12 || partId == 14)) {
+                    continue;
+                }
+            }
+            for (int animIndex = 0; animIndex < 18; ++animIndex) {
+                if (!this.carState.keys[animIndex] || animIndex == 0 || animIndex == 11 || animIndex == 12 || animIndex == 13) {
+                    continue;
+                }
+                int hitWidth = this.player.mapC[part][2];
+                short hitHeight = this.player.mapC[part][3];
+                short animWidth = GameController.animFrames[animIndex][2];
+                short animHeight = GameController.animFrames[animIndex][3];
+                int hitPosX;
+                int hitPosY;
+                if (partIndex == this.player.mapB[shotFrame][4]) {
+                    // A projectile stage with power 0 cannot hit. Its own power code replaces the
+                    // body value, again taken modulo 100.
+                    if ((gemValue = GameController.animTable2[this.player.stats.endX][2]) == 0) {
+                        return;
+                    }
+                    gemValue %= 100;
+                    hitPosY = this.player.stats.startY + GameController.animationData[this.player.stats.endX][this.player.stats.endY][5];
+                    hitHeight = GameController.animationData[this.player.stats.endX][this.player.stats.endY][3];
+                    if (this.player.stats.endX != 7) {
+                        // The box runs from the projectile's colour coordinate to the middle of
+                        // its current frame. Whichever of the two is smaller becomes x, so the box
+                        // is correct in either direction. Stage 7 uses its fixed frame box
+                        // instead.
+                        int frontEdge = this.player.stats.startX + (this.player.stats.kind == 0 ? GameController.animationData[this.player.stats.endX][this.player.stats.endY][4] : GameController.animationData[this.player.stats.endX][this.player.stats.endY][6]) + GameController.animationData[this.player.stats.endX][this.player.stats.endY][2] / 2;
+                        hitWidth = absValue(this.player.stats.colour - frontEdge);
+                        hitPosX = minValue(this.player.stats.colour, frontEdge);
+                    } else {
+                        hitPosX = this.player.stats.startX + (this.player.stats.kind == 0 ? GameController.animationData[this.player.stats.endX][this.player.stats.endY][4] : GameController.animationData[this.player.stats.endX][this.player.stats.endY][6]);
+                        hitWidth = GameController.animationData[this.player.stats.endX][this.player.stats.endY][2];
+                    }
+                } else {
+                    // When shield is nonzero, the part is mirrored inside the frame: x = origin -
+                    // offset + frame width - part width.
+                    if (this.player.shield == 0) {
+                        hitPosX = this.player.score + this.player.mapC[part][4];
+                        hitPosY = this.player.lives - this.player.mapC[part][3] + this.player.mapC[part][5];
+                    } else {
+                        hitPosX = this.player.score - this.player.mapC[part][4] + GameController.attackTable[this.player.dir][2] - this.player.mapC[part][2];
+                        hitPosY = this.player.lives - this.player.mapC[part][3] + this.player.mapC[part][5];
+                    }
+                }
+                // The hotspot's y is measured from the opponent's position, moved by its own
+                // offset and lifted by the height of hotspot 0.
+                if (!boxesOverlap(hitPosX, hitPosY, hitWidth, hitHeight, this.player2.score + GameController.animFrames[animIndex][4], this.player2.lives + GameController.animFrames[animIndex][5] - GameController.animFrames[0][3], animWidth, animHeight)) continue;
+                short damageType = GameController.animFrames[animIndex][6];
+                // The opponent's position is scaled from board units to stage pixels before the
+                // camera offset is added. Multiplying before dividing keeps precision, for example
+                // 32000 * 240 / 64000 = 120.
+                int sourceX = this.cameraX + this.player2.spawnTimer * this.stageWidth / this.boardWidth + GameController.animFrames[animIndex][4] + GameController.animFrames[animIndex][2] / 2;
+                // wave is 16.16 fixed point scaled by 45, so 65536 gives 45 pixels.
+                int sourceY = (this.player2.wave * 45 >> 16) + GameController.animFrames[0][3] - GameController.animFrames[animIndex][5];
+                switch (damageType) {
+                    case 0: {
+                        if (this.carState.mode < 40) {
+                            // mode is below 40 here, so milestone is always 0. The combo fires on
+                            // the hit that takes mode to 40 or more, for example 35 + 12 = 47.
+                            int milestone = this.carState.mode / 40;
+                            this.carState.mode += gemValue;
+                            if (this.carState.mode / 40 > milestone) {
+                                comboHit = 1;
+                            }
+                            this.player.gameOver = true;
+                        }
+                        break;
+                    }
+                    case 1: {
+                        if (this.carState.lives < 40) {
+                            int milestone = this.carState.lives / 40;
+                            this.carState.lives += gemValue;
+                            if (this.carState.lives / 40 > milestone) {
+                                comboHit = 1;
+                            }
+                            this.player.gameOver = true;
+                        }
+                        break;
+                    }
+                    case 2: {
+                        // This counter only fills once both other counters are at least 40. The
+                        // bonus fires on every crossing of a multiple of 40, for example 78 + 5 =
+                        // 83 crosses 80.
+                        if (this.carState.mode < 40 || this.carState.lives < 40) break;
+                        int milestone = this.carState.score / 40;
+                        this.carState.score += gemValue;
+                        if (this.carState.score / 40 > milestone) {
+                            comboHit = 1;
+                        }
+                        this.player.gameOver = true;
+                        break;
+                    }
+                    default:
+                        break;
+                }
+                // gameOver is set only when a counter actually grew. A hotspot whose counter is
+                // full, or a type-2 hotspot before both other counters reach 40, is skipped, and
+                // the scan goes on to the next hotspot.
+                if (!this.player.gameOver) continue;
+                // A projectile that scored is consumed. Its frame, speed and damage are reset, and
+                // it moves on to its next stage.
+                if (partIndex == this.player.mapB[shotFrame][4]) {
+                    this.player.stats.endY = 0;
+                    this.player.stats.speed = 0;
+                    this.player.stats.damage = 0;
+                    ++this.player.stats.endX;
+                }
+                this.carState.seed = 500L;
+                this.player.muted = true;
+                this.score2 += 100;
+                // dirty records which side of the opponent the player was on when the hit landed.
+                if (this.player.spawnTimer < this.player2.spawnTimer) {
+                    this.carState.dirty = false;
+                } else {
+                    this.carState.dirty = true;
+                }
+                this.lastHitTime = this.currentTime;
+                this.spawnEffect(sourceX, sourceY, 1);
+                // Only the first hotspot hit counts. The method returns after it, so one call
+                // never scores twice.
+                if (comboHit == 0) return;
+                this.score2 += 500;
+                // The extra effects are jittered by 0 to 15 pixels around the hit point.
+                this.spawnEffect(sourceX - (this.nextRandomByte() & 0xF), sourceY + (this.nextRandomByte() & 0xF), 1);
+                this.spawnEffect(sourceX, sourceY, 2);
+                this.spawnEffect(sourceX + (this.nextRandomByte() & 0xF), sourceY + (this.nextRandomByte() & 0xF), 2);
+                return;
+            }
+        }
+    }
+
+    // Resolves body contact between the two characters in both directions and applies the results.
+    private void resolveBodyCollision(GameEngine first, GameEngine second) {
+        if ((this.state & 512) != 0) {
+            return;
+        }
+        // Characters in speed levels 6 to 8, or in frames 29 to 31 or 44, take no body contact.
+        // Neither does a level-5 character with wave above 0.
+        if (first.speedLevel != 6 && second.speedLevel != 6 && first.speedLevel != 7 && second.speedLevel != 7 && first.speedLevel != 8 && second.speedLevel != 8) {
+            if (first.frame != 29 && second.frame != 29 && first.frame != 30 && second.frame != 30 && first.frame != 31 && second.frame != 31 && first.frame != 44
+                    && second.frame != 44) {
+                if (first.speedLevel == 5 && first.wave > 0 || second.speedLevel == 5 && second.wave > 0) {
+                    return;
+                }
+                // Both directions are resolved before either result is applied. This makes the
+                // exchange simultaneous, so each side sees the other's state from before the hit.
+                this.resolveHit(first, second, this.defendResultA, this.defendResultB, this.defendResultC, this.defendResultD);
+                this.resolveHit(second, first, this.attackResultA, this.attackResultB, this.attackResultC, this.attackResultD);
+                // The results for first come from second's attack, and the reverse for second.
+                this.applyAttack(first, this.attackResultA[0], this.attackResultB[0], this.attackResultC[0], this.attackResultD[0]);
+                this.applyAttack(second, this.defendResultA[0], this.defendResultB[0], this.defendResultC[0], this.defendResultD[0]);
+                // Only the first result of each direction marks a hit time.
+                if (this.attackResultA[0] != 0 || this.defendResultA[0] != 0) {
+                    this.lastHitTime = this.currentTime;
+                }
+                return;
+            }
+            return;
+        }
+    }
+
+    // Checks the shooter's projectile against the target's body parts and applies the hit.
+    private void resolveProjectileHit(GameEngine shooter, GameEngine target) {
+        if ((this.state & 512) != 0) {
+            return;
+        }
+        if (shooter.stats.endY == 127) {
+            return;
+        }
+        if (this.state == 1154) {
+            return;
+        }
+        if (absValue(shooter.stats.lifetime - target.spawnTimer) > 32768) {
+            return;
+        }
+        if (target.speedLevel != 6 && target.speedLevel != 7 && target.speedLevel != 8) {
+            if (target.frame != 29 && target.frame != 30 && target.frame != 31 && target.frame != 44) {
+                if (target.speedLevel == 5 && target.wave > 0) {
+                    return;
+                }
+                int power;
+                if ((power = GameController.animTable2[shooter.stats.endX][2]) == 0) {
+                    return;
+                }
+                // A target in posture 2 is put into action 7 or 6, depending on its speed level
+                // and frame, before the hit is measured.
+                if (target.weapon == 2) {
+                    if (target.speedLevel != 0 && (target.speedLevel != 5 || target.frame != 27)) {
+                        if (target.speedLevel == 1 || target.speedLevel == 5 && target.frame == 28) {
+                            this.setAction(target, (byte) 6);
+                            target.enemyCount = 0;
+                        }
+                    } else {
+                        this.setAction(target, (byte) 7);
+                        target.enemyCount = 0;
+                    }
+                }
+                // 0: no contact, 1: ordinary hit, -2: blocked
+                int damage = 0;
+                int hitY = shooter.stats.startY + GameController.animationData[shooter.stats.endX][shooter.stats.endY][5];
+                byte hitHeight = GameController.animationData[shooter.stats.endX][shooter.stats.endY][3];
+                int hitWidth;
+                int hitX;
+                if (shooter.stats.endX != 7) {
+                    int frontEdge = shooter.stats.startX + (shooter.stats.kind == 0 ? GameController.animationData[shooter.stats.endX][shooter.stats.endY][4] : GameController.animationData[shooter.stats.endX][shooter.stats.endY][6])
+                            + GameController.animationData[shooter.stats.endX][shooter.stats.endY][2] / 2;
+                    hitWidth = absValue(shooter.stats.colour - frontEdge);
+                    hitX = minValue(shooter.stats.colour, frontEdge);
+                } else {
+                    hitX = shooter.stats.startX + (shooter.stats.kind == 0 ? GameController.animationData[shooter.stats.endX][shooter.stats.endY][4] : GameController.animationData[shooter.stats.endX][shooter.stats.endY][6]);
+                    hitWidth = GameController.animationData[shooter.stats.endX][shooter.stats.endY][2];
+                }
+                short targetFrame = target.mapA[target.frame][target.tick];
+                for (int partIndex = 0; partIndex < target.mapB[targetFrame][4]; partIndex++) {
+                    short part = target.mapB[targetFrame][partIndex];
+                    // Parts of kind 3, 4 and 5 cannot be hit by projectiles.
+                    if (target.mapC[part][6] != 3 && target.mapC[part][6] != 4 && target.mapC[part][6] != 5) {
+                        short partWidth = target.mapC[part][2];
+                        short partHeight = target.mapC[part][3];
+                        int partX;
+                        int partY;
+                        if (target.shield == 0) {
+                            partX = target.score + target.mapC[part][4];
+                            partY = target.lives - target.mapC[part][3] + target.mapC[part][5];
+                        } else {
+                            partX = target.score - target.mapC[part][4] + GameController.attackTable[target.dir][2] - target.mapC[part][2];
+                            partY = target.lives - target.mapC[part][3] + target.mapC[part][5];
+                        }
+                        if (boxesOverlap(hitX, hitY, hitWidth, hitHeight, partX, partY, partWidth, partHeight)) {
+                            // Kinds 2 and 10 block. A block is sticky: once damage is -2, a later
+                            // ordinary part cannot turn it back into 1.
+                            if (target.mapC[part][6] != 2 && target.mapC[part][6] != 10) {
+                                if (damage != -2) {
+                                    damage = 1;
+                                }
+                            } else {
+                                damage = -2;
+                            }
+                            if (shooter.stats.endX == 4 || shooter.stats.endX == 7) {
+                                target.loading = true;
+                            }
+                            if (shooter.stats.endX == 23) {
+                                target.ready = true;
+                            }
+                        }
+                    }
+                }
+                if (damage == 0) {
+                    return;
+                }
+                // Frames 6 and 7 always count as blocking, even if an ordinary part was touched.
+                if (target.frame == 7 || target.frame == 6) {
+                    damage = -2;
+                }
+                // Power codes above 100 or 300 carry the damage in their remainder: 312 gives 12
+                // and 150 gives 50. A power of 100 or less leaves the hit at 1.
+                if (damage == 1) {
+                    if (power > 300) {
+                        damage = power - 300;
+                    } else if (power > 100) {
+                        damage = power - 100;
+                    }
+                }
+                // The last two arguments are -1 because a projectile has no body-contact values.
+                this.applyAttack(target, damage, power, -1, -1);
+                if (damage > 0) {
+                    this.lastHitTime = this.currentTime;
+                }
+                target.wasHit = true;
+                shooter.muted = true;
+                // Stage 7 is not consumed on contact. A block jumps it to its final step instead.
+                if (shooter.stats.endX == 7) {
+                    if (damage == -2) {
+                        shooter.energy = shooter.ammo - 1;
+                    }
+                    return;
+                }
+                shooter.stats.endY = 0;
+                shooter.stats.speed = 0;
+                shooter.stats.damage = 0;
+                shooter.stats.endX++;
+                return;
+            }
+            return;
+        }
+    }
+
+    // When two projectiles that can collide overlap horizontally, both advance to their next stage.
+    private void resolveMerge(GameEngine attacker, GameEngine defender) {
+        if ((this.state & 512) != 0) {
+            return;
+        }
+        if (attacker.stats.endY != 127 && defender.stats.endY != 127) {
+            // Both stages need bit 1 of their flags set to be able to cancel each other.
+            if ((GameController.animTable2[attacker.stats.endX][3] & 1) != 0 && (GameController.animTable2[defender.stats.endX][3] & 1) != 0) {
+                int attackerSide;
+                if (attacker.stats.kind == 0) {
+                    attackerSide = attacker.stats.startX + GameController.animationData[attacker.stats.endX][attacker.stats.endY][4];
+                } else {
+                    attackerSide = attacker.stats.startX + GameController.animationData[attacker.stats.endX][attacker.stats.endY][6];
+                }
+                byte attackerWidth = GameController.animationData[attacker.stats.endX][attacker.stats.endY][2];
+                int defenderSide;
+                if (defender.stats.kind == 0) {
+                    defenderSide = defender.stats.startX + GameController.animationData[defender.stats.endX][defender.stats.endY][4];
+                } else {
+                    defenderSide = defender.stats.startX + GameController.animationData[defender.stats.endX][defender.stats.endY][6];
+                }
+                // Heights and y are 0, so only the horizontal spans are compared.
+                if (!boxesOverlap(attackerSide, 0, attackerWidth, 0, defenderSide, 0, GameController.animationData[defender.stats.endX][defender.stats.endY][2], 0)) {
+                    return;
+                }
+                attacker.stats.endY = 0;
+                attacker.stats.speed = 0;
+                attacker.stats.damage = 0;
+                ++attacker.stats.endX;
+                defender.stats.endY = 0;
+                defender.stats.speed = 0;
+                defender.stats.damage = 0;
+                ++defender.stats.endX;
+                return;
+            }
+            return;
+        }
+    }
+
+    // Picks the computer character's next action from its weighted table, based on the
+    // distance to its opponent and the opponent's projectile.
+    private void chooseAction(GameEngine engine) {
+        // The decision time is stamped here. Under state bit 512 it is cleared again, and the
+        // scripted modes below apply.
+        engine.elapsed = this.currentTime;
+        if ((this.state & 512) != 0) {
+            engine.elapsed = 0L;
+            if (this.state == 34715) {
+                engine.mode = 127;
+                return;
+            }
+            if (engine.spawnTimer > 15000 && engine.wave == 0) {
+                engine.mode = 30;
+                return;
+            }
+            if (engine.spawnTimer < 10000 && engine.wave == 0) {
+                engine.mode = 31;
+                return;
+            }
+        }
+        if (this.state == 1154) {
+            engine.mode = 127;
+            return;
+        }
+        if (engine.parent.stats.endY != 127) {
+            if (engine.parent.stats.kind == 0) {
+                int spawnDiff;
+                // A kind-0 projectile 15000 to 40000 units behind this character forces mode 32. A
+                // kind-1 projectile the same distance ahead forces mode 33.
+                if ((spawnDiff = engine.spawnTimer - engine.parent.stats.lifetime) > 15000 && spawnDiff < 40000) {
+                    engine.mode = 32;
+                    return;
+                }
+            } else {
+                int spawnDiff;
+                if (engine.parent.stats.kind == 1 && (spawnDiff = engine.parent.stats.lifetime - engine.spawnTimer) > 15000 && spawnDiff < 40000) {
+                    engine.mode = 33;
+                    return;
+                }
+            }
+        }
+        int totalWeight = 0;
+        int candidateCount = 0;
+        int gap = absValue(engine.spawnTimer - engine.parent.spawnTimer);
+        for (int i = 0; i < 30; ++i) {
+            // An entry is a candidate only if its range (column 0, in thousands) covers the gap.
+            // While the character is at speed level 2, only entries with column 1 equal to 2
+            // qualify.
+            if (engine.bitmap[i][0] * 1000 < gap || engine.speedLevel == 2 && engine.bitmap[i][1] != 2) continue;
+            // An entry whose column 3 matches the opponent's speed level counts three times as
+            // much.
+            if (engine.parent.speedLevel == engine.bitmap[i][3]) {
+                totalWeight += 3 * engine.bitmap[i][2];
+            } else {
+                totalWeight += engine.bitmap[i][2];
+            }
+            // candidateIndices holds 30 entries, one for each table row scanned.
+            this.candidateIndices[candidateCount] = (byte) i;
+            ++candidateCount;
+        }
+        int roll = this.nextRandomByte();
+        // The chance of using the table falls with distance: 192 when close, 64 in the middle
+        // range and 10 beyond 40000.
+        int threshold = gap > 40000 ? 10 : (gap > 15000 ? 64 : 192);
+        if (totalWeight > 0 && roll < threshold) {
+            GameController gameController = this;
+            // Four random bytes form one int, which is then reduced into the total weight.
+            int pick = absValue(this.nextRandomByte() << 24 | gameController.nextRandomByte() << 16 | gameController.nextRandomByte() << 8 | gameController.nextRandomByte()) % totalWeight;
+            int cum = 0;
+            // This running sum must use the same weighting as the scan above. Otherwise pick can
+            // fall past every candidate and mode keeps its old value.
+            for (int i = 0; i < candidateCount; ++i) {
+                if (engine.parent.speedLevel == engine.bitmap[this.candidateIndices[i]][3]) {
+                    cum += 3 * engine.bitmap[this.candidateIndices[i]][2];
+                } else {
+                    cum += engine.bitmap[this.candidateIndices[i]][2];
+                }
+                if (pick >= cum) continue;
+                engine.mode = this.candidateIndices[i];
+                break;
+            }
+        } else {
+            int combatWeight = (engine.parent.speedLevel == engine.bitmap[30][3] ? 3 * engine.bitmap[30][2] : engine.bitmap[30][2]) + (engine.parent.speedLevel == engine.bitmap[30][3] ? 3 * engine.bitmap[32][2] : engine.bitmap[32][2]);
+            int secondRoll = this.nextRandomByte() % combatWeight;
+            if (secondRoll < (engine.parent.speedLevel == engine.bitmap[30][3] ? 3 * engine.bitmap[30][2] : engine.bitmap[30][2])) {
+                // Modes 30 and 31, and likewise 32 and 33, are the same choice mirrored by which
+                // side of the opponent the character stands on.
+                if (engine.spawnTimer > engine.parent.spawnTimer) {
+                    engine.mode = 30;
+                } else {
+                    engine.mode = 31;
+                }
+            } else if (engine.spawnTimer > engine.parent.spawnTimer) {
+                engine.mode = 32;
+            } else {
+                engine.mode = 33;
+            }
+            // Closer opponents make the direction more likely to flip. Beyond 40000 it never
+            // flips.
+            int walkChance = gap > 40000 ? 0 : (gap > 15000 ? 64 : 192);
+            if (this.nextRandomByte() < walkChance) {
+                if (engine.mode == 30) {
+                    engine.mode = 31;
+                } else if (engine.mode == 31) {
+                    engine.mode = 30;
+                } else if (engine.mode == 32) {
+                    engine.mode = 33;
+                } else if (engine.mode == 33) {
+                    engine.mode = 32;
+                }
+            }
+        }
+        // Under state bit 512, the directional modes 30 and 31 are replaced by 127.
+        if ((this.state & 512) != 0 && (engine.mode == 30 || engine.mode == 31)) {
+            engine.mode = 127;
+        }
+    }
+
+    /**
+     * Runs one decision step for one fighter. A fighter with fullscreen false is driven by input
+     * checks (matchSequence, isGlyphReady and the note queue). A fighter with fullscreen true is
+     * driven by fighter.mode, which chooseAction fills and this method sets back to 127 once a
+     * move is taken. The order is fixed: early exits, an optional fresh choice, throw range, the
+     * per-dir special moves, the plain moves by speedLevel, and for fullscreen fighters a final
+     * ammoType decision. Moving a step changes which state the later steps see.
+     */
+    private void updateFighter(GameEngine fighter)
+    {
+        int noteCount = 0;
+        // Reset on every call, so every early return below leaves ammoType 0 and fastMode false.
+        // Only later steps raise ammoType to 1.
+        fighter.ammoType = 0;
+        fighter.fastMode = false;
+        // Bit 0x200 of state stops input-driven fighters here entirely. Fullscreen fighters carry
+        // on, but further down they lose both range flags, so they cannot start a range-gated
+        // throw in that state.
+        if( ( state & 0x200 ) != 0 && !fighter.fullscreen )
+        {
+            return;
+        }
+        // No decisions are made until 2000 has passed since lastTime. A fighter sitting in
+        // speedLevel 9 during that window is dropped to 0 and given action 47 instead of being
+        // handled further down.
+        if( currentTime - fighter.lastTime < 2000L )
+        {
+            if( fighter.speedLevel == 9 )
+            {
+                fighter.speedLevel = 0;
+                setAction( fighter, (byte) 47 );
+            }
+            return;
+        }
+        // bonusTable is indexed by countFreeSlots(), so it needs an entry for every value that
+        // call can return. A fullscreen fighter picks a new move only once the time since elapsed
+        // reaches that entry.
+        if( fighter.fullscreen && currentTime - fighter.elapsed >= bonusTable[countFreeSlots()] )
+        {
+            chooseAction( fighter );
+        }
+        // If either fighter is in speedLevel 7, a fullscreen fighter's pending move is dropped.
+        // This runs before the airborne and busy checks, so the drop happens even on frames where
+        // nothing else is decided. The throw in case 2 is one place that puts an opponent into
+        // speedLevel 7.
+        if( fighter.fullscreen && ( player.speedLevel == 7 || player2.speedLevel == 7 ) )
+        {
+            fighter.mode = 127;
+        }
+        // An airborne fighter is marked busy, which ends the call at the next showHud test. On the
+        // ground, speedLevel 2 with a frame outside 32..41 is forced into action 20 before
+        // anything else is tried.
+        if( isAirborne( fighter ) )
+        {
+            fighter.showHud = true;
+        }
+        else
+        {
+            if( fighter.speedLevel == 2 && ( fighter.frame < 32 || fighter.frame > 41 ) )
+            {
+                setAction( fighter, (byte) 20 );
+            }
+        }
+        // showHud means a move is already running, and nothing below may start another. This
+        // method only ever sets it to true, never back to false.
+        if( fighter.showHud )
+        {
+            return;
+        }
+        // speedLevel 3 takes no new move at all, not even the plain ones further down.
+        if( fighter.speedLevel == 3 )
+        {
+            return;
+        }
+        boolean nearHit;
+        boolean farHit;
+        // Throw range is only worked out when aiLevel is 0. At any other level both flags stay
+        // false and every branch that needs them stays shut. The two ranges never overlap. With a
+        // grounded opponent, a gap of 3000 sets nearHit only, 6000 sets farHit only, and 9000 sets
+        // neither. An airborne opponent clears both, so farHit true always means a gap from 4096
+        // up to but not including 8192.
+        if( aiLevel == 0 )
+        {
+            nearHit = getFighterGap() < 4096 && !isAirborne( fighter.parent );
+            if( !nearHit )
+            {
+                farHit = getFighterGap() < 8192 && !isAirborne( fighter.parent );
+            }
+            else
+            {
+                farHit = false;
+            }
+        }
+        else
+        {
+            nearHit = false;
+            farHit = false;
+        }
+        // A move that clears this flag leaves the input queue as it is when it fires. Every other
+        // special move that sets showHud clears the queue before returning.
+        boolean resetQueue = true;
+        // This is handled after the range flags are known, because a fullscreen fighter with no
+        // pending move (mode 127) may choose one at once when the opponent is in either range.
+        // speedLevel goes back to 0 whether or not a choice is made.
+        if( fighter.speedLevel == 9 )
+        {
+            if( fighter.fullscreen && fighter.mode == 127 && ( nearHit || farHit ) )
+            {
+                chooseAction( fighter );
+            }
+            fighter.speedLevel = 0;
+        }
+        // The count is taken before the switch so it survives clearInputQueue and can be written
+        // back into queuedNotes on the way out. noteQueue[exitCode] must exist. Fullscreen
+        // fighters leave it at 0 and never store it.
+        if( !fighter.fullscreen )
+        {
+            noteCount = noteQueue[exitCode].count;
+        }
+        // Only fullscreen fighters reach this point with bit 0x200 set, since the others returned
+        // at the top. Clearing the flags here, after speedLevel 9 has been handled, still lets
+        // that handling see the true range.
+        if( ( state & 0x200 ) != 0 )
+        {
+            farHit = nearHit = false;
+        }
+        // Moves and throws that depend on fighter.dir
+        switch( fighter.dir )
+        {
+            // Each case is one else-if chain, so at most one special move starts per call, and the
+            // first branch whose whole test passes wins. A later branch keyed to the same mode
+            // number fires only when an earlier one's other conditions fail. An input fighter's
+            // branch tests matchSequence with four steps, the fighter's shield, a value of 0, 1 or
+            // 1000, and a window. Shorter sequences pad their tail with 127. A fullscreen
+            // fighter's branch fires on a fixed mode number instead. Cases 0 and 1 share this
+            // chain. The branches that test dir == 0 come first, so for dir 0 modes 20, 21 and 22
+            // give action 39 and only fall through to the action 32 branches when their other
+            // tests fail.
+            case 0:
+            case 1:
+                // The window narrows as the last button step rises: step 6 goes with 500, 7 with
+                // 350 and 8 with 250. Damage grows in the same order: 1526, 2344, 3125. This tier
+                // fires only while stats.endY holds 127.
+                if( fighter.dir == 0 && ( fighter.speedLevel == 0 || fighter.speedLevel == 1 ) && fighter.stats.endY == 127
+                        && ( ( !fighter.fullscreen && matchSequence( (byte) 0, (byte) 3, (byte) 1, (byte) 6, fighter.shield, 0, 500 ) )
+                        || ( fighter.fullscreen && fighter.mode == 20 ) ) )
+                {
+                    setAction( fighter, (byte) 39 );
+                    fighter.showHud = true;
+                    fighter.ammo = 5;
+                    fighter.enemyCount = 0;
+                    fighter.stats.damage = 1526;
+                }
+                else if( fighter.dir == 0 && ( fighter.speedLevel == 0 || fighter.speedLevel == 1 ) && fighter.stats.endY == 127
+                        && ( ( !fighter.fullscreen && matchSequence( (byte) 0, (byte) 3, (byte) 1, (byte) 7, fighter.shield, 0, 350 ) )
+                        || ( fighter.fullscreen && fighter.mode == 21 ) ) )
+                {
+                    setAction( fighter, (byte) 39 );
+                    fighter.showHud = true;
+                    fighter.ammo = 5;
+                    fighter.enemyCount = 0;
+                    fighter.stats.damage = 2344;
+                }
+                else if( fighter.dir == 0 && ( fighter.speedLevel == 0 || fighter.speedLevel == 1 ) && fighter.stats.endY == 127
+                        && ( ( !fighter.fullscreen && matchSequence( (byte) 0, (byte) 3, (byte) 1, (byte) 8, fighter.shield, 0, 250 ) )
+                        || ( fighter.fullscreen && fighter.mode == 22 ) ) )
+                {
+                    setAction( fighter, (byte) 39 );
+                    fighter.showHud = true;
+                    fighter.ammo = 5;
+                    fighter.enemyCount = 0;
+                    fighter.stats.damage = 3125;
+                }
+                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 ) && fighter.stats.endY == 127
+                        && ( ( !fighter.fullscreen && matchSequence( (byte) 3, (byte) 1, (byte) 6, (byte) 127, fighter.shield, 0, 500 ) )
+                        || ( fighter.fullscreen && fighter.mode == 20 ) ) )
+                {
+                    setAction( fighter, (byte) 32 );
+                    fighter.showHud = true;
+                    fighter.ammo = 5;
+                    fighter.enemyCount = 0;
+                    fighter.stats.damage = 1526;
+                }
+                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 ) && fighter.stats.endY == 127
+                        && ( ( !fighter.fullscreen && matchSequence( (byte) 3, (byte) 1, (byte) 7, (byte) 127, fighter.shield, 0, 350 ) )
+                        || ( fighter.fullscreen && fighter.mode == 21 ) ) )
+                {
+                    setAction( fighter, (byte) 32 );
+                    fighter.showHud = true;
+                    fighter.ammo = 5;
+                    fighter.enemyCount = 0;
+                    fighter.stats.damage = 2344;
+                }
+                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 ) && fighter.stats.endY == 127
+                        && ( ( !fighter.fullscreen && matchSequence( (byte) 3, (byte) 1, (byte) 8, (byte) 127, fighter.shield, 0, 250 ) )
+                        || ( fighter.fullscreen && fighter.mode == 22 ) ) )
+                {
+                    setAction( fighter, (byte) 32 );
+                    fighter.showHud = true;
+                    fighter.ammo = 5;
+                    fighter.enemyCount = 0;
+                    fighter.stats.damage = 3125;
+                }
+                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 || fighter.speedLevel == 2 )
+                        && ( ( !fighter.fullscreen && matchSequence( (byte) 3, (byte) 0, (byte) 9, (byte) 127, fighter.shield, 0, 500 ) )
+                        || ( fighter.fullscreen && fighter.mode == 23 ) ) )
+                {
+                    setAction( fighter, (byte) 34 );
+                    fighter.showHud = true;
+                    fighter.bulletCount = 8000;
+                    fighter.enemyCount = 1250;
+                    fighter.ammo = 3;
+                }
+                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 || fighter.speedLevel == 2 )
+                        && ( ( !fighter.fullscreen && matchSequence( (byte) 3, (byte) 0, (byte) 10, (byte) 127, fighter.shield, 0, 350 ) )
+                        || ( fighter.fullscreen && fighter.mode == 24 ) ) )
+                {
+                    setAction( fighter, (byte) 34 );
+                    fighter.showHud = true;
+                    fighter.bulletCount = 8000;
+                    fighter.enemyCount = 1526;
+                    fighter.ammo = 4;
+                }
+                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 || fighter.speedLevel == 2 )
+                        && ( ( !fighter.fullscreen && matchSequence( (byte) 3, (byte) 0, (byte) 11, (byte) 127, fighter.shield, 0, 250 ) )
+                        || ( fighter.fullscreen && ( fighter.mode == 25 || fighter.mode == 29 ) ) ) )
+                {
+                    setAction( fighter, (byte) 34 );
+                    fighter.showHud = true;
+                    fighter.bulletCount = 8000;
+                    fighter.enemyCount = 1875;
+                    fighter.ammo = 5;
+                }
+                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 )
+                        && ( ( !fighter.fullscreen && matchSequence( (byte) 1, (byte) 3, (byte) 6, (byte) 127, fighter.shield, 0, 500 ) )
+                        || ( fighter.fullscreen && fighter.mode == 26 ) ) )
+                {
+                    setAction( fighter, (byte) 36 );
+                    fighter.showHud = true;
+                    fighter.bulletCount = 8000;
+                    fighter.enemyCount = 1172;
+                }
+                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 )
+                        && ( ( !fighter.fullscreen && matchSequence( (byte) 1, (byte) 3, (byte) 7, (byte) 127, fighter.shield, 0, 350 ) )
+                        || ( fighter.fullscreen && fighter.mode == 27 ) ) )
+                {
+                    setAction( fighter, (byte) 36 );
+                    fighter.showHud = true;
+                    fighter.bulletCount = 11000;
+                    fighter.enemyCount = 1953;
+                }
+                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 )
+                        && ( ( !fighter.fullscreen && matchSequence( (byte) 1, (byte) 3, (byte) 8, (byte) 127, fighter.shield, 0, 250 ) )
+                        || ( fighter.fullscreen && fighter.mode == 28 ) ) )
+                {
+                    // Within the shared case, the dir check picks the action: 39 for dir 1 and 36
+                    // for dir 0.
+                    if( fighter.dir == 1 )
+                    {
+                        setAction( fighter, (byte) 39 );
+                    }
+                    else
+                    {
+                        setAction( fighter, (byte) 36 );
+                    }
+                    fighter.showHud = true;
+                    fighter.bulletCount = 14000;
+                    fighter.enemyCount = 2734;
+                }
+                else if( fighter.speedLevel == 0 && nearHit && ( fighter.parent.speedLevel == 0 || fighter.parent.speedLevel == 1 )
+                        && ( ( !fighter.fullscreen && ( matchSequence( (byte) 0, (byte) 7, (byte) 127, (byte) 127, fighter.shield, 1, 350 )
+                        || matchSequence( (byte) 0, (byte) 8, (byte) 127, (byte) 127, fighter.shield, 1, 350 ) ) )
+                        || ( fighter.fullscreen && fighter.mode == 19 ) ) )
+                {
+                    checkFacing( fighter.parent, false );
+                    setAction( fighter, (byte) 45 );
+                    fighter.speedLevel = 4;
+                    fighter.showHud = true;
+                    fighter.enemyCount = 0;
+                    setAction( fighter.parent, (byte) 27 );
+                    fighter.parent.speedLevel = 4;
+                    fighter.parent.enemyCount = 0;
+                    fighter.parent.tutorial = false;
+                    fighter.parent.dialog = true;
+                    alignToAnchor( fighter, fighter.parent, 14336, -1 );
+                }
+                else if( fighter.speedLevel == 0 && nearHit && ( fighter.parent.speedLevel == 0 || fighter.parent.speedLevel == 1 )
+                        && ( ( !fighter.fullscreen && ( matchSequence( (byte) 1, (byte) 7, (byte) 127, (byte) 127, fighter.shield, 1, 350 )
+                        || matchSequence( (byte) 1, (byte) 8, (byte) 127, (byte) 127, fighter.shield, 1, 350 ) ) )
+                        || ( fighter.fullscreen && fighter.mode == 18 ) ) )
+                {
+                    // Reverse throw: both directions are flipped and the two spawnTimer values
+                    // exchanged before the actions start, so the pair trade places. A fighter at
+                    // 20000 against an opponent at 35000 ends at 35000, with the opponent at
+                    // 20000.
+                    checkFacing( fighter.parent, false );
+                    toggleDirection( fighter );
+                    toggleDirection( fighter.parent );
+                    int tmpGauge = fighter.parent.spawnTimer;
+                    fighter.parent.spawnTimer = fighter.spawnTimer;
+                    fighter.spawnTimer = tmpGauge;
+                    setAction( fighter, (byte) 45 );
+                    fighter.speedLevel = 4;
+                    fighter.showHud = true;
+                    fighter.enemyCount = 0;
+                    setAction( fighter.parent, (byte) 27 );
+                    fighter.parent.speedLevel = 4;
+                    fighter.parent.enemyCount = 0;
+                    fighter.parent.tutorial = false;
+                    fighter.parent.dialog = true;
+                    alignToAnchor( fighter, fighter.parent, 14336, -1 );
+                }
+                break;
+            // The repeated-press moves at the head of this case clear resetQueue, so the input
+            // queue is not cleared when they fire.
+            case 2:
+                if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 )
+                        && ( ( !fighter.fullscreen && matchSequence( (byte) 6, (byte) 6, (byte) 6, (byte) 6, fighter.shield, 0, 500 ) )
+                        || ( fighter.fullscreen && fighter.mode == 20 ) ) )
+                {
+                    setAction( fighter, (byte) 32 );
+                    fighter.showHud = true;
+                    fighter.ammo = 2;
+                    fighter.enemyCount = 0;
+                    resetQueue = false;
+                }
+                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 )
+                        && ( ( !fighter.fullscreen && matchSequence( (byte) 7, (byte) 7, (byte) 7, (byte) 7, fighter.shield, 0, 350 ) )
+                        || ( fighter.fullscreen && fighter.mode == 21 ) ) )
+                {
+                    setAction( fighter, (byte) 32 );
+                    fighter.showHud = true;
+                    fighter.ammo = 3;
+                    fighter.enemyCount = 0;
+                    resetQueue = false;
+                }
+                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 )
+                        && ( ( !fighter.fullscreen && matchSequence( (byte) 8, (byte) 8, (byte) 8, (byte) 8, fighter.shield, 0, 250 ) )
+                        || ( fighter.fullscreen && fighter.mode == 22 ) ) )
+                {
+                    setAction( fighter, (byte) 34 );
+                    fighter.showHud = true;
+                    fighter.ammo = 4;
+                    fighter.enemyCount = 0;
+                    resetQueue = false;
+                }
+                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 )
+                        && ( ( !fighter.fullscreen && matchSequence( (byte) 0, (byte) 1, (byte) 6, (byte) 127, fighter.shield, 1000, 500 ) )
+                        || ( fighter.fullscreen && fighter.mode == 23 ) ) )
+                {
+                    setAction( fighter, (byte) 37 );
+                    fighter.showHud = true;
+                    fighter.ammo = 4;
+                    fighter.enemyCount = 2500;
+                }
+                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 )
+                        && ( ( !fighter.fullscreen && matchSequence( (byte) 0, (byte) 1, (byte) 7, (byte) 127, fighter.shield, 1000, 350 ) )
+                        || ( fighter.fullscreen && fighter.mode == 24 ) ) )
+                {
+                    setAction( fighter, (byte) 37 );
+                    fighter.showHud = true;
+                    fighter.ammo = 4;
+                    fighter.enemyCount = 3000;
+                }
+                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 )
+                        && ( ( !fighter.fullscreen && matchSequence( (byte) 0, (byte) 1, (byte) 8, (byte) 127, fighter.shield, 1000, 250 ) )
+                        || ( fighter.fullscreen && fighter.mode == 25 ) ) )
+                {
+                    setAction( fighter, (byte) 37 );
+                    fighter.showHud = true;
+                    fighter.ammo = 4;
+                    fighter.enemyCount = 3500;
+                }
+                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 )
+                        && ( ( !fighter.fullscreen && matchSequence( (byte) 3, (byte) 1, (byte) 9, (byte) 127, fighter.shield, 1000, 500 ) )
+                        || ( fighter.fullscreen && fighter.mode == 23 ) ) )
+                {
+                    setAction( fighter, (byte) 41 );
+                    fighter.showHud = true;
+                    fighter.ammo = 4;
+                    fighter.enemyCount = 3500;
+                    fighter.bulletCount = 20000;
+                }
+                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 )
+                        && ( ( !fighter.fullscreen && matchSequence( (byte) 3, (byte) 1, (byte) 10, (byte) 127, fighter.shield, 1000, 350 ) )
+                        || ( fighter.fullscreen && fighter.mode == 24 ) ) )
+                {
+                    setAction( fighter, (byte) 41 );
+                    fighter.showHud = true;
+                    fighter.ammo = 4;
+                    fighter.enemyCount = 4000;
+                    fighter.bulletCount = 20000;
+                }
+                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 )
+                        && ( ( !fighter.fullscreen && matchSequence( (byte) 3, (byte) 1, (byte) 11, (byte) 127, fighter.shield, 1000, 250 ) )
+                        || ( fighter.fullscreen && fighter.mode == 25 ) ) )
+                {
+                    setAction( fighter, (byte) 41 );
+                    fighter.showHud = true;
+                    fighter.ammo = 4;
+                    fighter.enemyCount = 4500;
+                    fighter.bulletCount = 20000;
+                }
+                else if( fighter.speedLevel == 0 && nearHit && ( fighter.parent.speedLevel == 0 || fighter.parent.speedLevel == 1 )
+                        && ( ( !fighter.fullscreen && ( matchSequence( (byte) 1, (byte) 8, (byte) 127, (byte) 127, fighter.shield, 1, 350 )
+                        || matchSequence( (byte) 0, (byte) 8, (byte) 127, (byte) 127, fighter.shield, 1, 350 )
+                        || matchSequence( (byte) 1, (byte) 11, (byte) 127, (byte) 127, fighter.shield, 1, 350 )
+                        || matchSequence( (byte) 0, (byte) 11, (byte) 127, (byte) 127, fighter.shield, 1, 350 ) ) )
+                        || ( fighter.fullscreen && fighter.mode == 26 ) ) )
+                {
+                    checkFacing( fighter.parent, false );
+                    setAction( fighter, (byte) 39 );
+                    fighter.speedLevel = 4;
+                    fighter.showHud = true;
+                    fighter.ammo = 8;
+                    fighter.enemyCount = 0;
+                    setAction( fighter.parent, (byte) 27 );
+                    fighter.parent.speedLevel = 4;
+                    fighter.parent.tutorial = false;
+                    fighter.parent.dialog = true;
+                    fighter.parent.enemyCount = 0;
+                    alignToAnchor( fighter, fighter.parent, 16896, 74256 );
+                    // fighter.frame is read after the setAction call above, so the reward comes
+                    // from the row for whatever frame that call left in place. The row must have
+                    // at least nine entries.
+                    applyHitReward( fighter.parent, fighter.mapA[fighter.frame][8] );
+                    fighter.settings.language = 0;
+                    // The new x is the fighter's spawnTimer plus an offset chosen by shield. For
+                    // spawnTimer 40000, shield 0 gives 51500 and shield 1 gives 42000.
+                    fighter.settings.musicVolume = fighter.spawnTimer;
+                    fighter.settings.musicVolume += fighter.shield == 0 ? 11500 : 2000;
+                    fighter.settings.sfxVolume = 64000;
+                    fighter.settings.keyRepeat = 10;
+                    fighter.settings.brightness = 4;
+                    fighter.settings.subtitles = true;
+                    // An opponent with combo 0 ends in speedLevel 7 instead of the 4 set above.
+                    // While it stays there, every fullscreen fighter loses its pending mode at the
+                    // start of each update.
+                    if( fighter.parent.combo == 0 )
+                    {
+                        fighter.parent.speedLevel = 7;
+                    }
+                }
+                else if( fighter.speedLevel == 0 && nearHit && ( fighter.parent.speedLevel == 0 || fighter.parent.speedLevel == 1 )
+                        && ( ( !fighter.fullscreen && matchSequence( (byte) 0, (byte) 7, (byte) 127, (byte) 127, fighter.shield, 1, 350 ) )
+                        || ( fighter.fullscreen && fighter.mode == 19 ) ) )
+                {
+                    checkFacing( fighter.parent, false );
+                    toggleDirection( fighter.parent );
+                    setAction( fighter, (byte) 45 );
+                    fighter.speedLevel = 4;
+                    fighter.showHud = true;
+                    fighter.ammo = 1;
+                    fighter.enemyCount = 0;
+                    setAction( fighter.parent, (byte) 27 );
+                    fighter.parent.speedLevel = 4;
+                    fighter.parent.enemyCount = 0;
+                    fighter.parent.tutorial = false;
+                    fighter.parent.dialog = true;
+                    alignToAnchor( fighter, fighter.parent, 13824, 59696 );
+                }
+                else if( fighter.speedLevel == 0 && nearHit && ( fighter.parent.speedLevel == 0 || fighter.parent.speedLevel == 1 )
+                        && ( ( !fighter.fullscreen && matchSequence( (byte) 1, (byte) 7, (byte) 127, (byte) 127, fighter.shield, 1, 350 ) )
+                        || ( fighter.fullscreen && fighter.mode == 18 ) ) )
+                {
+                    checkFacing( fighter.parent, false );
+                    toggleDirection( fighter );
+                    int tmpGauge = fighter.parent.spawnTimer;
+                    fighter.parent.spawnTimer = fighter.spawnTimer;
+                    fighter.spawnTimer = tmpGauge;
+                    setAction( fighter, (byte) 45 );
+                    fighter.speedLevel = 4;
+                    fighter.showHud = true;
+                    fighter.ammo = 1;
+                    fighter.enemyCount = 0;
+                    setAction( fighter.parent, (byte) 27 );
+                    fighter.parent.speedLevel = 4;
+                    fighter.parent.enemyCount = 0;
+                    fighter.parent.tutorial = false;
+                    fighter.parent.dialog = true;
+                    alignToAnchor( fighter, fighter.parent, 13824, 59696 );
+                }
+                break;
+            case 3:
+                // The first two strengths here are input-only. Only the strongest has a fullscreen
+                // mode (22). All three set speedLevel 4 along with damage 1526, 2344 and 3125.
+                if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 ) && fighter.stats.endY == 127 && !fighter.fullscreen
+                        && matchSequence( (byte) 3, (byte) 1, (byte) 6, (byte) 127, fighter.shield, 0, 500 ) )
+                {
+                    setAction( fighter, (byte) 43 );
+                    fighter.showHud = true;
+                    fighter.ammo = 2;
+                    fighter.enemyCount = 0;
+                    fighter.stats.damage = 1526;
+                    fighter.speedLevel = 4;
+                }
+                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 ) && fighter.stats.endY == 127 && !fighter.fullscreen
+                        && matchSequence( (byte) 3, (byte) 1, (byte) 7, (byte) 127, fighter.shield, 0, 350 ) )
+                {
+                    setAction( fighter, (byte) 43 );
+                    fighter.showHud = true;
+                    fighter.ammo = 2;
+                    fighter.enemyCount = 0;
+                    fighter.stats.damage = 2344;
+                    fighter.speedLevel = 4;
+                }
+                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 ) && fighter.stats.endY == 127
+                        && ( ( !fighter.fullscreen && matchSequence( (byte) 3, (byte) 1, (byte) 8, (byte) 127, fighter.shield, 0, 250 ) )
+                        || ( fighter.fullscreen && fighter.mode == 22 ) ) )
+                {
+                    setAction( fighter, (byte) 43 );
+                    fighter.showHud = true;
+                    fighter.ammo = 2;
+                    fighter.enemyCount = 0;
+                    fighter.stats.damage = 3125;
+                    fighter.speedLevel = 4;
+                }
+                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 )
+                        && ( ( !fighter.fullscreen && matchSequence( (byte) 9, (byte) 9, (byte) 9, (byte) 9, fighter.shield, 0, 500 ) )
+                        || ( fighter.fullscreen && fighter.mode == 20 ) ) )
+                {
+                    setAction( fighter, (byte) 32 );
+                    fighter.showHud = true;
+                    fighter.ammo = 2;
+                    fighter.enemyCount = 0;
+                    resetQueue = false;
+                }
+                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 )
+                        && ( ( !fighter.fullscreen && matchSequence( (byte) 10, (byte) 10, (byte) 10, (byte) 10, fighter.shield, 0, 350 ) )
+                        || ( fighter.fullscreen && fighter.mode == 21 ) ) )
+                {
+                    setAction( fighter, (byte) 32 );
+                    fighter.showHud = true;
+                    fighter.ammo = 3;
+                    fighter.enemyCount = 0;
+                    resetQueue = false;
+                }
+                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 )
+                        && ( ( !fighter.fullscreen && matchSequence( (byte) 11, (byte) 11, (byte) 11, (byte) 11, fighter.shield, 0, 250 ) )
+                        || ( fighter.fullscreen && fighter.mode == 22 ) ) )
+                {
+                    setAction( fighter, (byte) 34 );
+                    fighter.showHud = true;
+                    fighter.ammo = 4;
+                    fighter.enemyCount = 0;
+                    resetQueue = false;
+                }
+                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 || fighter.speedLevel == 2 ) && fighter.wave < 12000
+                        && ( ( !fighter.fullscreen && matchSequence( (byte) 3, (byte) 1, (byte) 9, (byte) 127, fighter.shield, 1000, 500 ) )
+                        || ( fighter.fullscreen && fighter.mode == 23 ) ) )
+                {
+                    setAction( fighter, (byte) 37 );
+                    fighter.showHud = true;
+                    fighter.ammo = 3;
+                    fighter.enemyCount = 1800;
+                    fighter.bulletCount = 0;
+                    if( aiLevel == 0 )
+                    {
+                        fighter.wave = 0;
+                    }
+                    else
+                    {
+                        fighter.wave = maxValue( fighter.wave, 0 );
+                    }
+                }
+                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 || fighter.speedLevel == 2 ) && fighter.wave < 12000
+                        && ( ( !fighter.fullscreen && matchSequence( (byte) 3, (byte) 1, (byte) 10, (byte) 127, fighter.shield, 1000, 350 ) )
+                        || ( fighter.fullscreen && fighter.mode == 24 ) ) )
+                {
+                    setAction( fighter, (byte) 37 );
+                    fighter.showHud = true;
+                    fighter.ammo = 5;
+                    fighter.enemyCount = 1800;
+                    fighter.bulletCount = 0;
+                    if( aiLevel == 0 )
+                    {
+                        fighter.wave = 0;
+                    }
+                    else
+                    {
+                        fighter.wave = maxValue( fighter.wave, 0 );
+                    }
+                }
+                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 || fighter.speedLevel == 2 ) && fighter.wave < 12000
+                        && ( ( !fighter.fullscreen && matchSequence( (byte) 3, (byte) 1, (byte) 11, (byte) 127, fighter.shield, 1000, 250 ) )
+                        || ( fighter.fullscreen && fighter.mode == 25 ) ) )
+                {
+                    setAction( fighter, (byte) 37 );
+                    fighter.showHud = true;
+                    fighter.ammo = 7;
+                    fighter.enemyCount = 1800;
+                    fighter.bulletCount = 0;
+                    if( aiLevel == 0 )
+                    {
+                        fighter.wave = 0;
+                    }
+                    else
+                    {
+                        fighter.wave = maxValue( fighter.wave, 0 );
+                    }
+                }
+                else if( fighter.speedLevel == 2 && !fighter.showHud && ( fighter.bulletCount < 0 || fighter.wave > 25000 )
+                        && ( ( !fighter.fullscreen && matchSequence( (byte) 3, (byte) 10, (byte) 127, (byte) 127, fighter.shield, 1, 350 ) )
+                        || ( fighter.fullscreen && fighter.mode == 26 ) ) )
+                {
+                    setAction( fighter, (byte) 40 );
+                    fighter.speedLevel = 4;
+                    fighter.showHud = true;
+                }
+                else if( fighter.speedLevel == 0 && nearHit && ( fighter.parent.speedLevel == 0 || fighter.parent.speedLevel == 1 )
+                        && ( ( !fighter.fullscreen && ( matchSequence( (byte) 0, (byte) 7, (byte) 127, (byte) 127, fighter.shield, 1, 350 )
+                        || matchSequence( (byte) 0, (byte) 8, (byte) 127, (byte) 127, fighter.shield, 1, 350 ) ) )
+                        || ( fighter.fullscreen && fighter.mode == 19 ) ) )
+                {
+                    checkFacing( fighter.parent, false );
+                    toggleDirection( fighter );
+                    toggleDirection( fighter.parent );
+                    setAction( fighter, (byte) 45 );
+                    fighter.speedLevel = 4;
+                    fighter.showHud = true;
+                    fighter.ammo = 1;
+                    fighter.enemyCount = 0;
+                    setAction( fighter.parent, (byte) 27 );
+                    fighter.parent.speedLevel = 4;
+                    fighter.parent.enemyCount = 0;
+                    fighter.parent.tutorial = false;
+                    fighter.parent.dialog = true;
+                    alignToAnchor( fighter, fighter.parent, 8960, 50960 );
+                }
+                else if( fighter.speedLevel == 0 && nearHit && ( fighter.parent.speedLevel == 0 || fighter.parent.speedLevel == 1 )
+                        && ( ( !fighter.fullscreen && ( matchSequence( (byte) 1, (byte) 7, (byte) 127, (byte) 127, fighter.shield, 1, 350 )
+                        || matchSequence( (byte) 1, (byte) 8, (byte) 127, (byte) 127, fighter.shield, 1, 350 ) ) )
+                        || ( fighter.fullscreen && fighter.mode == 18 ) ) )
+                {
+                    checkFacing( fighter.parent, false );
+                    setAction( fighter, (byte) 45 );
+                    fighter.speedLevel = 4;
+                    fighter.showHud = true;
+                    fighter.ammo = 1;
+                    fighter.enemyCount = 0;
+                    setAction( fighter.parent, (byte) 27 );
+                    fighter.parent.speedLevel = 4;
+                    fighter.parent.enemyCount = 0;
+                    fighter.parent.tutorial = false;
+                    fighter.parent.dialog = true;
+                    alignToAnchor( fighter, fighter.parent, 8960, 50960 );
+                }
+                else if( fighter.speedLevel == 2 && fighter.wave > 30000 && fighter.bulletCount < 0
+                        && fighter.score + minValue( cameraX, 0 ) < 2
+                        && ( ( fighter.enemyCount < 0 && fighter.shield == 0 ) || ( fighter.enemyCount > 0 && fighter.shield == 1 ) )
+                        && ( ( !fighter.fullscreen && ( isGlyphReady( 5 ) || isGlyphReady( 1 ) ) )
+                        || ( fighter.fullscreen && fighter.mode == 33 ) ) )
+                {
+                    // The flip comes before setAction so the new action starts facing the new way.
+                    // Here only shield 1 flips; in the mirror branch only shield 0 does.
+                    if( fighter.shield == 1 )
+                    {
+                        toggleDirection( fighter );
+                    }
+                    setAction( fighter, (byte) 41 );
+                    // Both timers come from this dir's row of animFrames2: column 4 for timerJ and
+                    // column 2 for timerI.
+                    fighter.bulletCount = animFrames2[fighter.dir][4];
+                    fighter.enemyCount = animFrames2[fighter.dir][2];
+                    fighter.victory = false;
+                }
+                else if( fighter.speedLevel == 2 && fighter.wave > 30000 && fighter.bulletCount < 0
+                        && minValue( screenWidth, stageWidth ) - minValue( cameraX, 0 ) - fighter.score - attackTable[fighter.dir][2] < 2
+                        && ( ( fighter.enemyCount < 0 && fighter.shield == 1 ) || ( fighter.enemyCount > 0 && fighter.shield == 0 ) )
+                        && ( ( !fighter.fullscreen && ( isGlyphReady( 4 ) || isGlyphReady( 0 ) ) )
+                        || ( fighter.fullscreen && fighter.mode == 32 ) ) )
+                {
+                    if( fighter.shield == 0 )
+                    {
+                        toggleDirection( fighter );
+                    }
+                    setAction( fighter, (byte) 41 );
+                    fighter.bulletCount = animFrames2[fighter.dir][4];
+                    fighter.enemyCount = animFrames2[fighter.dir][2];
+                    fighter.victory = false;
+                }
+                break;
+            case 4:
+                // Strength raises ammo 6, 8, 10 and also changes the action: 32, 33, 34.
+                if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 )
+                        && ( ( !fighter.fullscreen && matchSequence( (byte) 6, (byte) 6, (byte) 6, (byte) 6, fighter.shield, 0, 500 ) )
+                        || ( fighter.fullscreen && fighter.mode == 20 ) ) )
+                {
+                    setAction( fighter, (byte) 32 );
+                    fighter.showHud = true;
+                    fighter.ammo = 6;
+                    fighter.enemyCount = 0;
+                    fighter.speedLevel = 4;
+                    resetQueue = false;
+                }
+                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 )
+                        && ( ( !fighter.fullscreen && matchSequence( (byte) 7, (byte) 7, (byte) 7, (byte) 7, fighter.shield, 0, 350 ) )
+                        || ( fighter.fullscreen && fighter.mode == 21 ) ) )
+                {
+                    setAction( fighter, (byte) 33 );
+                    fighter.showHud = true;
+                    fighter.ammo = 8;
+                    fighter.enemyCount = 0;
+                    fighter.speedLevel = 4;
+                    resetQueue = false;
+                }
+                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 )
+                        && ( ( !fighter.fullscreen && matchSequence( (byte) 8, (byte) 8, (byte) 8, (byte) 8, fighter.shield, 0, 250 ) )
+                        || ( fighter.fullscreen && fighter.mode == 22 ) ) )
+                {
+                    setAction( fighter, (byte) 34 );
+                    fighter.showHud = true;
+                    fighter.ammo = 10;
+                    fighter.enemyCount = 0;
+                    fighter.speedLevel = 4;
+                    resetQueue = false;
+                }
+                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 )
+                        && ( ( !fighter.fullscreen && matchSequence( (byte) 3, (byte) 1, (byte) 6, (byte) 127, fighter.shield, 1000, 500 ) )
+                        || ( fighter.fullscreen && fighter.mode == 26 ) ) )
+                {
+                    setAction( fighter, (byte) 43 );
+                    fighter.showHud = true;
+                    fighter.ammo = 4;
+                    fighter.enemyCount = 1500;
+                    fighter.bulletCount = 10000;
+                    fighter.speedLevel = 4;
+                    fighter.tutorial = false;
+                    fighter.wave = maxValue( 1, fighter.wave );
+                }
+                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 )
+                        && ( ( !fighter.fullscreen && matchSequence( (byte) 3, (byte) 1, (byte) 7, (byte) 127, fighter.shield, 1000, 500 ) )
+                        || ( fighter.fullscreen && fighter.mode == 27 ) ) )
+                {
+                    setAction( fighter, (byte) 43 );
+                    fighter.showHud = true;
+                    fighter.ammo = 4;
+                    fighter.enemyCount = 2000;
+                    fighter.bulletCount = 15000;
+                    fighter.speedLevel = 4;
+                    fighter.tutorial = false;
+                    fighter.wave = maxValue( 1, fighter.wave );
+                }
+                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 )
+                        && ( ( !fighter.fullscreen && matchSequence( (byte) 3, (byte) 1, (byte) 8, (byte) 127, fighter.shield, 1000, 500 ) )
+                        || ( fighter.fullscreen && fighter.mode == 28 ) ) )
+                {
+                    setAction( fighter, (byte) 43 );
+                    fighter.showHud = true;
+                    fighter.ammo = 4;
+                    fighter.enemyCount = 2500;
+                    fighter.bulletCount = 20000;
+                    fighter.speedLevel = 4;
+                    fighter.tutorial = false;
+                    fighter.wave = maxValue( 1, fighter.wave );
+                }
+                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 )
+                        && ( ( !fighter.fullscreen && matchSequence( (byte) 0, (byte) 1, (byte) 6, (byte) 127, fighter.shield, 1000, 500 ) )
+                        || ( fighter.fullscreen && fighter.mode == 23 ) ) )
+                {
+                    setAction( fighter, (byte) 35 );
+                    fighter.showHud = true;
+                    fighter.ammo = 4;
+                    fighter.enemyCount = 2500;
+                    fighter.speedLevel = 4;
+                    fighter.tutorial = false;
+                    fighter.wave = maxValue( 1, fighter.wave );
+                    fighter.dialog = true;
+                }
+                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 )
+                        && ( ( !fighter.fullscreen && matchSequence( (byte) 0, (byte) 1, (byte) 7, (byte) 127, fighter.shield, 1000, 350 ) )
+                        || ( fighter.fullscreen && fighter.mode == 24 ) ) )
+                {
+                    setAction( fighter, (byte) 36 );
+                    fighter.showHud = true;
+                    fighter.ammo = 8;
+                    fighter.enemyCount = 3000;
+                    fighter.speedLevel = 4;
+                    fighter.tutorial = false;
+                    fighter.wave = maxValue( 1, fighter.wave );
+                    fighter.dialog = true;
+                }
+                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 )
+                        && ( ( !fighter.fullscreen && matchSequence( (byte) 0, (byte) 1, (byte) 8, (byte) 127, fighter.shield, 1000, 250 ) )
+                        || ( fighter.fullscreen && fighter.mode == 25 ) ) )
+                {
+                    setAction( fighter, (byte) 37 );
+                    fighter.showHud = true;
+                    fighter.ammo = 12;
+                    fighter.enemyCount = 3500;
+                    fighter.speedLevel = 4;
+                    fighter.tutorial = false;
+                    fighter.wave = maxValue( 1, fighter.wave );
+                    fighter.dialog = true;
+                }
+                else if( fighter.speedLevel == 0 && nearHit && ( fighter.parent.speedLevel == 0 || fighter.parent.speedLevel == 1 )
+                        && ( ( !fighter.fullscreen && matchSequence( (byte) 1, (byte) 8, (byte) 127, (byte) 127, fighter.shield, 1, 350 ) )
+                        || ( fighter.fullscreen && fighter.mode == 18 ) ) )
+                {
+                    checkFacing( fighter.parent, false );
+                    setAction( fighter, (byte) 38 );
+                    fighter.speedLevel = 4;
+                    fighter.showHud = true;
+                    fighter.dialog = true;
+                    fighter.ammo = 8;
+                    fighter.enemyCount = 0;
+                    setAction( fighter.parent, (byte) 27 );
+                    fighter.parent.speedLevel = 4;
+                    fighter.parent.tutorial = false;
+                    fighter.parent.enemyCount = 0;
+                    alignToAnchor( fighter, fighter.parent, 17920, -1 );
+                    // The wave value comes from the opponent's frameData row, not this fighter's.
+                    // A value of 60000 there passes 6128 to maxValue.
+                    fighter.wave = maxValue( frameData[fighter.parent.dir][2] - 53872, 0 );
+                }
+                else if( fighter.speedLevel == 0 && getFighterGap() < 8192
+                        && ( ( !fighter.fullscreen && ( matchSequence( (byte) 1, (byte) 7, (byte) 127, (byte) 127, fighter.shield, 1, 350 )
+                        || matchSequence( (byte) 0, (byte) 7, (byte) 127, (byte) 127, fighter.shield, 1, 350 ) ) )
+                        || ( fighter.fullscreen && fighter.mode == 19 ) ) )
+                {
+                    setAction( fighter, (byte) 40 );
+                    fighter.speedLevel = 4;
+                    fighter.showHud = true;
+                    fighter.ammo = 1;
+                    fighter.enemyCount = 0;
+                }
+                break;
+            case 5:
+                // All three strengths give the same move, and all share a 250 window.
+                if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 )
+                        && ( ( !fighter.fullscreen && ( matchSequence( (byte) 3, (byte) 3, (byte) 8, (byte) 127, fighter.shield, 0, 250 )
+                        || matchSequence( (byte) 3, (byte) 3, (byte) 7, (byte) 127, fighter.shield, 0, 250 )
+                        || matchSequence( (byte) 3, (byte) 3, (byte) 6, (byte) 127, fighter.shield, 0, 250 ) ) )
+                        || ( fighter.fullscreen && fighter.mode == 20 ) ) )
+                {
+                    setAction( fighter, (byte) 32 );
+                    fighter.showHud = true;
+                    fighter.ammo = 3;
+                    fighter.speedLevel = 4;
+                    fighter.enemyCount = 0;
+                }
+                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 ) && ( nearHit || farHit )
+                        && ( fighter.parent.speedLevel == 0 || fighter.parent.speedLevel == 1 )
+                        && ( ( !fighter.fullscreen && ( matchSequence( (byte) 0, (byte) 3, (byte) 1, (byte) 8, fighter.shield, 1, 250 )
+                        || matchSequence( (byte) 0, (byte) 3, (byte) 1, (byte) 7, fighter.shield, 1, 250 )
+                        || matchSequence( (byte) 0, (byte) 3, (byte) 1, (byte) 6, fighter.shield, 1, 250 ) ) )
+                        || ( fighter.fullscreen && fighter.mode == 21 ) ) )
+                {
+                    checkFacing( fighter.parent, false );
+                    setAction( fighter, (byte) 40 );
+                    fighter.speedLevel = 4;
+                    fighter.showHud = true;
+                    fighter.ammo = 1;
+                    fighter.enemyCount = 0;
+                    fighter.parent.enemyCount = 0;
+                    fighter.parent.speedLevel = 4;
+                }
+                else if( fighter.speedLevel == 0 && nearHit && ( fighter.parent.speedLevel == 0 || fighter.parent.speedLevel == 1 )
+                        && ( ( !fighter.fullscreen && matchSequence( (byte) 1, (byte) 8, (byte) 127, (byte) 127, fighter.shield, 1, 350 ) )
+                        || ( fighter.fullscreen && fighter.mode == 22 ) ) )
+                {
+                    checkFacing( fighter.parent, false );
+                    toggleDirection( fighter );
+                    toggleDirection( fighter.parent );
+                    setAction( fighter, (byte) 33 );
+                    fighter.speedLevel = 4;
+                    fighter.showHud = true;
+                    fighter.ammo = 1;
+                    fighter.enemyCount = 0;
+                    fighter.parent.enemyCount = 0;
+                    fighter.parent.speedLevel = 4;
+                }
+                else if( fighter.speedLevel == 0 && nearHit && ( fighter.parent.speedLevel == 0 || fighter.parent.speedLevel == 1 )
+                        && ( ( !fighter.fullscreen && matchSequence( (byte) 0, (byte) 8, (byte) 127, (byte) 127, fighter.shield, 1, 350 ) )
+                        || ( fighter.fullscreen && fighter.mode == 23 ) ) )
+                {
+                    checkFacing( fighter.parent, false );
+                    setAction( fighter, (byte) 33 );
+                    fighter.speedLevel = 4;
+                    fighter.showHud = true;
+                    fighter.ammo = 1;
+                    fighter.enemyCount = 0;
+                    fighter.parent.enemyCount = 0;
+                    fighter.parent.speedLevel = 4;
+                }
+                else if( fighter.speedLevel == 0 && nearHit && ( fighter.parent.speedLevel == 0 || fighter.parent.speedLevel == 1 )
+                        && ( ( !fighter.fullscreen && matchSequence( (byte) 1, (byte) 7, (byte) 127, (byte) 127, fighter.shield, 1, 350 ) )
+                        || ( fighter.fullscreen && fighter.mode == 24 ) ) )
+                {
+                    checkFacing( fighter.parent, false );
+                    setAction( fighter, (byte) 34 );
+                    fighter.speedLevel = 4;
+                    fighter.showHud = true;
+                    fighter.ammo = 1;
+                    fighter.enemyCount = 0;
+                    fighter.parent.enemyCount = 0;
+                    fighter.parent.speedLevel = 4;
+                }
+                else if( fighter.speedLevel == 0 && nearHit && ( fighter.parent.speedLevel == 0 || fighter.parent.speedLevel == 1 )
+                        && ( ( !fighter.fullscreen && matchSequence( (byte) 0, (byte) 7, (byte) 127, (byte) 127, fighter.shield, 1, 350 ) )
+                        || ( fighter.fullscreen && fighter.mode == 25 ) ) )
+                {
+                    checkFacing( fighter.parent, false );
+                    setAction( fighter, (byte) 34 );
+                    fighter.speedLevel = 4;
+                    fighter.showHud = true;
+                    fighter.enemyCount = 0;
+                    fighter.parent.enemyCount = 0;
+                    fighter.parent.speedLevel = 4;
+                    fighter.ammo = 2;
+                }
+                else if( fighter.speedLevel == 0 && nearHit && ( fighter.parent.speedLevel == 0 || fighter.parent.speedLevel == 1 )
+                        && ( ( !fighter.fullscreen && ( matchSequence( (byte) 1, (byte) 11, (byte) 127, (byte) 127, fighter.shield, 1, 350 )
+                        || matchSequence( (byte) 1, (byte) 10, (byte) 127, (byte) 127, fighter.shield, 1, 350 ) ) )
+                        || ( fighter.fullscreen && fighter.mode == 26 ) ) )
+                {
+                    checkFacing( fighter.parent, false );
+                    setAction( fighter, (byte) 37 );
+                    fighter.speedLevel = 4;
+                    fighter.showHud = true;
+                    fighter.ammo = 1;
+                    fighter.enemyCount = 0;
+                    fighter.parent.enemyCount = 0;
+                    fighter.parent.speedLevel = 4;
+                }
+                else if( fighter.speedLevel == 0 && nearHit && ( fighter.parent.speedLevel == 0 || fighter.parent.speedLevel == 1 )
+                        && ( ( !fighter.fullscreen && ( matchSequence( (byte) 0, (byte) 11, (byte) 127, (byte) 127, fighter.shield, 1, 350 )
+                        || matchSequence( (byte) 0, (byte) 10, (byte) 127, (byte) 127, fighter.shield, 1, 350 ) ) )
+                        || ( fighter.fullscreen && fighter.mode == 27 ) ) )
+                {
+                    checkFacing( fighter.parent, false );
+                    toggleDirection( fighter );
+                    toggleDirection( fighter.parent );
+                    setAction( fighter, (byte) 37 );
+                    fighter.speedLevel = 4;
+                    fighter.showHud = true;
+                    fighter.ammo = 1;
+                    fighter.enemyCount = 0;
+                    fighter.parent.enemyCount = 0;
+                    fighter.parent.speedLevel = 4;
+                }
+                else if( fighter.speedLevel == 0 && farHit && ( fighter.parent.speedLevel == 0 || fighter.parent.speedLevel == 1 )
+                        && ( ( !fighter.fullscreen && ( matchSequence( (byte) 1, (byte) 8, (byte) 127, (byte) 127, fighter.shield, 1, 350 )
+                        || matchSequence( (byte) 0, (byte) 8, (byte) 127, (byte) 127, fighter.shield, 1, 350 )
+                        || matchSequence( (byte) 1, (byte) 7, (byte) 127, (byte) 127, fighter.shield, 1, 350 )
+                        || matchSequence( (byte) 0, (byte) 7, (byte) 127, (byte) 127, fighter.shield, 1, 350 ) ) )
+                        || ( fighter.fullscreen && fighter.mode == 28 ) ) )
+                {
+                    checkFacing( fighter.parent, false );
+                    setAction( fighter, (byte) 38 );
+                    fighter.speedLevel = 4;
+                    fighter.showHud = true;
+                    fighter.ammo = 4;
+                    fighter.enemyCount = 0;
+                    setAction( fighter.parent, (byte) 27 );
+                    fighter.parent.speedLevel = 4;
+                    fighter.parent.tutorial = false;
+                    fighter.parent.dialog = true;
+                    fighter.parent.enemyCount = 0;
+                    alignToAnchor( fighter, fighter.parent, 20224, 56784 );
+                }
+                else if( fighter.speedLevel == 1 && farHit && ( fighter.parent.speedLevel == 0 || fighter.parent.speedLevel == 1 )
+                        && ( ( !fighter.fullscreen && ( isGlyphReady( 8 ) || isGlyphReady( 7 ) ) )
+                        || ( fighter.fullscreen && fighter.mode == 18 ) ) )
+                {
+                    checkFacing( fighter.parent, false );
+                    setAction( fighter, (byte) 42 );
+                    fighter.speedLevel = 4;
+                    fighter.showHud = true;
+                    fighter.ammo = 4;
+                    fighter.enemyCount = 0;
+                    setAction( fighter.parent, (byte) 27 );
+                    fighter.parent.speedLevel = 4;
+                    fighter.parent.tutorial = false;
+                    fighter.parent.dialog = true;
+                    fighter.parent.enemyCount = 0;
+                    alignToAnchor( fighter, fighter.parent, 21760, 60424 );
+                }
+                else if( fighter.speedLevel == 1 && nearHit && ( fighter.parent.speedLevel == 0 || fighter.parent.speedLevel == 1 )
+                        && ( ( !fighter.fullscreen && ( isGlyphReady( 8 ) || isGlyphReady( 7 ) ) )
+                        || ( fighter.fullscreen && fighter.mode == 19 ) ) )
+                {
+                    checkFacing( fighter.parent, false );
+                    setAction( fighter, (byte) 45 );
+                    fighter.speedLevel = 4;
+                    fighter.showHud = true;
+                    fighter.ammo = 1;
+                    fighter.enemyCount = 0;
+                    setAction( fighter.parent, (byte) 27 );
+                    fighter.parent.speedLevel = 4;
+                    fighter.parent.tutorial = false;
+                    fighter.parent.enemyCount = 0;
+                    alignToAnchor( fighter, fighter.parent, 23040, -1 );
+                }
+                break;
+            case 6:
+                // stats.endY must hold 127. Damage is 1526, 2344 and 3125 by strength, with
+                // speedLevel set to 4.
+                if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 ) && fighter.stats.endY == 127
+                        && ( ( !fighter.fullscreen && matchSequence( (byte) 0, (byte) 1, (byte) 6, (byte) 127, fighter.shield, 1000, 500 ) )
+                        || ( fighter.fullscreen && fighter.mode == 20 ) ) )
+                {
+                    setAction( fighter, (byte) 32 );
+                    fighter.speedLevel = 4;
+                    fighter.showHud = true;
+                    fighter.ammo = 1;
+                    fighter.enemyCount = 0;
+                    fighter.stats.damage = 1526;
+                }
+                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 ) && fighter.stats.endY == 127
+                        && ( ( !fighter.fullscreen && matchSequence( (byte) 0, (byte) 1, (byte) 7, (byte) 127, fighter.shield, 1000, 350 ) )
+                        || ( fighter.fullscreen && fighter.mode == 21 ) ) )
+                {
+                    setAction( fighter, (byte) 32 );
+                    fighter.speedLevel = 4;
+                    fighter.showHud = true;
+                    fighter.ammo = 1;
+                    fighter.enemyCount = 0;
+                    fighter.stats.damage = 2344;
+                }
+                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 ) && fighter.stats.endY == 127
+                        && ( ( !fighter.fullscreen && matchSequence( (byte) 0, (byte) 1, (byte) 8, (byte) 127, fighter.shield, 1000, 250 ) )
+                        || ( fighter.fullscreen && fighter.mode == 22 ) ) )
+                {
+                    setAction( fighter, (byte) 32 );
+                    fighter.speedLevel = 4;
+                    fighter.showHud = true;
+                    fighter.ammo = 1;
+                    fighter.enemyCount = 0;
+                    fighter.stats.damage = 3125;
+                }
+                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 || fighter.speedLevel == 2 ) && fighter.wave < 12000
+                        && ( ( !fighter.fullscreen && matchSequence( (byte) 3, (byte) 1, (byte) 9, (byte) 127, fighter.shield, 1000, 500 ) )
+                        || ( fighter.fullscreen && fighter.mode == 23 ) ) )
+                {
+                    setAction( fighter, (byte) 33 );
+                    fighter.speedLevel = 4;
+                    fighter.showHud = true;
+                    fighter.ammo = 1;
+                    fighter.enemyCount = 300;
+                    fighter.bulletCount = 15000;
+                }
+                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 || fighter.speedLevel == 2 ) && fighter.wave < 12000
+                        && ( ( !fighter.fullscreen && matchSequence( (byte) 3, (byte) 1, (byte) 10, (byte) 127, fighter.shield, 1000, 350 ) )
+                        || ( fighter.fullscreen && fighter.mode == 24 ) ) )
+                {
+                    setAction( fighter, (byte) 33 );
+                    fighter.speedLevel = 4;
+                    fighter.showHud = true;
+                    fighter.ammo = 1;
+                    fighter.enemyCount = 400;
+                    fighter.bulletCount = 17000;
+                }
+                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 || fighter.speedLevel == 2 ) && fighter.wave < 12000
+                        && ( ( !fighter.fullscreen && matchSequence( (byte) 3, (byte) 1, (byte) 11, (byte) 127, fighter.shield, 1000, 250 ) )
+                        || ( fighter.fullscreen && fighter.mode == 25 ) ) )
+                {
+                    setAction( fighter, (byte) 33 );
+                    fighter.speedLevel = 4;
+                    fighter.showHud = true;
+                    fighter.ammo = 1;
+                    fighter.enemyCount = 500;
+                    fighter.bulletCount = 19000;
+                }
+                else if( fighter.speedLevel == 0 && nearHit && ( fighter.parent.speedLevel == 0 || fighter.parent.speedLevel == 1 )
+                        && ( ( !fighter.fullscreen && ( matchSequence( (byte) 0, (byte) 7, (byte) 127, (byte) 127, fighter.shield, 1, 350 )
+                        || matchSequence( (byte) 0, (byte) 8, (byte) 127, (byte) 127, fighter.shield, 1, 350 ) ) )
+                        || ( fighter.fullscreen && fighter.mode == 19 ) ) )
+                {
+                    checkFacing( fighter.parent, false );
+                    toggleDirection( fighter.parent );
+                    setAction( fighter, (byte) 45 );
+                    fighter.speedLevel = 4;
+                    fighter.showHud = true;
+                    fighter.ammo = 1;
+                    fighter.enemyCount = 0;
+                    setAction( fighter.parent, (byte) 27 );
+                    fighter.parent.speedLevel = 4;
+                    fighter.parent.enemyCount = 0;
+                }
+                else if( fighter.speedLevel == 0 && nearHit && ( fighter.parent.speedLevel == 0 || fighter.parent.speedLevel == 1 )
+                        && ( ( !fighter.fullscreen && ( matchSequence( (byte) 1, (byte) 7, (byte) 127, (byte) 127, fighter.shield, 1, 350 )
+                        || matchSequence( (byte) 1, (byte) 8, (byte) 127, (byte) 127, fighter.shield, 1, 350 ) ) )
+                        || ( fighter.fullscreen && fighter.mode == 18 ) ) )
+                {
+                    checkFacing( fighter.parent, false );
+                    toggleDirection( fighter );
+                    setAction( fighter, (byte) 45 );
+                    fighter.speedLevel = 4;
+                    fighter.showHud = true;
+                    fighter.ammo = 1;
+                    fighter.enemyCount = 0;
+                    setAction( fighter.parent, (byte) 27 );
+                    fighter.parent.speedLevel = 4;
+                    fighter.parent.enemyCount = 0;
+                }
+                break;
+            case 7:
+                // This tier sets damage to 0 and raises ammo 4, 5, 6. The strongest input here
+                // uses a 200 window instead of 250.
+                if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 ) && fighter.stats.endY == 127
+                        && ( ( !fighter.fullscreen && matchSequence( (byte) 0, (byte) 3, (byte) 1, (byte) 6, fighter.shield, 0, 500 ) )
+                        || ( fighter.fullscreen && fighter.mode == 20 ) ) )
+                {
+                    setAction( fighter, (byte) 34 );
+                    fighter.showHud = true;
+                    fighter.ammo = 4;
+                    fighter.enemyCount = 0;
+                    fighter.stats.damage = 0;
+                }
+                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 ) && fighter.stats.endY == 127
+                        && ( ( !fighter.fullscreen && matchSequence( (byte) 0, (byte) 3, (byte) 1, (byte) 7, fighter.shield, 0, 350 ) )
+                        || ( fighter.fullscreen && fighter.mode == 21 ) ) )
+                {
+                    setAction( fighter, (byte) 34 );
+                    fighter.showHud = true;
+                    fighter.ammo = 5;
+                    fighter.enemyCount = 0;
+                    fighter.stats.damage = 0;
+                }
+                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 ) && fighter.stats.endY == 127
+                        && ( ( !fighter.fullscreen && matchSequence( (byte) 0, (byte) 3, (byte) 1, (byte) 8, fighter.shield, 0, 200 ) )
+                        || ( fighter.fullscreen && fighter.mode == 22 ) ) )
+                {
+                    setAction( fighter, (byte) 34 );
+                    fighter.showHud = true;
+                    fighter.ammo = 6;
+                    fighter.enemyCount = 0;
+                    fighter.stats.damage = 0;
+                }
+                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 ) && fighter.stats.endY == 127
+                        && ( ( !fighter.fullscreen && matchSequence( (byte) 3, (byte) 1, (byte) 6, (byte) 127, fighter.shield, 0, 500 ) )
+                        || ( fighter.fullscreen && fighter.mode == 23 ) ) )
+                {
+                    setAction( fighter, (byte) 32 );
+                    fighter.showHud = true;
+                    fighter.ammo = 1;
+                    fighter.enemyCount = 0;
+                    fighter.stats.damage = 1500;
+                }
+                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 ) && fighter.stats.endY == 127
+                        && ( ( !fighter.fullscreen && matchSequence( (byte) 3, (byte) 1, (byte) 7, (byte) 127, fighter.shield, 0, 350 ) )
+                        || ( fighter.fullscreen && fighter.mode == 24 ) ) )
+                {
+                    setAction( fighter, (byte) 32 );
+                    fighter.showHud = true;
+                    fighter.ammo = 1;
+                    fighter.enemyCount = 0;
+                    fighter.stats.damage = 2100;
+                }
+                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 ) && fighter.stats.endY == 127
+                        && ( ( !fighter.fullscreen && matchSequence( (byte) 3, (byte) 1, (byte) 8, (byte) 127, fighter.shield, 0, 200 ) )
+                        || ( fighter.fullscreen && fighter.mode == 25 ) ) )
+                {
+                    setAction( fighter, (byte) 32 );
+                    fighter.showHud = true;
+                    fighter.ammo = 1;
+                    fighter.enemyCount = 0;
+                    fighter.stats.damage = 2800;
+                }
+                else if( fighter.speedLevel == 2 && !fighter.showHud && fighter.bulletCount < 1500 && fighter.bulletCount > -1500
+                        && ( ( !fighter.fullscreen && isGlyphReady( 8 ) ) || ( fighter.fullscreen && fighter.mode == 26 ) ) )
+                {
+                    setAction( fighter, (byte) 36 );
+                    fighter.speedLevel = 4;
+                    fighter.showHud = true;
+                    fighter.enemyCount = 2000;
+                    fighter.ammo = 99;
+                }
+                else if( fighter.speedLevel == 2 && !fighter.showHud && fighter.bulletCount < 1500 && fighter.bulletCount > -1500
+                        && ( ( !fighter.fullscreen && isGlyphReady( 11 ) ) || ( fighter.fullscreen && fighter.mode == 27 ) ) )
+                {
+                    // The direction flips before action 40 starts. timerI is set to -1000, where
+                    // the branch above uses 2000.
+                    toggleDirection( fighter );
+                    setAction( fighter, (byte) 40 );
+                    fighter.speedLevel = 4;
+                    fighter.showHud = true;
+                    fighter.enemyCount = -1000;
+                    fighter.ammo = 99;
+                }
+                else if( fighter.speedLevel == 0 && nearHit && ( fighter.parent.speedLevel == 0 || fighter.parent.speedLevel == 1 )
+                        && ( ( !fighter.fullscreen && ( matchSequence( (byte) 1, (byte) 7, (byte) 127, (byte) 127, fighter.shield, 1, 350 )
+                        || matchSequence( (byte) 0, (byte) 7, (byte) 127, (byte) 127, fighter.shield, 1, 350 ) ) )
+                        || ( fighter.fullscreen && fighter.mode == 28 ) ) )
+                {
+                    checkFacing( fighter.parent, false );
+                    setAction( fighter, (byte) 37 );
+                    fighter.speedLevel = 4;
+                    fighter.showHud = true;
+                    fighter.ammo = 5;
+                    fighter.enemyCount = 0;
+                    setAction( fighter.parent, (byte) 27 );
+                    fighter.parent.speedLevel = 4;
+                    fighter.parent.enemyCount = 0;
+                    fighter.parent.tutorial = false;
+                    alignToAnchor( fighter, fighter.parent, 13312, -1 );
+                }
+                else if( fighter.speedLevel == 0 && nearHit && ( fighter.parent.speedLevel == 0 || fighter.parent.speedLevel == 1 )
+                        && ( ( !fighter.fullscreen && matchSequence( (byte) 1, (byte) 8, (byte) 127, (byte) 127, fighter.shield, 1, 350 ) )
+                        || ( fighter.fullscreen && fighter.mode == 18 ) ) )
+                {
+                    checkFacing( fighter.parent, false );
+                    toggleDirection( fighter );
+                    toggleDirection( fighter.parent );
+                    setAction( fighter, (byte) 45 );
+                    fighter.speedLevel = 4;
+                    fighter.showHud = true;
+                    fighter.ammo = 1;
+                    fighter.enemyCount = 0;
+                    setAction( fighter.parent, (byte) 27 );
+                    fighter.parent.speedLevel = 4;
+                    fighter.parent.enemyCount = 0;
+                    fighter.parent.tutorial = false;
+                }
+                else if( fighter.speedLevel == 0 && nearHit && ( fighter.parent.speedLevel == 0 || fighter.parent.speedLevel == 1 )
+                        && ( ( !fighter.fullscreen && matchSequence( (byte) 0, (byte) 8, (byte) 127, (byte) 127, fighter.shield, 1, 350 ) )
+                        || ( fighter.fullscreen && fighter.mode == 19 ) ) )
+                {
+                    checkFacing( fighter.parent, false );
+                    setAction( fighter, (byte) 45 );
+                    fighter.speedLevel = 4;
+                    fighter.showHud = true;
+                    fighter.ammo = 1;
+                    fighter.enemyCount = 0;
+                    setAction( fighter.parent, (byte) 27 );
+                    fighter.parent.speedLevel = 4;
+                    fighter.parent.enemyCount = 0;
+                    fighter.parent.tutorial = false;
+                }
+                break;
+            case 8:
+                // Every move in this group calls aiReset after its own fields are set, and every
+                // one uses timerI 3000.
+                if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 )
+                        && ( ( !fighter.fullscreen && matchSequence( (byte) 0, (byte) 1, (byte) 6, (byte) 127, fighter.shield, 1000, 500 ) )
+                        || ( fighter.fullscreen && fighter.mode == 20 ) ) )
+                {
+                    setAction( fighter, (byte) 32 );
+                    fighter.showHud = true;
+                    fighter.ammo = 1;
+                    fighter.enemyCount = 3000;
+                    fighter.speedLevel = 4;
+                    aiReset( fighter );
+                }
+                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 )
+                        && ( ( !fighter.fullscreen && matchSequence( (byte) 0, (byte) 1, (byte) 7, (byte) 127, fighter.shield, 1000, 350 ) )
+                        || ( fighter.fullscreen && fighter.mode == 21 ) ) )
+                {
+                    setAction( fighter, (byte) 32 );
+                    fighter.showHud = true;
+                    fighter.ammo = 2;
+                    fighter.enemyCount = 3000;
+                    fighter.speedLevel = 4;
+                    aiReset( fighter );
+                }
+                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 )
+                        && ( ( !fighter.fullscreen && matchSequence( (byte) 0, (byte) 1, (byte) 8, (byte) 127, fighter.shield, 1000, 250 ) )
+                        || ( fighter.fullscreen && fighter.mode == 22 ) ) )
+                {
+                    setAction( fighter, (byte) 32 );
+                    fighter.showHud = true;
+                    fighter.ammo = 3;
+                    fighter.enemyCount = 3000;
+                    fighter.speedLevel = 4;
+                    aiReset( fighter );
+                }
+                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 )
+                        && ( ( !fighter.fullscreen && matchSequence( (byte) 0, (byte) 1, (byte) 9, (byte) 127, fighter.shield, 1000, 500 ) )
+                        || ( fighter.fullscreen && fighter.mode == 23 ) ) )
+                {
+                    setAction( fighter, (byte) 34 );
+                    fighter.showHud = true;
+                    fighter.ammo = 1;
+                    fighter.enemyCount = 3000;
+                    fighter.speedLevel = 4;
+                    aiReset( fighter );
+                }
+                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 )
+                        && ( ( !fighter.fullscreen && matchSequence( (byte) 0, (byte) 1, (byte) 10, (byte) 127, fighter.shield, 1000, 350 ) )
+                        || ( fighter.fullscreen && fighter.mode == 24 ) ) )
+                {
+                    setAction( fighter, (byte) 34 );
+                    fighter.showHud = true;
+                    fighter.ammo = 2;
+                    fighter.enemyCount = 3000;
+                    fighter.speedLevel = 4;
+                    aiReset( fighter );
+                }
+                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 )
+                        && ( ( !fighter.fullscreen && matchSequence( (byte) 0, (byte) 1, (byte) 11, (byte) 127, fighter.shield, 1000, 250 ) )
+                        || ( fighter.fullscreen && fighter.mode == 25 ) ) )
+                {
+                    setAction( fighter, (byte) 34 );
+                    fighter.showHud = true;
+                    fighter.ammo = 3;
+                    fighter.enemyCount = 3000;
+                    fighter.speedLevel = 4;
+                    aiReset( fighter );
+                }
+                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 )
+                        && ( ( !fighter.fullscreen && matchSequence( (byte) 3, (byte) 1, (byte) 6, (byte) 127, fighter.shield, 0, 350 ) )
+                        || ( fighter.fullscreen && fighter.mode == 26 ) ) )
+                {
+                    setAction( fighter, (byte) 36 );
+                    fighter.showHud = true;
+                    fighter.ammo = 1;
+                    fighter.speedLevel = 4;
+                }
+                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 )
+                        && ( ( !fighter.fullscreen && matchSequence( (byte) 3, (byte) 1, (byte) 7, (byte) 127, fighter.shield, 0, 350 ) )
+                        || ( fighter.fullscreen && fighter.mode == 27 ) ) )
+                {
+                    setAction( fighter, (byte) 37 );
+                    fighter.showHud = true;
+                    fighter.ammo = 1;
+                    fighter.speedLevel = 4;
+                }
+                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 )
+                        && ( ( !fighter.fullscreen && matchSequence( (byte) 3, (byte) 1, (byte) 8, (byte) 127, fighter.shield, 0, 350 ) )
+                        || ( fighter.fullscreen && fighter.mode == 28 ) ) )
+                {
+                    setAction( fighter, (byte) 38 );
+                    fighter.showHud = true;
+                    fighter.ammo = 1;
+                    fighter.speedLevel = 4;
+                }
+                else if( fighter.speedLevel == 0 && nearHit && ( fighter.parent.speedLevel == 0 || fighter.parent.speedLevel == 1 )
+                        && ( ( !fighter.fullscreen && ( matchSequence( (byte) 1, (byte) 8, (byte) 127, (byte) 127, fighter.shield, 1, 350 )
+                        || matchSequence( (byte) 0, (byte) 8, (byte) 127, (byte) 127, fighter.shield, 1, 350 ) ) )
+                        || ( fighter.fullscreen && fighter.mode == 18 ) ) )
+                {
+                    checkFacing( fighter.parent, false );
+                    setAction( fighter, (byte) 39 );
+                    fighter.speedLevel = 4;
+                    fighter.showHud = true;
+                    fighter.ammo = 7;
+                    fighter.enemyCount = 0;
+                    setAction( fighter.parent, (byte) 27 );
+                    fighter.parent.speedLevel = 4;
+                    fighter.parent.dialog = true;
+                    fighter.parent.tutorial = false;
+                    fighter.parent.enemyCount = 0;
+                    alignToAnchor( fighter, fighter.parent, 12800, 59696 );
+                }
+                break;
+            case 9:
+                if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 )
+                        && ( ( !fighter.fullscreen && matchSequence( (byte) 0, (byte) 1, (byte) 6, (byte) 127, fighter.shield, 1000, 500 ) )
+                        || ( fighter.fullscreen && fighter.mode == 20 ) ) )
+                {
+                    setAction( fighter, (byte) 32 );
+                    fighter.speedLevel = 4;
+                    fighter.showHud = true;
+                    fighter.ammo = 1;
+                    fighter.enemyCount = 0;
+                    fighter.bulletCount = 0;
+                    if( aiLevel == 0 )
+                    {
+                        fighter.wave = 0;
+                    }
+                    else
+                    {
+                        fighter.wave = maxValue( fighter.wave, 0 );
+                    }
+                    fighter.tutorial = false;
+                    fighter.wave = 1;
+                    fighter.dialog = true;
+                }
+                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 )
+                        && ( ( !fighter.fullscreen && matchSequence( (byte) 0, (byte) 1, (byte) 7, (byte) 127, fighter.shield, 1000, 350 ) )
+                        || ( fighter.fullscreen && fighter.mode == 21 ) ) )
+                {
+                    setAction( fighter, (byte) 32 );
+                    fighter.speedLevel = 4;
+                    fighter.showHud = true;
+                    fighter.ammo = 2;
+                    fighter.enemyCount = 0;
+                    fighter.bulletCount = 0;
+                    if( aiLevel == 0 )
+                    {
+                        fighter.wave = 0;
+                    }
+                    else
+                    {
+                        fighter.wave = maxValue( fighter.wave, 0 );
+                    }
+                    fighter.tutorial = false;
+                    fighter.wave = maxValue( fighter.wave, 1 );
+                    fighter.dialog = true;
+                }
+                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 )
+                        && ( ( !fighter.fullscreen && matchSequence( (byte) 0, (byte) 1, (byte) 8, (byte) 127, fighter.shield, 1000, 250 ) )
+                        || ( fighter.fullscreen && fighter.mode == 22 ) ) )
+                {
+                    setAction( fighter, (byte) 32 );
+                    fighter.speedLevel = 4;
+                    fighter.showHud = true;
+                    fighter.ammo = 3;
+                    fighter.enemyCount = 0;
+                    fighter.bulletCount = 0;
+                    if( aiLevel == 0 )
+                    {
+                        fighter.wave = 0;
+                    }
+                    else
+                    {
+                        fighter.wave = maxValue( fighter.wave, 0 );
+                    }
+                    fighter.tutorial = false;
+                    fighter.wave = maxValue( fighter.wave, 1 );
+                    fighter.dialog = true;
+                }
+                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 || fighter.speedLevel == 2 ) && fighter.wave < 12000
+                        && ( ( !fighter.fullscreen && ( matchSequence( (byte) 3, (byte) 1, (byte) 9, (byte) 127, fighter.shield, 1000, 350 )
+                        || matchSequence( (byte) 3, (byte) 1, (byte) 10, (byte) 127, fighter.shield, 1000, 350 )
+                        || matchSequence( (byte) 3, (byte) 1, (byte) 11, (byte) 127, fighter.shield, 1000, 350 ) ) )
+                        || ( fighter.fullscreen && fighter.mode == 23 ) ) )
+                {
+                    setAction( fighter, (byte) 36 );
+                    fighter.speedLevel = 4;
+                    fighter.showHud = true;
+                    fighter.ammo = 1;
+                    // timerI grows with the distance between the two spawnTimer values. A gap of
+                    // 32000 gives 2000, with any remainder dropped.
+                    fighter.enemyCount = absValue( fighter.spawnTimer - fighter.parent.spawnTimer ) / 16;
+                    // Multiplying before dividing keeps precision. For 100 the result is 133,
+                    // where dividing first would give 132.
+                    fighter.bulletCount = 4 * animFrames2[fighter.dir][4] / 3;
+                }
+                else if( fighter.speedLevel == 0 && nearHit && ( fighter.parent.speedLevel == 0 || fighter.parent.speedLevel == 1 )
+                        && ( ( !fighter.fullscreen && ( matchSequence( (byte) 0, (byte) 7, (byte) 127, (byte) 127, fighter.shield, 1, 350 )
+                        || matchSequence( (byte) 0, (byte) 8, (byte) 127, (byte) 127, fighter.shield, 1, 350 ) ) )
+                        || ( fighter.fullscreen && fighter.mode == 19 ) ) )
+                {
+                    checkFacing( fighter.parent, false );
+                    toggleDirection( fighter.parent );
+                    setAction( fighter, (byte) 45 );
+                    fighter.speedLevel = 4;
+                    fighter.showHud = true;
+                    fighter.ammo = 1;
+                    fighter.enemyCount = 0;
+                    setAction( fighter.parent, (byte) 27 );
+                    fighter.parent.speedLevel = 4;
+                    fighter.parent.enemyCount = 0;
+                }
+                else if( fighter.speedLevel == 0 && nearHit && ( fighter.parent.speedLevel == 0 || fighter.parent.speedLevel == 1 )
+                        && ( ( !fighter.fullscreen && ( matchSequence( (byte) 1, (byte) 7, (byte) 127, (byte) 127, fighter.shield, 1, 350 )
+                        || matchSequence( (byte) 1, (byte) 8, (byte) 127, (byte) 127, fighter.shield, 1, 350 ) ) )
+                        || ( fighter.fullscreen && fighter.mode == 18 ) ) )
+                {
+                    checkFacing( fighter.parent, false );
+                    toggleDirection( fighter );
+                    int tmpGauge = fighter.parent.spawnTimer;
+                    fighter.parent.spawnTimer = fighter.spawnTimer;
+                    fighter.spawnTimer = tmpGauge;
+                    setAction( fighter, (byte) 45 );
+                    fighter.speedLevel = 4;
+                    fighter.showHud = true;
+                    fighter.ammo = 1;
+                    fighter.enemyCount = 0;
+                    setAction( fighter.parent, (byte) 27 );
+                    fighter.parent.speedLevel = 4;
+                    fighter.parent.enemyCount = 0;
+                }
+                else if( fighter.speedLevel == 2 && fighter.wave > 30000 && fighter.bulletCount < 0
+                        && fighter.score + minValue( cameraX, 0 ) < 2
+                        && ( ( fighter.enemyCount < 0 && fighter.shield == 0 ) || ( fighter.enemyCount > 0 && fighter.shield == 1 ) )
+                        && ( ( !fighter.fullscreen && ( isGlyphReady( 5 ) || isGlyphReady( 1 ) ) )
+                        || ( fighter.fullscreen && fighter.mode == 33 ) ) )
+                {
+                    if( fighter.shield == 1 )
+                    {
+                        toggleDirection( fighter );
+                    }
+                    setAction( fighter, (byte) 35 );
+                    fighter.bulletCount = animFrames2[fighter.dir][4];
+                    fighter.enemyCount = animFrames2[fighter.dir][2];
+                }
+                else if( fighter.speedLevel == 2 && fighter.wave > 30000 && fighter.bulletCount < 0
+                        && minValue( screenWidth, stageWidth ) - minValue( cameraX, 0 ) - fighter.score - attackTable[fighter.dir][2] < 2
+                        && ( ( fighter.enemyCount < 0 && fighter.shield == 1 ) || ( fighter.enemyCount > 0 && fighter.shield == 0 ) )
+                        && ( ( !fighter.fullscreen && ( isGlyphReady( 4 ) || isGlyphReady( 0 ) ) )
+                        || ( fighter.fullscreen && fighter.mode == 32 ) ) )
+                {
+                    if( fighter.shield == 0 )
+                    {
+                        toggleDirection( fighter );
+                    }
+                    setAction( fighter, (byte) 35 );
+                    fighter.bulletCount = animFrames2[fighter.dir][4];
+                    fighter.enemyCount = animFrames2[fighter.dir][2];
+                }
+                break;
+            case 10:
+                // Every move in the first six branches here needs stats.endY at 127. The 6–8
+                // inputs give action 32 and the 9–11 inputs give action 34, with damage 1526,
+                // 2344, 3125 in both.
+                if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 ) && fighter.stats.endY == 127
+                        && ( ( !fighter.fullscreen && matchSequence( (byte) 3, (byte) 1, (byte) 6, (byte) 127, fighter.shield, 0, 500 ) )
+                        || ( fighter.fullscreen && fighter.mode == 20 ) ) )
+                {
+                    setAction( fighter, (byte) 32 );
+                    fighter.showHud = true;
+                    fighter.ammo = 5;
+                    fighter.enemyCount = 0;
+                    fighter.stats.damage = 1526;
+                }
+                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 ) && fighter.stats.endY == 127
+                        && ( ( !fighter.fullscreen && matchSequence( (byte) 3, (byte) 1, (byte) 7, (byte) 127, fighter.shield, 0, 350 ) )
+                        || ( fighter.fullscreen && fighter.mode == 21 ) ) )
+                {
+                    setAction( fighter, (byte) 32 );
+                    fighter.showHud = true;
+                    fighter.ammo = 5;
+                    fighter.enemyCount = 0;
+                    fighter.stats.damage = 2344;
+                }
+                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 ) && fighter.stats.endY == 127
+                        && ( ( !fighter.fullscreen && matchSequence( (byte) 3, (byte) 1, (byte) 8, (byte) 127, fighter.shield, 0, 250 ) )
+                        || ( fighter.fullscreen && fighter.mode == 22 ) ) )
+                {
+                    setAction( fighter, (byte) 32 );
+                    fighter.showHud = true;
+                    fighter.ammo = 5;
+                    fighter.enemyCount = 0;
+                    fighter.stats.damage = 3125;
+                }
+                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 ) && fighter.stats.endY == 127
+                        && ( ( !fighter.fullscreen && matchSequence( (byte) 3, (byte) 1, (byte) 9, (byte) 127, fighter.shield, 0, 500 ) )
+                        || ( fighter.fullscreen && fighter.mode == 23 ) ) )
+                {
+                    setAction( fighter, (byte) 34 );
+                    fighter.showHud = true;
+                    fighter.ammo = 5;
+                    fighter.enemyCount = 0;
+                    fighter.stats.damage = 1526;
+                }
+                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 ) && fighter.stats.endY == 127
+                        && ( ( !fighter.fullscreen && matchSequence( (byte) 3, (byte) 1, (byte) 10, (byte) 127, fighter.shield, 0, 350 ) )
+                        || ( fighter.fullscreen && fighter.mode == 24 ) ) )
+                {
+                    setAction( fighter, (byte) 34 );
+                    fighter.showHud = true;
+                    fighter.ammo = 5;
+                    fighter.enemyCount = 0;
+                    fighter.stats.damage = 2344;
+                }
+                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 ) && fighter.stats.endY == 127
+                        && ( ( !fighter.fullscreen && matchSequence( (byte) 3, (byte) 1, (byte) 11, (byte) 127, fighter.shield, 0, 250 ) )
+                        || ( fighter.fullscreen && fighter.mode == 25 ) ) )
+                {
+                    setAction( fighter, (byte) 34 );
+                    fighter.showHud = true;
+                    fighter.ammo = 5;
+                    fighter.enemyCount = 0;
+                    fighter.stats.damage = 3125;
+                }
+                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 || fighter.speedLevel == 2 )
+                        && fighter.stats.endY == 127
+                        && ( fighter.wave == 0 || ( fighter.wave < 12000 && fighter.bulletCount > 0 ) )
+                        && ( ( !fighter.fullscreen && ( matchSequence( (byte) 1, (byte) 3, (byte) 9, (byte) 127, fighter.shield, 0, 350 )
+                        || matchSequence( (byte) 1, (byte) 3, (byte) 10, (byte) 127, fighter.shield, 0, 350 )
+                        || matchSequence( (byte) 1, (byte) 3, (byte) 11, (byte) 127, fighter.shield, 0, 350 ) ) )
+                        || ( fighter.fullscreen && fighter.mode == 29 ) ) )
+                {
+                    setAction( fighter, (byte) 36 );
+                    fighter.speedLevel = 4;
+                    fighter.showHud = true;
+                    fighter.tutorial = false;
+                    fighter.ammo = 1;
+                }
+                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 )
+                        && ( ( !fighter.fullscreen && matchSequence( (byte) 1, (byte) 3, (byte) 6, (byte) 127, fighter.shield, 0, 500 ) )
+                        || ( fighter.fullscreen && fighter.mode == 26 ) ) )
+                {
+                    setAction( fighter, (byte) 38 );
+                    fighter.showHud = true;
+                    fighter.bulletCount = 8000;
+                    fighter.enemyCount = 1172;
+                }
+                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 )
+                        && ( ( !fighter.fullscreen && matchSequence( (byte) 1, (byte) 3, (byte) 7, (byte) 127, fighter.shield, 0, 350 ) )
+                        || ( fighter.fullscreen && fighter.mode == 27 ) ) )
+                {
+                    setAction( fighter, (byte) 38 );
+                    fighter.showHud = true;
+                    fighter.bulletCount = 11000;
+                    fighter.enemyCount = 1953;
+                }
+                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 )
+                        && ( ( !fighter.fullscreen && matchSequence( (byte) 1, (byte) 3, (byte) 8, (byte) 127, fighter.shield, 0, 250 ) )
+                        || ( fighter.fullscreen && fighter.mode == 28 ) ) )
+                {
+                    setAction( fighter, (byte) 38 );
+                    fighter.showHud = true;
+                    fighter.bulletCount = 14000;
+                    fighter.enemyCount = 2734;
+                }
+                else if( fighter.speedLevel == 0 && nearHit && ( fighter.parent.speedLevel == 0 || fighter.parent.speedLevel == 1 )
+                        && ( ( !fighter.fullscreen && ( matchSequence( (byte) 0, (byte) 7, (byte) 127, (byte) 127, fighter.shield, 1, 350 )
+                        || matchSequence( (byte) 0, (byte) 8, (byte) 127, (byte) 127, fighter.shield, 1, 350 ) ) )
+                        || ( fighter.fullscreen && fighter.mode == 19 ) ) )
+                {
+                    checkFacing( fighter.parent, false );
+                    setAction( fighter, (byte) 45 );
+                    fighter.speedLevel = 4;
+                    fighter.showHud = true;
+                    fighter.enemyCount = 0;
+                    setAction( fighter.parent, (byte) 27 );
+                    fighter.parent.speedLevel = 4;
+                    fighter.parent.enemyCount = 0;
+                    fighter.parent.tutorial = false;
+                    fighter.parent.dialog = true;
+                    alignToAnchor( fighter, fighter.parent, 16896, 58240 );
+                }
+                else if( fighter.speedLevel == 0 && nearHit && ( fighter.parent.speedLevel == 0 || fighter.parent.speedLevel == 1 )
+                        && ( ( !fighter.fullscreen && ( matchSequence( (byte) 1, (byte) 7, (byte) 127, (byte) 127, fighter.shield, 1, 350 )
+                        || matchSequence( (byte) 1, (byte) 8, (byte) 127, (byte) 127, fighter.shield, 1, 350 ) ) )
+                        || ( fighter.fullscreen && fighter.mode == 18 ) ) )
+                {
+                    checkFacing( fighter.parent, false );
+                    toggleDirection( fighter );
+                    toggleDirection( fighter.parent );
+                    int tmpGauge = fighter.parent.spawnTimer;
+                    fighter.parent.spawnTimer = fighter.spawnTimer;
+                    fighter.spawnTimer = tmpGauge;
+                    setAction( fighter, (byte) 45 );
+                    fighter.speedLevel = 4;
+                    fighter.showHud = true;
+                    fighter.enemyCount = 0;
+                    setAction( fighter.parent, (byte) 27 );
+                    fighter.parent.speedLevel = 4;
+                    fighter.parent.enemyCount = 0;
+                    fighter.parent.tutorial = false;
+                    fighter.parent.dialog = true;
+                    alignToAnchor( fighter, fighter.parent, 16896, 58240 );
+                }
+                break;
+            case 11:
+                if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 )
+                        && ( ( !fighter.fullscreen && matchSequence( (byte) 0, (byte) 1, (byte) 6, (byte) 127, fighter.shield, 1000, 500 ) )
+                        || ( fighter.fullscreen && fighter.mode == 20 ) ) )
+                {
+                    setAction( fighter, (byte) 32 );
+                    fighter.showHud = true;
+                    fighter.ammo = 2;
+                    fighter.enemyCount = 2500;
+                    fighter.speedLevel = 4;
+                    fighter.wave = maxValue( fighter.wave, 1 );
+                    fighter.dialog = true;
+                }
+                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 )
+                        && ( ( !fighter.fullscreen && matchSequence( (byte) 0, (byte) 1, (byte) 7, (byte) 127, fighter.shield, 1000, 350 ) )
+                        || ( fighter.fullscreen && fighter.mode == 21 ) ) )
+                {
+                    setAction( fighter, (byte) 32 );
+                    fighter.showHud = true;
+                    fighter.ammo = 3;
+                    fighter.enemyCount = 2500;
+                    fighter.speedLevel = 4;
+                    fighter.wave = maxValue( fighter.wave, 1 );
+                    fighter.dialog = true;
+                }
+                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 )
+                        && ( ( !fighter.fullscreen && matchSequence( (byte) 0, (byte) 1, (byte) 8, (byte) 127, fighter.shield, 1000, 250 ) )
+                        || ( fighter.fullscreen && fighter.mode == 22 ) ) )
+                {
+                    setAction( fighter, (byte) 32 );
+                    fighter.showHud = true;
+                    fighter.ammo = 4;
+                    fighter.enemyCount = 2500;
+                    fighter.speedLevel = 4;
+                    fighter.wave = maxValue( fighter.wave, 1 );
+                    fighter.dialog = true;
+                }
+                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 )
+                        && ( ( !fighter.fullscreen && matchSequence( (byte) 0, (byte) 1, (byte) 9, (byte) 127, fighter.shield, 1000, 500 ) )
+                        || ( fighter.fullscreen && fighter.mode == 23 ) ) )
+                {
+                    setAction( fighter, (byte) 35 );
+                    fighter.showHud = true;
+                    fighter.ammo = 1;
+                    fighter.enemyCount = 3000;
+                    fighter.speedLevel = 4;
+                    fighter.wave = maxValue( fighter.wave, 1 );
+                    fighter.dialog = true;
+                }
+                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 )
+                        && ( ( !fighter.fullscreen && matchSequence( (byte) 0, (byte) 1, (byte) 10, (byte) 127, fighter.shield, 1000, 350 ) )
+                        || ( fighter.fullscreen && fighter.mode == 24 ) ) )
+                {
+                    setAction( fighter, (byte) 35 );
+                    fighter.showHud = true;
+                    fighter.ammo = 1;
+                    fighter.enemyCount = 3750;
+                    fighter.speedLevel = 4;
+                    fighter.wave = maxValue( fighter.wave, 1 );
+                    fighter.dialog = true;
+                }
+                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 )
+                        && ( ( !fighter.fullscreen && matchSequence( (byte) 0, (byte) 1, (byte) 11, (byte) 127, fighter.shield, 1000, 250 ) )
+                        || ( fighter.fullscreen && fighter.mode == 25 ) ) )
+                {
+                    setAction( fighter, (byte) 35 );
+                    fighter.showHud = true;
+                    fighter.ammo = 1;
+                    fighter.enemyCount = 4500;
+                    fighter.speedLevel = 4;
+                    fighter.wave = maxValue( fighter.wave, 1 );
+                    fighter.dialog = true;
+                }
+                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 || fighter.speedLevel == 2 ) && fighter.wave < 12000
+                        && ( ( !fighter.fullscreen && ( matchSequence( (byte) 3, (byte) 1, (byte) 9, (byte) 127, fighter.shield, 1000, 350 )
+                        || matchSequence( (byte) 3, (byte) 1, (byte) 10, (byte) 127, fighter.shield, 1000, 350 )
+                        || matchSequence( (byte) 3, (byte) 1, (byte) 11, (byte) 127, fighter.shield, 1000, 350 ) ) )
+                        || ( fighter.fullscreen && fighter.mode == 26 ) ) )
+                {
+                    setAction( fighter, (byte) 37 );
+                    fighter.speedLevel = 4;
+                    fighter.showHud = true;
+                    fighter.ammo = 1;
+                    // The divisor is 12 here, against 16 in case 9. A gap of 32000 gives 2666.
+                    fighter.enemyCount = absValue( fighter.spawnTimer - fighter.parent.spawnTimer ) / 12;
+                    fighter.bulletCount = animFrames2[fighter.dir][4];
+                }
+                else if( fighter.frame == 38 && fighter.tick >= 2
+                        && ( ( !fighter.fullscreen && isGlyphReady( 6 ) ) || ( fighter.fullscreen && fighter.wave < 75000 ) ) )
+                {
+                    setAction( fighter, (byte) 39 );
+                    fighter.showHud = true;
+                    fighter.ammo = 1;
+                    fighter.speedLevel = 4;
+                }
+                else if( fighter.frame == 38 && fighter.tick >= 2
+                        && ( ( !fighter.fullscreen && isGlyphReady( 7 ) ) || ( fighter.fullscreen && fighter.wave < 75000 ) ) )
+                {
+                    setAction( fighter, (byte) 40 );
+                    fighter.showHud = true;
+                    fighter.ammo = 1;
+                    fighter.speedLevel = 4;
+                }
+                else if( fighter.frame == 38 && fighter.tick >= 2
+                        && ( ( !fighter.fullscreen && isGlyphReady( 8 ) ) || ( fighter.fullscreen && fighter.wave < 75000 ) ) )
+                {
+                    setAction( fighter, (byte) 41 );
+                    fighter.showHud = true;
+                    fighter.ammo = 1;
+                    fighter.speedLevel = 4;
+                }
+                else if( fighter.speedLevel == 0 && nearHit && ( fighter.parent.speedLevel == 0 || fighter.parent.speedLevel == 1 )
+                        && ( ( !fighter.fullscreen && ( matchSequence( (byte) 0, (byte) 7, (byte) 127, (byte) 127, fighter.shield, 1, 350 )
+                        || matchSequence( (byte) 0, (byte) 8, (byte) 127, (byte) 127, fighter.shield, 1, 350 ) ) )
+                        || ( fighter.fullscreen && fighter.mode == 19 ) ) )
+                {
+                    checkFacing( fighter.parent, false );
+                    setAction( fighter, (byte) 45 );
+                    fighter.speedLevel = 4;
+                    fighter.showHud = true;
+                    fighter.enemyCount = 0;
+                    setAction( fighter.parent, (byte) 27 );
+                    fighter.parent.speedLevel = 4;
+                    fighter.parent.enemyCount = 0;
+                    // The throws in this case and the next two also zero the opponent's wave.
+                    fighter.parent.wave = 0;
+                    fighter.parent.tutorial = false;
+                    fighter.parent.dialog = true;
+                    alignToAnchor( fighter, fighter.parent, 17408, 56784 );
+                }
+                else if( fighter.speedLevel == 0 && nearHit && ( fighter.parent.speedLevel == 0 || fighter.parent.speedLevel == 1 )
+                        && ( ( !fighter.fullscreen && ( matchSequence( (byte) 1, (byte) 7, (byte) 127, (byte) 127, fighter.shield, 1, 350 )
+                        || matchSequence( (byte) 1, (byte) 8, (byte) 127, (byte) 127, fighter.shield, 1, 350 ) ) )
+                        || ( fighter.fullscreen && fighter.mode == 18 ) ) )
+                {
+                    checkFacing( fighter.parent, false );
+                    toggleDirection( fighter );
+                    toggleDirection( fighter.parent );
+                    int tmpGauge = fighter.parent.spawnTimer;
+                    fighter.parent.spawnTimer = fighter.spawnTimer;
+                    fighter.spawnTimer = tmpGauge;
+                    setAction( fighter, (byte) 45 );
+                    fighter.speedLevel = 4;
+                    fighter.showHud = true;
+                    fighter.enemyCount = 0;
+                    setAction( fighter.parent, (byte) 27 );
+                    fighter.parent.speedLevel = 4;
+                    fighter.parent.enemyCount = 0;
+                    fighter.parent.wave = 0;
+                    fighter.parent.tutorial = false;
+                    fighter.parent.dialog = true;
+                    alignToAnchor( fighter, fighter.parent, 17408, 56784 );
+                }
+                break;
+            case 12:
+                if( fighter.speedLevel == 0 && nearHit && ( fighter.parent.speedLevel == 0 || fighter.parent.speedLevel == 1 )
+                        && ( ( !fighter.fullscreen && ( matchSequence( (byte) 0, (byte) 7, (byte) 127, (byte) 127, fighter.shield, 1, 350 )
+                        || matchSequence( (byte) 0, (byte) 8, (byte) 127, (byte) 127, fighter.shield, 1, 350 ) ) )
+                        || ( fighter.fullscreen && fighter.mode == 19 ) ) )
+                {
+                    checkFacing( fighter.parent, false );
+                    toggleDirection( fighter );
+                    toggleDirection( fighter.parent );
+                    setAction( fighter, (byte) 45 );
+                    fighter.speedLevel = 4;
+                    fighter.showHud = true;
+                    fighter.enemyCount = 0;
+                    setAction( fighter.parent, (byte) 27 );
+                    fighter.parent.speedLevel = 4;
+                    fighter.parent.enemyCount = 0;
+                    fighter.parent.wave = 0;
+                    fighter.parent.tutorial = false;
+                    fighter.parent.dialog = true;
+                    // The anchor offset is 3584 here and 0 in the version below, which swaps
+                    // spawnTimer instead of flipping directions.
+                    alignToAnchor( fighter, fighter.parent, 3584, 44418 );
+                }
+                else if( fighter.speedLevel == 0 && nearHit && ( fighter.parent.speedLevel == 0 || fighter.parent.speedLevel == 1 )
+                        && ( ( !fighter.fullscreen && ( matchSequence( (byte) 1, (byte) 7, (byte) 127, (byte) 127, fighter.shield, 1, 350 )
+                        || matchSequence( (byte) 1, (byte) 8, (byte) 127, (byte) 127, fighter.shield, 1, 350 ) ) )
+                        || ( fighter.fullscreen && fighter.mode == 18 ) ) )
+                {
+                    checkFacing( fighter.parent, false );
+                    int tmpGauge = fighter.parent.spawnTimer;
+                    fighter.parent.spawnTimer = fighter.spawnTimer;
+                    fighter.spawnTimer = tmpGauge;
+                    setAction( fighter, (byte) 45 );
+                    fighter.speedLevel = 4;
+                    fighter.showHud = true;
+                    fighter.enemyCount = 0;
+                    setAction( fighter.parent, (byte) 27 );
+                    fighter.parent.speedLevel = 4;
+                    fighter.parent.enemyCount = 0;
+                    fighter.parent.wave = 0;
+                    fighter.parent.tutorial = false;
+                    fighter.parent.dialog = true;
+                    alignToAnchor( fighter, fighter.parent, 0, 44418 );
+                }
+                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 || fighter.speedLevel == 2 ) && fighter.wave < 12000
+                        && ( ( !fighter.fullscreen && matchSequence( (byte) 0, (byte) 1, (byte) 9, (byte) 127, fighter.shield, 1000, 500 ) )
+                        || ( fighter.fullscreen && fighter.mode == 20 ) ) )
+                {
+                    setAction( fighter, (byte) 34 );
+                    fighter.showHud = true;
+                    fighter.ammo = 2;
+                    fighter.enemyCount = 0;
+                    fighter.bulletCount = 0;
+                    if( aiLevel == 0 )
+                    {
+                        fighter.wave = 0;
+                    }
+                    else
+                    {
+                        fighter.wave = maxValue( fighter.wave, 0 );
+                    }
+                }
+                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 || fighter.speedLevel == 2 ) && fighter.wave < 12000
+                        && ( ( !fighter.fullscreen && matchSequence( (byte) 0, (byte) 1, (byte) 10, (byte) 127, fighter.shield, 1000, 350 ) )
+                        || ( fighter.fullscreen && fighter.mode == 21 ) ) )
+                {
+                    setAction( fighter, (byte) 34 );
+                    fighter.showHud = true;
+                    fighter.ammo = 3;
+                    fighter.enemyCount = 0;
+                    fighter.bulletCount = 0;
+                    if( aiLevel == 0 )
+                    {
+                        fighter.wave = 0;
+                    }
+                    else
+                    {
+                        fighter.wave = maxValue( fighter.wave, 0 );
+                    }
+                }
+                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 || fighter.speedLevel == 2 ) && fighter.wave < 12000
+                        && ( ( !fighter.fullscreen && matchSequence( (byte) 0, (byte) 1, (byte) 11, (byte) 127, fighter.shield, 1000, 250 ) )
+                        || ( fighter.fullscreen && fighter.mode == 22 ) ) )
+                {
+                    setAction( fighter, (byte) 34 );
+                    fighter.showHud = true;
+                    fighter.ammo = 4;
+                    fighter.enemyCount = 0;
+                    fighter.bulletCount = 0;
+                    if( aiLevel == 0 )
+                    {
+                        fighter.wave = 0;
+                    }
+                    else
+                    {
+                        fighter.wave = maxValue( fighter.wave, 0 );
+                    }
+                }
+                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 ) && !fighter.fullscreen
+                        && ( matchSequence( (byte) 0, (byte) 1, (byte) 6, (byte) 127, fighter.shield, 1, 350 )
+                        || matchSequence( (byte) 0, (byte) 1, (byte) 7, (byte) 127, fighter.shield, 1, 350 )
+                        || matchSequence( (byte) 0, (byte) 1, (byte) 8, (byte) 127, fighter.shield, 1, 350 )
+                        || ( fighter.fullscreen && fighter.mode == 23 ) ) )
+                {
+                    setAction( fighter, (byte) 37 );
+                    // animTick is zeroed after setAction, so it starts from 0 whatever that call
+                    // left.
+                    fighter.energy = 0;
+                    fighter.ammo = 1;
+                    fighter.showHud = true;
+                    fighter.speedLevel = 4;
+                }
+                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 )
+                        && ( ( !fighter.fullscreen && ( matchSequence( (byte) 3, (byte) 1, (byte) 9, (byte) 127, fighter.shield, 1, 350 )
+                        || matchSequence( (byte) 3, (byte) 1, (byte) 10, (byte) 127, fighter.shield, 1, 350 )
+                        || matchSequence( (byte) 3, (byte) 1, (byte) 11, (byte) 127, fighter.shield, 1, 350 ) ) )
+                        || ( fighter.fullscreen && fighter.mode == 24 ) ) )
+                {
+                    setAction( fighter, (byte) 35 );
+                    fighter.speedLevel = 4;
+                    if( matchSequence( (byte) 1, (byte) 3, (byte) 1, (byte) 9, fighter.shield, 1, 350 ) && !fighter.fullscreen )
+                    {
+                        fighter.ammo = 1;
+                    }
+                    else if( !matchSequence( (byte) 1, (byte) 3, (byte) 1, (byte) 10, fighter.shield, 1, 350 ) && !fighter.fullscreen )
+                    {
+                        fighter.ammo = 3;
+                    }
+                    else
+                    {
+                        fighter.ammo = 2;
+                    }
+                    fighter.showHud = true;
+                    fighter.enemyCount = 0;
+                    fighter.bulletCount = 0;
+                    if( aiLevel == 0 )
+                    {
+                        fighter.wave = 0;
+                    }
+                    else
+                    {
+                        fighter.wave = maxValue( fighter.wave, 0 );
+                    }
+                }
+                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 ) && nearHit
+                        && ( fighter.parent.speedLevel == 0 || fighter.parent.speedLevel == 1 )
+                        && ( ( !fighter.fullscreen && ( matchSequence( (byte) 1, (byte) 11, (byte) 127, (byte) 127, fighter.shield, 1, 350 )
+                        || matchSequence( (byte) 0, (byte) 11, (byte) 127, (byte) 127, fighter.shield, 1, 350 ) ) )
+                        || ( fighter.fullscreen && fighter.mode == 25 ) ) )
+                {
+                    // If the 1,11 input matched, the opponent is moved onto this fighter's
+                    // spawnTimer. Otherwise both directions flip and the opponent is turned to
+                    // face this fighter. Either way the fighter is then placed 5120 from the
+                    // opponent, on the side its shield selects. An opponent at 30000 puts the
+                    // fighter at 24880 with shield 1 and at 35120 with shield 0.
+                    if( matchSequence( (byte) 1, (byte) 11, (byte) 127, (byte) 127, fighter.shield, 1, 350 ) )
+                    {
+                        fighter.parent.spawnTimer = fighter.spawnTimer;
+                    }
+                    else
+                    {
+                        checkFacing( fighter.parent, false );
+                        toggleDirection( fighter );
+                        toggleDirection( fighter.parent );
+                    }
+                    fighter.spawnTimer = fighter.parent.spawnTimer;
+                    if( fighter.shield == 1 )
+                    {
+                        fighter.spawnTimer -= 5120;
+                    }
+                    else
+                    {
+                        fighter.spawnTimer += 5120;
+                    }
+                    setAction( fighter, (byte) 41 );
+                    fighter.speedLevel = 4;
+                    fighter.showHud = true;
+                    fighter.ammo = 1;
+                    fighter.enemyCount = 0;
+                    setAction( fighter.parent, (byte) 27 );
+                    fighter.parent.speedLevel = 4;
+                    fighter.parent.dialog = true;
+                    fighter.parent.tutorial = false;
+                    fighter.parent.enemyCount = 0;
+                }
+                break;
+            case 13:
+                // Range-gated moves in this case accept speedLevel 1 as well as 0.
+                if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 ) && nearHit
+                        && ( fighter.parent.speedLevel == 0 || fighter.parent.speedLevel == 1 )
+                        && ( ( !fighter.fullscreen && matchSequence( (byte) 1, (byte) 1, (byte) 8, (byte) 127, fighter.shield, 1, 350 ) )
+                        || ( fighter.fullscreen && fighter.mode == 20 ) ) )
+                {
+                    checkFacing( fighter.parent, false );
+                    setAction( fighter, (byte) 39 );
+                    fighter.speedLevel = 4;
+                    fighter.showHud = true;
+                    fighter.ammo = 7;
+                    fighter.enemyCount = 0;
+                    setAction( fighter.parent, (byte) 27 );
+                    fighter.parent.speedLevel = 4;
+                    fighter.parent.dialog = true;
+                    fighter.parent.tutorial = false;
+                    fighter.parent.enemyCount = 0;
+                    alignToAnchor( fighter, fighter.parent, 12288, 51516 );
+                }
+                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 ) && nearHit
+                        && ( fighter.parent.speedLevel == 0 || fighter.parent.speedLevel == 1 )
+                        && ( ( !fighter.fullscreen && matchSequence( (byte) 1, (byte) 11, (byte) 127, (byte) 127, fighter.shield, 1, 350 ) )
+                        || ( fighter.fullscreen && fighter.mode == 21 ) ) )
+                {
+                    checkFacing( fighter.parent, false );
+                    setAction( fighter, (byte) 35 );
+                    fighter.speedLevel = 4;
+                    fighter.showHud = true;
+                    fighter.ammo = 7;
+                    fighter.enemyCount = 0;
+                    setAction( fighter.parent, (byte) 27 );
+                    fighter.parent.speedLevel = 4;
+                    fighter.parent.dialog = true;
+                    fighter.parent.tutorial = false;
+                    fighter.parent.enemyCount = 0;
+                    alignToAnchor( fighter, fighter.parent, 15800, 49696 );
+                }
+                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 ) && nearHit
+                        && ( fighter.parent.speedLevel == 0 || fighter.parent.speedLevel == 1 )
+                        && ( ( !fighter.fullscreen && matchSequence( (byte) 3, (byte) 1, (byte) 8, (byte) 127, fighter.shield, 1, 350 ) )
+                        || ( fighter.fullscreen && fighter.mode == 24 ) ) )
+                {
+                    setAction( fighter, (byte) 37 );
+                    fighter.ammo = 1;
+                    fighter.speedLevel = 4;
+                    fighter.showHud = true;
+                    fighter.enemyCount = 0;
+                    fighter.bulletCount = 0;
+                    setAction( fighter.parent, (byte) 27 );
+                    alignToAnchor( fighter, fighter.parent, 10752, 53872 );
+                    fighter.parent.speedLevel = 4;
+                }
+                else if( fighter.speedLevel == 2
+                        && ( ( !fighter.fullscreen && matchSequence( (byte) 3, (byte) 7, (byte) 127, (byte) 127, fighter.shield, 1, 350 ) )
+                        || ( fighter.fullscreen && fighter.mode == 22 ) ) )
+                {
+                    // This sets a floor of half actorBounds[dir][1] on wave. With 9000 there, a
+                    // wave of 2000 becomes 4500, while 6000 stays.
+                    if( fighter.wave < actorBounds[fighter.dir][1] / 2 )
+                    {
+                        fighter.wave = actorBounds[fighter.dir][1] / 2;
+                    }
+                    setAction( fighter, (byte) 33 );
+                    fighter.ammo = 2;
+                    fighter.speedLevel = 4;
+                    fighter.showHud = true;
+                    fighter.enemyCount = 0;
+                    fighter.bulletCount = 0;
+                    fighter.dialog = true;
+                }
+                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 )
+                        && ( ( !fighter.fullscreen && ( matchSequence( (byte) 1, (byte) 3, (byte) 6, (byte) 127, fighter.shield, 1, 350 )
+                        || matchSequence( (byte) 1, (byte) 3, (byte) 8, (byte) 127, fighter.shield, 1, 350 )
+                        || matchSequence( (byte) 1, (byte) 3, (byte) 7, (byte) 127, fighter.shield, 1, 350 ) ) )
+                        || ( fighter.fullscreen && fighter.mode == 23 ) ) )
+                {
+                    setAction( fighter, (byte) 32 );
+                    // wave is set to a fixed 1000 rather than floored.
+                    fighter.wave = 1000;
+                    fighter.dialog = true;
+                    fighter.speedLevel = 4;
+                    fighter.showHud = true;
+                    fighter.ammo = 1;
+                }
+                else if( fighter.speedLevel == 0 && nearHit && ( fighter.parent.speedLevel == 0 || fighter.parent.speedLevel == 1 )
+                        && ( ( !fighter.fullscreen && ( matchSequence( (byte) 0, (byte) 7, (byte) 127, (byte) 127, fighter.shield, 1, 350 )
+                        || matchSequence( (byte) 0, (byte) 8, (byte) 127, (byte) 127, fighter.shield, 1, 350 ) ) )
+                        || ( fighter.fullscreen && fighter.mode == 19 ) ) )
+                {
+                    checkFacing( fighter.parent, false );
+                    toggleDirection( fighter );
+                    toggleDirection( fighter.parent );
+                    setAction( fighter, (byte) 45 );
+                    fighter.speedLevel = 4;
+                    fighter.showHud = true;
+                    fighter.enemyCount = 0;
+                    // The opponent gets action 29 here, not 27, and the pair is placed with
+                    // alignThrowTarget instead of alignToAnchor.
+                    setAction( fighter.parent, (byte) 29 );
+                    fighter.parent.speedLevel = 4;
+                    fighter.parent.enemyCount = 0;
+                    fighter.parent.wave = 0;
+                    fighter.parent.tutorial = false;
+                    fighter.parent.dialog = true;
+                    alignToBox( fighter, fighter.parent, 0, 56784 );
+                }
+                else if( fighter.speedLevel == 0 && nearHit && ( fighter.parent.speedLevel == 0 || fighter.parent.speedLevel == 1 )
+                        && ( ( !fighter.fullscreen && ( matchSequence( (byte) 1, (byte) 7, (byte) 127, (byte) 127, fighter.shield, 1, 350 )
+                        || matchSequence( (byte) 1, (byte) 8, (byte) 127, (byte) 127, fighter.shield, 1, 350 ) ) )
+                        || ( fighter.fullscreen && fighter.mode == 18 ) ) )
+                {
+                    checkFacing( fighter.parent, false );
+                    int tmpGauge = fighter.parent.spawnTimer;
+                    fighter.parent.spawnTimer = fighter.spawnTimer;
+                    fighter.spawnTimer = tmpGauge;
+                    setAction( fighter, (byte) 45 );
+                    fighter.speedLevel = 4;
+                    fighter.showHud = true;
+                    fighter.enemyCount = 0;
+                    setAction( fighter.parent, (byte) 29 );
+                    fighter.parent.speedLevel = 4;
+                    fighter.parent.enemyCount = 0;
+                    fighter.parent.wave = 0;
+                    fighter.parent.tutorial = false;
+                    fighter.parent.dialog = true;
+                    alignToBox( fighter, fighter.parent, 0, 56784 );
+                }
+                break;
+            case 14:
+                if( fighter.speedLevel == 0 && nearHit && !fighter.fullscreen
+                        && ( fighter.parent.speedLevel == 0 || fighter.parent.speedLevel == 1 )
+                        && ( matchSequence( (byte) 1, (byte) 11, (byte) 127, (byte) 127, fighter.shield, 1, 350 )
+                        || matchSequence( (byte) 0, (byte) 11, (byte) 127, (byte) 127, fighter.shield, 1, 350 )
+                        || ( fighter.fullscreen && fighter.mode == 20 ) || ( fighter.fullscreen && fighter.mode == 21 ) ) )
+                {
+                    if( !matchSequence( (byte) 1, (byte) 11, (byte) 127, (byte) 127, fighter.shield, 1, 350 )
+                            && ( !fighter.fullscreen || fighter.mode != 20 ) )
+                    {
+                        checkFacing( fighter.parent, false );
+                        toggleDirection( fighter );
+                        toggleDirection( fighter.parent );
+                    }
+                    else
+                    {
+                        fighter.parent.spawnTimer = fighter.spawnTimer;
+                    }
+                    // The placement is the same as in case 12: the fighter ends 5120 from the
+                    // opponent's spawnTimer, below it for shield 1 and above it for shield 0.
+                    fighter.spawnTimer = fighter.parent.spawnTimer;
+                    if( fighter.shield == 1 )
+                    {
+                        fighter.spawnTimer -= 5120;
+                    }
+                    else
+                    {
+                        fighter.spawnTimer += 5120;
+                    }
+                    setAction( fighter, (byte) 36 );
+                    fighter.speedLevel = 4;
+                    fighter.showHud = true;
+                    fighter.ammo = 1;
+                    fighter.enemyCount = 0;
+                    setAction( fighter.parent, (byte) 27 );
+                    fighter.parent.speedLevel = 4;
+                    fighter.parent.dialog = true;
+                    fighter.parent.tutorial = false;
+                    fighter.parent.enemyCount = 0;
+                }
+                else if( fighter.speedLevel == 0 && nearHit && ( fighter.parent.speedLevel == 0 || fighter.parent.speedLevel == 1 )
+                        && ( ( !fighter.fullscreen && ( matchSequence( (byte) 0, (byte) 7, (byte) 127, (byte) 127, fighter.shield, 1, 350 )
+                        || matchSequence( (byte) 0, (byte) 8, (byte) 127, (byte) 127, fighter.shield, 1, 350 ) ) )
+                        || ( fighter.fullscreen && fighter.mode == 19 ) ) )
+                {
+                    checkFacing( fighter.parent, false );
+                    toggleDirection( fighter );
+                    toggleDirection( fighter.parent );
+                    setAction( fighter, (byte) 45 );
+                    fighter.speedLevel = 4;
+                    fighter.showHud = true;
+                    fighter.enemyCount = 0;
+                    setAction( fighter.parent, (byte) 29 );
+                    fighter.parent.speedLevel = 4;
+                    fighter.parent.enemyCount = 0;
+                    fighter.parent.wave = 0;
+                    fighter.parent.tutorial = false;
+                    fighter.parent.dialog = true;
+                    alignToBox( fighter, fighter.parent, 0, 56784 );
+                }
+                else if( fighter.speedLevel == 0 && nearHit && ( fighter.parent.speedLevel == 0 || fighter.parent.speedLevel == 1 )
+                        && ( ( !fighter.fullscreen && ( matchSequence( (byte) 1, (byte) 7, (byte) 127, (byte) 127, fighter.shield, 1, 350 )
+                        || matchSequence( (byte) 1, (byte) 8, (byte) 127, (byte) 127, fighter.shield, 1, 350 ) ) )
+                        || ( fighter.fullscreen && fighter.mode == 18 ) ) )
+                {
+                    checkFacing( fighter.parent, false );
+                    int tmpGauge = fighter.parent.spawnTimer;
+                    fighter.parent.spawnTimer = fighter.spawnTimer;
+                    fighter.spawnTimer = tmpGauge;
+                    setAction( fighter, (byte) 45 );
+                    fighter.speedLevel = 4;
+                    fighter.showHud = true;
+                    fighter.enemyCount = 0;
+                    setAction( fighter.parent, (byte) 29 );
+                    fighter.parent.speedLevel = 4;
+                    fighter.parent.enemyCount = 0;
+                    if( aiLevel == 0 )
+                    {
+                        fighter.wave = 0;
+                    }
+                    else
+                    {
+                        fighter.wave = maxValue( fighter.wave, 0 );
+                    }
+                    fighter.parent.tutorial = false;
+                    fighter.parent.dialog = true;
+                    alignToBox( fighter, fighter.parent, 0, 56784 );
+                }
+                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 )
+                        && ( ( !fighter.fullscreen && ( matchSequence( (byte) 3, (byte) 1, (byte) 6, (byte) 127, fighter.shield, 1, 350 )
+                        || matchSequence( (byte) 3, (byte) 1, (byte) 7, (byte) 127, fighter.shield, 1, 350 )
+                        || matchSequence( (byte) 3, (byte) 1, (byte) 8, (byte) 127, fighter.shield, 1, 350 ) ) )
+                        || ( fighter.fullscreen && fighter.mode == 23 ) || ( fighter.fullscreen && fighter.mode == 24 )
+                        || ( fighter.fullscreen && fighter.mode == 25 ) ) )
+                {
+                    setAction( fighter, (byte) 32 );
+                    fighter.speedLevel = 4;
+                    fighter.showHud = true;
+                    fighter.dialog = true;
+                    fighter.wave = maxValue( fighter.wave, 1 );
+                    fighter.enemyCount = 5000;
+                    // ammo is 1, 2 or 3, following the input strength or the fullscreen mode 23,
+                    // 24 or 25. timerI is fixed at 5000.
+                    if( matchSequence( (byte) 3, (byte) 1, (byte) 6, (byte) 127, fighter.shield, 1, 350 )
+                            || ( fighter.fullscreen && fighter.mode == 23 ) )
+                    {
+                        fighter.ammo = 1;
+                    }
+                    else if( matchSequence( (byte) 3, (byte) 1, (byte) 7, (byte) 127, fighter.shield, 1, 350 )
+                            || ( fighter.fullscreen && fighter.mode == 24 ) )
+                    {
+                        fighter.ammo = 2;
+                    }
+                    else
+                    {
+                        fighter.ammo = 3;
+                    }
+                }
+                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 )
+                        && ( ( !fighter.fullscreen && matchSequence( (byte) 1, (byte) 11, (byte) 127, (byte) 127, fighter.shield, 1, 350 ) )
+                        || ( fighter.fullscreen && fighter.mode == 22 ) ) )
+                {
+                    setAction( fighter, (byte) 33 );
+                    fighter.energy = 0;
+                    fighter.ammo = 1;
+                    fighter.enemyCount = 0;
+                    fighter.showHud = true;
+                    fighter.speedLevel = 4;
+                    fighter.wave = 1;
+                    fighter.dialog = true;
+                }
+                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 )
+                        && ( ( !fighter.fullscreen && ( matchSequence( (byte) 0, (byte) 3, (byte) 9, (byte) 127, fighter.shield, 1, 350 )
+                        || matchSequence( (byte) 0, (byte) 3, (byte) 10, (byte) 127, fighter.shield, 1, 350 )
+                        || matchSequence( (byte) 0, (byte) 3, (byte) 11, (byte) 127, fighter.shield, 1, 350 ) ) )
+                        || ( fighter.fullscreen && fighter.mode == 26 ) || ( fighter.fullscreen && fighter.mode == 27 )
+                        || ( fighter.fullscreen && fighter.mode == 28 ) ) )
+                {
+                    setAction( fighter, (byte) 39 );
+                    fighter.wave = maxValue( fighter.wave + 7281, 7281 );
+                    fighter.enemyCount = 500;
+                    fighter.speedLevel = 4;
+                    fighter.dialog = true;
+                    fighter.showHud = true;
+                    fighter.ammo = 2;
+                    // ammo starts at 2 and is raised by 2 or 4 for the stronger inputs, giving 2,
+                    // 4 or 6.
+                    if( matchSequence( (byte) 0, (byte) 3, (byte) 10, (byte) 127, fighter.shield, 1, 350 )
+                            || ( fighter.fullscreen && fighter.mode == 27 ) )
+                    {
+                        fighter.ammo += 2;
+                    }
+                    else if( matchSequence( (byte) 0, (byte) 3, (byte) 11, (byte) 127, fighter.shield, 1, 350 )
+                            || ( fighter.fullscreen && fighter.mode == 28 ) )
+                    {
+                        fighter.ammo += 4;
+                    }
+                }
+                break;
+            case 15:
+                if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 ) && fighter.stats.endY == 127
+                        && ( ( !fighter.fullscreen && ( matchSequence( (byte) 3, (byte) 1, (byte) 6, (byte) 127, fighter.shield, 1000, 500 )
+                        || matchSequence( (byte) 3, (byte) 1, (byte) 7, (byte) 127, fighter.shield, 1000, 500 )
+                        || matchSequence( (byte) 3, (byte) 1, (byte) 8, (byte) 127, fighter.shield, 1000, 500 ) ) )
+                        || ( fighter.fullscreen && fighter.mode == 20 ) ) )
+                {
+                    setAction( fighter, (byte) 34 );
+                    fighter.speedLevel = 4;
+                    fighter.showHud = true;
+                    if( fighter.fullscreen )
+                    {
+                        // Java's % keeps the sign of the dividend. Non-negative draws give 2 or 3,
+                        // but a negative odd draw gives 1.
+                        fighter.ammo = nextRandomByte() % 2 + 2;
+                    }
+                    else
+                    {
+                        fighter.ammo = 1;
+                    }
+                    fighter.enemyCount = 0;
+                    fighter.wave = 1;
+                    fighter.dialog = true;
+                }
+                else if( fighter.speedLevel == 0 && nearHit && ( fighter.parent.speedLevel == 0 || fighter.parent.speedLevel == 1 )
+                        && ( ( !fighter.fullscreen && ( matchSequence( (byte) 0, (byte) 7, (byte) 127, (byte) 127, fighter.shield, 1, 350 )
+                        || matchSequence( (byte) 0, (byte) 8, (byte) 127, (byte) 127, fighter.shield, 1, 350 ) ) )
+                        || ( fighter.fullscreen && fighter.mode == 19 ) ) )
+                {
+                    checkFacing( fighter.parent, false );
+                    toggleDirection( fighter );
+                    toggleDirection( fighter.parent );
+                    int tmpGauge = fighter.parent.spawnTimer;
+                    fighter.parent.spawnTimer = fighter.spawnTimer;
+                    fighter.spawnTimer = tmpGauge;
+                    setAction( fighter, (byte) 45 );
+                    fighter.speedLevel = 4;
+                    fighter.showHud = true;
+                    fighter.enemyCount = 0;
+                    setAction( fighter.parent, (byte) 27 );
+                    fighter.parent.speedLevel = 4;
+                    fighter.parent.enemyCount = 0;
+                    fighter.parent.tutorial = false;
+                    fighter.parent.dialog = true;
+                    alignToAnchor( fighter, fighter.parent, 14336, -1 );
+                }
+                else if( fighter.speedLevel == 0 && nearHit && ( fighter.parent.speedLevel == 0 || fighter.parent.speedLevel == 1 )
+                        && ( ( !fighter.fullscreen && ( matchSequence( (byte) 1, (byte) 7, (byte) 127, (byte) 127, fighter.shield, 1, 350 )
+                        || matchSequence( (byte) 1, (byte) 8, (byte) 127, (byte) 127, fighter.shield, 1, 350 ) ) )
+                        || ( fighter.fullscreen && fighter.mode == 18 ) ) )
+                {
+                    checkFacing( fighter.parent, false );
+                    setAction( fighter, (byte) 45 );
+                    fighter.speedLevel = 4;
+                    fighter.showHud = true;
+                    fighter.enemyCount = 0;
+                    setAction( fighter.parent, (byte) 27 );
+                    fighter.parent.speedLevel = 4;
+                    fighter.parent.enemyCount = 0;
+                    fighter.parent.tutorial = false;
+                    fighter.parent.dialog = true;
+                    alignToAnchor( fighter, fighter.parent, 14336, -1 );
+                }
+                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 ) && fighter.stats.endY == 127
+                        && ( ( !fighter.fullscreen && matchSequence( (byte) 0, (byte) 1, (byte) 6, (byte) 127, fighter.shield, 1000, 500 ) )
+                        || ( fighter.fullscreen && fighter.mode == 23 ) ) )
+                {
+                    setAction( fighter, (byte) 33 );
+                    fighter.speedLevel = 4;
+                    fighter.showHud = true;
+                    fighter.ammo = 1;
+                    fighter.enemyCount = 0;
+                    fighter.stats.damage = 1500;
+                }
+                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 ) && fighter.stats.endY == 127
+                        && ( ( !fighter.fullscreen && matchSequence( (byte) 0, (byte) 1, (byte) 7, (byte) 127, fighter.shield, 1000, 350 ) )
+                        || ( fighter.fullscreen && fighter.mode == 24 ) ) )
+                {
+                    setAction( fighter, (byte) 33 );
+                    fighter.speedLevel = 4;
+                    fighter.showHud = true;
+                    fighter.ammo = 1;
+                    fighter.enemyCount = 0;
+                    fighter.stats.damage = 2300;
+                }
+                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 ) && fighter.stats.endY == 127
+                        && ( ( !fighter.fullscreen && matchSequence( (byte) 0, (byte) 1, (byte) 8, (byte) 127, fighter.shield, 1000, 250 ) )
+                        || ( fighter.fullscreen && fighter.mode == 25 ) ) )
+                {
+                    setAction( fighter, (byte) 33 );
+                    fighter.speedLevel = 4;
+                    fighter.showHud = true;
+                    fighter.ammo = 1;
+                    fighter.enemyCount = 0;
+                    fighter.stats.damage = 3000;
+                }
+                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 || fighter.speedLevel == 2 ) && fighter.wave < 12000
+                        && ( ( !fighter.fullscreen && ( matchSequence( (byte) 0, (byte) 1, (byte) 9, (byte) 127, fighter.shield, 1000, 250 )
+                        || matchSequence( (byte) 0, (byte) 1, (byte) 10, (byte) 127, fighter.shield, 1000, 250 )
+                        || matchSequence( (byte) 0, (byte) 1, (byte) 11, (byte) 127, fighter.shield, 1000, 250 ) ) )
+                        || ( fighter.fullscreen && fighter.mode == 21 ) ) )
+                {
+                    setAction( fighter, (byte) 32 );
+                    fighter.speedLevel = 4;
+                    fighter.showHud = true;
+                    fighter.energy = 0;
+                    // The step-9 input gives ammo 1. Every other way into this branch gives 2.
+                    if( matchSequence( (byte) 0, (byte) 1, (byte) 9, (byte) 127, fighter.shield, 1000, 250 ) )
+                    {
+                        fighter.ammo = 1;
+                    }
+                    else
+                    {
+                        fighter.ammo = 2;
+                    }
+                }
+                break;
+            default:
+                break;
+        }
+        // Any special move started above ends the call here. An input fighter clears the queue
+        // unless resetQueue was turned off, then stores the count taken before the switch. A
+        // fullscreen fighter drops its mode to 127 so a fresh one can be chosen.
+        if( fighter.showHud )
+        {
+            if( !fighter.fullscreen )
+            {
+                if( resetQueue )
+                {
+                    resetNoteQueue();
+                }
+                fighter.difficulty = noteCount;
+                return;
+            }
+            fighter.mode = 127;
+            return;
+        }
+        // The plain moves below run only when no special move above started. Across the three
+        // speedLevel blocks, input glyphs 6 to 11 line up with fullscreen modes 0 to 5 at
+        // speedLevel 0, modes 6 to 11 at speedLevel 1, and modes 12 to 17 at speedLevel 2. The six
+        // actions differ per block: 2, 3, 4, 14, 15, 16 at speedLevel 0; 11, 12, 13, 17, 18, 19 at
+        // speedLevel 1; and 21 to 26 at speedLevel 2.
+        if( fighter.speedLevel == 5 )
+        {
+            if( fighter.frame == 27 || fighter.frame == 28 || fighter.frame == 7 || fighter.frame == 6 )
+            {
+                // For an input fighter, ammoType follows the glyph on the shield's own side: glyph
+                // 0 with shield 0, or glyph 1 with shield 1. Fullscreen fighters always get 1
+                // here.
+                if( fighter.fullscreen || !fighter.fullscreen && ( fighter.shield == 0 && isGlyphReady( 0 ) || fighter.shield == 1 && isGlyphReady( 1 ) ) )
+                {
+                    fighter.ammoType = 1;
+                }
+                // Frames 7 and 6 swap into each other: action 6 from frame 7, action 7 from frame
+                // 6. The fullscreen test reads moveTable only when mode is not 127, so 127 is
+                // never used as an index.
+                if( fighter.frame == 7 && ( !fighter.fullscreen && isGlyphReady( 3 )
+                        || fighter.fullscreen && fighter.mode != 127 && fighter.bitmap[fighter.mode][1] == 1 ) )
+                {
+                    setAction( fighter, (byte) 6 );
+                    fighter.showHud = true;
+                }
+                else if( fighter.frame == 6 && ( !fighter.fullscreen && isGlyphReady( 3 )
+                        || fighter.fullscreen && fighter.mode != 127 && fighter.bitmap[fighter.mode][1] == 0 ) )
+                {
+                    setAction( fighter, (byte) 7 );
+                    fighter.showHud = true;
+                }
+            }
+        }
+        else if( fighter.speedLevel == 2 )
+        {
+            // While timerJ is non-negative and wave is at most 25000, no button is taken. The
+            // fighter is held in action 20 unless its frame is already in 32..41.
+            if( fighter.bulletCount >= 0 && fighter.wave <= 25000 )
+            {
+                if( fighter.frame < 32 || fighter.frame > 41 )
+                {
+                    setAction( fighter, (byte) 20 );
+                }
+            }
+            else if( !fighter.fullscreen && isGlyphReady( 6 ) || fighter.fullscreen && fighter.mode == 12 )
+            {
+                setAction( fighter, (byte) 21 );
+                fighter.showHud = true;
+                fighter.mode = 127;
+            }
+            else if( !fighter.fullscreen && isGlyphReady( 7 ) || fighter.fullscreen && fighter.mode == 13 )
+            {
+                setAction( fighter, (byte) 22 );
+                fighter.showHud = true;
+                fighter.mode = 127;
+            }
+            else if( !fighter.fullscreen && isGlyphReady( 8 ) || fighter.fullscreen && fighter.mode == 14 )
+            {
+                setAction( fighter, (byte) 23 );
+                fighter.showHud = true;
+                fighter.mode = 127;
+            }
+            else if( !fighter.fullscreen && isGlyphReady( 9 ) || fighter.fullscreen && fighter.mode == 15 )
+            {
+                setAction( fighter, (byte) 24 );
+                fighter.showHud = true;
+                fighter.mode = 127;
+            }
+            else if( !fighter.fullscreen && isGlyphReady( 10 ) || fighter.fullscreen && fighter.mode == 16 )
+            {
+                setAction( fighter, (byte) 25 );
+                fighter.showHud = true;
+                fighter.mode = 127;
+            }
+            else if( !fighter.fullscreen && isGlyphReady( 11 ) || fighter.fullscreen && fighter.mode == 17 )
+            {
+                setAction( fighter, (byte) 26 );
+                fighter.showHud = true;
+                fighter.mode = 127;
+            }
+        }
+        else if( fighter.speedLevel == 1 )
+        {
+            // From frame 5, glyph 2 sets only timerJ and leaves timerI as it was.
+            if( fighter.frame == 5 && !fighter.fullscreen && isGlyphReady( 2 ) )
+            {
+                setAction( fighter, (byte) 9 );
+                fighter.bulletCount = animFrames2[fighter.dir][4];
+            }
+            else if( fighter.frame == 5 && ( !fighter.fullscreen && isGlyphReady( 5 ) || fighter.fullscreen && fighter.mode == 33 ) )
+            {
+                // shield picks the column. Shield 0 uses column 2 for glyph 5 and column 3 for
+                // glyph 4; shield 1 uses the reverse.
+                setAction( fighter, (byte) 9 );
+                if( fighter.shield == 0 )
+                {
+                    fighter.enemyCount = animFrames2[fighter.dir][2];
+                }
+                else
+                {
+                    fighter.enemyCount = animFrames2[fighter.dir][3];
+                }
+                fighter.bulletCount = animFrames2[fighter.dir][4];
+            }
+            else if( fighter.frame == 5 && ( !fighter.fullscreen && isGlyphReady( 4 ) || fighter.fullscreen && fighter.mode == 32 ) )
+            {
+                setAction( fighter, (byte) 9 );
+                if( fighter.shield == 0 )
+                {
+                    fighter.enemyCount = animFrames2[fighter.dir][3];
+                }
+                else
+                {
+                    fighter.enemyCount = animFrames2[fighter.dir][2];
+                }
+                fighter.bulletCount = animFrames2[fighter.dir][4];
+            }
+            else if( fighter.fullscreen && fighter.frame == 5 && fighter.mode != 127 && fighter.bitmap[fighter.mode][1] == 2 )
+            {
+                setAction( fighter, (byte) 9 );
+                fighter.enemyCount = animFrames2[fighter.dir][2];
+                fighter.bulletCount = animFrames2[fighter.dir][4];
+            }
+            else if( !fighter.fullscreen && isGlyphReady( 6 ) || fighter.fullscreen && fighter.mode == 6 )
+            {
+                setAction( fighter, (byte) 11 );
+                fighter.showHud = true;
+                fighter.mode = 127;
+                fighter.enemyCount = 0;
+            }
+            else if( !fighter.fullscreen && isGlyphReady( 7 ) || fighter.fullscreen && fighter.mode == 7 )
+            {
+                setAction( fighter, (byte) 12 );
+                fighter.showHud = true;
+                fighter.mode = 127;
+                fighter.enemyCount = 0;
+            }
+            else if( !fighter.fullscreen && isGlyphReady( 8 ) || fighter.fullscreen && fighter.mode == 8 )
+            {
+                setAction( fighter, (byte) 13 );
+                fighter.showHud = true;
+                fighter.mode = 127;
+                fighter.enemyCount = 0;
+            }
+            else if( !fighter.fullscreen && isGlyphReady( 9 ) || fighter.fullscreen && fighter.mode == 9 )
+            {
+                setAction( fighter, (byte) 17 );
+                fighter.showHud = true;
+                fighter.mode = 127;
+                fighter.enemyCount = 0;
+            }
+            else if( !fighter.fullscreen && isGlyphReady( 10 ) || fighter.fullscreen && fighter.mode == 10 )
+            {
+                setAction( fighter, (byte) 18 );
+                fighter.showHud = true;
+                fighter.mode = 127;
+                fighter.enemyCount = 0;
+            }
+            else if( !fighter.fullscreen && isGlyphReady( 11 ) || fighter.fullscreen && fighter.mode == 11 )
+            {
+                setAction( fighter, (byte) 19 );
+                fighter.showHud = true;
+                fighter.mode = 127;
+                fighter.enemyCount = 0;
+            }
+            else if( fighter.frame == 5 && ( aiLevel == 1 && ( isGlyphReady( 1 ) || isGlyphReady( 0 ) )
+                    || !fighter.fullscreen && ( isGlyphReady( 3 ) || fighter.shield == 0 && isGlyphReady( 1 ) || fighter.shield == 1 && isGlyphReady( 0 ) )
+                    || fighter.fullscreen && fighter.mode != 127 && fighter.bitmap[fighter.mode][1] == 0 ) )
+            {
+                setAction( fighter, (byte) 10 );
+                fighter.enemyCount = 0;
+                if( isGlyphReady( 3 ) )
+                {
+                    fighter.showHud = true;
+                }
+            }
+            else if( !fighter.fullscreen && isGlyphReady( 0 ) )
+            {
+                fighter.enemyCount = 0;
+                setAction( fighter, (byte) 5 );
+                if( fighter.shield == 0 )
+                {
+                    fighter.ammoType = 1;
+                }
+            }
+            else if( !fighter.fullscreen && isGlyphReady( 1 ) )
+            {
+                fighter.enemyCount = 0;
+                setAction( fighter, (byte) 5 );
+                if( fighter.shield == 1 )
+                {
+                    fighter.ammoType = 1;
+                }
+            }
+            else
+            {
+                setAction( fighter, (byte) 5 );
+                fighter.enemyCount = 0;
+                if( fighter.fullscreen )
+                {
+                    fighter.ammoType = 1;
+                }
+            }
+        }
+        else if( fighter.speedLevel == 0 )
+        {
+            // Frame 7 keeps its current timerI. Frames 0 and 1 take it from animFrames2: column 1
+            // when glyph 0 meets shield 0, and column 0 when it meets shield 1. Glyph 1 reverses
+            // the columns.
+            if( ( fighter.frame == 1 || fighter.frame == 0 || fighter.frame == 7 )
+                    && ( !fighter.fullscreen && isGlyphReady( 0 ) || fighter.fullscreen && fighter.mode == 30 ) )
+            {
+                if( fighter.shield == 0 )
+                {
+                    if( fighter.frame != 7 )
+                    {
+                        fighter.enemyCount = animFrames2[fighter.dir][1];
+                    }
+                    fighter.ammoType = 1;
+                }
+                else
+                {
+                    if( fighter.frame != 7 )
+                    {
+                        fighter.enemyCount = animFrames2[fighter.dir][0];
+                    }
+                    if( fighter.fullscreen )
+                    {
+                        fighter.ammoType = 1;
+                    }
+                }
+                setAction( fighter, (byte) 1 );
+            }
+            else if( ( fighter.frame == 1 || fighter.frame == 0 || fighter.frame == 7 )
+                    && ( !fighter.fullscreen && isGlyphReady( 1 ) || fighter.fullscreen && fighter.mode == 31 ) )
+            {
+                if( fighter.shield == 0 )
+                {
+                    if( fighter.frame != 7 )
+                    {
+                        fighter.enemyCount = animFrames2[fighter.dir][0];
+                    }
+                    if( fighter.fullscreen )
+                    {
+                        fighter.ammoType = 1;
+                    }
+                }
+                else
+                {
+                    if( fighter.frame != 7 )
+                    {
+                        fighter.enemyCount = animFrames2[fighter.dir][1];
+                    }
+                    fighter.ammoType = 1;
+                }
+                setAction( fighter, (byte) 1 );
+            }
+            else if( !fighter.fullscreen && isGlyphReady( 6 ) || fighter.fullscreen && fighter.mode == 0 )
+            {
+                setAction( fighter, (byte) 2 );
+                fighter.enemyCount = 0;
+                fighter.showHud = true;
+                fighter.mode = 127;
+            }
+            else if( !fighter.fullscreen && isGlyphReady( 7 ) || fighter.fullscreen && fighter.mode == 1 )
+            {
+                setAction( fighter, (byte) 3 );
+                fighter.enemyCount = 0;
+                fighter.showHud = true;
+                fighter.mode = 127;
+            }
+            else if( !fighter.fullscreen && isGlyphReady( 8 ) || fighter.fullscreen && fighter.mode == 2 )
+            {
+                setAction( fighter, (byte) 4 );
+                fighter.showHud = true;
+                fighter.mode = 127;
+                fighter.enemyCount = 0;
+            }
+            else if( !fighter.fullscreen && isGlyphReady( 9 ) || fighter.fullscreen && fighter.mode == 3 )
+            {
+                setAction( fighter, (byte) 14 );
+                fighter.showHud = true;
+                fighter.mode = 127;
+                fighter.enemyCount = 0;
+            }
+            else if( !fighter.fullscreen && isGlyphReady( 10 ) || fighter.fullscreen && fighter.mode == 4 )
+            {
+                setAction( fighter, (byte) 15 );
+                fighter.showHud = true;
+                fighter.mode = 127;
+                fighter.enemyCount = 0;
+            }
+            else if( !fighter.fullscreen && isGlyphReady( 11 ) || fighter.fullscreen && fighter.mode == 5 )
+            {
+                setAction( fighter, (byte) 16 );
+                fighter.showHud = true;
+                fighter.mode = 127;
+                fighter.enemyCount = 0;
+            }
+            else if( ( fighter.frame == 0 || fighter.frame == 1 ) && !fighter.fullscreen && isGlyphReady( 2 ) )
+            {
+                setAction( fighter, (byte) 9 );
+                fighter.enemyCount = 0;
+                fighter.bulletCount = animFrames2[fighter.dir][4];
+            }
+            else if( ( fighter.frame == 0 || fighter.frame == 1 )
+                    && ( !fighter.fullscreen && isGlyphReady( 5 ) || fighter.fullscreen && fighter.mode == 33 ) )
+            {
+                setAction( fighter, (byte) 9 );
+                if( fighter.shield == 0 )
+                {
+                    fighter.enemyCount = animFrames2[fighter.dir][2];
+                }
+                else
+                {
+                    fighter.enemyCount = animFrames2[fighter.dir][3];
+                }
+                fighter.bulletCount = animFrames2[fighter.dir][4];
+            }
+            else if( ( fighter.frame == 0 || fighter.frame == 1 )
+                    && ( !fighter.fullscreen && isGlyphReady( 4 ) || fighter.fullscreen && fighter.mode == 32 ) )
+            {
+                setAction( fighter, (byte) 9 );
+                if( fighter.shield == 0 )
+                {
+                    fighter.enemyCount = animFrames2[fighter.dir][3];
+                }
+                else
+                {
+                    fighter.enemyCount = animFrames2[fighter.dir][2];
+                }
+                fighter.bulletCount = animFrames2[fighter.dir][4];
+            }
+            else if( ( fighter.frame == 0 || fighter.frame == 1 )
+                    && ( !fighter.fullscreen && isGlyphReady( 3 )
+                    || fighter.fullscreen && fighter.mode != 127 && fighter.bitmap[fighter.mode][1] == 1 ) )
+            {
+                // Unlike the action 9 branches around it, action 8 marks the fighter busy.
+                setAction( fighter, (byte) 8 );
+                fighter.showHud = true;
+                fighter.enemyCount = 0;
+            }
+            else if( fighter.fullscreen && fighter.frame == 0 && fighter.mode != 127 && fighter.bitmap[fighter.mode][1] == 2 )
+            {
+                setAction( fighter, (byte) 9 );
+                fighter.enemyCount = animFrames2[fighter.dir][2];
+                fighter.bulletCount = animFrames2[fighter.dir][4];
+            }
+            else
+            {
+                // Fallback when nothing else matched: action 0 with timerI cleared. A fullscreen
+                // fighter also gets ammoType 1 here.
+                fighter.enemyCount = 0;
+                setAction( fighter, (byte) 0 );
+                if( fighter.fullscreen )
+                {
+                    fighter.ammoType = 1;
+                }
+            }
+        }
+        if( fighter.fullscreen )
+        {
+            // Outside frames 0, 1, 5, 6, 7, 27 and 28, ammoType is forced back to 0, whatever the
+            // blocks above set.
+            if( fighter.frame != 0 && fighter.frame != 1 && fighter.frame != 27 && fighter.frame != 28
+                    && fighter.frame != 5 && fighter.frame != 7 && fighter.frame != 6 )
+            {
+                fighter.ammoType = 0;
+                return;
+            }
+            // ammoType ends at 0 only when all of these hold: mode is 32 or 33, the opponent's
+            // stats.endY is not 127, absValue of the gap between spawnTimer and the opponent's
+            // stats.posX is strictly between 15000 and 40000, and the fighter sits on the side the
+            // opponent's facing points to (facing 0 with spawnTimer above posX, or facing 1 with
+            // it below). Any other case sets 1. Example: posX 50000, spawnTimer 70000 and facing 0
+            // give a gap of 20000 and leave ammoType 0. With spawnTimer 92000 the gap is 42000 and
+            // ammoType becomes 1.
+            if( fighter.mode != 32 && fighter.mode != 33 || fighter.parent.stats.endY == 127
+                    || absValue( fighter.parent.stats.lifetime - fighter.spawnTimer ) <= 15000
+                    || absValue( fighter.parent.stats.lifetime - fighter.spawnTimer ) >= 40000
+                    || ( fighter.parent.stats.kind != 0 || fighter.spawnTimer <= fighter.parent.stats.lifetime )
+                    && ( fighter.parent.stats.kind != 1 || fighter.spawnTimer >= fighter.parent.stats.lifetime ) )
+            {
+                fighter.ammoType = 1;
+                return;
+            }
+            fighter.ammoType = 0;
+            return;
+        }
+        // Only input fighters reach this point. One that started a plain move stores the queue
+        // count but keeps the queue; only the special moves clear it.
+        if( fighter.showHud )
+        {
+            fighter.difficulty = noteCount;
+        }
+    }
+
+    private int getItemOffset(short item) {
+        if (item == 6) return 0 + (areaHeight / 4);
+        // In states with bit 0x8000 or 0x2000, items 2, 3 and 5 are placed around cameraX. Any
+        // other item falls through to the fixed layout, and item 6 ignores the state.
+        if ((state & 0x8000) != 0 || (state & 0x2000) != 0)
+            switch (item) {
+                case 2:
+                    return centerY - viewHeight / 2;
+                case 3:
+                    return centerY - viewHeight / 4 - 5 - lineHeight;
+                case 5:
+                    return centerY + viewHeight / 4 + 5;
+            }
+        switch (item) {
+            case 0:
+                return 2 + blockTypes[fontId];
+            case 1:
+                return 15;
+            case 2:
+                return centerY - (viewHeight >> 1);
+            case 3:
+                return 2;
+            case 4:
+                return 3 + blockTypes[fontId];
+            // Unknown items give 0.
+            default:
+                return 0;
+        }
+    }
+
+    private void drawHud() {
+        int hudY = 0;
+        short small = (short) (centerX - 6);
+        short small2 = (short) (centerX + 6);
+        // Each energy bar's width is half the free width beside the 12 px centre gap, minus room
+        // for two win icons of cellSize + 1. Shifts bind looser than minus, so screenWidth 176
+        // with cellSize 7 gives (158 >> 1) - 16 = 63. The narrower of screen and view decides.
+        int small3 = minValue((screenWidth - 6 - 12 >> 1) - (cellSize + 1 << 1), (stageWidth - 6 - 12 >> 1) - (cellSize + 1 << 1));
+        // gameMode 6 skips the in-game HUD and shows only the table below.
+        if (gameMode != 6) {
+            if (state == 4103 || state == 8) {
+                if (aiLevel == 0) {
+                    // drawLimits[0][2] is scaled by 45 / 65536, so a value of 65536 puts the text
+                    // 45 px above player.posY.
+                    drawStringAt(labels[42], centerX, player.lives - ((frameData[0][2]) * 45 >> 16), (short) colorIndex2, 32);
+                } else {
+                    drawStringAt(labels[43], centerX, player.lives - ((frameData[0][2]) * 45 >> 16), (short) colorIndex2, 32);
+                    drawStringAt(labels[44], centerX, (lineHeight + lineHeight / 2) + player.lives - ((frameData[0][2]) * 45 >> 16), (short) colorIndex2, 32);
+                }
+                updateViewport(true);
+            }
+            // The top bar is hidden in any state with bit 0x800 or 0x8000 set.
+            if ((state & 0x800) == 0 && (state & 0x8000) == 0) {
+                hudY = getItemOffset((short) 0);
+                int textWidth = 0;
+                if (aiLevel == 0) drawSprite(4, small, hudY, 12, 10, 58, 0, 0);
+                if (stageWidth <= screenWidth) {
+                    drawCharsAt(textLines[player.dir], cameraX + 2, hudY + (short) 10 + (short) 1, (short) fontId, 16);
+                    if (aiLevel == 0)
+                        drawCharsAt(textLines[player2.dir], (cameraX + stageWidth - 2), hudY + (short) 10 + (short) 1, (short) fontId, 64);
+                } else {
+                    // When a bar is too short for seven characters (28 px with font 0), the names
+                    // are centred at the quarter points instead of placed beside the bars.
+                    if (small3 < (charWidths[fontId] + (short) 1) * 7) {
+                        drawCharsAt(textLines[player.dir], screenWidth / 4, hudY + (short) 10 + (short) 1, (short) fontId, 32);
+                        if (aiLevel == 0)
+                            drawCharsAt(textLines[player2.dir], screenWidth * 3 / 4, hudY + (short) 10 + (short) 1, (short) fontId, 32);
+                    } else {
+                        drawCharsAt(textLines[player.dir], small - small3, hudY + (short) 10 + (short) 1, (short) fontId, 16);
+                        if (aiLevel == 0)
+                            drawCharsAt(textLines[player2.dir], small2 + small3, hudY + (short) 10 + (short) 1, (short) fontId, 64);
+                    }
+                }
+                if (sprites[2].rooms[1].spacing != 0 && !bonusRound && aiLevel == 0) {
+                    drawChar('|', centerX - charWidth / 2, hudY + (short) 10 + (short) 3, (short) colorIndex);
+                } else {
+                    if (bonusRound) {
+                        String s = (score3 / 1000) + "";
+                        // score3 is split at the thousands by a double quote, followed by three
+                        // zero-padded digits, so 12045 shows 12"045.
+                        drawStringAt(s + "\"" + (score3 % 1000 / 100) + "" + (score3 % 100 / 10) + "" + (score3 % 10), centerX, hudY + (short) 10 + (short) 3 + blockTypes[fontId], (short) colorIndex, 32);
+                    } else {
+                        // These are two digits of timeLeft, so 45678 shows "45". The first
+                        // character stays a digit only while timeLeft is below 100000.
+                        drawChar((char) ('0' + timeLeft / 10000), centerX - charWidth, hudY + (short) 10 + (short) 3, (short) colorIndex);
+                        drawChar((char) ('0' + (timeLeft % 10000 / 1000)), centerX, hudY + (short) 10 + (short) 3, (short) colorIndex);
+                    }
+                }
+                // Event message slides in for 500 ms, stays 2 s, then slides out
+                if (currentTime - comboShownTime < 3000 || currentTime - startTime < 3000) {
+                    // Timing counts from whichever of the two events is newer.
+                    long l = (comboShownTime > startTime ? comboShownTime : startTime);
+                    // The width is measured on "1 " plus this label, so the slide distance does
+                    // not follow the digits of bonusCount or the start message.
+                    textWidth = measureText(1 + " " + labels[45], (short) colorIndex2);
+                    int l2;
+                    // The slide offset runs from -textWidth to 15 in the first 500 ms, holds at 15
+                    // until 2500 ms, then runs back out by 3000 ms. With textWidth 40 at 250 ms:
+                    // 55 * 250 / 500 - 40 = -13.
+                    if (currentTime - l < 500)
+                        l2 = (int) ((textWidth + 15) * (currentTime - l) / 500 - textWidth);
+                    else if (currentTime - l < 500 + 2000)
+                        l2 = 15;
+                    else
+                        l2 = (int) ((textWidth + 15) * (3000 - (currentTime - l)) / 500 - textWidth);
+                    // A bonus newer than the start shows its count and points; otherwise the start
+                    // message shows with a fixed 3000.
+                    if (comboShownTime > startTime) {
+                        drawStringAt(lastComboCount + " " + labels[45], l2, hudY + (short) 10 + (short) 3 + (short) 2 * lineHeight, (short) colorIndex2, 16);
+                        if (!bonusRound)
+                            drawStringAt(bonusPoints2 + " Points", l2, hudY + (short) 10 + (short) 3 + 2 * lineHeight + lineHeight2 + 1, (short) fontId, 16);
+                    } else {
+                        drawStringAt(labels[47], l2, hudY + (short) 10 + (short) 3 + (short) 2 * lineHeight, (short) colorIndex2, 16);
+                        if (!bonusRound)
+                            drawStringAt(3000 + "", l2, hudY + 10 + 3 + 2 * lineHeight + lineHeight2 + 1, (short) fontId, 16);
+                    }
+                }
+                if (aiLevel == 0) {
+                    setDrawColor(0xf0, 0x40, 0x00, true);
+                    drawBox(small - small3, hudY + 3, small3, 4);
+                    drawBox(small2, hudY + 3, small3, 4);
+                    setDrawColor(0xf0, 0xf0, 0xf0, true);
+                    drawLine(small - 1 - small3, hudY + 3, small - 1 - small3, hudY + 3 + 4 - 1);
+                    drawLine(small - small3, hudY + 2, small - 1, hudY + 2);
+                    drawLine(small - small3, hudY + 3 + 4, small - 1, hudY + 3 + 4);
+                    drawLine(small2 + small3, hudY + 3, small2 + small3, hudY + 3 + 4 - 1);
+                    drawLine(small2, hudY + 2, small2 + small3 - 1, hudY + 2);
+                    drawLine(small2, hudY + 3 + 4, small2 + small3 - 1, hudY + 3 + 4);
+                    setDrawColor(0xf0, 0xd8, 0x00, true);
+                    // A bar is full when energy plus reserve reaches 96. With small3 63 and a sum
+                    // of 48 it is 31 px wide. Sums above 96 draw past the white frame.
+                    int l = small3 * (player.combo + player.maxCombo) / 96;
+                    drawBox(small - l, hudY + 3, l, 4);
+                    drawBox(small2, hudY + 3, small3 * (player2.combo + player2.maxCombo) / 96, 4);
+                    if (player.wins >= 1)
+                        drawSprite(4, small - small3 - 1 - 2 * (cellSize + 1), hudY + 1, cellSize, cellSize2, stageIndex, roundLimit, 0);
+                    if (player.wins >= 2)
+                        drawSprite(4, small - small3 - 1 - 1 * (cellSize + 1), hudY + 1, cellSize, cellSize2, stageIndex, roundLimit, 0);
+                    if (player2.wins >= 1)
+                        drawSprite(4, small2 + small3 + 2 + (cellSize + 1), hudY + 1, cellSize, cellSize2, stageIndex, roundLimit, 0);
+                    if (player2.wins >= 2)
+                        drawSprite(4, small2 + small3 + 2, hudY + 1, cellSize, cellSize2, stageIndex, roundLimit, 0);
+                } else {
+                    // Without aiLevel 0, score2 takes the place of both bars.
+                    drawStringAt(score2 + "", small - small3, hudY + 3, (short) colorIndex, 16);
+                }
+                // Outside the 0x8000/0x2000 states item 3 is always 2, so this check only hides
+                // the scores when the centred layout puts them at or above the top.
+                if (getItemOffset((short) 3) > 0 && !bonusRound) {
+                    String s = null;
+                    // The left side shows the current score, tagged with labels[48] once it ties
+                    // or beats the top entry. The right side shows that top entry, or the score
+                    // itself once it is beaten, right-aligned by its measured width.
+                    if (score >= this.highScores[0]) s = score + " " + labels[48];
+                    else s = "" + score;
+                    drawStringAt(s, 2, getItemOffset((short) 3), (short) fontId, 16);
+
+                    if (score < this.highScores[0]) s = labels[48] + " " + this.highScores[0];
+                    else s = score + "";
+                    drawStringAt(s, (screenWidth - measureText(s, (short) fontId)), getItemOffset((short) 3), (short) fontId, 16);
+                }
+            }
+            if (aiLevel == 0) {
+                if (state == 128) {
+                    // The round number is shown 1-based.
+                    drawStringAt(labels[49] + " " + (roundCount + 1), centerX, centerY - 10, (short) colorIndex2, 32);
+                }
+                if (state == 132) {
+                    drawStringAt(labels[50], centerX, centerY - 10, (short) colorIndex2, 32);
+                }
+            } else {
+                if (state == 132) {
+                    drawStringAt(labels[51], centerX, centerY - 10, (short) colorIndex2, 32);
+                }
+            }
+            if (state == 5) {
+                drawStringAt(labels[52], centerX, hudY + (short) 10 + (short) 30 + (short) 3, (short) colorIndex2, 32);
+            }
+            if (state == 6 || (introStep != 0 && (state == 271 || state == 270))) {
+                if (aiLevel == 0) {
+                    // flag13 0 to 3 picks the result line, and 0 prefixes the first player's name.
+                    if (introStep == 0) {
+                        drawStringAt(
+                            (new String(textLines[player.dir])) + " " + labels[53], centerX, hudY + (short) 10 + (short) 30 + (short) 3, (short) colorIndex2, 32);
+                    } else if (introStep == 1) {
+                        drawStringAt(labels[54],
+                            centerX, hudY + (short) 10 + (short) 30 + (short) 3, (short) colorIndex2, 32);
+                    } else if (introStep == 2) {
+                        drawStringAt(labels[55],
+                            centerX, hudY + (short) 10 + (short) 30 + (short) 3, (short) colorIndex2, 32);
+                    } else if (introStep == 3) {
+                        drawStringAt(labels[56],
+                            centerX, hudY + (short) 10 + (short) 30 + (short) 3, (short) colorIndex2, 32);
+                    }
+                } else {
+                    drawStringAt(score2 + "", centerX, hudY + (short) 10 + (short) 30 + (short) 3, (short) colorIndex2, 32);
+                }
+            }
+            if (state == 11) {
+                drawStringAt(labels[57], centerX, hudY + (short) 10 + (short) 30 + (short) 3, (short) colorIndex2, 32);
+            }
+            if (introStep == 0) {
+                if (aiLevel == 0) {
+                    if (bonusRound) {
+                        if (state == 3 || state == 12 || state == 269 || state == 271) {
+                            String s = (score3 / 1000) + "";
+                            drawStringAt(s + "\"" + (score3 % 1000 / 100) + "" + (score3 % 100 / 10) + "" + (score3 % 10), centerX + columnGap, hudY + (short) 10 + (short) 20 + (short) 3, (short) colorIndex2, 32);
+                            s = (bestScore2 / 1000) + "";
+                            drawStringAt(s + "\"" + (bestScore2 % 1000 / 100) + "" + (bestScore2 % 100 / 10) + "" + (bestScore2 % 10), centerX + columnGap, hudY + (short) 10 + (short) 30 + (short) 3, (short) colorIndex2, 32);
+                        }
+                    } else {
+                        if (state == 3 || state == 12 || state == 269 || state == 271) {
+                            if (sprites[2].rooms[1].spacing == 0) {
+                                drawStringAt(labels[58], centerX - columnGap, hudY + (short) 10 + (short) 20 + (short) 3, (short) colorIndex2, 64);
+                                drawStringAt(String.valueOf(fadeLevel), centerX + columnGap, hudY + (short) 10 + (short) 20 + (short) 3, (short) colorIndex2, 16);
+                            }
+                            drawStringAt(labels[60], centerX - columnGap, hudY + (short) 10 + (short) 30 + (short) 3, (short) colorIndex2, 64);
+                            drawStringAt(String.valueOf(stageBonus), centerX + columnGap, hudY + (short) 10 + (short) 30 + (short) 3, (short) colorIndex2, 16);
+                        }
+                        // The total is listed from state 12 on, not in state 3.
+                        if (state == 12 || state == 269 || state == 271) {
+                            drawStringAt(labels[43], centerX - columnGap, hudY + (short) 10 + (short) 50 + (short) 3, (short) colorIndex2, 64);
+                            drawStringAt(String.valueOf(fadeLevel + stageBonus), centerX + columnGap, hudY + (short) 10 + (short) 50 + (short) 3, (short) colorIndex2, 16);
+                        }
+                    }
+                } else {
+                    if (state == 3) {
+                        int l = 0;
+                        int l2 = 0;
+                        {
+                            // "30000" flies from the result line up to the score position over 3 s
+                            if (fightActive) {
+                                // Both offsets grow linearly with currentTime2 - flyStartTime and
+                                // reach the score position at 3000 ms. Nothing here holds them
+                                // there afterwards.
+                                l = (int) ((centerX - measureText("30000", (short) colorIndex2) / 2 - (small - small3)) * (currentTime2 - stateStart) / 3000);
+                                l2 = (int) ((hudY + (short) 10 + (short) 30 + (short) 3 + 3 * (lineHeight / 2) - ((getItemOffset((short) 0)) + 3)) * (currentTime2 - stateStart) / 3000);
+                                drawStringAt("30000", centerX - l, hudY + (short) 10 + (short) 30 + (short) 3 + 3 * (lineHeight / 2) - l2, (short) colorIndex2, 32);
+                            }
+                        }
+                    }
+                }
+            }
+            if (state == 6409 || state == 6154 || state == 6423) {
+                // On the first pass a text variant is picked. The text is laid out at y 0 with
+                // mode 8 only to store its height in lastTapCount, and the pass below lifts the
+                // text by that height. This method never sets firstFrame back to true.
+                if (firstFrame) {
+                    firstFrame = false;
+                    loadedLangs = nextRandomByte() % 2;
+                    // The wrap margins stay inside the view and at least 10 px from each screen
+                    // edge.
+                    int m1 = maxValue(cameraX + 2, 10);
+                    int m2 = minValue(cameraX + stageWidth - 4, screenWidth - 10);
+                    if (introStep == 0) {
+                        lastTapCount = drawStringWrapped(hintLabels[loadedLangs],
+                            m1, 0,
+                            m1, 0,
+                            m2, screenHeight, (short) colorIndex2, 8);
+                    } else {
+                        lastTapCount = drawStringWrapped(altImageNames[loadedLangs],
+                            m1, 0,
+                            m1, 0,
+                            m2, screenHeight, (short) colorIndex2, 8);
+                    }
+                }
+                {
+                    int m1 = maxValue(cameraX + 2, 10);
+                    int m2 = minValue(cameraX + stageWidth - 4, screenWidth - 10);
+                    // The text's top is its height above a point a third of the view below
+                    // groundY, and never closer than 5 px to the top.
+                    int m3 = maxValue(groundY + viewHeight / 3 - lastTapCount, 5);
+                    {
+                        if (introStep == 0) {
+                            drawStringWrapped(hintLabels[loadedLangs],
+                                m1, m3,
+                                m1, m3,
+                                m2, screenHeight, (short) colorIndex2, 16);
+                        } else {
+                            drawStringWrapped(altImageNames[loadedLangs],
+                                m1, m3,
+                                m1, m3,
+                                m2, screenHeight, (short) colorIndex2, 16);
+                        }
+                    }
+                }
+            }
+        }
+        // High-score rows step down by a seventh of the view height below groundY: the title in
+        // row 1 and the five entries in rows 2 to 6. With viewHeight 140 the rows are 20 px apart.
+        // Labels, names and scores sit -6, -2 and +2 column widths from the centre.
+        if (gameMode == 6 || state == 26658 || state == 26913 || state == 26915) {
+            int m3 = groundY;
+            int m4 = viewHeight / 7;
+            {
+                drawStringAt(labels[61], centerX, m3 + m4 - lineHeight2 / 2, (short) colorIndex2, 32);
+                drawStringAt(labels[62], (centerX - (columnGap + 1) * 6), m3 + (m4 << 1) - lineHeight2 / 2, (short) colorIndex2, 16);
+                drawStringAt(labels[63], (centerX - (columnGap + 1) * 6), m3 + m4 * 3 - lineHeight2 / 2, (short) colorIndex2, 16);
+                drawStringAt(labels[64], (centerX - (columnGap + 1) * 6), m3 + (m4 << 2) - lineHeight2 / 2, (short) colorIndex2, 16);
+                drawStringAt(labels[65], (centerX - (columnGap + 1) * 6), m3 + m4 * 5 - lineHeight2 / 2, (short) colorIndex2, 16);
+                drawStringAt(labels[66], (centerX - (columnGap + 1) * 6), m3 + m4 * 6 - lineHeight2 / 2, (short) colorIndex2, 16);
+                drawCharsAt(highNames[0], centerX - (columnGap + 1) * 2, m3 + (m4 << 1) - lineHeight2 / 2, (short) colorIndex2, 16);
+                drawCharsAt(highNames[1], centerX - (columnGap + 1) * 2, m3 + m4 * 3 - lineHeight2 / 2, (short) colorIndex2, 16);
+                drawCharsAt(highNames[2], centerX - (columnGap + 1) * 2, m3 + (m4 << 2) - lineHeight2 / 2, (short) colorIndex2, 16);
+                drawCharsAt(highNames[3], centerX - (columnGap + 1) * 2, m3 + m4 * 5 - lineHeight2 / 2, (short) colorIndex2, 16);
+                drawCharsAt(highNames[4], centerX - (columnGap + 1) * 2, m3 + m4 * 6 - lineHeight2 / 2, (short) colorIndex2, 16);
+                drawStringAt(String.valueOf(highScores[0]), (centerX + (columnGap + 1) * 2), m3 + (m4 << 1) - lineHeight2 / 2, (short) colorIndex2, 16);
+                drawStringAt(String.valueOf(highScores[1]), (centerX + (columnGap + 1) * 2), m3 + m4 * 3 - lineHeight2 / 2, (short) colorIndex2, 16);
+                drawStringAt(String.valueOf(highScores[2]), (centerX + (columnGap + 1) * 2), m3 + (m4 << 2) - lineHeight2 / 2, (short) colorIndex2, 16);
+                drawStringAt(String.valueOf(highScores[3]), (centerX + (columnGap + 1) * 2), m3 + m4 * 5 - lineHeight2 / 2, (short) colorIndex2, 16);
+                drawStringAt(String.valueOf(highScores[4]), (centerX + (columnGap + 1) * 2), m3 + m4 * 6 - lineHeight2 / 2, (short) colorIndex2, 16);
+            }
+        }
+    }
+
+    private void setKeys(byte key1, byte key2) {
+        keys[0] = key1;
+        keys[1] = key2;
+    }
+
+    private void drawOverlay() {
+        if (state == 34716 || state == 51101) {
+            drawStringAt(labels[67], centerX, getItemOffset((short) 3) - lineHeight - 2, (short) colorIndex, 32);
+            drawStringAt(String.valueOf(score), centerX, getItemOffset((short) 3), (short) colorIndex, 32);
+        }
+        if (state == 34716) {
+            int m1 = getItemOffset((short) 5);
+            // The scroll window starts at item 5 and ends three lines plus one pixel below it, but
+            // no lower than 10 px above the screen bottom. With lineHeight 10 it is 34 px tall.
+            int m2 = minValue(screenHeight - 10, m1 + (lineHeight + 1) * 3 + 1);
+            // The text is drawn scrollOffset pixels up from the window bottom and clipped to the
+            // window.
+            lastTapCount = drawStringWrapped(hintLabels[2],
+                10, m2 - scrollOffset,
+                10, m1,
+                0 + areaWidth - 10, m2, (short) colorIndex, 16);
+        }
+        if (state == 51101) {
+            int m1 = getItemOffset((short) 5);
+            // flag13 picks the entry being edited, 0 to 4, using the same row labels as the
+            // high-score table. Any other value leaves textBuffer as it was.
+            switch (introStep) {
+                case 0:
+                    copyToBuffer(textBuffer, labels[62]);
+                    break;
+                case 1:
+                    copyToBuffer(textBuffer, labels[63]);
+                    break;
+                case 2:
+                    copyToBuffer(textBuffer, labels[64]);
+                    break;
+                case 3:
+                    copyToBuffer(textBuffer, labels[65]);
+                    break;
+                case 4:
+                    copyToBuffer(textBuffer, labels[66]);
+                    break;
+            }
+            drawCharsAt(textBuffer, 10, m1, (short) colorIndex, 16);
+            // The character under the cursor blinks
+            if (baseY != 0 || currentTime % 200 < 100)
+                drawChar(highNames[introStep][0], 10 + (charWidth + 1) * 4, m1, (short) colorIndex);
+            if (baseY != 1 || currentTime % 200 < 100)
+                drawChar(highNames[introStep][1], 10 + (charWidth + 1) * 5, m1, (short) colorIndex);
+            if (baseY != 2 || currentTime % 200 < 100)
+                drawChar(highNames[introStep][2], 10 + (charWidth + 1) * 6, m1, (short) colorIndex);
+            if (baseY == 3 && currentTime % 200 < 100)
+                drawChar(']', 10 + (charWidth + 1) * 7, m1, (short) colorIndex);
+        }
+        if (paused) {
+            drawHudItem(0);
+        }
+    }
+
+    // 127 = animacao inativa
+    private void renderFighter(final GameEngine jogador) {
+        // Bit 8192 in state hides fighters entirely; bit 512 hides all but the fullscreen one.
+        if ((state & 8192) != 0) {
+            return;
+        }
+        if ((state & 512) != 0 && !jogador.fullscreen) {
+            return;
+        }
+        if (jogador.settings.language < 127) {
+            drawSprite(6, (cameraX +
+                jogador.settings.musicVolume) +
+                animationData[jogador.settings.brightness][jogador.settings.language][4],
+                jogador.settings.sfxVolume +
+                animationData[jogador.settings.brightness][jogador.settings.language][5],
+                animationData[jogador.settings.brightness][jogador.settings.language][2],
+                animationData[jogador.settings.brightness][jogador.settings.language][3],
+                animationData[jogador.settings.brightness][jogador.settings.language][0],
+                animationData[jogador.settings.brightness][jogador.settings.language][1], 0);
+
+        }
+        if (jogador.stats.endY < 127) {
+            // speed is the progress through the animation as a 16.16 fraction, and column 0 of
+            // animTable2 is the frame count. Example: speed 32768 (one half) with 8 frames gives
+            // frame 4.
+            jogador.stats.endY = (jogador.stats.speed * animTable2[jogador.stats.endX][0]) >> 16;
+            int frame = 9;
+            if (jogador.stats.endX == 23 || jogador.stats.endX == 24) {
+                frame = 15;
+            }
+            if (jogador.stats.kind == 0) {
+                drawSprite(frame + jogador.mood,
+                    (cameraX +
+                        jogador.stats.startX) +
+                        animationData[jogador.stats.endX][jogador.stats.endY][4],
+                    jogador.stats.startY +
+                        animationData[jogador.stats.endX][jogador.stats.endY][5],
+                    animationData[jogador.stats.endX][jogador.stats.endY][2],
+                    animationData[jogador.stats.endX][jogador.stats.endY][3],
+                    animationData[jogador.stats.endX][jogador.stats.endY][0],
+                    animationData[jogador.stats.endX][jogador.stats.endY][1], 0);
+            } else {
+                // kind other than 0 takes its x offset from column 6 and passes 1 as the last
+                // drawSprite argument, unlike kind 0.
+                drawSprite(frame + jogador.mood,
+                    (cameraX +
+                        jogador.stats.startX) +
+                        animationData[jogador.stats.endX][jogador.stats.endY][6],
+                    jogador.stats.startY +
+                        animationData[jogador.stats.endX][jogador.stats.endY][5],
+                    animationData[jogador.stats.endX][jogador.stats.endY][2],
+                    animationData[jogador.stats.endX][jogador.stats.endY][3],
+                    animationData[jogador.stats.endX][jogador.stats.endY][0],
+                    animationData[jogador.stats.endX][jogador.stats.endY][1], 1);
+            }
+        }
+        int i = 0;
+        while (i < 3) {
+            // Each of the three slots uses animation 11 and is drawn and advanced only after
+            // currentTime passes its stamp, so slots can start staggered.
+            if (jogador.entities[i].right < 127) {
+                if (currentTime > jogador.entities[i].stamp) {
+                    drawSprite(6, (cameraX +
+                        jogador.entities[i].left) +
+                        animationData[11][jogador.entities[i].right][4],
+                        jogador.entities[i].top +
+                            animationData[11][jogador.entities[i].right][5],
+                        animationData[11][jogador.entities[i].right][2],
+                        animationData[11][jogador.entities[i].right][3],
+                        animationData[11][jogador.entities[i].right][0],
+                        animationData[11][jogador.entities[i].right][1], 0);
+                }
+            }
+            i++;
+        }
+        // These markers show only for 2000 ms after lastTime, and only while state equals 1153
+        // exactly.
+        if (currentTime - jogador.lastTime < 2000L) {
+            if (state == 1153) {
+                i = 0;
+                while (i < 3) {
+                    int anim;
+                    // history cycles 0..19; steps above 10 use frame 1 of animation 12 and the
+                    // rest use frame 0.
+                    if (jogador.history[i] > 10) {
+                        anim = 1;
+                    } else {
+                        anim = 0;
+                    }
+                    if (jogador.shield == 0) {
+                        drawSprite(6,
+                            cameraX +
+                                jogador.score +
+                                arcOffsets[jogador.history[i]][0],
+                            jogador.lives
+                                - ((
+                                    actorBounds[jogador.dir][1]
+                                        * 45) >> 16) + arcOffsets[jogador.history[i]][1] - 10,
+                            animationData[12][anim][2],
+                            animationData[12][anim][3],
+                            animationData[12][anim][0],
+                            animationData[12][anim][1], 0);
+                    } else {
+                        // With shield not 0 the arc is mirrored inside attackTable[dir][2], and
+                        // the sprite width is also subtracted so its right edge lands where the
+                        // left edge was.
+                        drawSprite(6,
+                            (cameraX +
+                                jogador.score +
+                                attackTable[jogador.dir][2]
+                                - arcOffsets[jogador.history[i]][0])
+                                - animationData[12][anim][2],
+                            jogador.lives
+                                - ((
+                                    actorBounds[jogador.dir][1]
+                                        * 45) >> 16) + arcOffsets[jogador.history[i]][1] - 10,
+                            animationData[12][anim][2],
+                            animationData[12][anim][3],
+                            animationData[12][anim][0],
+                            animationData[12][anim][1], 0);
+                    }
+                    i++;
+                }
+            }
+        }
+        if (jogador.fullscreen && jogador.dir == jogador.parent.dir) {
+            if ((state & 512) == 0) {
+                // The 9x7 marker is centred over attackTable[dir][2] (minus half of 9, rounded to
+                // 4) and sits 4 pixels above its own 7-pixel height below level.
+                drawSprite(4,
+                    (cameraX + jogador.score + attackTable[jogador.dir][2]
+                        / 2) - 4, jogador.level - 7 - 4, 9, 7, 45, 0, 0);
+            }
+        }
+        // When paused, everything is still drawn but no animation, position or history advances.
+        if (paused) {
+            return;
+        }
+        if (jogador.settings.language < 127) {
+            jogador.settings.language++;
+            if (jogador.settings.language >= jogador.settings.keyRepeat) {
+                jogador.settings.language = 127;
+            }
+        }
+        if (jogador.stats.endY < 127) {
+            jogador.stats.speed += scaleByFrame(animTable2[jogador.stats.endX][1],
+                animTable2[jogador.stats.endX][0]);
+            // At the end of the cycle progress restarts at 0. Animation 6 always chains into
+            // animation 7 from its first frame.
+            if (jogador.stats.speed >= 65534) {
+                jogador.stats.speed = 0;
+                if (jogador.stats.endX == 6) {
+                    jogador.stats.endX = 7;
+                    jogador.stats.endY = 0;
+                    jogador.stats.speed = 0;
+                } else if (animTable2[jogador.stats.endX][2] == 0) {
+                    jogador.stats.endY = 127;
+                }
+            }
+        }
+        if (jogador.stats.endY < 127) {
+            if (jogador.stats.kind == 0) {
+                // Horizontal travel is damage * deltaTime / 64, positive for kind 0 and negative
+                // otherwise. Example: damage 128 over 50 ms moves 100.
+                jogador.stats.lifetime += (int) ((jogador.stats.damage
+                    * deltaTime) >> 6);
+            } else {
+                jogador.stats.lifetime -= (int) ((jogador.stats.damage
+                    * deltaTime) >> 6);
+            }
+            // The effect stops once its left edge reaches stageWidth or its right edge (startX +
+            // frame width) is at or left of 0.
+            if (jogador.stats.startX >= stageWidth) {
+                jogador.stats.endY = 127;
+            } else if ((jogador.stats.startX + animationData[jogador.stats.endX][jogador.stats.endY][2]) <= 0) {
+                jogador.stats.endY = 127;
+            } else {
+                // colour holds the frame's horizontal centre: startX plus the side-dependent
+                // offset (column 4 or 6) plus half the frame width.
+                jogador.stats.colour =
+                    (jogador.stats.startX +
+                        (
+                            jogador.stats.kind == 0 ? animationData[jogador.stats.endX][jogador.stats.endY][4]
+                                : animationData[jogador.stats.endX][jogador.stats.endY][6]))
+                        +
+                        animationData[jogador.stats.endX][jogador.stats.endY][2]
+                        / 2;
+            }
+        }
+        i = 0;
+        while (i < 3) {
+            if (jogador.entities[i].right < 127) {
+                if (currentTime > jogador.entities[i].stamp) {
+                    jogador.entities[i].right++;
+                    if (
+                    jogador.entities[i].right >= animTable2[11][0]) {
+                        jogador.entities[i].right = 127;
+                    }
+                    jogador.entities[i].index += (int) ((jogador.entities[i].bottom
+                        * deltaTime) >> 6);
+                }
+            }
+            i++;
+        };
+        if (currentTime - jogador.lastTime < 2000L) {
+            i = 0;
+            while (i < 3) {
+                jogador.history[i]++;
+                if (jogador.history[i] >= 20) {
+                    jogador.history[i] = 0;
+                }
+                i++;
+            }
+        }
+    }
+
+    private void drawFrame(int x, int y, int width, int height, int progressor) {
+
+        // The box is filled first. A nonzero progressor then paints that percentage: width 80 at
+        // 50 fills 40.
+        setDrawColor(32, 56, 80, true);
+        drawBox(x, y, width, height);
+        if (progressor != 0) {
+            setDrawColor(172, 84, 0, true);
+            drawBox(x, y, (width * progressor) / 100, height);
+        }
+        // Two 1-pixel outlines follow, each one pixel further out. Their corner pixels are
+        // skipped, and the inner corner pixels at 271-274 are drawn, which rounds the corners.
+        x--;
+        y--;
+        width += 2;
+        height += 2;
+        setDrawColor(0, 92, 148, false);
+        drawLine(x + 1, y, ((x + width) - 1) - 1, y);
+        drawLine(x + 1, (y + height) - 1, ((x + width) - 1) - 1, (y + height) - 1);
+        drawLine(x, y + 1, x, ((y + height) - 1) - 1);
+        drawLine((x + width) - 1, y + 1, (x + width) - 1, ((y + height) - 1) - 1);
+        drawLine(x + 1, y + 1, x + 1, y + 1);
+        drawLine(x + 1, ((y + height) - 1) - 1, x + 1, ((y + height) - 1) - 1);
+        drawLine(((x + width) - 1) - 1, y + 1, ((x + width) - 1) - 1, y + 1);
+        drawLine(((x + width) - 1) - 1, ((y + height) - 1) - 1, ((x + width) - 1) - 1, ((y + height) - 1) - 1);
+        x--;
+        y--;
+        width += 2;
+        height += 2;
+        setDrawColor(136, 172, 0, false);
+        drawLine(x + 1, y, ((x + width) - 1) - 1, y);
+        drawLine(x + 1, (y + height) - 1, ((x + width) - 1) - 1, (y + height) - 1);
+        drawLine(x, y + 1, x, ((y + height) - 1) - 1);
+        drawLine((x + width) - 1, y + 1, (x + width) - 1, ((y + height) - 1) - 1);
+        drawLine(x + 1, y + 1, x + 1, y + 1);
+        drawLine(x + 1, ((y + height) - 1) - 1, x + 1, ((y + height) - 1) - 1);
+        drawLine(((x + width) - 1) - 1, y + 1, ((x + width) - 1) - 1, y + 1);
+        drawLine(((x + width) - 1) - 1, ((y + height) - 1) - 1, ((x + width) - 1) - 1, ((y + height) - 1) - 1);
+
+    }
+
+    private void drawHudItem(int param) {
+        int selected = 0;
+
+        int x = 0;
+        int y = 0;
+        int w = 0;
+        int h = 0;
+        // Each panel is centred by stepping back N character cells of (charWidth + 1) from
+        // centerX, and w = screenWidth - 2x keeps it symmetric. Example: centerX 88, charWidth 5,
+        // 6 cells gives x 52 and w 72 on a 176 screen. Any param outside 0-9 leaves the box at 0,0
+        // with zero size.
+        switch (param) {
+        case 1:
+            x = (centerX - ((charWidth + 1) * 7));
+            y = (0 + getItemOffset((short) 6));
+            w = (screenWidth - (x << 1));
+            h = (9 + ((lineHeight + 1) * 7));
+            selected = baseY;
+            break;
+        case 2:
+            x = (centerX - ((charWidth + 1) * 6));
+            y = (0 + getItemOffset((short) 6));
+            w = (screenWidth - (x << 1));
+            h = (9 + ((lineHeight + 1) << 3));
+            selected = baseY;
+            break;
+        case 3:
+            x = (centerX - ((charWidth + 1) * 6));
+            y = (0 + getItemOffset((short) 6));
+            w = (screenWidth - (x << 1));
+            h = (9 + ((lineHeight + 1) * 6));
+            selected = baseY;
+            break;
+        case 4:
+            x = (centerX - (((charWidth + 1) << 3) + (0 * 6)));
+            y = (0 + getItemOffset((short) 6));
+            w = (screenWidth - (x << 1));
+            h = (9 + ((lineHeight + 1) * 10));
+            selected = baseY;
+            // Short screens (140 or less) lift this taller panel by 10 pixels to fit.
+            if (screenHeight <= 140) {
+                y -= 10;
+            }
+            break;
+        case 9:
+            x = (centerX - ((charWidth + 1) * 7));
+            y = (0 + getItemOffset((short) 6));
+            w = (screenWidth - (x << 1));
+            h = (9 + ((lineHeight + 1) << 3));
+            selected = baseY;
+            break;
+        case 5:
+            x = (centerX - (((charWidth + 1) * 6) + (0 * 4)));
+            y = (0 + getItemOffset((short) 6));
+            w = (screenWidth - (x << 1));
+            h = (9 + ((lineHeight + 1) * 7));
+            selected = baseY;
+            break;
+        case 6:
+            x = (centerX - (((charWidth + 1) * 6) + (0 * 4)));
+            y = (0 + getItemOffset((short) 6));
+            w = (screenWidth - (x << 1));
+            h = (9 + ((lineHeight + 1) * 5));
+            selected = baseY;
+            break;
+        case 0:
+            x = (centerX - (((charWidth + 1) * 6) + (0 * 4)));
+            y = (0 + getItemOffset((short) 6));
+            w = (screenWidth - (x << 1));
+            h = (6 + ((lineHeight + 1) * 6));
+            selected = pauseCursor;
+            break;
+        case 7:
+            x = (centerX - (((charWidth + 1) << 3) + (0 * 4)));
+            y = (0 + getItemOffset((short) 6));
+            w = (screenWidth - (x << 1));
+            h = (9 + ((lineHeight + 1) << 3));
+            selected = baseY;
+            break;
+        case 8:
+            x = (centerX - ((charWidth + 1) * 7));
+            y = (0 + getItemOffset((short) 6));
+            w = (screenWidth - (x << 1));
+            h = (6 + ((lineHeight + 1) * 5));
+            selected = confirmCursor;
+            break;
+        }
+        drawFrame(x, y, w, h, 0);
+        // Contents are inset 2 pixels on each side of the frame.
+        x += 2;
+        y += 2;
+        w -= 4;
+        h -= 4;
+        int result = 0;
+        switch (param) {
+        case 1:
+            drawStringAt(labels[71], centerX, y, (short) colorIndex, 32);
+            y = y + 3 + lineHeight + 1;
+            // drawStringWrapped returns the height it used, so the following rows start below the
+            // wrapped text.
+            y = y + 3 +
+                drawStringWrapped(labels[72], x, y, x,
+                    y, x +
+                        w, y +
+                            h, (short) colorIndex, 16);
+            break;
+        case 2:
+            drawStringAt(labels[73], centerX, y, (short) colorIndex, 32);
+            y = y + 3 + lineHeight + 1;
+            y = y + 3 +
+                drawStringWrapped(labels[74], x, y, x,
+                    y, x +
+                        w, y +
+                            h, (short) colorIndex, 16);
+            break;
+        case 3:
+            drawStringAt(labels[71], centerX, y, (short) colorIndex, 32);
+            y = y + 3 + lineHeight + 1;
+            drawStringWrapped(labels[75], x, y, x, y, x +
+                w, y +
+                    h, (short) colorIndex, 16);
+            // This panel ignores the returned height and always reserves four text rows.
+            y = y + 3 + ((lineHeight + 1) << 2);
+            break;
+        case 4:
+            drawStringAt(labels[71], centerX, y, (short) colorIndex, 32);
+            y = y + 3 + lineHeight + 1;
+            y = y + 3 +
+                drawStringWrapped(labels[76], x, y, x, y, x +
+                    w, y +
+                        h, (short) colorIndex, 16);
+            break;
+        case 9:
+            drawStringAt(labels[36], centerX, y, (short) colorIndex, 32);
+            y = y + 3 + lineHeight + 1;
+            y = y + 3 +
+                drawStringWrapped(labels[78], x, y, x, y, x +
+                    w, y +
+                        h, (short) colorIndex, 16);
+            break;
+        case 5:
+            drawStringAt(labels[71], centerX, y, (short) colorIndex, 32);
+            y = y + 3 + lineHeight + 1;
+            y = y + 3 +
+                drawStringWrapped(labels[77], x, y, x, y, x +
+                    w, y +
+                        h, (short) colorIndex, 16);
+            break;
+        case 6:
+            drawStringAt(labels[71], centerX, y, (short) colorIndex, 32);
+            y = y + 3 + lineHeight + 1;
+            y = y + 3 +
+                drawStringWrapped(labels[68], x, y, x, y, x +
+                    w, y +
+                        h, (short) colorIndex, 16);
+            break;
+        case 0:
+            drawStringAt(labels[70], centerX, y, (short) colorIndex, 32);
+            y = y + 3 + lineHeight + 1;
+            break;
+        case 7:
+            drawStringAt(labels[71], centerX, y, (short) colorIndex, 32);
+            y = y + 3 + lineHeight + 1;
+            y = y +
+                3 +
+                drawStringWrapped(labels[82], x, y, x, y, x +
+                    w, y +
+                        h, (short) colorIndex, 16);
+            break;
+        case 8:
+            // With facing other than 0 or 1, no text is drawn and result stays 0.
+            if (confirmAction == 1) {
+                result = drawStringWrapped(labels[68], x, y, x,
+                    y, x +
+                        w, y +
+                            h, (short) colorIndex, 16);
+            } else if (confirmAction == 0) {
+                result = drawStringWrapped(labels[69], x, y, x,
+                    y, x +
+                        w, y +
+                            h, (short) colorIndex, 16);
+            }
+            y = y + 3 + result;
+            selected = confirmCursor;
+            break;
+        }
+        // Panel 0 highlights rows 1 and 2 with a filled bar. Other panels show a '{' cursor at the
+        // selected row, except panel 7, which has none.
+        if (param == 0 && (selected == 1 || selected == 2)) {
+            setDrawColor(172, 84, 0, true);
+            drawBox(x - 2, (y +
+                ((lineHeight + 1) * selected)) - 1, w + 4, lineHeight + 2);
+        } else {
+            if (param != 7) {
+                drawChar('{', (centerX -
+                    ((charWidth << 2) + 2)) - 12, y +
+                        ((lineHeight + 1) * selected), (short) colorIndex);
+            }
+        }
+        switch (param) {
+        case 0:
+            drawStringAt(labels[79], centerX, y, (short) colorIndex, 32);
+            y = y + lineHeight + 1;
+            drawStringAt(labels[33], x + 2, y, (short) colorIndex, 16);
+            // Each option shows the cell at its room's current index, right-aligned 4 pixels
+            // inside the panel.
+            drawCharsAt(sprites[2].rooms[2].lines[sprites[2].rooms[2].spacing], (x +
+                w) - 4, y, (short) colorIndex, 64);
+            y = y + lineHeight + 1;
+            drawStringAt(labels[34], x + 2, y, (short) colorIndex, 16);
+            drawCharsAt(sprites[2].rooms[3].lines[sprites[2].rooms[3].spacing], (x +
+                w) - 4, y, (short) colorIndex, 64);
+            y = y + lineHeight + 1;
+            drawStringAt(labels[80], centerX, y, (short) colorIndex, 32);
+            y = y + lineHeight + 1;
+            drawStringAt(labels[81], centerX, y, (short) colorIndex, 32);
+            break;
+        case 8:
+        case 9:
+            drawStringAt(labels[26], centerX, y, (short) colorIndex, 32);
+            y = y + lineHeight + 1;
+            drawStringAt(labels[27], centerX, y, (short) colorIndex, 32);
+            break;
+        case 1:
+            drawStringAt(labels[28], centerX, y, (short) colorIndex, 32);
+            break;
+        case 2:
+            drawStringAt(labels[28], centerX, y, (short) colorIndex, 32);
+            y = y + lineHeight + 1;
+            drawStringAt(labels[29], centerX, y, (short) colorIndex, 32);
+            break;
+        case 3:
+            drawStringAt(labels[28], centerX, y, (short) colorIndex, 32);
+            drawStringAt(labels[28], centerX, y, (short) colorIndex, 32);
+            break;
+        case 4:
+            drawStringAt(labels[28], centerX, y, (short) colorIndex, 32);
+            break;
+        case 5:
+            drawStringAt(labels[24], centerX, y, (short) colorIndex, 32);
+            y = y + lineHeight + 1;
+            drawStringAt(labels[25], centerX, y, (short) colorIndex, 32);
+            break;
+        case 6:
+            drawStringAt(labels[26], centerX, y, (short) colorIndex, 32);
+            y = y + lineHeight + 1;
+            drawStringAt(labels[27], centerX, y, (short) colorIndex, 32);
+            break;
+        }
+    }
+
+    private static void syncState(final GameEngine param) {
+        if (param.shield == param.cameraDir) {
+            return;
+        }
+        // The new shield is copied to cameraDir only when no effect is active (endY is 127) and
+        // the parent has cheats off; otherwise the copy waits for a later call.
+        if (param.stats.endY != 127 ||
+            param.parent.cheats) {
+        } else {
+            param.cameraDir = param.shield;
+        }
+    }
+
+    private static void toggleDirection(final GameEngine param) {
+        // Only the values 0 and 1 flip; any other shield value is left as it is, but it is still
+        // synced.
+        if (param.shield == 1) {
+            param.shield = 0;
+        } else if (param.shield == 0) {
+            param.shield = 1;
+        };
+        syncState(param);
+    }
+
+    private void checkFacing(final GameEngine param, final boolean something) {
+        if ((state & 512) != 0) {
+            return;
+        }
+        syncState(param);
+        if (something) {
+            // When something is true, slowMode is refreshed and, unless the parent is muted,
+            // facing is only re-evaluated for frame values 0, 1, 5, 8 and 10.
+            param.slowMode = param.spawnTimer < param.parent.spawnTimer;
+            if (!param.parent.muted && param.frame != 1) {
+                if (param.frame != 0) {
+                    if (param.frame != 5) {
+                        if (param.frame != 10) {
+                            if (param.frame != 8) {
+                                return;
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        if (aiLevel == 3) {
+
+            // Turns once the fighter passes the parent's position plus an offset from
+            // animFrames[0][2] (times 128) while facing 0, or is short of it while facing 1.
+            if ((((param.spawnTimer > (
+                param.parent.spawnTimer
+                    + (animFrames[0][2] << 7)))
+                && param.shield == 0) ||
+                ((param.spawnTimer < (
+                    param.parent.spawnTimer
+                        + (animFrames[0][2] << 7))) && param.shield == 1))) {
+            } else {
+                return;
+            }
+            toggleDirection(param);
+            return;
+        }
+        if (aiLevel == 2) {
+
+            // Same rule as above, with the offset taken from animTable[3][2] times 256.
+            if ((((param.spawnTimer > (
+                param.parent.spawnTimer
+                    + (animTable[3][2] << 8)))
+                && param.shield == 0) ||
+                ((param.spawnTimer < (
+                    param.parent.spawnTimer
+                        + (animTable[3][2] << 8))) && param.shield == 1))) {
+            } else {
+                return;
+            }
+            toggleDirection(param);
+            return;
+        }
+        if (aiLevel == 1) {
+            // Turns only while enemyCount is negative. Negating it afterwards means it turns once
+            // per sign change.
+            if (param.enemyCount < 0) {
+            } else {
+                return;
+            }
+            toggleDirection(param);
+            param.enemyCount = -param.enemyCount;
+            return;
+        }
+        // Faces toward the parent by spawnTimer; equal positions never turn.
+        if (!(param.spawnTimer > param.parent.spawnTimer)
+            || param.shield != 0) {
+            if (!(param.spawnTimer < param.parent.spawnTimer)
+                || param.shield != 1) {
+                return;
+            }
+        }
+        toggleDirection(param);
+    }
+
+    /**
+     * Returns (second.spawnTimer + actorBounds[second.dir][0] - frameDurations[second.dir]) -
+     * (first.spawnTimer + frameDurations[first.dir]). Example: first at 100 with margin 5, second
+     * at 130 with bound 20 and margin 5 gives 145 - 105 = 40. The first fighter is player if it is
+     * in slowMode, otherwise player2 if that one is, otherwise player when its shield is 0.
+     */
+    private int getFighterGap() {
+        if (player.slowMode) {
+            return (player2.spawnTimer + actorBounds[player2.dir][0]
+                - frameDurations[player2.dir])
+                - (player.spawnTimer + frameDurations[player.dir]);
+        }
+        if (player2.slowMode) {
+            return (player.spawnTimer + actorBounds[player.dir][0]
+                - frameDurations[player.dir])
+                - (player2.spawnTimer + frameDurations[player2.dir]);
+        }
+        if (player.shield == 0) {
+            return (player2.spawnTimer + actorBounds[player2.dir][0]
+                - frameDurations[player2.dir])
+                - (player.spawnTimer + frameDurations[player.dir]);
+        }
+        return (player.spawnTimer + actorBounds[player.dir][0]
+            - frameDurations[player.dir])
+            - (player2.spawnTimer + frameDurations[player2.dir]);
+    }
+
+    private void resolvePush(final GameEngine jogadorOriginal,
+        final GameEngine jogadorReferencia) {
+        if ((state & 512) != 0) {
+            return;
+        }
+        if (!jogadorOriginal.hint || !jogadorReferencia.hint)
+            return;
+
+        // speedLevel 7 on either fighter turns pushing off.
+        if (jogadorOriginal.speedLevel == 7 ||
+            jogadorReferencia.speedLevel == 7)
+            return;
+
+        // A wave difference of 32768 or more counts as no contact, so no separation happens.
+        if (absValue(jogadorOriginal.wave - jogadorReferencia.wave)
+            >= 32768)
+            return;
+
+        final boolean temPushEspecial = jogadorOriginal.speedLevel == 1 ||
+            jogadorReferencia.speedLevel == 1;
+
+        // com empurrao especial, so separa se estiverem proximos e ambos permitirem
+        if (temPushEspecial) {
+            final int distanciaDiferenca = absValue(jogadorOriginal.wave - jogadorReferencia.wave);
+            if (distanciaDiferenca >= 16384 || !(
+                jogadorOriginal.tutorial && jogadorReferencia.tutorial)
+            ) {
+                return;
+            }
+        }
+
+        // getFighterGap is negative when the fighters overlap, so its negation is the overlap
+        // depth; zero or a positive gap means they are touching or apart and nothing moves.
+        final int sobreposicao = -getFighterGap();
+        if (sobreposicao <= 0) {
+            return;
+        }
+
+        // Each fighter moves by half the overlap plus one, so the pair always ends strictly apart:
+        // an overlap of 10 moves each by 6 (12 in total), and an overlap of 1 still moves each by
+        // 1.
+        final int recuo = (sobreposicao >> 1) + 1;
+
+        // slowMode is set in checkFacing when a fighter's spawnTimer is below its parent's, so
+        // that fighter is pushed further down and the other one up.
+        if (jogadorOriginal.slowMode) {
+            jogadorOriginal.spawnTimer -= recuo;
+            jogadorReferencia.spawnTimer += recuo;
+            return;
+        }
+
+        // With neither in slowMode, shield 0 on the original pushes it down; every other case
+        // pushes it up and the reference down.
+        if (!jogadorReferencia.slowMode && jogadorOriginal.shield == 0) {
+            jogadorOriginal.spawnTimer -= recuo;
+            jogadorReferencia.spawnTimer += recuo;
+            return;
+        }
+
+        jogadorOriginal.spawnTimer += recuo;
+        jogadorReferencia.spawnTimer -= recuo;
+    }
+
+	/**
+	 * Handles the input of the current menu state and draws the menu screens.
+	 */
+	private void updateFrame() {
+		// The shift binds after the addition, so large screens reserve two rows, e.g. lineHeight
+		// 10 gives 15 below 128 pixels and 30 otherwise.
+		int footerHeight = screenHeight < 128 ? lineHeight + 5 : lineHeight + 5 << 1;
+		int selected = 0;
+		connected = false;
+		boolean showArrow = true;
+		debugMode = true;
+		// Any of keys 13, 18 or 6 counts as confirm for this frame.
+		int key = !checkKey(13) && !checkKey(18) && !checkKey(6) ? 0 : 1;
+
+		switch (state) {
+		case 25:
+			if (checkKey(9)) {
+				if (sprites[activePanel].roomCount == 1) {
+					// Pages down by one view, less a line, but never past the end of the text. The
+					// move is taken only when the target is positive, so text shorter than the
+					// view stays at 0.
+					if (minValue(scrollOffset + sprites[activePanel].height - lineHeight - 1,
+							lastTapCount - sprites[activePanel].height) > 0) {
+						scrollOffset = minValue(scrollOffset + sprites[activePanel].height - lineHeight - 1,
+								lastTapCount - sprites[activePanel].height);
+					}
+				} else {
+					Dungeon dungeon = sprites[activePanel];
+					// width is the first visible row. Moving past the last entry wraps to the top
+					// and resets the view. Moving below the view shifts it down by one.
+					dungeon.depth++;
+					if (sprites[activePanel].depth >= sprites[activePanel].roomCount) {
+						sprites[activePanel].depth = 0;
+						sprites[activePanel].width = 0;
+					} else if (sprites[activePanel].depth >= sprites[activePanel].width
+							+ sprites[activePanel].height) {
+						dungeon = sprites[activePanel];
+						dungeon.width++;
+					}
+				}
+			} else if (checkKey(3)) {
+				if (sprites[activePanel].roomCount == 1) {
+					scrollOffset = maxValue(scrollOffset - (sprites[activePanel].height - lineHeight - 1), 0);
+				} else {
+					Dungeon dungeon = sprites[activePanel];
+					dungeon.depth--;
+					// Wrapping up to the last entry puts the view so that the last entry sits at
+					// its bottom, never below row 0.
+					if (sprites[activePanel].depth < 0) {
+						sprites[activePanel].depth = sprites[activePanel].roomCount - 1;
+						sprites[activePanel].width = maxValue(sprites[activePanel].roomCount
+								- sprites[activePanel].height, 0);
+					} else if (sprites[activePanel].depth < sprites[activePanel].width) {
+						dungeon = sprites[activePanel];
+						dungeon.width--;
+					}
+				}
+			}
+			selected = sprites[activePanel].depth;
+
+			// An entry with nonzero depth is an option with depth choices. frame is the chosen
+			// index and wraps at both ends.
+			if (sprites[activePanel].roomCount > 0 && sprites[activePanel].rooms[selected].fontSize != 0) {
+				if (isKeyActive(7) || key != 0) {
+					sprites[activePanel].rooms[selected].spacing++;
+					if (sprites[activePanel].rooms[selected].spacing >= sprites[activePanel].rooms[selected].fontSize) {
+						sprites[activePanel].rooms[selected].spacing = 0;
+					}
+				} else if (isKeyActive(5)) {
+					sprites[activePanel].rooms[selected].spacing--;
+					if (sprites[activePanel].rooms[selected].spacing < 0) {
+						sprites[activePanel].rooms[selected].spacing = (byte) (sprites[activePanel].rooms[selected].fontSize - 1);
+					}
+				}
+			}
+
+			// 27 marks an entry without a target panel
+			if (isKeyActive(19)
+					&& sprites[activePanel].rooms[sprites[activePanel].roomCount - 1].align != 27) {
+				if (activePanel == 2) {
+					saveState();
+				}
+				activePanel = sprites[activePanel].rooms[sprites[activePanel].roomCount - 1].align;
+				scrollOffset = 0;
+				return;
+			}
+
+			if (key != 0) {
+				setKeys((byte) 0, (byte) 1);
+
+				if (sprites[activePanel].roomCount == 1) {
+					activePanel = sprites[activePanel].rooms[0].align;
+					return;
+				}
+
+				if (sprites[activePanel].rooms[selected].align != 27) {
+					if (activePanel == 2) {
+						saveState();
+					}
+					activePanel = sprites[activePanel].rooms[selected].align;
+					scrollOffset = 0;
+					return;
+				}
+			}
+
+			switch (activePanel) {
+			case 0:
+				setKeys((byte) 0, (byte) 3);
+				attacking = false;
+
+				if (hasTimedOut()) {
+					switch (selected) {
+					case 1:
+						loadState();
+						if (allCleared()) {
+							state = 37;
+							baseY = 0;
+							break;
+						}
+						player.dir = -1;
+						setScreenState((byte) 3, 277);
+						return;
+					default:
+						break;
+					}
+				}
+
+				if (key != 0) {
+					// With no bonus slot, index 6 opens the link and index 7 is exit. With the
+					// slot, index 6 is exit.
+					if (!hasBonusSlot) {
+						switch (selected) {
+						case 0:
+						case 1:
+							startTimer();
+							break;
+						case 3:
+							player2.dir = 15;
+							setScreenState((byte) 6, 26913);
+							return;
+						case 6:
+							if (openUrl(cheatCode)) {
+								shutdown(true);
+								return;
+							}
+							setKeys((byte) -1, (byte) 1);
+							state = 98;
+							break;
+						case 7:
+							baseY = 0;
+							characterType = 7;
+							state = 43;
+							setKeys((byte) 0, (byte) 1);
+							return;
+						default:
+							break;
+						}
+					} else {
+						switch (selected) {
+						case 0:
+						case 1:
+							startTimer();
+							break;
+						case 3:
+							player2.dir = 15;
+							setScreenState((byte) 6, 26913);
+							return;
+						case 6:
+							baseY = 0;
+							characterType = 7;
+							state = 43;
+							setKeys((byte) 0, (byte) 1);
+							return;
+						default:
+							break;
+						}
+					}
+				}
+
+				if (isKeyActive(19)) {
+					baseY = 0;
+					characterType = (byte) selected;
+					state = 43;
+					setKeys((byte) 0, (byte) 1);
+					return;
+				}
+
+				break;
+			case 1:
+				if (key != 0) {
+					startTimer();
+					break;
+				}
+				if (!hasTimedOut()) {
+					break;
+				}
+				switch (selected) {
+				case 0:
+					attacking = false;
+					if (allCleared()) {
+						state = 26;
+					} else {
+						state = 36;
+					}
+					baseY = 0;
+					break;
+				case 1:
+					attacking = true;
+					player.dir = -1;
+					setScreenState((byte) 3, 277);
+					return;
+				default:
+					break;
+				}
+				break;
+			case 2:
+				if (selected == 5 && key != 0) {
+					state = 96;
+				}
+				break;
+			// Picking a language reloads the 88 text lines and the menu, then shows panel 2 with
+			// row 4 highlighted.
+			case 25:
+				if (key != 0) {
+					langIndex = (byte) selected;
+					labels = new String[88];
+					readTextLines(labels, "gametext", 5, 88);
+					loadMenuLayout();
+					loadHelpText();
+					writeStoredInt(langIndex);
+					activePanel = 2;
+					selected = 4;
+				}
+				break;
+			default:
+				break;
+			}
+
+			break;
+		case 26:
+			selected = -1;
+			connected = true;
+
+			if (key != 0) {
+				resetFlags();
+				saveState();
+				player.dir = -1;
+				setScreenState((byte) 3, 277);
+				return;
+			}
+			if (isKeyActive(19)) {
+				state = 25;
+				selected = 0;
+			}
+
+			break;
+		case 36:
+			selected = -1;
+			connected = true;
+
+			if (key != 0) {
+
+				if (baseY == 0) {
+					resetFlags();
+					saveState();
+					player.dir = -1;
+					setScreenState((byte) 3, 277);
+					return;
+				} else if (baseY == 1) {
+					state = 25;
+					selected = 0;
+				}
+
+			} else if (isKeyActive(9)) {
+				// Two choices, wrapping in both directions.
+				baseY = baseY + 1 > 1 ? 0 : baseY + 1;
+			} else if (isKeyActive(3)) {
+				baseY = baseY - 1 < 0 ? 1 : baseY - 1;
+			}
+
+			if (isKeyActive(19)) {
+				state = 25;
+				selected = 0;
+			}
+
+			break;
+		case 37:
+			selected = -1;
+			connected = true;
+			if (key != 0 || isKeyActive(19)) {
+				state = 25;
+				selected = 1;
+			}
+
+			break;
+		case 43:
+			selected = -1;
+			connected = true;
+
+			if (key != 0) {
+				if (baseY == 0) {
+					shutdown(true);
+				} else {
+					state = 25;
+				}
+			}
+
+			if (isKeyActive(3) || isKeyActive(9)) {
+				// With two choices, up and down both just flip between them.
+				baseY = (baseY + 1) % 2;
+			}
+
+			if (isKeyActive(19)) {
+				state = 25;
+			}
+
+			break;
+		case 96:
+			selected = -1;
+			connected = true;
+
+			if (isKeyActive(19)) {
+				state = 25;
+			}
+
+			if (isKeyActive(3) || isKeyActive(9)) {
+				baseY = (baseY + 1) % 2;
+			}
+
+			if (key != 0) {
+				if (baseY == 0) {
+					resetFlags();
+					newGame();
+					optionsDirty = false;
+					saveState();
+					state = 25;
+					return;
+				} else if (baseY == 1) {
+					state = 25;
+				}
+			}
+
+			break;
+		case 97:
+			if (key != 0) {
+
+				if (cheatCursor == 0) {
+					invincible = !invincible;
+				} else if (cheatCursor == 1) {
+					oneHitKo = !oneHitKo;
+				} else if (cheatCursor == 2) {
+					noChargeTime = !noChargeTime;
+				}
+			} else if (isKeyActive(3) || isKeyActive(9)) {
+				// The cursor wraps over the cheatCount toggles.
+				cheatCursor = (byte) ((cheatCursor + 1) % cheatCount);
+			} else if (isKeyActive(19)) {
+				state = 25;
+				selected = 0;
+			}
+
+			break;
+		case 98:
+
+			if (isKeyActive(19)) {
+				state = 25;
+				selected = 6;
+				animFrame = 0;
+			}
+
+			break;
+		default:
+			break;
+		}
+
+		// A panel with no entries draws nothing this frame.
+		if (sprites[activePanel].roomCount == 0) {
+			return;
+		}
+
+		setDrawColor(0, 0, 0, true);
+
+		drawBox(0, 0, areaWidth, areaHeight);
+
+		drawBox(0, 0, 4, 4);
+
+		// selection blinks while the flag is set
+		if (blinking && (currentTime2 - stateStart) % 200L < 100L) {
+			selected = -1;
+		}
+
+		// The list never starts above y 84, even on short screens.
+		int bottomY = maxValue(centerY + 5, 84);
+
+		if (state != 98) {
+
+			drawSprite(19, centerX - 61, bottomY - 46 - 54 + 3, 128, 46, 0, 0, 0);
+
+			int coachFrame;
+			// Cycles three frames, 250 ms each, over a 750 ms period.
+			if (currentTime % 750L < 250L) {
+				coachFrame = 5;
+			} else if (currentTime % 750L < 500L) {
+				coachFrame = 17;
+			} else {
+				coachFrame = 18;
+			}
+			drawSprite(coachFrame, centerX - 44, bottomY - 54 - 15, 98, 54, 0, 0, 0);
+
+			drawStringAt(labels[8], centerX, bottomY - 13,
+					(short) colorIndex, 32);
+			int rowY = bottomY;
+			int itemOffset = -1;
+			int itemIndex = 0;
+			switch (activePanel) {
+			case 4:
+				lastTapCount = drawStringWrapped(labels[1] + "v" + version + labels[2], 3,
+						rowY - scrollOffset, 3, rowY, 0 + areaWidth - 15,
+						0 + areaHeight - (lineHeight + 5 << 1),
+						(short) colorIndex, 16);
+				rowY = 0 + areaHeight - (lineHeight + 5 << 1) + 5;
+				break;
+			case 6:
+				lastTapCount = drawStringWrapped(labels[7], 3,
+						rowY - scrollOffset, 3, rowY, 0 + areaWidth - 15,
+						0 + areaHeight - (lineHeight + 5 << 1),
+						(short) colorIndex, 16);
+				rowY = 0 + areaHeight - (lineHeight + 5 << 1) + 5;
+				break;
+			case 7:
+				itemOffset = 0;
+				itemIndex = 0;
+				break;
+			case 8:
+				itemOffset = 558;
+				itemIndex = 1;
+				break;
+			case 9:
+				itemOffset = 1567;
+				itemIndex = 2;
+				break;
+			case 10:
+				itemOffset = 1708;
+				itemIndex = 3;
+				break;
+			case 11:
+				itemOffset = 1819;
+				itemIndex = 4;
+				break;
+			case 12:
+				itemOffset = 1977;
+				itemIndex = 5;
+				break;
+			case 13:
+				itemOffset = 2188;
+				itemIndex = 6;
+				break;
+			case 14:
+				itemOffset = 2343;
+				itemIndex = 7;
+				break;
+			case 15:
+				itemOffset = 2618;
+				itemIndex = 8;
+				break;
+			case 16:
+				itemOffset = 2713;
+				itemIndex = 9;
+				break;
+			case 17:
+				itemOffset = 2852;
+				itemIndex = 10;
+				break;
+			case 18:
+				itemOffset = 2964;
+				itemIndex = 11;
+				break;
+			case 19:
+				itemOffset = 3096;
+				itemIndex = 12;
+				break;
+			case 20:
+				itemOffset = 3218;
+				itemIndex = 13;
+				break;
+			case 21:
+				itemOffset = 3386;
+				itemIndex = 14;
+				break;
+			case 22:
+				itemOffset = 3523;
+				itemIndex = 15;
+				break;
+			case 23:
+				itemOffset = 3686;
+				itemIndex = 16;
+				break;
+			case 24:
+				itemOffset = 3809;
+				itemIndex = 17;
+				break;
+			default:
+				break;
+			}
+
+			// Only the sign of itemOffset is read here. itemIndex picks the text, and lastTapCount
+			// keeps its drawn height as the scroll limit.
+			if (itemOffset >= 0) {
+				lastTapCount = drawStringWrapped(characterNames2[itemIndex], 3,
+						rowY - scrollOffset, 3, rowY, 0 + areaWidth - 15,
+						0 + areaHeight - (lineHeight + 5 << 1),
+						(short) colorIndex, 16);
+				rowY = 0 + areaHeight - (lineHeight + 5 << 1) + 5;
+			}
+
+			// A negative height means this panel has never been laid out, so the first visible row
+			// is reset to 0 before drawing.
+			if (sprites[activePanel].height < 0) {
+				sprites[activePanel].width = 0;
+			}
+
+			int labelWidth = 0;
+
+			// Uses the widest label, so centred entries share one left edge and the marker sits
+			// just left of it.
+			for (int k = 0; k < sprites[activePanel].roomCount; k++) {
+				if (measureCharArray(sprites[activePanel].rooms[k].chars,
+						(short) colorIndex, 16) > labelWidth) {
+					labelWidth = measureCharArray(sprites[activePanel].rooms[k].chars,
+							(short) colorIndex, 16);
+				}
+			}
+
+			int k;
+			for (k = sprites[activePanel].width; k < sprites[activePanel].roomCount; k++) {
+				if (sprites[activePanel].rooms[k].fontSize > 0) {
+					if (k == selected) {
+						setDrawColor(64, 96, 96, true);
+						drawBox(0, rowY - 2, areaWidth - 13, lineHeight + 4);
+					}
+					drawCharsAt(sprites[activePanel].rooms[k].chars, 3, rowY,
+							(short) colorIndex, 16);
+					drawCharsAt(sprites[activePanel].rooms[k].lines[sprites[activePanel].rooms[k].spacing], 0
+							+ areaWidth - 15, rowY, (short) colorIndex, 64);
+
+					// Any option row moves the bar to the right edge, so it does not overlap the
+					// values.
+					showArrow = false;
+				} else {
+					if (k == selected || sprites[activePanel].roomCount == 1) {
+						drawChar('{', 0 + areaWidth / 2 - labelWidth / 2 - charWidth
+								- 2, rowY, (short) colorIndex);
+					}
+
+					drawCharsAt(sprites[activePanel].rooms[k].chars, 0 + areaWidth / 2
+							- labelWidth / 2, rowY, (short) colorIndex, 16);
+				}
+				rowY += lineHeight + 5;
+				// Drawing stops three lines and 5 pixels above the bottom. The row reached here
+				// fixes the row count below.
+				if (rowY > 0 + areaHeight - lineHeight * 3 - 5) {
+					break;
+				}
+			}
+
+			if (sprites[activePanel].height < 0) {
+
+				if (sprites[activePanel].roomCount == 1) {
+					// While height is negative the row count is not yet known and is set here
+					// after the first draw. A single text entry stores a pixel height rounded down
+					// to whole lines of lineHeight + 1, e.g. (320 - 30 - 100) / 11 * 11 = 187.
+					// Otherwise it stores k + 1, where k is the row where drawing stopped, or
+					// roomCount if every row fit.
+					sprites[activePanel].height = (0 + areaHeight - footerHeight - bottomY)
+							/ (lineHeight + 1) * (lineHeight + 1);
+				} else {
+					sprites[activePanel].height = k + 1;
+				}
+			}
+
+			if (sprites[activePanel].roomCount == 1) {
+				// A single text entry has no row of its own, so the last advance is undone.
+				rowY = rowY - lineHeight - 5;
+				showArrow = false;
+			}
+
+			rowY -= 5;
+			int listHeight = rowY - bottomY;
+			int listTop = bottomY;
+			int barX;
+			if (showArrow) {
+				barX = minValue(centerX + 49 + 4, 0 + areaWidth - 6);
+			} else {
+				barX = 0 + areaWidth - 6;
+			}
+
+			drawFrame(barX, listTop, 1, listHeight, 0);
+			listTop++;
+			listHeight -= 2;
+			if (sprites[activePanel].roomCount == 1) {
+				// The thumb moves in proportion to the scroll position. The divisor is forced to 1
+				// when the text exactly fills the view, e.g. 50 * (112 - 12) / 200 = 25.
+				int divisor = lastTapCount - sprites[activePanel].height;
+				if (divisor == 0) {
+					divisor = 1;
+				}
+				drawSprite(4, barX - 5,
+						listTop + scrollOffset * (listHeight - 12) / divisor, 11, 12, 58, 13, 0);
+			} else if (selected >= 0) {
+				// A panel with one entry would otherwise divide by zero.
+				int divisor = sprites[activePanel].roomCount - 1;
+				if (divisor == 0) {
+					divisor = 1;
+				}
+				drawSprite(4, barX - 5, listTop + selected * (listHeight - 12) / divisor, 11, 12, 58, 13, 0);
+			}
+
+			if (state == 26) {
+				drawHudItem(1);
+			} else if (state == 36) {
+				drawHudItem(2);
+			} else if (state == 37) {
+				setKeys((byte) 0, (byte) 1);
+				drawHudItem(3);
+			} else if (state == 43) {
+				setKeys((byte) 0, (byte) 1);
+				drawHudItem(6);
+			} else if (state == 96) {
+				setKeys((byte) 0, (byte) 1);
+				drawHudItem(9);
+			}
+
+			if (state == 97) {
+				setDrawColor(0, 0, 0, true);
+				drawBox(0, 0, areaWidth, areaHeight);
+				drawStringAt("FILTHY CHEAT", screenWidth / 2, 0 + lineHeight
+						+ 2, (short) colorIndex, 32);
+
+				// Leaves two lines between the title and the first toggle.
+				int gap = lineHeight + 2 << 1;
+
+				drawChar('{', 10, 0 + lineHeight + 2 + gap
+						+ cheatCursor * lineHeight, (short) colorIndex);
+				drawStringAt("INVINCIBLE : " + (invincible ? "ON" : "OFF"),
+						screenWidth / 2, 0 + lineHeight + 2 + gap,
+						(short) colorIndex, 32);
+				drawStringAt("1HitKO : " + (oneHitKo ? "ON" : "OFF"),
+						screenWidth / 2, 0 + (lineHeight << 1) + 2 + gap,
+						(short) colorIndex, 32);
+				drawStringAt("No charge time : " + (noChargeTime ? "ON" : "OFF"),
+						screenWidth / 2, 0 + lineHeight * 3 + 2 + gap,
+						(short) colorIndex, 32);
+
+				drawStringWrapped(
+						"Press the 1 Key before selecting character to skip to bison",
+						3, 0 + lineHeight + 2 + gap
+								+ (cheatCount + 2) * lineHeight, 3, 3,
+						0 + areaWidth - 15, 0 + areaHeight - (lineHeight + 5 << 1),
+						(short) colorIndex, 16);
+			}
+
+		} else {
+			animFrame++;
+			drawTextAligned(labels[17], centerX, 2, screenWidth, (short) colorIndex,
+					animFrame, centerX, 0);
+
+			int textHeight = drawStringWrapped(labels[41], 3, 3 + (lineHeight << 1), 3, 3,
+					0 + areaWidth - 15, 0 + areaHeight - (lineHeight + 5 << 1),
+					(short) colorIndex, 16);
+
+			// Rounds the wrapped text down to whole lines and adds one line, e.g. lineHeight 12
+			// and height 40 give 3 + 24 + 36 + 12 = 75.
+			int linkY = 3 + (lineHeight << 1) + lineHeight * (textHeight / lineHeight) + lineHeight;
+
+			drawTextAligned(cheatCode, centerX, linkY + 2, screenWidth, (short) colorIndex,
+					animFrame, centerX, 0);
+		}
+	}
+
+    private void updateScreens() {
+        connected = false;
+        boolean confirmPressed = isKeyActive(13) || isKeyActive(18) || isKeyActive(2) || isKeyActive(4);
+        if (stateStart == 0L) {
+            stateStart = currentTime2;
+        }
+        switch (state) {
+            // splash screen with a short bounce of the logo
+            case 31:
+                {
+                    if (!isKeyActive(13) && !isKeyActive(6) && currentTime2 - stateStart <= 5000L) {
+                        setDrawColor(0, 0, 0, true);
+                        drawBox(0, 0, stageWidth, viewHeight);
+                        drawSprite(14, screenWidth / 2 - 47, screenHeight / 2 - 10, 95, 20, 0, 0, 0);
+                        if (currentTime2 - stateStart > 2350L) {
+                            if (currentTime2 - stateStart < 2400L) {
+                                drawSprite(14, screenWidth / 2 - 47, screenHeight / 2 + 5, 95, 5, 0, 35, 0);
+                                return;
+                            }
+                            if (currentTime2 - stateStart < 2450L) {
+                                drawSprite(14, screenWidth / 2 - 47, screenHeight / 2, 95, 10, 0, 30, 0);
+                                return;
+                            }
+                            if (currentTime2 - stateStart < 2500L) {
+                                drawSprite(14, screenWidth / 2 - 47, screenHeight / 2 - 5, 95, 15, 0, 25, 0);
+                                return;
+                            }
+                            if (currentTime2 - stateStart < 2550L) {
+                                drawSprite(14, screenWidth / 2 - 47, screenHeight / 2 - 10, 95, 20, 0, 20, 0);
+                                return;
+                            }
+                            if (currentTime2 - stateStart < 2600L) {
+                                drawSprite(14, screenWidth / 2 - 47, screenHeight / 2 - 5, 95, 15, 0, 25, 0);
+                                return;
+                            }
+                            if (currentTime2 - stateStart < 2650L) {
+                                drawSprite(14, screenWidth / 2 - 47, screenHeight / 2, 95, 10, 0, 30, 0);
+                                return;
+                            }
+                            if (currentTime2 - stateStart < 2700L) {
+                                drawSprite(14, screenWidth / 2 - 47, screenHeight / 2 + 5, 95, 5, 0, 35, 0);
+                                return;
+                            }
+                        }
+                        return;
+                    }
+                    if (!initialized) {
+                        setScreenState((byte) 1, 25);
+                        return;
+                    }
+                    setScreenState((byte) 4, 47);
+                    return;
+                }
+            // title screen
+            case 32:
+                {
+                    if (!confirmPressed && !isKeyActive(19)) {
+                        setKeys((byte) -1, (byte) -1);
+                        setDrawColor(0, 0, 0, true);
+                        drawBox(0, 0, stageWidth, viewHeight);
+                        drawStringAt(labels[83], centerX, 0 + viewHeight / 4 - lineHeight / 2, (short) colorIndex, 32);
+                        drawSprite(14, screenWidth / 2 - 47, screenHeight / 2 - 10, 95, 20, 0, 0, 0);
+                        drawStringAt(labels[84], centerX, 0 + viewHeight * 3 / 4, (short) colorIndex, 32);
+                        drawStringAt(labels[85], centerX, 0 + viewHeight * 3 / 4 + lineHeight + 1, (short) colorIndex, 32);
+                        return;
+                    }
+                    setScreenState((byte) 1, 25);
+                    return;
+                }
+            // high score name entry
+            case 38:
+                {
+                    if (introStep != 5) {
+                        if (confirmPressed) {
+                            if (baseY == 3) {
+                                resetFlags();
+                                saveState();
+                                setScreenState((byte) 1, 25);
+                                return;
+                            }
+                            baseY = minValue(baseY + 1, 3);
+                            if (highNames[introStep][baseY] == ' ') {
+                                highNames[introStep][baseY] = 'A';
+                            }
+                        }
+                        if (baseY < 3) {
+                            if (isKeyActive(9)) {
+                                if (highNames[introStep][baseY] < 'Z' && highNames[introStep][baseY] >= 'A') {
+                                    highNames[introStep][baseY]++;
+                                } else {
+                                    highNames[introStep][baseY] = 'A';
+                                }
+                            }
+                            if (isKeyActive(3)) {
+                                if (highNames[introStep][baseY] > 'A' && highNames[introStep][baseY] <= 'Z') {
+                                    highNames[introStep][baseY]--;
+                                } else {
+                                    highNames[introStep][baseY] = 'Z';
+                                }
+                            }
+                        }
+                        if (isKeyActive(7)) {
+                            baseY = minValue(baseY + 1, 3);
+                            if (highNames[introStep][baseY] == ' ') {
+                                highNames[introStep][baseY] = 'A';
+                            }
+                        }
+                        if (isKeyActive(5)) {
+                            baseY = maxValue(baseY - 1, 0);
+                        }
+                        if (isKeyActive(19)) {
+                            if (baseY == 1 || baseY == 2) {
+                                highNames[introStep][baseY] = ' ';
+                            }
+                            baseY = maxValue(baseY - 1, 0);
+                        }
+                        setDrawColor(0, 0, 0, true);
+                        drawBox(0, 0, stageWidth, viewHeight);
+                        switch (introStep) {
+                            case 0:
+                                copyToBuffer(textBuffer, labels[62]);
+                                break;
+                            case 1:
+                                copyToBuffer(textBuffer, labels[63]);
+                                break;
+                            case 2:
+                                copyToBuffer(textBuffer, labels[64]);
+                                break;
+                            case 3:
+                                copyToBuffer(textBuffer, labels[65]);
+                                break;
+                            case 4:
+                                copyToBuffer(textBuffer, labels[66]);
+                                break;
+                            default:
+                                break;
+                        }
+                        drawCharsAt(textBuffer, 10, 10, (short) colorIndex, 16);
+                        // the letter under the cursor blinks
+                        if (baseY != 0 || currentTime % 200L < 100L) {
+                            drawChar(highNames[introStep][0], 10 + (charWidth + 1 << 2), 10, (short) colorIndex);
+                        }
+                        if (baseY != 1 || currentTime % 200L < 100L) {
+                            drawChar(highNames[introStep][1], 10 + (charWidth + 1) * 5, 10, (short) colorIndex);
+                        }
+                        if (baseY != 2 || currentTime % 200L < 100L) {
+                            drawChar(highNames[introStep][2], 10 + (charWidth + 1) * 6, 10, (short) colorIndex);
+                        }
+                        if (baseY == 3 && currentTime % 200L < 100L) {
+                            drawChar(']', 10 + (charWidth + 1) * 7, 10, (short) colorIndex);
+                        }
+                    } else {
+                        if (confirmPressed || isKeyActive(19)) {
+                            setScreenState((byte) 1, 25);
+                            return;
+                        }
+                        setDrawColor(0, 0, 0, true);
+                        drawBox(0, 0, stageWidth, viewHeight);
+                    }
+                    drawStringAt(labels[86], centerX, 0 + viewHeight / 4 - lineHeight / 2, (short) colorIndex, 32);
+                    drawStringAt(labels[83], centerX, screenHeight / 2 - lineHeight - 1, (short) colorIndex, 32);
+                    drawSprite(14, screenWidth / 2 - 47, screenHeight / 2 + 1, 95, 20, 0, 0, 0);
+                    drawStringWrapped(labels[87], centerX, 0 + viewHeight * 3 / 4, 10, 0, 0 + stageWidth - 10, screenHeight, (short) colorIndex, 32);
+                    return;
+                }
+            // on/off prompt before the splash screen
+            case 42:
+                if (confirmPressed) {
+                    sprites[2].rooms[2].spacing = (byte) baseY;
+                    setScreenState((byte) 4, 31);
+                    setKeys((byte) -1, (byte) -1);
+                    return;
+                }
+                if (isKeyActive(9) || isKeyActive(3)) {
+                    baseY = (baseY + 1) % 2;
+                }
+                setDrawColor(0, 0, 0, true);
+                drawBox(0, 0, stageWidth, viewHeight);
+                drawHudItem(5);
+                return;
+            // subscription check
+            case 47:
+                if (System.currentTimeMillis() - connectTime <= confirmValidity) {
+                    subscriptionConfirmed = true;
+                    setScreenState((byte) 1, 25);
+                    return;
+                }
+                if (isKeyActive(20) || isKeyActive(19)) {
+                    shutdown(true);
+                }
+                scrollOffset = 0;
+                lastTapCount = 0;
+                if (subscriptionConfirmed) {
+                    if (currentTime2 - stateStart > 3000L || confirmPressed) {
+                        setDrawColor(0, 0, 0, true);
+                        drawBox(0, 0, screenWidth, screenHeight);
+                        setScreenState((byte) 1, 25);
+                        return;
+                    }
+                } else {
+                    for (int i = 0; i < responseBuffer.length; i++) {
+                        responseBuffer[i] = 0;
+                    }
+                    progressPercent = 0;
+                    drawSubscriptionScreen();
+                    checkUrl = new StringBuffer().append("http://www.subscription-check.example/servlet/CheckMRCNew?xup=")
+                            .append(subscriberId).append("&appid=").append(appId).toString();
+                    connectionStatus = 0;
+                    try {
+                        connection = (HttpConnection) Connector.open(checkUrl);
+                        if (connection.getResponseCode() == 200) {
+                            inputStream = connection.openInputStream();
+                            responseLength = (int) connection.getLength();
+                            if (responseLength > 0) {
+                                int offset = 0;
+                                while (true) {
+                                    // leaving the check screen aborts the download
+                                    if (state == 48) {
+                                        connectionStatus = 3;
+                                        break;
+                                    }
+                                    int read;
+                                    if ((read = inputStream.read(responseBuffer, offset, responseBuffer.length - offset)) == -1) {
+                                        break;
+                                    }
+                                    offset += read;
+                                    progressPercent = offset * 100 / responseLength;
+                                    drawSubscriptionScreen();
+                                }
+                            } else {
+                                responseLength = 0;
+                                while (true) {
+                                    if (state == 48) {
+                                        connectionStatus = 3;
+                                        break;
+                                    }
+                                    int read;
+                                    if ((read = inputStream.read()) == -1) {
+                                        break;
+                                    }
+                                    responseBuffer[responseLength] = (byte) read;
+                                    responseLength++;
+                                }
+                            }
+                        } else {
+                            connectionStatus = 3;
+                        }
+                    } catch (Exception e) {
+                        connectionStatus = 3;
+                    } finally {
+                        try {
+                            if (inputStream != null) {
+                                inputStream.close();
+                            }
+                            if (connection != null) {
+                                connection.close();
+                            }
+                        } catch (IOException e) {}
+                    }
+                    if (connectionStatus == 3) {
+                        state = 48;
+                        connectionStatus = 1;
+                        if (System.currentTimeMillis() - connectTime > gracePeriod) {
+                            showSubscriptionError = true;
+                        }
+                    } else {
+                        progressPercent = 100;
+                        drawSubscriptionScreen();
+                        parseSubscriptionResponse();
+                        connectionStatus = 1;
+                    }
+                }
+                if (state == 47) {
+                    break;
+                }
+                return;
+            // subscription check failed
+            case 48:
+                if (!showSubscriptionError) {
+                    setDrawColor(0, 0, 0, true);
+                    drawBox(0, 0, screenWidth, screenHeight);
+                    setScreenState((byte) 1, 25);
+                    return;
+                }
+                if (confirmPressed || isKeyActive(20) || isKeyActive(19)) {
+                    shutdown(true);
+                }
+                if (isKeyActive(6)) {
+                    scrollOffset = minValue(scrollOffset + 4, maxValue(lastTapCount - (screenHeight - lineHeight * 3 - 17), 0));
+                } else if (isKeyActive(3)) {
+                    scrollOffset = maxValue(scrollOffset - 4, 0);
+                }
+                drawSubscriptionScreen();
+                return;
+            // subscription no longer active
+            case 49:
+                if (confirmPressed || isKeyActive(20) || isKeyActive(19)) {
+                    shutdown(true);
+                }
+                if (isKeyActive(6)) {
+                    scrollOffset = minValue(scrollOffset + 4, maxValue(lastTapCount - (screenHeight - lineHeight * 3 - 17), 0));
+                    break;
+                }
+                if (isKeyActive(3)) {
+                    scrollOffset = maxValue(scrollOffset - 4, 0);
+                }
+                break;
+            // language selection
+            case 99:
+                {
+                    setKeys((byte) 0, (byte) 3);
+                    if (languagePending) {
+                        langIndex = (byte) readStoredInt();
+                        if (langIndex < 0) {
+                            langIndex = 0;
+                        }
+                        languagePending = false;
+                    }
+                    if (confirmPressed) {
+                        setKeys((byte) 0, (byte) -1);
+                        labels = new String[88];
+                        readTextLines(labels, "gametext", 5, 88);
+                        loadMenuLayout();
+                        writeStoredInt(langIndex);
+                        setScreenState((byte) 4, 42);
+                    } else if (!isKeyActive(9) && !isKeyActive(16)) {
+                        if (!isKeyActive(3) && !isKeyActive(17)) {
+                            if (isKeyActive(19)) {
+                                shutdown(true);
+                            }
+                        } else {
+                            langIndex--;
+                            if (langIndex < 0) {
+                                langIndex = 4;
+                            }
+                            animFrame = 0;
+                        }
+                    } else {
+                        langIndex++;
+                        if (langIndex >= 5) {
+                            langIndex = 0;
+                        }
+                        animFrame = 0;
+                    }
+                    animFrame++;
+                    setDrawColor(0, 0, 0, true);
+                    drawBox(0, 0, stageWidth, viewHeight);
+                    drawTextAligned(bootText[langIndex][3], centerX, 2, screenWidth, (short) colorIndex, animFrame, centerX, 0);
+                    int listTop = centerY - (2 + (lineHeight + 4) << 1) - lineHeight / 2 + 4;
+                    setDrawColor(64, 96, 96, true);
+                    drawBox(0, 2 + (lineHeight + 4) * langIndex + listTop - 1, screenWidth, lineHeight + 2);
+                    for (int i = 0; i < 5; i++) {
+                        drawStringAt(bootText[i][0], centerX, 2 + (lineHeight + 4) * i + listTop, (short) colorIndex, 32);
+                    }
+                    return;
+                }
+            default:
+                return;
+        }
+        drawSubscriptionScreen();
+    }
+
+    private boolean openUrl(String url) {
+        try {
+            midlet.platformRequest(url);
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    // Copies the text into the buffer and clears the rest of it.
+    private static void copyToBuffer(char[] buffer, String text) {
+        System.arraycopy(text.toCharArray(), 0, buffer, 0, text.length());
+        for (int i = text.length(); i < buffer.length; i++) {
+            buffer[i] = '\0';
+        }
+    }
+
+    private void drawSubscriptionScreen() {
+        setDrawColor(0, 0, 0, true);
+        drawBox(0, 0, screenWidth, screenHeight);
+        drawStringAt("SUBSCRIPTION", centerX, 4, (short) colorIndex, 32);
+        int y = 4 + (lineHeight + 1);
+        drawStringAt("STATUS", centerX, y, (short) colorIndex, 32);
+        int contentTop = y + (lineHeight + 4);
+        switch (state) {
+            case 47:
+                {
+                    int barWidth = (charWidth + 1) * 13 + 10;
+                    int barHeight = lineHeight + 10;
+                    drawFrame(centerX - barWidth / 2, centerY - barHeight / 2, barWidth, barHeight, progressPercent);
+                    if (subscriptionConfirmed) {
+                        drawStringAt("CONFIRMED!", centerX, centerY - lineHeight / 2, (short) colorIndex, 32);
+                    } else {
+                        drawStringAt("CONFIRMING...", centerX, centerY - lineHeight / 2, (short) colorIndex, 32);
+                    }
+                    flushGraphics();
+                    return;
+                }
+            case 48:
+                {
+                    int visibleHeight = screenHeight - (lineHeight + 8) - contentTop;
+                    if (lastTapCount > visibleHeight) {
+                        drawFrame(screenWidth - 6, contentTop, 1, visibleHeight, 0);
+                        drawSprite(4, screenWidth - 6 - 5, contentTop + scrollOffset * (visibleHeight - 12) / (lastTapCount - visibleHeight), 11, 12, 58, 13, 0);
+                    }
+                    int footerY = screenHeight - lineHeight - 4;
+                    drawChar('{', centerX - (charWidth + 1 << 2) - 2, footerY, (short) colorIndex);
+                    drawStringAt("DONE", centerX - (charWidth + 1) * 3, footerY, (short) colorIndex, 16);
+                    return;
+                }
+            case 49:
+                {
+                    int visibleHeight = screenHeight - (lineHeight + 8) - contentTop;
+                    if (lastTapCount > visibleHeight) {
+                        drawFrame(screenWidth - 6, contentTop, 1, visibleHeight, 0);
+                        drawSprite(4, screenWidth - 6 - 5, contentTop + scrollOffset * (visibleHeight - 12) / (lastTapCount - visibleHeight), 11, 12, 58, 13, 0);
+                    }
+                    int footerY = screenHeight - lineHeight - 4;
+                    drawChar('{', centerX - (charWidth + 1 << 2) - 2, footerY, (short) colorIndex);
+                    drawStringAt("DONE", centerX - (charWidth + 1) * 3, footerY, (short) colorIndex, 16);
+                    break;
+                }
+            default:
+                break;
+        }
+    }
+
+    // Walks the response as <tag>value</tag> pairs and looks for the subscription status.
+    private void parseSubscriptionResponse() {
+        parsePosition = 0;
+        while (true) {
+            tagBytes = new byte[0];
+            int tagStart;
+            int tagEnd;
+            int valueEnd;
+            int closeEnd;
+            if ((tagStart = indexOf(parsePosition, (byte) '<')) != -1 && (tagEnd = indexOf(tagStart + 1, (byte) '>')) != -1
+                    && (valueEnd = indexOf(tagEnd + 1, (byte) '<')) != -1 && (closeEnd = indexOf(valueEnd + 1, (byte) '>')) != -1) {
+                tagBytes = new byte[tagEnd - tagStart + 1];
+                for (int i = tagStart; i <= tagEnd; i++) {
+                    tagBytes[i - tagStart] = responseBuffer[i];
+                }
+                valueBytes = new byte[valueEnd - tagEnd - 1];
+                for (int i = tagEnd + 1; i < valueEnd; i++) {
+                    valueBytes[i - tagEnd - 1] = responseBuffer[i];
+                }
+                parsePosition = closeEnd + 1;
+            }
+            if (tagBytes.length == 0) {
+                break;
+            }
+            if (bytesEqual(tagBytes, "<Status>")) {
+                if (bytesEqual(valueBytes, "Active")) {
+                    connectTime = System.currentTimeMillis();
+                    saveState();
+                    subscriptionConfirmed = true;
+                    stateStart = currentTime2;
+                    return;
+                }
+                if (bytesEqual(valueBytes, "Dead")) {
+                    state = 49;
+                    showSubscriptionError = true;
+                    return;
+                }
+            }
+        }
+        state = 48;
+        if (System.currentTimeMillis() - connectTime > gracePeriod) {
+            showSubscriptionError = true;
+        }
+    }
+
+    // Returns the position of the value in the response, or -1 when the zero terminator comes first.
+    private int indexOf(int start, byte value) {
+        for (; responseBuffer[start] != 0 && responseBuffer[start] != value; start++) {}
+        if (responseBuffer[start] == 0) {
+            return -1;
+        }
+        return start;
+    }
+
+    private static boolean bytesEqual(byte[] data, String text) {
+        byte[] bytes = text.getBytes();
+        if (data.length != bytes.length) {
+            return false;
+        }
+        for (int i = 0; i < data.length; i++) {
+            if (data[i] != bytes[i]) {
+                return false;
+            }
+        }
+        return true;
+    }
 }
