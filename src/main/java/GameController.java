@@ -16063,4 +16063,196 @@ public final class GameController extends GameCanvas implements Runnable,
         }
         return true;
     }
+
+	// Drops every key the game holds: the raw key of this pass, the reported key and the
+	// released one.
+	private void clearInput() {
+		cameraX2 = 0;
+		cameraY = 0;
+		hitX = 0;
+	}
+
+	// Starts a fight frame: the backdrop covers only the stage, so the rest of the screen is
+	// cleared to black first.
+	private void clearFrame() {
+		setDrawColor(0, 0, 0, true);
+		drawBox(0, 0, screenWidth, screenHeight);
+	}
+
+	// Puts the stage that drawTrack rendered into the back buffer on the screen at the camera
+	// position.
+	private void drawBackdrop() {
+		screenGraphics.drawRegion(backBuffer, 0, 0, stageWidth, viewHeight, Sprite.TRANS_NONE,
+				cameraX, groundY, Graphics.TOP | Graphics.LEFT);
+	}
+
+	// The 0 to 100 loading bar that loadStage shows between its steps. run() does not flush
+	// while a screen loads, so the bar is flushed here.
+	private void drawPausePrompt(int percent) {
+		setClipRect(0, 0, screenWidth, screenHeight);
+		setDrawColor(0, 0, 0, true);
+		drawBox(0, 0, screenWidth, screenHeight);
+		int barWidth = (charWidth + 1) * 13 + 10;
+		int barHeight = lineHeight + 10;
+		drawFrame(centerX - barWidth / 2, centerY - barHeight / 2, barWidth, barHeight, percent);
+		flushGraphics();
+	}
+
+	// Reads the game texts in the stored language; false when they cannot be read.
+	private boolean loadTables() {
+		int stored = readStoredInt();
+		langIndex = (byte) (stored < 0 ? 0 : stored);
+		labels = new String[88];
+		readTextLines(labels, "gametext", 5, 88);
+		return labels[87] != null;
+	}
+
+	// Fills the menu panels with the texts; false when that fails.
+	private boolean loadMenuData() {
+		try {
+			loadMenuLayout();
+		} catch (Exception e) {
+			return false;
+		}
+		return true;
+	}
+
+	// Leaving the pause menu: the volume fades up again and a player that was stopped restarts.
+	private void resumeMusic() {
+		connected = false;
+		if (musicPlayer == null || sprites[2].rooms[2].spacing != 0) {
+			return;
+		}
+		try {
+			musicPlayer.start();
+		} catch (Exception e) {
+		}
+	}
+
+	// Board to screen coordinates of a fighter, its projectile, its dust and a pending spark
+	// (one placed in board units with subtitles set).
+	private void projectActor(GameEngine fighter) {
+		fighter.score = fighter.spawnTimer * stageWidth / boardWidth;
+		fighter.lives = groundY + viewHeight - 10 - (fighter.wave * 45 >> 16);
+		if (fighter.stats.endY != 127) {
+			fighter.stats.startX = fighter.stats.lifetime * stageWidth / boardWidth;
+		}
+		for (int i = 0; i < 3; i++) {
+			if (fighter.entities[i].right < 127) {
+				fighter.entities[i].top = groundY + viewHeight - 10 - (fighter.entities[i].index * 45 >> 16);
+			}
+		}
+		if (fighter.settings.subtitles) {
+			fighter.settings.musicVolume = fighter.settings.musicVolume * stageWidth / boardWidth;
+			fighter.settings.sfxVolume = groundY + viewHeight - 10 - (fighter.settings.sfxVolume * 45 >> 16);
+			fighter.settings.subtitles = false;
+		}
+	}
+
+	// Keeps a fighter's body (the edges getFighterGap measures) inside the board.
+	private void resolveCollision(GameEngine fighter) {
+		if (fighter.spawnTimer + frameDurations[fighter.dir] < 0) {
+			fighter.spawnTimer = -frameDurations[fighter.dir];
+		} else if (fighter.spawnTimer + actorBounds[fighter.dir][0] - frameDurations[fighter.dir] > boardWidth) {
+			fighter.spawnTimer = boardWidth - actorBounds[fighter.dir][0] + frameDurations[fighter.dir];
+		}
+	}
+
+	// Centres the camera on a fighter, without showing past either end of the stage.
+	private void updateCamera(GameEngine fighter) {
+		cameraX = minValue(0, maxValue(screenWidth - stageWidth, screenWidth / 2 - fighter.score));
+	}
+
+	// Balrog's dashes restart the computer's decision delay, so no new move is chosen while the
+	// dash runs.
+	private void aiReset(GameEngine fighter) {
+		fighter.elapsed = currentTime;
+	}
+
+	// Pre-renders the stage background into backBuffer from player2.mapD (colour fills) and
+	// player2.mapE (tiles cut from the background image in slot 11). Row counts: roundData[c][3]
+	// and [4] for a fighter stage (characterType c < 16), fixed counts for the bonus files
+	// (16 barrels 6/10, 17 bricks 3/4, 18 car 10/10), as loadStage reads them.
+	// mapD row: {x, y, w, h, colour RGB565}; mapE row: {srcX, srcY, w, h, dstX, dstY}, with a
+	// negative w meaning the tile is drawn mirrored with width -w. Coordinates are pixels in a
+	// 128x96 frame anchored at the bottom centre of the buffer, so buffer x = (stageWidth-128)/2 + x
+	// and buffer y = viewHeight - 96 + y. Rows with w or h <= 0 are skipped, so all-zero tables
+	// give a black background. Tiles whose source lies outside the image are skipped.
+	private void drawTrack() {
+		int rowsD;
+		int rowsE;
+		if (characterType >= 0 && characterType < 16) {
+			rowsD = roundData[characterType][3];
+			rowsE = roundData[characterType][4];
+		} else if (characterType == 16) {
+			rowsD = 6;
+			rowsE = 10;
+		} else if (characterType == 17) {
+			rowsD = 3;
+			rowsE = 4;
+		} else if (characterType == 18) {
+			rowsD = 10;
+			rowsE = 10;
+		} else {
+			rowsD = 0;
+			rowsE = 0;
+		}
+		short[][] fills = player2.mapD;
+		short[][] tiles = player2.mapE;
+		if (fills == null) {
+			rowsD = 0;
+		} else if (rowsD > fills.length) {
+			rowsD = fills.length;
+		}
+		if (tiles == null) {
+			rowsE = 0;
+		} else if (rowsE > tiles.length) {
+			rowsE = tiles.length;
+		}
+		int originX = (stageWidth - 128) >> 1;
+		int originY = viewHeight - 96;
+		Graphics saved = screenGraphics;
+		screenGraphics = bufferGraphics;
+		drawingToBuffer = true;
+		try {
+			bufferGraphics.setClip(0, 0, stageWidth, viewHeight);
+			bufferGraphics.setColor(0);
+			bufferGraphics.fillRect(0, 0, stageWidth, viewHeight);
+			int i;
+			for (i = 0; i < rowsD; ++i) {
+				short[] r = fills[i];
+				if (r[2] <= 0 || r[3] <= 0) {
+					continue;
+				}
+				int c = r[4] & 0xFFFF;
+				int red = ((c >> 11) & 31) * 255 / 31;
+				int green = ((c >> 5) & 63) * 255 / 63;
+				int blue = (c & 31) * 255 / 31;
+				bufferGraphics.setColor(red, green, blue);
+				bufferGraphics.fillRect(originX + r[0], originY + r[1], r[2], r[3]);
+			}
+			Image bg = cachedImages[11];
+			if (bg != null) {
+				int imgW = bg.getWidth();
+				int imgH = bg.getHeight();
+				for (i = 0; i < rowsE; ++i) {
+					short[] r = tiles[i];
+					int w = r[2];
+					int flip = 0;
+					if (w < 0) {
+						w = -w;
+						flip = 1;
+					}
+					int h = r[3];
+					if (w <= 0 || h <= 0 || r[0] < 0 || r[1] < 0 || r[0] + w > imgW || r[1] + h > imgH) {
+						continue;
+					}
+					drawSprite(11, originX + r[4], originY + r[5], w, h, r[0], r[1], flip);
+				}
+			}
+		} finally {
+			drawingToBuffer = false;
+			screenGraphics = saved;
+		}
+	}
 }
