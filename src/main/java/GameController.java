@@ -4805,9 +4805,9 @@ public final class GameController extends GameCanvas implements Runnable,
                                 checkFacing(player, true);
                                 if (aiLevel == 0) {
                                     checkFacing(player2, true);
-                                    drawLine(player2);
+                                    clearProjectileHit(player2);
                                 }
-                                drawLine(player);
+                                clearProjectileHit(player);
                             }
                             if (lastHitTime != 0L) {
                                 // During hit stop the fighters are not simulated, but they are
@@ -16254,5 +16254,220 @@ public final class GameController extends GameCanvas implements Runnable,
 			drawingToBuffer = false;
 			screenGraphics = saved;
 		}
+	}
+
+    // Challenge 1 (aiLevel 1): moves and draws the barrels in use (barrels[i].won). A new barrel
+    // falls from 82 px (stage 0, not yet hittable) and rolls once it lands (stage 1). It is
+    // freed when it leaves the board. Barrels move only when the hit tests run: state bit 0x400,
+    // no hit stop, not paused. The drawn box is the one resolveFireballHits tests:
+    // x = cameraX + hp * stageWidth / boardWidth, y = ground line - height - frameTable[0][3],
+    // size frameTable[0][2] x frameTable[0][3]. Only the source x/y comes from the frame row.
+    // Speeds are 16.16 board units per second: 7936 is about 15 px/s. Gravity is the fighters'
+    // fall rate, 2000 per 64 ms per 64 ms, which is about 488281 per second per second.
+    private void drawChallengeOne() {
+        if (barrels == null || frameTable == null || frameTable.length < 8) {
+            return;
+        }
+        boolean moving = (state & 0x400) != 0 && lastHitTime == 0L && !paused;
+        int boxW = frameTable[0][2];
+        int boxH = frameTable[0][3];
+        int leftLimit = -((boxW << 16) / 128);
+        for (int i = 0; i < 10; i++) {
+            PlayerState barrel = barrels[i];
+            if (!barrel.won) {
+                continue;
+            }
+            if (moving) {
+                barrel.hp += (int) ((long) barrel.ammo * deltaTime / 1000L);
+                barrel.startTime += deltaTime;
+                if (barrel.stage == 0) {
+                    // combo is the fall speed (16.16 per second), spawned at 0
+                    barrel.combo += (int) (488281L * deltaTime / 1000L);
+                    barrel.maxHp -= (int) ((long) barrel.combo * deltaTime / 1000L);
+                    if (barrel.maxHp <= 0) {
+                        barrel.maxHp = 0;
+                        barrel.combo = 0;
+                        barrel.stage = 1;
+                    }
+                }
+                // Off the board it can no longer be hit: free the slot. It stays unbroken, so
+                // comboCounter never reaches fireballCount and the challenge is failed.
+                if (barrel.hp < leftLimit || barrel.hp > boardWidth) {
+                    barrel.won = false;
+                    continue;
+                }
+            }
+            // Row 0 while falling, rows 1-7 cycle every 100 ms while rolling. The art faces right
+            // and is mirrored for a barrel moving left, as renderFighter does for projectiles.
+            int row = 0;
+            if (barrel.stage >= 1) {
+                row = 1 + (int) ((barrel.startTime / 100L) % 7L);
+            }
+            int x = cameraX + barrel.hp * stageWidth / boardWidth;
+            int y = groundY + viewHeight - 10 - (barrel.maxHp * 45 >> 16) - boxH;
+            drawSprite(10, x, y, boxW, boxH, frameTable[row][0], frameTable[row][1], barrel.ammo < 0 ? 1 : 0);
+        }
+    }
+
+    // Challenge 2 (aiLevel 2): sets and draws the brick boxes 3-10 (rows 0-2 are debris frames).
+    // The loader clears all 11 flags, so the flags are set here from the meters every call.
+    // Meter kind animTable[i][6] is 0 = mode, 1 = lives, 2 = score, 3 = level. Each meter runs
+    // to 90, with a bonus at 45. The boxes come in pairs (3/4, 5/6, 7/8, 9/10); the floor code
+    // treats each pair as one solid with the lower row's size. So the lower (odd) row is the
+    // intact box, shown while its meter < 45, and the upper (even) row is the damaged box,
+    // shown while 45 <= meter < 90. At 90 both are gone, and nothing else clears a flag.
+    // The drawn box is the one resolvePoseHits tests, plus cameraX:
+    // x = player2.score + animTable[i][4], y = player2.lives + animTable[i][5] - animTable[3][3].
+    private void drawChallengeTwo() {
+        if (animTable == null || animTable.length < 11) {
+            return;
+        }
+        for (int i = 3; i < 11; i++) {
+            int meter;
+            switch (animTable[i][6]) {
+                case 0:
+                    meter = carState.mode;
+                    break;
+                case 1:
+                    meter = carState.lives;
+                    break;
+                case 2:
+                    meter = carState.score;
+                    break;
+                case 3:
+                    meter = carState.level;
+                    break;
+                default:
+                    // A box with no meter could never be broken, so it is left out.
+                    meter = 90;
+                    break;
+            }
+            if ((i & 1) != 0) {
+                carState.keys[i] = meter < 45;
+            } else {
+                carState.keys[i] = meter >= 45 && meter < 90;
+            }
+        }
+        for (int i = 3; i < 11; i++) {
+            if (!carState.keys[i]) {
+                continue;
+            }
+            drawSprite(10, cameraX + player2.score + animTable[i][4],
+                    player2.lives + animTable[i][5] - animTable[3][3],
+                    animTable[i][2], animTable[i][3], animTable[i][0], animTable[i][1], 0);
+        }
+    }
+
+    // Challenge 3 (aiLevel 3): sets and draws the car. Row 0 is the body: keys[0] is set by the
+    // loader and always drawn. Rows 1-17 except 11-13 (debris frames) are parts. The loader
+    // sets only keys[0], so a part's flag is set here while its meter is below 40 and cleared
+    // once it reaches 40. Meter kind animFrames[i][6] is 0 = mode, 1 = lives, 2 = score. The
+    // drawn box is the one tryPlayerFire tests, plus cameraX:
+    // x = player2.score + animFrames[i][4], y = player2.lives + animFrames[i][5] - animFrames[0][3].
+    // A hit or a landing on the roof sets carState.seed = 500 (ms) and carState.dirty = side.
+    // While seed > 0 the car rocks 2 px away from that side every other 100 ms.
+    private void drawChallengeThree() {
+        if (animFrames == null || animFrames.length < 18) {
+            return;
+        }
+        for (int i = 1; i < 18; i++) {
+            if (i == 11 || i == 12 || i == 13) {
+                continue;
+            }
+            int meter;
+            switch (animFrames[i][6]) {
+                case 0:
+                    meter = carState.mode;
+                    break;
+                case 1:
+                    meter = carState.lives;
+                    break;
+                case 2:
+                    meter = carState.score;
+                    break;
+                default:
+                    // A part with no meter could never be broken, so it is left out.
+                    meter = 40;
+                    break;
+            }
+            carState.keys[i] = meter < 40;
+        }
+        int shake = 0;
+        if (carState.seed > 0L) {
+            if (((int) (carState.seed / 100L) & 1) != 0) {
+                // dirty false: the hitter was on the left, so the car is pushed right
+                shake = carState.dirty ? -2 : 2;
+            }
+            if (!paused) {
+                carState.seed -= deltaTime;
+                if (carState.seed < 0L) {
+                    carState.seed = 0L;
+                }
+            }
+        }
+        for (int i = 0; i < 18; i++) {
+            if (!carState.keys[i] || i == 11 || i == 12 || i == 13) {
+                continue;
+            }
+            drawSprite(10, cameraX + player2.score + animFrames[i][4] + shake,
+                    player2.lives + animFrames[i][5] - animFrames[0][3],
+                    animFrames[i][2], animFrames[i][3], animFrames[i][0], animFrames[i][1], 0);
+        }
+    }
+
+    // Moves and draws the debris pool effects[20] filled by spawnEffect (bonus stages only).
+    // Members as spawnEffect writes them: scrollY = kind (0 = free), mapWidth/mapHeight = x/y
+    // (16.16; x at 128 px per unit relative to cameraX, y = height above the ground line at
+    // 45 px per unit), tileSize/scrollX = x/y speed, cells = frame ids, grid = frame rows
+    // (srcX, srcY, w, h, ...), tileCount = frames in the cycle, nextUpdate = ms per frame,
+    // layer = current frame, count = frame steps left (10), lastUpdate = ms into the frame.
+    // Speeds are per second and gravity is the fighters' rate, as for the barrels. The point
+    // spawnEffect is given is the piece's top-left: the barrel's two halves are placed at
+    // x and x + frameTable[8][2] at the barrel's top. Pieces freeze in hit stop and pause. Kinds 2 and 4 use the same frames as
+    // 1 and 3 but fly right, so they are mirrored. A piece is freed when it falls below the
+    // ground, leaves the board, or runs out of frame steps. It is also freed when its table
+    // is not the current stage's table, which catches pieces left over from another stage.
+    private void drawEffects() {
+        boolean moving = lastHitTime == 0L && !paused;
+        short[][] table = aiLevel == 3 ? animFrames : (aiLevel == 2 ? animTable : frameTable);
+        for (int i = 0; i < 20; i++) {
+            Tilemap fx = effects[i];
+            if (fx == null || fx.scrollY == 0) {
+                continue;
+            }
+            if (fx.grid == null || fx.grid != table || fx.cells == null || fx.tileCount <= 0 || fx.nextUpdate <= 0L) {
+                fx.scrollY = 0;
+                continue;
+            }
+            if (moving) {
+                fx.mapWidth += (int) ((long) fx.tileSize * deltaTime / 1000L);
+                fx.mapHeight += (int) ((long) fx.scrollX * deltaTime / 1000L);
+                fx.scrollX -= (int) (488281L * deltaTime / 1000L);
+                fx.lastUpdate += deltaTime;
+                while (fx.lastUpdate >= fx.nextUpdate) {
+                    fx.lastUpdate -= fx.nextUpdate;
+                    fx.layer = (fx.layer + 1) % fx.tileCount;
+                    fx.count--;
+                }
+            }
+            short[] row = fx.grid[fx.cells[fx.layer % fx.tileCount]];
+            // y is the piece's top, so it has landed when its bottom reaches the ground line
+            // on the way down.
+            boolean landed = fx.scrollX < 0 && fx.mapHeight - (row[3] << 16) / 45 < 0;
+            if (fx.count <= 0 || landed || fx.mapWidth > boardWidth
+                    || fx.mapWidth < -((row[2] << 16) / 128)) {
+                fx.scrollY = 0;
+                continue;
+            }
+            int x = cameraX + (fx.mapWidth * 128 >> 16);
+            int y = groundY + viewHeight - 10 - (fx.mapHeight * 45 >> 16);
+            drawSprite(10, x, y, row[2], row[3], row[0], row[1], (fx.scrollY == 2 || fx.scrollY == 4) ? 1 : 0);
+        }
+    }
+
+	// Ends a fighter's simulated frame: the mark that a projectile connected with it this frame
+	// (set by resolveProjectileHit) is cleared, like the other per-frame hit flags.
+	private void clearProjectileHit(GameEngine fighter) {
+		fighter.wasHit = false;
 	}
 }
