@@ -218,7 +218,7 @@ def bonus(name, nd, ne, n, full, whole, kinds):  # D, E zero; table rows {srcX,s
     t = [[0, 0] + whole + [0, 0, 0] if r == full else
          [16 * (r % 5), 16 * (r // 5 % 2), 16, 16, 16 * (r % 5), 16 * (r // 5 % 2), r % kinds] for r in range(n)]
     put('/21/sm_%s.bin' % name, bytes(10 * nd + 12 * ne) + shorts(t))
-    png('sm_' + name, 80, 40)
+    png('sm_' + name, 88, 40)  # barrels: rows 1-7 are drawn at row 0's 24x24, up to x 64 + 24
 
 
 bonus('car', 10, 10, 18, 0, [80, 40], 3)
