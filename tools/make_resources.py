@@ -206,6 +206,7 @@ for d, n in enumerate(NAMES):
 # ---------------------------------------------------------------- fight data (loadStage order A B C D E F)
 ATTACKS = {2, 3, 4, 11, 12, 13, 14, 15, 16, 17, 18, 19, 21, 22, 23, 24, 25, 26}
 A = [[1] * 5 + [0, 5, 64, 8] if r in ATTACKS else [0] * 5 + [0, 5, 64, 0] for r in range(52)]  # frames, loop, 5 frames, rate, hit
+A[44] = [0, 0, 0, 255, 29, 3, 3, 255, 0]  # KO bounce: ends into the fall (29), keeping speedLevel
 for d, (nb, nc, nd, ne) in enumerate(ROWS):
     B = bytes([0, 255, 255, 255, 1, 0, 1, 255, 255, 2]) + bytes(5 * (nb - 2))   # frame 0 body, frame 1 body+strike
     C = [[0, 0, 24, 40, 0, 0, 0], [0, 0, 36, 8, 0, -24, 11]] + [[0] * 7] * (nc - 2)  # body (drawn), strike (type 11)

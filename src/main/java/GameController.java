@@ -4377,7 +4377,7 @@ public final class GameController extends GameCanvas implements Runnable,
                                         break;
                                     case 1153:
                                         // Round in progress: run the clock and check for the end of the round
-                                        if (sprites[2].rooms[1].spacing == 0 || aiLevel != 0) {
+                                        if (sprites[2].rooms[1].spacing == 0 && !bonusRound || aiLevel != 0) {
                                             // The clock only runs when options[1] is 0 or in a
                                             // challenge. It stops at 0 and never goes negative.
                                             timeLeft = maxValue((int) (timeLeft - elapsed), 0);
@@ -4887,7 +4887,7 @@ public final class GameController extends GameCanvas implements Runnable,
                         }
                     }
                     if (hasTimedOut()) {
-                        blinking = false;
+                        attacking = false;
                     }
                 }
                 if (imagesLoaded) {
@@ -5446,6 +5446,7 @@ public final class GameController extends GameCanvas implements Runnable,
             this.player.tick = 0;
             this.player.phase = 0;
             this.player.state = 0;
+            this.player.speedLevel = 0;
             this.player.enemyCount = 0;
             this.player.wave = 0;
             if (this.aiLevel == 0 || this.aiLevel == 1) {
@@ -5539,6 +5540,7 @@ public final class GameController extends GameCanvas implements Runnable,
             this.player2.tick = 0;
             this.player2.phase = 0;
             this.player2.state = 0;
+            this.player2.speedLevel = 0;
             this.player2.enemyCount = 0;
             this.player2.wave = 0;
             if (this.aiLevel == 0) {
@@ -6732,8 +6734,8 @@ public final class GameController extends GameCanvas implements Runnable,
                                 entity.settings.musicVolume = entity.spawnTimer;
                                 entity.settings.musicVolume += entity.shield == 0 ? 11500 : 2000;
                                 entity.settings.sfxVolume = 64000;
-                                entity.settings.keyRepeat = 10;
-                                entity.settings.brightness = 4;
+                                entity.settings.brightness = 10;
+                                entity.settings.keyRepeat = 4;
                                 entity.settings.subtitles = true;
                                 if (entity.parent.combo == 0) {
                                     entity.parent.speedLevel = 7;
@@ -6944,8 +6946,8 @@ public final class GameController extends GameCanvas implements Runnable,
                         entity.parent.settings.musicVolume = entity.spawnTimer;
                         entity.parent.settings.musicVolume += entity.shield == 0 ? 16640 : -4096;
                         entity.parent.settings.sfxVolume = 8000;
-                        entity.parent.settings.keyRepeat = 10;
-                        entity.parent.settings.brightness = 4;
+                        entity.parent.settings.brightness = 10;
+                        entity.parent.settings.keyRepeat = 4;
                         entity.parent.settings.subtitles = true;
                         if (entity.parent.combo != 0) break;
                         entity.parent.speedLevel = 7;
@@ -7045,8 +7047,8 @@ public final class GameController extends GameCanvas implements Runnable,
                                 // The knockback speed is maxValue of the parent's
                                 // frameData[dir][2] and 55000.
                                 entity.settings.sfxVolume = maxValue(frameData[entity.parent.dir][2], 55000);
-                                entity.settings.keyRepeat = 10;
-                                entity.settings.brightness = 4;
+                                entity.settings.brightness = 10;
+                                entity.settings.keyRepeat = 4;
                                 entity.settings.subtitles = true;
                                 if (entity.parent.combo == 0) {
                                     entity.parent.speedLevel = 7;
@@ -7151,8 +7153,8 @@ public final class GameController extends GameCanvas implements Runnable,
                         entity.parent.settings.musicVolume = entity.spawnTimer;
                         entity.parent.settings.musicVolume += entity.shield == 0 ? -9000 : 23000;
                         entity.parent.settings.sfxVolume = 8000;
-                        entity.parent.settings.keyRepeat = 10;
-                        entity.parent.settings.brightness = 4;
+                        entity.parent.settings.brightness = 10;
+                        entity.parent.settings.keyRepeat = 4;
                         entity.parent.settings.subtitles = true;
                         if (entity.parent.combo != 0) break;
                         entity.parent.speedLevel = 7;
@@ -7227,8 +7229,8 @@ public final class GameController extends GameCanvas implements Runnable,
                         entity.parent.settings.musicVolume = entity.spawnTimer;
                         entity.parent.settings.musicVolume += entity.shield == 0 ? 23000 : -9000;
                         entity.parent.settings.sfxVolume = 8000;
-                        entity.parent.settings.keyRepeat = 10;
-                        entity.parent.settings.brightness = 4;
+                        entity.parent.settings.brightness = 10;
+                        entity.parent.settings.keyRepeat = 4;
                         entity.parent.settings.subtitles = true;
                         if (entity.parent.combo != 0) break;
                         entity.parent.speedLevel = 7;
@@ -7253,8 +7255,8 @@ public final class GameController extends GameCanvas implements Runnable,
                                 entity.settings.language = 0;
                                 entity.settings.musicVolume = entity.spawnTimer;
                                 entity.settings.sfxVolume = entity.frame == 39 ? 62000 : 58000;
-                                entity.settings.keyRepeat = 10;
-                                entity.settings.brightness = 4;
+                                entity.settings.brightness = 10;
+                                entity.settings.keyRepeat = 4;
                                 entity.settings.subtitles = true;
                                 entity.settings.musicVolume += entity.shield == 0 ? 18000 : -2000;
                                 if (entity.parent.combo != 0) break;
@@ -7403,8 +7405,8 @@ public final class GameController extends GameCanvas implements Runnable,
                         entity.parent.settings.musicVolume = entity.spawnTimer;
                         entity.parent.settings.musicVolume += entity.shield == 0 ? -9000 : 23000;
                         entity.parent.settings.sfxVolume = 8000;
-                        entity.parent.settings.keyRepeat = 10;
-                        entity.parent.settings.brightness = 4;
+                        entity.parent.settings.brightness = 10;
+                        entity.parent.settings.keyRepeat = 4;
                         entity.parent.settings.subtitles = true;
                         this.applyHitReward(entity.parent, entity.mapA[entity.frame][8]);
                         this.lastHitTime = this.currentTime;
@@ -7535,8 +7537,8 @@ public final class GameController extends GameCanvas implements Runnable,
                         entity.settings.musicVolume = entity.spawnTimer;
                         entity.settings.musicVolume += entity.shield == 0 ? 11000 : 2000;
                         entity.settings.sfxVolume = 60000;
-                        entity.settings.keyRepeat = 10;
-                        entity.settings.brightness = 4;
+                        entity.settings.brightness = 10;
+                        entity.settings.keyRepeat = 4;
                         entity.settings.subtitles = true;
                         if (entity.parent.combo != 0) break;
                         entity.parent.speedLevel = 7;
@@ -7663,8 +7665,8 @@ public final class GameController extends GameCanvas implements Runnable,
                             entity.settings.musicVolume = entity.spawnTimer;
                             entity.settings.musicVolume += entity.shield == 0 ? 11000 : 2000;
                             entity.settings.sfxVolume = 60000;
-                            entity.settings.keyRepeat = 10;
-                            entity.settings.brightness = 4;
+                            entity.settings.brightness = 10;
+                            entity.settings.keyRepeat = 4;
                             entity.settings.subtitles = true;
                             if (entity.parent.combo == 0) {
                                 entity.parent.speedLevel = 7;
@@ -7809,8 +7811,8 @@ public final class GameController extends GameCanvas implements Runnable,
                         entity.parent.settings.musicVolume = entity.spawnTimer;
                         entity.parent.settings.musicVolume += entity.shield == 0 ? -8000 : 20000;
                         entity.parent.settings.sfxVolume = 8000;
-                        entity.parent.settings.keyRepeat = 10;
-                        entity.parent.settings.brightness = 4;
+                        entity.parent.settings.brightness = 10;
+                        entity.parent.settings.keyRepeat = 4;
                         entity.parent.settings.subtitles = true;
                         this.applyHitReward(entity.parent, entity.mapA[entity.frame][8]);
                         this.lastHitTime = this.currentTime;
@@ -8446,16 +8448,16 @@ public final class GameController extends GameCanvas implements Runnable,
                         // Frame 39 knocks back at 80000 and frame 35 at 60000; the other settings
                         // are the same.
                         entity.settings.sfxVolume = 80000;
-                        entity.settings.keyRepeat = 10;
-                        entity.settings.brightness = 4;
+                        entity.settings.brightness = 10;
+                        entity.settings.keyRepeat = 4;
                         entity.settings.subtitles = true;
                     } else {
                         entity.settings.language = 0;
                         entity.settings.musicVolume = entity.spawnTimer;
                         entity.settings.musicVolume += entity.shield == 0 ? 11000 : 2000;
                         entity.settings.sfxVolume = 60000;
-                        entity.settings.keyRepeat = 10;
-                        entity.settings.brightness = 4;
+                        entity.settings.brightness = 10;
+                        entity.settings.keyRepeat = 4;
                         entity.settings.subtitles = true;
                     }
                     if (entity.parent.combo == 0) {
@@ -9003,8 +9005,8 @@ public final class GameController extends GameCanvas implements Runnable,
                     entity.parent.settings.language = 0;
                     entity.parent.settings.musicVolume = entity.spawnTimer + 8000;
                     entity.parent.settings.sfxVolume = 8000;
-                    entity.parent.settings.keyRepeat = 10;
-                    entity.parent.settings.brightness = 4;
+                    entity.parent.settings.brightness = 10;
+                    entity.parent.settings.keyRepeat = 4;
                     entity.parent.settings.subtitles = true;
                     if (entity.parent.combo == 0) {
                         entity.parent.speedLevel = 7;
@@ -11448,8 +11450,8 @@ public final class GameController extends GameCanvas implements Runnable,
                     fighter.settings.musicVolume = fighter.spawnTimer;
                     fighter.settings.musicVolume += fighter.shield == 0 ? 11500 : 2000;
                     fighter.settings.sfxVolume = 64000;
-                    fighter.settings.keyRepeat = 10;
-                    fighter.settings.brightness = 4;
+                    fighter.settings.brightness = 10;
+                    fighter.settings.keyRepeat = 4;
                     fighter.settings.subtitles = true;
                     // An opponent with combo 0 ends in speedLevel 7 instead of the 4 set above.
                     // While it stays there, every fullscreen fighter loses its pending mode at the
@@ -14997,7 +14999,7 @@ public final class GameController extends GameCanvas implements Runnable,
 			switch (activePanel) {
 			case 0:
 				setKeys((byte) 0, (byte) 3);
-				attacking = false;
+				bonusRound = false;
 
 				if (hasTimedOut()) {
 					switch (selected) {
@@ -15087,7 +15089,7 @@ public final class GameController extends GameCanvas implements Runnable,
 				}
 				switch (selected) {
 				case 0:
-					attacking = false;
+					bonusRound = false;
 					if (allCleared()) {
 						state = 26;
 					} else {
@@ -15096,7 +15098,7 @@ public final class GameController extends GameCanvas implements Runnable,
 					baseY = 0;
 					break;
 				case 1:
-					attacking = true;
+					bonusRound = true;
 					player.dir = -1;
 					setScreenState((byte) 3, 277);
 					return;
@@ -15276,7 +15278,7 @@ public final class GameController extends GameCanvas implements Runnable,
 		drawBox(0, 0, 4, 4);
 
 		// selection blinks while the flag is set
-		if (blinking && (currentTime2 - stateStart) % 200L < 100L) {
+		if (attacking && (currentTime2 - stateStart) % 200L < 100L) {
 			selected = -1;
 		}
 
