@@ -206,12 +206,26 @@ for d, n in enumerate(NAMES):
 # ---------------------------------------------------------------- fight data (loadStage order A B C D E F)
 ATTACKS = {2, 3, 4, 11, 12, 13, 14, 15, 16, 17, 18, 19, 21, 22, 23, 24, 25, 26}
 A = [[1] * 5 + [0, 5, 64, 8] if r in ATTACKS else [0] * 5 + [0, 5, 64, 0] for r in range(52)]  # frames, loop, 5 frames, rate, hit
-A[44] = [0, 0, 0, 255, 29, 3, 3, 255, 0]  # KO bounce: ends into the fall (29), keeping speedLevel
+# Rows that END (column 5 = 3) and hand on: column 3 = stance (speedLevel) to set (255 keeps it), column 4 =
+# next action.  setAction holds stance 3 while such a row plays (frames 0..2).  Crouch -> crouching (1, 5),
+# jump start -> air (2, 20), land/stand up -> standing (0, 0), get up after a knockdown, KO bounce -> fall
+# keeping 7/8, throw grab -> throw 46 in stance 4 (a move running; the fight code ends 46 itself).
+CHAIN = {8: (1, 5), 9: (2, 20), 10: (0, 0), 31: (0, 0), 44: (255, 29), 45: (4, 46)}
+for r, (stance, nxt) in CHAIN.items():
+    A[r] = [0, 0, 0, stance, nxt, 3, 3, 255, 0]
+# Per fighter (NAMES order): special rows whose follow-up updateEntity handles but nothing starts; they hand
+# on in stance 4.  Next 0 = end in stance 0, for rows the code starts in stance 4 but never ends.
+SPECIAL = [{32: 33, 34: 20, 36: 37, 39: 40}, {32: 33, 34: 20, 36: 37, 39: 40},
+           {32: 33, 34: 35, 36: 0, 37: 38, 39: 40, 41: 42}, {32: 33, 34: 35, 36: 0, 37: 38, 39: 0, 42: 0},
+           {38: 39}, {34: 35, 38: 39, 42: 43}, {}, {32: 33, 34: 35, 37: 38}, {39: 40}, {32: 33},
+           {32: 33, 34: 35, 36: 37, 38: 39}, {32: 33, 35: 36}, {33: 0, 34: 32, 41: 42},
+           {32: 41, 33: 42, 37: 38}, {36: 37}, {}]
 for d, (nb, nc, nd, ne) in enumerate(ROWS):
     B = bytes([0, 255, 255, 255, 1, 0, 1, 255, 255, 2]) + bytes(5 * (nb - 2))   # frame 0 body, frame 1 body+strike
     C = [[0, 0, 24, 40, 0, 0, 0], [0, 0, 36, 8, 0, -24, 11]] + [[0] * 7] * (nc - 2)  # body (drawn), strike (type 11)
     F = [[40, 0, 4, -1]] * 6 + [[0, 0, 0, -1]] * 24 + [[127, 0, 8, -1]] * 4       # AI: close attacks, walk/jump
-    put('/21/%s/sm_%s.bin' % (NAMES[d], NAMES[d]), shorts(A) + B + shorts(C) + bytes(10 * nd + 12 * ne)
+    Ad = [[0, 0, 0, 4 if SPECIAL[d][r] else 0, SPECIAL[d][r], 3, 3, 64, 0] if r in SPECIAL[d] else A[r] for r in range(52)]
+    put('/21/%s/sm_%s.bin' % (NAMES[d], NAMES[d]), shorts(Ad) + B + shorts(C) + bytes(10 * nd + 12 * ne)
         + b''.join(struct.pack('>4b', *r) for r in F))
 
 
