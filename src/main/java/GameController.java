@@ -16179,7 +16179,7 @@ public final class GameController extends GameCanvas implements Runnable,
 	// negative w meaning the tile is drawn mirrored with width -w. Coordinates are pixels in a
 	// 128x96 frame anchored at the bottom centre of the buffer, so buffer x = (stageWidth-128)/2 + x
 	// and buffer y = viewHeight - 96 + y. Rows with w or h <= 0 are skipped, so all-zero tables
-	// give a black background. Tiles whose source lies outside the image are skipped.
+	// give a black background.
 	private void drawTrack() {
 		int rowsD;
 		int rowsE;
@@ -16201,61 +16201,38 @@ public final class GameController extends GameCanvas implements Runnable,
 		}
 		short[][] fills = player2.mapD;
 		short[][] tiles = player2.mapE;
-		if (fills == null) {
-			rowsD = 0;
-		} else if (rowsD > fills.length) {
-			rowsD = fills.length;
-		}
-		if (tiles == null) {
-			rowsE = 0;
-		} else if (rowsE > tiles.length) {
-			rowsE = tiles.length;
-		}
 		int originX = (stageWidth - 128) >> 1;
 		int originY = viewHeight - 96;
 		Graphics saved = screenGraphics;
 		screenGraphics = bufferGraphics;
 		drawingToBuffer = true;
-		try {
-			bufferGraphics.setClip(0, 0, stageWidth, viewHeight);
-			bufferGraphics.setColor(0);
-			bufferGraphics.fillRect(0, 0, stageWidth, viewHeight);
-			int i;
-			for (i = 0; i < rowsD; ++i) {
-				short[] r = fills[i];
-				if (r[2] <= 0 || r[3] <= 0) {
-					continue;
-				}
-				int c = r[4] & 0xFFFF;
-				int red = ((c >> 11) & 31) * 255 / 31;
-				int green = ((c >> 5) & 63) * 255 / 63;
-				int blue = (c & 31) * 255 / 31;
-				bufferGraphics.setColor(red, green, blue);
-				bufferGraphics.fillRect(originX + r[0], originY + r[1], r[2], r[3]);
-			}
-			Image bg = cachedImages[11];
-			if (bg != null) {
-				int imgW = bg.getWidth();
-				int imgH = bg.getHeight();
-				for (i = 0; i < rowsE; ++i) {
-					short[] r = tiles[i];
-					int w = r[2];
-					int flip = 0;
-					if (w < 0) {
-						w = -w;
-						flip = 1;
-					}
-					int h = r[3];
-					if (w <= 0 || h <= 0 || r[0] < 0 || r[1] < 0 || r[0] + w > imgW || r[1] + h > imgH) {
-						continue;
-					}
-					drawSprite(11, originX + r[4], originY + r[5], w, h, r[0], r[1], flip);
-				}
-			}
-		} finally {
-			drawingToBuffer = false;
-			screenGraphics = saved;
+		bufferGraphics.setClip(0, 0, stageWidth, viewHeight);
+		bufferGraphics.setColor(0);
+		bufferGraphics.fillRect(0, 0, stageWidth, viewHeight);
+		int i;
+		for (i = 0; i < rowsD; ++i) {
+			short[] r = fills[i];
+			int c = r[4] & 0xFFFF;
+			int red = ((c >> 11) & 31) * 255 / 31;
+			int green = ((c >> 5) & 63) * 255 / 63;
+			int blue = (c & 31) * 255 / 31;
+			bufferGraphics.setColor(red, green, blue);
+			bufferGraphics.fillRect(originX + r[0], originY + r[1], r[2], r[3]);
 		}
+		for (i = 0; i < rowsE; ++i) {
+			short[] r = tiles[i];
+			int w = r[2];
+			int flip = 0;
+			if (w < 0) {
+				w = -w;
+				flip = 1;
+			}
+			if (w > 0 && r[3] > 0) {
+				drawSprite(11, originX + r[4], originY + r[5], w, r[3], r[0], r[1], flip);
+			}
+		}
+		drawingToBuffer = false;
+		screenGraphics = saved;
 	}
 
     // Challenge 1 (aiLevel 1): moves and draws the barrels in use (barrels[i].won). A new barrel
@@ -16267,9 +16244,6 @@ public final class GameController extends GameCanvas implements Runnable,
     // Speeds are 16.16 board units per second: 7936 is about 15 px/s. Gravity is the fighters'
     // fall rate, 2000 per 64 ms per 64 ms, which is about 488281 per second per second.
     private void drawChallengeOne() {
-        if (barrels == null || frameTable == null || frameTable.length < 8) {
-            return;
-        }
         boolean moving = (state & 0x400) != 0 && lastHitTime == 0L && !paused;
         int boxW = frameTable[0][2];
         int boxH = frameTable[0][3];
@@ -16321,29 +16295,8 @@ public final class GameController extends GameCanvas implements Runnable,
     // The drawn box is the one resolvePoseHits tests, plus cameraX:
     // x = player2.score + animTable[i][4], y = player2.lives + animTable[i][5] - animTable[3][3].
     private void drawChallengeTwo() {
-        if (animTable == null || animTable.length < 11) {
-            return;
-        }
         for (int i = 3; i < 11; i++) {
-            int meter;
-            switch (animTable[i][6]) {
-                case 0:
-                    meter = carState.mode;
-                    break;
-                case 1:
-                    meter = carState.lives;
-                    break;
-                case 2:
-                    meter = carState.score;
-                    break;
-                case 3:
-                    meter = carState.level;
-                    break;
-                default:
-                    // A box with no meter could never be broken, so it is left out.
-                    meter = 90;
-                    break;
-            }
+            int meter = targetMeter(animTable[i][6]);
             if ((i & 1) != 0) {
                 carState.keys[i] = meter < 45;
             } else {
@@ -16369,30 +16322,11 @@ public final class GameController extends GameCanvas implements Runnable,
     // A hit or a landing on the roof sets carState.seed = 500 (ms) and carState.dirty = side.
     // While seed > 0 the car rocks 2 px away from that side every other 100 ms.
     private void drawChallengeThree() {
-        if (animFrames == null || animFrames.length < 18) {
-            return;
-        }
         for (int i = 1; i < 18; i++) {
             if (i == 11 || i == 12 || i == 13) {
                 continue;
             }
-            int meter;
-            switch (animFrames[i][6]) {
-                case 0:
-                    meter = carState.mode;
-                    break;
-                case 1:
-                    meter = carState.lives;
-                    break;
-                case 2:
-                    meter = carState.score;
-                    break;
-                default:
-                    // A part with no meter could never be broken, so it is left out.
-                    meter = 40;
-                    break;
-            }
-            carState.keys[i] = meter < 40;
+            carState.keys[i] = targetMeter(animFrames[i][6]) < 40;
         }
         int shake = 0;
         if (carState.seed > 0L) {
@@ -16417,6 +16351,11 @@ public final class GameController extends GameCanvas implements Runnable,
         }
     }
 
+    // The damage meter of a bonus target's kind: 0 mode, 1 lives, 2 score, 3 level.
+    private int targetMeter(int kind) {
+        return kind == 0 ? carState.mode : kind == 1 ? carState.lives : kind == 2 ? carState.score : carState.level;
+    }
+
     // Moves and draws the debris pool effects[20] filled by spawnEffect (bonus stages only).
     // Members as spawnEffect writes them: scrollY = kind (0 = free), mapWidth/mapHeight = x/y
     // (16.16; x at 128 px per unit relative to cameraX, y = height above the ground line at
@@ -16434,10 +16373,10 @@ public final class GameController extends GameCanvas implements Runnable,
         short[][] table = aiLevel == 3 ? animFrames : (aiLevel == 2 ? animTable : frameTable);
         for (int i = 0; i < 20; i++) {
             Tilemap fx = effects[i];
-            if (fx == null || fx.scrollY == 0) {
+            if (fx.scrollY == 0) {
                 continue;
             }
-            if (fx.grid == null || fx.grid != table || fx.cells == null || fx.tileCount <= 0 || fx.nextUpdate <= 0L) {
+            if (fx.grid != table) {
                 fx.scrollY = 0;
                 continue;
             }

@@ -16,17 +16,7 @@ public class ArcadeTest {
 
 	@BeforeClass
 	public static void boot() throws Exception {
-		p = Phone.start(null);
-		p.waitState(4, 99);
-		p.press(Phone.OK);
-		p.waitState(4, 42);
-		// music off: without an audio device the emulator's MIDI player never reports STARTED, and
-		// the VS screen 4103 waits for the music to end
-		p.press(Phone.DOWN);
-		p.press(Phone.OK);
-		p.waitState(4, 31);
-		p.press(Phone.OK);
-		p.waitState(1, 25);
+		p = Phone.boot(null, false);
 	}
 
 	static boolean[] cleared() throws Exception {

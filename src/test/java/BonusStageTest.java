@@ -14,15 +14,7 @@ public class BonusStageTest {
 
 	@Test
 	public void carBricksAndBarrelsAreStartedClearedAndPaid() throws Exception {
-		p = Phone.start(null);
-		p.waitState(4, 99);
-		p.press(Phone.OK);
-		p.waitState(4, 42);
-		p.press(Phone.DOWN); // music off: MicroEmulator headless never ends a MIDI track
-		p.press(Phone.OK);
-		p.waitState(4, 31);
-		p.press(Phone.OK);
-		p.waitState(1, 25);
+		p = Phone.boot(null, false);
 		p.press(Phone.OK); // Play
 		p.press(Phone.OK); // Arcade
 		p.waitState(1, 26, 3000);

@@ -22,7 +22,9 @@ public class EndingTest {
 	public void a_launchSuspendAndResume() throws Exception {
 		p = Phone.start(null);
 		p.waitState(4, 99); // the language screen comes first
-		bootToMenu();
+		p.toSplash(false);
+		p.press(Phone.OK);
+		p.waitState(1, 25);
 		arcadeMap();
 		// outside a fight: hidden time is left out of the running state's timer
 		long start = ((Long) p.get("stateStart")).longValue();
@@ -181,23 +183,9 @@ public class EndingTest {
 		assertEquals(Boolean.FALSE, p.get("inMenu"));
 	}
 
-	/** From the language screen: first language, music off (MicroEmulator headless never ends a MIDI track). */
-	static void bootToMenu() throws Exception {
-		p.press(Phone.OK);
-		p.waitState(4, 42);
-		p.press(Phone.DOWN);
-		p.press(Phone.OK);
-		p.waitState(4, 31);
-		p.press(Phone.OK);
-		p.waitState(1, 25);
-	}
-
 	static void menu() throws Exception {
-		if (p == null) {
-			p = Phone.start(null);
-			p.waitState(4, 99);
-			bootToMenu();
-		}
+		if (p == null)
+			p = Phone.boot(null, false);
 		p.waitState(1, 25);
 	}
 

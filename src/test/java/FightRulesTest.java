@@ -24,15 +24,7 @@ public class FightRulesTest {
 				e.printStackTrace();
 			}
 		});
-		p = Phone.start(null);
-		p.waitState(4, 99);
-		p.press(Phone.OK);
-		p.waitState(4, 42);
-		p.press(Phone.DOWN); // music off: the emulator's MIDI player never reports STARTED
-		p.press(Phone.OK);
-		p.waitState(4, 31);
-		p.press(Phone.OK);
-		p.waitState(1, 25);
+		p = Phone.boot(null, false);
 	}
 
 	/** Asks for a screen switch through the game's own setScreenState, as its code does. */

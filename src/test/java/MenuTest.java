@@ -21,17 +21,7 @@ public class MenuTest {
 	}
 
 	Phone boot(String jad) throws Exception {
-		if (jad == null)
-			return p = Phone.boot();
-		p = Phone.start(jad);
-		p.waitState(4, 99);
-		p.press(Phone.OK);
-		p.waitState(4, 42);
-		p.press(Phone.OK);
-		p.waitState(4, 31);
-		p.press(Phone.OK);
-		p.waitState(1, 25);
-		return p;
+		return p = Phone.boot(jad, true);
 	}
 
 	Object panel(int k) throws Exception {

@@ -40,17 +40,28 @@ public class Phone {
 		throw new AssertionError("SSF2 did not start");
 	}
 
-	/** Starts the game and presses through language, sound prompt and splash to the main menu. */
-	static Phone boot() throws Exception {
-		Phone p = start(null);
-		p.waitState(4, 99);
-		p.press(OK);
-		p.waitState(4, 42);
-		p.press(OK);
-		p.waitState(4, 31);
+	/**
+	 * Starts the game and presses through language, sound prompt and splash to the main menu. Fights
+	 * want music off: headless, the emulator's MIDI player never ends a track, and the VS screen
+	 * waits for it.
+	 */
+	static Phone boot(String jad, boolean music) throws Exception {
+		Phone p = start(jad);
+		p.toSplash(music);
 		p.press(OK);
 		p.waitState(1, 25);
 		return p;
+	}
+
+	/** From the language screen: the first language, music on or off, to the splash. */
+	void toSplash(boolean music) throws Exception {
+		waitState(4, 99);
+		press(OK);
+		waitState(4, 42);
+		if (!music)
+			press(DOWN);
+		press(OK);
+		waitState(4, 31);
 	}
 
 	void down(int key) throws Exception {

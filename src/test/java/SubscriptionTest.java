@@ -27,11 +27,7 @@ public class SubscriptionTest {
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", "" + server.getAddress().getPort());
 		Phone p = Phone.start("SSF2-subscription.jad");
-		p.waitState(4, 99);
-		p.press(Phone.OK);
-		p.waitState(4, 42);
-		p.press(Phone.OK);
-		p.waitState(4, 31);
+		p.toSplash(true);
 		p.press(Phone.OK);
 		p.waitState(4, 49);
 		assertTrue(asked, asked.endsWith("/servlet/CheckMRCNew?xup=0000000000&appid=SSF2"));
