@@ -204,8 +204,9 @@ for d, n in enumerate(NAMES):
     utf_list('/21/%s/%stext' % (n, n), HEAD + sum([lg['quotes'] + [lg['ending'] % SHOWN[d]] for lg in LANGS], []))
 
 # ---------------------------------------------------------------- fight data (loadStage order A B C D E F)
-ATTACKS = {2, 3, 4, 11, 12, 13, 14, 15, 16, 17, 18, 19, 21, 22, 23, 24, 25, 26}
-A = [[1] * 5 + [0, 5, 64, 8] if r in ATTACKS else [0] * 5 + [0, 5, 64, 0] for r in range(52)]  # frames, loop, 5 frames, rate, hit
+# Attack rows (standing, crouching, air; punches then kicks) and their hit: light 8, strong 12, fierce 16.
+HIT = dict(zip([2, 3, 4, 14, 15, 16, 11, 12, 13, 17, 18, 19, 21, 22, 23, 24, 25, 26], [8, 12, 16] * 6))
+A = [[1] * 5 + [0, 5, 64, HIT[r]] if r in HIT else [0] * 5 + [0, 5, 64, 0] for r in range(52)]  # frames, loop, 5 frames, rate, hit
 # Rows that END (column 5 = 3) and hand on: column 3 = stance (speedLevel) to set (255 keeps it), column 4 =
 # next action.  setAction holds stance 3 while such a row plays (frames 0..2).  Crouch -> crouching (1, 5),
 # jump start -> air (2, 20), land/stand up -> standing (0, 0), get up after a knockdown, KO bounce -> fall
@@ -229,16 +230,20 @@ for d, (nb, nc, nd, ne) in enumerate(ROWS):
         + b''.join(struct.pack('>4b', *r) for r in F))
 
 
-def bonus(name, nd, ne, n, full, whole, kinds):  # D, E zero; table rows {srcX,srcY,w,h,xOff,yOff,kind}
-    t = [[0, 0] + whole + [0, 0, 0] if r == full else
-         [16 * (r % 5), 16 * (r // 5 % 2), 16, 16, 16 * (r % 5), 16 * (r // 5 % 2), r % kinds] for r in range(n)]
+def bonus(name, nd, ne, n, full, whole, kind, place=None):  # D, E zero; rows {srcX,srcY,w,h,xOff,yOff,kind}
+    cell = lambda r: [16 * (r % 5), 16 * (r // 5 % 2)]
+    t = [[0, 0] + whole + [0, 0, 0] if r == full else cell(r) + [16, 16] + (place or cell)(r) + [kind(r)] for r in range(n)]
     put('/21/sm_%s.bin' % name, bytes(10 * nd + 12 * ne) + shorts(t))
     png('sm_' + name, 88, 40)  # barrels: rows 1-7 are drawn at row 0's 24x24, up to x 64 + 24
 
 
-bonus('car', 10, 10, 18, 0, [80, 40], 3)
-bonus('bricks', 3, 4, 11, 3, [64, 40], 4)
-bonus('barrels', 6, 10, 12, 0, [24, 24], 1)
+bonus('car', 10, 10, 18, 0, [80, 40], lambda r: r % 3)
+# Bricks 3-10 are pairs, intact (odd) and cracked (even), each pair on one meter: mode, lives, level, score.
+# A fighter from the left is held at the wall's quarter (16 px) by the floor code, then by pair 7/8 or
+# 9/10 at 20 px; pair 5/6 sits further right so that it never pushes the fighter past it. From there a
+# standing punch reaches every box (16 to 40 px, 24 to 40 px above the ground).
+bonus('bricks', 3, 4, 11, 3, [64, 40], lambda r: [0, 1, 3, 2][(r - 3) // 2 % 4], lambda r: [24 if r in (5, 6) else 16, 0])
+bonus('barrels', 6, 10, 12, 0, [24, 24], lambda r: 0)
 
 # ---------------------------------------------------------------- vector font 0 (/21/font.bin, 716 bytes)
 # 3x5 glyphs, one octal digit per row (4 = left pixel).  Index: 96 x (H,L) -> glyph at H*128+L.

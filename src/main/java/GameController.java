@@ -16288,10 +16288,11 @@ public final class GameController extends GameCanvas implements Runnable,
     // Challenge 2 (aiLevel 2): sets and draws the brick boxes 3-10 (rows 0-2 are debris frames).
     // The loader clears all 11 flags, so the flags are set here from the meters every call.
     // Meter kind animTable[i][6] is 0 = mode, 1 = lives, 2 = score, 3 = level. Each meter runs
-    // to 90, with a bonus at 45. The boxes come in pairs (3/4, 5/6, 7/8, 9/10); the floor code
-    // treats each pair as one solid with the lower row's size. So the lower (odd) row is the
-    // intact box, shown while its meter < 45, and the upper (even) row is the damaged box,
-    // shown while 45 <= meter < 90. At 90 both are gone, and nothing else clears a flag.
+    // to 90, with a bonus at 45. The boxes come in pairs (3/4, 5/6, 7/8, 9/10), both rows of a
+    // pair on one meter; the floor code treats each pair as one solid with the lower row's size.
+    // So the lower (odd) row is the intact box, shown while its meter < 45, and the upper (even)
+    // row is the damaged box, shown while 45 <= meter < 90. At 90 both are gone, and nothing else
+    // clears a flag.
     // The drawn box is the one resolvePoseHits tests, plus cameraX:
     // x = player2.score + animTable[i][4], y = player2.lives + animTable[i][5] - animTable[3][3].
     private void drawChallengeTwo() {

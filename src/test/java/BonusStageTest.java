@@ -28,11 +28,10 @@ public class BonusStageTest {
 		meters(40, 40, 32, 0); // only the parts on meter "score" are left, one hit short
 		play(700, 0);
 
-		// 6 beaten: back on the map the bricks (aiLevel 2) start; meters run to 90
+		// 6 beaten: back on the map the bricks (aiLevel 2) start; all four meters run from 0 to 90
 		beat(4, 6);
 		enterStage(2);
-		meters(90, 90, 82, 90); // only the cracked bricks on meter "score" are left
-		play(500, 1);
+		play(2000, 1); // up to the wall, which holds the fighter
 
 		// 9 beaten: the barrels (aiLevel 1); one barrel rolls in from the right
 		beat(7, 9);
@@ -78,7 +77,7 @@ public class BonusStageTest {
 		}
 		if (bonusIndex == 2)
 			waitForBarrel();
-		for (int i = 0; i < 12 && p.get("fightActive") == Boolean.FALSE; i++) {
+		for (int i = 0; i < 30 && p.get("fightActive") == Boolean.FALSE; i++) {
 			p.press(PUNCH); // one punch, then back to standing (frame 0) before the next
 			for (int t = 0; t < 50 && p.of("player", "frame") != 0; t++)
 				Thread.sleep(20);
@@ -98,16 +97,11 @@ public class BonusStageTest {
 		assertTrue(((boolean[]) p.get("bonusClaimed"))[bonusIndex]);
 	}
 
-	/**
-	 * Waits until the barrel has landed and rolled to just outside the punch's reach. It is given
-	 * one hit's damage (8 of the 13 that break it) first: the next punch breaks it.
-	 */
+	/** Waits until the barrel has landed and rolled to just outside the punch's reach. */
 	void waitForBarrel() throws Exception {
 		for (int t = 0; t < 400; t++) {
 			Object barrel = ((Object[]) p.get("barrels"))[0];
 			int x = Phone.field(barrel, "hp").getInt(barrel) * p.i("stageWidth") / p.i("boardWidth");
-			if (Phone.field(barrel, "stage").getInt(barrel) > 0)
-				Phone.field(barrel, "xp").setInt(barrel, 8);
 			if (Phone.field(barrel, "stage").getInt(barrel) > 0 && x < p.of("player", "score") + 44)
 				return;
 			Thread.sleep(20);
