@@ -301,11 +301,20 @@ for f in ['ryu/gn_sm_ryu', 'ryu/ex_sm_ryu', 'chunli/gn_sm_chunli', 'chunli/ex_sm
           'long/ex_sm_long', 'dj/gn_sm_dj', 'dj/ex_sm_dj']:
     png(f, 70, 124)
 
-# ---------------------------------------------------------------- music: format 0, one track, one short note
-TRACK = bytes([0, 0x90, 60, 64, 0x60, 0x80, 60, 0, 0, 0xFF, 0x2F, 0])
-MIDI = b'MThd' + struct.pack('>IHHH', 6, 0, 1, 96) + b'MTrk' + struct.pack('>I', len(TRACK)) + TRACK
-for t in ['logo', 'title', 'select', 'versus', 'taunt'] + ['%s/%s' % (n, n) for n in NAMES] + ['bonus']:
-    put('/21/%s.mid' % t, MIDI)
+# ---------------------------------------------------------------- music: format 0, one silent track
+# No notes: only the end-of-track event, at 96 ticks a beat and the default 120 beats a minute (192
+# ticks a second). The jingles the game waits for last 2 s; the tracks it loops last 60 s.
+def midi(seconds):
+    n = seconds * 192
+    assert 128 <= n < 16384                               # a two-byte delta time
+    track = bytes([n >> 7 | 128, n & 127]) + b'\xff\x2f\x00'
+    return b'MThd' + struct.pack('>IHHH', 6, 0, 1, 96) + b'MTrk' + struct.pack('>I', len(track)) + track
+
+
+for t in ['logo', 'versus', 'taunt']:
+    put('/21/%s.mid' % t, midi(2))
+for t in ['title', 'select'] + ['%s/%s' % (n, n) for n in NAMES] + ['bonus']:
+    put('/21/%s.mid' % t, midi(60))
 
 print('%d files, %d bytes, under %s' % (len(made), sum(s for p, s in made), os.path.normpath(ROOT)))
 for p, s in made:
