@@ -41,9 +41,9 @@ public class Phone {
 	}
 
 	/**
-	 * Starts the game and presses through language, sound prompt and splash to the main menu. Fights
-	 * want music off: headless, the emulator's MIDI player never ends a track, and the VS screen
-	 * waits for it.
+	 * Starts the game and presses through language, sound prompt and splash to the main menu. With
+	 * music on, the versus screen and the winner's quote wait for their jingles (2 s) to end; where no
+	 * sound device opens, tracks play on the silent line of stubs/SoundDeviceStandIn.java.
 	 */
 	static Phone boot(String jad, boolean music) throws Exception {
 		Phone p = start(jad);
