@@ -239,10 +239,11 @@ def bonus(name, nd, ne, n, full, whole, kind, place=None):  # D, E zero; rows {s
 
 bonus('car', 10, 10, 18, 0, [80, 40], lambda r: r % 3)
 # Bricks 3-10 are pairs, intact (odd) and cracked (even), each pair on one meter: mode, lives, level, score.
-# A fighter from the left is held at the wall's quarter (16 px) by the floor code, then by pair 7/8 or
-# 9/10 at 20 px; pair 5/6 sits further right so that it never pushes the fighter past it. From there a
-# standing punch reaches every box (16 to 40 px, 24 to 40 px above the ground).
-bonus('bricks', 3, 4, 11, 3, [64, 40], lambda r: [0, 1, 3, 2][(r - 3) // 2 % 4], lambda r: [24 if r in (5, 6) else 16, 0])
+# A fighter from the left is held with its front at the wall's quarter (16 px) by the floor code, then by
+# pair 7/8 or 9/10 at 20 px; pair 5/6 sits at 20 px, so that it pushes a fighter past it only once the
+# front passes 24 px. From there a standing punch (36 px from the fighter's back) reaches every box
+# (16 to 36 px, 24 to 40 px above the ground), also for the widest fighters (31 px, 21 px of reach).
+bonus('bricks', 3, 4, 11, 3, [64, 40], lambda r: [0, 1, 3, 2][(r - 3) // 2 % 4], lambda r: [20 if r in (5, 6) else 16, 0])
 bonus('barrels', 6, 10, 12, 0, [24, 24], lambda r: 0)
 
 # ---------------------------------------------------------------- vector font 0 (/21/font.bin, 716 bytes)

@@ -23,6 +23,7 @@ public class BonusStageTest {
 
 		// 3 beaten: picking a fighter leads to the car (aiLevel 3); its parts fill meters to 40
 		beat(1, 3);
+		p.press(Phone.RIGHT); // fighter 2: one of the widest, whom the bricks' wall holds furthest out
 		p.press(Phone.OK);
 		enterStage(3);
 		meters(40, 40, 32, 0); // only the parts on meter "score" are left, one hit short
