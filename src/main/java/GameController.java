@@ -1967,7 +1967,7 @@ public final class GameController extends GameCanvas implements Runnable,
      */
     private void drawTextAligned(String st, int x, int y,
             int width, short fontfx, int mode, int sep, int displayX) {
-        int len = measureText(st, (short) colorIndex);
+        int len = measureText(st, fontfx);
         // Text that fits is centred on x (flag 32). Wider text is left-aligned at x and scrolls
         // when mode > 0.
         if (len >= width) {
@@ -2199,8 +2199,8 @@ public final class GameController extends GameCanvas implements Runnable,
                     // Lines may break at spaces. '~' forces a line break and 0 ends the text.
                     if ((c == ' ') || (c == '~') || (c == 0)) {
                         int end = i;
-                        boolean over = (f & 32) != 0 ? ((textX + (measureChars(str, end, textfx, f) >> 1))
-                                >= right) : ((textX + measureChars(str, end, textfx, f)) >= right);
+                        int w = measureChars(str, off + end, textfx, f) - measureChars(str, off, textfx, f);
+                        boolean over = (f & 32) != 0 ? ((textX + (w >> 1)) >= right) : ((textX + w) >= right);
                         if (over || (c == 0) || (c == '~')) {
                             // auxy keeps the length up to the last break point that still fitted.
                             // It is the part drawn when a line overflows.
@@ -6277,7 +6277,7 @@ public final class GameController extends GameCanvas implements Runnable,
         // Only in state 39 is the opponent's portrait drawn on the map, boxed 17 x 22.
         if ((rightSlot >= 0) && (state == 0x27)) {
             drawSprite(3, (panelX + spawnPoints[keyBuffer[rightSlot]][0] - 3) + 1,
-                    (rowY + spawnPoints[keyBuffer[rightSlot]][1] - 4) - 2, 15, 20, rightSlot * 15, 0,
+                    (rowY + spawnPoints[keyBuffer[rightSlot]][1] - 4) - 2, 15, 20, keyBuffer[rightSlot] * 15, 0,
                     0);
             setDrawColor(128, 128, 128, false);
             drawBox(panelX + spawnPoints[keyBuffer[rightSlot]][0] - 3,
@@ -9088,7 +9088,7 @@ public final class GameController extends GameCanvas implements Runnable,
                     if (entity.spawnTimer + actorBounds[entity.dir][0] > entity.parent.spawnTimer + (animFrames[0][2] << 16) / 128 / 4) {
                         entity.spawnTimer = entity.parent.spawnTimer - actorBounds[entity.dir][0] + (animFrames[0][2] << 16) / 128 / 4;
                     }
-                } else if (!entity.fullscreen && entity.spawnTimer + actorBounds[entity.dir][0] > entity.parent.wave + 3 * ((animFrames[0][2] << 16) / 128) / 4 && entity.wave < (animFrames[0][3] << 16) / 128 && entity.spawnTimer < entity.parent.spawnTimer + 3 * ((animFrames[0][2] << 16) / 128) / 4) {
+                } else if (!entity.fullscreen && entity.spawnTimer + actorBounds[entity.dir][0] > entity.parent.spawnTimer + 3 * ((animFrames[0][2] << 16) / 128) / 4 && entity.wave < (animFrames[0][3] << 16) / 128 && entity.spawnTimer < entity.parent.spawnTimer + 3 * ((animFrames[0][2] << 16) / 128) / 4) {
                     entity.spawnTimer = entity.parent.spawnTimer + 3 * ((animFrames[0][2] << 16) / 128) / 4;
                 }
             } else if (this.aiLevel == 2) {
@@ -10176,7 +10176,10 @@ public final class GameController extends GameCanvas implements Runnable,
 
         // Move data comes from player rather than li, so li only decides the frame-0/5 reset
         // above.
-        short moveIndex = player.mapA[player.frame][player.tick];
+        short moveIndex;
+        // 255 marks a tick with no move, so nothing can hit.
+        if ((moveIndex = player.mapA[player.frame][player.tick]) == 255)
+            return;
         short moveInfo = player.mapA[player.frame][8];
 
         int hitCount = 0;
@@ -10550,6 +10553,9 @@ public final class GameController extends GameCanvas implements Runnable,
             return;
         }
         short shotFrame = this.player.mapA[this.player.frame][this.player.tick];
+        if (shotFrame == 255) {
+            return;
+        }
         short damageKind = this.player.mapA[this.player.frame][8];
         // The hit value is the last two decimal digits of the frame's damage code, for example 312
         // gives 12.
@@ -10982,7 +10988,7 @@ public final class GameController extends GameCanvas implements Runnable,
                 break;
             }
         } else {
-            int combatWeight = (engine.parent.speedLevel == engine.bitmap[30][3] ? 3 * engine.bitmap[30][2] : engine.bitmap[30][2]) + (engine.parent.speedLevel == engine.bitmap[30][3] ? 3 * engine.bitmap[32][2] : engine.bitmap[32][2]);
+            int combatWeight = (engine.parent.speedLevel == engine.bitmap[30][3] ? 3 * engine.bitmap[30][2] : engine.bitmap[30][2]) + (engine.parent.speedLevel == engine.bitmap[32][3] ? 3 * engine.bitmap[32][2] : engine.bitmap[32][2]);
             int secondRoll = this.nextRandomByte() % combatWeight;
             if (secondRoll < (engine.parent.speedLevel == engine.bitmap[30][3] ? 3 * engine.bitmap[30][2] : engine.bitmap[30][2])) {
                 // Modes 30 and 31, and likewise 32 and 33, are the same choice mirrored by which
@@ -12909,10 +12915,10 @@ public final class GameController extends GameCanvas implements Runnable,
                         fighter.wave = maxValue( fighter.wave, 0 );
                     }
                 }
-                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 ) && !fighter.fullscreen
-                        && ( matchSequence( (byte) 0, (byte) 1, (byte) 6, (byte) 127, fighter.shield, 1, 350 )
+                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 )
+                        && ( ( !fighter.fullscreen && ( matchSequence( (byte) 0, (byte) 1, (byte) 6, (byte) 127, fighter.shield, 1, 350 )
                         || matchSequence( (byte) 0, (byte) 1, (byte) 7, (byte) 127, fighter.shield, 1, 350 )
-                        || matchSequence( (byte) 0, (byte) 1, (byte) 8, (byte) 127, fighter.shield, 1, 350 )
+                        || matchSequence( (byte) 0, (byte) 1, (byte) 8, (byte) 127, fighter.shield, 1, 350 ) ) )
                         || ( fighter.fullscreen && fighter.mode == 23 ) ) )
                 {
                     setAction( fighter, (byte) 37 );
@@ -13127,10 +13133,10 @@ public final class GameController extends GameCanvas implements Runnable,
                 }
                 break;
             case 14:
-                if( fighter.speedLevel == 0 && nearHit && !fighter.fullscreen
+                if( fighter.speedLevel == 0 && nearHit
                         && ( fighter.parent.speedLevel == 0 || fighter.parent.speedLevel == 1 )
-                        && ( matchSequence( (byte) 1, (byte) 11, (byte) 127, (byte) 127, fighter.shield, 1, 350 )
-                        || matchSequence( (byte) 0, (byte) 11, (byte) 127, (byte) 127, fighter.shield, 1, 350 )
+                        && ( ( !fighter.fullscreen && ( matchSequence( (byte) 1, (byte) 11, (byte) 127, (byte) 127, fighter.shield, 1, 350 )
+                        || matchSequence( (byte) 0, (byte) 11, (byte) 127, (byte) 127, fighter.shield, 1, 350 ) ) )
                         || ( fighter.fullscreen && fighter.mode == 20 ) || ( fighter.fullscreen && fighter.mode == 21 ) ) )
                 {
                     if( !matchSequence( (byte) 1, (byte) 11, (byte) 127, (byte) 127, fighter.shield, 1, 350 )

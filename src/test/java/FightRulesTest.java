@@ -123,6 +123,22 @@ public class FightRulesTest {
 		assertTrue("fighters failing: " + failed, failed.isEmpty());
 	}
 
+	/** The computer starts the move its chosen mode names: Cammy's mode 23, Fei Long's throw in mode 20. */
+	@Test
+	public void cpuModesStartTheirMoves() throws Exception {
+		int[][] cases = { { 12, 23, 37 }, { 14, 20, 36 } }; // opponent, mode, action
+		for (int[] c : cases) {
+			load(0, c[0]);
+			p.set("state", new Integer(1153));
+			freezeCpu();
+			closeTo(2500);
+			p.setOf("player2", "mode", new Byte((byte) c[1]));
+			for (int i = 0; i < 50 && p.of("player2", "frame") != c[2]; i++)
+				Thread.sleep(10);
+			assertEquals("opponent " + c[0] + ", mode " + c[1], c[2], p.of("player2", "frame"));
+		}
+	}
+
 	int key(int raw) throws Exception {
 		return ((Integer) p.run("mapKeyCode", new Class[] { int.class }, new Object[] { new Integer(raw) })).intValue();
 	}
