@@ -1638,9 +1638,9 @@ public final class GameController extends GameCanvas implements Runnable,
      * @return Retorna si la tecla esta siendo presionada
      */
     private boolean isGlyphReady(int rettrigger) {
-        // Always false while either engine has speedLevel 7 or timeLeft is 0. Otherwise the key is
+        // Always false while either engine has stance 7 or timeLeft is 0. Otherwise the key is
         // looked up through byteBuffer.
-        if ((player.speedLevel != 7) &&  (player2.speedLevel != 7) && (timeLeft != 0)) {
+        if ((player.stance != 7) &&  (player2.stance != 7) && (timeLeft != 0)) {
             return isKeyActive(byteBuffer[rettrigger]);
         }
         return false;
@@ -1656,7 +1656,7 @@ public final class GameController extends GameCanvas implements Runnable,
      * @return true si la secuencia coincide
      */
     private boolean matchSequence(byte t0, byte t1, byte t2, byte t3, byte t4, int minLen, int maxTime) {
-        if ((player.speedLevel == 7) || (player2.speedLevel == 7) || timeLeft == 0) {
+        if ((player.stance == 7) || (player2.stance == 7) || timeLeft == 0) {
             return false;
         }
 
@@ -1701,9 +1701,9 @@ public final class GameController extends GameCanvas implements Runnable,
 
         long nowtime1 = currentTime;
 
-        // The newest entry's running flag must equal whether player.speedLevel is 2, otherwise
+        // The newest entry's running flag must equal whether player.stance is 2, otherwise
         // nothing matches.
-        if (noteQueue[exitCode].running != (player.speedLevel == 2)) {
+        if (noteQueue[exitCode].running != (player.stance == 2)) {
             return false;
         }
 
@@ -2537,8 +2537,8 @@ public final class GameController extends GameCanvas implements Runnable,
 			dataBytes[63] = 1;
 		else
 			dataBytes[63] = 0;
-		dataBytes[64] = player.dir;
-		dataBytes[65] = player2.dir;
+		dataBytes[64] = player.character;
+		dataBytes[65] = player2.character;
 		if (bonusClaimed[0])
 			dataBytes[66] = 1;
 		else
@@ -2621,8 +2621,8 @@ public final class GameController extends GameCanvas implements Runnable,
 		sprites[2].rooms[1].spacing = dataBytes[60];
 		sprites[2].rooms[3].spacing = dataBytes[62];
 		optionsDirty = (dataBytes[63] == 1);
-		player.dir   = dataBytes[64];
-		player2.dir  = dataBytes[65];
+		player.character   = dataBytes[64];
+		player2.character  = dataBytes[65];
 		if (dataBytes[66] == 1)
 			bonusClaimed[0] = true;
 		else
@@ -2676,8 +2676,8 @@ public final class GameController extends GameCanvas implements Runnable,
 		copyToBuffer(highNames[4], "JSA");
 		// Set so that a fresh table is flagged through byte 63 on the next save.
 		optionsDirty = true;
-		player.dir = 0;
-		player2.dir = 0;
+		player.character = 0;
+		player2.character = 0;
 	}
 
 	private boolean allCleared() {
@@ -2967,15 +2967,15 @@ public final class GameController extends GameCanvas implements Runnable,
             }
         }
 
-        player.mapA = new short[52][9];
-        player.mapB = new short[95][5];
-        player.mapC = new short[211][7];
-        player2.mapA = new short[52][9];
-        player2.mapB = new short[95][5];
-        player2.mapC = new short[211][7];
-        player2.bitmap = new byte[34][4];
-        player2.mapD = new short[28][5];
-        player2.mapE = new short[79][6];
+        player.actions = new short[52][9];
+        player.frameBoxes = new short[95][5];
+        player.boxes = new short[211][7];
+        player2.actions = new short[52][9];
+        player2.frameBoxes = new short[95][5];
+        player2.boxes = new short[211][7];
+        player2.aiMoves = new byte[34][4];
+        player2.backgroundFills = new short[28][5];
+        player2.backgroundTiles = new short[79][6];
         sprites = new Dungeon[26];
         for (int _i = 0; _i < 26; _i++) sprites[_i] = new Dungeon();
         displayMode = hasBonusSlot ? 1 : 0;
@@ -3109,8 +3109,8 @@ public final class GameController extends GameCanvas implements Runnable,
         }
         attacking = false;
         for (int _i = 0; _i < 3; _i++) {
-            player.entities[_i] = new Snapshot();
-            player2.entities[_i] = new Snapshot();
+            player.debris[_i] = new Snapshot();
+            player2.debris[_i] = new Snapshot();
         }
         cleared = new boolean[16];
         keyPressed = new boolean[16];
@@ -3459,11 +3459,11 @@ public final class GameController extends GameCanvas implements Runnable,
 	private void loadPlayerText(boolean first) {
 		try {
 			GameEngine player = first ? this.player : this.player2;
-			int dir = player.dir;
+			int dir = player.character;
 			int count = 0;
 			int skip = 0;
 			String path = null;
-			// Every case from 0 to 15 gives 3 lines after 5 skipped strings. Any other dir leaves
+			// Every case from 0 to 15 gives 3 lines after 5 skipped strings. Any other character leaves
 			// count 0, and the characterNames lookup then throws, which is swallowed.
 			switch (dir) {
 			case 0:
@@ -3533,15 +3533,15 @@ public final class GameController extends GameCanvas implements Runnable,
 			}
 			if (first) {
 				hintLabels = new String[count];
-				// For dir 1 this builds "/21/ken/kentext". Player one fills hintLabels and player
+				// For character 1 this builds "/21/ken/kentext". Player one fills hintLabels and player
 				// two fills altImageNames.
-				path = new StringBuffer().append("/21/").append(characterNames[player.dir]).append("/")
-						.append(characterNames[player.dir]).append("text").toString();
+				path = new StringBuffer().append("/21/").append(characterNames[player.character]).append("/")
+						.append(characterNames[player.character]).append("text").toString();
 				readTextLines(hintLabels, path, skip, count);
 			} else {
 				altImageNames = new String[count];
-				path = new StringBuffer().append("/21/").append(characterNames[player2.dir]).append("/")
-						.append(characterNames[player2.dir]).append("text").toString();
+				path = new StringBuffer().append("/21/").append(characterNames[player2.character]).append("/")
+						.append(characterNames[player2.character]).append("text").toString();
 				readTextLines(altImageNames, path, skip, count);
 			}
 		} catch (Exception e) {
@@ -3722,8 +3722,8 @@ public final class GameController extends GameCanvas implements Runnable,
                     // history entry by storing how long it was held.
                     if (cameraY == 0 || cameraX2 != 0) {
                         noteQueue[exitCode].limit = (int) (currentTime - noteQueue[exitCode].elapsedMs);
-                        if (player.speedLevel != 2) {
-                            player.showHud = false;
+                        if (player.stance != 2) {
+                            player.busy = false;
                         }
                     }
                     if (cameraY >= 1 && cameraY <= 12) {
@@ -3732,7 +3732,7 @@ public final class GameController extends GameCanvas implements Runnable,
                         // first makes sure the newest entry is a direction-3 entry. If it is not,
                         // one is inserted with the time the last direction-3 key went down, and
                         // its duration is brought up to date. Only then is the new key appended.
-                        if ((direction = keyDirections[cameraY - 1]) == 2 && player.speedLevel == 1 || direction == 1 && player.speedLevel == 1) {
+                        if ((direction = keyDirections[cameraY - 1]) == 2 && player.stance == 1 || direction == 1 && player.stance == 1) {
                             if (noteQueue[exitCode].count != 3) {
                                 // keyHistory is a four-entry ring and historyIndex points at the
                                 // newest entry, so index 3 wraps to 0. keyHistory must hold at
@@ -3749,7 +3749,7 @@ public final class GameController extends GameCanvas implements Runnable,
                         // entries for codes 1 to 12.
                         noteQueue[exitCode].count = keyDirections[cameraY - 1];
                         noteQueue[exitCode].elapsedMs = currentTime;
-                        noteQueue[exitCode].running = player.speedLevel == 2;
+                        noteQueue[exitCode].running = player.stance == 2;
                         if (noteQueue[exitCode].count == 3) {
                             // Remembers when the last direction-3 key was pressed, for the entry
                             // synthesized above.
@@ -4014,14 +4014,14 @@ public final class GameController extends GameCanvas implements Runnable,
                                     // pause an actionTimer of 12000 becomes 16000. lastActionTime
                                     // is always shifted.
                                     paused = false;
-                                    if (player.lastTime > 1L) {
-                                        player.lastTime += currentTime2 - stateStart;
+                                    if (player.dizzyTime > 1L) {
+                                        player.dizzyTime += currentTime2 - stateStart;
                                     }
-                                    if (player2.lastTime > 1L) {
-                                        player2.lastTime += currentTime2 - stateStart;
+                                    if (player2.dizzyTime > 1L) {
+                                        player2.dizzyTime += currentTime2 - stateStart;
                                     }
-                                    player.elapsed += currentTime2 - stateStart;
-                                    player2.elapsed += currentTime2 - stateStart;
+                                    player.lastDecisionTime += currentTime2 - stateStart;
+                                    player2.lastDecisionTime += currentTime2 - stateStart;
                                     stateStart = currentTime2;
                                     gameActive = true;
                                     skipUpdate = true;
@@ -4111,7 +4111,7 @@ public final class GameController extends GameCanvas implements Runnable,
                                                     // to state 11 with a flat 30000 stage bonus. Any
                                                     // other win leads to state 3 with 200 points per
                                                     // remaining health point.
-                                                    if (introStep == 0 && player.combo == 96) {
+                                                    if (introStep == 0 && player.health == 96) {
                                                         state = 11;
                                                         stateStart = currentTime2;
                                                         if (sprites[2].rooms[1].spacing == 0) {
@@ -4134,7 +4134,7 @@ public final class GameController extends GameCanvas implements Runnable,
                                                         } else {
                                                             fadeLevel = 0;
                                                         }
-                                                        stageBonus = player.combo * 200;
+                                                        stageBonus = player.health * 200;
                                                         score += fadeLevel + stageBonus;
                                                         score = minValue(score, 9999999);
                                                     } else {
@@ -4174,7 +4174,7 @@ public final class GameController extends GameCanvas implements Runnable,
                                         // advanceStage runs once the state has left 6. It does not
                                         // run for a bonus stage, when another round follows (271),
                                         // or when player 1 has just beaten character 11.
-                                        if (state != 6 && !bonusRound && state != 271 && (introStep != 0 || player2.dir != 11)) {
+                                        if (state != 6 && !bonusRound && state != 271 && (introStep != 0 || player2.character != 11)) {
                                             saveState();
                                         }
                                         connected = true;
@@ -4308,28 +4308,28 @@ public final class GameController extends GameCanvas implements Runnable,
                                                     // With stageWidth 300 those are 100 and 200, minus
                                                     // half a fighter's width or plus an offset,
                                                     // depending on who won.
-                                                    player.spawnTimer = boardWidth / 3 - actorBounds[player.dir][0] / 2;
-                                                    player2.spawnTimer = (boardWidth << 1) / 3 - actorBounds[player2.dir][0]
-                                                            + frameDurations[player2.dir];
+                                                    player.posX = boardWidth / 3 - actorBounds[player.character][0] / 2;
+                                                    player2.posX = (boardWidth << 1) / 3 - actorBounds[player2.character][0]
+                                                            + frameDurations[player2.character];
                                                 } else {
-                                                    player.spawnTimer = boardWidth / 3 - frameDurations[player.dir];
-                                                    player2.spawnTimer = (boardWidth << 1) / 3 - actorBounds[player2.dir][0] / 2;
+                                                    player.posX = boardWidth / 3 - frameDurations[player.character];
+                                                    player2.posX = (boardWidth << 1) / 3 - actorBounds[player2.character][0] / 2;
                                                 }
-                                                player.wave = 0;
-                                                player2.wave = 0;
+                                                player.altitude = 0;
+                                                player2.altitude = 0;
                                                 // altitude is scaled by 45/65536 (altitude 65536
                                                 // means 45 pixels). With altitude reset to 0 both
                                                 // fighters stand 10 pixels above the arena bottom.
-                                                player.lives = groundY + viewHeight - 10 - (player.wave * 45 >> 16);
-                                                player.score = player.spawnTimer * stageWidth / boardWidth;
-                                                player2.lives = groundY + viewHeight - 10 - (player2.wave * 45 >> 16);
-                                                player2.score = player2.spawnTimer * stageWidth / boardWidth;
+                                                player.screenY = groundY + viewHeight - 10 - (player.altitude * 45 >> 16);
+                                                player.screenX = player.posX * stageWidth / boardWidth;
+                                                player2.screenY = groundY + viewHeight - 10 - (player2.altitude * 45 >> 16);
+                                                player2.screenX = player2.posX * stageWidth / boardWidth;
                                                 // After these flips player 1 has facing 0 and player
                                                 // 2 has facing 1.
-                                                if (player.shield == 1) {
+                                                if (player.facing == 1) {
                                                     toggleDirection(player);
                                                 }
-                                                if (player2.shield == 0) {
+                                                if (player2.facing == 0) {
                                                     toggleDirection(player2);
                                                 }
                                                 setPendingTrack((byte) 4);
@@ -4389,18 +4389,18 @@ public final class GameController extends GameCanvas implements Runnable,
                                         // or time runs out. On a bonus stage the clock alone never
                                         // ends it. A cleared challenge ends it only once
                                         // player1.status is 0 or 1.
-                                        if (player.speedLevel != 7 && player2.speedLevel != 7 && (timeLeft != 0L || bonusRound)
-                                                && (aiLevel == 0 || !fightActive || player.speedLevel != 0 && player.speedLevel != 1)) {
+                                        if (player.stance != 7 && player2.stance != 7 && (timeLeft != 0L || bonusRound)
+                                                && (aiLevel == 0 || !fightActive || player.stance != 0 && player.stance != 1)) {
                                             break;
                                         }
                                         if (aiLevel == 0) {
                                             // result 0 means player 1 won, 1 means player 2 won, 3
                                             // means equal health with both at status 7, and 2
                                             // means any other draw.
-                                            if (player.combo <= player2.combo) {
-                                                if (player.combo < player2.combo) {
+                                            if (player.health <= player2.health) {
+                                                if (player.health < player2.health) {
                                                     introStep = 1;
-                                                } else if (player.speedLevel == 7 && player2.speedLevel == 7) {
+                                                } else if (player.stance == 7 && player2.stance == 7) {
                                                     introStep = 3;
                                                 } else {
                                                     introStep = 2;
@@ -4412,7 +4412,7 @@ public final class GameController extends GameCanvas implements Runnable,
                                             // A challenge round waits in 1153 until player 1 is on
                                             // the ground (challenge 1 only) and back in status 0
                                             // or 1.
-                                            if (aiLevel == 1 && player.wave > 0 || player.speedLevel != 0 && player.speedLevel != 1) {
+                                            if (aiLevel == 1 && player.altitude > 0 || player.stance != 0 && player.stance != 1) {
                                                 break;
                                             }
                                             introStep = 0;
@@ -4420,8 +4420,8 @@ public final class GameController extends GameCanvas implements Runnable,
                                         state = 1154;
                                         stateStart = currentTime2;
                                         roundCount++;
-                                        player.lastTime = 0L;
-                                        player2.lastTime = 0L;
+                                        player.dizzyTime = 0L;
+                                        player2.dizzyTime = 0L;
                                         break;
                                     case 1154:
                                         {
@@ -4431,15 +4431,15 @@ public final class GameController extends GameCanvas implements Runnable,
                                                 // velocity, on the ground, shield strength back at
                                                 // 127, no hit stun, and in animation 30, 0, 1 or 5.
                                                 // While time is left, the wait runs in slow motion.
-                                                if (player.frame != 30 && player2.frame != 30 && timeLeft != 0L
-                                                        || player.enemyCount != 0 || player.wave > 1 || player.stats.endY != 127
-                                                        || player.maxCombo != 0 || player2.enemyCount != 0 || player2.wave > 1
-                                                        || player2.stats.endY != 127 || player2.maxCombo != 0 || player.frame != 30
-                                                        && player.frame != 0 && player.frame != 1 && player.frame != 5
-                                                        || player2.frame != 30 && player2.frame != 0 && player2.frame != 1
-                                                        && player2.frame != 5
-                                                        || player.speedLevel != 0 && player.speedLevel != 1 && player.speedLevel != 7
-                                                        || player2.speedLevel != 0 && player2.speedLevel != 1 && player2.speedLevel != 7) {
+                                                if (player.action != 30 && player2.action != 30 && timeLeft != 0L
+                                                        || player.velocityX != 0 || player.altitude > 1 || player.projectile.endY != 127
+                                                        || player.damageTrail != 0 || player2.velocityX != 0 || player2.altitude > 1
+                                                        || player2.projectile.endY != 127 || player2.damageTrail != 0 || player.action != 30
+                                                        && player.action != 0 && player.action != 1 && player.action != 5
+                                                        || player2.action != 30 && player2.action != 0 && player2.action != 1
+                                                        && player2.action != 5
+                                                        || player.stance != 0 && player.stance != 1 && player.stance != 7
+                                                        || player2.stance != 0 && player2.stance != 1 && player2.stance != 7) {
                                                     if (timeLeft != 0L) {
                                                         attackMode = 1;
                                                     }
@@ -4451,20 +4451,20 @@ public final class GameController extends GameCanvas implements Runnable,
                                                     // fighter whose status is not 0 gets action 10.
                                                     player.wins++;
                                                     setAction(player, (byte) 48);
-                                                    if (player2.speedLevel != 7) {
+                                                    if (player2.stance != 7) {
                                                         setAction(player2, (byte) 50);
                                                     }
                                                 } else if (introStep == 1) {
                                                     player2.wins++;
                                                     setAction(player2, (byte) 48);
-                                                    if (player.speedLevel != 7) {
+                                                    if (player.stance != 7) {
                                                         setAction(player, (byte) 50);
                                                     }
                                                 } else if (introStep == 2) {
-                                                    if (player.speedLevel != 0) {
+                                                    if (player.stance != 0) {
                                                         setAction(player, (byte) 10);
                                                     }
-                                                    if (player2.speedLevel != 0) {
+                                                    if (player2.stance != 0) {
                                                         setAction(player2, (byte) 10);
                                                     }
                                                 }
@@ -4566,7 +4566,7 @@ public final class GameController extends GameCanvas implements Runnable,
                                                     // shown first (34715) and the name is entered
                                                     // afterwards in 51101.
                                                     if (sprites[2].rooms[0].spacing >= 2) {
-                                                        player2.dir = player.dir;
+                                                        player2.character = player.character;
                                                         setScreenState((byte) 2, 34715);
                                                         skipUpdate = true;
                                                         break handleInput;
@@ -4826,9 +4826,9 @@ public final class GameController extends GameCanvas implements Runnable,
                             if (aiLevel == 0) {
                                 drawActor(player2);
                                 // Decide which fighter is updated first
-                                boolean player1First = !player2.menu
-                                        && (player.menu || player.frame == 27 || player.frame == 29
-                                        || player.frame == 44 || player.frame == 30);
+                                boolean player1First = !player2.thrown
+                                        && (player.thrown || player.action == 27 || player.action == 29
+                                        || player.action == 44 || player.action == 30);
                                 // Player 1 goes first only when player 2 is not flagged inFront
                                 // and player 1 is either flagged or in animation 27, 29, 44 or 30.
                                 if (player1First) {
@@ -4925,7 +4925,7 @@ public final class GameController extends GameCanvas implements Runnable,
         }
         // Leaving a bonus stage for screen 3 sets player 1's character to -1.
         if (screen == 3 && bonusRound) {
-            player.dir = -1;
+            player.character = -1;
         }
         // Music stops on a switch unless the old or the new state has bit 0x2000 set.
         if ((targetState & 0x2000) == 0 && (state & 0x2000) == 0) {
@@ -5062,7 +5062,7 @@ public final class GameController extends GameCanvas implements Runnable,
             // aiLevel 0 is a versus fight. characterType then follows player2 and selects the
             // background and music. The bonus scores are reset only for levels 1 to 3.
             if (this.aiLevel == 0) {
-                this.characterType = this.player2.dir;
+                this.characterType = this.player2.character;
             }
             else {
                 // Bonus levels 1 to 3 map to characterType 16 to 18, one past the 16 names. In
@@ -5087,18 +5087,18 @@ public final class GameController extends GameCanvas implements Runnable,
             this.cameraX = this.screenWidth - this.stageWidth >> 1;
             this.groundY = getItemOffset((short)2);
             try {
-                final String stageStr = "/21/" + GameController.characterNames[this.player.dir] + "/sm_" + GameController.characterNames[this.player.dir] + ".bin";
+                final String stageStr = "/21/" + GameController.characterNames[this.player.character] + "/sm_" + GameController.characterNames[this.player.character] + ".bin";
                 is = this.getClass().getResourceAsStream(stageStr);
                 dis = new DataInputStream(is);
-                // The per-character file is read strictly in this order. roundData[dir] holds the
+                // The per-character file is read strictly in this order. roundData[character] holds the
                 // row counts. Section A has 9 shorts per row, B has 5 unsigned bytes and C has 7
                 // shorts. Player 1 needs only these first three sections.
-                for (i = 0; i < GameController.roundData[this.player.dir][0]; ++i) {
+                for (i = 0; i < GameController.roundData[this.player.character][0]; ++i) {
                     for (int j = 0; j < 9; ++j) {
-                        this.player.mapA[i][j] = dis.readShort();
+                        this.player.actions[i][j] = dis.readShort();
                     }
                 }
-                for (i = 0; i < GameController.roundData[this.player.dir][1]; ++i) {
+                for (i = 0; i < GameController.roundData[this.player.character][1]; ++i) {
                     for (int j = 0; j < 5; ++j) {
                         // stored as unsigned bytes
                         short b = dis.readByte();
@@ -5106,12 +5106,12 @@ public final class GameController extends GameCanvas implements Runnable,
                         if (b < 0) {
                             b += 256;
                         }
-                        this.player.mapB[i][j] = b;
+                        this.player.frameBoxes[i][j] = b;
                     }
                 }
-                for (i = 0; i < GameController.roundData[this.player.dir][2]; ++i) {
+                for (i = 0; i < GameController.roundData[this.player.character][2]; ++i) {
                     for (int j = 0; j < 7; ++j) {
-                        this.player.mapC[i][j] = dis.readShort();
+                        this.player.boxes[i][j] = dis.readShort();
                     }
                 }
             }
@@ -5143,43 +5143,43 @@ public final class GameController extends GameCanvas implements Runnable,
             this.animTable = null;
             if (this.aiLevel == 0) {
                 try {
-                    final String stageStr = "/21/" + GameController.characterNames[this.player2.dir] + "/sm_" + GameController.characterNames[this.player2.dir] + ".bin";
+                    final String stageStr = "/21/" + GameController.characterNames[this.player2.character] + "/sm_" + GameController.characterNames[this.player2.character] + ".bin";
                     is = this.getClass().getResourceAsStream(stageStr);
                     dis = new DataInputStream(is);
-                    for (i = 0; i < GameController.roundData[this.player2.dir][0]; ++i) {
+                    for (i = 0; i < GameController.roundData[this.player2.character][0]; ++i) {
                         for (int j = 0; j < 9; ++j) {
-                            this.player2.mapA[i][j] = dis.readShort();
+                            this.player2.actions[i][j] = dis.readShort();
                         }
                     }
-                    for (i = 0; i < GameController.roundData[this.player2.dir][1]; ++i) {
+                    for (i = 0; i < GameController.roundData[this.player2.character][1]; ++i) {
                         for (int j = 0; j < 5; ++j) {
                             short b = dis.readByte();
                             if (b < 0) {
                                 b += 256;
                             }
-                            this.player2.mapB[i][j] = b;
+                            this.player2.frameBoxes[i][j] = b;
                         }
                     }
-                    for (i = 0; i < GameController.roundData[this.player2.dir][2]; ++i) {
+                    for (i = 0; i < GameController.roundData[this.player2.character][2]; ++i) {
                         for (int j = 0; j < 7; ++j) {
-                            this.player2.mapC[i][j] = dis.readShort();
+                            this.player2.boxes[i][j] = dis.readShort();
                         }
                     }
                     // Player2 also reads sections D (5 shorts), E (6 shorts) and the 4-byte bitmap
                     // rows. The bitmap bytes are kept signed.
-                    for (i = 0; i < GameController.roundData[this.player2.dir][3]; ++i) {
+                    for (i = 0; i < GameController.roundData[this.player2.character][3]; ++i) {
                         for (int j = 0; j < 5; ++j) {
-                            this.player2.mapD[i][j] = dis.readShort();
+                            this.player2.backgroundFills[i][j] = dis.readShort();
                         }
                     }
-                    for (i = 0; i < GameController.roundData[this.player2.dir][4]; ++i) {
+                    for (i = 0; i < GameController.roundData[this.player2.character][4]; ++i) {
                         for (int j = 0; j < 6; ++j) {
-                            this.player2.mapE[i][j] = dis.readShort();
+                            this.player2.backgroundTiles[i][j] = dis.readShort();
                         }
                     }
-                    for (i = 0; i < GameController.roundData[this.player2.dir][5]; ++i) {
+                    for (i = 0; i < GameController.roundData[this.player2.character][5]; ++i) {
                         for (int j = 0; j < 4; ++j) {
-                            this.player2.bitmap[i][j] = dis.readByte();
+                            this.player2.aiMoves[i][j] = dis.readByte();
                         }
                     }
                 }
@@ -5203,12 +5203,12 @@ public final class GameController extends GameCanvas implements Runnable,
                     dis = new DataInputStream(is);
                     for (i = 0; i < 10; ++i) {
                         for (int j = 0; j < 5; ++j) {
-                            this.player2.mapD[i][j] = dis.readShort();
+                            this.player2.backgroundFills[i][j] = dis.readShort();
                         }
                     }
                     for (i = 0; i < 10; ++i) {
                         for (int j = 0; j < 6; ++j) {
-                            this.player2.mapE[i][j] = dis.readShort();
+                            this.player2.backgroundTiles[i][j] = dis.readShort();
                         }
                     }
                     this.animFrames = new short[18][7];
@@ -5253,12 +5253,12 @@ public final class GameController extends GameCanvas implements Runnable,
                     dis = new DataInputStream(is);
                     for (i = 0; i < 3; ++i) {
                         for (int j = 0; j < 5; ++j) {
-                            this.player2.mapD[i][j] = dis.readShort();
+                            this.player2.backgroundFills[i][j] = dis.readShort();
                         }
                     }
                     for (i = 0; i < 4; ++i) {
                         for (int j = 0; j < 6; ++j) {
-                            this.player2.mapE[i][j] = dis.readShort();
+                            this.player2.backgroundTiles[i][j] = dis.readShort();
                         }
                     }
                     this.animTable = new short[11][7];
@@ -5304,12 +5304,12 @@ public final class GameController extends GameCanvas implements Runnable,
                     dis = new DataInputStream(is);
                     for (i = 0; i < 6; ++i) {
                         for (int j = 0; j < 5; ++j) {
-                            this.player2.mapD[i][j] = dis.readShort();
+                            this.player2.backgroundFills[i][j] = dis.readShort();
                         }
                     }
                     for (i = 0; i < 10; ++i) {
                         for (int j = 0; j < 6; ++j) {
-                            this.player2.mapE[i][j] = dis.readShort();
+                            this.player2.backgroundTiles[i][j] = dis.readShort();
                         }
                     }
                     this.frameTable = new short[12][7];
@@ -5362,41 +5362,41 @@ public final class GameController extends GameCanvas implements Runnable,
                 return false;
             }
             this.drawPausePrompt(50);
-            if (!this.loadSprite(7, GameController.characterNames[this.player.dir] + "/" + "sm_" + GameController.characterNames[this.player.dir])) {
+            if (!this.loadSprite(7, GameController.characterNames[this.player.character] + "/" + "sm_" + GameController.characterNames[this.player.character])) {
                 return false;
             }
             this.drawPausePrompt(60);
-            if (this.aiLevel == 0 && !this.loadSprite(8, GameController.characterNames[this.player2.dir] + "/" + "sm_" + GameController.characterNames[this.player2.dir])) {
+            if (this.aiLevel == 0 && !this.loadSprite(8, GameController.characterNames[this.player2.character] + "/" + "sm_" + GameController.characterNames[this.player2.character])) {
                 return false;
             }
             this.drawPausePrompt(70);
-            // frameTable2[dir][0] non-zero means the character has a gn_ sprite set. Entry [1] is
+            // frameTable2[character][0] non-zero means the character has a gn_ sprite set. Entry [1] is
             // the name index used for its folder and file.
-            if (GameController.frameTable2[this.player.dir][0] != 0 && !this.loadSprite(9, GameController.characterNames[GameController.frameTable2[this.player.dir][1]] + "/" + "gn_sm_" + GameController.characterNames[GameController.frameTable2[this.player.dir][1]])) {
+            if (GameController.frameTable2[this.player.character][0] != 0 && !this.loadSprite(9, GameController.characterNames[GameController.frameTable2[this.player.character][1]] + "/" + "gn_sm_" + GameController.characterNames[GameController.frameTable2[this.player.character][1]])) {
                 return false;
             }
 
-            if (this.aiLevel == 0 && GameController.frameTable2[this.player2.dir][0] != 0) {
-                if (!this.loadSprite(10, GameController.characterNames[GameController.frameTable2[this.player2.dir][1]] + "/" + "gn_sm_" + GameController.characterNames[GameController.frameTable2[this.player2.dir][1]])) {
+            if (this.aiLevel == 0 && GameController.frameTable2[this.player2.character][0] != 0) {
+                if (!this.loadSprite(10, GameController.characterNames[GameController.frameTable2[this.player2.character][1]] + "/" + "gn_sm_" + GameController.characterNames[GameController.frameTable2[this.player2.character][1]])) {
                     return false;
                 }
             }
             this.drawPausePrompt(80);
             // the character at index 1 uses the effect sprites of the one at index 0
             int effect1char = 0;
-            if (this.player.dir == 1) {
+            if (this.player.character == 1) {
                 effect1char = -1;
             }
-            // The folder still comes from frameTable2[dir][1], but the file name uses the shifted
-            // index. For example, dir 1 gives ex_sm_ryu.
-            if (GameController.frameTable2[this.player.dir][2] != 0 && !this.loadSprite(15, GameController.characterNames[GameController.frameTable2[this.player.dir][1]] + "/" + "ex_sm_" + GameController.characterNames[this.player.dir + effect1char])) {
+            // The folder still comes from frameTable2[character][1], but the file name uses the shifted
+            // index. For example, character 1 gives ex_sm_ryu.
+            if (GameController.frameTable2[this.player.character][2] != 0 && !this.loadSprite(15, GameController.characterNames[GameController.frameTable2[this.player.character][1]] + "/" + "ex_sm_" + GameController.characterNames[this.player.character + effect1char])) {
                 return false;
             }
             int effect2char = 0;
-            if (this.player2.dir == 1) {
+            if (this.player2.character == 1) {
                 effect2char = -1;
             }
-            if (this.aiLevel == 0 && GameController.frameTable2[this.player2.dir][2] != 0 && !this.loadSprite(16, GameController.characterNames[GameController.frameTable2[this.player2.dir][1]] + "/" + "ex_sm_" + GameController.characterNames[this.player2.dir + effect2char])) {
+            if (this.aiLevel == 0 && GameController.frameTable2[this.player2.character][2] != 0 && !this.loadSprite(16, GameController.characterNames[GameController.frameTable2[this.player2.character][1]] + "/" + "ex_sm_" + GameController.characterNames[this.player2.character + effect2char])) {
                 return false;
             }
             this.drawPausePrompt(90);
@@ -5442,187 +5442,187 @@ public final class GameController extends GameCanvas implements Runnable,
             }
             this.stageBonus = 0;
             this.fadeLevel = 0;
-            this.player.frame = 0;
-            this.player.tick = 0;
-            this.player.phase = 0;
-            this.player.state = 0;
-            this.player.speedLevel = 0;
-            this.player.enemyCount = 0;
-            this.player.wave = 0;
+            this.player.action = 0;
+            this.player.step = 0;
+            this.player.lastStep = 0;
+            this.player.stepDirection = 0;
+            this.player.stance = 0;
+            this.player.velocityX = 0;
+            this.player.altitude = 0;
             if (this.aiLevel == 0 || this.aiLevel == 1) {
                 // This centres player 1 at one third of the board. For example, boardWidth 3000
                 // and actor width 200 give 1000 - 100 = 900. Bonus levels 3 and 2 use one sixth
                 // and one eighth instead.
-                this.player.spawnTimer = this.boardWidth / 3 - GameController.actorBounds[this.player.dir][0] / 2;
+                this.player.posX = this.boardWidth / 3 - GameController.actorBounds[this.player.character][0] / 2;
             }
             else if (this.aiLevel == 3) {
-                this.player.spawnTimer = this.boardWidth / 6 - GameController.actorBounds[this.player.dir][0] / 2;
+                this.player.posX = this.boardWidth / 6 - GameController.actorBounds[this.player.character][0] / 2;
             }
             else if (this.aiLevel == 2) {
-                this.player.spawnTimer = this.boardWidth / 8 - GameController.actorBounds[this.player.dir][0] / 2;
+                this.player.posX = this.boardWidth / 8 - GameController.actorBounds[this.player.character][0] / 2;
             }
             // height was zeroed above, so this equals groundY + viewHeight - 10. For example, 20 +
             // 96 - 10 = 106. height * 45 is a 16.16 fixed-point lift.
-            this.player.lives = this.groundY + this.viewHeight - 10 - (this.player.wave * 45 >> 16);
+            this.player.screenY = this.groundY + this.viewHeight - 10 - (this.player.altitude * 45 >> 16);
             // This converts board units to pixels, multiplying first. For example, 900 * 176 /
             // 3000 = 52. The product boardX * stageWidth must stay within int range.
-            this.player.score = this.player.spawnTimer * this.stageWidth / this.boardWidth;
+            this.player.screenX = this.player.posX * this.stageWidth / this.boardWidth;
             if (this.aiLevel != 0) {
                 // Only bonus levels move the camera to player 1. Versus keeps the zeroed camera
                 // set at the start.
                 this.updateCamera(this.player);
             }
-            this.player.bulletCount = 0;
-            this.player.cooldown = 0;
-            this.player.shield = 0;
-            this.player.energy = 0;
-            this.player.ammo = 0;
-            this.player.weapon = 0;
-            this.player.combo = 96;
-            this.player.maxCombo = 0;
-            this.player.settings.musicVolume = 0;
-            this.player.settings.sfxVolume = 0;
-            this.player.settings.brightness = 0;
-            this.player.settings.keyRepeat = 0;
-            this.player.settings.language = 127;
-            this.player.settings.controlScheme = 0;
-            this.player.settings.saveSlot = 0;
-            this.player.settings.subtitles = false;
-            this.player.stats.startX = 0;
-            this.player.stats.startY = 0;
-            this.player.stats.kind = 0;
-            this.player.stats.endY = 127;
-            this.player.stats.speed = 0;
-            this.player.stats.damage = 0;
-            this.player.stats.lifetime = 0;
-            this.player.stats.endX = 0;
+            this.player.velocityY = 0;
+            this.player.stepProgress = 0;
+            this.player.facing = 0;
+            this.player.loopCount = 0;
+            this.player.loopLimit = 0;
+            this.player.guardState = 0;
+            this.player.health = 96;
+            this.player.damageTrail = 0;
+            this.player.hitEffect.musicVolume = 0;
+            this.player.hitEffect.sfxVolume = 0;
+            this.player.hitEffect.brightness = 0;
+            this.player.hitEffect.keyRepeat = 0;
+            this.player.hitEffect.language = 127;
+            this.player.hitEffect.controlScheme = 0;
+            this.player.hitEffect.saveSlot = 0;
+            this.player.hitEffect.subtitles = false;
+            this.player.projectile.startX = 0;
+            this.player.projectile.startY = 0;
+            this.player.projectile.kind = 0;
+            this.player.projectile.endY = 127;
+            this.player.projectile.speed = 0;
+            this.player.projectile.damage = 0;
+            this.player.projectile.lifetime = 0;
+            this.player.projectile.endX = 0;
             for (i = 0; i < 3; ++i) {
-                this.player.entities[i].left = 0;
-                this.player.entities[i].top = 0;
-                this.player.entities[i].right = 127;
-                this.player.entities[i].bottom = 0;
-                this.player.entities[i].index = 0;
-                this.player.entities[i].stamp = 0L;
+                this.player.debris[i].left = 0;
+                this.player.debris[i].top = 0;
+                this.player.debris[i].right = 127;
+                this.player.debris[i].bottom = 0;
+                this.player.debris[i].index = 0;
+                this.player.debris[i].stamp = 0L;
             }
             // startFacing must be copied after facing is set.
-            this.player.cameraDir = this.player.shield;
+            this.player.shownFacing = this.player.facing;
             // Each fighter points at the other. Both links are set here so neither refers to a
             // fighter from an earlier fight.
-            this.player.parent = this.player2;
-            this.player.startTime = 0L;
-            this.player.pending = 0;
-            this.player.lastTime = 0L;
+            this.player.opponent = this.player2;
+            this.player.lastHurtTime = 0L;
+            this.player.comboDamage = 0;
+            this.player.dizzyTime = 0L;
             // The three blink phases start 7 apart.
-            this.player.history[0] = 0;
-            this.player.history[1] = 7;
-            this.player.history[2] = 14;
-            this.player.elapsed = 0L;
-            this.player.mode = 127;
-            this.player.fullscreen = false;
-            this.player.showHud = false;
-            this.player.muted = false;
+            this.player.starPhases[0] = 0;
+            this.player.starPhases[1] = 7;
+            this.player.starPhases[2] = 14;
+            this.player.lastDecisionTime = 0L;
+            this.player.aiMove = 127;
+            this.player.cpuControlled = false;
+            this.player.busy = false;
+            this.player.attackConnected = false;
             this.player.paused = false;
             this.player.gameOver = false;
             this.player.victory = false;
-            this.player.debug = false;
-            this.player.vibrate = false;
+            this.player.smallBounce = false;
+            this.player.bigBounce = false;
             this.player.tutorial = true;
-            this.player.hint = true;
-            this.player.menu = false;
-            this.player.dialog = false;
+            this.player.pushable = true;
+            this.player.thrown = false;
+            this.player.held = false;
             this.player.loading = false;
             this.player.saving = false;
             this.player.cheats = false;
-            this.player.invincible = false;
+            this.player.firstStep = false;
             this.player.fastMode = false;
-            this.player.difficulty = 0;
-            this.player2.frame = 0;
-            this.player2.tick = 0;
-            this.player2.phase = 0;
-            this.player2.state = 0;
-            this.player2.speedLevel = 0;
-            this.player2.enemyCount = 0;
-            this.player2.wave = 0;
+            this.player.attackKey = 0;
+            this.player2.action = 0;
+            this.player2.step = 0;
+            this.player2.lastStep = 0;
+            this.player2.stepDirection = 0;
+            this.player2.stance = 0;
+            this.player2.velocityX = 0;
+            this.player2.altitude = 0;
             if (this.aiLevel == 0) {
                 // This centres player2 at two thirds. For example, boardWidth 3000 gives 6000 / 3
                 // - 100 = 1900.
-                this.player2.spawnTimer = (this.boardWidth << 1) / 3 - GameController.actorBounds[this.player2.dir][0] / 2;
+                this.player2.posX = (this.boardWidth << 1) / 3 - GameController.actorBounds[this.player2.character][0] / 2;
             }
             else if (this.aiLevel == 3) {
                 // (v << 16) / 128 / 2 equals v * 256. For example, animFrames[0][2] = 40 places
                 // player2 10240 units left of the board centre. This indexes animFrames, which is
                 // filled only in the aiLevel 3 branch.
-                this.player2.spawnTimer = this.boardWidth / 2 - (GameController.animFrames[0][2] << 16) / 128 / 2;
+                this.player2.posX = this.boardWidth / 2 - (GameController.animFrames[0][2] << 16) / 128 / 2;
             }
             else if (this.aiLevel == 2) {
                 // There is no halving here, so v << 8 also equals v * 256. For example,
                 // animTable[3][2] = 40 subtracts 10240. For aiLevel 1, player2.boardX is not
                 // assigned and keeps its previous value.
-                this.player2.spawnTimer = this.boardWidth / 2 - (GameController.animTable[3][2] << 8);
+                this.player2.posX = this.boardWidth / 2 - (GameController.animTable[3][2] << 8);
             }
-            this.player2.lives = this.groundY + this.viewHeight - 10 - (this.player2.wave * 45 >> 16);
-            this.player2.score = this.player2.spawnTimer * this.stageWidth / this.boardWidth;
-            this.player2.bulletCount = 0;
-            this.player2.cooldown = 0;
-            this.player2.shield = 1;
-            this.player2.energy = 0;
-            this.player2.ammo = 0;
-            this.player2.weapon = 0;
-            this.player2.combo = 96;
-            this.player2.maxCombo = 0;
-            this.player2.settings.musicVolume = 0;
-            this.player2.settings.sfxVolume = 0;
-            this.player2.settings.brightness = 0;
-            this.player2.settings.keyRepeat = 0;
-            this.player2.settings.language = 127;
-            this.player2.settings.controlScheme = 0;
-            this.player2.settings.saveSlot = 0;
-            this.player2.settings.subtitles = false;
-            this.player2.stats.startX = 0;
-            this.player2.stats.startY = 0;
-            this.player2.stats.endY = 127;
-            this.player2.stats.kind = 1;
-            this.player2.stats.speed = 0;
-            this.player2.stats.damage = 0;
-            this.player2.stats.lifetime = 0;
-            this.player2.stats.endX = 0;
+            this.player2.screenY = this.groundY + this.viewHeight - 10 - (this.player2.altitude * 45 >> 16);
+            this.player2.screenX = this.player2.posX * this.stageWidth / this.boardWidth;
+            this.player2.velocityY = 0;
+            this.player2.stepProgress = 0;
+            this.player2.facing = 1;
+            this.player2.loopCount = 0;
+            this.player2.loopLimit = 0;
+            this.player2.guardState = 0;
+            this.player2.health = 96;
+            this.player2.damageTrail = 0;
+            this.player2.hitEffect.musicVolume = 0;
+            this.player2.hitEffect.sfxVolume = 0;
+            this.player2.hitEffect.brightness = 0;
+            this.player2.hitEffect.keyRepeat = 0;
+            this.player2.hitEffect.language = 127;
+            this.player2.hitEffect.controlScheme = 0;
+            this.player2.hitEffect.saveSlot = 0;
+            this.player2.hitEffect.subtitles = false;
+            this.player2.projectile.startX = 0;
+            this.player2.projectile.startY = 0;
+            this.player2.projectile.endY = 127;
+            this.player2.projectile.kind = 1;
+            this.player2.projectile.speed = 0;
+            this.player2.projectile.damage = 0;
+            this.player2.projectile.lifetime = 0;
+            this.player2.projectile.endX = 0;
             for (i = 0; i < 3; ++i) {
-                this.player2.entities[i].left = 0;
-                this.player2.entities[i].top = 0;
-                this.player2.entities[i].right = 127;
-                this.player2.entities[i].bottom = 0;
-                this.player2.entities[i].index = 0;
-                this.player2.entities[i].stamp = 0L;
+                this.player2.debris[i].left = 0;
+                this.player2.debris[i].top = 0;
+                this.player2.debris[i].right = 127;
+                this.player2.debris[i].bottom = 0;
+                this.player2.debris[i].index = 0;
+                this.player2.debris[i].stamp = 0L;
             }
-            this.player2.cameraDir = this.player2.shield;
-            this.player2.parent = this.player;
-            this.player2.startTime = 0L;
-            this.player2.pending = 0;
-            this.player2.lastTime = 0L;
-            this.player2.history[0] = 0;
-            this.player2.history[1] = 7;
-            this.player2.history[2] = 14;
-            this.player2.elapsed = 0L;
-            this.player2.mode = 127;
+            this.player2.shownFacing = this.player2.facing;
+            this.player2.opponent = this.player;
+            this.player2.lastHurtTime = 0L;
+            this.player2.comboDamage = 0;
+            this.player2.dizzyTime = 0L;
+            this.player2.starPhases[0] = 0;
+            this.player2.starPhases[1] = 7;
+            this.player2.starPhases[2] = 14;
+            this.player2.lastDecisionTime = 0L;
+            this.player2.aiMove = 127;
             // Player2 is marked CPU-controlled even when aiLevel is 0.
-            this.player2.fullscreen = true;
-            this.player2.showHud = false;
-            this.player2.muted = false;
+            this.player2.cpuControlled = true;
+            this.player2.busy = false;
+            this.player2.attackConnected = false;
             this.player2.paused = false;
             this.player2.gameOver = false;
             this.player2.victory = false;
-            this.player2.debug = false;
-            this.player2.vibrate = false;
+            this.player2.smallBounce = false;
+            this.player2.bigBounce = false;
             this.player2.tutorial = true;
-            this.player2.hint = true;
-            this.player2.menu = false;
-            this.player2.dialog = false;
+            this.player2.pushable = true;
+            this.player2.thrown = false;
+            this.player2.held = false;
             this.player2.loading = false;
             this.player2.saving = false;
             this.player2.cheats = false;
-            this.player2.invincible = false;
+            this.player2.firstStep = false;
             this.player2.fastMode = false;
-            this.player2.difficulty = 0;
+            this.player2.attackKey = 0;
             // gameActive is raised only after both fighters are fully reset. Leaving mode 2 or 6
             // clears it again in the switch above.
             this.gameActive = true;
@@ -5631,16 +5631,16 @@ public final class GameController extends GameCanvas implements Runnable,
             // same way as player 1. This overrides the two-thirds placement above, so it must come
             // after it.
             if (this.state == 34715 && this.aiLevel == 0) {
-                this.player2.spawnTimer = this.boardWidth / 4;
-                this.player2.score = this.player2.spawnTimer * this.stageWidth / this.boardWidth;
-                this.player2.shield = 0;
+                this.player2.posX = this.boardWidth / 4;
+                this.player2.screenX = this.player2.posX * this.stageWidth / this.boardWidth;
+                this.player2.facing = 0;
             }
             this.drawPausePrompt(100);
         }
         else if (this.nextScreen == 6) {
             // Mode 6 loads only player2's six sections and its background. It draws the track and
             // frees the background, and no fighter state is reset.
-            this.characterType = this.player2.dir;
+            this.characterType = this.player2.character;
             // Unlike mode 2, this compares state with 34715 itself, not bit 0x8000.
             if (this.state != 34715) {
                 this.viewHeight = maxValue(this.screenHeight, 96);
@@ -5651,41 +5651,41 @@ public final class GameController extends GameCanvas implements Runnable,
             this.cameraX = this.screenWidth - this.stageWidth >> 1;
             this.groundY = getItemOffset((short)2);
             try {
-                final String stageStr = "/21/" + GameController.characterNames[this.player2.dir] + "/sm_" + GameController.characterNames[this.player2.dir] + ".bin";
+                final String stageStr = "/21/" + GameController.characterNames[this.player2.character] + "/sm_" + GameController.characterNames[this.player2.character] + ".bin";
                 is = this.getClass().getResourceAsStream(stageStr);
                 dis = new DataInputStream(is);
-                for (i = 0; i < GameController.roundData[this.player2.dir][0]; ++i) {
+                for (i = 0; i < GameController.roundData[this.player2.character][0]; ++i) {
                     for (int j = 0; j < 9; ++j) {
-                        this.player2.mapA[i][j] = dis.readShort();
+                        this.player2.actions[i][j] = dis.readShort();
                     }
                 }
-                for (i = 0; i < GameController.roundData[this.player2.dir][1]; ++i) {
+                for (i = 0; i < GameController.roundData[this.player2.character][1]; ++i) {
                     for (int j = 0; j < 5; ++j) {
                         short b = dis.readByte();
                         if (b < 0) {
                             b += 256;
                         }
-                        this.player2.mapB[i][j] = b;
+                        this.player2.frameBoxes[i][j] = b;
                     }
                 }
-                for (i = 0; i < GameController.roundData[this.player2.dir][2]; ++i) {
+                for (i = 0; i < GameController.roundData[this.player2.character][2]; ++i) {
                     for (int j = 0; j < 7; ++j) {
-                        this.player2.mapC[i][j] = dis.readShort();
+                        this.player2.boxes[i][j] = dis.readShort();
                     }
                 }
-                for (i = 0; i < GameController.roundData[this.player2.dir][3]; ++i) {
+                for (i = 0; i < GameController.roundData[this.player2.character][3]; ++i) {
                     for (int j = 0; j < 5; ++j) {
-                        this.player2.mapD[i][j] = dis.readShort();
+                        this.player2.backgroundFills[i][j] = dis.readShort();
                     }
                 }
-                for (i = 0; i < GameController.roundData[this.player2.dir][4]; ++i) {
+                for (i = 0; i < GameController.roundData[this.player2.character][4]; ++i) {
                     for (int j = 0; j < 6; ++j) {
-                        this.player2.mapE[i][j] = dis.readShort();
+                        this.player2.backgroundTiles[i][j] = dis.readShort();
                     }
                 }
-                for (i = 0; i < GameController.roundData[this.player2.dir][5]; ++i) {
+                for (i = 0; i < GameController.roundData[this.player2.character][5]; ++i) {
                     for (int j = 0; j < 4; ++j) {
-                        this.player2.bitmap[i][j] = dis.readByte();
+                        this.player2.aiMoves[i][j] = dis.readByte();
                     }
                 }
             }
@@ -5755,8 +5755,8 @@ public final class GameController extends GameCanvas implements Runnable,
 
     // Picks the next opponent; returns true when one of the slots 8..11 is chosen.
     private boolean pickNextOpponent() {
-        // player2.mood is set to 1 on every call, before any choice.
-        player2.mood = 1;
+        // player2.playerIndex is set to 1 on every call, before any choice.
+        player2.playerIndex = 1;
         GameController controller = this;
         // Stays 1 only when every pressed, uncleared slot lies in 8..11.
         int allClear = 1;
@@ -5778,24 +5778,24 @@ public final class GameController extends GameCanvas implements Runnable,
             do {
                 slot = nextRandomByte() % 16;
             } while (!keyPressed[slot] || cleared[slot] || (slot >= 8 && slot <= 11));
-            player2.dir = (byte) slot;
+            player2.character = (byte) slot;
             return false;
         }
         if (keyPressed[8] && !cleared[8]) {
-            player2.dir = 8;
+            player2.character = 8;
             return true;
         }
         if (keyPressed[9] && !cleared[9]) {
-            player2.dir = 9;
+            player2.character = 9;
             return true;
         }
         if (keyPressed[10] && !cleared[10]) {
-            player2.dir = 10;
+            player2.character = 10;
             return true;
         }
         // Slot 11 is chosen when 8, 9 and 10 are all unpressed or cleared. Its own flags are not
         // checked.
-        player2.dir = 11;
+        player2.character = 11;
         return true;
     }
 
@@ -5845,7 +5845,7 @@ public final class GameController extends GameCanvas implements Runnable,
         // current opponent is first marked cleared and the turn advanced.
         if (isKeyActive(19)) {
             if (!bonusRound && ((state == 24) || (state == 278))) {
-                cleared[player2.dir] = true;
+                cleared[player2.character] = true;
                 saveState();
             }
             setScreenState((byte) 1, 25);
@@ -6044,18 +6044,18 @@ public final class GameController extends GameCanvas implements Runnable,
                 // player is fixed, and introStep 1 goes straight to 19 while any other value lets
                 // pickNextOpponent choose between 39 and 19.
                 if (bonusRound) {
-                    if (player.dir == -1) {
-                        player.dir = (byte) keyBuffer[baseY];
-                        player.mood = 0;
+                    if (player.character == -1) {
+                        player.character = (byte) keyBuffer[baseY];
+                        player.playerIndex = 0;
                         baseY = 0;
                         return;
                     }
-                    player2.dir = (byte) keyBuffer[baseY];
-                    player2.mood = 1;
+                    player2.character = (byte) keyBuffer[baseY];
+                    player2.playerIndex = 1;
                     state = 19;
                 } else {
-                    player.dir = (byte) keyBuffer[baseY];
-                    player.mood = 0;
+                    player.character = (byte) keyBuffer[baseY];
+                    player.playerIndex = 0;
                     if (introStep == 1) {
                         state = 19;
                     } else {
@@ -6073,17 +6073,17 @@ public final class GameController extends GameCanvas implements Runnable,
             // leftSlot and rightSlot are grid cells, with -1 meaning no cursor. Before player is
             // chosen, only the left cursor follows baseY.
             if (bonusRound) {
-                if (player.dir == -1) {
+                if (player.character == -1) {
                     leftSlot = baseY;
-                    player2.dir = -1;
+                    player2.character = -1;
                 } else {
                     // indexToSlot must invert keyBuffer: keyBuffer[indexToSlot[d]] has to equal d
                     // for the cursor to land on the chosen character.
-                    leftSlot = indexToSlot[player.dir];
-                    if (player2.dir == -1) {
+                    leftSlot = indexToSlot[player.character];
+                    if (player2.character == -1) {
                         rightSlot = baseY;
                     } else {
-                        rightSlot = indexToSlot[player2.dir];
+                        rightSlot = indexToSlot[player2.character];
                     }
                 }
             } else {
@@ -6104,8 +6104,8 @@ public final class GameController extends GameCanvas implements Runnable,
                 confirmPressed = false;
                 return;
             }
-            leftSlot = indexToSlot[player.dir];
-            rightSlot = indexToSlot[player2.dir];
+            leftSlot = indexToSlot[player.character];
+            rightSlot = indexToSlot[player2.character];
             break;
         case 0x18:
             // Timeline from stateStart: under 3000 ms the opponent cursor blinks, shown for the
@@ -6114,7 +6114,7 @@ public final class GameController extends GameCanvas implements Runnable,
             // reset, so the cycle repeats.
             if (currentTime2 - stateStart > 5000) {
                 if (!bonusRound) {
-                    cleared[player2.dir] = true;
+                    cleared[player2.character] = true;
                     saveState();
                     if (!pickNextOpponent()) {
                         state = 19;
@@ -6126,17 +6126,17 @@ public final class GameController extends GameCanvas implements Runnable,
                 return;
             } else if (currentTime2 - stateStart > 3000) {
                 if (!bonusRound) {
-                    if (!cleared[player2.dir]) {
-                        cleared[player2.dir] = true;
+                    if (!cleared[player2.character]) {
+                        cleared[player2.character] = true;
                     }
                     rightSlot = -1;
                 }
             } else if (((currentTime2 - stateStart) % 400) < 200) {
-                rightSlot = indexToSlot[player2.dir];
+                rightSlot = indexToSlot[player2.character];
             } else {
                 rightSlot = -1;
             }
-            leftSlot = indexToSlot[player.dir];
+            leftSlot = indexToSlot[player.character];
             break;
         case 0x27:
             if (currentTime2 - stateStart > 2000) {
@@ -6144,8 +6144,8 @@ public final class GameController extends GameCanvas implements Runnable,
                 stateStart = currentTime2;
                 return;
             }
-            leftSlot = indexToSlot[player.dir];
-            rightSlot = indexToSlot[player2.dir];
+            leftSlot = indexToSlot[player.character];
+            rightSlot = indexToSlot[player2.character];
             break;
         case 0x114:
             // optionsDirty sends this exit to state 296 with the cursor back at cell 0.
@@ -6165,8 +6165,8 @@ public final class GameController extends GameCanvas implements Runnable,
                     // fadeCounter only grows while not paused, by at least 1 per frame.
                     fadeCounter += scaleByFrame(centerY, 1);
                 }
-                leftSlot = indexToSlot[player.dir];
-                rightSlot = indexToSlot[player2.dir];
+                leftSlot = indexToSlot[player.character];
+                rightSlot = indexToSlot[player2.character];
                 connected = true;
             }
             break;
@@ -6189,8 +6189,8 @@ public final class GameController extends GameCanvas implements Runnable,
             } else if (!paused) {
                 fadeCounter += scaleByFrame(centerY, 1);
             }
-            leftSlot = indexToSlot[player.dir];
-            rightSlot = indexToSlot[player2.dir];
+            leftSlot = indexToSlot[player.character];
+            rightSlot = indexToSlot[player2.character];
             break;
         case 0x128:
             connected = true;
@@ -6203,8 +6203,8 @@ public final class GameController extends GameCanvas implements Runnable,
                 setScreenState((byte) 2, 4103);
                 return;
             }
-            rightSlot = indexToSlot[player2.dir];
-            leftSlot = indexToSlot[player.dir];
+            rightSlot = indexToSlot[player2.character];
+            leftSlot = indexToSlot[player.character];
             break;
         case 0x133:
             setKeys(  (byte) -1, (byte) 1);
@@ -6214,8 +6214,8 @@ public final class GameController extends GameCanvas implements Runnable,
             } else if (!paused) {
                 fadeCounter += scaleByFrame(centerY, 1);
             }
-            leftSlot = indexToSlot[player.dir];
-            rightSlot = indexToSlot[player2.dir];
+            leftSlot = indexToSlot[player.character];
+            rightSlot = indexToSlot[player2.character];
             break;
         }
         // States with bit 0x100 set (276, 277, 278, 296 and 307) clear to black and update the
@@ -6343,7 +6343,7 @@ public final class GameController extends GameCanvas implements Runnable,
         // Once player is chosen in a bonus round, or when there is no left cursor, the caption
         // follows the right cursor. labels[40] replaces an unpressed character's text and sits 22
         // px higher.
-        if ((bonusRound && player.dir != -1) || (leftSlot < 0)) {
+        if ((bonusRound && player.character != -1) || (leftSlot < 0)) {
             if (rightSlot >= 0) {
                 drawCharsAt(textLines[keyBuffer[rightSlot]], centerX,
                         (gridY + 66 + 1) + hudPad, (short) colorIndex,
@@ -6369,7 +6369,7 @@ public final class GameController extends GameCanvas implements Runnable,
             // 200 ms in states 17 and 277, and steadily once player is chosen in a bonus round.
             if (((state != 17) && (state != 0x115)
                     || ((currentTime2 - stateStart) % 200L) >= 100)
-                    && (!bonusRound || player.dir == -1)) {
+                    && (!bonusRound || player.character == -1)) {
                 frameOff = 0;
             } else {
                 frameOff = 17;
@@ -6385,8 +6385,8 @@ public final class GameController extends GameCanvas implements Runnable,
             // The right cursor uses 41 and only alternates with 24 in a bonus round while player
             // is chosen and player2 is not.
             int frameOff = 34;
-            if (bonusRound && (player.dir != -1)
-                    && (((currentTime2 - stateStart) % 200L) < 100) && (player2.dir == -1)) {
+            if (bonusRound && (player.character != -1)
+                    && (((currentTime2 - stateStart) % 200L) < 100) && (player2.character == -1)) {
                 frameOff = 17;
             }
             drawSprite(4, gridX + ox, gridY + oy, 17, 25, frameOff + 7,
@@ -6401,48 +6401,48 @@ public final class GameController extends GameCanvas implements Runnable,
     }
 
     private static void alignToAnchor(GameEngine actor, GameEngine target, int offX, int offY) {
-        // With shield 0 the offset runs from the actor's spawnTimer. Otherwise it is mirrored from
-        // actorBounds[actor.dir][0], so spawnTimer 50, width 30 and offX 10 give 70.
-        if (actor.shield == 0) {
-            target.spawnTimer = actor.spawnTimer + offX;
+        // With facing 0 the offset runs from the actor's posX. Otherwise it is mirrored from
+        // actorBounds[actor.character][0], so posX 50, width 30 and offX 10 give 70.
+        if (actor.facing == 0) {
+            target.posX = actor.posX + offX;
         } else {
-            target.spawnTimer = (actor.spawnTimer + actorBounds[actor.dir][0]) - offX;
+            target.posX = (actor.posX + actorBounds[actor.character][0]) - offX;
         }
-        // The target's own shield picks column 0 or 1 of its frameData row.
-        if (target.shield == 0) {
-            target.spawnTimer -= frameData[target.dir][0];
+        // The target's own facing picks column 0 or 1 of its frameData row.
+        if (target.facing == 0) {
+            target.posX -= frameData[target.character][0];
         } else {
-            target.spawnTimer -= frameData[target.dir][1];
+            target.posX -= frameData[target.character][1];
         }
-        // A negative offY keeps the target's current wave.
+        // A negative offY keeps the target's current altitude.
         if (offY >= 0) {
-            target.wave = (actor.wave + offY) - frameData[target.dir][2];
+            target.altitude = (actor.altitude + offY) - frameData[target.character][2];
         }
-        target.wave = GameController.maxValue(target.wave, 0);
+        target.altitude = GameController.maxValue(target.altitude, 0);
     }
 
     /**
      * Same placement as alignToAnchor, measured against frameRects.
      */
     private static void alignToBox(GameEngine actor, GameEngine target, int offX, int offY) {
-        if (actor.shield == 0) {
-            target.spawnTimer = actor.spawnTimer + offX;
+        if (actor.facing == 0) {
+            target.posX = actor.posX + offX;
         } else {
-            target.spawnTimer = (actor.spawnTimer + actorBounds[actor.dir][0]) - offX;
+            target.posX = (actor.posX + actorBounds[actor.character][0]) - offX;
         }
-        if (target.shield == 0) {
-            target.spawnTimer -= frameRects[target.dir][0];
+        if (target.facing == 0) {
+            target.posX -= frameRects[target.character][0];
         } else {
-            target.spawnTimer -= frameRects[target.dir][1];
+            target.posX -= frameRects[target.character][1];
         }
         if (offY >= 0) {
-            target.wave = (actor.wave + offY) - frameRects[target.dir][2];
+            target.altitude = (actor.altitude + offY) - frameRects[target.character][2];
         }
-        target.wave = GameController.maxValue(target.wave, 0);
+        target.altitude = GameController.maxValue(target.altitude, 0);
     }
 
     private static boolean isAirborne(GameEngine actor) {
-        switch (actor.frame) {
+        switch (actor.action) {
         case 2:
         case 3:
         case 4:
@@ -6471,7 +6471,7 @@ public final class GameController extends GameCanvas implements Runnable,
      * Every frame accepted here (21..26) also counts as true in isAirborne.
      */
     private static boolean isHurt(GameEngine actor) {
-        switch (actor.frame) {
+        switch (actor.action) {
         case 21:
         case 22:
         case 23:
@@ -6488,182 +6488,182 @@ public final class GameController extends GameCanvas implements Runnable,
     private void initHitEffects(GameEngine actor) {
         // Three entities start 0, 100 and 200 after currentTime, all at groundY + viewHeight - 20,
         // with bottom 10000, 13000 and 8000.
-        actor.entities[0].right = 0;
-        actor.entities[0].stamp = currentTime;
-        actor.entities[0].left = actor.score + (actor.mapC[0][2] >> 1);
-        actor.entities[0].top = ((groundY + viewHeight) - 10) - 10;
-        actor.entities[0].index = 0x38e3;
-        actor.entities[0].bottom = 10000;
-        actor.entities[1].right = 0;
-        actor.entities[1].stamp = currentTime + 100;
-        actor.entities[1].left = actor.score + (actor.mapC[0][2] >> 1);
-        if (actor.shield == 0) {
+        actor.debris[0].right = 0;
+        actor.debris[0].stamp = currentTime;
+        actor.debris[0].left = actor.screenX + (actor.boxes[0][2] >> 1);
+        actor.debris[0].top = ((groundY + viewHeight) - 10) - 10;
+        actor.debris[0].index = 0x38e3;
+        actor.debris[0].bottom = 10000;
+        actor.debris[1].right = 0;
+        actor.debris[1].stamp = currentTime + 100;
+        actor.debris[1].left = actor.screenX + (actor.boxes[0][2] >> 1);
+        if (actor.facing == 0) {
             // Entities 1 and 2 sit 10 to 17 on opposite sides of the centre, since & 7 adds 0..7.
             // Shield swaps the sides.
-            actor.entities[1].left -= 10 + (nextRandomByte() & 7);
+            actor.debris[1].left -= 10 + (nextRandomByte() & 7);
         } else {
-            actor.entities[1].left += 10 + (nextRandomByte() & 7);
+            actor.debris[1].left += 10 + (nextRandomByte() & 7);
         }
-        actor.entities[1].top = ((groundY + viewHeight) - 10) - 10;
-        actor.entities[1].index = 0x38e3;
-        actor.entities[1].bottom = 13000;
-        actor.entities[2].right = 0;
-        actor.entities[2].stamp = currentTime + 200;
-        actor.entities[2].left = actor.score + (actor.mapC[0][2] >> 1);
-        if (actor.shield == 0) {
-            actor.entities[2].left += 10 + (nextRandomByte() & 7);
+        actor.debris[1].top = ((groundY + viewHeight) - 10) - 10;
+        actor.debris[1].index = 0x38e3;
+        actor.debris[1].bottom = 13000;
+        actor.debris[2].right = 0;
+        actor.debris[2].stamp = currentTime + 200;
+        actor.debris[2].left = actor.screenX + (actor.boxes[0][2] >> 1);
+        if (actor.facing == 0) {
+            actor.debris[2].left += 10 + (nextRandomByte() & 7);
         } else {
-            actor.entities[2].left -= 10 + (nextRandomByte() & 7);
+            actor.debris[2].left -= 10 + (nextRandomByte() & 7);
         }
-        actor.entities[2].top = ((groundY + viewHeight) - 10) - 10;
-        actor.entities[2].index = 0x38e3;
-        actor.entities[2].bottom = 8000;
+        actor.debris[2].top = ((groundY + viewHeight) - 10) - 10;
+        actor.debris[2].index = 0x38e3;
+        actor.debris[2].bottom = 8000;
     }
 
     // Advances one fighter by one frame: the move logic of its character, then vertical motion,
     // landing and horizontal movement.
     private void updateEntity(GameEngine entity) {
-        // Bit 512 of state holds every fighter that is not fullscreen completely still. It returns
-        // before the maxCombo decay, the move logic, the movement and the end-of-frame flag reset.
-        if ((this.state & 512) != 0 && !entity.fullscreen) {
+        // Bit 512 of state holds every fighter that is not cpuControlled completely still. It returns
+        // before the damageTrail decay, the move logic, the movement and the end-of-frame flag reset.
+        if ((this.state & 512) != 0 && !entity.cpuControlled) {
             return;
         }
-        if (!entity.fullscreen) {
+        if (!entity.cpuControlled) {
             this.comboTracking = true;
         }
-        if (entity.maxCombo > 0) {
-            // maxCombo drops by maxValue of a floor and deltaTime >> 6; the floor is 2 while
-            // maxCombo is above 25, otherwise 1. The next line clamps the result at 0. With
+        if (entity.damageTrail > 0) {
+            // damageTrail drops by maxValue of a floor and deltaTime >> 6; the floor is 2 while
+            // damageTrail is above 25, otherwise 1. The next line clamps the result at 0. With
             // deltaTime 200 the shift gives 3, so 30 loses 3; with deltaTime 40 the shift gives 0
             // and the floor applies.
-            entity.maxCombo -= maxValue(entity.maxCombo > 25 ? 2 : 1, (int) (this.deltaTime >> 6));
-            entity.maxCombo = maxValue(entity.maxCombo, 0);
+            entity.damageTrail -= maxValue(entity.damageTrail > 25 ? 2 : 1, (int) (this.deltaTime >> 6));
+            entity.damageTrail = maxValue(entity.damageTrail, 0);
         }
-        // speedLevel 3 lets maxCombo decay but skips everything else, including both kinds of
-        // movement and the clearing of muted, invincible and phase at the end.
-        if (entity.speedLevel == 3) {
+        // stance 3 lets damageTrail decay but skips everything else, including both kinds of
+        // movement and the clearing of attackConnected, invincible and phase at the end.
+        if (entity.stance == 3) {
             return;
         }
         // This reads and writes the shared player object, not the fighter passed in, so it runs
         // once for every fighter this method is called for.
-        if (this.player.invincible && this.aiLevel != 0) {
+        if (this.player.firstStep && this.aiLevel != 0) {
             this.player.gameOver = false;
         }
-        // lastTime is zeroed on every frame in speedLevel 4. The landing code only stamps lastTime
+        // dizzyTime is zeroed on every frame in stance 4. The landing code only stamps dizzyTime
         // with currentTime when it holds exactly 1, so a zero here blocks that stamp.
-        if (entity.speedLevel == 4) {
-            entity.lastTime = 0L;
+        if (entity.stance == 4) {
+            entity.dizzyTime = 0L;
         }
         // break moves leaves this outer switch from inside the nested frame switches. A plain
         // break there would only leave the inner switch and fall into the shared hit code after
         // it.
         moves:
-        switch (entity.dir) {
+        switch (entity.character) {
             case 0:
             case 1:
-                // For dirs 0 and 1, frame 33 (and frame 40 on dir 0) launches the stats object on
-                // an invincible first step. It returns to action 10 when energy reaches ammo.
-                if (entity.frame == 33 || entity.dir == 0 && entity.frame == 40) {
-                    // stats.state 127 marks the stats object as free, and writing 0 below claims
-                    // it. It launches only once until something sets 127 again, as the end of dir
+                // For dirs 0 and 1, frame 33 (and frame 40 on character 0) launches the projectile object on
+                // an invincible first step. It returns to action 10 when loopCount reaches loopLimit.
+                if (entity.action == 33 || entity.character == 0 && entity.action == 40) {
+                    // projectile.state 127 marks the projectile object as free, and writing 0 below claims
+                    // it. It launches only once until something sets 127 again, as the end of character
                     // 7 frame 35 does.
-                    if (entity.stats.endY == 127 && entity.energy == 0 && entity.invincible) {
-                        if (entity.shield == 0) {
-                            entity.stats.lifetime = entity.spawnTimer + 12000;
+                    if (entity.projectile.endY == 127 && entity.loopCount == 0 && entity.firstStep) {
+                        if (entity.facing == 0) {
+                            entity.projectile.lifetime = entity.posX + 12000;
                             // The multiply comes before the divide to keep precision: x plus
                             // offset of 100000 with stageWidth 176 and boardWidth 400000 gives 44.
                             // The product must fit in an int, and boardWidth must not be 0.
-                            entity.stats.colour = (entity.spawnTimer + frameDurations[entity.dir]) * this.stageWidth / this.boardWidth;
+                            entity.projectile.colour = (entity.posX + frameDurations[entity.character]) * this.stageWidth / this.boardWidth;
                         } else {
                             // Facing the other way the target is mirrored to 12000 behind x,
-                            // measured from the far side of actorBounds[dir][0].
-                            entity.stats.lifetime = entity.spawnTimer - 12000;
-                            entity.stats.colour = (entity.spawnTimer + actorBounds[entity.dir][0] - frameDurations[entity.dir]) * this.stageWidth / this.boardWidth;
+                            // measured from the far side of actorBounds[character][0].
+                            entity.projectile.lifetime = entity.posX - 12000;
+                            entity.projectile.colour = (entity.posX + actorBounds[entity.character][0] - frameDurations[entity.character]) * this.stageWidth / this.boardWidth;
                         }
-                        entity.stats.kind = entity.shield;
-                        entity.stats.startX = entity.stats.lifetime * this.stageWidth / this.boardWidth;
-                        entity.stats.startY = entity.lives - 33;
-                        // Frame 40 on dir 0 launches anim 23. Frame 33, and every launch on dir 1,
+                        entity.projectile.kind = entity.facing;
+                        entity.projectile.startX = entity.projectile.lifetime * this.stageWidth / this.boardWidth;
+                        entity.projectile.startY = entity.screenY - 33;
+                        // Frame 40 on character 0 launches anim 23. Frame 33, and every launch on character 1,
                         // use anim 0.
-                        if (entity.dir != 1 && entity.frame != 33) {
-                            entity.stats.endX = 23;
+                        if (entity.character != 1 && entity.action != 33) {
+                            entity.projectile.endX = 23;
                         } else {
-                            entity.stats.endX = 0;
+                            entity.projectile.endX = 0;
                         }
-                        entity.stats.endY = 0;
-                        entity.stats.speed = 0;
+                        entity.projectile.endY = 0;
+                        entity.projectile.speed = 0;
                     }
-                    // energy equal to ammo is the end-of-action test used throughout. Each frame
+                    // loopCount equal to loopLimit is the end-of-action test used throughout. Each frame
                     // case checks it before choosing the next action.
-                    if (entity.energy == entity.ammo) {
+                    if (entity.loopCount == entity.loopLimit) {
                         this.setAction(entity, (byte) 10);
                     }
-                } else if (entity.frame == 20 && entity.speedLevel == 4 && entity.wave >= 14000) {
-                    // Frame 20 in speedLevel 4 at wave 14000 or more is caught at that height, and
-                    // dialog true stops the vertical step.
+                } else if (entity.action == 20 && entity.stance == 4 && entity.altitude >= 14000) {
+                    // Frame 20 in stance 4 at altitude 14000 or more is caught at that height, and
+                    // held true stops the vertical step.
                     this.setAction(entity, (byte) 35);
-                    entity.wave = maxValue(14000, entity.wave);
-                    entity.dialog = true;
-                    entity.hint = false;
-                } else if (entity.frame == 35 && entity.energy == entity.ammo) {
+                    entity.altitude = maxValue(14000, entity.altitude);
+                    entity.held = true;
+                    entity.pushable = false;
+                } else if (entity.action == 35 && entity.loopCount == entity.loopLimit) {
                     this.setAction(entity, (byte) 20);
-                    entity.speedLevel = 2;
-                    entity.showHud = true;
-                    entity.wave = maxValue(14000, entity.wave);
-                    // The fall starts at minus the per-dir rate from animFrames2[dir][5], the same
+                    entity.stance = 2;
+                    entity.busy = true;
+                    entity.altitude = maxValue(14000, entity.altitude);
+                    // The fall starts at minus the per-character rate from animFrames2[character][5], the same
                     // rate the vertical step subtracts.
-                    entity.bulletCount = -animFrames2[entity.dir][5];
-                    entity.hint = true;
-                    entity.dialog = false;
-                } else if ((entity.dir == 1 && entity.frame == 40 || entity.frame == 37) && entity.enemyCount != 0) {
-                    // enemyCount slides toward 0 by 391 per 64 units of deltaTime and is clamped
+                    entity.velocityY = -animFrames2[entity.character][5];
+                    entity.pushable = true;
+                    entity.held = false;
+                } else if ((entity.character == 1 && entity.action == 40 || entity.action == 37) && entity.velocityX != 0) {
+                    // velocityX slides toward 0 by 391 per 64 units of deltaTime and is clamped
                     // so it cannot overshoot and change sign. The next branch, which ends the
-                    // action once bulletCount is not positive, is reached only after enemyCount is
+                    // action once velocityY is not positive, is reached only after velocityX is
                     // 0.
-                    if (entity.enemyCount < 0) {
-                        entity.enemyCount = (int) (entity.enemyCount + (391L * this.deltaTime >> 6));
-                        if (entity.enemyCount > 0) {
-                            entity.enemyCount = 0;
+                    if (entity.velocityX < 0) {
+                        entity.velocityX = (int) (entity.velocityX + (391L * this.deltaTime >> 6));
+                        if (entity.velocityX > 0) {
+                            entity.velocityX = 0;
                         }
-                    } else if (entity.enemyCount > 0) {
-                        entity.enemyCount = (int) (entity.enemyCount - (391L * this.deltaTime >> 6));
-                        if (entity.enemyCount < 0) {
-                            entity.enemyCount = 0;
+                    } else if (entity.velocityX > 0) {
+                        entity.velocityX = (int) (entity.velocityX - (391L * this.deltaTime >> 6));
+                        if (entity.velocityX < 0) {
+                            entity.velocityX = 0;
                         }
                     }
-                } else if ((entity.dir == 1 && entity.frame == 40 || entity.frame == 37) && entity.bulletCount <= 0) {
+                } else if ((entity.character == 1 && entity.action == 40 || entity.action == 37) && entity.velocityY <= 0) {
                     this.setAction(entity, (byte) 38);
-                } else if (entity.frame == 45 && entity.tick == 1 && entity.parent.frame != 29) {
-                    // The parent.frame != 29 test keeps this to one pass, since 29 is the action
+                } else if (entity.action == 45 && entity.step == 1 && entity.opponent.action != 29) {
+                    // The opponent.action != 29 test keeps this to one pass, since 29 is the action
                     // passed to setAction here.
-                    this.setAction(entity.parent, (byte) 29);
-                    toggleDirection(entity.parent);
-                    this.alignToBox(entity, entity.parent, 4608, 55328);
-                } else if (entity.frame == 46 && entity.parent.speedLevel != 8 && entity.parent.speedLevel != 7) {
-                    // The parent's speedLevel 8 or 7 test lets this hit apply once. The parent is
-                    // sent rising with bulletCount 8000 and back with enemyCount -3000.
-                    entity.ammo = 1;
-                    entity.parent.speedLevel = 8;
-                    entity.parent.bulletCount = 8000;
-                    entity.parent.enemyCount = -3000;
-                    this.applyHitReward(entity.parent, entity.mapA[entity.frame][8]);
+                    this.setAction(entity.opponent, (byte) 29);
+                    toggleDirection(entity.opponent);
+                    this.alignToBox(entity, entity.opponent, 4608, 55328);
+                } else if (entity.action == 46 && entity.opponent.stance != 8 && entity.opponent.stance != 7) {
+                    // The opponent's stance 8 or 7 test lets this hit apply once. The opponent is
+                    // sent rising with velocityY 8000 and back with velocityX -3000.
+                    entity.loopLimit = 1;
+                    entity.opponent.stance = 8;
+                    entity.opponent.velocityY = 8000;
+                    entity.opponent.velocityX = -3000;
+                    this.applyHitReward(entity.opponent, entity.actions[entity.action][8]);
                     // combo is read after applyHitReward, so it sees what that call leaves. A
-                    // parent with combo 0 gets speedLevel 7 instead of 8, and several end tests
+                    // opponent with combo 0 gets stance 7 instead of 8, and several end tests
                     // below watch for 7.
-                    if (entity.parent.combo == 0) {
-                        entity.parent.speedLevel = 7;
+                    if (entity.opponent.health == 0) {
+                        entity.opponent.stance = 7;
                     }
-                    entity.parent.dialog = false;
-                } else if (entity.frame == 46 && entity.energy == entity.ammo) {
+                    entity.opponent.held = false;
+                } else if (entity.action == 46 && entity.loopCount == entity.loopLimit) {
                     this.setAction(entity, (byte) 0);
-                    entity.speedLevel = 0;
+                    entity.stance = 0;
                 }
                 break;
             case 2:
-                switch (entity.frame) {
+                switch (entity.action) {
                     case 33:
                     case 35: {
-                        if (entity.energy != entity.ammo) break;
+                        if (entity.loopCount != entity.loopLimit) break;
                         // With AI enabled during a fight the sequence checks are skipped and the
                         // action always goes to 36.
                         if (this.aiLevel != 0 && this.fightActive) {
@@ -6671,24 +6671,24 @@ public final class GameController extends GameCanvas implements Runnable,
                             break;
                         }
                         // The three sequences are tried in order and the first match wins. Each
-                        // restarts energy at 0 and sets a new ammo, which the energy == ammo test
+                        // restarts loopCount at 0 and sets a new loopLimit, which the loopCount == loopLimit test
                         // then uses as its end point. The last argument differs per sequence: 500,
                         // 350 and 250.
-                        if (this.matchSequence((byte) 6, (byte) 6, (byte) 6, (byte) 6, entity.shield, 0, 500)) {
-                            entity.energy = 0;
-                            entity.ammo = 2;
+                        if (this.matchSequence((byte) 6, (byte) 6, (byte) 6, (byte) 6, entity.facing, 0, 500)) {
+                            entity.loopCount = 0;
+                            entity.loopLimit = 2;
                             this.setAction(entity, (byte) 33);
                             break;
                         }
-                        if (this.matchSequence((byte) 7, (byte) 7, (byte) 7, (byte) 7, entity.shield, 0, 350)) {
-                            entity.energy = 0;
-                            entity.ammo = 3;
+                        if (this.matchSequence((byte) 7, (byte) 7, (byte) 7, (byte) 7, entity.facing, 0, 350)) {
+                            entity.loopCount = 0;
+                            entity.loopLimit = 3;
                             this.setAction(entity, (byte) 33);
                             break;
                         }
-                        if (this.matchSequence((byte) 8, (byte) 8, (byte) 8, (byte) 8, entity.shield, 0, 250)) {
-                            entity.energy = 0;
-                            entity.ammo = 4;
+                        if (this.matchSequence((byte) 8, (byte) 8, (byte) 8, (byte) 8, entity.facing, 0, 250)) {
+                            entity.loopCount = 0;
+                            entity.loopLimit = 4;
                             this.setAction(entity, (byte) 35);
                             break;
                         }
@@ -6696,158 +6696,158 @@ public final class GameController extends GameCanvas implements Runnable,
                         break;
                     }
                     case 38: {
-                        // Until the action ends or the fighter is muted, an invincible frame holds
-                        // it in the air: wave at least 1, and dialog true stops the vertical step.
-                        if (entity.energy != entity.ammo && !entity.muted) {
-                            if (!entity.invincible) break;
-                            entity.wave = maxValue(entity.wave, 1);
-                            entity.dialog = true;
+                        // Until the action ends or the fighter is attackConnected, an invincible frame holds
+                        // it in the air: altitude at least 1, and held true stops the vertical step.
+                        if (entity.loopCount != entity.loopLimit && !entity.attackConnected) {
+                            if (!entity.firstStep) break;
+                            entity.altitude = maxValue(entity.altitude, 1);
+                            entity.held = true;
                             break;
                         }
                         this.checkFacing(entity, false);
                         this.setAction(entity, (byte) 20);
-                        // Ending frame 38 starts a jump back: enemyCount -500 moves against the
-                        // facing and bulletCount 8000 rises.
-                        entity.enemyCount = -500;
-                        entity.bulletCount = 8000;
-                        // With AI disabled wave is reset to 0 here. With AI enabled it keeps its
+                        // Ending frame 38 starts a jump back: velocityX -500 moves against the
+                        // facing and velocityY 8000 rises.
+                        entity.velocityX = -500;
+                        entity.velocityY = 8000;
+                        // With AI disabled altitude is reset to 0 here. With AI enabled it keeps its
                         // height and the floor logic lands it.
                         if (this.aiLevel == 0) {
-                            entity.wave = 0;
+                            entity.altitude = 0;
                         }
-                        entity.dialog = false;
+                        entity.held = false;
                         break;
                     }
                     case 40: {
-                        // The grab continues until energy reaches ammo or the parent has entered
-                        // speedLevel 7.
-                        if (entity.energy != entity.ammo && entity.parent.speedLevel != 7) {
-                            if (entity.invincible) {
-                                this.alignToAnchor(entity, entity.parent, 16896, 74256);
-                                if (!entity.fullscreen) {
+                        // The grab continues until loopCount reaches loopLimit or the opponent has entered
+                        // stance 7.
+                        if (entity.loopCount != entity.loopLimit && entity.opponent.stance != 7) {
+                            if (entity.firstStep) {
+                                this.alignToAnchor(entity, entity.opponent, 16896, 74256);
+                                if (!entity.cpuControlled) {
                                     this.comboTracking = false;
                                 }
-                                this.applyHitReward(entity.parent, entity.mapA[entity.frame][8]);
+                                this.applyHitReward(entity.opponent, entity.actions[entity.action][8]);
                                 // The knockback settings are filled in and then switched on with
                                 // active. The x offset depends on the facing.
-                                entity.settings.language = 0;
-                                entity.settings.musicVolume = entity.spawnTimer;
-                                entity.settings.musicVolume += entity.shield == 0 ? 11500 : 2000;
-                                entity.settings.sfxVolume = 64000;
-                                entity.settings.brightness = 10;
-                                entity.settings.keyRepeat = 4;
-                                entity.settings.subtitles = true;
-                                if (entity.parent.combo == 0) {
-                                    entity.parent.speedLevel = 7;
+                                entity.hitEffect.language = 0;
+                                entity.hitEffect.musicVolume = entity.posX;
+                                entity.hitEffect.musicVolume += entity.facing == 0 ? 11500 : 2000;
+                                entity.hitEffect.sfxVolume = 64000;
+                                entity.hitEffect.brightness = 10;
+                                entity.hitEffect.keyRepeat = 4;
+                                entity.hitEffect.subtitles = true;
+                                if (entity.opponent.health == 0) {
+                                    entity.opponent.stance = 7;
                                 }
                                 break;
                             }
                             // On frames that are not invincible, only ticks after 0 re-anchor the
-                            // parent.
-                            if (entity.tick == 0) break;
-                            this.alignToAnchor(entity, entity.parent, 16896, 71184);
+                            // opponent.
+                            if (entity.step == 0) break;
+                            this.alignToAnchor(entity, entity.opponent, 16896, 71184);
                             break;
                         }
-                        // On release the fighter idles and the parent is thrown with bulletCount
-                        // 13000 and enemyCount -2000. speedLevel 5 sends it into the recovery near
+                        // On release the fighter idles and the opponent is thrown with velocityY
+                        // 13000 and velocityX -2000. stance 5 sends it into the recovery near
                         // the end of this method, unless it is already at 7.
                         this.setAction(entity, (byte) 0);
-                        entity.speedLevel = 0;
-                        this.setAction(entity.parent, (byte) 29);
-                        entity.parent.bulletCount = 13000;
-                        entity.parent.enemyCount = -2000;
-                        entity.parent.tutorial = true;
-                        entity.parent.menu = true;
-                        entity.parent.dialog = false;
-                        if (entity.parent.speedLevel == 7) break;
-                        entity.parent.speedLevel = 5;
+                        entity.stance = 0;
+                        this.setAction(entity.opponent, (byte) 29);
+                        entity.opponent.velocityY = 13000;
+                        entity.opponent.velocityX = -2000;
+                        entity.opponent.tutorial = true;
+                        entity.opponent.thrown = true;
+                        entity.opponent.held = false;
+                        if (entity.opponent.stance == 7) break;
+                        entity.opponent.stance = 5;
                         break;
                     }
                     case 42: {
-                        // energy 0 marks the first frame: energy becomes 1 with an end point of
+                        // loopCount 0 marks the first frame: loopCount becomes 1 with an end point of
                         // 10.
-                        if (entity.energy == 0) {
-                            entity.energy = 1;
-                            entity.ammo = 10;
+                        if (entity.loopCount == 0) {
+                            entity.loopCount = 1;
+                            entity.loopLimit = 10;
                         }
-                        // Above wave 60000 the action skips to its second-last step.
-                        if (entity.wave > 60000 && entity.energy < entity.ammo - 1) {
-                            entity.energy = entity.ammo - 1;
+                        // Above altitude 60000 the action skips to its second-last step.
+                        if (entity.altitude > 60000 && entity.loopCount < entity.loopLimit - 1) {
+                            entity.loopCount = entity.loopLimit - 1;
                         }
-                        if (entity.energy != entity.ammo) break;
-                        entity.enemyCount = 0;
-                        entity.bulletCount = 0;
+                        if (entity.loopCount != entity.loopLimit) break;
+                        entity.velocityX = 0;
+                        entity.velocityY = 0;
                         this.setAction(entity, (byte) 43);
-                        entity.ammo = 10;
+                        entity.loopLimit = 10;
                         break;
                     }
                     case 43: {
-                        // Frame 43 drives its own fall at -25000 while energy is above 0, because
-                        // the vertical step leaves bulletCount alone for dir 2 frame 43. tick is
+                        // Frame 43 drives its own fall at -25000 while loopCount is above 0, because
+                        // the vertical step leaves velocityY alone for character 2 frame 43. tick is
                         // held at 1 or more.
-                        if (entity.energy > 0) {
-                            entity.bulletCount = -25000;
-                            if (entity.tick < 1) {
-                                entity.tick = 1;
+                        if (entity.loopCount > 0) {
+                            entity.velocityY = -25000;
+                            if (entity.step < 1) {
+                                entity.step = 1;
                             }
                         } else {
-                            entity.bulletCount = 0;
+                            entity.velocityY = 0;
                         }
-                        // Only a muted frame ends this: the fighter falls back with action 20 and
-                        // enemyCount -1500.
-                        if (!entity.muted) break;
+                        // Only an attackConnected frame ends this: the fighter falls back with action 20 and
+                        // velocityX -1500.
+                        if (!entity.attackConnected) break;
                         this.checkFacing(entity, false);
                         this.setAction(entity, (byte) 20);
-                        entity.enemyCount = -1500;
-                        entity.dialog = false;
+                        entity.velocityX = -1500;
+                        entity.held = false;
                         break;
                     }
                     case 46: {
-                        if (entity.energy == entity.ammo) {
+                        if (entity.loopCount == entity.loopLimit) {
                             toggleDirection(entity);
                             this.setAction(entity, (byte) 0);
-                            entity.speedLevel = 0;
-                            entity.parent.tutorial = true;
+                            entity.stance = 0;
+                            entity.opponent.tutorial = true;
                             break;
                         }
-                        if (!entity.invincible) break;
-                        this.setAction(entity.parent, (byte) 29);
-                        entity.parent.speedLevel = 8;
-                        entity.parent.bulletCount = 8000;
-                        entity.parent.enemyCount = -2500;
-                        entity.parent.dialog = false;
-                        this.alignToBox(entity, entity.parent, 2048, -1);
-                        this.applyHitReward(entity.parent, entity.mapA[entity.frame][8]);
-                        if (entity.parent.combo != 0) break;
-                        entity.parent.speedLevel = 7;
+                        if (!entity.firstStep) break;
+                        this.setAction(entity.opponent, (byte) 29);
+                        entity.opponent.stance = 8;
+                        entity.opponent.velocityY = 8000;
+                        entity.opponent.velocityX = -2500;
+                        entity.opponent.held = false;
+                        this.alignToBox(entity, entity.opponent, 2048, -1);
+                        this.applyHitReward(entity.opponent, entity.actions[entity.action][8]);
+                        if (entity.opponent.health != 0) break;
+                        entity.opponent.stance = 7;
                         break;
                     }
                 }
                 break;
             case 3:
-                switch (entity.frame) {
+                switch (entity.action) {
                     case 33:
                     case 35: {
-                        if (entity.energy != entity.ammo) break;
+                        if (entity.loopCount != entity.loopLimit) break;
                         if (this.aiLevel != 0 && this.fightActive) {
                             this.setAction(entity, (byte) 36);
                             break;
                         }
-                        if (this.matchSequence((byte) 9, (byte) 9, (byte) 9, (byte) 9, entity.shield, 0, 500)) {
-                            entity.energy = 0;
-                            entity.ammo = 2;
+                        if (this.matchSequence((byte) 9, (byte) 9, (byte) 9, (byte) 9, entity.facing, 0, 500)) {
+                            entity.loopCount = 0;
+                            entity.loopLimit = 2;
                             this.setAction(entity, (byte) 33);
                             break;
                         }
-                        if (this.matchSequence((byte) 10, (byte) 10, (byte) 10, (byte) 10, entity.shield, 0, 350)) {
-                            entity.energy = 0;
-                            entity.ammo = 3;
+                        if (this.matchSequence((byte) 10, (byte) 10, (byte) 10, (byte) 10, entity.facing, 0, 350)) {
+                            entity.loopCount = 0;
+                            entity.loopLimit = 3;
                             this.setAction(entity, (byte) 33);
                             break;
                         }
-                        if (this.matchSequence((byte) 11, (byte) 11, (byte) 11, (byte) 11, entity.shield, 0, 250)) {
-                            entity.energy = 0;
-                            entity.ammo = 4;
+                        if (this.matchSequence((byte) 11, (byte) 11, (byte) 11, (byte) 11, entity.facing, 0, 250)) {
+                            entity.loopCount = 0;
+                            entity.loopLimit = 4;
                             this.setAction(entity, (byte) 35);
                             break;
                         }
@@ -6855,133 +6855,133 @@ public final class GameController extends GameCanvas implements Runnable,
                         break;
                     }
                     case 38: {
-                        if (entity.energy == entity.ammo) {
+                        if (entity.loopCount == entity.loopLimit) {
                             this.setAction(entity, (byte) 39);
-                            entity.enemyCount = 0;
-                            entity.bulletCount = 0;
+                            entity.velocityX = 0;
+                            entity.velocityY = 0;
                             if (this.aiLevel == 0) {
-                                entity.wave = 0;
+                                entity.altitude = 0;
                             } else {
-                                entity.wave = maxValue(entity.wave, 0);
+                                entity.altitude = maxValue(entity.altitude, 0);
                             }
-                            entity.dialog = false;
-                            entity.hint = true;
+                            entity.held = false;
+                            entity.pushable = true;
                             break;
                         }
-                        if (!entity.invincible) break;
-                        entity.wave = maxValue(entity.wave, 1);
-                        entity.dialog = true;
-                        entity.hint = false;
+                        if (!entity.firstStep) break;
+                        entity.altitude = maxValue(entity.altitude, 1);
+                        entity.held = true;
+                        entity.pushable = false;
                         break;
                     }
                     case 40: {
-                        if (!entity.muted) break;
+                        if (!entity.attackConnected) break;
                         this.setAction(entity, (byte) 20);
-                        entity.speedLevel = 2;
-                        entity.bulletCount = 10000;
-                        // enemyCount is 2000 when the parent has at least 3 units of room on both
-                        // sides, measured from cameraX, screenWidth and the parent's width in
+                        entity.stance = 2;
+                        entity.velocityY = 10000;
+                        // velocityX is 2000 when the opponent has at least 3 units of room on both
+                        // sides, measured from cameraX, screenWidth and the opponent's width in
                         // attackTable. Otherwise it is -2000.
-                        if (entity.parent.score + this.cameraX >= 3 && this.screenWidth - this.cameraX - entity.parent.score - attackTable[entity.parent.dir][2] >= 3) {
-                            entity.enemyCount = 2000;
+                        if (entity.opponent.screenX + this.cameraX >= 3 && this.screenWidth - this.cameraX - entity.opponent.screenX - attackTable[entity.opponent.character][2] >= 3) {
+                            entity.velocityX = 2000;
                             break;
                         }
-                        entity.enemyCount = -2000;
+                        entity.velocityX = -2000;
                         break;
                     }
                     case 43: {
                         entity.gameOver = true;
-                        // The launch happens only on tick 0. tick then becomes 1 and cooldown is
+                        // The launch happens only on tick 0. tick then becomes 1 and stepProgress is
                         // recomputed as a 16.16 fraction of actionData[frame][6], so the launch
                         // cannot repeat. With a divisor of 4, tick 1 gives 16384, and the divisor
                         // must not be 0.
-                        if (entity.stats.endY == 127 && entity.energy == 1 && entity.tick == 0) {
-                            if (entity.tick < 1) {
-                                entity.tick = 1;
-                                entity.cooldown = (entity.tick << 16) / entity.mapA[entity.frame][6];
+                        if (entity.projectile.endY == 127 && entity.loopCount == 1 && entity.step == 0) {
+                            if (entity.step < 1) {
+                                entity.step = 1;
+                                entity.stepProgress = (entity.step << 16) / entity.actions[entity.action][6];
                             }
-                            if (entity.shield == 0) {
-                                entity.stats.lifetime = entity.spawnTimer + 12000;
-                                entity.stats.colour = (entity.spawnTimer + frameDurations[entity.dir]) * this.stageWidth / this.boardWidth;
+                            if (entity.facing == 0) {
+                                entity.projectile.lifetime = entity.posX + 12000;
+                                entity.projectile.colour = (entity.posX + frameDurations[entity.character]) * this.stageWidth / this.boardWidth;
                             } else {
-                                entity.stats.lifetime = entity.spawnTimer - 12000;
-                                entity.stats.colour = (entity.spawnTimer + actorBounds[entity.dir][0] - frameDurations[entity.dir]) * this.stageWidth / this.boardWidth;
+                                entity.projectile.lifetime = entity.posX - 12000;
+                                entity.projectile.colour = (entity.posX + actorBounds[entity.character][0] - frameDurations[entity.character]) * this.stageWidth / this.boardWidth;
                             }
-                            entity.stats.kind = entity.shield;
-                            entity.stats.startX = entity.stats.lifetime * this.stageWidth / this.boardWidth;
-                            entity.stats.startY = entity.lives - 33;
-                            entity.stats.endX = 21;
-                            entity.stats.endY = 0;
-                            entity.stats.speed = 0;
+                            entity.projectile.kind = entity.facing;
+                            entity.projectile.startX = entity.projectile.lifetime * this.stageWidth / this.boardWidth;
+                            entity.projectile.startY = entity.screenY - 33;
+                            entity.projectile.endX = 21;
+                            entity.projectile.endY = 0;
+                            entity.projectile.speed = 0;
                         }
-                        if (entity.energy != entity.ammo) break;
+                        if (entity.loopCount != entity.loopLimit) break;
                         this.setAction(entity, (byte) 10);
                         break;
                     }
                     case 46: {
-                        if (entity.energy == entity.ammo) {
+                        if (entity.loopCount == entity.loopLimit) {
                             this.setAction(entity, (byte) 42);
                             break;
                         }
-                        if (entity.invincible) {
-                            this.setAction(entity.parent, (byte) 29);
-                            this.alignToBox(entity, entity.parent, 15360, 21840);
+                        if (entity.firstStep) {
+                            this.setAction(entity.opponent, (byte) 29);
+                            this.alignToBox(entity, entity.opponent, 15360, 21840);
                             break;
                         }
-                        // On tick 1 with the parent still in dialog the throw lands. Clearing
-                        // parent.dialog below stops it landing twice.
-                        if (entity.tick != 1 || !entity.parent.dialog) break;
-                        this.setAction(entity.parent, (byte) 44);
-                        entity.parent.speedLevel = 8;
-                        entity.parent.wave = 0;
-                        entity.parent.enemyCount = 0;
-                        entity.parent.bulletCount = 0;
-                        entity.parent.dialog = false;
-                        entity.parent.tutorial = true;
-                        entity.parent.vibrate = true;
-                        this.alignToBox(entity, entity.parent, 16640, -1);
-                        this.initHitEffects(entity.parent);
-                        this.applyHitReward(entity.parent, entity.mapA[entity.frame][8]);
-                        entity.parent.settings.language = 0;
-                        entity.parent.settings.musicVolume = entity.spawnTimer;
-                        entity.parent.settings.musicVolume += entity.shield == 0 ? 16640 : -4096;
-                        entity.parent.settings.sfxVolume = 8000;
-                        entity.parent.settings.brightness = 10;
-                        entity.parent.settings.keyRepeat = 4;
-                        entity.parent.settings.subtitles = true;
-                        if (entity.parent.combo != 0) break;
-                        entity.parent.speedLevel = 7;
+                        // On tick 1 with the opponent still in held the throw lands. Clearing
+                        // opponent.held below stops it landing twice.
+                        if (entity.step != 1 || !entity.opponent.held) break;
+                        this.setAction(entity.opponent, (byte) 44);
+                        entity.opponent.stance = 8;
+                        entity.opponent.altitude = 0;
+                        entity.opponent.velocityX = 0;
+                        entity.opponent.velocityY = 0;
+                        entity.opponent.held = false;
+                        entity.opponent.tutorial = true;
+                        entity.opponent.bigBounce = true;
+                        this.alignToBox(entity, entity.opponent, 16640, -1);
+                        this.initHitEffects(entity.opponent);
+                        this.applyHitReward(entity.opponent, entity.actions[entity.action][8]);
+                        entity.opponent.hitEffect.language = 0;
+                        entity.opponent.hitEffect.musicVolume = entity.posX;
+                        entity.opponent.hitEffect.musicVolume += entity.facing == 0 ? 16640 : -4096;
+                        entity.opponent.hitEffect.sfxVolume = 8000;
+                        entity.opponent.hitEffect.brightness = 10;
+                        entity.opponent.hitEffect.keyRepeat = 4;
+                        entity.opponent.hitEffect.subtitles = true;
+                        if (entity.opponent.health != 0) break;
+                        entity.opponent.stance = 7;
                         break;
                     }
                 }
                 break;
             case 4:
-                switch (entity.frame) {
+                switch (entity.action) {
                     case 32:
                     case 33:
                     case 34: {
                         // checkFacing runs on every frame of 32 to 34, before the end test.
                         this.checkFacing(entity, false);
-                        if (entity.energy != entity.ammo) break;
+                        if (entity.loopCount != entity.loopLimit) break;
                         if (this.aiLevel != 0 && this.fightActive) {
                             this.setAction(entity, (byte) 10);
                             break;
                         }
-                        if (this.matchSequence((byte) 6, (byte) 6, (byte) 6, (byte) 6, entity.shield, 0, 500)) {
-                            entity.energy = 0;
-                            entity.ammo = 6;
+                        if (this.matchSequence((byte) 6, (byte) 6, (byte) 6, (byte) 6, entity.facing, 0, 500)) {
+                            entity.loopCount = 0;
+                            entity.loopLimit = 6;
                             this.setAction(entity, (byte) 32);
                             break;
                         }
-                        if (this.matchSequence((byte) 7, (byte) 7, (byte) 7, (byte) 7, entity.shield, 0, 350)) {
-                            entity.energy = 0;
-                            entity.ammo = 8;
+                        if (this.matchSequence((byte) 7, (byte) 7, (byte) 7, (byte) 7, entity.facing, 0, 350)) {
+                            entity.loopCount = 0;
+                            entity.loopLimit = 8;
                             this.setAction(entity, (byte) 33);
                             break;
                         }
-                        if (this.matchSequence((byte) 8, (byte) 8, (byte) 8, (byte) 8, entity.shield, 0, 250)) {
-                            entity.energy = 0;
-                            entity.ammo = 10;
+                        if (this.matchSequence((byte) 8, (byte) 8, (byte) 8, (byte) 8, entity.facing, 0, 250)) {
+                            entity.loopCount = 0;
+                            entity.loopLimit = 10;
                             this.setAction(entity, (byte) 34);
                             break;
                         }
@@ -6991,657 +6991,657 @@ public final class GameController extends GameCanvas implements Runnable,
                     case 35:
                     case 36:
                     case 37: {
-                        // A muted frame with positive ammo starts the jump out, and ammo -1 marks
-                        // that state. energy == ammo can then only match if energy reaches -1, so
+                        // An attackConnected frame with positive loopLimit starts the jump out, and loopLimit -1 marks
+                        // that state. loopCount == loopLimit can then only match if loopCount reaches -1, so
                         // the action ends through the landing code instead.
-                        if (entity.muted && entity.ammo > 0) {
+                        if (entity.attackConnected && entity.loopLimit > 0) {
                             this.checkFacing(entity, false);
-                            entity.enemyCount = -2000;
-                            entity.bulletCount = 18000;
+                            entity.velocityX = -2000;
+                            entity.velocityY = 18000;
                             if (this.aiLevel == 0) {
-                                entity.wave = 0;
+                                entity.altitude = 0;
                             } else {
-                                entity.wave = maxValue(entity.wave, 0);
+                                entity.altitude = maxValue(entity.altitude, 0);
                             }
-                            entity.dialog = false;
+                            entity.held = false;
                             entity.tutorial = true;
                             entity.victory = true;
-                            entity.ammo = -1;
+                            entity.loopLimit = -1;
                             break;
                         }
-                        if (entity.energy == entity.ammo) {
-                            entity.enemyCount = 0;
+                        if (entity.loopCount == entity.loopLimit) {
+                            entity.velocityX = 0;
                             if (this.aiLevel == 0) {
-                                entity.wave = 0;
+                                entity.altitude = 0;
                             } else {
-                                entity.wave = maxValue(entity.wave, 0);
+                                entity.altitude = maxValue(entity.altitude, 0);
                             }
-                            entity.dialog = false;
+                            entity.held = false;
                             entity.tutorial = true;
                             this.setAction(entity, (byte) 10);
                             break;
                         }
-                        // After the jump out (ammo negative) the backward speed eases toward 0 by
+                        // After the jump out (loopLimit negative) the backward speed eases toward 0 by
                         // 64 per 64 units of deltaTime and is capped at 0 by minValue.
-                        if (entity.ammo >= 0 || entity.enemyCount == 0) break;
-                        entity.enemyCount = minValue((int) (entity.enemyCount + (64L * this.deltaTime >> 6)), 0);
+                        if (entity.loopLimit >= 0 || entity.velocityX == 0) break;
+                        entity.velocityX = minValue((int) (entity.velocityX + (64L * this.deltaTime >> 6)), 0);
                         entity.victory = true;
                         break;
                     }
                     case 39: {
-                        if (!entity.fullscreen) {
+                        if (!entity.cpuControlled) {
                             this.comboTracking = false;
                         }
-                        if (entity.energy != entity.ammo && entity.parent.speedLevel != 7) {
-                            if (entity.invincible) {
-                                this.applyHitReward(entity.parent, entity.mapA[entity.frame][8]);
-                                // On the first step (energy 0) the reward for the previous frame's
+                        if (entity.loopCount != entity.loopLimit && entity.opponent.stance != 7) {
+                            if (entity.firstStep) {
+                                this.applyHitReward(entity.opponent, entity.actions[entity.action][8]);
+                                // On the first step (loopCount 0) the reward for the previous frame's
                                 // row is paid as well, so frame - 1 must be a valid actionData
                                 // row.
-                                if (entity.energy == 0) {
-                                    this.applyHitReward(entity.parent, entity.mapA[entity.frame - 1][8]);
+                                if (entity.loopCount == 0) {
+                                    this.applyHitReward(entity.opponent, entity.actions[entity.action - 1][8]);
                                 }
-                                entity.settings.language = 0;
-                                entity.settings.musicVolume = entity.spawnTimer;
-                                entity.settings.musicVolume += entity.shield == 0 ? 15000 : -2000;
-                                // The knockback speed is maxValue of the parent's
-                                // frameData[dir][2] and 55000.
-                                entity.settings.sfxVolume = maxValue(frameData[entity.parent.dir][2], 55000);
-                                entity.settings.brightness = 10;
-                                entity.settings.keyRepeat = 4;
-                                entity.settings.subtitles = true;
-                                if (entity.parent.combo == 0) {
-                                    entity.parent.speedLevel = 7;
+                                entity.hitEffect.language = 0;
+                                entity.hitEffect.musicVolume = entity.posX;
+                                entity.hitEffect.musicVolume += entity.facing == 0 ? 15000 : -2000;
+                                // The knockback speed is maxValue of the opponent's
+                                // frameData[character][2] and 55000.
+                                entity.hitEffect.sfxVolume = maxValue(frameData[entity.opponent.character][2], 55000);
+                                entity.hitEffect.brightness = 10;
+                                entity.hitEffect.keyRepeat = 4;
+                                entity.hitEffect.subtitles = true;
+                                if (entity.opponent.health == 0) {
+                                    entity.opponent.stance = 7;
                                 }
                             }
                             break;
                         }
                         this.setAction(entity, (byte) 0);
-                        entity.speedLevel = 0;
-                        entity.dialog = false;
-                        this.setAction(entity.parent, (byte) 29);
-                        entity.parent.bulletCount = 15000;
-                        entity.parent.enemyCount = -1000;
-                        entity.parent.tutorial = true;
-                        entity.parent.menu = true;
-                        if (entity.parent.speedLevel == 7) break;
-                        entity.parent.speedLevel = 5;
+                        entity.stance = 0;
+                        entity.held = false;
+                        this.setAction(entity.opponent, (byte) 29);
+                        entity.opponent.velocityY = 15000;
+                        entity.opponent.velocityX = -1000;
+                        entity.opponent.tutorial = true;
+                        entity.opponent.thrown = true;
+                        if (entity.opponent.stance == 7) break;
+                        entity.opponent.stance = 5;
                         break;
                     }
                     case 40: {
-                        if (entity.energy != entity.ammo) break;
+                        if (entity.loopCount != entity.loopLimit) break;
                         this.setAction(entity, (byte) 0);
-                        entity.speedLevel = 0;
+                        entity.stance = 0;
                         break;
                     }
                     case 43: {
-                        if (entity.muted && entity.ammo > 0) {
+                        if (entity.attackConnected && entity.loopLimit > 0) {
                             this.checkFacing(entity, false);
-                            entity.enemyCount = -2000;
-                            entity.bulletCount = 18000;
-                            entity.dialog = false;
+                            entity.velocityX = -2000;
+                            entity.velocityY = 18000;
+                            entity.held = false;
                             entity.tutorial = true;
                             entity.victory = true;
-                            entity.ammo = -1;
+                            entity.loopLimit = -1;
                             break;
                         }
-                        // Above wave 50000 frame 43 gives up and falls with action 20.
-                        if (entity.wave > 50000) {
-                            entity.enemyCount = 0;
-                            entity.dialog = false;
+                        // Above altitude 50000 frame 43 gives up and falls with action 20.
+                        if (entity.altitude > 50000) {
+                            entity.velocityX = 0;
+                            entity.held = false;
                             entity.tutorial = true;
                             this.setAction(entity, (byte) 20);
-                            entity.showHud = true;
+                            entity.busy = true;
                             break;
                         }
-                        if (entity.ammo >= 0 || entity.enemyCount == 0) break;
-                        entity.enemyCount = minValue((int) (entity.enemyCount + (64L * this.deltaTime >> 6)), 0);
+                        if (entity.loopLimit >= 0 || entity.velocityX == 0) break;
+                        entity.velocityX = minValue((int) (entity.velocityX + (64L * this.deltaTime >> 6)), 0);
                         entity.victory = true;
                         break;
                     }
                 }
                 break;
             case 5: {
-                switch (entity.frame) {
+                switch (entity.action) {
                     case 32: {
-                        if (entity.energy != entity.ammo) break;
+                        if (entity.loopCount != entity.loopLimit) break;
                         this.setAction(entity, (byte) 0);
-                        entity.speedLevel = 0;
+                        entity.stance = 0;
                         break;
                     }
                     case 33: {
-                        if (entity.energy == entity.ammo) {
+                        if (entity.loopCount == entity.loopLimit) {
                             this.setAction(entity, (byte) 0);
-                            entity.speedLevel = 0;
-                            entity.parent.tutorial = true;
+                            entity.stance = 0;
+                            entity.opponent.tutorial = true;
                             break;
                         }
-                        // Ticks 0, 2 and 3 each place the parent. Tick 4, while parent.dialog is
-                        // still true, lands the throw, and clearing dialog there stops it landing
+                        // Ticks 0, 2 and 3 each place the opponent. Tick 4, while opponent.held is
+                        // still true, lands the throw, and clearing held there stops it landing
                         // twice.
-                        if (entity.tick == 0) {
-                            this.setAction(entity.parent, (byte) 27);
-                            entity.parent.speedLevel = 4;
-                            entity.parent.tutorial = false;
-                            entity.parent.dialog = true;
-                            this.alignToAnchor(entity, entity.parent, 21760, -1);
+                        if (entity.step == 0) {
+                            this.setAction(entity.opponent, (byte) 27);
+                            entity.opponent.stance = 4;
+                            entity.opponent.tutorial = false;
+                            entity.opponent.held = true;
+                            this.alignToAnchor(entity, entity.opponent, 21760, -1);
                             break;
                         }
-                        if (entity.tick == 2) {
-                            this.setAction(entity.parent, (byte) 29);
-                            this.alignToBox(entity, entity.parent, 9984, 64792);
+                        if (entity.step == 2) {
+                            this.setAction(entity.opponent, (byte) 29);
+                            this.alignToBox(entity, entity.opponent, 9984, 64792);
                             break;
                         }
-                        if (entity.tick == 3) {
-                            this.alignToBox(entity, entity.parent, -2560, 55328);
+                        if (entity.step == 3) {
+                            this.alignToBox(entity, entity.opponent, -2560, 55328);
                             break;
                         }
-                        if (entity.tick != 4 || !entity.parent.dialog) break;
-                        toggleDirection(entity.parent);
-                        this.setAction(entity.parent, (byte) 44);
-                        entity.parent.speedLevel = 8;
-                        entity.parent.wave = 0;
-                        entity.parent.enemyCount = 0;
-                        entity.parent.bulletCount = 0;
-                        entity.parent.dialog = false;
-                        entity.parent.vibrate = true;
-                        this.alignToBox(entity, entity.parent, -7168, -1);
-                        this.initHitEffects(entity.parent);
-                        this.applyHitReward(entity.parent, entity.mapA[entity.frame][8]);
+                        if (entity.step != 4 || !entity.opponent.held) break;
+                        toggleDirection(entity.opponent);
+                        this.setAction(entity.opponent, (byte) 44);
+                        entity.opponent.stance = 8;
+                        entity.opponent.altitude = 0;
+                        entity.opponent.velocityX = 0;
+                        entity.opponent.velocityY = 0;
+                        entity.opponent.held = false;
+                        entity.opponent.bigBounce = true;
+                        this.alignToBox(entity, entity.opponent, -7168, -1);
+                        this.initHitEffects(entity.opponent);
+                        this.applyHitReward(entity.opponent, entity.actions[entity.action][8]);
                         this.lastHitTime = this.currentTime;
-                        entity.parent.settings.language = 0;
-                        entity.parent.settings.musicVolume = entity.spawnTimer;
-                        entity.parent.settings.musicVolume += entity.shield == 0 ? -9000 : 23000;
-                        entity.parent.settings.sfxVolume = 8000;
-                        entity.parent.settings.brightness = 10;
-                        entity.parent.settings.keyRepeat = 4;
-                        entity.parent.settings.subtitles = true;
-                        if (entity.parent.combo != 0) break;
-                        entity.parent.speedLevel = 7;
+                        entity.opponent.hitEffect.language = 0;
+                        entity.opponent.hitEffect.musicVolume = entity.posX;
+                        entity.opponent.hitEffect.musicVolume += entity.facing == 0 ? -9000 : 23000;
+                        entity.opponent.hitEffect.sfxVolume = 8000;
+                        entity.opponent.hitEffect.brightness = 10;
+                        entity.opponent.hitEffect.keyRepeat = 4;
+                        entity.opponent.hitEffect.subtitles = true;
+                        if (entity.opponent.health != 0) break;
+                        entity.opponent.stance = 7;
                         break;
                     }
                     case 34: {
-                        if (entity.tick == 0) {
-                            this.setAction(entity.parent, (byte) 27);
-                            entity.parent.speedLevel = 4;
-                            entity.parent.tutorial = false;
-                            this.alignToAnchor(entity, entity.parent, 21760, -1);
+                        if (entity.step == 0) {
+                            this.setAction(entity.opponent, (byte) 27);
+                            entity.opponent.stance = 4;
+                            entity.opponent.tutorial = false;
+                            this.alignToAnchor(entity, entity.opponent, 21760, -1);
                             break;
                         }
-                        // Tick 2 acts only while the parent is out of dialog. It re-holds the
-                        // parent and sends the fighter up with wave 24000, and ammo 1 decides that
-                        // enemyCount is +500 rather than -500.
-                        if (entity.tick != 2 || entity.parent.dialog) break;
-                        entity.wave = 24000;
-                        entity.bulletCount = 12000;
-                        this.setAction(entity.parent, (byte) 29);
-                        entity.parent.dialog = true;
-                        if (entity.ammo == 1) {
-                            entity.enemyCount = 500;
+                        // Tick 2 acts only while the opponent is out of held. It re-holds the
+                        // opponent and sends the fighter up with altitude 24000, and loopLimit 1 decides that
+                        // velocityX is +500 rather than -500.
+                        if (entity.step != 2 || entity.opponent.held) break;
+                        entity.altitude = 24000;
+                        entity.velocityY = 12000;
+                        this.setAction(entity.opponent, (byte) 29);
+                        entity.opponent.held = true;
+                        if (entity.loopLimit == 1) {
+                            entity.velocityX = 500;
                             break;
                         }
-                        entity.enemyCount = -500;
+                        entity.velocityX = -500;
                         break;
                     }
                     case 36: {
-                        if (entity.energy != entity.ammo) break;
-                        entity.speedLevel = 2;
+                        if (entity.loopCount != entity.loopLimit) break;
+                        entity.stance = 2;
                         this.setAction(entity, (byte) 20);
                         break;
                     }
                     case 37: {
-                        if (entity.energy == entity.ammo) {
+                        if (entity.loopCount == entity.loopLimit) {
                             this.setAction(entity, (byte) 10);
-                            entity.speedLevel = 0;
-                            entity.parent.tutorial = true;
+                            entity.stance = 0;
+                            entity.opponent.tutorial = true;
                             break;
                         }
-                        if (entity.tick == 0) {
-                            this.setAction(entity.parent, (byte) 27);
-                            entity.parent.speedLevel = 4;
-                            entity.parent.tutorial = false;
-                            entity.parent.dialog = true;
-                            this.alignToAnchor(entity, entity.parent, 21760, -1);
+                        if (entity.step == 0) {
+                            this.setAction(entity.opponent, (byte) 27);
+                            entity.opponent.stance = 4;
+                            entity.opponent.tutorial = false;
+                            entity.opponent.held = true;
+                            this.alignToAnchor(entity, entity.opponent, 21760, -1);
                             break;
                         }
-                        if (entity.tick == 2) {
-                            this.setAction(entity.parent, (byte) 29);
-                            this.alignToBox(entity, entity.parent, 9984, 64792);
+                        if (entity.step == 2) {
+                            this.setAction(entity.opponent, (byte) 29);
+                            this.alignToBox(entity, entity.opponent, 9984, 64792);
                             break;
                         }
-                        if (entity.tick == 3) {
-                            this.alignToBox(entity, entity.parent, 20480, 46592);
+                        if (entity.step == 3) {
+                            this.alignToBox(entity, entity.opponent, 20480, 46592);
                             break;
                         }
-                        if (entity.tick != 4 || !entity.parent.dialog) break;
-                        this.setAction(entity.parent, (byte) 44);
-                        entity.parent.speedLevel = 8;
-                        entity.parent.wave = 0;
-                        entity.parent.enemyCount = 0;
-                        entity.parent.bulletCount = 0;
-                        entity.parent.dialog = false;
-                        entity.parent.vibrate = true;
-                        this.alignToBox(entity, entity.parent, 20992, -1);
-                        this.initHitEffects(entity.parent);
-                        this.applyHitReward(entity.parent, entity.mapA[entity.frame][8]);
+                        if (entity.step != 4 || !entity.opponent.held) break;
+                        this.setAction(entity.opponent, (byte) 44);
+                        entity.opponent.stance = 8;
+                        entity.opponent.altitude = 0;
+                        entity.opponent.velocityX = 0;
+                        entity.opponent.velocityY = 0;
+                        entity.opponent.held = false;
+                        entity.opponent.bigBounce = true;
+                        this.alignToBox(entity, entity.opponent, 20992, -1);
+                        this.initHitEffects(entity.opponent);
+                        this.applyHitReward(entity.opponent, entity.actions[entity.action][8]);
                         this.lastHitTime = this.currentTime;
-                        entity.parent.settings.language = 0;
-                        entity.parent.settings.musicVolume = entity.spawnTimer;
-                        entity.parent.settings.musicVolume += entity.shield == 0 ? 23000 : -9000;
-                        entity.parent.settings.sfxVolume = 8000;
-                        entity.parent.settings.brightness = 10;
-                        entity.parent.settings.keyRepeat = 4;
-                        entity.parent.settings.subtitles = true;
-                        if (entity.parent.combo != 0) break;
-                        entity.parent.speedLevel = 7;
+                        entity.opponent.hitEffect.language = 0;
+                        entity.opponent.hitEffect.musicVolume = entity.posX;
+                        entity.opponent.hitEffect.musicVolume += entity.facing == 0 ? 23000 : -9000;
+                        entity.opponent.hitEffect.sfxVolume = 8000;
+                        entity.opponent.hitEffect.brightness = 10;
+                        entity.opponent.hitEffect.keyRepeat = 4;
+                        entity.opponent.hitEffect.subtitles = true;
+                        if (entity.opponent.health != 0) break;
+                        entity.opponent.stance = 7;
                         break;
                     }
                     case 39:
                     case 43: {
-                        if (!entity.fullscreen) {
+                        if (!entity.cpuControlled) {
                             this.comboTracking = false;
                         }
-                        if (entity.energy != entity.ammo && entity.parent.speedLevel != 7) {
-                            if (entity.invincible) {
-                                if (entity.frame == 43) {
-                                    this.alignToAnchor(entity, entity.parent, 20736, 60424);
+                        if (entity.loopCount != entity.loopLimit && entity.opponent.stance != 7) {
+                            if (entity.firstStep) {
+                                if (entity.action == 43) {
+                                    this.alignToAnchor(entity, entity.opponent, 20736, 60424);
                                 } else {
-                                    this.alignToAnchor(entity, entity.parent, 19200, 56784);
+                                    this.alignToAnchor(entity, entity.opponent, 19200, 56784);
                                 }
-                                if (entity.energy == 0) {
-                                    this.applyHitReward(entity.parent, entity.mapA[entity.frame - 1][8]);
+                                if (entity.loopCount == 0) {
+                                    this.applyHitReward(entity.opponent, entity.actions[entity.action - 1][8]);
                                 }
-                                this.applyHitReward(entity.parent, entity.mapA[entity.frame][8]);
-                                entity.settings.language = 0;
-                                entity.settings.musicVolume = entity.spawnTimer;
-                                entity.settings.sfxVolume = entity.frame == 39 ? 62000 : 58000;
-                                entity.settings.brightness = 10;
-                                entity.settings.keyRepeat = 4;
-                                entity.settings.subtitles = true;
-                                entity.settings.musicVolume += entity.shield == 0 ? 18000 : -2000;
-                                if (entity.parent.combo != 0) break;
-                                entity.parent.speedLevel = 7;
+                                this.applyHitReward(entity.opponent, entity.actions[entity.action][8]);
+                                entity.hitEffect.language = 0;
+                                entity.hitEffect.musicVolume = entity.posX;
+                                entity.hitEffect.sfxVolume = entity.action == 39 ? 62000 : 58000;
+                                entity.hitEffect.brightness = 10;
+                                entity.hitEffect.keyRepeat = 4;
+                                entity.hitEffect.subtitles = true;
+                                entity.hitEffect.musicVolume += entity.facing == 0 ? 18000 : -2000;
+                                if (entity.opponent.health != 0) break;
+                                entity.opponent.stance = 7;
                                 break;
                             }
-                            if (entity.tick != 2) break;
-                            if (entity.frame == 43) {
-                                this.alignToAnchor(entity, entity.parent, 21760, 60424);
+                            if (entity.step != 2) break;
+                            if (entity.action == 43) {
+                                this.alignToAnchor(entity, entity.opponent, 21760, 60424);
                                 break;
                             }
-                            this.alignToAnchor(entity, entity.parent, 20224, 56784);
+                            this.alignToAnchor(entity, entity.opponent, 20224, 56784);
                             break;
                         }
                         this.setAction(entity, (byte) 0);
-                        entity.speedLevel = 0;
-                        this.setAction(entity.parent, (byte) 29);
-                        entity.parent.bulletCount = 15000;
-                        entity.parent.enemyCount = -1000;
-                        entity.parent.tutorial = true;
-                        entity.parent.menu = true;
-                        entity.parent.dialog = false;
-                        if (entity.parent.speedLevel == 7) break;
-                        entity.parent.speedLevel = 5;
+                        entity.stance = 0;
+                        this.setAction(entity.opponent, (byte) 29);
+                        entity.opponent.velocityY = 15000;
+                        entity.opponent.velocityX = -1000;
+                        entity.opponent.tutorial = true;
+                        entity.opponent.thrown = true;
+                        entity.opponent.held = false;
+                        if (entity.opponent.stance == 7) break;
+                        entity.opponent.stance = 5;
                         break;
                     }
                     case 40: {
                         // Finishing frame 40 switches to action 41 with an end point of 1 and
-                        // re-holds the parent.
-                        if (entity.energy == entity.ammo) {
+                        // re-holds the opponent.
+                        if (entity.loopCount == entity.loopLimit) {
                             this.setAction(entity, (byte) 41);
-                            entity.ammo = 1;
-                            this.setAction(entity.parent, (byte) 29);
+                            entity.loopLimit = 1;
+                            this.setAction(entity.opponent, (byte) 29);
                             break;
                         }
-                        if (entity.invincible) {
-                            this.setAction(entity.parent, (byte) 27);
-                            entity.parent.speedLevel = 4;
-                            entity.parent.tutorial = false;
-                            entity.parent.dialog = true;
+                        if (entity.firstStep) {
+                            this.setAction(entity.opponent, (byte) 27);
+                            entity.opponent.stance = 4;
+                            entity.opponent.tutorial = false;
+                            entity.opponent.held = true;
                             break;
                         }
-                        // On tick 3 the fighter leaps once; the bulletCount > 0 test stops a
+                        // On tick 3 the fighter leaps once; the velocityY > 0 test stops a
                         // second start while it is still rising.
-                        if (entity.tick != 3 || entity.bulletCount > 0) break;
-                        entity.bulletCount = 22000;
-                        entity.enemyCount = 400;
+                        if (entity.step != 3 || entity.velocityY > 0) break;
+                        entity.velocityY = 22000;
+                        entity.velocityX = 400;
                         break;
                     }
                     case 41: {
-                        // toggleDirection is paired with shield tests throughout, and x moves by
-                        // enemyCount signed by shield. Negating enemyCount along with the toggle
+                        // toggleDirection is paired with facing tests throughout, and x moves by
+                        // velocityX signed by facing. Negating velocityX along with the toggle
                         // keeps the fighter moving the same way on screen.
-                        if (entity.energy == entity.ammo) {
+                        if (entity.loopCount == entity.loopLimit) {
                             toggleDirection(entity);
-                            toggleDirection(entity.parent);
-                            entity.energy = 0;
-                            entity.enemyCount = -entity.enemyCount;
+                            toggleDirection(entity.opponent);
+                            entity.loopCount = 0;
+                            entity.velocityX = -entity.velocityX;
                         }
-                        if (entity.tick != 1 || entity.shield != 1) break;
+                        if (entity.step != 1 || entity.facing != 1) break;
                         entity.fastMode = true;
                         break;
                     }
                     case 46: {
-                        if (entity.energy == entity.ammo) {
-                            entity.parent.tutorial = true;
-                            this.applyHitReward(entity.parent, entity.mapA[entity.frame][8]);
-                            if (entity.parent.combo == 0) {
-                                entity.parent.speedLevel = 7;
+                        if (entity.loopCount == entity.loopLimit) {
+                            entity.opponent.tutorial = true;
+                            this.applyHitReward(entity.opponent, entity.actions[entity.action][8]);
+                            if (entity.opponent.health == 0) {
+                                entity.opponent.stance = 7;
                             }
                             this.setAction(entity, (byte) 10);
-                            entity.speedLevel = 0;
+                            entity.stance = 0;
                             break;
                         }
-                        if (!entity.invincible) break;
-                        toggleDirection(entity.parent);
-                        this.setAction(entity.parent, (byte) 29);
-                        entity.parent.speedLevel = 8;
-                        entity.parent.bulletCount = 15000;
-                        entity.parent.enemyCount = -2000;
-                        this.alignToBox(entity, entity.parent, 9728, 40768);
+                        if (!entity.firstStep) break;
+                        toggleDirection(entity.opponent);
+                        this.setAction(entity.opponent, (byte) 29);
+                        entity.opponent.stance = 8;
+                        entity.opponent.velocityY = 15000;
+                        entity.opponent.velocityX = -2000;
+                        this.alignToBox(entity, entity.opponent, 9728, 40768);
                         break;
                     }
                 }
                 break;
             }
             case 6: {
-                switch (entity.frame) {
+                switch (entity.action) {
                     case 32: {
-                        if (entity.stats.endY != 127 || entity.energy != entity.ammo) break;
-                        if (entity.shield == 0) {
-                            entity.stats.lifetime = entity.spawnTimer + 11520;
-                            entity.stats.colour = (entity.spawnTimer + frameDurations[entity.dir]) * this.stageWidth / this.boardWidth;
+                        if (entity.projectile.endY != 127 || entity.loopCount != entity.loopLimit) break;
+                        if (entity.facing == 0) {
+                            entity.projectile.lifetime = entity.posX + 11520;
+                            entity.projectile.colour = (entity.posX + frameDurations[entity.character]) * this.stageWidth / this.boardWidth;
                         } else {
-                            entity.stats.lifetime = entity.spawnTimer - 11520;
-                            entity.stats.colour = (entity.spawnTimer + actorBounds[entity.dir][0] - frameDurations[entity.dir]) * this.stageWidth / this.boardWidth;
+                            entity.projectile.lifetime = entity.posX - 11520;
+                            entity.projectile.colour = (entity.posX + actorBounds[entity.character][0] - frameDurations[entity.character]) * this.stageWidth / this.boardWidth;
                         }
-                        entity.stats.kind = entity.shield;
-                        entity.stats.startX = entity.stats.lifetime * this.stageWidth / this.boardWidth;
-                        entity.stats.startY = entity.lives - 28;
-                        entity.stats.endX = 2;
-                        entity.stats.endY = 0;
-                        entity.stats.speed = 0;
+                        entity.projectile.kind = entity.facing;
+                        entity.projectile.startX = entity.projectile.lifetime * this.stageWidth / this.boardWidth;
+                        entity.projectile.startY = entity.screenY - 28;
+                        entity.projectile.endX = 2;
+                        entity.projectile.endY = 0;
+                        entity.projectile.speed = 0;
                         this.setAction(entity, (byte) 0);
-                        entity.speedLevel = 0;
+                        entity.stance = 0;
                         break;
                     }
                     case 33: {
-                        if (entity.energy != entity.ammo) break;
+                        if (entity.loopCount != entity.loopLimit) break;
                         this.setAction(entity, (byte) 20);
-                        entity.speedLevel = 2;
-                        entity.showHud = true;
+                        entity.stance = 2;
+                        entity.busy = true;
                         break;
                     }
                     case 45: {
-                        if (entity.tick == 0) {
-                            this.setAction(entity.parent, (byte) 27);
-                            entity.parent.dialog = true;
-                            entity.parent.tutorial = false;
-                            this.alignToAnchor(entity, entity.parent, 2560, 66976);
+                        if (entity.step == 0) {
+                            this.setAction(entity.opponent, (byte) 27);
+                            entity.opponent.held = true;
+                            entity.opponent.tutorial = false;
+                            this.alignToAnchor(entity, entity.opponent, 2560, 66976);
                             break;
                         }
-                        if (entity.tick != 1) break;
-                        this.setAction(entity.parent, (byte) 29);
-                        this.alignToBox(entity, entity.parent, -3328, 47320);
+                        if (entity.step != 1) break;
+                        this.setAction(entity.opponent, (byte) 29);
+                        this.alignToBox(entity, entity.opponent, -3328, 47320);
                         break;
                     }
                     case 46: {
-                        if (entity.energy == entity.ammo) {
+                        if (entity.loopCount == entity.loopLimit) {
                             toggleDirection(entity);
                             this.setAction(entity, (byte) 0);
-                            entity.speedLevel = 0;
+                            entity.stance = 0;
                             break;
                         }
-                        // parent.speedLevel is set to 8 below, so this test lets the hit apply
+                        // opponent.stance is set to 8 below, so this test lets the hit apply
                         // only once.
-                        if (!entity.invincible || entity.parent.speedLevel == 8) break;
-                        this.setAction(entity.parent, (byte) 44);
-                        entity.parent.speedLevel = 8;
-                        entity.parent.wave = 0;
-                        entity.parent.enemyCount = 0;
-                        entity.parent.bulletCount = 0;
-                        this.alignToBox(entity, entity.parent, -6656, -1);
-                        this.initHitEffects(entity.parent);
-                        entity.parent.settings.language = 0;
-                        entity.parent.settings.musicVolume = entity.spawnTimer;
-                        entity.parent.settings.musicVolume += entity.shield == 0 ? -9000 : 23000;
-                        entity.parent.settings.sfxVolume = 8000;
-                        entity.parent.settings.brightness = 10;
-                        entity.parent.settings.keyRepeat = 4;
-                        entity.parent.settings.subtitles = true;
-                        this.applyHitReward(entity.parent, entity.mapA[entity.frame][8]);
+                        if (!entity.firstStep || entity.opponent.stance == 8) break;
+                        this.setAction(entity.opponent, (byte) 44);
+                        entity.opponent.stance = 8;
+                        entity.opponent.altitude = 0;
+                        entity.opponent.velocityX = 0;
+                        entity.opponent.velocityY = 0;
+                        this.alignToBox(entity, entity.opponent, -6656, -1);
+                        this.initHitEffects(entity.opponent);
+                        entity.opponent.hitEffect.language = 0;
+                        entity.opponent.hitEffect.musicVolume = entity.posX;
+                        entity.opponent.hitEffect.musicVolume += entity.facing == 0 ? -9000 : 23000;
+                        entity.opponent.hitEffect.sfxVolume = 8000;
+                        entity.opponent.hitEffect.brightness = 10;
+                        entity.opponent.hitEffect.keyRepeat = 4;
+                        entity.opponent.hitEffect.subtitles = true;
+                        this.applyHitReward(entity.opponent, entity.actions[entity.action][8]);
                         this.lastHitTime = this.currentTime;
-                        if (entity.parent.combo == 0) {
-                            entity.parent.speedLevel = 7;
+                        if (entity.opponent.health == 0) {
+                            entity.opponent.stance = 7;
                         }
-                        entity.parent.tutorial = true;
-                        entity.parent.dialog = false;
-                        entity.parent.vibrate = true;
+                        entity.opponent.tutorial = true;
+                        entity.opponent.held = false;
+                        entity.opponent.bigBounce = true;
                         break;
                     }
                     case 19: {
-                        if (!entity.gameOver || entity.tick != 2) break;
+                        if (!entity.gameOver || entity.step != 2) break;
                         entity.gameOver = false;
                     }
                 }
                 break;
             }
             case 7: {
-                switch (entity.frame) {
+                switch (entity.action) {
                     case 33: {
-                        if (entity.energy == entity.ammo) {
+                        if (entity.loopCount == entity.loopLimit) {
                             this.setAction(entity, (byte) 10);
                             break;
                         }
-                        if (!entity.invincible) break;
-                        if (entity.shield == 0) {
-                            entity.stats.lifetime = entity.spawnTimer + 16000;
-                            entity.stats.colour = (entity.spawnTimer + frameDurations[entity.dir]) * this.stageWidth / this.boardWidth;
+                        if (!entity.firstStep) break;
+                        if (entity.facing == 0) {
+                            entity.projectile.lifetime = entity.posX + 16000;
+                            entity.projectile.colour = (entity.posX + frameDurations[entity.character]) * this.stageWidth / this.boardWidth;
                         } else {
-                            entity.stats.lifetime = entity.spawnTimer - 11000;
-                            entity.stats.colour = (entity.spawnTimer + actorBounds[entity.dir][0] - frameDurations[entity.dir]) * this.stageWidth / this.boardWidth;
+                            entity.projectile.lifetime = entity.posX - 11000;
+                            entity.projectile.colour = (entity.posX + actorBounds[entity.character][0] - frameDurations[entity.character]) * this.stageWidth / this.boardWidth;
                         }
-                        entity.stats.kind = entity.shield;
-                        entity.stats.startX = entity.stats.lifetime * this.stageWidth / this.boardWidth;
-                        entity.stats.startY = entity.lives - 31;
-                        entity.stats.endX = 4;
-                        entity.stats.endY = 0;
-                        entity.stats.speed = 0;
+                        entity.projectile.kind = entity.facing;
+                        entity.projectile.startX = entity.projectile.lifetime * this.stageWidth / this.boardWidth;
+                        entity.projectile.startY = entity.screenY - 31;
+                        entity.projectile.endX = 4;
+                        entity.projectile.endY = 0;
+                        entity.projectile.speed = 0;
                         break;
                     }
                     case 35: {
-                        if (entity.energy != entity.ammo && !entity.muted) {
-                            // One step before the end the stats animation switches to 8, only once
+                        if (entity.loopCount != entity.loopLimit && !entity.attackConnected) {
+                            // One step before the end the projectile animation switches to 8, only once
                             // thanks to the anim != 8 test. On an invincible first step it
                             // switches to 6.
-                            if (entity.energy == entity.ammo - 1 && entity.stats.endX != 8) {
-                                entity.stats.endX = 8;
-                                entity.stats.endY = 0;
-                                entity.stats.speed = 0;
+                            if (entity.loopCount == entity.loopLimit - 1 && entity.projectile.endX != 8) {
+                                entity.projectile.endX = 8;
+                                entity.projectile.endY = 0;
+                                entity.projectile.speed = 0;
                                 break;
                             }
-                            if (entity.energy != 0 || !entity.invincible) break;
-                            entity.stats.endX = 6;
-                            entity.stats.endY = 0;
-                            entity.stats.speed = 0;
+                            if (entity.loopCount != 0 || !entity.firstStep) break;
+                            entity.projectile.endX = 6;
+                            entity.projectile.endY = 0;
+                            entity.projectile.speed = 0;
                             break;
                         }
                         this.setAction(entity, (byte) 10);
-                        // Ending frame 35 frees the stats object (state 127) for the next launch.
-                        entity.stats.endY = 127;
+                        // Ending frame 35 frees the projectile object (state 127) for the next launch.
+                        entity.projectile.endY = 127;
                         break;
                     }
                     case 17: {
-                        // Frames 17, 18 and 19 give enemyCount a profile over ticks 0 to 4 that
+                        // Frames 17, 18 and 19 give velocityX a profile over ticks 0 to 4 that
                         // peaks at tick 2. Frame 17 gives 0, 1500, 2000, 1500, 0; each later frame
                         // adds 500 to the nonzero steps.
-                        if (entity.tick == 0 || entity.tick == 4) {
-                            entity.enemyCount = 0;
+                        if (entity.step == 0 || entity.step == 4) {
+                            entity.velocityX = 0;
                             break;
                         }
-                        if (entity.tick == 1 || entity.tick == 3) {
-                            entity.enemyCount = 1500;
+                        if (entity.step == 1 || entity.step == 3) {
+                            entity.velocityX = 1500;
                             break;
                         }
-                        if (entity.tick != 2) break;
-                        entity.enemyCount = 2000;
+                        if (entity.step != 2) break;
+                        entity.velocityX = 2000;
                         break;
                     }
                     case 18: {
-                        if (entity.tick == 0 || entity.tick == 4) {
-                            entity.enemyCount = 0;
+                        if (entity.step == 0 || entity.step == 4) {
+                            entity.velocityX = 0;
                             break;
                         }
-                        if (entity.tick == 1 || entity.tick == 3) {
-                            entity.enemyCount = 2000;
+                        if (entity.step == 1 || entity.step == 3) {
+                            entity.velocityX = 2000;
                             break;
                         }
-                        if (entity.tick != 2) break;
-                        entity.enemyCount = 2500;
+                        if (entity.step != 2) break;
+                        entity.velocityX = 2500;
                         break;
                     }
                     case 19: {
-                        if (entity.tick == 0 || entity.tick == 4) {
-                            entity.enemyCount = 0;
+                        if (entity.step == 0 || entity.step == 4) {
+                            entity.velocityX = 0;
                             break;
                         }
-                        if (entity.tick == 1 || entity.tick == 3) {
-                            entity.enemyCount = 2500;
+                        if (entity.step == 1 || entity.step == 3) {
+                            entity.velocityX = 2500;
                             break;
                         }
-                        if (entity.tick != 2) break;
-                        entity.enemyCount = 3000;
+                        if (entity.step != 2) break;
+                        entity.velocityX = 3000;
                         break;
                     }
                     case 36:
                     case 40: {
-                        entity.bulletCount = -4000;
+                        entity.velocityY = -4000;
                         break;
                     }
                     case 38: {
-                        // The end test also fires once the parent has dropped to speedLevel 7.
+                        // The end test also fires once the opponent has dropped to stance 7.
                         // Both ending and the hit below can happen on the same frame.
-                        if (entity.energy == entity.ammo || entity.parent.speedLevel == 7) {
+                        if (entity.loopCount == entity.loopLimit || entity.opponent.stance == 7) {
                             this.setAction(entity, (byte) 39);
-                            entity.ammo = 1;
+                            entity.loopLimit = 1;
                         }
-                        if (!entity.invincible) break;
-                        if (!entity.fullscreen) {
+                        if (!entity.firstStep) break;
+                        if (!entity.cpuControlled) {
                             this.comboTracking = false;
                         }
-                        // The first step with ammo 5 adds reward 18 on top of the usual 2.
-                        if (entity.energy == 0 && entity.ammo == 5) {
-                            this.applyHitReward(entity.parent, (short) 18);
+                        // The first step with loopLimit 5 adds reward 18 on top of the usual 2.
+                        if (entity.loopCount == 0 && entity.loopLimit == 5) {
+                            this.applyHitReward(entity.opponent, (short) 18);
                         }
-                        this.applyHitReward(entity.parent, (short) 2);
-                        entity.settings.language = 0;
-                        entity.settings.musicVolume = entity.spawnTimer;
-                        entity.settings.musicVolume += entity.shield == 0 ? 11000 : 2000;
-                        entity.settings.sfxVolume = 60000;
-                        entity.settings.brightness = 10;
-                        entity.settings.keyRepeat = 4;
-                        entity.settings.subtitles = true;
-                        if (entity.parent.combo != 0) break;
-                        entity.parent.speedLevel = 7;
+                        this.applyHitReward(entity.opponent, (short) 2);
+                        entity.hitEffect.language = 0;
+                        entity.hitEffect.musicVolume = entity.posX;
+                        entity.hitEffect.musicVolume += entity.facing == 0 ? 11000 : 2000;
+                        entity.hitEffect.sfxVolume = 60000;
+                        entity.hitEffect.brightness = 10;
+                        entity.hitEffect.keyRepeat = 4;
+                        entity.hitEffect.subtitles = true;
+                        if (entity.opponent.health != 0) break;
+                        entity.opponent.stance = 7;
                         break;
                     }
                     case 39: {
-                        if (entity.energy != entity.ammo && entity.parent.speedLevel != 7) break;
+                        if (entity.loopCount != entity.loopLimit && entity.opponent.stance != 7) break;
                         this.setAction(entity, (byte) 10);
-                        this.setAction(entity.parent, (byte) 29);
-                        entity.parent.bulletCount = 13000;
-                        entity.parent.enemyCount = -2000;
-                        entity.parent.tutorial = true;
-                        entity.parent.menu = true;
-                        if (entity.shield == 0) {
-                            // The parent is kept at least 100 beyond the fighter's x on the side
+                        this.setAction(entity.opponent, (byte) 29);
+                        entity.opponent.velocityY = 13000;
+                        entity.opponent.velocityX = -2000;
+                        entity.opponent.tutorial = true;
+                        entity.opponent.thrown = true;
+                        if (entity.facing == 0) {
+                            // The opponent is kept at least 100 beyond the fighter's x on the side
                             // it faces.
-                            entity.parent.spawnTimer = maxValue(entity.spawnTimer + 100, entity.parent.spawnTimer);
+                            entity.opponent.posX = maxValue(entity.posX + 100, entity.opponent.posX);
                         } else {
-                            entity.parent.spawnTimer = minValue(entity.spawnTimer - 100, entity.parent.spawnTimer);
+                            entity.opponent.posX = minValue(entity.posX - 100, entity.opponent.posX);
                         }
-                        if (entity.parent.speedLevel == 7) break;
-                        entity.parent.speedLevel = 5;
+                        if (entity.opponent.stance == 7) break;
+                        entity.opponent.stance = 5;
                         break;
                     }
                     case 45: {
-                        if (entity.tick == 0) {
-                            this.setAction(entity.parent, (byte) 27);
-                            entity.parent.dialog = true;
-                            entity.parent.tutorial = false;
-                            this.alignToAnchor(entity, entity.parent, 19456, -1);
+                        if (entity.step == 0) {
+                            this.setAction(entity.opponent, (byte) 27);
+                            entity.opponent.held = true;
+                            entity.opponent.tutorial = false;
+                            this.alignToAnchor(entity, entity.opponent, 19456, -1);
                             break;
                         }
-                        // The parent.frame 27 test pairs with the tick 0 branch above, which put
-                        // the parent into action 27.
-                        if (entity.tick != 1 || entity.parent.frame != 27) break;
-                        toggleDirection(entity.parent);
-                        this.setAction(entity.parent, (byte) 29);
-                        this.alignToBox(entity, entity.parent, 4096, 59696);
+                        // The opponent.action 27 test pairs with the tick 0 branch above, which put
+                        // the opponent into action 27.
+                        if (entity.step != 1 || entity.opponent.action != 27) break;
+                        toggleDirection(entity.opponent);
+                        this.setAction(entity.opponent, (byte) 29);
+                        this.alignToBox(entity, entity.opponent, 4096, 59696);
                         break;
                     }
                     case 46: {
-                        if (entity.energy == entity.ammo) {
+                        if (entity.loopCount == entity.loopLimit) {
                             this.setAction(entity, (byte) 10);
                             break;
                         }
-                        if (!entity.invincible || entity.parent.speedLevel == 8) break;
-                        entity.parent.speedLevel = 8;
-                        entity.parent.enemyCount = -3000;
-                        entity.parent.bulletCount = 8000;
-                        this.applyHitReward(entity.parent, entity.mapA[entity.frame][8]);
-                        if (entity.parent.combo == 0) {
-                            entity.parent.speedLevel = 7;
+                        if (!entity.firstStep || entity.opponent.stance == 8) break;
+                        entity.opponent.stance = 8;
+                        entity.opponent.velocityX = -3000;
+                        entity.opponent.velocityY = 8000;
+                        this.applyHitReward(entity.opponent, entity.actions[entity.action][8]);
+                        if (entity.opponent.health == 0) {
+                            entity.opponent.stance = 7;
                         }
-                        entity.parent.dialog = false;
+                        entity.opponent.held = false;
                     }
                 }
                 break;
             }
             case 8: {
-                switch (entity.frame) {
+                switch (entity.action) {
                     case 32: {
                         // Frame 32 also moves on when getFighterGap() falls below 10000, not only
-                        // when energy reaches ammo. ammo 1 gives the follow-up a single step.
-                        if (entity.energy != entity.ammo && this.getFighterGap() >= 10000) break;
+                        // when loopCount reaches loopLimit. loopLimit 1 gives the follow-up a single step.
+                        if (entity.loopCount != entity.loopLimit && this.getFighterGap() >= 10000) break;
                         this.setAction(entity, (byte) 33);
-                        entity.ammo = 1;
-                        entity.enemyCount = 0;
+                        entity.loopLimit = 1;
+                        entity.velocityX = 0;
                         break;
                     }
                     case 33: {
-                        if (entity.energy != entity.ammo) break;
+                        if (entity.loopCount != entity.loopLimit) break;
                         this.setAction(entity, (byte) 10);
                         break;
                     }
                     case 34: {
-                        if (entity.energy != entity.ammo && this.getFighterGap() >= 8000) break;
+                        if (entity.loopCount != entity.loopLimit && this.getFighterGap() >= 8000) break;
                         this.setAction(entity, (byte) 35);
-                        entity.ammo = 1;
-                        entity.enemyCount = 0;
+                        entity.loopLimit = 1;
+                        entity.velocityX = 0;
                         break;
                     }
                     case 35: {
-                        if (entity.energy != entity.ammo) break;
+                        if (entity.loopCount != entity.loopLimit) break;
                         this.setAction(entity, (byte) 10);
                         break;
                     }
                     case 36:
                     case 37:
                     case 38: {
-                        if (entity.energy == entity.ammo) {
+                        if (entity.loopCount == entity.loopLimit) {
                             this.setAction(entity, (byte) 10);
                             break;
                         }
-                        // initHitEffects runs once per rise: enemyCount 3000, set in the same
-                        // step, makes the enemyCount <= 0 test fail on later frames of tick 2.
+                        // initHitEffects runs once per rise: velocityX 3000, set in the same
+                        // step, makes the velocityX <= 0 test fail on later frames of tick 2.
                         // Tick 4 sets it back to 0.
-                        if (entity.tick == 2 && entity.enemyCount <= 0) {
+                        if (entity.step == 2 && entity.velocityX <= 0) {
                             this.initHitEffects(entity);
-                            entity.enemyCount = 3000;
+                            entity.velocityX = 3000;
                             break;
                         }
-                        if (entity.tick != 4) break;
-                        entity.enemyCount = 0;
+                        if (entity.step != 4) break;
+                        entity.velocityX = 0;
                         break;
                     }
                     case 39: {
@@ -7649,56 +7649,56 @@ public final class GameController extends GameCanvas implements Runnable,
                         break;
                     }
                     case 40: {
-                        if (!entity.fullscreen) {
+                        if (!entity.cpuControlled) {
                             this.comboTracking = false;
                         }
-                        if (entity.energy == entity.ammo || entity.parent.speedLevel == 7) {
+                        if (entity.loopCount == entity.loopLimit || entity.opponent.stance == 7) {
                             this.setAction(entity, (byte) 41);
-                            entity.ammo = 1;
+                            entity.loopLimit = 1;
                         }
-                        if (entity.invincible) {
-                            if (entity.energy == 0 && entity.ammo == 7) {
-                                this.applyHitReward(entity.parent, (short) 18);
+                        if (entity.firstStep) {
+                            if (entity.loopCount == 0 && entity.loopLimit == 7) {
+                                this.applyHitReward(entity.opponent, (short) 18);
                             }
-                            this.applyHitReward(entity.parent, (short) 2);
-                            entity.settings.language = 0;
-                            entity.settings.musicVolume = entity.spawnTimer;
-                            entity.settings.musicVolume += entity.shield == 0 ? 11000 : 2000;
-                            entity.settings.sfxVolume = 60000;
-                            entity.settings.brightness = 10;
-                            entity.settings.keyRepeat = 4;
-                            entity.settings.subtitles = true;
-                            if (entity.parent.combo == 0) {
-                                entity.parent.speedLevel = 7;
+                            this.applyHitReward(entity.opponent, (short) 2);
+                            entity.hitEffect.language = 0;
+                            entity.hitEffect.musicVolume = entity.posX;
+                            entity.hitEffect.musicVolume += entity.facing == 0 ? 11000 : 2000;
+                            entity.hitEffect.sfxVolume = 60000;
+                            entity.hitEffect.brightness = 10;
+                            entity.hitEffect.keyRepeat = 4;
+                            entity.hitEffect.subtitles = true;
+                            if (entity.opponent.health == 0) {
+                                entity.opponent.stance = 7;
                             }
                         }
-                        if (entity.tick == 0) {
-                            this.alignToAnchor(entity, entity.parent, 14336, 50960);
+                        if (entity.step == 0) {
+                            this.alignToAnchor(entity, entity.opponent, 14336, 50960);
                         } else {
-                            this.alignToAnchor(entity, entity.parent, 12800, 59696);
+                            this.alignToAnchor(entity, entity.opponent, 12800, 59696);
                         }
                         entity.fastMode = true;
                         break;
                     }
                     case 41: {
-                        if (entity.energy == entity.ammo || entity.parent.speedLevel == 7) {
+                        if (entity.loopCount == entity.loopLimit || entity.opponent.stance == 7) {
                             this.setAction(entity, (byte) 10);
-                            this.setAction(entity.parent, (byte) 29);
-                            entity.parent.bulletCount = 13000;
-                            entity.parent.enemyCount = -2000;
-                            entity.parent.tutorial = true;
-                            entity.parent.menu = true;
-                            entity.parent.dialog = false;
-                            if (entity.shield == 0) {
-                                entity.parent.spawnTimer = maxValue(entity.spawnTimer + 100, entity.parent.spawnTimer);
+                            this.setAction(entity.opponent, (byte) 29);
+                            entity.opponent.velocityY = 13000;
+                            entity.opponent.velocityX = -2000;
+                            entity.opponent.tutorial = true;
+                            entity.opponent.thrown = true;
+                            entity.opponent.held = false;
+                            if (entity.facing == 0) {
+                                entity.opponent.posX = maxValue(entity.posX + 100, entity.opponent.posX);
                             } else {
-                                entity.parent.spawnTimer = minValue(entity.spawnTimer - 100, entity.parent.spawnTimer);
+                                entity.opponent.posX = minValue(entity.posX - 100, entity.opponent.posX);
                             }
-                            if (entity.parent.speedLevel != 7) {
-                                entity.parent.speedLevel = 5;
+                            if (entity.opponent.stance != 7) {
+                                entity.opponent.stance = 5;
                             }
                         }
-                        this.alignToAnchor(entity, entity.parent, 14336, 50960);
+                        this.alignToAnchor(entity, entity.opponent, 14336, 50960);
                         entity.fastMode = true;
                         break;
                     }
@@ -7706,299 +7706,299 @@ public final class GameController extends GameCanvas implements Runnable,
                 break;
             }
             case 9: {
-                switch (entity.frame) {
+                switch (entity.action) {
                     case 19: {
-                        if (entity.tick == 1) {
-                            // The enemyCount == 0 test runs initHitEffects only on entering tick
+                        if (entity.step == 1) {
+                            // The velocityX == 0 test runs initHitEffects only on entering tick
                             // 1. The speed then steps down through 3000, 2000 and 1000 to 0 over
                             // the later ticks.
-                            if (entity.enemyCount == 0) {
+                            if (entity.velocityX == 0) {
                                 this.initHitEffects(entity);
                             }
-                            entity.enemyCount = 3000;
+                            entity.velocityX = 3000;
                             break;
                         }
-                        if (entity.tick == 2) {
-                            entity.enemyCount = 2000;
+                        if (entity.step == 2) {
+                            entity.velocityX = 2000;
                             break;
                         }
-                        if (entity.tick == 3) {
-                            entity.enemyCount = 1000;
+                        if (entity.step == 3) {
+                            entity.velocityX = 1000;
                             break;
                         }
-                        entity.enemyCount = 0;
+                        entity.velocityX = 0;
                         break;
                     }
                     case 33: {
-                        if (entity.energy == entity.ammo) {
+                        if (entity.loopCount == entity.loopLimit) {
                             this.setAction(entity, (byte) 34);
-                            entity.ammo = 1;
-                            entity.dialog = false;
+                            entity.loopLimit = 1;
+                            entity.held = false;
                             entity.tutorial = true;
                             if (this.aiLevel == 0) {
-                                entity.wave = 0;
+                                entity.altitude = 0;
                             } else {
-                                entity.wave = maxValue(entity.wave, 0);
+                                entity.altitude = maxValue(entity.altitude, 0);
                             }
-                            entity.enemyCount = 0;
+                            entity.velocityX = 0;
                             break;
                         }
-                        if (entity.muted) {
+                        if (entity.attackConnected) {
                             entity.tutorial = true;
                             break;
                         }
-                        if (entity.invincible) {
+                        if (entity.firstStep) {
                             this.initHitEffects(entity);
                             entity.tutorial = false;
                             break;
                         }
-                        entity.enemyCount = 2000;
+                        entity.velocityX = 2000;
                         break;
                     }
                     case 34: {
-                        if (entity.energy != entity.ammo) break;
+                        if (entity.loopCount != entity.loopLimit) break;
                         this.setAction(entity, (byte) 10);
                         break;
                     }
                     case 36: {
-                        // Frame 36 continues while bulletCount is positive. After that, a fighter
-                        // that is not fullscreen moves on while key 6, 7 or 8 is held, and a
-                        // fullscreen one moves on once wave is below 75000.
-                        if (entity.bulletCount <= 0 && (!entity.fullscreen && (this.isGlyphReady(6) || this.isGlyphReady(7) || this.isGlyphReady(8)) || entity.fullscreen && entity.wave < 75000)) {
+                        // Frame 36 continues while velocityY is positive. After that, a fighter
+                        // that is not cpuControlled moves on while key 6, 7 or 8 is held, and a
+                        // cpuControlled one moves on once altitude is below 75000.
+                        if (entity.velocityY <= 0 && (!entity.cpuControlled && (this.isGlyphReady(6) || this.isGlyphReady(7) || this.isGlyphReady(8)) || entity.cpuControlled && entity.altitude < 75000)) {
                             this.setAction(entity, (byte) 37);
-                            entity.ammo = 1;
+                            entity.loopLimit = 1;
                         }
                         break;
                     }
                     case 37: {
-                        if (entity.energy != entity.ammo) break;
+                        if (entity.loopCount != entity.loopLimit) break;
                         this.setAction(entity, (byte) 20);
                         break;
                     }
                     case 45: {
-                        if (entity.tick == 0) {
-                            this.setAction(entity.parent, (byte) 27);
-                            entity.parent.dialog = true;
-                            entity.parent.tutorial = false;
-                            this.alignToAnchor(entity, entity.parent, 12800, 56784);
+                        if (entity.step == 0) {
+                            this.setAction(entity.opponent, (byte) 27);
+                            entity.opponent.held = true;
+                            entity.opponent.tutorial = false;
+                            this.alignToAnchor(entity, entity.opponent, 12800, 56784);
                             break;
                         }
-                        if (entity.tick != 1) break;
-                        this.setAction(entity.parent, (byte) 29);
-                        this.alignToBox(entity, entity.parent, 1536, 64064);
+                        if (entity.step != 1) break;
+                        this.setAction(entity.opponent, (byte) 29);
+                        this.alignToBox(entity, entity.opponent, 1536, 64064);
                         break;
                     }
                     case 46: {
-                        if (entity.energy == entity.ammo) {
+                        if (entity.loopCount == entity.loopLimit) {
                             toggleDirection(entity);
                             this.setAction(entity, (byte) 0);
-                            entity.speedLevel = 0;
+                            entity.stance = 0;
                             break;
                         }
-                        if (!entity.invincible || entity.parent.speedLevel == 8) break;
-                        this.setAction(entity.parent, (byte) 44);
-                        entity.parent.speedLevel = 8;
+                        if (!entity.firstStep || entity.opponent.stance == 8) break;
+                        this.setAction(entity.opponent, (byte) 44);
+                        entity.opponent.stance = 8;
                         if (this.aiLevel == 0) {
-                            entity.wave = 0;
+                            entity.altitude = 0;
                         } else {
-                            entity.wave = maxValue(entity.wave, 0);
+                            entity.altitude = maxValue(entity.altitude, 0);
                         }
-                        entity.parent.enemyCount = 0;
-                        entity.parent.bulletCount = 0;
-                        this.alignToBox(entity, entity.parent, -6656, -1);
-                        this.initHitEffects(entity.parent);
-                        entity.parent.settings.language = 0;
-                        entity.parent.settings.musicVolume = entity.spawnTimer;
-                        entity.parent.settings.musicVolume += entity.shield == 0 ? -8000 : 20000;
-                        entity.parent.settings.sfxVolume = 8000;
-                        entity.parent.settings.brightness = 10;
-                        entity.parent.settings.keyRepeat = 4;
-                        entity.parent.settings.subtitles = true;
-                        this.applyHitReward(entity.parent, entity.mapA[entity.frame][8]);
+                        entity.opponent.velocityX = 0;
+                        entity.opponent.velocityY = 0;
+                        this.alignToBox(entity, entity.opponent, -6656, -1);
+                        this.initHitEffects(entity.opponent);
+                        entity.opponent.hitEffect.language = 0;
+                        entity.opponent.hitEffect.musicVolume = entity.posX;
+                        entity.opponent.hitEffect.musicVolume += entity.facing == 0 ? -8000 : 20000;
+                        entity.opponent.hitEffect.sfxVolume = 8000;
+                        entity.opponent.hitEffect.brightness = 10;
+                        entity.opponent.hitEffect.keyRepeat = 4;
+                        entity.opponent.hitEffect.subtitles = true;
+                        this.applyHitReward(entity.opponent, entity.actions[entity.action][8]);
                         this.lastHitTime = this.currentTime;
-                        if (entity.parent.combo == 0) {
-                            entity.parent.speedLevel = 7;
+                        if (entity.opponent.health == 0) {
+                            entity.opponent.stance = 7;
                         }
-                        entity.parent.tutorial = true;
-                        entity.parent.dialog = false;
-                        entity.parent.vibrate = true;
+                        entity.opponent.tutorial = true;
+                        entity.opponent.held = false;
+                        entity.opponent.bigBounce = true;
                     }
                 }
                 break;
             }
             case 10: {
-                switch (entity.frame) {
+                switch (entity.action) {
                     case 33:
                     case 35: {
-                        if (entity.stats.endY == 127 && entity.energy == 0 && entity.invincible) {
-                            if (entity.shield == 0) {
-                                entity.stats.lifetime = entity.spawnTimer + 19456;
-                                entity.stats.colour = (entity.spawnTimer + frameDurations[entity.dir]) * this.stageWidth / this.boardWidth;
+                        if (entity.projectile.endY == 127 && entity.loopCount == 0 && entity.firstStep) {
+                            if (entity.facing == 0) {
+                                entity.projectile.lifetime = entity.posX + 19456;
+                                entity.projectile.colour = (entity.posX + frameDurations[entity.character]) * this.stageWidth / this.boardWidth;
                             } else {
-                                entity.stats.lifetime = entity.spawnTimer - 12288;
-                                entity.stats.colour = (entity.spawnTimer + actorBounds[entity.dir][0] - frameDurations[entity.dir]) * this.stageWidth / this.boardWidth;
+                                entity.projectile.lifetime = entity.posX - 12288;
+                                entity.projectile.colour = (entity.posX + actorBounds[entity.character][0] - frameDurations[entity.character]) * this.stageWidth / this.boardWidth;
                             }
-                            entity.stats.kind = entity.shield;
-                            entity.stats.startX = entity.stats.lifetime * this.stageWidth / this.boardWidth;
-                            if (entity.frame == 33) {
-                                entity.stats.startY = entity.lives - 35;
+                            entity.projectile.kind = entity.facing;
+                            entity.projectile.startX = entity.projectile.lifetime * this.stageWidth / this.boardWidth;
+                            if (entity.action == 33) {
+                                entity.projectile.startY = entity.screenY - 35;
                             } else {
-                                entity.stats.startY = entity.lives - 18;
+                                entity.projectile.startY = entity.screenY - 18;
                             }
-                            entity.stats.endX = 15;
-                            entity.stats.endY = 0;
-                            entity.stats.speed = 0;
+                            entity.projectile.endX = 15;
+                            entity.projectile.endY = 0;
+                            entity.projectile.speed = 0;
                         }
-                        if (entity.energy != entity.ammo) break;
+                        if (entity.loopCount != entity.loopLimit) break;
                         this.setAction(entity, (byte) 10);
                         break;
                     }
                     case 36: {
-                        if (entity.muted) {
+                        if (entity.attackConnected) {
                             this.setAction(entity, (byte) 20);
-                            entity.speedLevel = 2;
+                            entity.stance = 2;
                             entity.tutorial = true;
-                            entity.showHud = true;
-                            entity.enemyCount = 0;
-                            entity.bulletCount = 1000;
+                            entity.busy = true;
+                            entity.velocityX = 0;
+                            entity.velocityY = 1000;
                             break;
                         }
-                        // Until muted, enemyCount and bulletCount are rewritten on every frame.
+                        // Until attackConnected, velocityX and velocityY are rewritten on every frame.
                         // The vertical step's decrease therefore never builds up over this action.
-                        entity.enemyCount = 2750;
-                        entity.bulletCount = 5000;
+                        entity.velocityX = 2750;
+                        entity.velocityY = 5000;
                         break;
                     }
                     case 37: {
-                        if (entity.energy == entity.ammo || entity.muted) {
+                        if (entity.loopCount == entity.loopLimit || entity.attackConnected) {
                             this.setAction(entity, (byte) 20);
-                            entity.speedLevel = 2;
+                            entity.stance = 2;
                             entity.tutorial = true;
-                            entity.showHud = true;
-                            entity.enemyCount = 0;
-                            entity.bulletCount = 1000;
+                            entity.busy = true;
+                            entity.velocityX = 0;
+                            entity.velocityY = 1000;
                             break;
                         }
-                        entity.enemyCount = 2750;
-                        entity.bulletCount = 5000;
+                        entity.velocityX = 2750;
+                        entity.velocityY = 5000;
                         break;
                     }
                     case 39: {
-                        // Same slide toward 0 as dirs 0 and 1. The action ends once bulletCount is
+                        // Same slide toward 0 as dirs 0 and 1. The action ends once velocityY is
                         // no longer positive.
-                        if (entity.enemyCount < 0) {
-                            entity.enemyCount = (int) (entity.enemyCount + (391L * this.deltaTime >> 6));
-                            if (entity.enemyCount > 0) {
-                                entity.enemyCount = 0;
+                        if (entity.velocityX < 0) {
+                            entity.velocityX = (int) (entity.velocityX + (391L * this.deltaTime >> 6));
+                            if (entity.velocityX > 0) {
+                                entity.velocityX = 0;
                             }
-                        } else if (entity.enemyCount > 0) {
-                            entity.enemyCount = (int) (entity.enemyCount - (391L * this.deltaTime >> 6));
-                            if (entity.enemyCount < 0) {
-                                entity.enemyCount = 0;
+                        } else if (entity.velocityX > 0) {
+                            entity.velocityX = (int) (entity.velocityX - (391L * this.deltaTime >> 6));
+                            if (entity.velocityX < 0) {
+                                entity.velocityX = 0;
                             }
                         }
-                        if (entity.bulletCount > 0) break;
+                        if (entity.velocityY > 0) break;
                         this.setAction(entity, (byte) 20);
-                        entity.speedLevel = 2;
-                        entity.showHud = true;
+                        entity.stance = 2;
+                        entity.busy = true;
                         break;
                     }
                     case 45: {
-                        if (entity.tick != 1 || entity.parent.frame == 29) break;
-                        this.setAction(entity.parent, (byte) 29);
-                        toggleDirection(entity.parent);
-                        this.alignToBox(entity, entity.parent, 11264, 75712);
-                        entity.ammo = 1;
+                        if (entity.step != 1 || entity.opponent.action == 29) break;
+                        this.setAction(entity.opponent, (byte) 29);
+                        toggleDirection(entity.opponent);
+                        this.alignToBox(entity, entity.opponent, 11264, 75712);
+                        entity.loopLimit = 1;
                         break;
                     }
                     case 46: {
-                        if (entity.energy == entity.ammo) {
+                        if (entity.loopCount == entity.loopLimit) {
                             this.setAction(entity, (byte) 0);
-                            entity.speedLevel = 0;
+                            entity.stance = 0;
                             break;
                         }
-                        if (!entity.invincible) break;
+                        if (!entity.firstStep) break;
                         toggleDirection(entity);
-                        entity.parent.speedLevel = 8;
-                        entity.parent.bulletCount = 8000;
-                        entity.parent.enemyCount = -3000;
-                        this.alignToBox(entity, entity.parent, 15360, 75712);
-                        this.applyHitReward(entity.parent, entity.mapA[entity.frame][8]);
-                        if (entity.parent.combo == 0) {
-                            entity.parent.speedLevel = 7;
+                        entity.opponent.stance = 8;
+                        entity.opponent.velocityY = 8000;
+                        entity.opponent.velocityX = -3000;
+                        this.alignToBox(entity, entity.opponent, 15360, 75712);
+                        this.applyHitReward(entity.opponent, entity.actions[entity.action][8]);
+                        if (entity.opponent.health == 0) {
+                            entity.opponent.stance = 7;
                         }
-                        entity.parent.dialog = false;
+                        entity.opponent.held = false;
                     }
                 }
                 break;
             }
             case 11: {
-                switch (entity.frame) {
+                switch (entity.action) {
                     case 19: {
-                        if (entity.tick == 0) {
-                            if (entity.enemyCount == 0) {
+                        if (entity.step == 0) {
+                            if (entity.velocityX == 0) {
                                 this.initHitEffects(entity);
                             }
-                            entity.enemyCount = 4000;
+                            entity.velocityX = 4000;
                             break;
                         }
-                        if (entity.tick == 1) {
-                            entity.enemyCount = 3000;
+                        if (entity.step == 1) {
+                            entity.velocityX = 3000;
                             break;
                         }
-                        if (entity.tick == 2) {
-                            entity.enemyCount = 2000;
+                        if (entity.step == 2) {
+                            entity.velocityX = 2000;
                             break;
                         }
-                        if (entity.tick == 3) {
-                            entity.enemyCount = 1000;
+                        if (entity.step == 3) {
+                            entity.velocityX = 1000;
                             break;
                         }
-                        entity.enemyCount = 0;
+                        entity.velocityX = 0;
                         break;
                     }
                     case 33: {
-                        if (entity.energy == entity.ammo) {
+                        if (entity.loopCount == entity.loopLimit) {
                             this.setAction(entity, (byte) 34);
                             if (this.aiLevel == 0) {
-                                entity.wave = 0;
+                                entity.altitude = 0;
                             } else {
-                                entity.wave = maxValue(entity.wave, 0);
+                                entity.altitude = maxValue(entity.altitude, 0);
                             }
-                            entity.dialog = false;
+                            entity.held = false;
                             entity.tutorial = true;
-                            entity.ammo = 1;
+                            entity.loopLimit = 1;
                             break;
                         }
                         entity.tutorial = false;
                         break;
                     }
                     case 34: {
-                        if (entity.energy != entity.ammo) break;
+                        if (entity.loopCount != entity.loopLimit) break;
                         this.setAction(entity, (byte) 10);
                         break;
                     }
                     case 36: {
-                        if (entity.energy != entity.ammo) break;
+                        if (entity.loopCount != entity.loopLimit) break;
                         this.setAction(entity, (byte) 10);
                         if (this.aiLevel == 0) {
-                            entity.wave = 0;
+                            entity.altitude = 0;
                         } else {
-                            entity.wave = maxValue(entity.wave, 0);
+                            entity.altitude = maxValue(entity.altitude, 0);
                         }
-                        entity.dialog = false;
+                        entity.held = false;
                         entity.tutorial = true;
                         break;
                     }
                     case 37: {
-                        // Only a muted frame 37 starts the jump: speedLevel 4, rising 10000 and
+                        // Only an attackConnected frame 37 starts the jump: stance 4, rising 10000 and
                         // backward 5000.
-                        if (!entity.muted) break;
+                        if (!entity.attackConnected) break;
                         this.checkFacing(entity, false);
                         this.setAction(entity, (byte) 38);
-                        entity.speedLevel = 4;
-                        entity.bulletCount = 10000;
-                        entity.enemyCount = -5000;
+                        entity.stance = 4;
+                        entity.velocityY = 10000;
+                        entity.velocityX = -5000;
                         entity.victory = false;
                         break;
                     }
@@ -8007,181 +8007,181 @@ public final class GameController extends GameCanvas implements Runnable,
                     case 40:
                     case 41:
                     case 42: {
-                        // Frames 38 to 42 speed up both motions. At deltaTime 64, enemyCount gains
-                        // 1024 and bulletCount 512 per frame, while the vertical step still
+                        // Frames 38 to 42 speed up both motions. At deltaTime 64, velocityX gains
+                        // 1024 and velocityY 512 per frame, while the vertical step still
                         // subtracts its own rate.
-                        entity.enemyCount = (int) (entity.enemyCount + (1024L * this.deltaTime >> 6));
-                        entity.bulletCount = (int) (entity.bulletCount + (512L * this.deltaTime >> 6));
-                        if (entity.energy != entity.ammo) break;
+                        entity.velocityX = (int) (entity.velocityX + (1024L * this.deltaTime >> 6));
+                        entity.velocityY = (int) (entity.velocityY + (512L * this.deltaTime >> 6));
+                        if (entity.loopCount != entity.loopLimit) break;
                         this.setAction(entity, (byte) 42);
-                        entity.speedLevel = 4;
-                        entity.showHud = true;
+                        entity.stance = 4;
+                        entity.busy = true;
                         break;
                     }
                     case 45: {
-                        // The shield test keeps this to one pass, since toggleDirection makes the
+                        // The facing test keeps this to one pass, since toggleDirection makes the
                         // two facings equal.
-                        if (entity.tick != 1 || entity.shield == entity.parent.shield) break;
-                        toggleDirection(entity.parent);
-                        this.alignToAnchor(entity, entity.parent, 14848, 62608);
-                        entity.ammo = 1;
+                        if (entity.step != 1 || entity.facing == entity.opponent.facing) break;
+                        toggleDirection(entity.opponent);
+                        this.alignToAnchor(entity, entity.opponent, 14848, 62608);
+                        entity.loopLimit = 1;
                         break;
                     }
                     case 46: {
-                        if (entity.energy == entity.ammo) {
+                        if (entity.loopCount == entity.loopLimit) {
                             this.setAction(entity, (byte) 0);
-                            entity.speedLevel = 0;
+                            entity.stance = 0;
                             break;
                         }
-                        if (!entity.invincible) break;
-                        this.setAction(entity.parent, (byte) 29);
-                        entity.parent.speedLevel = 8;
-                        entity.parent.bulletCount = 8000;
-                        entity.parent.enemyCount = -3000;
-                        this.alignToBox(entity, entity.parent, 10752, 53872);
-                        this.applyHitReward(entity.parent, entity.mapA[entity.frame][8]);
-                        if (entity.parent.combo == 0) {
-                            entity.parent.speedLevel = 7;
+                        if (!entity.firstStep) break;
+                        this.setAction(entity.opponent, (byte) 29);
+                        entity.opponent.stance = 8;
+                        entity.opponent.velocityY = 8000;
+                        entity.opponent.velocityX = -3000;
+                        this.alignToBox(entity, entity.opponent, 10752, 53872);
+                        this.applyHitReward(entity.opponent, entity.actions[entity.action][8]);
+                        if (entity.opponent.health == 0) {
+                            entity.opponent.stance = 7;
                         }
-                        entity.parent.dialog = false;
+                        entity.opponent.held = false;
                     }
                 }
                 break;
             }
             case 12: {
-                switch (entity.frame) {
+                switch (entity.action) {
                     case 32: {
                         // Both speeds are rewritten on every frame of 32, so the vertical step's
                         // decrease does not build up.
-                        entity.enemyCount = 2500;
-                        entity.bulletCount = 0;
-                        if (entity.energy != entity.ammo) break;
+                        entity.velocityX = 2500;
+                        entity.velocityY = 0;
+                        if (entity.loopCount != entity.loopLimit) break;
                         this.setAction(entity, (byte) 33);
                         break;
                     }
                     case 35: {
-                        switch (entity.tick) {
+                        switch (entity.step) {
                             case 0:
                             case 1: {
                                 // During ticks 0 and 1, any step strictly between the first and
                                 // the last jumps tick to 2. Tick 2 then keeps rewriting the fixed
                                 // 2000 and 6000 speeds.
-                                if (entity.energy <= 0 || entity.energy >= entity.ammo) break;
-                                entity.tick = 2;
-                                entity.enemyCount = 2000;
-                                entity.bulletCount = 6000;
+                                if (entity.loopCount <= 0 || entity.loopCount >= entity.loopLimit) break;
+                                entity.step = 2;
+                                entity.velocityX = 2000;
+                                entity.velocityY = 6000;
                                 break;
                             }
                             case 2: {
-                                entity.enemyCount = 2000;
-                                entity.bulletCount = 6000;
+                                entity.velocityX = 2000;
+                                entity.velocityY = 6000;
                             }
                         }
-                        if (entity.energy != entity.ammo) break;
-                        // energy is reset to 0 with an end point of 1, and frame 36 ends the next
+                        if (entity.loopCount != entity.loopLimit) break;
+                        // loopCount is reset to 0 with an end point of 1, and frame 36 ends the next
                         // action when the two match.
-                        entity.energy = 0;
-                        entity.ammo = 1;
+                        entity.loopCount = 0;
+                        entity.loopLimit = 1;
                         this.setAction(entity, (byte) 36);
-                        entity.dialog = false;
+                        entity.held = false;
                         break;
                     }
                     case 36: {
-                        if (entity.energy != entity.ammo) break;
+                        if (entity.loopCount != entity.loopLimit) break;
                         this.setAction(entity, (byte) 20);
                         break;
                     }
                     case 38: {
-                        if (entity.energy != entity.ammo) break;
+                        if (entity.loopCount != entity.loopLimit) break;
                         this.setAction(entity, (byte) 0);
-                        entity.speedLevel = 0;
+                        entity.stance = 0;
                         break;
                     }
                     case 37: {
-                        switch (entity.tick) {
+                        switch (entity.step) {
                             case 1: {
-                                entity.enemyCount = 3500;
-                                entity.bulletCount = 1500;
+                                entity.velocityX = 3500;
+                                entity.velocityY = 1500;
                             }
                         }
                         break;
                     }
                     case 42: {
-                        switch (entity.tick) {
+                        switch (entity.step) {
                             case 0: {
-                                // parent.frame is written before setAction, so setAction runs with
+                                // opponent.action is written before setAction, so setAction runs with
                                 // that frame already in place. Ticks 0 and 1 write 29 before
                                 // action 27; tick 2 and the end write 27 before action 29.
-                                entity.parent.frame = 29;
-                                this.setAction(entity.parent, (byte) 27);
-                                this.alignToAnchor(entity, entity.parent, 2560, 19660);
+                                entity.opponent.action = 29;
+                                this.setAction(entity.opponent, (byte) 27);
+                                this.alignToAnchor(entity, entity.opponent, 2560, 19660);
                                 break;
                             }
                             case 1: {
-                                entity.parent.frame = 29;
-                                this.setAction(entity.parent, (byte) 27);
-                                this.alignToAnchor(entity, entity.parent, 3584, 26942);
+                                entity.opponent.action = 29;
+                                this.setAction(entity.opponent, (byte) 27);
+                                this.alignToAnchor(entity, entity.opponent, 3584, 26942);
                                 break;
                             }
                             case 2: {
-                                entity.parent.frame = 27;
-                                this.setAction(entity.parent, (byte) 29);
-                                if (entity.shield != entity.parent.shield) {
-                                    toggleDirection(entity.parent);
+                                entity.opponent.action = 27;
+                                this.setAction(entity.opponent, (byte) 29);
+                                if (entity.facing != entity.opponent.facing) {
+                                    toggleDirection(entity.opponent);
                                 }
-                                this.alignToBox(entity, entity.parent, 17680, 26112);
+                                this.alignToBox(entity, entity.opponent, 17680, 26112);
                             }
                         }
-                        if (entity.energy != entity.ammo) break;
-                        entity.parent.frame = 27;
-                        this.setAction(entity.parent, (byte) 29);
-                        entity.parent.speedLevel = 8;
-                        this.alignToBox(entity, entity.parent, 20000, 1000);
-                        entity.parent.bulletCount = 0;
-                        entity.parent.enemyCount = 1500;
-                        this.applyHitReward(entity.parent, entity.mapA[entity.frame][8]);
+                        if (entity.loopCount != entity.loopLimit) break;
+                        entity.opponent.action = 27;
+                        this.setAction(entity.opponent, (byte) 29);
+                        entity.opponent.stance = 8;
+                        this.alignToBox(entity, entity.opponent, 20000, 1000);
+                        entity.opponent.velocityY = 0;
+                        entity.opponent.velocityX = 1500;
+                        this.applyHitReward(entity.opponent, entity.actions[entity.action][8]);
                         this.setAction(entity, (byte) 31);
                         entity.tutorial = true;
-                        if (entity.parent.combo == 0) {
-                            entity.parent.speedLevel = 7;
+                        if (entity.opponent.health == 0) {
+                            entity.opponent.stance = 7;
                         }
-                        entity.parent.dialog = false;
+                        entity.opponent.held = false;
                         break;
                     }
                     case 45: {
-                        if (entity.tick != 1 || entity.shield == entity.parent.shield) break;
-                        this.alignToAnchor(entity, entity.parent, 3584, 44418);
-                        entity.ammo = 1;
+                        if (entity.step != 1 || entity.facing == entity.opponent.facing) break;
+                        this.alignToAnchor(entity, entity.opponent, 3584, 44418);
+                        entity.loopLimit = 1;
                         entity.tutorial = false;
                         break;
                     }
                     case 46: {
-                        if (entity.invincible) {
-                            this.setAction(entity.parent, (byte) 29);
+                        if (entity.firstStep) {
+                            this.setAction(entity.opponent, (byte) 29);
                         }
-                        if (entity.tick == 0) {
-                            this.alignToBox(entity, entity.parent, 9680, 26214);
+                        if (entity.step == 0) {
+                            this.alignToBox(entity, entity.opponent, 9680, 26214);
                         } else {
-                            entity.parent.frame = 27;
-                            this.setAction(entity.parent, (byte) 29);
-                            this.alignToBox(entity, entity.parent, 9216, 26112);
+                            entity.opponent.action = 27;
+                            this.setAction(entity.opponent, (byte) 29);
+                            this.alignToBox(entity, entity.opponent, 9216, 26112);
                         }
-                        if (entity.energy != entity.ammo) break;
-                        entity.parent.frame = 27;
-                        this.setAction(entity.parent, (byte) 29);
-                        entity.parent.speedLevel = 8;
-                        if (entity.parent.wave < 2000) {
-                            entity.parent.wave = 2000;
+                        if (entity.loopCount != entity.loopLimit) break;
+                        entity.opponent.action = 27;
+                        this.setAction(entity.opponent, (byte) 29);
+                        entity.opponent.stance = 8;
+                        if (entity.opponent.altitude < 2000) {
+                            entity.opponent.altitude = 2000;
                         }
-                        entity.parent.bulletCount = 1000;
-                        entity.parent.enemyCount = -2300;
-                        this.applyHitReward(entity.parent, entity.mapA[entity.frame][8]);
+                        entity.opponent.velocityY = 1000;
+                        entity.opponent.velocityX = -2300;
+                        this.applyHitReward(entity.opponent, entity.actions[entity.action][8]);
                         this.setAction(entity, (byte) 31);
                         entity.tutorial = true;
-                        if (entity.parent.combo == 0) {
-                            entity.parent.speedLevel = 7;
+                        if (entity.opponent.health == 0) {
+                            entity.opponent.stance = 7;
                         }
-                        entity.parent.dialog = false;
+                        entity.opponent.held = false;
                         break;
                     }
                 }
@@ -8190,22 +8190,22 @@ public final class GameController extends GameCanvas implements Runnable,
             case 13: {
                 // Frames 35 and 39 leave this switch to run the shared hit code below.
                 sharedHit:
-                switch (entity.frame) {
+                switch (entity.action) {
                     case 4:
                     case 13: {
                         // Tick 2 with phase 1 is true only on the first frame of tick 2, so the
                         // three flags are cleared once there.
-                        if (entity.tick == 2 && entity.phase == 1) {
+                        if (entity.step == 2 && entity.lastStep == 1) {
                             entity.paused = false;
-                            entity.muted = false;
+                            entity.attackConnected = false;
                             entity.gameOver = false;
                         }
                         break moves;
                     }
                     case 16: {
-                        if (entity.tick == 1 && entity.phase == 0) {
+                        if (entity.step == 1 && entity.lastStep == 0) {
                             entity.paused = false;
-                            entity.muted = false;
+                            entity.attackConnected = false;
                             entity.gameOver = false;
                         }
                         break moves;
@@ -8213,99 +8213,99 @@ public final class GameController extends GameCanvas implements Runnable,
                     case 35:
                         break;
                     case 37: {
-                        entity.parent.frame = 29;
-                        this.setAction(entity.parent, (byte) 27);
-                        this.alignToAnchor(entity, entity.parent, 14080, 38593);
-                        entity.ammo = 2;
+                        entity.opponent.action = 29;
+                        this.setAction(entity.opponent, (byte) 27);
+                        this.alignToAnchor(entity, entity.opponent, 14080, 38593);
+                        entity.loopLimit = 2;
                         entity.tutorial = false;
                         break moves;
                     }
                     case 38: {
-                        // speedLevel is 4 on every frame of 38, and is replaced by 2 if the action
+                        // stance is 4 on every frame of 38, and is replaced by 2 if the action
                         // ends on this frame.
-                        entity.speedLevel = 4;
-                        if (entity.energy == entity.ammo) {
+                        entity.stance = 4;
+                        if (entity.loopCount == entity.loopLimit) {
                             this.setAction(entity, (byte) 20);
-                            entity.speedLevel = 2;
-                            entity.dialog = false;
+                            entity.stance = 2;
+                            entity.held = false;
                             entity.tutorial = true;
                         }
-                        // While the parent is not yet in speedLevel 7 or 8, each tick re-holds it
+                        // While the opponent is not yet in stance 7 or 8, each tick re-holds it
                         // in frame 27 with action 29 and aligns it. Ticks 0 and 1 face it the same
                         // way as the fighter, ticks 2 and 3 the opposite way.
-                        if (entity.parent.speedLevel != 8 && entity.parent.speedLevel != 7) {
-                            entity.enemyCount = animFrames2[entity.dir][2];
-                            switch (entity.tick) {
+                        if (entity.opponent.stance != 8 && entity.opponent.stance != 7) {
+                            entity.velocityX = animFrames2[entity.character][2];
+                            switch (entity.step) {
                                 case 0: {
-                                    if (entity.shield != entity.parent.shield) {
-                                        toggleDirection(entity.parent);
+                                    if (entity.facing != entity.opponent.facing) {
+                                        toggleDirection(entity.opponent);
                                     }
-                                    entity.bulletCount = animFrames2[entity.dir][5] << 2;
-                                    entity.parent.frame = 27;
-                                    this.setAction(entity.parent, (byte) 29);
-                                    this.alignToBox(entity, entity.parent, 9728, 45875);
+                                    entity.velocityY = animFrames2[entity.character][5] << 2;
+                                    entity.opponent.action = 27;
+                                    this.setAction(entity.opponent, (byte) 29);
+                                    this.alignToBox(entity, entity.opponent, 9728, 45875);
                                     break;
                                 }
                                 case 1: {
-                                    if (entity.shield != entity.parent.shield) {
-                                        toggleDirection(entity.parent);
+                                    if (entity.facing != entity.opponent.facing) {
+                                        toggleDirection(entity.opponent);
                                     }
-                                    entity.parent.frame = 27;
-                                    this.setAction(entity.parent, (byte) 29);
-                                    entity.bulletCount = animFrames2[entity.dir][5] << 2;
-                                    this.alignToBox(entity, entity.parent, 0, 44418);
+                                    entity.opponent.action = 27;
+                                    this.setAction(entity.opponent, (byte) 29);
+                                    entity.velocityY = animFrames2[entity.character][5] << 2;
+                                    this.alignToBox(entity, entity.opponent, 0, 44418);
                                     break;
                                 }
                                 case 2: {
-                                    if (entity.shield == entity.parent.shield) {
-                                        toggleDirection(entity.parent);
+                                    if (entity.facing == entity.opponent.facing) {
+                                        toggleDirection(entity.opponent);
                                     }
-                                    entity.parent.frame = 27;
-                                    this.setAction(entity.parent, (byte) 29);
-                                    // From tick 2 the fighter falls once energy is above 0, at
-                                    // four times the per-dir rate. (-v) << 2 equals -(v * 4), so
+                                    entity.opponent.action = 27;
+                                    this.setAction(entity.opponent, (byte) 29);
+                                    // From tick 2 the fighter falls once loopCount is above 0, at
+                                    // four times the per-character rate. (-v) << 2 equals -(v * 4), so
                                     // the sign before the shift gives the same result.
-                                    if (entity.energy > 0) {
-                                        entity.bulletCount = -animFrames2[entity.dir][5] << 2;
+                                    if (entity.loopCount > 0) {
+                                        entity.velocityY = -animFrames2[entity.character][5] << 2;
                                     } else {
-                                        entity.bulletCount = animFrames2[entity.dir][5] << 2;
+                                        entity.velocityY = animFrames2[entity.character][5] << 2;
                                     }
-                                    this.alignToBox(entity, entity.parent, 0, 91022);
+                                    this.alignToBox(entity, entity.opponent, 0, 91022);
                                     break;
                                 }
                                 case 3: {
-                                    if (entity.shield == entity.parent.shield) {
-                                        toggleDirection(entity.parent);
+                                    if (entity.facing == entity.opponent.facing) {
+                                        toggleDirection(entity.opponent);
                                     }
-                                    entity.parent.frame = 27;
-                                    this.setAction(entity.parent, (byte) 29);
-                                    if (entity.energy > 0) {
-                                        entity.bulletCount = -animFrames2[entity.dir][5] << 2;
+                                    entity.opponent.action = 27;
+                                    this.setAction(entity.opponent, (byte) 29);
+                                    if (entity.loopCount > 0) {
+                                        entity.velocityY = -animFrames2[entity.character][5] << 2;
                                     } else {
-                                        entity.bulletCount = animFrames2[entity.dir][5] << 2;
+                                        entity.velocityY = animFrames2[entity.character][5] << 2;
                                     }
-                                    this.alignToBox(entity, entity.parent, 14752, 88837);
+                                    this.alignToBox(entity, entity.opponent, 14752, 88837);
                                     break;
                                 }
                                 case 4: {
                                     // Tick 4 on the second-last step lands the throw. On any other
                                     // step it wraps back to tick 0 and the cycle repeats.
-                                    if (entity.energy == entity.ammo - 1) {
-                                        entity.parent.frame = 27;
-                                        this.setAction(entity.parent, (byte) 29);
-                                        entity.parent.speedLevel = 8;
-                                        entity.parent.wave = maxValue(entity.parent.wave, 5000);
-                                        entity.parent.bulletCount = -1000;
-                                        entity.parent.enemyCount = -1000;
-                                        this.alignToBox(entity, entity.parent, 14592, 11650);
-                                        this.applyHitReward(entity.parent, entity.mapA[entity.frame][8]);
-                                        if (entity.parent.combo == 0) {
-                                            entity.parent.speedLevel = 7;
+                                    if (entity.loopCount == entity.loopLimit - 1) {
+                                        entity.opponent.action = 27;
+                                        this.setAction(entity.opponent, (byte) 29);
+                                        entity.opponent.stance = 8;
+                                        entity.opponent.altitude = maxValue(entity.opponent.altitude, 5000);
+                                        entity.opponent.velocityY = -1000;
+                                        entity.opponent.velocityX = -1000;
+                                        this.alignToBox(entity, entity.opponent, 14592, 11650);
+                                        this.applyHitReward(entity.opponent, entity.actions[entity.action][8]);
+                                        if (entity.opponent.health == 0) {
+                                            entity.opponent.stance = 7;
                                         }
-                                        entity.parent.dialog = false;
+                                        entity.opponent.held = false;
                                         break;
                                     }
-                                    entity.tick = 0;
+                                    entity.step = 0;
                                     break;
                                 }
                             }
@@ -8314,557 +8314,557 @@ public final class GameController extends GameCanvas implements Runnable,
                     }
                     case 39: {
                         entity.fastMode = true;
-                        switch (entity.tick) {
+                        switch (entity.step) {
                             case 0:
-                                this.alignToAnchor(entity, entity.parent, 10800, 81696);
+                                this.alignToAnchor(entity, entity.opponent, 10800, 81696);
                                 break;
                             case 1:
-                                this.alignToAnchor(entity, entity.parent, 2800, 84696);
+                                this.alignToAnchor(entity, entity.opponent, 2800, 84696);
                                 break;
                         }
                         break;
                     }
                     case 41: {
-                        entity.dialog = false;
-                        entity.speedLevel = 4;
-                        // Frame 41 continues while wave is at or below 43000, the action is
-                        // unfinished and the fighter is not muted. Otherwise it drops out through
+                        entity.held = false;
+                        entity.stance = 4;
+                        // Frame 41 continues while altitude is at or below 43000, the action is
+                        // unfinished and the fighter is not attackConnected. Otherwise it drops out through
                         // action 9.
-                        if (entity.wave <= 43000 && entity.energy != entity.ammo && !entity.muted) {
-                            entity.bulletCount = animFrames2[entity.dir][4];
-                            entity.enemyCount = animFrames2[entity.dir][2] << 1;
+                        if (entity.altitude <= 43000 && entity.loopCount != entity.loopLimit && !entity.attackConnected) {
+                            entity.velocityY = animFrames2[entity.character][4];
+                            entity.velocityX = animFrames2[entity.character][2] << 1;
                             break moves;
                         }
-                        entity.enemyCount = 10;
-                        entity.bulletCount = animFrames2[entity.dir][2] << 1;
-                        // frame is written before setAction, as for the parent above.
-                        entity.frame = 27;
+                        entity.velocityX = 10;
+                        entity.velocityY = animFrames2[entity.character][2] << 1;
+                        // frame is written before setAction, as for the opponent above.
+                        entity.action = 27;
                         this.setAction(entity, (byte) 9);
-                        entity.dialog = false;
+                        entity.held = false;
                         entity.tutorial = true;
-                        entity.showHud = true;
+                        entity.busy = true;
                         break moves;
                     }
                     case 42: {
-                        // nextHeight is wave after this frame's vertical step, using the same
+                        // nextHeight is altitude after this frame's vertical step, using the same
                         // formula. A positive result before tick 3 keeps the move going instead of
                         // ending it.
-                        int nextHeight = (int) (entity.wave + (entity.bulletCount * this.deltaTime >> 6));
-                        if (entity.tick < 3 && !entity.muted && nextHeight > 0) {
-                            entity.dialog = false;
-                            entity.hint = true;
-                            entity.bulletCount = -animFrames2[entity.dir][5] << 2;
-                            entity.enemyCount = animFrames2[entity.dir][2] << 2;
+                        int nextHeight = (int) (entity.altitude + (entity.velocityY * this.deltaTime >> 6));
+                        if (entity.step < 3 && !entity.attackConnected && nextHeight > 0) {
+                            entity.held = false;
+                            entity.pushable = true;
+                            entity.velocityY = -animFrames2[entity.character][5] << 2;
+                            entity.velocityX = animFrames2[entity.character][2] << 2;
                             break moves;
                         }
                         this.setAction(entity, (byte) 43);
-                        entity.bulletCount = animFrames2[entity.dir][5] << 2;
-                        entity.ammo = 1;
-                        entity.dialog = false;
+                        entity.velocityY = animFrames2[entity.character][5] << 2;
+                        entity.loopLimit = 1;
+                        entity.held = false;
                         entity.tutorial = true;
                         break moves;
                     }
                     case 43: {
-                        entity.enemyCount = -animFrames2[entity.dir][2];
-                        if (entity.energy == entity.ammo) {
+                        entity.velocityX = -animFrames2[entity.character][2];
+                        if (entity.loopCount == entity.loopLimit) {
                             this.setAction(entity, (byte) 20);
                         }
                         break moves;
                     }
                     case 45: {
-                        this.setAction(entity.parent, (byte) 27);
-                        entity.parent.dialog = true;
-                        entity.parent.speedLevel = 4;
-                        switch (entity.tick) {
+                        this.setAction(entity.opponent, (byte) 27);
+                        entity.opponent.held = true;
+                        entity.opponent.stance = 4;
+                        switch (entity.step) {
                             case 0:
-                                this.alignToAnchor(entity, entity.parent, 8192, 48060);
+                                this.alignToAnchor(entity, entity.opponent, 8192, 48060);
                                 break;
                             case 1:
-                                this.alignToAnchor(entity, entity.parent, 0, 72090);
+                                this.alignToAnchor(entity, entity.opponent, 0, 72090);
                                 break;
                             case 2:
-                                this.alignToAnchor(entity, entity.parent, 8192, 48060);
+                                this.alignToAnchor(entity, entity.opponent, 8192, 48060);
                                 break;
                         }
-                        if (entity.tick == 1 && entity.shield != entity.parent.shield) {
-                            entity.ammo = 1;
+                        if (entity.step == 1 && entity.facing != entity.opponent.facing) {
+                            entity.loopLimit = 1;
                         }
                         break moves;
                     }
                     case 46: {
-                        if (entity.energy == entity.ammo) {
+                        if (entity.loopCount == entity.loopLimit) {
                             this.setAction(entity, (byte) 0);
-                            entity.speedLevel = 0;
+                            entity.stance = 0;
                             break moves;
                         }
-                        if (entity.invincible) {
-                            entity.parent.frame = 27;
-                            this.setAction(entity.parent, (byte) 29);
-                            entity.parent.speedLevel = 8;
-                            entity.parent.bulletCount = 8000;
-                            entity.parent.enemyCount = -3000;
-                            this.alignToBox(entity, entity.parent, 10752, 53872);
-                            this.applyHitReward(entity.parent, entity.mapA[entity.frame][8]);
-                            if (entity.parent.combo == 0) {
-                                entity.parent.speedLevel = 7;
+                        if (entity.firstStep) {
+                            entity.opponent.action = 27;
+                            this.setAction(entity.opponent, (byte) 29);
+                            entity.opponent.stance = 8;
+                            entity.opponent.velocityY = 8000;
+                            entity.opponent.velocityX = -3000;
+                            this.alignToBox(entity, entity.opponent, 10752, 53872);
+                            this.applyHitReward(entity.opponent, entity.actions[entity.action][8]);
+                            if (entity.opponent.health == 0) {
+                                entity.opponent.stance = 7;
                             }
-                            entity.parent.dialog = false;
+                            entity.opponent.held = false;
                         }
                         break moves;
                     }
                     default:
                         break moves;
                 }
-                // From here on only frames 35 and 39 run; every other frame of dir 13 has already
+                // From here on only frames 35 and 39 run; every other frame of character 13 has already
                 // left the outer switch.
-                if (!entity.fullscreen) {
+                if (!entity.cpuControlled) {
                     this.comboTracking = false;
                 }
-                if (entity.frame == 35) {
-                    switch (entity.tick) {
+                if (entity.action == 35) {
+                    switch (entity.step) {
                         case 0:
-                            if (entity.energy == 0) {
-                                this.alignToAnchor(entity, entity.parent, 20288, 51516);
+                            if (entity.loopCount == 0) {
+                                this.alignToAnchor(entity, entity.opponent, 20288, 51516);
                             }
                             break;
                         case 1:
-                            if (entity.shield == 0) {
-                                this.alignToAnchor(entity, entity.parent, 15288, 51516);
+                            if (entity.facing == 0) {
+                                this.alignToAnchor(entity, entity.opponent, 15288, 51516);
                                 break;
                             }
-                            this.alignToAnchor(entity, entity.parent, 12288, 51516);
+                            this.alignToAnchor(entity, entity.opponent, 12288, 51516);
                             break;
                     }
                 }
-                if (entity.invincible) {
-                    if (entity.energy == 0 && entity.ammo == 7) {
-                        this.applyHitReward(entity.parent, (short) 18);
+                if (entity.firstStep) {
+                    if (entity.loopCount == 0 && entity.loopLimit == 7) {
+                        this.applyHitReward(entity.opponent, (short) 18);
                     }
-                    this.applyHitReward(entity.parent, (short) 2);
-                    if (entity.frame == 39) {
-                        entity.settings.language = 0;
-                        entity.settings.musicVolume = entity.spawnTimer;
-                        entity.settings.musicVolume += entity.shield == 0 ? 11000 : 2000;
+                    this.applyHitReward(entity.opponent, (short) 2);
+                    if (entity.action == 39) {
+                        entity.hitEffect.language = 0;
+                        entity.hitEffect.musicVolume = entity.posX;
+                        entity.hitEffect.musicVolume += entity.facing == 0 ? 11000 : 2000;
                         // Frame 39 knocks back at 80000 and frame 35 at 60000; the other settings
                         // are the same.
-                        entity.settings.sfxVolume = 80000;
-                        entity.settings.brightness = 10;
-                        entity.settings.keyRepeat = 4;
-                        entity.settings.subtitles = true;
+                        entity.hitEffect.sfxVolume = 80000;
+                        entity.hitEffect.brightness = 10;
+                        entity.hitEffect.keyRepeat = 4;
+                        entity.hitEffect.subtitles = true;
                     } else {
-                        entity.settings.language = 0;
-                        entity.settings.musicVolume = entity.spawnTimer;
-                        entity.settings.musicVolume += entity.shield == 0 ? 11000 : 2000;
-                        entity.settings.sfxVolume = 60000;
-                        entity.settings.brightness = 10;
-                        entity.settings.keyRepeat = 4;
-                        entity.settings.subtitles = true;
+                        entity.hitEffect.language = 0;
+                        entity.hitEffect.musicVolume = entity.posX;
+                        entity.hitEffect.musicVolume += entity.facing == 0 ? 11000 : 2000;
+                        entity.hitEffect.sfxVolume = 60000;
+                        entity.hitEffect.brightness = 10;
+                        entity.hitEffect.keyRepeat = 4;
+                        entity.hitEffect.subtitles = true;
                     }
-                    if (entity.parent.combo == 0) {
-                        entity.parent.speedLevel = 7;
+                    if (entity.opponent.health == 0) {
+                        entity.opponent.stance = 7;
                     }
                 }
-                // tick moves from 0 to 1 once energy is above 0 on frame 35, so the tick 0
+                // tick moves from 0 to 1 once loopCount is above 0 on frame 35, so the tick 0
                 // alignment above stops.
-                if (entity.energy > 0 && entity.tick == 0 && entity.frame == 35) {
-                    ++entity.tick;
+                if (entity.loopCount > 0 && entity.step == 0 && entity.action == 35) {
+                    ++entity.step;
                 }
-                // The test uses >=, so energy already past ammo also ends the hit.
-                if (entity.energy >= entity.ammo) {
-                    entity.frame = 27;
-                    entity.speedLevel = 0;
+                // The test uses >=, so loopCount already past loopLimit also ends the hit.
+                if (entity.loopCount >= entity.loopLimit) {
+                    entity.action = 27;
+                    entity.stance = 0;
                     this.setAction(entity, (byte) 10);
-                    entity.parent.frame = 27;
-                    this.setAction(entity.parent, (byte) 29);
-                    entity.parent.speedLevel = 8;
-                    entity.parent.bulletCount = 4000;
-                    entity.parent.enemyCount = -3000;
-                    this.alignToBox(entity, entity.parent, 10752, 53872);
-                    if (entity.parent.combo == 0) {
-                        entity.parent.speedLevel = 7;
+                    entity.opponent.action = 27;
+                    this.setAction(entity.opponent, (byte) 29);
+                    entity.opponent.stance = 8;
+                    entity.opponent.velocityY = 4000;
+                    entity.opponent.velocityX = -3000;
+                    this.alignToBox(entity, entity.opponent, 10752, 53872);
+                    if (entity.opponent.health == 0) {
+                        entity.opponent.stance = 7;
                     }
-                    entity.parent.dialog = false;
+                    entity.opponent.held = false;
                 }
                 break;
             }
             case 14: {
-                switch (entity.frame) {
+                switch (entity.action) {
                     case 32: {
-                        if (entity.energy == entity.ammo) {
+                        if (entity.loopCount == entity.loopLimit) {
                             this.setAction(entity, (byte) 0);
-                            entity.speedLevel = 0;
-                            entity.dialog = false;
+                            entity.stance = 0;
+                            entity.held = false;
                             break;
                         }
-                        // Frames 32, 35 and 34 chain. Progress on 32 switches to 35 at energy 1,
-                        // and more than one step on 35 switches to 34 at energy 2. energy is
+                        // Frames 32, 35 and 34 chain. Progress on 32 switches to 35 at loopCount 1,
+                        // and more than one step on 35 switches to 34 at loopCount 2. loopCount is
                         // written after setAction, so the count carries over whatever setAction
                         // sets.
-                        if (entity.energy <= 0) break;
+                        if (entity.loopCount <= 0) break;
                         this.setAction(entity, (byte) 35);
-                        entity.energy = 1;
-                        entity.enemyCount = 0;
+                        entity.loopCount = 1;
+                        entity.velocityX = 0;
                         break;
                     }
                     case 33: {
-                        if (entity.energy < entity.ammo) break;
-                        entity.enemyCount = 2000;
-                        entity.bulletCount = 7000;
+                        if (entity.loopCount < entity.loopLimit) break;
+                        entity.velocityX = 2000;
+                        entity.velocityY = 7000;
                         this.setAction(entity, (byte) 41);
-                        entity.dialog = false;
+                        entity.held = false;
                         break;
                     }
                     case 34: {
-                        if (entity.tick > 1) {
-                            entity.enemyCount = 5000;
+                        if (entity.step > 1) {
+                            entity.velocityX = 5000;
                         }
-                        if (entity.energy != entity.ammo) break;
+                        if (entity.loopCount != entity.loopLimit) break;
                         this.setAction(entity, (byte) 0);
-                        entity.speedLevel = 0;
-                        entity.dialog = false;
+                        entity.stance = 0;
+                        entity.held = false;
                         break;
                     }
                     case 35: {
-                        if (entity.tick > 0) {
-                            entity.enemyCount = 5000;
+                        if (entity.step > 0) {
+                            entity.velocityX = 5000;
                         }
-                        if (entity.energy == entity.ammo) {
+                        if (entity.loopCount == entity.loopLimit) {
                             this.setAction(entity, (byte) 0);
-                            entity.speedLevel = 0;
-                            entity.dialog = false;
+                            entity.stance = 0;
+                            entity.held = false;
                             break;
                         }
-                        if (entity.energy <= 1) break;
+                        if (entity.loopCount <= 1) break;
                         this.setAction(entity, (byte) 34);
-                        entity.energy = 2;
-                        entity.enemyCount = 0;
+                        entity.loopCount = 2;
+                        entity.velocityX = 0;
                         break;
                     }
                     case 36: {
-                        switch (entity.tick) {
+                        switch (entity.step) {
                             case 0: {
-                                if (entity.shield == 0) {
-                                    entity.spawnTimer = entity.parent.spawnTimer - actorBounds[entity.dir][0];
+                                if (entity.facing == 0) {
+                                    entity.posX = entity.opponent.posX - actorBounds[entity.character][0];
                                     break;
                                 }
-                                entity.spawnTimer = entity.parent.spawnTimer + actorBounds[entity.parent.dir][0];
+                                entity.posX = entity.opponent.posX + actorBounds[entity.opponent.character][0];
                                 break;
                             }
                             case 1: {
-                                if (entity.shield == 0) {
-                                    entity.spawnTimer = entity.parent.spawnTimer;
+                                if (entity.facing == 0) {
+                                    entity.posX = entity.opponent.posX;
                                 } else {
-                                    entity.spawnTimer = entity.parent.spawnTimer + frameData[entity.parent.dir][0];
+                                    entity.posX = entity.opponent.posX + frameData[entity.opponent.character][0];
                                 }
-                                // wave becomes half of the parent's actorBounds[dir][1], and
-                                // dialog true holds it there.
-                                entity.wave = actorBounds[entity.parent.dir][1] / 2;
-                                entity.dialog = true;
+                                // altitude becomes half of the opponent's actorBounds[character][1], and
+                                // held true holds it there.
+                                entity.altitude = actorBounds[entity.opponent.character][1] / 2;
+                                entity.held = true;
                                 break;
                             }
                             case 2: {
-                                if (entity.shield == 0) {
-                                    entity.spawnTimer = entity.parent.spawnTimer + actorBounds[entity.parent.dir][0];
+                                if (entity.facing == 0) {
+                                    entity.posX = entity.opponent.posX + actorBounds[entity.opponent.character][0];
                                     break;
                                 }
-                                entity.spawnTimer = entity.parent.spawnTimer - 3 * (actorBounds[entity.dir][0] >> 2);
+                                entity.posX = entity.opponent.posX - 3 * (actorBounds[entity.character][0] >> 2);
                                 break;
                             }
                         }
                         break;
                     }
                     case 37: {
-                        switch (entity.tick) {
+                        switch (entity.step) {
                             case 0: {
-                                entity.parent.frame = 29;
-                                this.setAction(entity.parent, (byte) 27);
-                                entity.wave = 1;
-                                this.alignToAnchor(entity, entity.parent, 2560, 19660);
+                                entity.opponent.action = 29;
+                                this.setAction(entity.opponent, (byte) 27);
+                                entity.altitude = 1;
+                                this.alignToAnchor(entity, entity.opponent, 2560, 19660);
                                 break;
                             }
                             case 1: {
-                                entity.parent.frame = 27;
-                                this.setAction(entity.parent, (byte) 29);
-                                if (entity.shield != entity.parent.shield) {
-                                    toggleDirection(entity.parent);
+                                entity.opponent.action = 27;
+                                this.setAction(entity.opponent, (byte) 29);
+                                if (entity.facing != entity.opponent.facing) {
+                                    toggleDirection(entity.opponent);
                                 }
-                                this.alignToBox(entity, entity.parent, 10680, 56112);
+                                this.alignToBox(entity, entity.opponent, 10680, 56112);
                             }
                         }
-                        if (entity.energy != entity.ammo) break;
-                        entity.parent.frame = 27;
-                        this.setAction(entity.parent, (byte) 29);
-                        entity.parent.speedLevel = 8;
-                        entity.parent.bulletCount = 5000;
-                        entity.parent.enemyCount = 4000;
-                        entity.dialog = false;
-                        this.alignToBox(entity, entity.parent, 10752, 56872);
-                        this.applyHitReward(entity.parent, entity.mapA[entity.frame][8]);
+                        if (entity.loopCount != entity.loopLimit) break;
+                        entity.opponent.action = 27;
+                        this.setAction(entity.opponent, (byte) 29);
+                        entity.opponent.stance = 8;
+                        entity.opponent.velocityY = 5000;
+                        entity.opponent.velocityX = 4000;
+                        entity.held = false;
+                        this.alignToBox(entity, entity.opponent, 10752, 56872);
+                        this.applyHitReward(entity.opponent, entity.actions[entity.action][8]);
                         this.setAction(entity, (byte) 31);
                         entity.tutorial = true;
-                        if (entity.parent.combo == 0) {
-                            entity.parent.speedLevel = 7;
+                        if (entity.opponent.health == 0) {
+                            entity.opponent.stance = 7;
                         }
-                        entity.parent.dialog = false;
+                        entity.opponent.held = false;
                         break;
                     }
                     case 38: {
-                        if (entity.energy < entity.ammo) break;
+                        if (entity.loopCount < entity.loopLimit) break;
                         this.setAction(entity, (byte) 0);
-                        entity.speedLevel = 0;
+                        entity.stance = 0;
                         break;
                     }
                     case 39: {
-                        // Row 14 of animFrames2 is this dir's own row. bulletCount is a quarter of
+                        // Row 14 of animFrames2 is this character's own row. velocityY is a quarter of
                         // column 4.
-                        entity.bulletCount = animFrames2[14][4] / 4;
-                        entity.dialog = false;
-                        // Facing alternates with the parity of energy. On even steps the fighter
-                        // faces the parent's x, on odd steps it faces away.
-                        if ((entity.energy & 1) == 0) {
-                            if (entity.spawnTimer < entity.parent.spawnTimer) {
-                                if (entity.shield != 0) {
+                        entity.velocityY = animFrames2[14][4] / 4;
+                        entity.held = false;
+                        // Facing alternates with the parity of loopCount. On even steps the fighter
+                        // faces the opponent's x, on odd steps it faces away.
+                        if ((entity.loopCount & 1) == 0) {
+                            if (entity.posX < entity.opponent.posX) {
+                                if (entity.facing != 0) {
                                     toggleDirection(entity);
                                 }
-                            } else if (entity.shield != 1) {
+                            } else if (entity.facing != 1) {
                                 toggleDirection(entity);
                             }
-                        } else if (entity.spawnTimer < entity.parent.spawnTimer) {
-                            if (entity.shield != 1) {
+                        } else if (entity.posX < entity.opponent.posX) {
+                            if (entity.facing != 1) {
                                 toggleDirection(entity);
                             }
-                        } else if (entity.shield != 0) {
+                        } else if (entity.facing != 0) {
                             toggleDirection(entity);
                         }
-                        // enemyCount is signed against the facing chosen above. Since x moves by
-                        // shield, the fighter always drifts toward the parent's x at half of
+                        // velocityX is signed against the facing chosen above. Since x moves by
+                        // facing, the fighter always drifts toward the opponent's x at half of
                         // animFrames2[14][0], whichever way it faces.
-                        if (entity.spawnTimer < entity.parent.spawnTimer) {
-                            if (entity.shield != 0) {
-                                entity.enemyCount = -animFrames2[14][0] / 2;
+                        if (entity.posX < entity.opponent.posX) {
+                            if (entity.facing != 0) {
+                                entity.velocityX = -animFrames2[14][0] / 2;
                             } else {
-                                entity.enemyCount = animFrames2[14][0] / 2;
+                                entity.velocityX = animFrames2[14][0] / 2;
                             }
-                        } else if (entity.shield == 0) {
-                            entity.enemyCount = -animFrames2[14][0] / 2;
+                        } else if (entity.facing == 0) {
+                            entity.velocityX = -animFrames2[14][0] / 2;
                         } else {
-                            entity.enemyCount = animFrames2[14][0] / 2;
+                            entity.velocityX = animFrames2[14][0] / 2;
                         }
-                        // tick jumps to 2 once energy is above 0, and cooldown is (2 << 16) /
+                        // tick jumps to 2 once loopCount is above 0, and stepProgress is (2 << 16) /
                         // actionData[frame][6]; with a divisor of 8 that is 131072 / 8 = 16384.
-                        if (entity.energy > 0 && entity.tick < 2) {
-                            entity.tick = 2;
-                            entity.cooldown = (entity.tick << 16) / entity.mapA[entity.frame][6];
+                        if (entity.loopCount > 0 && entity.step < 2) {
+                            entity.step = 2;
+                            entity.stepProgress = (entity.step << 16) / entity.actions[entity.action][6];
                         }
-                        if (entity.energy < entity.ammo) break;
+                        if (entity.loopCount < entity.loopLimit) break;
                         this.setAction(entity, (byte) 40);
-                        entity.showHud = true;
-                        entity.dialog = false;
-                        // wave rises by 8000 and is at least 8000 through maxValue.
-                        entity.wave = maxValue(entity.wave + 8000, 8000);
-                        entity.bulletCount = 0;
-                        entity.enemyCount = 0;
-                        entity.ammo = 1;
+                        entity.busy = true;
+                        entity.held = false;
+                        // altitude rises by 8000 and is at least 8000 through maxValue.
+                        entity.altitude = maxValue(entity.altitude + 8000, 8000);
+                        entity.velocityY = 0;
+                        entity.velocityX = 0;
+                        entity.loopLimit = 1;
                         break;
                     }
                     case 41: {
-                        entity.dialog = false;
+                        entity.held = false;
                         break;
                     }
                     case 45: {
-                        switch (entity.tick) {
+                        switch (entity.step) {
                             case 0: {
-                                this.alignToAnchor(entity, entity.parent, 14848, 62608);
+                                this.alignToAnchor(entity, entity.opponent, 14848, 62608);
                                 break;
                             }
                             case 1: {
-                                this.alignToAnchor(entity, entity.parent, 10848, 62608);
+                                this.alignToAnchor(entity, entity.opponent, 10848, 62608);
                                 break;
                             }
                             case 2: {
-                                this.alignToAnchor(entity, entity.parent, 14848, 62608);
-                                entity.ammo = 1;
+                                this.alignToAnchor(entity, entity.opponent, 14848, 62608);
+                                entity.loopLimit = 1;
                             }
                         }
                         break;
                     }
                     case 46: {
-                        if (entity.energy == entity.ammo) {
+                        if (entity.loopCount == entity.loopLimit) {
                             this.setAction(entity, (byte) 0);
-                            entity.speedLevel = 0;
+                            entity.stance = 0;
                             break;
                         }
-                        if (!entity.invincible) break;
-                        entity.parent.frame = 27;
-                        this.setAction(entity.parent, (byte) 29);
-                        entity.parent.speedLevel = 8;
-                        entity.parent.bulletCount = 8000;
-                        entity.parent.enemyCount = -3000;
-                        this.alignToBox(entity, entity.parent, 10752, 53872);
-                        this.applyHitReward(entity.parent, entity.mapA[entity.frame][8]);
-                        if (entity.parent.combo == 0) {
-                            entity.parent.speedLevel = 7;
+                        if (!entity.firstStep) break;
+                        entity.opponent.action = 27;
+                        this.setAction(entity.opponent, (byte) 29);
+                        entity.opponent.stance = 8;
+                        entity.opponent.velocityY = 8000;
+                        entity.opponent.velocityX = -3000;
+                        this.alignToBox(entity, entity.opponent, 10752, 53872);
+                        this.applyHitReward(entity.opponent, entity.actions[entity.action][8]);
+                        if (entity.opponent.health == 0) {
+                            entity.opponent.stance = 7;
                         }
-                        entity.parent.dialog = false;
+                        entity.opponent.held = false;
                     }
                 }
                 break;
             }
             case 15: {
-                switch (entity.frame) {
+                switch (entity.action) {
                     case 15: {
-                        if (entity.tick != 2 || entity.phase != 1) break;
+                        if (entity.step != 2 || entity.lastStep != 1) break;
                         entity.paused = false;
-                        entity.muted = false;
+                        entity.attackConnected = false;
                         entity.gameOver = false;
                         break;
                     }
                     case 33: {
-                        if (entity.stats.endY == 127 && entity.energy == 0 && entity.invincible) {
-                            if (entity.shield == 0) {
-                                entity.stats.lifetime = entity.spawnTimer + 2000;
-                                entity.stats.colour = (entity.spawnTimer + frameDurations[entity.dir]) * this.stageWidth / this.boardWidth;
+                        if (entity.projectile.endY == 127 && entity.loopCount == 0 && entity.firstStep) {
+                            if (entity.facing == 0) {
+                                entity.projectile.lifetime = entity.posX + 2000;
+                                entity.projectile.colour = (entity.posX + frameDurations[entity.character]) * this.stageWidth / this.boardWidth;
                             } else {
-                                entity.stats.lifetime = entity.spawnTimer - 2000;
-                                entity.stats.colour = (entity.spawnTimer + actorBounds[entity.dir][0] - frameDurations[entity.dir]) * this.stageWidth / this.boardWidth;
+                                entity.projectile.lifetime = entity.posX - 2000;
+                                entity.projectile.colour = (entity.posX + actorBounds[entity.character][0] - frameDurations[entity.character]) * this.stageWidth / this.boardWidth;
                             }
-                            entity.stats.kind = entity.shield;
-                            entity.stats.startX = entity.stats.lifetime * this.stageWidth / this.boardWidth;
-                            entity.stats.startY = entity.lives - 33;
-                            entity.stats.endX = 19;
-                            entity.stats.endY = 0;
-                            entity.stats.speed = 0;
+                            entity.projectile.kind = entity.facing;
+                            entity.projectile.startX = entity.projectile.lifetime * this.stageWidth / this.boardWidth;
+                            entity.projectile.startY = entity.screenY - 33;
+                            entity.projectile.endX = 19;
+                            entity.projectile.endY = 0;
+                            entity.projectile.speed = 0;
                         }
-                        if (entity.energy != entity.ammo) break;
+                        if (entity.loopCount != entity.loopLimit) break;
                         this.setAction(entity, (byte) 10);
                         break;
                     }
                     case 35: {
-                        if (entity.tick > 0) {
-                            entity.enemyCount = 0;
+                        if (entity.step > 0) {
+                            entity.velocityX = 0;
                         }
-                        if (entity.energy < entity.ammo) break;
+                        if (entity.loopCount < entity.loopLimit) break;
                         this.setAction(entity, (byte) 10);
-                        entity.speedLevel = 0;
+                        entity.stance = 0;
                         if (this.aiLevel == 0) {
-                            entity.wave = 0;
+                            entity.altitude = 0;
                         } else {
-                            entity.wave = maxValue(entity.wave, 0);
+                            entity.altitude = maxValue(entity.altitude, 0);
                         }
-                        entity.dialog = false;
+                        entity.held = false;
                         break;
                     }
                     case 45: {
-                        if (entity.parent.frame == 29) break;
-                        entity.parent.frame = 27;
-                        this.setAction(entity.parent, (byte) 29);
-                        this.alignToBox(entity, entity.parent, 4608, 55328);
+                        if (entity.opponent.action == 29) break;
+                        entity.opponent.action = 27;
+                        this.setAction(entity.opponent, (byte) 29);
+                        this.alignToBox(entity, entity.opponent, 4608, 55328);
                         break;
                     }
                     case 46: {
-                        if (entity.frame != 46 || entity.parent.speedLevel == 8 || entity.parent.speedLevel == 7) {
-                            if (entity.energy != entity.ammo) break;
+                        if (entity.action != 46 || entity.opponent.stance == 8 || entity.opponent.stance == 7) {
+                            if (entity.loopCount != entity.loopLimit) break;
                             this.setAction(entity, (byte) 0);
-                            entity.speedLevel = 0;
+                            entity.stance = 0;
                             break;
                         }
-                        entity.ammo = 1;
-                        entity.parent.speedLevel = 8;
-                        entity.parent.bulletCount = 8000;
-                        entity.parent.enemyCount = -3000;
-                        this.applyHitReward(entity.parent, entity.mapA[entity.frame][8]);
-                        if (entity.parent.combo == 0) {
-                            entity.parent.speedLevel = 7;
+                        entity.loopLimit = 1;
+                        entity.opponent.stance = 8;
+                        entity.opponent.velocityY = 8000;
+                        entity.opponent.velocityX = -3000;
+                        this.applyHitReward(entity.opponent, entity.actions[entity.action][8]);
+                        if (entity.opponent.health == 0) {
+                            entity.opponent.stance = 7;
                         }
-                        entity.parent.dialog = false;
+                        entity.opponent.held = false;
                         break;
                     }
                     case 32: {
-                        if (entity.tick < 2) {
-                            entity.enemyCount = 2000;
-                            entity.bulletCount = 2000;
+                        if (entity.step < 2) {
+                            entity.velocityX = 2000;
+                            entity.velocityY = 2000;
                         }
-                        // From the second step of an invincible frame, ammo 1 ends the move.
-                        // Otherwise it switches to 35 at energy 1, and dialog holds it in the air.
-                        if (!entity.invincible || entity.energy <= 0) break;
-                        if (entity.ammo == 1) {
+                        // From the second step of an invincible frame, loopLimit 1 ends the move.
+                        // Otherwise it switches to 35 at loopCount 1, and held holds it in the air.
+                        if (!entity.firstStep || entity.loopCount <= 0) break;
+                        if (entity.loopLimit == 1) {
                             this.setAction(entity, (byte) 0);
-                            entity.speedLevel = 0;
-                            entity.dialog = false;
+                            entity.stance = 0;
+                            entity.held = false;
                             break;
                         }
                         this.setAction(entity, (byte) 35);
-                        entity.energy = 1;
-                        entity.dialog = true;
-                        entity.wave = maxValue(entity.wave, 1);
-                        entity.enemyCount = 3000;
+                        entity.loopCount = 1;
+                        entity.held = true;
+                        entity.altitude = maxValue(entity.altitude, 1);
+                        entity.velocityX = 3000;
                         break;
                     }
                     case 34:
                     case 36:
                     case 37: {
-                        // ammo grows only when the key test holds, because && stops before ++.
+                        // loopLimit grows only when the key test holds, because && stops before ++.
                         // Each frame with key 6, 7 or 8 held extends the move by one step, up to
                         // 4.
-                        if ((!entity.fullscreen && (this.isGlyphReady(6) || this.isGlyphReady(8) || this.isGlyphReady(7))) && (++entity.ammo > 4)) {
-                            entity.ammo = 4;
+                        if ((!entity.cpuControlled && (this.isGlyphReady(6) || this.isGlyphReady(8) || this.isGlyphReady(7))) && (++entity.loopLimit > 4)) {
+                            entity.loopLimit = 4;
                         }
-                        if (entity.energy > 0 && entity.tick < 3) {
-                            entity.tick = 3;
+                        if (entity.loopCount > 0 && entity.step < 3) {
+                            entity.step = 3;
                         }
-                        // Frames 34, 36 and 37 chain, each restarting energy at 0 with ammo 2.
-                        // Frame 37 ends into 38 with ammo 1.
-                        if (entity.frame == 34) {
-                            if (entity.energy < entity.ammo) break;
+                        // Frames 34, 36 and 37 chain, each restarting loopCount at 0 with loopLimit 2.
+                        // Frame 37 ends into 38 with loopLimit 1.
+                        if (entity.action == 34) {
+                            if (entity.loopCount < entity.loopLimit) break;
                             this.setAction(entity, (byte) 36);
-                            entity.energy = 0;
-                            entity.ammo = 2;
+                            entity.loopCount = 0;
+                            entity.loopLimit = 2;
                             break;
                         }
-                        if (entity.frame == 36) {
-                            if (entity.energy < entity.ammo) break;
+                        if (entity.action == 36) {
+                            if (entity.loopCount < entity.loopLimit) break;
                             this.setAction(entity, (byte) 37);
-                            entity.energy = 0;
-                            entity.ammo = 2;
+                            entity.loopCount = 0;
+                            entity.loopLimit = 2;
                             break;
                         }
-                        if (entity.frame != 37 || entity.energy != entity.ammo) break;
+                        if (entity.action != 37 || entity.loopCount != entity.loopLimit) break;
                         this.setAction(entity, (byte) 38);
-                        entity.ammo = 1;
+                        entity.loopLimit = 1;
                         break;
                     }
                     case 38: {
-                        if (entity.energy < entity.ammo) break;
+                        if (entity.loopCount < entity.loopLimit) break;
                         this.setAction(entity, (byte) 10);
-                        entity.dialog = false;
+                        entity.held = false;
                         break;
                     }
                 }
             }
         }
-        // A frame 44 fighter at wave 0 on tick 1 bounces. vibrate selects the larger bounce
-        // (enemyCount -1500, bulletCount 8000) and clears debug. Otherwise a smaller bounce sets
-        // debug, which then decides how the next frame 29 landing ends.
-        if (entity.frame == 44 && entity.tick == 1 && entity.wave == 0) {
-            if (entity.vibrate) {
-                entity.enemyCount = -1500;
-                entity.bulletCount = 8000;
-                entity.debug = false;
-                entity.vibrate = false;
+        // A frame 44 fighter at altitude 0 on tick 1 bounces. bigBounce selects the larger bounce
+        // (velocityX -1500, velocityY 8000) and clears smallBounce. Otherwise a smaller bounce sets
+        // smallBounce, which then decides how the next frame 29 landing ends.
+        if (entity.action == 44 && entity.step == 1 && entity.altitude == 0) {
+            if (entity.bigBounce) {
+                entity.velocityX = -1500;
+                entity.velocityY = 8000;
+                entity.smallBounce = false;
+                entity.bigBounce = false;
             } else {
-                entity.enemyCount = -750;
-                entity.bulletCount = 6000;
-                entity.debug = true;
+                entity.velocityX = -750;
+                entity.velocityY = 6000;
+                entity.smallBounce = true;
                 entity.tutorial = true;
-                entity.hint = true;
+                entity.pushable = true;
             }
         }
-        // cpuTarget is the lowest wave the fighter may have this frame, its floor. It stays 0
-        // unless aiLevel is 3 or 2 and the fighter overlaps a span measured from the parent's x.
+        // cpuTarget is the lowest altitude the fighter may have this frame, its floor. It stays 0
+        // unless aiLevel is 3 or 2 and the fighter overlaps a span measured from the opponent's x.
         // In that case it becomes a height taken from animFrames or animTable.
         int cpuTarget = 0;
         if (this.aiLevel == 3) {
-            if (!entity.fullscreen && entity.spawnTimer + actorBounds[entity.dir][0] > entity.parent.spawnTimer + (animFrames[0][2] << 16) / 128 / 4 && entity.spawnTimer < entity.parent.spawnTimer + 3 * ((animFrames[0][2] << 16) / 128) / 4) {
+            if (!entity.cpuControlled && entity.posX + actorBounds[entity.character][0] > entity.opponent.posX + (animFrames[0][2] << 16) / 128 / 4 && entity.posX < entity.opponent.posX + 3 * ((animFrames[0][2] << 16) / 128) / 4) {
                 // Shifts and divides run left to right: ((v << 16) / 128) << 1 is v * 1024, so a
                 // table value of 10 gives 10240. The span bounds above use (v << 16) / 128 / 4,
                 // which is v * 128.
@@ -8873,389 +8873,389 @@ public final class GameController extends GameCanvas implements Runnable,
         } else if (this.aiLevel == 2) {
             // The branches are tried top to bottom and only the first match sets cpuTarget. When
             // keys from several pairs are held, the earlier test decides. Every test also requires
-            // the fighter not to be fullscreen.
-            if (!entity.fullscreen && (this.carState.keys[9] || this.carState.keys[10]) && entity.spawnTimer + actorBounds[entity.dir][0] > entity.parent.spawnTimer + (animTable[9][4] << 16) / 128 + (animTable[9][2] << 16) / 128 / 4 && entity.spawnTimer < entity.parent.spawnTimer + 3 * ((animTable[9][2] << 16) / 128) / 4 + (animTable[9][4] << 16) / 128) {
+            // the fighter not to be cpuControlled.
+            if (!entity.cpuControlled && (this.carState.keys[9] || this.carState.keys[10]) && entity.posX + actorBounds[entity.character][0] > entity.opponent.posX + (animTable[9][4] << 16) / 128 + (animTable[9][2] << 16) / 128 / 4 && entity.posX < entity.opponent.posX + 3 * ((animTable[9][2] << 16) / 128) / 4 + (animTable[9][4] << 16) / 128) {
                 // Addition binds tighter than shift, so this is ((animTable[9][3] -
                 // animTable[9][5]) << 16) / 45. A difference of 45 gives exactly 65536.
                 cpuTarget = (-animTable[9][5] + animTable[9][3] << 16) / 45;
-            } else if (!entity.fullscreen && (this.carState.keys[4] || this.carState.keys[3]) && entity.spawnTimer + actorBounds[entity.dir][0] > entity.parent.spawnTimer + 3 * ((animTable[3][2] << 16) / 128) / 4 && entity.spawnTimer < entity.parent.spawnTimer + (animTable[7][2] << 16) / 128 / 2 + (animTable[7][4] << 16) / 128) {
+            } else if (!entity.cpuControlled && (this.carState.keys[4] || this.carState.keys[3]) && entity.posX + actorBounds[entity.character][0] > entity.opponent.posX + 3 * ((animTable[3][2] << 16) / 128) / 4 && entity.posX < entity.opponent.posX + (animTable[7][2] << 16) / 128 / 2 + (animTable[7][4] << 16) / 128) {
                 // Parsed as ((animTable[3][3] - 6) << 16) / 45, so a table value of 51 gives
                 // 65536. The next branch subtracts 12 and halves, so 57 there gives 32768.
                 cpuTarget = (animTable[3][3] - 6 << 16) / 45;
-            } else if (!entity.fullscreen && (this.carState.keys[4] || this.carState.keys[3]) && entity.spawnTimer + actorBounds[entity.dir][0] > entity.parent.spawnTimer + (animTable[3][2] << 16) / 128 / 4 && entity.spawnTimer < entity.parent.spawnTimer + (animTable[3][2] << 16) / 128 / 2) {
+            } else if (!entity.cpuControlled && (this.carState.keys[4] || this.carState.keys[3]) && entity.posX + actorBounds[entity.character][0] > entity.opponent.posX + (animTable[3][2] << 16) / 128 / 4 && entity.posX < entity.opponent.posX + (animTable[3][2] << 16) / 128 / 2) {
                 cpuTarget = (animTable[3][3] - 12 << 16) / 45 / 2;
-            } else if (!entity.fullscreen && (this.carState.keys[6] || this.carState.keys[5]) && entity.spawnTimer + actorBounds[entity.dir][0] > entity.parent.spawnTimer + 3 * ((animTable[7][2] << 16) / 128) / 4 + (animTable[7][4] << 16) / 128 && entity.spawnTimer < entity.parent.spawnTimer + (animTable[5][4] << 16) / 128 + (animTable[5][2] << 16) / 128 / 4) {
+            } else if (!entity.cpuControlled && (this.carState.keys[6] || this.carState.keys[5]) && entity.posX + actorBounds[entity.character][0] > entity.opponent.posX + 3 * ((animTable[7][2] << 16) / 128) / 4 + (animTable[7][4] << 16) / 128 && entity.posX < entity.opponent.posX + (animTable[5][4] << 16) / 128 + (animTable[5][2] << 16) / 128 / 4) {
                 cpuTarget = (animTable[5][3] - 6 << 16) / 45;
-            } else if (!entity.fullscreen && (this.carState.keys[6] || this.carState.keys[5]) && entity.spawnTimer + actorBounds[entity.dir][0] > entity.parent.spawnTimer + 3 * ((animTable[7][2] << 16) / 128) / 4 + (animTable[7][4] << 16) / 128 && entity.spawnTimer < entity.parent.spawnTimer + (animTable[5][4] << 16) / 128 + (animTable[5][2] << 16) / 128 / 2) {
+            } else if (!entity.cpuControlled && (this.carState.keys[6] || this.carState.keys[5]) && entity.posX + actorBounds[entity.character][0] > entity.opponent.posX + 3 * ((animTable[7][2] << 16) / 128) / 4 + (animTable[7][4] << 16) / 128 && entity.posX < entity.opponent.posX + (animTable[5][4] << 16) / 128 + (animTable[5][2] << 16) / 128 / 2) {
                 cpuTarget = (animTable[5][3] - 12 << 16) / 45 / 2;
-            } else if (!entity.fullscreen && (this.carState.keys[7] || this.carState.keys[8]) && entity.spawnTimer + actorBounds[entity.dir][0] > entity.parent.spawnTimer + (animTable[7][4] << 16) / 128 + (animTable[7][2] << 16) / 128 / 4 && entity.spawnTimer < entity.parent.spawnTimer + (animTable[7][4] << 16) / 128 + 3 * ((animTable[7][2] << 16) / 128) / 4) {
+            } else if (!entity.cpuControlled && (this.carState.keys[7] || this.carState.keys[8]) && entity.posX + actorBounds[entity.character][0] > entity.opponent.posX + (animTable[7][4] << 16) / 128 + (animTable[7][2] << 16) / 128 / 4 && entity.posX < entity.opponent.posX + (animTable[7][4] << 16) / 128 + 3 * ((animTable[7][2] << 16) / 128) / 4) {
                 cpuTarget = (animTable[5][3] - 6 << 16) / 45;
-            } else if (!entity.fullscreen && (this.carState.keys[7] || this.carState.keys[8]) && entity.spawnTimer + actorBounds[entity.dir][0] > entity.parent.spawnTimer + (animTable[7][4] << 16) / 128 && entity.spawnTimer < entity.parent.spawnTimer + (animTable[7][4] << 16) / 128 + (animTable[7][2] << 16) / 128) {
+            } else if (!entity.cpuControlled && (this.carState.keys[7] || this.carState.keys[8]) && entity.posX + actorBounds[entity.character][0] > entity.opponent.posX + (animTable[7][4] << 16) / 128 && entity.posX < entity.opponent.posX + (animTable[7][4] << 16) / 128 + (animTable[7][2] << 16) / 128) {
                 cpuTarget = ((animTable[5][3] - 6) / 2 << 16) / 45;
             }
         }
         // With AI enabled, frame 20 is always lifted to at least one unit above the floor, and so
         // is frame 29 when at or below it. The landing test below then does not fire on the frame
         // they start over a raised floor.
-        if ((entity.wave <= cpuTarget && entity.frame == 29 || entity.frame == 20) && this.aiLevel != 0) {
-            entity.wave = maxValue(entity.wave, cpuTarget + 1);
+        if ((entity.altitude <= cpuTarget && entity.action == 29 || entity.action == 20) && this.aiLevel != 0) {
+            entity.altitude = maxValue(entity.altitude, cpuTarget + 1);
         }
-        // The vertical step runs while rising (bulletCount > 0), while above the floor, or in
-        // frame 29, and never while dialog is true. Setting dialog is how the move code holds a
+        // The vertical step runs while rising (velocityY > 0), while above the floor, or in
+        // frame 29, and never while held is true. Setting held is how the move code holds a
         // fighter at its current height.
-        if ((entity.bulletCount > 0 || entity.wave > cpuTarget || entity.frame == 29) && !entity.dialog) {
-            // wave advances by bulletCount scaled by deltaTime / 64: bulletCount 8000 with
+        if ((entity.velocityY > 0 || entity.altitude > cpuTarget || entity.action == 29) && !entity.held) {
+            // altitude advances by velocityY scaled by deltaTime / 64: velocityY 8000 with
             // deltaTime 32 adds 4000. The product is formed in long before the shift and then
             // narrowed to int.
-            entity.wave = (int) (entity.wave + (entity.bulletCount * this.deltaTime >> 6));
-            // A fighter still in speedLevel 0 while airborne with AI enabled is switched to action
-            // 20 with speedLevel 2.
-            if (entity.speedLevel == 0 && this.aiLevel != 0) {
+            entity.altitude = (int) (entity.altitude + (entity.velocityY * this.deltaTime >> 6));
+            // A fighter still in stance 0 while airborne with AI enabled is switched to action
+            // 20 with stance 2.
+            if (entity.stance == 0 && this.aiLevel != 0) {
                 this.setAction(entity, (byte) 20);
-                entity.speedLevel = 2;
+                entity.stance = 2;
             }
-            // Three dir/frame pairs keep bulletCount unchanged while airborne: dir 4 frame 43, dir
-            // 2 frame 42 and dir 2 frame 43. Their vertical speed changes only where the move code
+            // Three character/frame pairs keep velocityY unchanged while airborne: character 4 frame 43, character
+            // 2 frame 42 and character 2 frame 43. Their vertical speed changes only where the move code
             // writes it.
-            if (entity.dir != 4 || entity.frame != 43) {
-                if (entity.dir != 2 || entity.frame != 42) {
-                    if (entity.dir != 2 || entity.frame != 43) {
+            if (entity.character != 4 || entity.action != 43) {
+                if (entity.character != 2 || entity.action != 42) {
+                    if (entity.character != 2 || entity.action != 43) {
                         // Frames 29 and 44 lose speed at a fixed 2000 per 64 units of deltaTime.
-                        // Every other frame uses the per-dir rate in animFrames2[dir][5].
-                        if (entity.frame != 29 && entity.frame != 44) {
-                            entity.bulletCount = (int) (entity.bulletCount - (animFrames2[entity.dir][5] * this.deltaTime >> 6));
+                        // Every other frame uses the per-character rate in animFrames2[character][5].
+                        if (entity.action != 29 && entity.action != 44) {
+                            entity.velocityY = (int) (entity.velocityY - (animFrames2[entity.character][5] * this.deltaTime >> 6));
                         } else {
-                            entity.bulletCount = (int) (entity.bulletCount - (2000L * this.deltaTime >> 6));
+                            entity.velocityY = (int) (entity.velocityY - (2000L * this.deltaTime >> 6));
                         }
                     }
                 }
             }
-            // Landing needs wave at or below the floor. On a raised floor it also needs a negative
-            // bulletCount, so rising through a raised floor does not count. On floor 0 any speed
+            // Landing needs altitude at or below the floor. On a raised floor it also needs a negative
+            // velocityY, so rising through a raised floor does not count. On floor 0 any speed
             // lands.
-            if (entity.wave <= cpuTarget && (cpuTarget == 0 || entity.bulletCount < 0)) {
+            if (entity.altitude <= cpuTarget && (cpuTarget == 0 || entity.velocityY < 0)) {
                 // Only a landing on a raised floor with aiLevel 3 writes carState.seed and
-                // carState.dirty. dirty is false for shield 0 and true otherwise.
+                // carState.dirty. dirty is false for facing 0 and true otherwise.
                 if (this.aiLevel == 3 && cpuTarget != 0) {
                     this.carState.seed = 500L;
-                    if (entity.shield == 0) {
+                    if (entity.facing == 0) {
                         this.carState.dirty = false;
                     } else {
                         this.carState.dirty = true;
                     }
                 }
-                // bulletCount is zeroed only on a raised floor. At floor 0 it keeps its value, but
-                // the vertical step then stops running unless the frame is 29, because wave is no
+                // velocityY is zeroed only on a raised floor. At floor 0 it keeps its value, but
+                // the vertical step then stops running unless the frame is 29, because altitude is no
                 // longer above the floor.
                 if (cpuTarget > 0) {
-                    entity.bulletCount = 0;
+                    entity.velocityY = 0;
                 }
-                entity.wave = cpuTarget;
-                entity.enemyCount = 0;
+                entity.altitude = cpuTarget;
+                entity.velocityX = 0;
                 // The landing branches are ordered and only the first match applies. A new case
-                // for a specific dir and frame has to sit above the speedLevel 5 branch and the
+                // for a specific character and frame has to sit above the stance 5 branch and the
                 // final default.
-                if (entity.speedLevel == 6) {
-                    // speedLevel is written again after setAction, so the fighter stays at 6
+                if (entity.stance == 6) {
+                    // stance is written again after setAction, so the fighter stays at 6
                     // whatever setAction leaves.
                     this.setAction(entity, (byte) 31);
-                    entity.speedLevel = 6;
-                } else if (entity.frame == 29 && (entity.speedLevel == 7 || entity.speedLevel == 8) && !entity.debug) {
-                    // speedLevel is saved around setAction and written back, so action 44 keeps
+                    entity.stance = 6;
+                } else if (entity.action == 29 && (entity.stance == 7 || entity.stance == 8) && !entity.smallBounce) {
+                    // stance is saved around setAction and written back, so action 44 keeps
                     // the 7 or 8 the fighter had.
-                    byte savedSpeed = entity.speedLevel;
+                    byte savedSpeed = entity.stance;
                     this.setAction(entity, (byte) 44);
-                    entity.speedLevel = savedSpeed;
+                    entity.stance = savedSpeed;
                     this.initHitEffects(entity);
-                } else if (entity.frame == 29 && entity.speedLevel == 7 && entity.debug) {
-                    // debug decides how a frame 29 landing ends. With debug clear the fighter gets
-                    // action 44 with hit effects. With debug set it gets action 30 (speedLevel 7)
-                    // or 31 (speedLevel 8), and debug is cleared, so the next such landing takes
+                } else if (entity.action == 29 && entity.stance == 7 && entity.smallBounce) {
+                    // smallBounce decides how a frame 29 landing ends. With smallBounce clear the fighter gets
+                    // action 44 with hit effects. With smallBounce set it gets action 30 (stance 7)
+                    // or 31 (stance 8), and smallBounce is cleared, so the next such landing takes
                     // the first path again.
                     this.setAction(entity, (byte) 30);
-                    entity.debug = false;
-                } else if (entity.frame == 29 && entity.speedLevel == 8 && entity.debug) {
+                    entity.smallBounce = false;
+                } else if (entity.action == 29 && entity.stance == 8 && entity.smallBounce) {
                     this.setAction(entity, (byte) 31);
-                    entity.speedLevel = 6;
-                    entity.debug = false;
-                    // lastTime is stamped only when it holds the value 1; any other value is left
+                    entity.stance = 6;
+                    entity.smallBounce = false;
+                    // dizzyTime is stamped only when it holds the value 1; any other value is left
                     // alone.
-                    if (entity.lastTime == 1L) {
-                        entity.lastTime = this.currentTime;
+                    if (entity.dizzyTime == 1L) {
+                        entity.dizzyTime = this.currentTime;
                     }
-                } else if (entity.dir == 5 && (entity.frame == 35 || entity.frame == 41)) {
-                    // For dir 5, landing in frame 35 or 41 is itself the hit. It pays the reward,
-                    // records lastHitTime, knocks the parent into action 44, and starts the
-                    // parent's settings 8000 past the fighter's x.
-                    this.applyHitReward(entity.parent, entity.mapA[entity.frame][8]);
+                } else if (entity.character == 5 && (entity.action == 35 || entity.action == 41)) {
+                    // For character 5, landing in frame 35 or 41 is itself the hit. It pays the reward,
+                    // records lastHitTime, knocks the opponent into action 44, and starts the
+                    // opponent's settings 8000 past the fighter's x.
+                    this.applyHitReward(entity.opponent, entity.actions[entity.action][8]);
                     this.lastHitTime = this.currentTime;
                     this.setAction(entity, (byte) 36);
-                    entity.speedLevel = 2;
-                    entity.ammo = 1;
-                    entity.enemyCount = -500;
-                    entity.bulletCount = 10000;
-                    this.setAction(entity.parent, (byte) 44);
-                    entity.parent.speedLevel = 8;
-                    entity.parent.wave = 0;
-                    entity.parent.enemyCount = 0;
-                    entity.parent.bulletCount = 0;
-                    entity.parent.dialog = false;
-                    entity.parent.vibrate = true;
-                    this.initHitEffects(entity.parent);
-                    entity.parent.settings.language = 0;
-                    entity.parent.settings.musicVolume = entity.spawnTimer + 8000;
-                    entity.parent.settings.sfxVolume = 8000;
-                    entity.parent.settings.brightness = 10;
-                    entity.parent.settings.keyRepeat = 4;
-                    entity.parent.settings.subtitles = true;
-                    if (entity.parent.combo == 0) {
-                        entity.parent.speedLevel = 7;
+                    entity.stance = 2;
+                    entity.loopLimit = 1;
+                    entity.velocityX = -500;
+                    entity.velocityY = 10000;
+                    this.setAction(entity.opponent, (byte) 44);
+                    entity.opponent.stance = 8;
+                    entity.opponent.altitude = 0;
+                    entity.opponent.velocityX = 0;
+                    entity.opponent.velocityY = 0;
+                    entity.opponent.held = false;
+                    entity.opponent.bigBounce = true;
+                    this.initHitEffects(entity.opponent);
+                    entity.opponent.hitEffect.language = 0;
+                    entity.opponent.hitEffect.musicVolume = entity.posX + 8000;
+                    entity.opponent.hitEffect.sfxVolume = 8000;
+                    entity.opponent.hitEffect.brightness = 10;
+                    entity.opponent.hitEffect.keyRepeat = 4;
+                    entity.opponent.hitEffect.subtitles = true;
+                    if (entity.opponent.health == 0) {
+                        entity.opponent.stance = 7;
                     }
-                } else if (entity.dir == 12 && entity.frame == 37) {
+                } else if (entity.character == 12 && entity.action == 37) {
                     this.setAction(entity, (byte) 38);
-                    entity.ammo = 1;
-                } else if (entity.dir == 14 && entity.frame == 41) {
+                    entity.loopLimit = 1;
+                } else if (entity.character == 14 && entity.action == 41) {
                     this.setAction(entity, (byte) 38);
-                    entity.ammo = 1;
-                } else if (entity.dir == 15 && (entity.frame == 32 || entity.frame == 35)) {
-                    entity.enemyCount = 0;
-                } else if (entity.speedLevel == 5) {
+                    entity.loopLimit = 1;
+                } else if (entity.character == 15 && (entity.action == 32 || entity.action == 35)) {
+                    entity.velocityX = 0;
+                } else if (entity.stance == 5) {
                     this.setAction(entity, (byte) 10);
-                    entity.speedLevel = 6;
-                } else if (entity.dir != 3 || entity.frame != 43) {
-                    // dir 3 frame 43 lands without changing action. Every other landing that
+                    entity.stance = 6;
+                } else if (entity.character != 3 || entity.action != 43) {
+                    // character 3 frame 43 lands without changing action. Every other landing that
                     // reaches this point goes to action 10.
                     this.setAction(entity, (byte) 10);
                 }
                 // Landing clears these per-action flags whichever branch ran above.
                 entity.paused = false;
                 entity.victory = false;
-                entity.menu = false;
+                entity.thrown = false;
                 entity.loading = false;
                 entity.ready = false;
                 entity.saving = false;
                 entity.cheats = false;
-                // showHud survives the landing only while the fighter's attackMode key is held.
-                if (!this.isGlyphReady(entity.difficulty)) {
-                    entity.showHud = false;
+                // busy survives the landing only while the fighter's attackMode key is held.
+                if (!this.isGlyphReady(entity.attackKey)) {
+                    entity.busy = false;
                 }
             }
         }
-        // speedLevel 5 is a recovery state. In frame 29 it switches to action 20 once bulletCount
-        // turns negative. In frames 28, 6, 27 and 7, enemyCount eases up toward 0 at 391 per 64
-        // units of deltaTime. On reaching 0 the fighter returns to action 5 with speedLevel 1
-        // (frames 28, 6) or action 0 with speedLevel 0 (frames 27, 7).
-        if (entity.speedLevel == 5) {
-            if (entity.frame == 29) {
-                if (entity.bulletCount < 0) {
+        // stance 5 is a recovery state. In frame 29 it switches to action 20 once velocityY
+        // turns negative. In frames 28, 6, 27 and 7, velocityX eases up toward 0 at 391 per 64
+        // units of deltaTime. On reaching 0 the fighter returns to action 5 with stance 1
+        // (frames 28, 6) or action 0 with stance 0 (frames 27, 7).
+        if (entity.stance == 5) {
+            if (entity.action == 29) {
+                if (entity.velocityY < 0) {
                     this.setAction(entity, (byte) 20);
                 }
-            } else if (entity.frame == 28 || entity.frame == 6 || entity.frame == 27 || entity.frame == 7) {
-                entity.enemyCount = (int) (entity.enemyCount + (391L * this.deltaTime >> 6));
-                if (entity.enemyCount >= 0) {
-                    entity.enemyCount = 0;
-                    if (entity.frame == 28 || entity.frame == 6) {
-                        entity.speedLevel = 1;
+            } else if (entity.action == 28 || entity.action == 6 || entity.action == 27 || entity.action == 7) {
+                entity.velocityX = (int) (entity.velocityX + (391L * this.deltaTime >> 6));
+                if (entity.velocityX >= 0) {
+                    entity.velocityX = 0;
+                    if (entity.action == 28 || entity.action == 6) {
+                        entity.stance = 1;
                         this.setAction(entity, (byte) 5);
-                    } else if (entity.frame == 27 || entity.frame == 7) {
-                        entity.speedLevel = 0;
+                    } else if (entity.action == 27 || entity.action == 7) {
+                        entity.stance = 0;
                         this.setAction(entity, (byte) 0);
                     }
-                    entity.menu = false;
+                    entity.thrown = false;
                 }
             }
         }
-        // enemyCount is a speed along the facing. With shield 0 it adds to x, with any other
-        // shield it subtracts, in both cases scaled by deltaTime / 64: 2000 at deltaTime 32 moves
+        // velocityX is a speed along the facing. With facing 0 it adds to x, with any other
+        // facing it subtracts, in both cases scaled by deltaTime / 64: 2000 at deltaTime 32 moves
         // 1000. AI levels 2 and 3 take the same step and then apply the push-out below.
         if (this.aiLevel == 0 || this.aiLevel == 1) {
-            if (entity.shield == 0) {
-                entity.spawnTimer = (int) (entity.spawnTimer + (entity.enemyCount * this.deltaTime >> 6));
+            if (entity.facing == 0) {
+                entity.posX = (int) (entity.posX + (entity.velocityX * this.deltaTime >> 6));
             } else {
-                entity.spawnTimer = (int) (entity.spawnTimer - (entity.enemyCount * this.deltaTime >> 6));
+                entity.posX = (int) (entity.posX - (entity.velocityX * this.deltaTime >> 6));
             }
         } else {
-            if (entity.shield == 0) {
-                entity.spawnTimer = (int) (entity.spawnTimer + (entity.enemyCount * this.deltaTime >> 6));
+            if (entity.facing == 0) {
+                entity.posX = (int) (entity.posX + (entity.velocityX * this.deltaTime >> 6));
             } else {
-                entity.spawnTimer = (int) (entity.spawnTimer - (entity.enemyCount * this.deltaTime >> 6));
+                entity.posX = (int) (entity.posX - (entity.velocityX * this.deltaTime >> 6));
             }
-            // At aiLevel 3, a fighter below the span height whose x plus actorBounds[dir][0]
-            // passes the point a quarter span past the parent's x is pushed back. Its edge then
+            // At aiLevel 3, a fighter below the span height whose x plus actorBounds[character][0]
+            // passes the point a quarter span past the opponent's x is pushed back. Its edge then
             // sits exactly on that point.
             if (this.aiLevel == 3) {
-                if (!entity.fullscreen && entity.spawnTimer < entity.parent.spawnTimer + (animFrames[0][2] << 16) / 128 / 4 && entity.wave < (animFrames[0][3] << 16) / 128) {
-                    if (entity.spawnTimer + actorBounds[entity.dir][0] > entity.parent.spawnTimer + (animFrames[0][2] << 16) / 128 / 4) {
-                        entity.spawnTimer = entity.parent.spawnTimer - actorBounds[entity.dir][0] + (animFrames[0][2] << 16) / 128 / 4;
+                if (!entity.cpuControlled && entity.posX < entity.opponent.posX + (animFrames[0][2] << 16) / 128 / 4 && entity.altitude < (animFrames[0][3] << 16) / 128) {
+                    if (entity.posX + actorBounds[entity.character][0] > entity.opponent.posX + (animFrames[0][2] << 16) / 128 / 4) {
+                        entity.posX = entity.opponent.posX - actorBounds[entity.character][0] + (animFrames[0][2] << 16) / 128 / 4;
                     }
-                } else if (!entity.fullscreen && entity.spawnTimer + actorBounds[entity.dir][0] > entity.parent.spawnTimer + 3 * ((animFrames[0][2] << 16) / 128) / 4 && entity.wave < (animFrames[0][3] << 16) / 128 && entity.spawnTimer < entity.parent.spawnTimer + 3 * ((animFrames[0][2] << 16) / 128) / 4) {
-                    entity.spawnTimer = entity.parent.spawnTimer + 3 * ((animFrames[0][2] << 16) / 128) / 4;
+                } else if (!entity.cpuControlled && entity.posX + actorBounds[entity.character][0] > entity.opponent.posX + 3 * ((animFrames[0][2] << 16) / 128) / 4 && entity.altitude < (animFrames[0][3] << 16) / 128 && entity.posX < entity.opponent.posX + 3 * ((animFrames[0][2] << 16) / 128) / 4) {
+                    entity.posX = entity.opponent.posX + 3 * ((animFrames[0][2] << 16) / 128) / 4;
                 }
             } else if (this.aiLevel == 2) {
                 // At aiLevel 2 the push-out uses the span of whichever key pair is held, and the
-                // first matching test wins. Each test only applies while wave is below that span's
+                // first matching test wins. Each test only applies while altitude is below that span's
                 // height, so a fighter above it passes over.
-                if ((this.carState.keys[4] || this.carState.keys[3]) && !entity.fullscreen && entity.spawnTimer < entity.parent.spawnTimer + (animTable[3][2] << 16) / 128 / 4 && entity.wave < (animTable[3][3] - 12 << 16) / 45 / 2) {
-                    if (entity.spawnTimer + actorBounds[entity.dir][0] > entity.parent.spawnTimer + (animTable[3][2] << 16) / 128 / 4) {
-                        entity.spawnTimer = entity.parent.spawnTimer - actorBounds[entity.dir][0] + (animTable[3][2] << 16) / 128 / 4;
+                if ((this.carState.keys[4] || this.carState.keys[3]) && !entity.cpuControlled && entity.posX < entity.opponent.posX + (animTable[3][2] << 16) / 128 / 4 && entity.altitude < (animTable[3][3] - 12 << 16) / 45 / 2) {
+                    if (entity.posX + actorBounds[entity.character][0] > entity.opponent.posX + (animTable[3][2] << 16) / 128 / 4) {
+                        entity.posX = entity.opponent.posX - actorBounds[entity.character][0] + (animTable[3][2] << 16) / 128 / 4;
                     }
-                } else if ((this.carState.keys[4] || this.carState.keys[3]) && !entity.fullscreen && entity.spawnTimer < entity.parent.spawnTimer + 3 * ((animTable[3][2] << 16) / 128) / 4 && entity.wave < (animTable[3][3] - 6 << 16) / 45) {
-                    if (entity.spawnTimer + actorBounds[entity.dir][0] > entity.parent.spawnTimer + 3 * ((animTable[3][2] << 16) / 128) / 4) {
-                        entity.spawnTimer = entity.parent.spawnTimer - actorBounds[entity.dir][0] + 3 * ((animTable[3][2] << 16) / 128) / 4;
+                } else if ((this.carState.keys[4] || this.carState.keys[3]) && !entity.cpuControlled && entity.posX < entity.opponent.posX + 3 * ((animTable[3][2] << 16) / 128) / 4 && entity.altitude < (animTable[3][3] - 6 << 16) / 45) {
+                    if (entity.posX + actorBounds[entity.character][0] > entity.opponent.posX + 3 * ((animTable[3][2] << 16) / 128) / 4) {
+                        entity.posX = entity.opponent.posX - actorBounds[entity.character][0] + 3 * ((animTable[3][2] << 16) / 128) / 4;
                     }
-                } else if ((this.carState.keys[6] || this.carState.keys[5]) && !entity.fullscreen && entity.spawnTimer + actorBounds[entity.dir][0] > entity.parent.spawnTimer + (animTable[5][4] << 16) / 128 + 3 * ((animTable[5][2] << 16) / 128) / 4 && entity.wave < (animTable[5][3] - 12 << 16) / 45 / 2) {
-                    if (entity.spawnTimer < entity.parent.spawnTimer + (animTable[5][4] << 16) / 128 + 3 * ((animTable[5][2] << 16) / 128) / 4) {
-                        entity.spawnTimer = entity.parent.spawnTimer + (animTable[5][4] << 16) / 128 + 3 * ((animTable[5][2] << 16) / 128) / 4;
+                } else if ((this.carState.keys[6] || this.carState.keys[5]) && !entity.cpuControlled && entity.posX + actorBounds[entity.character][0] > entity.opponent.posX + (animTable[5][4] << 16) / 128 + 3 * ((animTable[5][2] << 16) / 128) / 4 && entity.altitude < (animTable[5][3] - 12 << 16) / 45 / 2) {
+                    if (entity.posX < entity.opponent.posX + (animTable[5][4] << 16) / 128 + 3 * ((animTable[5][2] << 16) / 128) / 4) {
+                        entity.posX = entity.opponent.posX + (animTable[5][4] << 16) / 128 + 3 * ((animTable[5][2] << 16) / 128) / 4;
                     }
-                } else if ((this.carState.keys[6] || this.carState.keys[5]) && !entity.fullscreen && entity.spawnTimer + actorBounds[entity.dir][0] > entity.parent.spawnTimer + (animTable[5][4] << 16) / 128 + (animTable[5][2] << 16) / 128 / 4 && entity.wave < (animTable[5][3] - 6 << 16) / 45) {
-                    if (entity.spawnTimer < entity.parent.spawnTimer + (animTable[5][4] << 16) / 128 + (animTable[5][2] << 16) / 128 / 4) {
-                        entity.spawnTimer = entity.parent.spawnTimer + (animTable[5][4] << 16) / 128 + (animTable[5][2] << 16) / 128 / 4;
+                } else if ((this.carState.keys[6] || this.carState.keys[5]) && !entity.cpuControlled && entity.posX + actorBounds[entity.character][0] > entity.opponent.posX + (animTable[5][4] << 16) / 128 + (animTable[5][2] << 16) / 128 / 4 && entity.altitude < (animTable[5][3] - 6 << 16) / 45) {
+                    if (entity.posX < entity.opponent.posX + (animTable[5][4] << 16) / 128 + (animTable[5][2] << 16) / 128 / 4) {
+                        entity.posX = entity.opponent.posX + (animTable[5][4] << 16) / 128 + (animTable[5][2] << 16) / 128 / 4;
                     }
-                } else if ((this.carState.keys[8] || this.carState.keys[7]) && !entity.fullscreen && entity.spawnTimer + actorBounds[entity.dir][0] > entity.parent.spawnTimer + (animTable[7][4] << 16) / 128 + 3 * ((animTable[7][2] << 16) / 128) / 4 && entity.wave < (animTable[7][3] - 6 << 16) / 45) {
-                    if (entity.spawnTimer <= entity.parent.spawnTimer + (animTable[7][4] << 16) / 128 + 3 * ((animTable[7][2] << 16) / 128) / 4) {
+                } else if ((this.carState.keys[8] || this.carState.keys[7]) && !entity.cpuControlled && entity.posX + actorBounds[entity.character][0] > entity.opponent.posX + (animTable[7][4] << 16) / 128 + 3 * ((animTable[7][2] << 16) / 128) / 4 && entity.altitude < (animTable[7][3] - 6 << 16) / 45) {
+                    if (entity.posX <= entity.opponent.posX + (animTable[7][4] << 16) / 128 + 3 * ((animTable[7][2] << 16) / 128) / 4) {
                         // The <= test and the +1 leave x strictly past the span edge, so the
                         // fighter ends one unit clear of it.
-                        entity.spawnTimer = entity.parent.spawnTimer + (animTable[7][4] << 16) / 128 + 3 * ((animTable[7][2] << 16) / 128) / 4 + 1;
+                        entity.posX = entity.opponent.posX + (animTable[7][4] << 16) / 128 + 3 * ((animTable[7][2] << 16) / 128) / 4 + 1;
                     }
-                } else if ((this.carState.keys[8] || this.carState.keys[7]) && !entity.fullscreen && entity.spawnTimer < entity.parent.spawnTimer + (animTable[7][4] << 16) / 128 + (animTable[7][2] << 16) / 128 / 4 && entity.wave < (animTable[7][3] - 6 << 16) / 45) {
-                    if (entity.spawnTimer + actorBounds[entity.dir][0] > entity.parent.spawnTimer + (animTable[7][4] << 16) / 128 + (animTable[7][2] << 16) / 128 / 4) {
-                        entity.spawnTimer = entity.parent.spawnTimer - actorBounds[entity.dir][0] + (animTable[7][4] << 16) / 128 + (animTable[7][2] << 16) / 128 / 4;
+                } else if ((this.carState.keys[8] || this.carState.keys[7]) && !entity.cpuControlled && entity.posX < entity.opponent.posX + (animTable[7][4] << 16) / 128 + (animTable[7][2] << 16) / 128 / 4 && entity.altitude < (animTable[7][3] - 6 << 16) / 45) {
+                    if (entity.posX + actorBounds[entity.character][0] > entity.opponent.posX + (animTable[7][4] << 16) / 128 + (animTable[7][2] << 16) / 128 / 4) {
+                        entity.posX = entity.opponent.posX - actorBounds[entity.character][0] + (animTable[7][4] << 16) / 128 + (animTable[7][2] << 16) / 128 / 4;
                     }
-                } else if ((this.carState.keys[8] || this.carState.keys[7]) && !entity.fullscreen && entity.spawnTimer + actorBounds[entity.dir][0] > entity.parent.spawnTimer + (animTable[7][4] << 16) / 128 + (animTable[7][2] << 16) / 128 && entity.wave < (animTable[7][3] - 6 << 16) / 45 / 2) {
-                    if (entity.spawnTimer <= entity.parent.spawnTimer + (animTable[7][4] << 16) / 128 + (animTable[7][2] << 16) / 128) {
-                        entity.spawnTimer = entity.parent.spawnTimer + (animTable[7][4] << 16) / 128 + (animTable[7][2] << 16) / 128 + 1;
+                } else if ((this.carState.keys[8] || this.carState.keys[7]) && !entity.cpuControlled && entity.posX + actorBounds[entity.character][0] > entity.opponent.posX + (animTable[7][4] << 16) / 128 + (animTable[7][2] << 16) / 128 && entity.altitude < (animTable[7][3] - 6 << 16) / 45 / 2) {
+                    if (entity.posX <= entity.opponent.posX + (animTable[7][4] << 16) / 128 + (animTable[7][2] << 16) / 128) {
+                        entity.posX = entity.opponent.posX + (animTable[7][4] << 16) / 128 + (animTable[7][2] << 16) / 128 + 1;
                     }
-                } else if ((this.carState.keys[8] || this.carState.keys[7]) && !entity.fullscreen && entity.spawnTimer < entity.parent.spawnTimer + (animTable[7][4] << 16) / 128 && entity.wave < (animTable[7][3] - 6 << 16) / 45 / 2) {
-                    if (entity.spawnTimer + actorBounds[entity.dir][0] > entity.parent.spawnTimer + (animTable[7][4] << 16) / 128) {
-                        entity.spawnTimer = entity.parent.spawnTimer - actorBounds[entity.dir][0] + (animTable[7][4] << 16) / 128;
+                } else if ((this.carState.keys[8] || this.carState.keys[7]) && !entity.cpuControlled && entity.posX < entity.opponent.posX + (animTable[7][4] << 16) / 128 && entity.altitude < (animTable[7][3] - 6 << 16) / 45 / 2) {
+                    if (entity.posX + actorBounds[entity.character][0] > entity.opponent.posX + (animTable[7][4] << 16) / 128) {
+                        entity.posX = entity.opponent.posX - actorBounds[entity.character][0] + (animTable[7][4] << 16) / 128;
                     }
-                } else if ((this.carState.keys[10] || this.carState.keys[9]) && !entity.fullscreen && entity.spawnTimer < entity.parent.spawnTimer + (animTable[9][4] << 16) / 128 + (animTable[9][2] << 16) / 128 / 4 && entity.wave < (-animTable[9][5] + animTable[9][3] << 16) / 45) {
-                    if (entity.spawnTimer + actorBounds[entity.dir][0] >= entity.parent.spawnTimer + (animTable[9][4] << 16) / 128 + (animTable[9][2] << 16) / 128 / 4) {
+                } else if ((this.carState.keys[10] || this.carState.keys[9]) && !entity.cpuControlled && entity.posX < entity.opponent.posX + (animTable[9][4] << 16) / 128 + (animTable[9][2] << 16) / 128 / 4 && entity.altitude < (-animTable[9][5] + animTable[9][3] << 16) / 45) {
+                    if (entity.posX + actorBounds[entity.character][0] >= entity.opponent.posX + (animTable[9][4] << 16) / 128 + (animTable[9][2] << 16) / 128 / 4) {
                         // This push goes the other way: >= and -1 leave the far edge one unit
                         // short of the span start.
-                        entity.spawnTimer = entity.parent.spawnTimer - actorBounds[entity.dir][0] + (animTable[9][4] << 16) / 128 + (animTable[9][2] << 16) / 128 / 4 - 1;
+                        entity.posX = entity.opponent.posX - actorBounds[entity.character][0] + (animTable[9][4] << 16) / 128 + (animTable[9][2] << 16) / 128 / 4 - 1;
                     }
-                } else if ((this.carState.keys[10] || this.carState.keys[9]) && !entity.fullscreen && entity.spawnTimer + actorBounds[entity.dir][0] > entity.parent.spawnTimer + (animTable[9][4] << 16) / 128 + 3 * ((animTable[9][2] << 16) / 128) / 4 && entity.wave < (-animTable[9][5] + animTable[9][3] << 16) / 45 && entity.spawnTimer <= entity.parent.spawnTimer + (animTable[9][4] << 16) / 128 + 3 * ((animTable[9][2] << 16) / 128) / 4) {
-                    entity.spawnTimer = entity.parent.spawnTimer + (animTable[9][4] << 16) / 128 + 3 * ((animTable[9][2] << 16) / 128) / 4 + 1;
+                } else if ((this.carState.keys[10] || this.carState.keys[9]) && !entity.cpuControlled && entity.posX + actorBounds[entity.character][0] > entity.opponent.posX + (animTable[9][4] << 16) / 128 + 3 * ((animTable[9][2] << 16) / 128) / 4 && entity.altitude < (-animTable[9][5] + animTable[9][3] << 16) / 45 && entity.posX <= entity.opponent.posX + (animTable[9][4] << 16) / 128 + 3 * ((animTable[9][2] << 16) / 128) / 4) {
+                    entity.posX = entity.opponent.posX + (animTable[9][4] << 16) / 128 + 3 * ((animTable[9][2] << 16) / 128) / 4 + 1;
                 }
             }
         }
         // This second pass runs after x has moved, so the anchoring below uses this frame's final
         // position.
-        switch (entity.dir) {
+        switch (entity.character) {
             case 5: {
-                switch (entity.frame) {
+                switch (entity.action) {
                     case 34:
                     case 35: {
-                        if (!entity.parent.dialog) break;
-                        this.alignToBox(entity, entity.parent, 8192, 23296);
+                        if (!entity.opponent.held) break;
+                        this.alignToBox(entity, entity.opponent, 8192, 23296);
                         break;
                     }
                     case 36: {
-                        entity.showHud = true;
+                        entity.busy = true;
                         break;
                     }
                     case 40: {
-                        if (!entity.parent.dialog) break;
-                        this.alignToAnchor(entity, entity.parent, 21760, 45136);
+                        if (!entity.opponent.held) break;
+                        this.alignToAnchor(entity, entity.opponent, 21760, 45136);
                         break;
                     }
                     case 41: {
-                        if (!entity.parent.dialog) break;
-                        if (entity.tick == 0) {
-                            this.alignToBox(entity, entity.parent, 8192, 23296);
+                        if (!entity.opponent.held) break;
+                        if (entity.step == 0) {
+                            this.alignToBox(entity, entity.opponent, 8192, 23296);
                             break;
                         }
-                        this.alignToBox(entity, entity.parent, 6144, 23296);
+                        this.alignToBox(entity, entity.opponent, 6144, 23296);
                     }
                 }
                 break;
             }
             case 7: {
-                switch (entity.frame) {
+                switch (entity.action) {
                     case 35: {
-                        // For dir 7 frame 35 the stats position follows x on every frame. It sits
-                        // 17000 ahead with shield 0 and 12000 behind otherwise, and screenX is the
+                        // For character 7 frame 35 the projectile position follows x on every frame. It sits
+                        // 17000 ahead with facing 0 and 12000 behind otherwise, and screenX is the
                         // same value scaled by stageWidth / boardWidth.
-                        entity.stats.lifetime = entity.spawnTimer;
-                        entity.stats.lifetime += entity.shield == 0 ? 17000 : -12000;
-                        entity.stats.kind = entity.shield;
-                        entity.stats.startX = entity.stats.lifetime * this.stageWidth / this.boardWidth;
-                        entity.stats.startY = entity.lives - 31;
+                        entity.projectile.lifetime = entity.posX;
+                        entity.projectile.lifetime += entity.facing == 0 ? 17000 : -12000;
+                        entity.projectile.kind = entity.facing;
+                        entity.projectile.startX = entity.projectile.lifetime * this.stageWidth / this.boardWidth;
+                        entity.projectile.startY = entity.screenY - 31;
                     }
                 }
             }
         }
-        // The weapon of a fullscreen parent is cleared when stats is idle at 127 and either the
-        // current action row's column 8 is 0 or the fighter is muted. It is then rerolled while
-        // ammoType is 1, and forced to 0 when ammoType is 0.
-        if (entity.parent.fullscreen) {
-            if (entity.parent.weapon != 0 && (entity.mapA[entity.frame][8] == 0 || entity.muted) && entity.stats.endY == 127) {
-                entity.parent.weapon = 0;
+        // The guardState of a cpuControlled opponent is cleared when projectile is idle at 127 and either the
+        // current action row's column 8 is 0 or the fighter is attackConnected. It is then rerolled while
+        // guardIntent is 1, and forced to 0 when guardIntent is 0.
+        if (entity.opponent.cpuControlled) {
+            if (entity.opponent.guardState != 0 && (entity.actions[entity.action][8] == 0 || entity.attackConnected) && entity.projectile.endY == 127) {
+                entity.opponent.guardState = 0;
             }
-            if (entity.parent.ammoType == 1 && entity.parent.weapon == 0) {
-                if (entity.muted) {
+            if (entity.opponent.guardIntent == 1 && entity.opponent.guardState == 0) {
+                if (entity.attackConnected) {
                     // Muted fighters use a fixed threshold of 75 on nextRandomByte() % 100.
                     // Otherwise the threshold comes from charWidths2 indexed by countFreeSlots(),
                     // which must stay within that array's length.
-                    entity.parent.weapon = this.nextRandomByte() % 100 < 75 ? (byte) 2 : (byte) 3;
+                    entity.opponent.guardState = this.nextRandomByte() % 100 < 75 ? (byte) 2 : (byte) 3;
                 } else {
-                    entity.parent.weapon = this.nextRandomByte() % 100 < charWidths2[this.countFreeSlots()] ? (byte) 2 : (byte) 3;
+                    entity.opponent.guardState = this.nextRandomByte() % 100 < charWidths2[this.countFreeSlots()] ? (byte) 2 : (byte) 3;
                 }
-            } else if (entity.parent.ammoType == 0) {
-                entity.parent.weapon = 0;
+            } else if (entity.opponent.guardIntent == 0) {
+                entity.opponent.guardState = 0;
             }
         }
-        // A fighter that is not fullscreen gets weapon 2 when ammoType is 1 and 3 otherwise. This
+        // A fighter that is not cpuControlled gets guardState 2 when guardIntent is 1 and 3 otherwise. This
         // is rewritten on every frame, overwriting any earlier value.
-        if (!entity.fullscreen) {
-            entity.weapon = entity.ammoType == 1 ? (byte) 2 : (byte) 3;
+        if (!entity.cpuControlled) {
+            entity.guardState = entity.guardIntent == 1 ? (byte) 2 : (byte) 3;
         }
-        // muted and invincible are cleared at the end of every frame that gets this far, so they
+        // attackConnected and invincible are cleared at the end of every frame that gets this far, so they
         // act as one-frame signals: whatever sets them must do so before this method runs again.
         // The two early returns at the top skip this reset, so a frozen fighter or one in
-        // speedLevel 3 keeps both flags set.
-        entity.muted = false;
-        entity.invincible = false;
+        // stance 3 keeps both flags set.
+        entity.attackConnected = false;
+        entity.firstStep = false;
         // phase keeps this frame's tick. On the next frame a test such as tick == 2 && phase == 1
         // is therefore true only on the first frame after tick moved from 1 to 2. The tick 1 /
         // phase 0 test in frame 16 and the tick 2 / phase 1 tests for frames 4, 13 and 15 rely on
         // this.
-        entity.phase = entity.tick;
+        entity.lastStep = entity.step;
     }
 
 
 
   private void drawActor(GameEngine player) {
-      // State bit 0x2000 hides every actor. Bit 0x200 hides every actor that is not fullscreen.
+      // State bit 0x2000 hides every actor. Bit 0x200 hides every actor that is not cpuControlled.
       if((state&0x2000) != 0) return;
       if ((state & 0x200) != 0) {
-          if (!player.fullscreen) return;
+          if (!player.cpuControlled) return;
       }	
-      byte dir = player.dir;
-      // There is no shadow for dir 14 in frame 39.
-      if (player.dir == 14 && player.frame == 39) return;
-      short frame = player.mapA[player.frame][player.tick];
-      int x = cameraX + player.score;
+      byte dir = player.character;
+      // There is no shadow for character 14 in frame 39.
+      if (player.character == 14 && player.action == 39) return;
+      short frame = player.actions[player.action][player.step];
+      int x = cameraX + player.screenX;
 
       // Only ordinary frames size the shadow to their boxes. Frame 0 and the special states keep
-      // the rect of dir.
-      if ((player.frame != 0) && !player.loading && !player.ready && !player.saving && !player.cheats) {
+      // the rect of character.
+      if ((player.action != 0) && !player.loading && !player.ready && !player.saving && !player.cheats) {
           // horizontal extent of the boxes of the current frame
           int minX = 1073741824;
           int maxX = -1073741824;
-          for (int i = 0; i < player.mapB[frame][4]; i++) {
-              short ml = player.mapB[frame][i];
+          for (int i = 0; i < player.frameBoxes[frame][4]; i++) {
+              short ml = player.frameBoxes[frame][i];
               short left;
-              if ((left = player.mapC[ml][4]) < minX) minX = left;
+              if ((left = player.boxes[ml][4]) < minX) minX = left;
               int right;
-              if ((right = left + player.mapC[ml][2]) > maxX) maxX = right;
+              if ((right = left + player.boxes[ml][2]) > maxX) maxX = right;
           }
           int width = maxX - minX;
 
           // the shadow size follows that width
           if (width < 0) {
-              dir = player.dir;
+              dir = player.character;
           } else if (width < 22) {
               dir = 0;
           } else if (width < 23) {
@@ -9274,14 +9274,14 @@ public final class GameController extends GameCanvas implements Runnable,
           // frameRects[3][2]) >> 1.
           int off = width < 0 ? 0 : (width - attackTable[dir][2]) >> 1;
 
-          if(player.shield==0) {
-              x = cameraX + player.score + minX + off;
+          if(player.facing==0) {
+              x = cameraX + player.screenX + minX + off;
           } else {
-              x = cameraX + player.score + attackTable[player.dir][2] - maxX + off;
+              x = cameraX + player.screenX + attackTable[player.character][2] - maxX + off;
           }
       }
 
-      if(player.shield == 0) {
+      if(player.facing == 0) {
           // frameRects columns 0-3 give the source x, source y, width and height for an unmirrored
           // actor. Columns 4-7 give the same for a mirrored one.
           drawSprite(12, x, groundY + viewHeight - 10 - attackTable[dir][3], attackTable[dir][2], attackTable[dir][3], attackTable[dir][0], attackTable[dir][1], 0);
@@ -9293,13 +9293,13 @@ public final class GameController extends GameCanvas implements Runnable,
 
 
   private void updateActor(GameEngine player) {
-      player.level = player.lives;
+      player.spriteTop = player.screenY;
 
       if ((state&0x2000) != 0) {
           return;
       }
       if ((state & 0x200) != 0) {
-          if (!player.fullscreen) return;
+          if (!player.cpuControlled) return;
       }	
       if ((player.loading) || (player.saving) || (player.cheats) || (player.ready)) {
           int n = 0;
@@ -9317,65 +9317,65 @@ public final class GameController extends GameCanvas implements Runnable,
 
           // specialFrames rows hold source x, source y, width, height, x offset, y offset and
           // mirrored x offset.
-          player.level = (player.lives - animationData[n][player.tick][3] + animationData[n][player.tick][5]); 
+          player.spriteTop = (player.screenY - animationData[n][player.step][3] + animationData[n][player.step][5]); 
 
-          if(player.parent.cameraDir == 0) {
-              drawSprite(layer+player.parent.mood, cameraX + player.score + animationData[n][player.tick][4], player.level, animationData[n][player.tick][2], animationData[n][player.tick][3], animationData[n][player.tick][0], animationData[n][player.tick][1], 0);
+          if(player.opponent.shownFacing == 0) {
+              drawSprite(layer+player.opponent.playerIndex, cameraX + player.screenX + animationData[n][player.step][4], player.spriteTop, animationData[n][player.step][2], animationData[n][player.step][3], animationData[n][player.step][0], animationData[n][player.step][1], 0);
           } else {
-              drawSprite(layer+player.parent.mood, cameraX + player.score + animationData[n][player.tick][6], player.level, animationData[n][player.tick][2], animationData[n][player.tick][3], animationData[n][player.tick][0], animationData[n][player.tick][1], 1);
+              drawSprite(layer+player.opponent.playerIndex, cameraX + player.screenX + animationData[n][player.step][6], player.spriteTop, animationData[n][player.step][2], animationData[n][player.step][3], animationData[n][player.step][0], animationData[n][player.step][1], 1);
           }
 
           // specialTiming gives the frame count and the rate for each special animation.
           byte i2 = (byte) animTable2[n][0];
           int i1 = animTable2[n][1];
 
-          player.cooldown += scaleByFrame(i1, i2);
+          player.stepProgress += scaleByFrame(i1, i2);
           // Special animations loop back to frame 0 instead of stopping or reversing.
-          if (player.cooldown >= 65534) {
-              player.tick = 0;
-              player.cooldown = 0;
+          if (player.stepProgress >= 65534) {
+              player.step = 0;
+              player.stepProgress = 0;
               return;
           }
 
-          player.tick = ((player.cooldown*i2) >>16);
+          player.step = ((player.stepProgress*i2) >>16);
           return;
       }	
 
-      short speed = player.mapA[player.frame][6];
-      int r = player.mapA[player.frame][7]*100;
-      short dml = player.mapA[player.frame][5];
-      short frame = player.mapA[player.frame][player.tick];	
+      short speed = player.actions[player.action][6];
+      int r = player.actions[player.action][7]*100;
+      short dml = player.actions[player.action][5];
+      short frame = player.actions[player.action][player.step];	
 
-      for (int i = 0; i < player.mapB[frame][4]; i++) {
-          short ml = player.mapB[frame][i];
+      for (int i = 0; i < player.frameBoxes[frame][4]; i++) {
+          short ml = player.frameBoxes[frame][i];
           short modelId;
           // Boxes of type 6, 10 and 11 are neither drawn nor counted in the top edge kept in
           // level.
-          if (((modelId=player.mapC[ml][6])==6)||(modelId==10)||(modelId==11)) continue;
+          if (((modelId=player.boxes[ml][6])==6)||(modelId==10)||(modelId==11)) continue;
 
           // level starts at lives and ends at the smallest top y of the drawn boxes.
-          player.level = minValue(player.lives-player.mapC[ml][3]+player.mapC[ml][5], player.level);
+          player.spriteTop = minValue(player.screenY-player.boxes[ml][3]+player.boxes[ml][5], player.spriteTop);
 
           if ((modelId==12)||(modelId==13) ||(modelId==14)) {
-              if(player.shield==0) {
-                  drawSprite(15+player.mood, cameraX+player.score+player.mapC[ml][4], player.lives-player.mapC[ml][3]+player.mapC[ml][5], player.mapC[ml][2], player.mapC[ml][3], player.mapC[ml][0], player.mapC[ml][1], 0);
+              if(player.facing==0) {
+                  drawSprite(15+player.playerIndex, cameraX+player.screenX+player.boxes[ml][4], player.screenY-player.boxes[ml][3]+player.boxes[ml][5], player.boxes[ml][2], player.boxes[ml][3], player.boxes[ml][0], player.boxes[ml][1], 0);
               } else {
                   // When mirrored, the box is reflected inside the frame width. With a frame width
                   // of 30, a box at left 4 and width 10 starts at 30-4-10 = 16.
-                  drawSprite(15+player.mood, cameraX+player.score-player.mapC[ml][4]+attackTable[player.dir][2]-player.mapC[ml][2], player.lives-player.mapC[ml][3]+player.mapC[ml][5], player.mapC[ml][2], player.mapC[ml][3], player.mapC[ml][0], player.mapC[ml][1], 1);
+                  drawSprite(15+player.playerIndex, cameraX+player.screenX-player.boxes[ml][4]+attackTable[player.character][2]-player.boxes[ml][2], player.screenY-player.boxes[ml][3]+player.boxes[ml][5], player.boxes[ml][2], player.boxes[ml][3], player.boxes[ml][0], player.boxes[ml][1], 1);
               }
 
           } else if (modelId==15) {
-              if(player.shield==0) {
-                  drawSprite(9+player.mood, cameraX+player.score+player.mapC[ml][4], player.lives-player.mapC[ml][3]+player.mapC[ml][5], player.mapC[ml][2], player.mapC[ml][3], player.mapC[ml][0], player.mapC[ml][1], 0);
+              if(player.facing==0) {
+                  drawSprite(9+player.playerIndex, cameraX+player.screenX+player.boxes[ml][4], player.screenY-player.boxes[ml][3]+player.boxes[ml][5], player.boxes[ml][2], player.boxes[ml][3], player.boxes[ml][0], player.boxes[ml][1], 0);
               } else {
-                  drawSprite(9+player.mood, cameraX+player.score-player.mapC[ml][4]+attackTable[player.dir][2]-player.mapC[ml][2], player.lives-player.mapC[ml][3]+player.mapC[ml][5], player.mapC[ml][2], player.mapC[ml][3], player.mapC[ml][0], player.mapC[ml][1], 1);
+                  drawSprite(9+player.playerIndex, cameraX+player.screenX-player.boxes[ml][4]+attackTable[player.character][2]-player.boxes[ml][2], player.screenY-player.boxes[ml][3]+player.boxes[ml][5], player.boxes[ml][2], player.boxes[ml][3], player.boxes[ml][0], player.boxes[ml][1], 1);
               }
           } else {
-              if(player.shield==0) {
-                  drawSprite(7+player.mood, cameraX+player.score+player.mapC[ml][4], player.lives-player.mapC[ml][3]+player.mapC[ml][5], player.mapC[ml][2], player.mapC[ml][3], player.mapC[ml][0], player.mapC[ml][1], 0);
+              if(player.facing==0) {
+                  drawSprite(7+player.playerIndex, cameraX+player.screenX+player.boxes[ml][4], player.screenY-player.boxes[ml][3]+player.boxes[ml][5], player.boxes[ml][2], player.boxes[ml][3], player.boxes[ml][0], player.boxes[ml][1], 0);
               } else {
-                  drawSprite(7+player.mood, cameraX+player.score-player.mapC[ml][4]+attackTable[player.dir][2]-player.mapC[ml][2], player.lives-player.mapC[ml][3]+player.mapC[ml][5], player.mapC[ml][2], player.mapC[ml][3], player.mapC[ml][0], player.mapC[ml][1], 1);
+                  drawSprite(7+player.playerIndex, cameraX+player.screenX-player.boxes[ml][4]+attackTable[player.character][2]-player.boxes[ml][2], player.screenY-player.boxes[ml][3]+player.boxes[ml][5], player.boxes[ml][2], player.boxes[ml][3], player.boxes[ml][0], player.boxes[ml][1], 1);
               }
           }
       }
@@ -9386,162 +9386,162 @@ public final class GameController extends GameCanvas implements Runnable,
       if(lastHitTime!=0L) return;
       if(paused) return;	
 
-      if (player.state == 0) {
-          if ((player.speedLevel == 4) && (player.enemyCount != 0)&&((player.dir!=13)||(player.frame!=38))) {
-              // When speedLevel is 4 with enemies involved, the step follows timeScale instead of
+      if (player.stepDirection == 0) {
+          if ((player.stance == 4) && (player.velocityX != 0)&&((player.character!=13)||(player.action!=38))) {
+              // When stance is 4 with enemies involved, the step follows timeScale instead of
               // the frame speed. r is column 7 times 100, shifted right by 6.
-              player.cooldown = ((int)(player.cooldown+(r*deltaTime>>6)));
+              player.stepProgress = ((int)(player.stepProgress+(r*deltaTime>>6)));
           } else {
-              player.cooldown += scaleByFrame(r, speed);
+              player.stepProgress += scaleByFrame(r, speed);
           }
-          if(player.cooldown >= 65534) {
+          if(player.stepProgress >= 65534) {
               if(dml==0) {
-                  if ((player.fullscreen == false) && (player.showHud == true) && (player.speedLevel != 4)) {
-                      if (player.speedLevel == 1) {
+                  if ((player.cpuControlled == false) && (player.busy == true) && (player.stance != 4)) {
+                      if (player.stance == 1) {
                           setAction(player, (byte)5);
-                          if(isGlyphReady(player.difficulty)==false) {
-                              player.showHud = false;
+                          if(isGlyphReady(player.attackKey)==false) {
+                              player.busy = false;
                           }
-                      } else if (player.speedLevel == 2) {
+                      } else if (player.stance == 2) {
                           setAction(player, (byte)20);
                       } else {
                           // setAction returns false when frame 0 is already current and then
                           // resets nothing. The loop is restarted here instead.
                           if(setAction(player, (byte)0)==false) {
-                              player.cooldown = 0;
-                              player.energy++;
-                              player.invincible = true;
+                              player.stepProgress = 0;
+                              player.loopCount++;
+                              player.firstStep = true;
                           }
-                          if(isGlyphReady(player.difficulty)==false) {
-                              player.showHud = false;
+                          if(isGlyphReady(player.attackKey)==false) {
+                              player.busy = false;
                           }
                       }
-                  } else if ((player.fullscreen == true) && (player.showHud == true) && (player.speedLevel != 4)) {
-                      if (player.speedLevel == 1) {
+                  } else if ((player.cpuControlled == true) && (player.busy == true) && (player.stance != 4)) {
+                      if (player.stance == 1) {
                           setAction(player, (byte)5);
-                          player.showHud = false;
-                      } else if (player.speedLevel == 2) {
+                          player.busy = false;
+                      } else if (player.stance == 2) {
                           setAction(player, (byte)20);
                       } else {
                           setAction(player, (byte)0);
-                          player.showHud = false;
+                          player.busy = false;
                       }
                   } else {
                       // Subtracting 65534 rather than zeroing carries the overshoot into the next
                       // loop, so frame pacing does not drift.
-                      player.cooldown = player.cooldown-65534;
-                      player.energy++;
-                      player.invincible = true;
+                      player.stepProgress = player.stepProgress-65534;
+                      player.loopCount++;
+                      player.firstStep = true;
                       player.victory = false;
                   }
               } else if(dml==1) {
-                  player.state = 1;
+                  player.stepDirection = 1;
                   // The reverse pass starts near the end. With speed 4, (16384-1)*3 = 49149, which
                   // gives frameIndex 49149*4>>16 = 2. With speed 1 it is 0.
-                  player.cooldown = (65536 / speed - 1) * (speed - 1);
+                  player.stepProgress = (65536 / speed - 1) * (speed - 1);
               } else if (dml==3) {
-                  // A value of 255 in column 3 leaves speedLevel unchanged before switching to the
+                  // A value of 255 in column 3 leaves stance unchanged before switching to the
                   // frame in column 4.
-                  if (player.mapA[player.frame][3] != 255) player.speedLevel = (byte)player.mapA[player.frame][3];
-                  setAction(player, (byte)player.mapA[player.frame][4]);
+                  if (player.actions[player.action][3] != 255) player.stance = (byte)player.actions[player.action][3];
+                  setAction(player, (byte)player.actions[player.action][4]);
               }
           }
-      } else if (player.state == 1) {
-          if ((player.speedLevel == 4) && (player.enemyCount != 0)) {
-              player.cooldown = ((int)(player.cooldown-(r*deltaTime>>6)));
+      } else if (player.stepDirection == 1) {
+          if ((player.stance == 4) && (player.velocityX != 0)) {
+              player.stepProgress = ((int)(player.stepProgress-(r*deltaTime>>6)));
           } else {
-              player.cooldown -= scaleByFrame(r, speed);
+              player.stepProgress -= scaleByFrame(r, speed);
           }
-          if(player.cooldown <= 0) {
+          if(player.stepProgress <= 0) {
               if(dml==0) {
-                  player.cooldown = 65534;
-                  player.energy++;
+                  player.stepProgress = 65534;
+                  player.loopCount++;
               } else if(dml==1) {
-                  if ((player.fullscreen == false) && (player.showHud == true) && (player.speedLevel != 4)) {
-                      if (player.speedLevel == 1) {
+                  if ((player.cpuControlled == false) && (player.busy == true) && (player.stance != 4)) {
+                      if (player.stance == 1) {
                           setAction(player, (byte)5);
-                          if(isGlyphReady(player.difficulty)==false) {
-                              player.showHud = false;
+                          if(isGlyphReady(player.attackKey)==false) {
+                              player.busy = false;
                           }
-                      } else if (player.speedLevel == 2) {
+                      } else if (player.stance == 2) {
                           setAction(player, (byte)20);
                       } else {
                           if(setAction(player, (byte)0)==false) {
-                              player.state = 0;
+                              player.stepDirection = 0;
                               // Going forward again starts one step past the first frame. With
                               // speed 4, 16385*4>>16 = 1.
-                              player.cooldown = 65536/ speed + 1;
-                              player.energy++;
+                              player.stepProgress = 65536/ speed + 1;
+                              player.loopCount++;
                           }
-                          if(isGlyphReady(player.difficulty)==false) {
-                              player.showHud = false;
+                          if(isGlyphReady(player.attackKey)==false) {
+                              player.busy = false;
                           }
                       }
-                  } else if ((player.fullscreen == true) && (player.showHud == true) && (player.speedLevel != 4)) {
-                      if (player.speedLevel == 1) {
+                  } else if ((player.cpuControlled == true) && (player.busy == true) && (player.stance != 4)) {
+                      if (player.stance == 1) {
                           setAction(player, (byte)5);
-                          player.showHud = false;
-                      } else if (player.speedLevel == 2) {
+                          player.busy = false;
+                      } else if (player.stance == 2) {
                           setAction(player, (byte)20);
                       } else {
                           if(setAction(player, (byte)0) == false) {
-                              player.state = 0;
-                              player.cooldown = 65536/ speed + 1;
-                              player.energy++;
+                              player.stepDirection = 0;
+                              player.stepProgress = 65536/ speed + 1;
+                              player.loopCount++;
                           }
-                          player.showHud = false;
+                          player.busy = false;
                       }
                   } else {
-                      player.state = 0;
-                      player.cooldown = 65536/ speed + 1;
-                      player.energy++;
+                      player.stepDirection = 0;
+                      player.stepProgress = 65536/ speed + 1;
+                      player.loopCount++;
                       player.victory = false;
                   }
               } else if (dml==3) {
-                  if (player.mapA[player.frame][3] != 255) player.speedLevel = (byte)player.mapA[player.frame][3];
-                  setAction(player, (byte)player.mapA[player.frame][4]);
+                  if (player.actions[player.action][3] != 255) player.stance = (byte)player.actions[player.action][3];
+                  setAction(player, (byte)player.actions[player.action][4]);
               }
           }
       }
-      if (player.cooldown < 0) {
-          player.cooldown = 0;
-      } else if (player.cooldown > 65534) {
-          player.cooldown = 65534;
+      if (player.stepProgress < 0) {
+          player.stepProgress = 0;
+      } else if (player.stepProgress > 65534) {
+          player.stepProgress = 65534;
       }
 
-      // cooldown is a phase out of 65536, so frameIndex = cooldown*speed>>16. The clamp at 65534
+      // stepProgress is a phase out of 65536, so frameIndex = stepProgress*speed>>16. The clamp at 65534
       // keeps it below speed: with speed 4, 65534 gives 262136>>16 = 3, while 65536 would give 4.
-      player.tick = ((player.cooldown*speed) >>16);
+      player.step = ((player.stepProgress*speed) >>16);
   }
 
 
 
   /**
    * This is a no-op that returns false when the actor already shows this frame. Otherwise it
-   * restarts the animation from phase 0 and clears energy, which counts completed loops.
+   * restarts the animation from phase 0 and clears loopCount, which counts completed loops.
    */
   private static boolean setAction(GameEngine player, byte frame) {
-      if(player.frame==frame) {
+      if(player.action==frame) {
           return false;
       }
 
-      player.frame = frame;
-      player.state = 0;
-      player.tick = 0;
-      player.cooldown = 0;
-      player.energy = 0;
-      player.invincible = true;
+      player.action = frame;
+      player.stepDirection = 0;
+      player.step = 0;
+      player.stepProgress = 0;
+      player.loopCount = 0;
+      player.firstStep = true;
 
-      if (player.mapA[frame][5] == 3) {
-          // This runs after player.frame is updated, so the 42 test applies to the new frame.
-          if ((player.dir != 4) || (player.frame != 42)) player.speedLevel = 3;
+      if (player.actions[frame][5] == 3) {
+          // This runs after player.action is updated, so the 42 test applies to the new frame.
+          if ((player.character != 4) || (player.action != 42)) player.stance = 3;
       }
 
-      if(player.fullscreen && (player.speedLevel != 2)) {
-          player.showHud = false;
+      if(player.cpuControlled && (player.stance != 2)) {
+          player.busy = false;
       }
 
-      if ((player.frame == 0) || (player.frame == 5)) player.gameOver = false;
+      if ((player.action == 0) || (player.action == 5)) player.gameOver = false;
 
       return true;
   }
@@ -9576,7 +9576,7 @@ public final class GameController extends GameCanvas implements Runnable,
       short type1 = 0;
 
       // r is the hit code from column 8. A value of 0 means this frame cannot hit.
-      if ((r[0] = player1.mapA[player1.frame][8]) == 0) return;	
+      if ((r[0] = player1.actions[player1.action][8]) == 0) return;	
 
       // These flags are set when a hit lands, so one attack connects at most once until they are
       // cleared.
@@ -9589,33 +9589,33 @@ public final class GameController extends GameCanvas implements Runnable,
       }
 
       if(isAirborne(player1)) {
-          if((player1.dir==7)&&(player1.mapA[player1.frame][6]==player1.tick+1)) return;
-          if (player1.state==1) return;
+          if((player1.character==7)&&(player1.actions[player1.action][6]==player1.step+1)) return;
+          if (player1.stepDirection==1) return;
       }
 
 
       // A defender with controlMode 2 switches to guard frame 7 or 6 before the boxes are read, so
       // that guard is what gets tested.
-      if(player2.weapon==2) {
-          if((player2.fullscreen)&&((player1.speedLevel==1)||((r[0] > 200) && (r[0] < 300))))
-              player2.speedLevel = 1;
+      if(player2.guardState==2) {
+          if((player2.cpuControlled)&&((player1.stance==1)||((r[0] > 200) && (r[0] < 300))))
+              player2.stance = 1;
 
-          if((player2.speedLevel == 0) || ((player2.speedLevel==5)&&(player2.frame==27))) {
+          if((player2.stance == 0) || ((player2.stance==5)&&(player2.action==27))) {
               setAction(player2, (byte)7);
-              player2.enemyCount = 0;
-          } else if((player2.speedLevel==1)||((player2.speedLevel==5)&&(player2.frame==28))) {
+              player2.velocityX = 0;
+          } else if((player2.stance==1)||((player2.stance==5)&&(player2.action==28))) {
               setAction(player2, (byte)6);
-              player2.enemyCount = 0;
+              player2.velocityX = 0;
           }
       }
 
       
-      short animFrame1 = player1.mapA[player1.frame][player1.tick];
-      short animFrame2 = player2.mapA[player2.frame][player2.tick];
+      short animFrame1 = player1.actions[player1.action][player1.step];
+      short animFrame2 = player2.actions[player2.action][player2.step];
 
-      for (int i = 0; i < player1.mapB[animFrame1][4]; i++) { 
-          short ml = player1.mapB[animFrame1][i];
-          type1 = player1.mapC[ml][6];
+      for (int i = 0; i < player1.frameBoxes[animFrame1][4]; i++) { 
+          short ml = player1.frameBoxes[animFrame1][i];
+          type1 = player1.boxes[ml][6];
           if((type1==1)||(type1==4) ||
               (type1==7)||
               (type1==8)||
@@ -9623,30 +9623,30 @@ public final class GameController extends GameCanvas implements Runnable,
               (type1==11)||
               (type1==12)||
               (type1==14)) {
-              for (int j = 0; j < player2.mapB[animFrame2][4]; j++) {
-                  short dl = player2.mapB[animFrame2][j];
-                  short type2 = player2.mapC[dl][6];
+              for (int j = 0; j < player2.frameBoxes[animFrame2][4]; j++) {
+                  short dl = player2.frameBoxes[animFrame2][j];
+                  short type2 = player2.boxes[dl][6];
                   // Type 3 boxes of the defender cannot be hit.
                   if(type2==3) continue;	
 
-                  w1 = player1.mapC[ml][2];
-                  h1 = player1.mapC[ml][3];
-                  w2 = player2.mapC[dl][2];
-                  h2 = player2.mapC[dl][3];
+                  w1 = player1.boxes[ml][2];
+                  h1 = player1.boxes[ml][3];
+                  w2 = player2.boxes[dl][2];
+                  h2 = player2.boxes[dl][3];
 
-                  if (player1.shield==0) {
-                      x1 = player1.score + player1.mapC[ml][4];
-                      y1 = player1.lives - player1.mapC[ml][3] + player1.mapC[ml][5];
+                  if (player1.facing==0) {
+                      x1 = player1.screenX + player1.boxes[ml][4];
+                      y1 = player1.screenY - player1.boxes[ml][3] + player1.boxes[ml][5];
                   } else {
-                      x1 = player1.score - player1.mapC[ml][4] + attackTable[player1.dir][2] - player1.mapC[ml][2];
-                      y1 = player1.lives - player1.mapC[ml][3] + player1.mapC[ml][5];
+                      x1 = player1.screenX - player1.boxes[ml][4] + attackTable[player1.character][2] - player1.boxes[ml][2];
+                      y1 = player1.screenY - player1.boxes[ml][3] + player1.boxes[ml][5];
                   }
-                  if (player2.shield==0) { 
-                      x2 = player2.score + player2.mapC[dl][4];
-                      y2 = player2.lives - player2.mapC[dl][3] + player2.mapC[dl][5];
+                  if (player2.facing==0) { 
+                      x2 = player2.screenX + player2.boxes[dl][4];
+                      y2 = player2.screenY - player2.boxes[dl][3] + player2.boxes[dl][5];
                   } else {
-                      x2 = player2.score - player2.mapC[dl][4] + attackTable[player2.dir][2] - player2.mapC[dl][2];
-                      y2 = player2.lives - player2.mapC[dl][3] + player2.mapC[dl][5];
+                      x2 = player2.screenX - player2.boxes[dl][4] + attackTable[player2.character][2] - player2.boxes[dl][2];
+                      y2 = player2.screenY - player2.boxes[dl][3] + player2.boxes[dl][5];
                   }
 
                   boolean overlapping = boxesOverlap(x1, y1, w1, h1, x2, y2, w2, h2); 
@@ -9654,11 +9654,11 @@ public final class GameController extends GameCanvas implements Runnable,
                   if(overlapping) {
                       // The contact point is the defender box's right edge, or its left edge when
                       // mirrored, at the attacker box's mid height.
-                      hitX[0] = x2+(player2.shield==0?w2:(short)0);
-                      hitY[0] = y1+(player1.mapC[ml][3]>>1);
+                      hitX[0] = x2+(player2.facing==0?w2:(short)0);
+                      hitY[0] = y1+(player1.boxes[ml][3]>>1);
                       // A defender box of type 2 or 10 makes the hit blocked. A later box never
                       // turns -1 back into 1.
-                      if ((player2.mapC[dl][6]==2)||(player2.mapC[dl][6]==10)) {
+                      if ((player2.boxes[dl][6]==2)||(player2.boxes[dl][6]==10)) {
                           result[0] = -1;
                       } else {
                           if(result[0] != -1) {
@@ -9681,51 +9681,51 @@ public final class GameController extends GameCanvas implements Runnable,
       // Codes below 100 depend on the attacker and defender frames. Frames 6 and 7 are the guards
       // set above.
       if (r[0] < 100) { 
-          if((player1.frame==2) ||  (player1.frame==3) ||  (player1.frame==4) || (player1.frame==14) ||
-              (player1.frame==15) || (player1.frame==16)) {
-              if((player2.frame==7)||(player2.frame==6)) { 
+          if((player1.action==2) ||  (player1.action==3) ||  (player1.action==4) || (player1.action==14) ||
+              (player1.action==15) || (player1.action==16)) {
+              if((player2.action==7)||(player2.action==6)) { 
                   result[0] = -1; 
               }
           } else if(isHurt(player1)) {
-              if(player2.frame==7) {
+              if(player2.action==7) {
                   result[0] = -1;
               } else {
                   result[0] = 1;
               }
-          } else if((player1.frame==11) || (player1.frame==12) || (player1.frame==13)
-              || (player1.frame==17) || (player1.frame==18) || (player1.frame==19)) {
-              if (player2.frame==6) { 
+          } else if((player1.action==11) || (player1.action==12) || (player1.action==13)
+              || (player1.action==17) || (player1.action==18) || (player1.action==19)) {
+              if (player2.action==6) { 
                   result[0] = -1;
               }
-              if ((player2.frame==7)) {
-                  if ((player1.frame==11) || (player1.frame==12) || (player1.frame==13)) {
+              if ((player2.action==7)) {
+                  if ((player1.action==11) || (player1.action==12) || (player1.action==13)) {
                       result[0] = -1; 
                   }
-                  if ((player1.frame==17) || (player1.frame==18) || (player1.frame==19)) {
+                  if ((player1.action==17) || (player1.action==18) || (player1.action==19)) {
                       result[0] = 1; 
                   }	
               }
-          } else if (player2.frame == 6) {
-              if (player1.wave > 0) result[0] = 1;
+          } else if (player2.action == 6) {
+              if (player1.altitude > 0) result[0] = 1;
           }			
       } else if (r[0] <= 100 || r[0] >= 200) {
           if (r[0]>200 && r[0]<300) {
-              if(player2.frame==6) result[0]=-1;
+              if(player2.action==6) result[0]=-1;
               else result[0] = 1;
           } else if ((r[0]>400) && (r[0]<500)) {
-              if ((player2.frame==19)) {
+              if ((player2.action==19)) {
                   result[0]=0;
                   return;
               }		
           }
       }
       if((type1==7)|| type1 == 14) {
-          if((player2.frame==7)||(player2.frame==6)) result[0]=-1;
+          if((player2.action==7)||(player2.action==6)) result[0]=-1;
       } else if(type1==8) {
-          if(player2.frame==7) result[0]=-1;
+          if(player2.action==7) result[0]=-1;
       }
       else if(type1==9) {
-          if(player2.frame==6) result[0]=-1;
+          if(player2.action==6) result[0]=-1;
       } else if(type1==10) {
           result[0]=1;
       }
@@ -9741,28 +9741,28 @@ public final class GameController extends GameCanvas implements Runnable,
               result[0]=r[0];
           }			
       }
-      // The attacker's speedLevel decides which of paused, gameOver or victory marks the landed
+      // The attacker's stance decides which of paused, gameOver or victory marks the landed
       // hit.
-      player1.muted = true;
-      player2.menu = false;
+      player1.attackConnected = true;
+      player2.thrown = false;
 
-      if(player1.speedLevel == 2) {
+      if(player1.stance == 2) {
 
           player1.paused = true;
 
-      } else if((player1.speedLevel==0)||(player1.speedLevel==1)) {
+      } else if((player1.stance==0)||(player1.stance==1)) {
           player1.gameOver = true;
       } else {
           player1.victory = true;
       }
 
-      if((player1.dir == 7)&&((player1.frame==36)||(player1.frame==40))) {
+      if((player1.character == 7)&&((player1.action==36)||(player1.action==40))) {
           player1.paused = true;
       }
-      // For codes 401-499, the attacker's dir decides whether the defender enters the saving or
+      // For codes 401-499, the attacker's character decides whether the defender enters the saving or
       // cheats special animation.
       if ((r[0] > 400) && (r[0] < 500)) {
-          switch (player1.dir) {
+          switch (player1.character) {
           case 4: player2.saving = true; break;
           case 11: player2.cheats = true; break;
           default: break;
@@ -9777,7 +9777,7 @@ public final class GameController extends GameCanvas implements Runnable,
       // Rewards apply only when state is exactly 1153.
       if(state!=1153) return;
 
-      if (player.fullscreen) {
+      if (player.cpuControlled) {
           // The score tiers are by damage, so 13 adds 300. The total is capped at 9999999.
           if (hscore>0) {
               if(hscore<10) score+=100;
@@ -9803,40 +9803,40 @@ public final class GameController extends GameCanvas implements Runnable,
           // pending.
           v = 4;
       } else if (hscore == -1) {
-          player.pending = 0;
+          player.comboDamage = 0;
           return;
       }
 
-      if (!player.fullscreen) {
-          // Actors that are not fullscreen take damage scaled by a table entry out of 256. An
+      if (!player.cpuControlled) {
+          // Actors that are not cpuControlled take damage scaled by a table entry out of 256. An
           // entry of 128 halves it.
           v = v*scaleTable[sprites[2].rooms[0].spacing]/256;
       }
-      player.maxCombo += v;
-      player.combo -= v;
+      player.damageTrail += v;
+      player.health -= v;
 
-      if ((currentTime-player.lastTime)<2000L) {
-          player.pending = 0;
-          player.lastTime = 0L;
+      if ((currentTime-player.dizzyTime)<2000L) {
+          player.comboDamage = 0;
+          player.dizzyTime = 0L;
       }
 
       // Hits above 2 that come within 1500 ms of the last one add to pending. Any other hit
       // replaces it.
-      if ((hscore>2)&&((currentTime-player.startTime)<=1500L)) {
-          player.pending += hscore;
+      if ((hscore>2)&&((currentTime-player.lastHurtTime)<=1500L)) {
+          player.comboDamage += hscore;
       } else {
-          player.pending = hscore;
+          player.comboDamage = hscore;
       }
-      player.startTime = currentTime;
+      player.lastHurtTime = currentTime;
 
-      // combo never goes below 0. The shortfall is taken back from maxCombo, so maxCombo rises
+      // combo never goes below 0. The shortfall is taken back from damageTrail, so damageTrail rises
       // only by what combo had.
-      if(player.combo<0) {
-          player.maxCombo += player.combo;
-          player.combo = 0;
+      if(player.health<0) {
+          player.damageTrail += player.health;
+          player.health = 0;
       }
 
-      if (player.fullscreen) {
+      if (player.cpuControlled) {
           if (hscore != -2) {
               comboTime = currentTime;
               if (comboTracking) {
@@ -9844,7 +9844,7 @@ public final class GameController extends GameCanvas implements Runnable,
                   comboDamage+=hscore;
               }
               // The 3000 bonus is paid once, because bonusTime stays set after the first time.
-              if ((this.player.combo == 96) && (startTime == 0L)) {
+              if ((this.player.health == 96) && (startTime == 0L)) {
                   score += 3000;
                   startTime = currentTime;
               }
@@ -9856,9 +9856,9 @@ public final class GameController extends GameCanvas implements Runnable,
         // A zero hit leaves li completely untouched.
         if (hit == 0)
             return;
-        li.dialog = false;
+        li.held = false;
         li.tutorial = true;
-        li.hint = true;
+        li.pushable = true;
         applyHitReward(li, (short) hit);
         int level = power;
         // level equals power here, so this branch only fires for power 801 to 899. It shifts that
@@ -9871,15 +9871,15 @@ public final class GameController extends GameCanvas implements Runnable,
         }
         if (level > 100)
             level %= 100;
-        // Only dir 7 reacts, and only when stats are in state 6 or 7 and frame is not 127. It
+        // Only character 7 reacts, and only when projectile are in state 6 or 7 and frame is not 127. It
         // restarts them in state 8.
-        switch (li.dir) {
+        switch (li.character) {
             case 7:
-                if ((li.stats.endY != 127) && (li.stats.endX == 7 || li.stats.endX == 6)) {
-                    li.stats.endX = 8;
-                    li.stats.endY = 0;
-                    li.stats.speed = 0;
-                    li.stats.damage = 0;
+                if ((li.projectile.endY != 127) && (li.projectile.endX == 7 || li.projectile.endX == 6)) {
+                    li.projectile.endX = 8;
+                    li.projectile.endY = 0;
+                    li.projectile.speed = 0;
+                    li.projectile.damage = 0;
                 }
                 break;
             default:
@@ -9889,155 +9889,155 @@ public final class GameController extends GameCanvas implements Runnable,
         // positive hits scale size with level: up to 8 gives 2, up to 12 gives 3, and above that
         // 4.
         if (x != -1) {
-            li.settings.language = 0;
-            li.settings.musicVolume = x;
-            li.settings.sfxVolume = y;
+            li.hitEffect.language = 0;
+            li.hitEffect.musicVolume = x;
+            li.hitEffect.sfxVolume = y;
             if (hit < 0) {
-                li.settings.brightness = 9;
-                li.settings.keyRepeat = 4;
+                li.hitEffect.brightness = 9;
+                li.hitEffect.keyRepeat = 4;
             } else {
-                li.settings.brightness = 10;
+                li.hitEffect.brightness = 10;
                 if (level <= 8)
-                    li.settings.keyRepeat = 2;
+                    li.hitEffect.keyRepeat = 2;
                 else if (level <= 12)
-                    li.settings.keyRepeat = 3;
+                    li.hitEffect.keyRepeat = 3;
                 else
-                    li.settings.keyRepeat = 4;
+                    li.hitEffect.keyRepeat = 4;
             }
         }
         // The three flag checks run in order. A negative hit against a positive combo only clears
         // that flag and falls through to the next check; any other hit ends the call with action
         // 29.
         if (li.loading || li.ready) {
-            if (hit < 0 && li.combo > 0) {
+            if (hit < 0 && li.health > 0) {
                 li.loading = false;
                 li.ready = false;
             } else {
                 setAction(li, (byte) 29);
-                li.bulletCount = 12000;
-                li.enemyCount = -1172;
-                if (li.combo <= 0) {
-                    li.speedLevel = 7;
+                li.velocityY = 12000;
+                li.velocityX = -1172;
+                if (li.health <= 0) {
+                    li.stance = 7;
                 } else
-                    li.speedLevel = 8;
+                    li.stance = 8;
                 return;
             }
         }
         if (li.saving) {
-            if (hit < 0 && li.combo > 0) {
+            if (hit < 0 && li.health > 0) {
                 li.saving = false;
             } else {
                 setAction(li, (byte) 29);
-                li.bulletCount = 12000;
-                li.enemyCount = -1172;
-                if (li.combo <= 0) {
-                    li.speedLevel = 7;
+                li.velocityY = 12000;
+                li.velocityX = -1172;
+                if (li.health <= 0) {
+                    li.stance = 7;
                 } else
-                    li.speedLevel = 8;
+                    li.stance = 8;
                 return;
             }
         }
         if (li.cheats) {
-            if (hit < 0 && li.combo > 0) {
+            if (hit < 0 && li.health > 0) {
                 li.cheats = false;
             } else {
                 setAction(li, (byte) 29);
-                li.bulletCount = 12000;
-                li.enemyCount = -1172;
-                if (li.combo <= 0) {
-                    li.speedLevel = 7;
+                li.velocityY = 12000;
+                li.velocityX = -1172;
+                if (li.health <= 0) {
+                    li.stance = 7;
                 } else
-                    li.speedLevel = 8;
+                    li.stance = 8;
                 return;
             }
         }
         // With no combo the push is stronger than the -1172/12000 used by the flag branches.
-        if (li.combo == 0) {
-            li.enemyCount = -1562;
-            li.bulletCount = 14000;
-            li.speedLevel = 7;
+        if (li.health == 0) {
+            li.velocityX = -1562;
+            li.velocityY = 14000;
+            li.stance = 7;
             setAction(li, (byte) 29);
             return;
         }
-        if (li.wave > 0) {
+        if (li.altitude > 0) {
             if (power > 300) {
-                li.enemyCount = -1172;
-                li.bulletCount = 12000;
+                li.velocityX = -1172;
+                li.velocityY = 12000;
                 setAction(li, (byte) 29);
-                li.speedLevel = 8;
+                li.stance = 8;
                 return;
             }
-            li.enemyCount = -1172;
-            li.bulletCount = 14000;
+            li.velocityX = -1172;
+            li.velocityY = 14000;
             setAction(li, (byte) 29);
-            li.speedLevel = 5;
+            li.stance = 5;
             return;
         }
-        // The pending counter is reset here and lastTime is set to 1 so that the next stage sees a
+        // The pending counter is reset here and dizzyTime is set to 1 so that the next stage sees a
         // nonzero start.
-        if (li.pending >= 32 && hit > 2) {
-            li.enemyCount = -1172;
-            li.bulletCount = 12000;
+        if (li.comboDamage >= 32 && hit > 2) {
+            li.velocityX = -1172;
+            li.velocityY = 12000;
             setAction(li, (byte) 29);
-            li.speedLevel = 8;
-            li.pending = 0;
-            li.lastTime = 1L;
+            li.stance = 8;
+            li.comboDamage = 0;
+            li.dizzyTime = 1L;
             return;
         }
         // Both power bands use strict bounds, so 500, 600, 200 and 300 themselves fall through.
         // Only positive hits qualify.
         if ((hit > 0) && (power > 500) && (power < 600)) {
-            li.enemyCount = -1172;
-            li.bulletCount = 12000;
+            li.velocityX = -1172;
+            li.velocityY = 12000;
             setAction(li, (byte) 29);
-            li.speedLevel = 8;
+            li.stance = 8;
             return;
         }
         if ((hit > 0) && (power > 200) && (power < 300)) {
-            li.enemyCount = -1719;
-            li.bulletCount = 10000;
-            li.speedLevel = 6;
+            li.velocityX = -1719;
+            li.velocityY = 10000;
+            li.stance = 6;
             setAction(li, (byte) 29);
             return;
         }
         // level is at most 100 here, so the three bands cover every value. With isHurt true the
         // push is always -1800, whatever the level.
-        if (!isHurt(li.parent)) {
+        if (!isHurt(li.opponent)) {
             if (level < 12)
-                li.enemyCount = -1800;
+                li.velocityX = -1800;
             else if (level < 16)
-                li.enemyCount = -2400;
+                li.velocityX = -2400;
             else
-                li.enemyCount = -3000;
+                li.velocityX = -3000;
         } else
-            li.enemyCount = -1800;
-        li.bulletCount = 0;
-        li.entities[0].right = 0;
-        li.entities[0].stamp = currentTime;
-        li.entities[0].left = li.score + (li.mapC[0][2] >> 1);
+            li.velocityX = -1800;
+        li.velocityY = 0;
+        li.debris[0].right = 0;
+        li.debris[0].stamp = currentTime;
+        li.debris[0].left = li.screenX + (li.boxes[0][2] >> 1);
         // Both pieces start 20 pixels above the bottom of the view.
-        li.entities[0].top = groundY + viewHeight - 10 - 10;
-        li.entities[0].index = 14563;
-        li.entities[0].bottom = 0;
-        li.entities[1].right = 0;
-        li.entities[1].stamp = currentTime + 100L;
-        li.entities[1].left = li.score + (li.mapC[0][2] >> 1);
-        if (li.shield == 0)
-            li.entities[1].left = li.entities[1].left - (nextRandomByte() & 7);
+        li.debris[0].top = groundY + viewHeight - 10 - 10;
+        li.debris[0].index = 14563;
+        li.debris[0].bottom = 0;
+        li.debris[1].right = 0;
+        li.debris[1].stamp = currentTime + 100L;
+        li.debris[1].left = li.screenX + (li.boxes[0][2] >> 1);
+        if (li.facing == 0)
+            li.debris[1].left = li.debris[1].left - (nextRandomByte() & 7);
         else
-            li.entities[1].left = li.entities[1].left + (nextRandomByte() & 7);
-        li.entities[1].top = groundY + viewHeight - 10 - 10;
-        li.entities[1].index = 14563;
-        li.entities[1].bottom = 0;
+            li.debris[1].left = li.debris[1].left + (nextRandomByte() & 7);
+        li.debris[1].top = groundY + viewHeight - 10 - 10;
+        li.debris[1].index = 14563;
+        li.debris[1].bottom = 0;
         if (hit > 0) {
-            if (li.speedLevel == 1)
+            if (li.stance == 1)
                 setAction(li, (byte) 28);
             else
                 setAction(li, (byte) 27);
         }
-        li.speedLevel = 5;
-        if (!isGlyphReady(li.difficulty)) {
-            li.showHud = false;
+        li.stance = 5;
+        if (!isGlyphReady(li.attackKey)) {
+            li.busy = false;
         }
     }
 
@@ -10123,7 +10123,7 @@ public final class GameController extends GameCanvas implements Runnable,
         int startX;
         // From the left flag, the barrel enters at the right edge moving left. Otherwise it enters
         // one sprite width (converted at 128 pixels per unit) past the left edge moving right. The
-        // sign of ammo below follows from startX.
+        // sign of loopLimit below follows from startX.
         if (leftSide)
             startX = boardWidth - 1;
         else
@@ -10169,7 +10169,7 @@ public final class GameController extends GameCanvas implements Runnable,
 
         // At frames 0 and 5 the per-barrel alive marks are cleared, so each barrel can be struck
         // once more by the next move.
-        if ((li.frame == 0) || (li.frame == 5)) {
+        if ((li.action == 0) || (li.action == 5)) {
             for (int barrel = 0; barrel < 10; barrel++)
                 barrels[barrel].alive = false;
         }
@@ -10178,32 +10178,32 @@ public final class GameController extends GameCanvas implements Runnable,
         // above.
         short moveIndex;
         // 255 marks a tick with no move, so nothing can hit.
-        if ((moveIndex = player.mapA[player.frame][player.tick]) == 255)
+        if ((moveIndex = player.actions[player.action][player.step]) == 255)
             return;
-        short moveInfo = player.mapA[player.frame][8];
+        short moveInfo = player.actions[player.action][8];
 
         int hitCount = 0;
         // The damage default is the last two digits of moveInfo, so 1234 gives 34.
         int damage = moveInfo % 100;
 
         // The extra last pass checks the projectile instead of a body part.
-        for (int partIndex = 0; partIndex < player.mapB[moveIndex][4] + 1; partIndex++) {
-            if (partIndex == player.mapB[moveIndex][4]) {
+        for (int partIndex = 0; partIndex < player.frameBoxes[moveIndex][4] + 1; partIndex++) {
+            if (partIndex == player.frameBoxes[moveIndex][4]) {
                 // These are breaks rather than returns, so skipping the projectile pass still lets
                 // the barrel contact loop below run.
                 if ((state & 0x200) != 0)
                     break;
-                if (player.stats.endY == 127)
+                if (player.projectile.endY == 127)
                     break;
                 // The projectile only counts when state is exactly 1153, with its z within 0.5 of
-                // player2.spawnTimer in 16.16.
+                // player2.posX in 16.16.
                 if (state != 1153)
                     break;
-                if (absValue(player.stats.lifetime - player2.spawnTimer) > 32768)
+                if (absValue(player.projectile.lifetime - player2.posX) > 32768)
                     break;
             } else {
-                part = player.mapB[moveIndex][partIndex];
-                short partType = player.mapC[part][6];
+                part = player.frameBoxes[moveIndex][partIndex];
+                short partType = player.boxes[part][6];
                 // Only part types 1, 4, 7, 8, 9, 11, 12 and 14 can deal hits.
                 if (partType != 1 && partType != 4 && partType != 7 && partType != 8 && partType != 9 && partType != 11
                         && partType != 12 && partType != 14)
@@ -10218,45 +10218,45 @@ public final class GameController extends GameCanvas implements Runnable,
                 short boxH = frameTable[0][3];
 
                 int attackY, attackH, attackW, attackX;
-                if (partIndex == player.mapB[moveIndex][4]) {
+                if (partIndex == player.frameBoxes[moveIndex][4]) {
 
                     // A zero code means this state has no hitbox. Because this is the last pass,
                     // leaving the barrel loop also ends the part loop.
-                    if ((damage = animTable2[player.stats.endX][2]) == 0)
+                    if ((damage = animTable2[player.projectile.endX][2]) == 0)
                         break;
                     damage %= 100;
-                    attackY = player.stats.startY
-                            + animationData[player.stats.endX][player.stats.endY][5];
-                    attackH = animationData[player.stats.endX][player.stats.endY][3];
+                    attackY = player.projectile.startY
+                            + animationData[player.projectile.endX][player.projectile.endY][5];
+                    attackH = animationData[player.projectile.endX][player.projectile.endY][3];
                     // Outside state 7, the box spans from the frame centre to reachX whichever
                     // side is nearer. A centre at 100 with reachX 140 gives x 100 and width 40.
-                    if (player.stats.endX != 7) {
-                        int hitCentre = player.stats.startX
-                                + ((player.stats.kind == 0) ? (animationData[player.stats.endX][player.stats.endY][4])
-                                        : (animationData[player.stats.endX][player.stats.endY][6]))
-                                + (animationData[player.stats.endX][player.stats.endY][2] / 2);
-                        attackW = absValue(player.stats.colour - hitCentre);
-                        attackX = minValue(player.stats.colour, hitCentre);
+                    if (player.projectile.endX != 7) {
+                        int hitCentre = player.projectile.startX
+                                + ((player.projectile.kind == 0) ? (animationData[player.projectile.endX][player.projectile.endY][4])
+                                        : (animationData[player.projectile.endX][player.projectile.endY][6]))
+                                + (animationData[player.projectile.endX][player.projectile.endY][2] / 2);
+                        attackW = absValue(player.projectile.colour - hitCentre);
+                        attackX = minValue(player.projectile.colour, hitCentre);
                     } else {
 
-                        attackX = player.stats.startX
-                                + ((player.stats.kind == 0) ? (animationData[player.stats.endX][player.stats.endY][4])
-                                        : (animationData[player.stats.endX][player.stats.endY][6]));
-                        attackW = animationData[player.stats.endX][player.stats.endY][2];
+                        attackX = player.projectile.startX
+                                + ((player.projectile.kind == 0) ? (animationData[player.projectile.endX][player.projectile.endY][4])
+                                        : (animationData[player.projectile.endX][player.projectile.endY][6]));
+                        attackW = animationData[player.projectile.endX][player.projectile.endY][2];
                     }
                 } else {
-                    attackW = player.mapC[part][2];
-                    attackH = player.mapC[part][3];
-                    // With shield set, the part is mirrored: its offset is subtracted from
-                    // attackTable[player.dir][2] and its own width is taken off. For example,
+                    attackW = player.boxes[part][2];
+                    attackH = player.boxes[part][3];
+                    // With facing set, the part is mirrored: its offset is subtracted from
+                    // attackTable[player.character][2] and its own width is taken off. For example,
                     // score 50, offset 10, table width 40 and part width 8 give 72.
-                    if (player.shield == 0) {
-                        attackX = cameraX + player.score + player.mapC[part][4];
-                        attackY = player.lives - player.mapC[part][3] + player.mapC[part][5];
+                    if (player.facing == 0) {
+                        attackX = cameraX + player.screenX + player.boxes[part][4];
+                        attackY = player.screenY - player.boxes[part][3] + player.boxes[part][5];
                     } else {
-                        attackX = cameraX + player.score - player.mapC[part][4] + attackTable[player.dir][2]
-                                - player.mapC[part][2];
-                        attackY = player.lives - player.mapC[part][3] + player.mapC[part][5];
+                        attackX = cameraX + player.screenX - player.boxes[part][4] + attackTable[player.character][2]
+                                - player.boxes[part][2];
+                        attackY = player.screenY - player.boxes[part][3] + player.boxes[part][5];
                     }
                 }
                 int targetX = cameraX + barrels[barrelIndex].hp * stageWidth / boardWidth;
@@ -10270,7 +10270,7 @@ public final class GameController extends GameCanvas implements Runnable,
                     // once.
                     lastHitTime = currentTime;
                     barrels[barrelIndex].alive = true;
-                    player.muted = true;
+                    player.attackConnected = true;
                     // A barrel breaks once its accumulated damage passes 12. That pays 1000 and
                     // spawns two debris pieces, the second offset by the width of frameTable row
                     // 8.
@@ -10286,13 +10286,13 @@ public final class GameController extends GameCanvas implements Runnable,
                     } else {
                         score2 += 100;
                     }
-                    // After the projectile connects, its stats move on to the next state from
+                    // After the projectile connects, its projectile move on to the next state from
                     // frame 0.
-                    if (partIndex == player.mapB[moveIndex][4]) {
-                        player.stats.endY = 0;
-                        player.stats.speed = 0;
-                        player.stats.damage = 0;
-                        player.stats.endX++;
+                    if (partIndex == player.frameBoxes[moveIndex][4]) {
+                        player.projectile.endY = 0;
+                        player.projectile.speed = 0;
+                        player.projectile.damage = 0;
+                        player.projectile.endX++;
                     }
                 }
             }
@@ -10305,21 +10305,21 @@ public final class GameController extends GameCanvas implements Runnable,
 
             int hitFound = 0;
 
-            for (int partCounter = 0; partCounter < player.mapB[moveIndex][4]; partCounter++) {
-                short partId = player.mapB[moveIndex][partCounter];
-                short partW = player.mapC[partId][2];
-                short partH = player.mapC[partId][3];
+            for (int partCounter = 0; partCounter < player.frameBoxes[moveIndex][4]; partCounter++) {
+                short partId = player.frameBoxes[moveIndex][partCounter];
+                short partW = player.boxes[partId][2];
+                short partH = player.boxes[partId][3];
                 short boxW2 = frameTable[0][2];
                 short boxH2 = frameTable[0][3];
                 int partX, partY;
 
-                if (player.shield == 0) {
-                    partX = cameraX + player.score + player.mapC[partId][4];
-                    partY = player.lives - player.mapC[partId][3] + player.mapC[partId][5];
+                if (player.facing == 0) {
+                    partX = cameraX + player.screenX + player.boxes[partId][4];
+                    partY = player.screenY - player.boxes[partId][3] + player.boxes[partId][5];
                 } else {
-                    partX = cameraX + player.score - player.mapC[partId][4] + attackTable[player.dir][2]
-                            - player.mapC[partId][2];
-                    partY = player.lives - player.mapC[partId][3] + player.mapC[partId][5];
+                    partX = cameraX + player.screenX - player.boxes[partId][4] + attackTable[player.character][2]
+                            - player.boxes[partId][2];
+                    partY = player.screenY - player.boxes[partId][3] + player.boxes[partId][5];
                 }
 
                 if (boxesOverlap(partX, partY, partW, partH,
@@ -10337,22 +10337,22 @@ public final class GameController extends GameCanvas implements Runnable,
             } else
                 barrels[barrelIndex].endTime = 0L;
 
-            // While the player is already at speedLevel 6, contact timers are zeroed, so a
+            // While the player is already at stance 6, contact timers are zeroed, so a
             // knockback cannot retrigger until that state ends.
-            if (player.speedLevel != 6) {
+            if (player.stance != 6) {
 
                 // Contact has to total more than 550 of accumulated deltaTime before the knockback
                 // applies.
                 if (barrels[barrelIndex].endTime > 550L) {
                     {
 
-                        player.speedLevel = 6;
-                        player.enemyCount = -1500;
-                        player.bulletCount = 4000;
-                        player.wave = 1;
+                        player.stance = 6;
+                        player.velocityX = -1500;
+                        player.velocityY = 4000;
+                        player.altitude = 1;
                         setAction(player, (byte) 29);
                         lastHitTime = currentTime;
-                        player.dialog = false;
+                        player.held = false;
 
                     }
                 }
@@ -10376,29 +10376,29 @@ public final class GameController extends GameCanvas implements Runnable,
             return;
         short moveIndex;
         // 255 marks a tick with no move, so nothing can hit.
-        if ((moveIndex = player.mapA[player.frame][player.tick]) == 255)
+        if ((moveIndex = player.actions[player.action][player.step]) == 255)
             return;
-        short moveInfo = player.mapA[player.frame][8];
+        short moveInfo = player.actions[player.action][8];
 
         int hitCount = 0;
         int specialFlag = 0;
         int damage = moveInfo % 100;
 
-        for (int partIndex = 0; partIndex < player.mapB[moveIndex][4] + 1; partIndex++) {
-            if (partIndex == player.mapB[moveIndex][4]) {
+        for (int partIndex = 0; partIndex < player.frameBoxes[moveIndex][4] + 1; partIndex++) {
+            if (partIndex == player.frameBoxes[moveIndex][4]) {
                 if ((state & 0x200) != 0)
                     return;
-                if (player.stats.endY == 127)
+                if (player.projectile.endY == 127)
                     return;
                 if (state != 1153)
                     return;
-                if (absValue(player.stats.lifetime - player2.spawnTimer) > 32768)
+                if (absValue(player.projectile.lifetime - player2.posX) > 32768)
                     return;
             } else {
                 // Negative or 255 entries are empty part slots.
-                if ((part = player.mapB[moveIndex][partIndex]) < 0 || part == 255)
+                if ((part = player.frameBoxes[moveIndex][partIndex]) < 0 || part == 255)
                     continue;
-                short partType = player.mapC[part][6];
+                short partType = player.boxes[part][6];
                 if (partType != 1 && partType != 4 && partType != 7 && partType != 8 && partType != 9 && partType != 11
                         && partType != 12 && partType != 14)
                     continue;
@@ -10411,61 +10411,61 @@ public final class GameController extends GameCanvas implements Runnable,
                     continue;
                 short hitW = animTable[boxIndex][2];
                 short hitH = animTable[boxIndex][3];
-                int hitX = player2.score + animTable[boxIndex][4];
+                int hitX = player2.screenX + animTable[boxIndex][4];
                 // Every box y is taken relative to the height of box 3.
-                int hitY = player2.lives + animTable[boxIndex][5] - animTable[3][3];
+                int hitY = player2.screenY + animTable[boxIndex][5] - animTable[3][3];
 
                 int attackY, attackH, attackW, attackX;
-                if (partIndex == player.mapB[moveIndex][4]) {
+                if (partIndex == player.frameBoxes[moveIndex][4]) {
                     int animCode;
-                    if ((animCode = animTable2[player.stats.endX][2]) == 0)
+                    if ((animCode = animTable2[player.projectile.endX][2]) == 0)
                         return;
                     damage = animCode % 100;
-                    attackY = player.stats.startY
-                            + animationData[player.stats.endX][player.stats.endY][5];
-                    attackH = animationData[player.stats.endX][player.stats.endY][3];
-                    if (player.stats.endX != 7) {
-                        int hitCentre = player.stats.startX
-                                + ((player.stats.kind == 0) ? (animationData[player.stats.endX][player.stats.endY][4])
-                                        : (animationData[player.stats.endX][player.stats.endY][6]))
-                                + (animationData[player.stats.endX][player.stats.endY][2] / 2);
-                        attackW = absValue(player.stats.colour - hitCentre);
-                        attackX = minValue(player.stats.colour, hitCentre);
+                    attackY = player.projectile.startY
+                            + animationData[player.projectile.endX][player.projectile.endY][5];
+                    attackH = animationData[player.projectile.endX][player.projectile.endY][3];
+                    if (player.projectile.endX != 7) {
+                        int hitCentre = player.projectile.startX
+                                + ((player.projectile.kind == 0) ? (animationData[player.projectile.endX][player.projectile.endY][4])
+                                        : (animationData[player.projectile.endX][player.projectile.endY][6]))
+                                + (animationData[player.projectile.endX][player.projectile.endY][2] / 2);
+                        attackW = absValue(player.projectile.colour - hitCentre);
+                        attackX = minValue(player.projectile.colour, hitCentre);
                     } else {
 
-                        attackX = player.stats.startX
-                                + ((player.stats.kind == 0) ? (animationData[player.stats.endX][player.stats.endY][4])
-                                        : (animationData[player.stats.endX][player.stats.endY][6]));
-                        attackW = animationData[player.stats.endX][player.stats.endY][2];
+                        attackX = player.projectile.startX
+                                + ((player.projectile.kind == 0) ? (animationData[player.projectile.endX][player.projectile.endY][4])
+                                        : (animationData[player.projectile.endX][player.projectile.endY][6]));
+                        attackW = animationData[player.projectile.endX][player.projectile.endY][2];
                     }
                 } else {
-                    attackW = player.mapC[part][2];
-                    attackH = player.mapC[part][3];
-                    if (player.shield == 0) {
+                    attackW = player.boxes[part][2];
+                    attackH = player.boxes[part][3];
+                    if (player.facing == 0) {
                         // Unlike the barrel checks, no cameraX is added here. Both boxes share the
-                        // space of player.score and player2.score, and cameraX is only added when
+                        // space of player.screenX and player2.screenX, and cameraX is only added when
                         // effects are spawned.
-                        attackX = player.score + player.mapC[part][4];
-                        attackY = player.lives - player.mapC[part][3] + player.mapC[part][5];
+                        attackX = player.screenX + player.boxes[part][4];
+                        attackY = player.screenY - player.boxes[part][3] + player.boxes[part][5];
                     } else {
-                        attackX = player.score - player.mapC[part][4] + attackTable[player.dir][2]
-                                - player.mapC[part][2];
-                        attackY = player.lives - player.mapC[part][3] + player.mapC[part][5];
+                        attackX = player.screenX - player.boxes[part][4] + attackTable[player.character][2]
+                                - player.boxes[part][2];
+                        attackY = player.screenY - player.boxes[part][3] + player.boxes[part][5];
                     }
                 }
                 if (boxesOverlap(attackX, attackY, attackW, attackH, hitX, hitY, hitW, hitH)) {
                     short kind = animTable[boxIndex][6];
                     int centreX = hitX + animTable[boxIndex][2] / 2;
-                    // player2.wave is turned from 16.16 into pixels at 45 per unit, matching the y
+                    // player2.altitude is turned from 16.16 into pixels at 45 per unit, matching the y
                     // scale spawnEffect divides back out.
-                    int centreY = (player2.wave * 45 >> 16) - animTable[boxIndex][5]
+                    int centreY = (player2.altitude * 45 >> 16) - animTable[boxIndex][5]
                             + animTable[boxIndex][3];
 
-                    if (partIndex == player.mapB[moveIndex][4]) {
-                        player.stats.endY = 0;
-                        player.stats.speed = 0;
-                        player.stats.damage = 0;
-                        player.stats.endX++;
+                    if (partIndex == player.frameBoxes[moveIndex][4]) {
+                        player.projectile.endY = 0;
+                        player.projectile.speed = 0;
+                        player.projectile.damage = 0;
+                        player.projectile.endX++;
                     }
                     // Each damage meter counts up to 90; crossing a multiple of 45 gives a bonus.
                     switch (kind) {
@@ -10517,7 +10517,7 @@ public final class GameController extends GameCanvas implements Runnable,
                     }
                     if (player.gameOver) {
                         score2 += 100;
-                        player.muted = true;
+                        player.attackConnected = true;
                         lastHitTime = currentTime;
                         spawnEffect(centreX + cameraX, centreY, 3);
                         spawnEffect(centreX + cameraX, centreY, 4);
@@ -10552,32 +10552,32 @@ public final class GameController extends GameCanvas implements Runnable,
         if ((this.state & 1024) == 0 || this.lastHitTime != 0L || this.paused || this.player.gameOver) {
             return;
         }
-        short shotFrame = this.player.mapA[this.player.frame][this.player.tick];
+        short shotFrame = this.player.actions[this.player.action][this.player.step];
         if (shotFrame == 255) {
             return;
         }
-        short damageKind = this.player.mapA[this.player.frame][8];
+        short damageKind = this.player.actions[this.player.action][8];
         // The hit value is the last two decimal digits of the frame's damage code, for example 312
         // gives 12.
         int gemValue = damageKind % 100;
         // The loop runs one pass more than the frame has hit parts. That extra pass checks the
         // projectile, so a frame with 3 parts makes passes 0 to 3.
-        for (int partIndex = 0; partIndex < this.player.mapB[shotFrame][4] + 1; ++partIndex) {
-            if (partIndex == this.player.mapB[shotFrame][4]) {
+        for (int partIndex = 0; partIndex < this.player.frameBoxes[shotFrame][4] + 1; ++partIndex) {
+            if (partIndex == this.player.frameBoxes[shotFrame][4]) {
                 // the last pass checks the projectile instead of a body part
-                if ((this.state & 512) != 0 || this.player.stats.endY == 127) {
+                if ((this.state & 512) != 0 || this.player.projectile.endY == 127) {
                     return;
                 }
                 if (this.state != 1153) {
                     return;
                 }
-                if (absValue(this.player.stats.lifetime - this.player2.spawnTimer) > 32768) {
+                if (absValue(this.player.projectile.lifetime - this.player2.posX) > 32768) {
                     return;
                 }
             } else {
-                part = this.player.mapB[shotFrame][partIndex];
+                part = this.player.frameBoxes[shotFrame][partIndex];
                 short partId;
-                if (!((partId = this.player.mapC[part][6]) == 1 || partId == 4 || partId == 7 || partId == 8 || partId == 9 || partId == 11 || partId == 12 || partId == 14)) {
+                if (!((partId = this.player.boxes[part][6]) == 1 || partId == 4 || partId == 7 || partId == 8 || partId == 9 || partId == 11 || partId == 12 || partId == 14)) {
                     continue;
                 }
             }
@@ -10585,54 +10585,54 @@ public final class GameController extends GameCanvas implements Runnable,
                 if (!this.carState.keys[animIndex] || animIndex == 0 || animIndex == 11 || animIndex == 12 || animIndex == 13) {
                     continue;
                 }
-                int hitWidth = this.player.mapC[part][2];
-                short hitHeight = this.player.mapC[part][3];
+                int hitWidth = this.player.boxes[part][2];
+                short hitHeight = this.player.boxes[part][3];
                 short animWidth = GameController.animFrames[animIndex][2];
                 short animHeight = GameController.animFrames[animIndex][3];
                 int hitPosX;
                 int hitPosY;
-                if (partIndex == this.player.mapB[shotFrame][4]) {
+                if (partIndex == this.player.frameBoxes[shotFrame][4]) {
                     // A projectile stage with power 0 cannot hit. Its own power code replaces the
                     // body value, again taken modulo 100.
-                    if ((gemValue = GameController.animTable2[this.player.stats.endX][2]) == 0) {
+                    if ((gemValue = GameController.animTable2[this.player.projectile.endX][2]) == 0) {
                         return;
                     }
                     gemValue %= 100;
-                    hitPosY = this.player.stats.startY + GameController.animationData[this.player.stats.endX][this.player.stats.endY][5];
-                    hitHeight = GameController.animationData[this.player.stats.endX][this.player.stats.endY][3];
-                    if (this.player.stats.endX != 7) {
+                    hitPosY = this.player.projectile.startY + GameController.animationData[this.player.projectile.endX][this.player.projectile.endY][5];
+                    hitHeight = GameController.animationData[this.player.projectile.endX][this.player.projectile.endY][3];
+                    if (this.player.projectile.endX != 7) {
                         // The box runs from the projectile's colour coordinate to the middle of
                         // its current frame. Whichever of the two is smaller becomes x, so the box
                         // is correct in either direction. Stage 7 uses its fixed frame box
                         // instead.
-                        int frontEdge = this.player.stats.startX + (this.player.stats.kind == 0 ? GameController.animationData[this.player.stats.endX][this.player.stats.endY][4] : GameController.animationData[this.player.stats.endX][this.player.stats.endY][6]) + GameController.animationData[this.player.stats.endX][this.player.stats.endY][2] / 2;
-                        hitWidth = absValue(this.player.stats.colour - frontEdge);
-                        hitPosX = minValue(this.player.stats.colour, frontEdge);
+                        int frontEdge = this.player.projectile.startX + (this.player.projectile.kind == 0 ? GameController.animationData[this.player.projectile.endX][this.player.projectile.endY][4] : GameController.animationData[this.player.projectile.endX][this.player.projectile.endY][6]) + GameController.animationData[this.player.projectile.endX][this.player.projectile.endY][2] / 2;
+                        hitWidth = absValue(this.player.projectile.colour - frontEdge);
+                        hitPosX = minValue(this.player.projectile.colour, frontEdge);
                     } else {
-                        hitPosX = this.player.stats.startX + (this.player.stats.kind == 0 ? GameController.animationData[this.player.stats.endX][this.player.stats.endY][4] : GameController.animationData[this.player.stats.endX][this.player.stats.endY][6]);
-                        hitWidth = GameController.animationData[this.player.stats.endX][this.player.stats.endY][2];
+                        hitPosX = this.player.projectile.startX + (this.player.projectile.kind == 0 ? GameController.animationData[this.player.projectile.endX][this.player.projectile.endY][4] : GameController.animationData[this.player.projectile.endX][this.player.projectile.endY][6]);
+                        hitWidth = GameController.animationData[this.player.projectile.endX][this.player.projectile.endY][2];
                     }
                 } else {
-                    // When shield is nonzero, the part is mirrored inside the frame: x = origin -
+                    // When facing is nonzero, the part is mirrored inside the frame: x = origin -
                     // offset + frame width - part width.
-                    if (this.player.shield == 0) {
-                        hitPosX = this.player.score + this.player.mapC[part][4];
-                        hitPosY = this.player.lives - this.player.mapC[part][3] + this.player.mapC[part][5];
+                    if (this.player.facing == 0) {
+                        hitPosX = this.player.screenX + this.player.boxes[part][4];
+                        hitPosY = this.player.screenY - this.player.boxes[part][3] + this.player.boxes[part][5];
                     } else {
-                        hitPosX = this.player.score - this.player.mapC[part][4] + GameController.attackTable[this.player.dir][2] - this.player.mapC[part][2];
-                        hitPosY = this.player.lives - this.player.mapC[part][3] + this.player.mapC[part][5];
+                        hitPosX = this.player.screenX - this.player.boxes[part][4] + GameController.attackTable[this.player.character][2] - this.player.boxes[part][2];
+                        hitPosY = this.player.screenY - this.player.boxes[part][3] + this.player.boxes[part][5];
                     }
                 }
                 // The hotspot's y is measured from the opponent's position, moved by its own
                 // offset and lifted by the height of hotspot 0.
-                if (!boxesOverlap(hitPosX, hitPosY, hitWidth, hitHeight, this.player2.score + GameController.animFrames[animIndex][4], this.player2.lives + GameController.animFrames[animIndex][5] - GameController.animFrames[0][3], animWidth, animHeight)) continue;
+                if (!boxesOverlap(hitPosX, hitPosY, hitWidth, hitHeight, this.player2.screenX + GameController.animFrames[animIndex][4], this.player2.screenY + GameController.animFrames[animIndex][5] - GameController.animFrames[0][3], animWidth, animHeight)) continue;
                 short damageType = GameController.animFrames[animIndex][6];
                 // The opponent's position is scaled from board units to stage pixels before the
                 // camera offset is added. Multiplying before dividing keeps precision, for example
                 // 32000 * 240 / 64000 = 120.
-                int sourceX = this.cameraX + this.player2.spawnTimer * this.stageWidth / this.boardWidth + GameController.animFrames[animIndex][4] + GameController.animFrames[animIndex][2] / 2;
-                // wave is 16.16 fixed point scaled by 45, so 65536 gives 45 pixels.
-                int sourceY = (this.player2.wave * 45 >> 16) + GameController.animFrames[0][3] - GameController.animFrames[animIndex][5];
+                int sourceX = this.cameraX + this.player2.posX * this.stageWidth / this.boardWidth + GameController.animFrames[animIndex][4] + GameController.animFrames[animIndex][2] / 2;
+                // altitude is 16.16 fixed point scaled by 45, so 65536 gives 45 pixels.
+                int sourceY = (this.player2.altitude * 45 >> 16) + GameController.animFrames[0][3] - GameController.animFrames[animIndex][5];
                 switch (damageType) {
                     case 0: {
                         if (this.carState.mode < 40) {
@@ -10680,17 +10680,17 @@ public final class GameController extends GameCanvas implements Runnable,
                 if (!this.player.gameOver) continue;
                 // A projectile that scored is consumed. Its frame, speed and damage are reset, and
                 // it moves on to its next stage.
-                if (partIndex == this.player.mapB[shotFrame][4]) {
-                    this.player.stats.endY = 0;
-                    this.player.stats.speed = 0;
-                    this.player.stats.damage = 0;
-                    ++this.player.stats.endX;
+                if (partIndex == this.player.frameBoxes[shotFrame][4]) {
+                    this.player.projectile.endY = 0;
+                    this.player.projectile.speed = 0;
+                    this.player.projectile.damage = 0;
+                    ++this.player.projectile.endX;
                 }
                 this.carState.seed = 500L;
-                this.player.muted = true;
+                this.player.attackConnected = true;
                 this.score2 += 100;
                 // dirty records which side of the opponent the player was on when the hit landed.
-                if (this.player.spawnTimer < this.player2.spawnTimer) {
+                if (this.player.posX < this.player2.posX) {
                     this.carState.dirty = false;
                 } else {
                     this.carState.dirty = true;
@@ -10716,11 +10716,11 @@ public final class GameController extends GameCanvas implements Runnable,
             return;
         }
         // Characters in speed levels 6 to 8, or in frames 29 to 31 or 44, take no body contact.
-        // Neither does a level-5 character with wave above 0.
-        if (first.speedLevel != 6 && second.speedLevel != 6 && first.speedLevel != 7 && second.speedLevel != 7 && first.speedLevel != 8 && second.speedLevel != 8) {
-            if (first.frame != 29 && second.frame != 29 && first.frame != 30 && second.frame != 30 && first.frame != 31 && second.frame != 31 && first.frame != 44
-                    && second.frame != 44) {
-                if (first.speedLevel == 5 && first.wave > 0 || second.speedLevel == 5 && second.wave > 0) {
+        // Neither does a level-5 character with altitude above 0.
+        if (first.stance != 6 && second.stance != 6 && first.stance != 7 && second.stance != 7 && first.stance != 8 && second.stance != 8) {
+            if (first.action != 29 && second.action != 29 && first.action != 30 && second.action != 30 && first.action != 31 && second.action != 31 && first.action != 44
+                    && second.action != 44) {
+                if (first.stance == 5 && first.altitude > 0 || second.stance == 5 && second.altitude > 0) {
                     return;
                 }
                 // Both directions are resolved before either result is applied. This makes the
@@ -10745,82 +10745,82 @@ public final class GameController extends GameCanvas implements Runnable,
         if ((this.state & 512) != 0) {
             return;
         }
-        if (shooter.stats.endY == 127) {
+        if (shooter.projectile.endY == 127) {
             return;
         }
         if (this.state == 1154) {
             return;
         }
-        if (absValue(shooter.stats.lifetime - target.spawnTimer) > 32768) {
+        if (absValue(shooter.projectile.lifetime - target.posX) > 32768) {
             return;
         }
-        if (target.speedLevel != 6 && target.speedLevel != 7 && target.speedLevel != 8) {
-            if (target.frame != 29 && target.frame != 30 && target.frame != 31 && target.frame != 44) {
-                if (target.speedLevel == 5 && target.wave > 0) {
+        if (target.stance != 6 && target.stance != 7 && target.stance != 8) {
+            if (target.action != 29 && target.action != 30 && target.action != 31 && target.action != 44) {
+                if (target.stance == 5 && target.altitude > 0) {
                     return;
                 }
                 int power;
-                if ((power = GameController.animTable2[shooter.stats.endX][2]) == 0) {
+                if ((power = GameController.animTable2[shooter.projectile.endX][2]) == 0) {
                     return;
                 }
                 // A target in posture 2 is put into action 7 or 6, depending on its speed level
                 // and frame, before the hit is measured.
-                if (target.weapon == 2) {
-                    if (target.speedLevel != 0 && (target.speedLevel != 5 || target.frame != 27)) {
-                        if (target.speedLevel == 1 || target.speedLevel == 5 && target.frame == 28) {
+                if (target.guardState == 2) {
+                    if (target.stance != 0 && (target.stance != 5 || target.action != 27)) {
+                        if (target.stance == 1 || target.stance == 5 && target.action == 28) {
                             this.setAction(target, (byte) 6);
-                            target.enemyCount = 0;
+                            target.velocityX = 0;
                         }
                     } else {
                         this.setAction(target, (byte) 7);
-                        target.enemyCount = 0;
+                        target.velocityX = 0;
                     }
                 }
                 // 0: no contact, 1: ordinary hit, -2: blocked
                 int damage = 0;
-                int hitY = shooter.stats.startY + GameController.animationData[shooter.stats.endX][shooter.stats.endY][5];
-                byte hitHeight = GameController.animationData[shooter.stats.endX][shooter.stats.endY][3];
+                int hitY = shooter.projectile.startY + GameController.animationData[shooter.projectile.endX][shooter.projectile.endY][5];
+                byte hitHeight = GameController.animationData[shooter.projectile.endX][shooter.projectile.endY][3];
                 int hitWidth;
                 int hitX;
-                if (shooter.stats.endX != 7) {
-                    int frontEdge = shooter.stats.startX + (shooter.stats.kind == 0 ? GameController.animationData[shooter.stats.endX][shooter.stats.endY][4] : GameController.animationData[shooter.stats.endX][shooter.stats.endY][6])
-                            + GameController.animationData[shooter.stats.endX][shooter.stats.endY][2] / 2;
-                    hitWidth = absValue(shooter.stats.colour - frontEdge);
-                    hitX = minValue(shooter.stats.colour, frontEdge);
+                if (shooter.projectile.endX != 7) {
+                    int frontEdge = shooter.projectile.startX + (shooter.projectile.kind == 0 ? GameController.animationData[shooter.projectile.endX][shooter.projectile.endY][4] : GameController.animationData[shooter.projectile.endX][shooter.projectile.endY][6])
+                            + GameController.animationData[shooter.projectile.endX][shooter.projectile.endY][2] / 2;
+                    hitWidth = absValue(shooter.projectile.colour - frontEdge);
+                    hitX = minValue(shooter.projectile.colour, frontEdge);
                 } else {
-                    hitX = shooter.stats.startX + (shooter.stats.kind == 0 ? GameController.animationData[shooter.stats.endX][shooter.stats.endY][4] : GameController.animationData[shooter.stats.endX][shooter.stats.endY][6]);
-                    hitWidth = GameController.animationData[shooter.stats.endX][shooter.stats.endY][2];
+                    hitX = shooter.projectile.startX + (shooter.projectile.kind == 0 ? GameController.animationData[shooter.projectile.endX][shooter.projectile.endY][4] : GameController.animationData[shooter.projectile.endX][shooter.projectile.endY][6]);
+                    hitWidth = GameController.animationData[shooter.projectile.endX][shooter.projectile.endY][2];
                 }
-                short targetFrame = target.mapA[target.frame][target.tick];
-                for (int partIndex = 0; partIndex < target.mapB[targetFrame][4]; partIndex++) {
-                    short part = target.mapB[targetFrame][partIndex];
+                short targetFrame = target.actions[target.action][target.step];
+                for (int partIndex = 0; partIndex < target.frameBoxes[targetFrame][4]; partIndex++) {
+                    short part = target.frameBoxes[targetFrame][partIndex];
                     // Parts of kind 3, 4 and 5 cannot be hit by projectiles.
-                    if (target.mapC[part][6] != 3 && target.mapC[part][6] != 4 && target.mapC[part][6] != 5) {
-                        short partWidth = target.mapC[part][2];
-                        short partHeight = target.mapC[part][3];
+                    if (target.boxes[part][6] != 3 && target.boxes[part][6] != 4 && target.boxes[part][6] != 5) {
+                        short partWidth = target.boxes[part][2];
+                        short partHeight = target.boxes[part][3];
                         int partX;
                         int partY;
-                        if (target.shield == 0) {
-                            partX = target.score + target.mapC[part][4];
-                            partY = target.lives - target.mapC[part][3] + target.mapC[part][5];
+                        if (target.facing == 0) {
+                            partX = target.screenX + target.boxes[part][4];
+                            partY = target.screenY - target.boxes[part][3] + target.boxes[part][5];
                         } else {
-                            partX = target.score - target.mapC[part][4] + GameController.attackTable[target.dir][2] - target.mapC[part][2];
-                            partY = target.lives - target.mapC[part][3] + target.mapC[part][5];
+                            partX = target.screenX - target.boxes[part][4] + GameController.attackTable[target.character][2] - target.boxes[part][2];
+                            partY = target.screenY - target.boxes[part][3] + target.boxes[part][5];
                         }
                         if (boxesOverlap(hitX, hitY, hitWidth, hitHeight, partX, partY, partWidth, partHeight)) {
                             // Kinds 2 and 10 block. A block is sticky: once damage is -2, a later
                             // ordinary part cannot turn it back into 1.
-                            if (target.mapC[part][6] != 2 && target.mapC[part][6] != 10) {
+                            if (target.boxes[part][6] != 2 && target.boxes[part][6] != 10) {
                                 if (damage != -2) {
                                     damage = 1;
                                 }
                             } else {
                                 damage = -2;
                             }
-                            if (shooter.stats.endX == 4 || shooter.stats.endX == 7) {
+                            if (shooter.projectile.endX == 4 || shooter.projectile.endX == 7) {
                                 target.loading = true;
                             }
-                            if (shooter.stats.endX == 23) {
+                            if (shooter.projectile.endX == 23) {
                                 target.ready = true;
                             }
                         }
@@ -10830,7 +10830,7 @@ public final class GameController extends GameCanvas implements Runnable,
                     return;
                 }
                 // Frames 6 and 7 always count as blocking, even if an ordinary part was touched.
-                if (target.frame == 7 || target.frame == 6) {
+                if (target.action == 7 || target.action == 6) {
                     damage = -2;
                 }
                 // Power codes above 100 or 300 carry the damage in their remainder: 312 gives 12
@@ -10848,18 +10848,18 @@ public final class GameController extends GameCanvas implements Runnable,
                     this.lastHitTime = this.currentTime;
                 }
                 target.wasHit = true;
-                shooter.muted = true;
+                shooter.attackConnected = true;
                 // Stage 7 is not consumed on contact. A block jumps it to its final step instead.
-                if (shooter.stats.endX == 7) {
+                if (shooter.projectile.endX == 7) {
                     if (damage == -2) {
-                        shooter.energy = shooter.ammo - 1;
+                        shooter.loopCount = shooter.loopLimit - 1;
                     }
                     return;
                 }
-                shooter.stats.endY = 0;
-                shooter.stats.speed = 0;
-                shooter.stats.damage = 0;
-                shooter.stats.endX++;
+                shooter.projectile.endY = 0;
+                shooter.projectile.speed = 0;
+                shooter.projectile.damage = 0;
+                shooter.projectile.endX++;
                 return;
             }
             return;
@@ -10871,34 +10871,34 @@ public final class GameController extends GameCanvas implements Runnable,
         if ((this.state & 512) != 0) {
             return;
         }
-        if (attacker.stats.endY != 127 && defender.stats.endY != 127) {
+        if (attacker.projectile.endY != 127 && defender.projectile.endY != 127) {
             // Both stages need bit 1 of their flags set to be able to cancel each other.
-            if ((GameController.animTable2[attacker.stats.endX][3] & 1) != 0 && (GameController.animTable2[defender.stats.endX][3] & 1) != 0) {
+            if ((GameController.animTable2[attacker.projectile.endX][3] & 1) != 0 && (GameController.animTable2[defender.projectile.endX][3] & 1) != 0) {
                 int attackerSide;
-                if (attacker.stats.kind == 0) {
-                    attackerSide = attacker.stats.startX + GameController.animationData[attacker.stats.endX][attacker.stats.endY][4];
+                if (attacker.projectile.kind == 0) {
+                    attackerSide = attacker.projectile.startX + GameController.animationData[attacker.projectile.endX][attacker.projectile.endY][4];
                 } else {
-                    attackerSide = attacker.stats.startX + GameController.animationData[attacker.stats.endX][attacker.stats.endY][6];
+                    attackerSide = attacker.projectile.startX + GameController.animationData[attacker.projectile.endX][attacker.projectile.endY][6];
                 }
-                byte attackerWidth = GameController.animationData[attacker.stats.endX][attacker.stats.endY][2];
+                byte attackerWidth = GameController.animationData[attacker.projectile.endX][attacker.projectile.endY][2];
                 int defenderSide;
-                if (defender.stats.kind == 0) {
-                    defenderSide = defender.stats.startX + GameController.animationData[defender.stats.endX][defender.stats.endY][4];
+                if (defender.projectile.kind == 0) {
+                    defenderSide = defender.projectile.startX + GameController.animationData[defender.projectile.endX][defender.projectile.endY][4];
                 } else {
-                    defenderSide = defender.stats.startX + GameController.animationData[defender.stats.endX][defender.stats.endY][6];
+                    defenderSide = defender.projectile.startX + GameController.animationData[defender.projectile.endX][defender.projectile.endY][6];
                 }
                 // Heights and y are 0, so only the horizontal spans are compared.
-                if (!boxesOverlap(attackerSide, 0, attackerWidth, 0, defenderSide, 0, GameController.animationData[defender.stats.endX][defender.stats.endY][2], 0)) {
+                if (!boxesOverlap(attackerSide, 0, attackerWidth, 0, defenderSide, 0, GameController.animationData[defender.projectile.endX][defender.projectile.endY][2], 0)) {
                     return;
                 }
-                attacker.stats.endY = 0;
-                attacker.stats.speed = 0;
-                attacker.stats.damage = 0;
-                ++attacker.stats.endX;
-                defender.stats.endY = 0;
-                defender.stats.speed = 0;
-                defender.stats.damage = 0;
-                ++defender.stats.endX;
+                attacker.projectile.endY = 0;
+                attacker.projectile.speed = 0;
+                attacker.projectile.damage = 0;
+                ++attacker.projectile.endX;
+                defender.projectile.endY = 0;
+                defender.projectile.speed = 0;
+                defender.projectile.damage = 0;
+                ++defender.projectile.endX;
                 return;
             }
             return;
@@ -10910,57 +10910,57 @@ public final class GameController extends GameCanvas implements Runnable,
     private void chooseAction(GameEngine engine) {
         // The decision time is stamped here. Under state bit 512 it is cleared again, and the
         // scripted modes below apply.
-        engine.elapsed = this.currentTime;
+        engine.lastDecisionTime = this.currentTime;
         if ((this.state & 512) != 0) {
-            engine.elapsed = 0L;
+            engine.lastDecisionTime = 0L;
             if (this.state == 34715) {
-                engine.mode = 127;
+                engine.aiMove = 127;
                 return;
             }
-            if (engine.spawnTimer > 15000 && engine.wave == 0) {
-                engine.mode = 30;
+            if (engine.posX > 15000 && engine.altitude == 0) {
+                engine.aiMove = 30;
                 return;
             }
-            if (engine.spawnTimer < 10000 && engine.wave == 0) {
-                engine.mode = 31;
+            if (engine.posX < 10000 && engine.altitude == 0) {
+                engine.aiMove = 31;
                 return;
             }
         }
         if (this.state == 1154) {
-            engine.mode = 127;
+            engine.aiMove = 127;
             return;
         }
-        if (engine.parent.stats.endY != 127) {
-            if (engine.parent.stats.kind == 0) {
+        if (engine.opponent.projectile.endY != 127) {
+            if (engine.opponent.projectile.kind == 0) {
                 int spawnDiff;
                 // A kind-0 projectile 15000 to 40000 units behind this character forces mode 32. A
                 // kind-1 projectile the same distance ahead forces mode 33.
-                if ((spawnDiff = engine.spawnTimer - engine.parent.stats.lifetime) > 15000 && spawnDiff < 40000) {
-                    engine.mode = 32;
+                if ((spawnDiff = engine.posX - engine.opponent.projectile.lifetime) > 15000 && spawnDiff < 40000) {
+                    engine.aiMove = 32;
                     return;
                 }
             } else {
                 int spawnDiff;
-                if (engine.parent.stats.kind == 1 && (spawnDiff = engine.parent.stats.lifetime - engine.spawnTimer) > 15000 && spawnDiff < 40000) {
-                    engine.mode = 33;
+                if (engine.opponent.projectile.kind == 1 && (spawnDiff = engine.opponent.projectile.lifetime - engine.posX) > 15000 && spawnDiff < 40000) {
+                    engine.aiMove = 33;
                     return;
                 }
             }
         }
         int totalWeight = 0;
         int candidateCount = 0;
-        int gap = absValue(engine.spawnTimer - engine.parent.spawnTimer);
+        int gap = absValue(engine.posX - engine.opponent.posX);
         for (int i = 0; i < 30; ++i) {
             // An entry is a candidate only if its range (column 0, in thousands) covers the gap.
             // While the character is at speed level 2, only entries with column 1 equal to 2
             // qualify.
-            if (engine.bitmap[i][0] * 1000 < gap || engine.speedLevel == 2 && engine.bitmap[i][1] != 2) continue;
+            if (engine.aiMoves[i][0] * 1000 < gap || engine.stance == 2 && engine.aiMoves[i][1] != 2) continue;
             // An entry whose column 3 matches the opponent's speed level counts three times as
             // much.
-            if (engine.parent.speedLevel == engine.bitmap[i][3]) {
-                totalWeight += 3 * engine.bitmap[i][2];
+            if (engine.opponent.stance == engine.aiMoves[i][3]) {
+                totalWeight += 3 * engine.aiMoves[i][2];
             } else {
-                totalWeight += engine.bitmap[i][2];
+                totalWeight += engine.aiMoves[i][2];
             }
             // candidateIndices holds 30 entries, one for each table row scanned.
             this.candidateIndices[candidateCount] = (byte) i;
@@ -10978,123 +10978,123 @@ public final class GameController extends GameCanvas implements Runnable,
             // This running sum must use the same weighting as the scan above. Otherwise pick can
             // fall past every candidate and mode keeps its old value.
             for (int i = 0; i < candidateCount; ++i) {
-                if (engine.parent.speedLevel == engine.bitmap[this.candidateIndices[i]][3]) {
-                    cum += 3 * engine.bitmap[this.candidateIndices[i]][2];
+                if (engine.opponent.stance == engine.aiMoves[this.candidateIndices[i]][3]) {
+                    cum += 3 * engine.aiMoves[this.candidateIndices[i]][2];
                 } else {
-                    cum += engine.bitmap[this.candidateIndices[i]][2];
+                    cum += engine.aiMoves[this.candidateIndices[i]][2];
                 }
                 if (pick >= cum) continue;
-                engine.mode = this.candidateIndices[i];
+                engine.aiMove = this.candidateIndices[i];
                 break;
             }
         } else {
-            int combatWeight = (engine.parent.speedLevel == engine.bitmap[30][3] ? 3 * engine.bitmap[30][2] : engine.bitmap[30][2]) + (engine.parent.speedLevel == engine.bitmap[32][3] ? 3 * engine.bitmap[32][2] : engine.bitmap[32][2]);
+            int combatWeight = (engine.opponent.stance == engine.aiMoves[30][3] ? 3 * engine.aiMoves[30][2] : engine.aiMoves[30][2]) + (engine.opponent.stance == engine.aiMoves[32][3] ? 3 * engine.aiMoves[32][2] : engine.aiMoves[32][2]);
             int secondRoll = this.nextRandomByte() % combatWeight;
-            if (secondRoll < (engine.parent.speedLevel == engine.bitmap[30][3] ? 3 * engine.bitmap[30][2] : engine.bitmap[30][2])) {
+            if (secondRoll < (engine.opponent.stance == engine.aiMoves[30][3] ? 3 * engine.aiMoves[30][2] : engine.aiMoves[30][2])) {
                 // Modes 30 and 31, and likewise 32 and 33, are the same choice mirrored by which
                 // side of the opponent the character stands on.
-                if (engine.spawnTimer > engine.parent.spawnTimer) {
-                    engine.mode = 30;
+                if (engine.posX > engine.opponent.posX) {
+                    engine.aiMove = 30;
                 } else {
-                    engine.mode = 31;
+                    engine.aiMove = 31;
                 }
-            } else if (engine.spawnTimer > engine.parent.spawnTimer) {
-                engine.mode = 32;
+            } else if (engine.posX > engine.opponent.posX) {
+                engine.aiMove = 32;
             } else {
-                engine.mode = 33;
+                engine.aiMove = 33;
             }
             // Closer opponents make the direction more likely to flip. Beyond 40000 it never
             // flips.
             int walkChance = gap > 40000 ? 0 : (gap > 15000 ? 64 : 192);
             if (this.nextRandomByte() < walkChance) {
-                if (engine.mode == 30) {
-                    engine.mode = 31;
-                } else if (engine.mode == 31) {
-                    engine.mode = 30;
-                } else if (engine.mode == 32) {
-                    engine.mode = 33;
-                } else if (engine.mode == 33) {
-                    engine.mode = 32;
+                if (engine.aiMove == 30) {
+                    engine.aiMove = 31;
+                } else if (engine.aiMove == 31) {
+                    engine.aiMove = 30;
+                } else if (engine.aiMove == 32) {
+                    engine.aiMove = 33;
+                } else if (engine.aiMove == 33) {
+                    engine.aiMove = 32;
                 }
             }
         }
         // Under state bit 512, the directional modes 30 and 31 are replaced by 127.
-        if ((this.state & 512) != 0 && (engine.mode == 30 || engine.mode == 31)) {
-            engine.mode = 127;
+        if ((this.state & 512) != 0 && (engine.aiMove == 30 || engine.aiMove == 31)) {
+            engine.aiMove = 127;
         }
     }
 
     /**
-     * Runs one decision step for one fighter. A fighter with fullscreen false is driven by input
-     * checks (matchSequence, isGlyphReady and the note queue). A fighter with fullscreen true is
-     * driven by fighter.mode, which chooseAction fills and this method sets back to 127 once a
+     * Runs one decision step for one fighter. A fighter with cpuControlled false is driven by input
+     * checks (matchSequence, isGlyphReady and the note queue). A fighter with cpuControlled true is
+     * driven by fighter.aiMove, which chooseAction fills and this method sets back to 127 once a
      * move is taken. The order is fixed: early exits, an optional fresh choice, throw range, the
-     * per-dir special moves, the plain moves by speedLevel, and for fullscreen fighters a final
-     * ammoType decision. Moving a step changes which state the later steps see.
+     * per-character special moves, the plain moves by stance, and for cpuControlled fighters a final
+     * guardIntent decision. Moving a step changes which state the later steps see.
      */
     private void updateFighter(GameEngine fighter)
     {
         int noteCount = 0;
-        // Reset on every call, so every early return below leaves ammoType 0 and fastMode false.
-        // Only later steps raise ammoType to 1.
-        fighter.ammoType = 0;
+        // Reset on every call, so every early return below leaves guardIntent 0 and fastMode false.
+        // Only later steps raise guardIntent to 1.
+        fighter.guardIntent = 0;
         fighter.fastMode = false;
         // Bit 0x200 of state stops input-driven fighters here entirely. Fullscreen fighters carry
         // on, but further down they lose both range flags, so they cannot start a range-gated
         // throw in that state.
-        if( ( state & 0x200 ) != 0 && !fighter.fullscreen )
+        if( ( state & 0x200 ) != 0 && !fighter.cpuControlled )
         {
             return;
         }
-        // No decisions are made until 2000 has passed since lastTime. A fighter sitting in
-        // speedLevel 9 during that window is dropped to 0 and given action 47 instead of being
+        // No decisions are made until 2000 has passed since dizzyTime. A fighter sitting in
+        // stance 9 during that window is dropped to 0 and given action 47 instead of being
         // handled further down.
-        if( currentTime - fighter.lastTime < 2000L )
+        if( currentTime - fighter.dizzyTime < 2000L )
         {
-            if( fighter.speedLevel == 9 )
+            if( fighter.stance == 9 )
             {
-                fighter.speedLevel = 0;
+                fighter.stance = 0;
                 setAction( fighter, (byte) 47 );
             }
             return;
         }
         // bonusTable is indexed by countFreeSlots(), so it needs an entry for every value that
-        // call can return. A fullscreen fighter picks a new move only once the time since elapsed
+        // call can return. A cpuControlled fighter picks a new move only once the time since elapsed
         // reaches that entry.
-        if( fighter.fullscreen && currentTime - fighter.elapsed >= bonusTable[countFreeSlots()] )
+        if( fighter.cpuControlled && currentTime - fighter.lastDecisionTime >= bonusTable[countFreeSlots()] )
         {
             chooseAction( fighter );
         }
-        // If either fighter is in speedLevel 7, a fullscreen fighter's pending move is dropped.
+        // If either fighter is in stance 7, a cpuControlled fighter's pending move is dropped.
         // This runs before the airborne and busy checks, so the drop happens even on frames where
         // nothing else is decided. The throw in case 2 is one place that puts an opponent into
-        // speedLevel 7.
-        if( fighter.fullscreen && ( player.speedLevel == 7 || player2.speedLevel == 7 ) )
+        // stance 7.
+        if( fighter.cpuControlled && ( player.stance == 7 || player2.stance == 7 ) )
         {
-            fighter.mode = 127;
+            fighter.aiMove = 127;
         }
-        // An airborne fighter is marked busy, which ends the call at the next showHud test. On the
-        // ground, speedLevel 2 with a frame outside 32..41 is forced into action 20 before
+        // An airborne fighter is marked busy, which ends the call at the next busy test. On the
+        // ground, stance 2 with a frame outside 32..41 is forced into action 20 before
         // anything else is tried.
         if( isAirborne( fighter ) )
         {
-            fighter.showHud = true;
+            fighter.busy = true;
         }
         else
         {
-            if( fighter.speedLevel == 2 && ( fighter.frame < 32 || fighter.frame > 41 ) )
+            if( fighter.stance == 2 && ( fighter.action < 32 || fighter.action > 41 ) )
             {
                 setAction( fighter, (byte) 20 );
             }
         }
-        // showHud means a move is already running, and nothing below may start another. This
+        // busy means a move is already running, and nothing below may start another. This
         // method only ever sets it to true, never back to false.
-        if( fighter.showHud )
+        if( fighter.busy )
         {
             return;
         }
-        // speedLevel 3 takes no new move at all, not even the plain ones further down.
-        if( fighter.speedLevel == 3 )
+        // stance 3 takes no new move at all, not even the plain ones further down.
+        if( fighter.stance == 3 )
         {
             return;
         }
@@ -11107,10 +11107,10 @@ public final class GameController extends GameCanvas implements Runnable,
         // up to but not including 8192.
         if( aiLevel == 0 )
         {
-            nearHit = getFighterGap() < 4096 && !isAirborne( fighter.parent );
+            nearHit = getFighterGap() < 4096 && !isAirborne( fighter.opponent );
             if( !nearHit )
             {
-                farHit = getFighterGap() < 8192 && !isAirborne( fighter.parent );
+                farHit = getFighterGap() < 8192 && !isAirborne( fighter.opponent );
             }
             else
             {
@@ -11123,165 +11123,165 @@ public final class GameController extends GameCanvas implements Runnable,
             farHit = false;
         }
         // A move that clears this flag leaves the input queue as it is when it fires. Every other
-        // special move that sets showHud clears the queue before returning.
+        // special move that sets busy clears the queue before returning.
         boolean resetQueue = true;
-        // This is handled after the range flags are known, because a fullscreen fighter with no
+        // This is handled after the range flags are known, because a cpuControlled fighter with no
         // pending move (mode 127) may choose one at once when the opponent is in either range.
-        // speedLevel goes back to 0 whether or not a choice is made.
-        if( fighter.speedLevel == 9 )
+        // stance goes back to 0 whether or not a choice is made.
+        if( fighter.stance == 9 )
         {
-            if( fighter.fullscreen && fighter.mode == 127 && ( nearHit || farHit ) )
+            if( fighter.cpuControlled && fighter.aiMove == 127 && ( nearHit || farHit ) )
             {
                 chooseAction( fighter );
             }
-            fighter.speedLevel = 0;
+            fighter.stance = 0;
         }
         // The count is taken before the switch so it survives clearInputQueue and can be written
         // back into queuedNotes on the way out. noteQueue[exitCode] must exist. Fullscreen
         // fighters leave it at 0 and never store it.
-        if( !fighter.fullscreen )
+        if( !fighter.cpuControlled )
         {
             noteCount = noteQueue[exitCode].count;
         }
-        // Only fullscreen fighters reach this point with bit 0x200 set, since the others returned
-        // at the top. Clearing the flags here, after speedLevel 9 has been handled, still lets
+        // Only cpuControlled fighters reach this point with bit 0x200 set, since the others returned
+        // at the top. Clearing the flags here, after stance 9 has been handled, still lets
         // that handling see the true range.
         if( ( state & 0x200 ) != 0 )
         {
             farHit = nearHit = false;
         }
-        // Moves and throws that depend on fighter.dir
-        switch( fighter.dir )
+        // Moves and throws that depend on fighter.character
+        switch( fighter.character )
         {
             // Each case is one else-if chain, so at most one special move starts per call, and the
             // first branch whose whole test passes wins. A later branch keyed to the same mode
             // number fires only when an earlier one's other conditions fail. An input fighter's
-            // branch tests matchSequence with four steps, the fighter's shield, a value of 0, 1 or
-            // 1000, and a window. Shorter sequences pad their tail with 127. A fullscreen
+            // branch tests matchSequence with four steps, the fighter's facing, a value of 0, 1 or
+            // 1000, and a window. Shorter sequences pad their tail with 127. A cpuControlled
             // fighter's branch fires on a fixed mode number instead. Cases 0 and 1 share this
-            // chain. The branches that test dir == 0 come first, so for dir 0 modes 20, 21 and 22
+            // chain. The branches that test character == 0 come first, so for character 0 modes 20, 21 and 22
             // give action 39 and only fall through to the action 32 branches when their other
             // tests fail.
             case 0:
             case 1:
                 // The window narrows as the last button step rises: step 6 goes with 500, 7 with
                 // 350 and 8 with 250. Damage grows in the same order: 1526, 2344, 3125. This tier
-                // fires only while stats.endY holds 127.
-                if( fighter.dir == 0 && ( fighter.speedLevel == 0 || fighter.speedLevel == 1 ) && fighter.stats.endY == 127
-                        && ( ( !fighter.fullscreen && matchSequence( (byte) 0, (byte) 3, (byte) 1, (byte) 6, fighter.shield, 0, 500 ) )
-                        || ( fighter.fullscreen && fighter.mode == 20 ) ) )
+                // fires only while projectile.endY holds 127.
+                if( fighter.character == 0 && ( fighter.stance == 0 || fighter.stance == 1 ) && fighter.projectile.endY == 127
+                        && ( ( !fighter.cpuControlled && matchSequence( (byte) 0, (byte) 3, (byte) 1, (byte) 6, fighter.facing, 0, 500 ) )
+                        || ( fighter.cpuControlled && fighter.aiMove == 20 ) ) )
                 {
                     setAction( fighter, (byte) 39 );
-                    fighter.showHud = true;
-                    fighter.ammo = 5;
-                    fighter.enemyCount = 0;
-                    fighter.stats.damage = 1526;
+                    fighter.busy = true;
+                    fighter.loopLimit = 5;
+                    fighter.velocityX = 0;
+                    fighter.projectile.damage = 1526;
                 }
-                else if( fighter.dir == 0 && ( fighter.speedLevel == 0 || fighter.speedLevel == 1 ) && fighter.stats.endY == 127
-                        && ( ( !fighter.fullscreen && matchSequence( (byte) 0, (byte) 3, (byte) 1, (byte) 7, fighter.shield, 0, 350 ) )
-                        || ( fighter.fullscreen && fighter.mode == 21 ) ) )
+                else if( fighter.character == 0 && ( fighter.stance == 0 || fighter.stance == 1 ) && fighter.projectile.endY == 127
+                        && ( ( !fighter.cpuControlled && matchSequence( (byte) 0, (byte) 3, (byte) 1, (byte) 7, fighter.facing, 0, 350 ) )
+                        || ( fighter.cpuControlled && fighter.aiMove == 21 ) ) )
                 {
                     setAction( fighter, (byte) 39 );
-                    fighter.showHud = true;
-                    fighter.ammo = 5;
-                    fighter.enemyCount = 0;
-                    fighter.stats.damage = 2344;
+                    fighter.busy = true;
+                    fighter.loopLimit = 5;
+                    fighter.velocityX = 0;
+                    fighter.projectile.damage = 2344;
                 }
-                else if( fighter.dir == 0 && ( fighter.speedLevel == 0 || fighter.speedLevel == 1 ) && fighter.stats.endY == 127
-                        && ( ( !fighter.fullscreen && matchSequence( (byte) 0, (byte) 3, (byte) 1, (byte) 8, fighter.shield, 0, 250 ) )
-                        || ( fighter.fullscreen && fighter.mode == 22 ) ) )
+                else if( fighter.character == 0 && ( fighter.stance == 0 || fighter.stance == 1 ) && fighter.projectile.endY == 127
+                        && ( ( !fighter.cpuControlled && matchSequence( (byte) 0, (byte) 3, (byte) 1, (byte) 8, fighter.facing, 0, 250 ) )
+                        || ( fighter.cpuControlled && fighter.aiMove == 22 ) ) )
                 {
                     setAction( fighter, (byte) 39 );
-                    fighter.showHud = true;
-                    fighter.ammo = 5;
-                    fighter.enemyCount = 0;
-                    fighter.stats.damage = 3125;
+                    fighter.busy = true;
+                    fighter.loopLimit = 5;
+                    fighter.velocityX = 0;
+                    fighter.projectile.damage = 3125;
                 }
-                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 ) && fighter.stats.endY == 127
-                        && ( ( !fighter.fullscreen && matchSequence( (byte) 3, (byte) 1, (byte) 6, (byte) 127, fighter.shield, 0, 500 ) )
-                        || ( fighter.fullscreen && fighter.mode == 20 ) ) )
+                else if( ( fighter.stance == 0 || fighter.stance == 1 ) && fighter.projectile.endY == 127
+                        && ( ( !fighter.cpuControlled && matchSequence( (byte) 3, (byte) 1, (byte) 6, (byte) 127, fighter.facing, 0, 500 ) )
+                        || ( fighter.cpuControlled && fighter.aiMove == 20 ) ) )
                 {
                     setAction( fighter, (byte) 32 );
-                    fighter.showHud = true;
-                    fighter.ammo = 5;
-                    fighter.enemyCount = 0;
-                    fighter.stats.damage = 1526;
+                    fighter.busy = true;
+                    fighter.loopLimit = 5;
+                    fighter.velocityX = 0;
+                    fighter.projectile.damage = 1526;
                 }
-                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 ) && fighter.stats.endY == 127
-                        && ( ( !fighter.fullscreen && matchSequence( (byte) 3, (byte) 1, (byte) 7, (byte) 127, fighter.shield, 0, 350 ) )
-                        || ( fighter.fullscreen && fighter.mode == 21 ) ) )
+                else if( ( fighter.stance == 0 || fighter.stance == 1 ) && fighter.projectile.endY == 127
+                        && ( ( !fighter.cpuControlled && matchSequence( (byte) 3, (byte) 1, (byte) 7, (byte) 127, fighter.facing, 0, 350 ) )
+                        || ( fighter.cpuControlled && fighter.aiMove == 21 ) ) )
                 {
                     setAction( fighter, (byte) 32 );
-                    fighter.showHud = true;
-                    fighter.ammo = 5;
-                    fighter.enemyCount = 0;
-                    fighter.stats.damage = 2344;
+                    fighter.busy = true;
+                    fighter.loopLimit = 5;
+                    fighter.velocityX = 0;
+                    fighter.projectile.damage = 2344;
                 }
-                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 ) && fighter.stats.endY == 127
-                        && ( ( !fighter.fullscreen && matchSequence( (byte) 3, (byte) 1, (byte) 8, (byte) 127, fighter.shield, 0, 250 ) )
-                        || ( fighter.fullscreen && fighter.mode == 22 ) ) )
+                else if( ( fighter.stance == 0 || fighter.stance == 1 ) && fighter.projectile.endY == 127
+                        && ( ( !fighter.cpuControlled && matchSequence( (byte) 3, (byte) 1, (byte) 8, (byte) 127, fighter.facing, 0, 250 ) )
+                        || ( fighter.cpuControlled && fighter.aiMove == 22 ) ) )
                 {
                     setAction( fighter, (byte) 32 );
-                    fighter.showHud = true;
-                    fighter.ammo = 5;
-                    fighter.enemyCount = 0;
-                    fighter.stats.damage = 3125;
+                    fighter.busy = true;
+                    fighter.loopLimit = 5;
+                    fighter.velocityX = 0;
+                    fighter.projectile.damage = 3125;
                 }
-                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 || fighter.speedLevel == 2 )
-                        && ( ( !fighter.fullscreen && matchSequence( (byte) 3, (byte) 0, (byte) 9, (byte) 127, fighter.shield, 0, 500 ) )
-                        || ( fighter.fullscreen && fighter.mode == 23 ) ) )
+                else if( ( fighter.stance == 0 || fighter.stance == 1 || fighter.stance == 2 )
+                        && ( ( !fighter.cpuControlled && matchSequence( (byte) 3, (byte) 0, (byte) 9, (byte) 127, fighter.facing, 0, 500 ) )
+                        || ( fighter.cpuControlled && fighter.aiMove == 23 ) ) )
                 {
                     setAction( fighter, (byte) 34 );
-                    fighter.showHud = true;
-                    fighter.bulletCount = 8000;
-                    fighter.enemyCount = 1250;
-                    fighter.ammo = 3;
+                    fighter.busy = true;
+                    fighter.velocityY = 8000;
+                    fighter.velocityX = 1250;
+                    fighter.loopLimit = 3;
                 }
-                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 || fighter.speedLevel == 2 )
-                        && ( ( !fighter.fullscreen && matchSequence( (byte) 3, (byte) 0, (byte) 10, (byte) 127, fighter.shield, 0, 350 ) )
-                        || ( fighter.fullscreen && fighter.mode == 24 ) ) )
+                else if( ( fighter.stance == 0 || fighter.stance == 1 || fighter.stance == 2 )
+                        && ( ( !fighter.cpuControlled && matchSequence( (byte) 3, (byte) 0, (byte) 10, (byte) 127, fighter.facing, 0, 350 ) )
+                        || ( fighter.cpuControlled && fighter.aiMove == 24 ) ) )
                 {
                     setAction( fighter, (byte) 34 );
-                    fighter.showHud = true;
-                    fighter.bulletCount = 8000;
-                    fighter.enemyCount = 1526;
-                    fighter.ammo = 4;
+                    fighter.busy = true;
+                    fighter.velocityY = 8000;
+                    fighter.velocityX = 1526;
+                    fighter.loopLimit = 4;
                 }
-                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 || fighter.speedLevel == 2 )
-                        && ( ( !fighter.fullscreen && matchSequence( (byte) 3, (byte) 0, (byte) 11, (byte) 127, fighter.shield, 0, 250 ) )
-                        || ( fighter.fullscreen && ( fighter.mode == 25 || fighter.mode == 29 ) ) ) )
+                else if( ( fighter.stance == 0 || fighter.stance == 1 || fighter.stance == 2 )
+                        && ( ( !fighter.cpuControlled && matchSequence( (byte) 3, (byte) 0, (byte) 11, (byte) 127, fighter.facing, 0, 250 ) )
+                        || ( fighter.cpuControlled && ( fighter.aiMove == 25 || fighter.aiMove == 29 ) ) ) )
                 {
                     setAction( fighter, (byte) 34 );
-                    fighter.showHud = true;
-                    fighter.bulletCount = 8000;
-                    fighter.enemyCount = 1875;
-                    fighter.ammo = 5;
+                    fighter.busy = true;
+                    fighter.velocityY = 8000;
+                    fighter.velocityX = 1875;
+                    fighter.loopLimit = 5;
                 }
-                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 )
-                        && ( ( !fighter.fullscreen && matchSequence( (byte) 1, (byte) 3, (byte) 6, (byte) 127, fighter.shield, 0, 500 ) )
-                        || ( fighter.fullscreen && fighter.mode == 26 ) ) )
+                else if( ( fighter.stance == 0 || fighter.stance == 1 )
+                        && ( ( !fighter.cpuControlled && matchSequence( (byte) 1, (byte) 3, (byte) 6, (byte) 127, fighter.facing, 0, 500 ) )
+                        || ( fighter.cpuControlled && fighter.aiMove == 26 ) ) )
                 {
                     setAction( fighter, (byte) 36 );
-                    fighter.showHud = true;
-                    fighter.bulletCount = 8000;
-                    fighter.enemyCount = 1172;
+                    fighter.busy = true;
+                    fighter.velocityY = 8000;
+                    fighter.velocityX = 1172;
                 }
-                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 )
-                        && ( ( !fighter.fullscreen && matchSequence( (byte) 1, (byte) 3, (byte) 7, (byte) 127, fighter.shield, 0, 350 ) )
-                        || ( fighter.fullscreen && fighter.mode == 27 ) ) )
+                else if( ( fighter.stance == 0 || fighter.stance == 1 )
+                        && ( ( !fighter.cpuControlled && matchSequence( (byte) 1, (byte) 3, (byte) 7, (byte) 127, fighter.facing, 0, 350 ) )
+                        || ( fighter.cpuControlled && fighter.aiMove == 27 ) ) )
                 {
                     setAction( fighter, (byte) 36 );
-                    fighter.showHud = true;
-                    fighter.bulletCount = 11000;
-                    fighter.enemyCount = 1953;
+                    fighter.busy = true;
+                    fighter.velocityY = 11000;
+                    fighter.velocityX = 1953;
                 }
-                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 )
-                        && ( ( !fighter.fullscreen && matchSequence( (byte) 1, (byte) 3, (byte) 8, (byte) 127, fighter.shield, 0, 250 ) )
-                        || ( fighter.fullscreen && fighter.mode == 28 ) ) )
+                else if( ( fighter.stance == 0 || fighter.stance == 1 )
+                        && ( ( !fighter.cpuControlled && matchSequence( (byte) 1, (byte) 3, (byte) 8, (byte) 127, fighter.facing, 0, 250 ) )
+                        || ( fighter.cpuControlled && fighter.aiMove == 28 ) ) )
                 {
-                    // Within the shared case, the dir check picks the action: 39 for dir 1 and 36
-                    // for dir 0.
-                    if( fighter.dir == 1 )
+                    // Within the shared case, the character check picks the action: 39 for character 1 and 36
+                    // for character 0.
+                    if( fighter.character == 1 )
                     {
                         setAction( fighter, (byte) 39 );
                     }
@@ -11289,2122 +11289,2122 @@ public final class GameController extends GameCanvas implements Runnable,
                     {
                         setAction( fighter, (byte) 36 );
                     }
-                    fighter.showHud = true;
-                    fighter.bulletCount = 14000;
-                    fighter.enemyCount = 2734;
+                    fighter.busy = true;
+                    fighter.velocityY = 14000;
+                    fighter.velocityX = 2734;
                 }
-                else if( fighter.speedLevel == 0 && nearHit && ( fighter.parent.speedLevel == 0 || fighter.parent.speedLevel == 1 )
-                        && ( ( !fighter.fullscreen && ( matchSequence( (byte) 0, (byte) 7, (byte) 127, (byte) 127, fighter.shield, 1, 350 )
-                        || matchSequence( (byte) 0, (byte) 8, (byte) 127, (byte) 127, fighter.shield, 1, 350 ) ) )
-                        || ( fighter.fullscreen && fighter.mode == 19 ) ) )
+                else if( fighter.stance == 0 && nearHit && ( fighter.opponent.stance == 0 || fighter.opponent.stance == 1 )
+                        && ( ( !fighter.cpuControlled && ( matchSequence( (byte) 0, (byte) 7, (byte) 127, (byte) 127, fighter.facing, 1, 350 )
+                        || matchSequence( (byte) 0, (byte) 8, (byte) 127, (byte) 127, fighter.facing, 1, 350 ) ) )
+                        || ( fighter.cpuControlled && fighter.aiMove == 19 ) ) )
                 {
-                    checkFacing( fighter.parent, false );
+                    checkFacing( fighter.opponent, false );
                     setAction( fighter, (byte) 45 );
-                    fighter.speedLevel = 4;
-                    fighter.showHud = true;
-                    fighter.enemyCount = 0;
-                    setAction( fighter.parent, (byte) 27 );
-                    fighter.parent.speedLevel = 4;
-                    fighter.parent.enemyCount = 0;
-                    fighter.parent.tutorial = false;
-                    fighter.parent.dialog = true;
-                    alignToAnchor( fighter, fighter.parent, 14336, -1 );
+                    fighter.stance = 4;
+                    fighter.busy = true;
+                    fighter.velocityX = 0;
+                    setAction( fighter.opponent, (byte) 27 );
+                    fighter.opponent.stance = 4;
+                    fighter.opponent.velocityX = 0;
+                    fighter.opponent.tutorial = false;
+                    fighter.opponent.held = true;
+                    alignToAnchor( fighter, fighter.opponent, 14336, -1 );
                 }
-                else if( fighter.speedLevel == 0 && nearHit && ( fighter.parent.speedLevel == 0 || fighter.parent.speedLevel == 1 )
-                        && ( ( !fighter.fullscreen && ( matchSequence( (byte) 1, (byte) 7, (byte) 127, (byte) 127, fighter.shield, 1, 350 )
-                        || matchSequence( (byte) 1, (byte) 8, (byte) 127, (byte) 127, fighter.shield, 1, 350 ) ) )
-                        || ( fighter.fullscreen && fighter.mode == 18 ) ) )
+                else if( fighter.stance == 0 && nearHit && ( fighter.opponent.stance == 0 || fighter.opponent.stance == 1 )
+                        && ( ( !fighter.cpuControlled && ( matchSequence( (byte) 1, (byte) 7, (byte) 127, (byte) 127, fighter.facing, 1, 350 )
+                        || matchSequence( (byte) 1, (byte) 8, (byte) 127, (byte) 127, fighter.facing, 1, 350 ) ) )
+                        || ( fighter.cpuControlled && fighter.aiMove == 18 ) ) )
                 {
-                    // Reverse throw: both directions are flipped and the two spawnTimer values
+                    // Reverse throw: both directions are flipped and the two posX values
                     // exchanged before the actions start, so the pair trade places. A fighter at
                     // 20000 against an opponent at 35000 ends at 35000, with the opponent at
                     // 20000.
-                    checkFacing( fighter.parent, false );
+                    checkFacing( fighter.opponent, false );
                     toggleDirection( fighter );
-                    toggleDirection( fighter.parent );
-                    int tmpGauge = fighter.parent.spawnTimer;
-                    fighter.parent.spawnTimer = fighter.spawnTimer;
-                    fighter.spawnTimer = tmpGauge;
+                    toggleDirection( fighter.opponent );
+                    int tmpGauge = fighter.opponent.posX;
+                    fighter.opponent.posX = fighter.posX;
+                    fighter.posX = tmpGauge;
                     setAction( fighter, (byte) 45 );
-                    fighter.speedLevel = 4;
-                    fighter.showHud = true;
-                    fighter.enemyCount = 0;
-                    setAction( fighter.parent, (byte) 27 );
-                    fighter.parent.speedLevel = 4;
-                    fighter.parent.enemyCount = 0;
-                    fighter.parent.tutorial = false;
-                    fighter.parent.dialog = true;
-                    alignToAnchor( fighter, fighter.parent, 14336, -1 );
+                    fighter.stance = 4;
+                    fighter.busy = true;
+                    fighter.velocityX = 0;
+                    setAction( fighter.opponent, (byte) 27 );
+                    fighter.opponent.stance = 4;
+                    fighter.opponent.velocityX = 0;
+                    fighter.opponent.tutorial = false;
+                    fighter.opponent.held = true;
+                    alignToAnchor( fighter, fighter.opponent, 14336, -1 );
                 }
                 break;
             // The repeated-press moves at the head of this case clear resetQueue, so the input
             // queue is not cleared when they fire.
             case 2:
-                if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 )
-                        && ( ( !fighter.fullscreen && matchSequence( (byte) 6, (byte) 6, (byte) 6, (byte) 6, fighter.shield, 0, 500 ) )
-                        || ( fighter.fullscreen && fighter.mode == 20 ) ) )
+                if( ( fighter.stance == 0 || fighter.stance == 1 )
+                        && ( ( !fighter.cpuControlled && matchSequence( (byte) 6, (byte) 6, (byte) 6, (byte) 6, fighter.facing, 0, 500 ) )
+                        || ( fighter.cpuControlled && fighter.aiMove == 20 ) ) )
                 {
                     setAction( fighter, (byte) 32 );
-                    fighter.showHud = true;
-                    fighter.ammo = 2;
-                    fighter.enemyCount = 0;
+                    fighter.busy = true;
+                    fighter.loopLimit = 2;
+                    fighter.velocityX = 0;
                     resetQueue = false;
                 }
-                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 )
-                        && ( ( !fighter.fullscreen && matchSequence( (byte) 7, (byte) 7, (byte) 7, (byte) 7, fighter.shield, 0, 350 ) )
-                        || ( fighter.fullscreen && fighter.mode == 21 ) ) )
+                else if( ( fighter.stance == 0 || fighter.stance == 1 )
+                        && ( ( !fighter.cpuControlled && matchSequence( (byte) 7, (byte) 7, (byte) 7, (byte) 7, fighter.facing, 0, 350 ) )
+                        || ( fighter.cpuControlled && fighter.aiMove == 21 ) ) )
                 {
                     setAction( fighter, (byte) 32 );
-                    fighter.showHud = true;
-                    fighter.ammo = 3;
-                    fighter.enemyCount = 0;
+                    fighter.busy = true;
+                    fighter.loopLimit = 3;
+                    fighter.velocityX = 0;
                     resetQueue = false;
                 }
-                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 )
-                        && ( ( !fighter.fullscreen && matchSequence( (byte) 8, (byte) 8, (byte) 8, (byte) 8, fighter.shield, 0, 250 ) )
-                        || ( fighter.fullscreen && fighter.mode == 22 ) ) )
+                else if( ( fighter.stance == 0 || fighter.stance == 1 )
+                        && ( ( !fighter.cpuControlled && matchSequence( (byte) 8, (byte) 8, (byte) 8, (byte) 8, fighter.facing, 0, 250 ) )
+                        || ( fighter.cpuControlled && fighter.aiMove == 22 ) ) )
                 {
                     setAction( fighter, (byte) 34 );
-                    fighter.showHud = true;
-                    fighter.ammo = 4;
-                    fighter.enemyCount = 0;
+                    fighter.busy = true;
+                    fighter.loopLimit = 4;
+                    fighter.velocityX = 0;
                     resetQueue = false;
                 }
-                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 )
-                        && ( ( !fighter.fullscreen && matchSequence( (byte) 0, (byte) 1, (byte) 6, (byte) 127, fighter.shield, 1000, 500 ) )
-                        || ( fighter.fullscreen && fighter.mode == 23 ) ) )
+                else if( ( fighter.stance == 0 || fighter.stance == 1 )
+                        && ( ( !fighter.cpuControlled && matchSequence( (byte) 0, (byte) 1, (byte) 6, (byte) 127, fighter.facing, 1000, 500 ) )
+                        || ( fighter.cpuControlled && fighter.aiMove == 23 ) ) )
                 {
                     setAction( fighter, (byte) 37 );
-                    fighter.showHud = true;
-                    fighter.ammo = 4;
-                    fighter.enemyCount = 2500;
+                    fighter.busy = true;
+                    fighter.loopLimit = 4;
+                    fighter.velocityX = 2500;
                 }
-                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 )
-                        && ( ( !fighter.fullscreen && matchSequence( (byte) 0, (byte) 1, (byte) 7, (byte) 127, fighter.shield, 1000, 350 ) )
-                        || ( fighter.fullscreen && fighter.mode == 24 ) ) )
+                else if( ( fighter.stance == 0 || fighter.stance == 1 )
+                        && ( ( !fighter.cpuControlled && matchSequence( (byte) 0, (byte) 1, (byte) 7, (byte) 127, fighter.facing, 1000, 350 ) )
+                        || ( fighter.cpuControlled && fighter.aiMove == 24 ) ) )
                 {
                     setAction( fighter, (byte) 37 );
-                    fighter.showHud = true;
-                    fighter.ammo = 4;
-                    fighter.enemyCount = 3000;
+                    fighter.busy = true;
+                    fighter.loopLimit = 4;
+                    fighter.velocityX = 3000;
                 }
-                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 )
-                        && ( ( !fighter.fullscreen && matchSequence( (byte) 0, (byte) 1, (byte) 8, (byte) 127, fighter.shield, 1000, 250 ) )
-                        || ( fighter.fullscreen && fighter.mode == 25 ) ) )
+                else if( ( fighter.stance == 0 || fighter.stance == 1 )
+                        && ( ( !fighter.cpuControlled && matchSequence( (byte) 0, (byte) 1, (byte) 8, (byte) 127, fighter.facing, 1000, 250 ) )
+                        || ( fighter.cpuControlled && fighter.aiMove == 25 ) ) )
                 {
                     setAction( fighter, (byte) 37 );
-                    fighter.showHud = true;
-                    fighter.ammo = 4;
-                    fighter.enemyCount = 3500;
+                    fighter.busy = true;
+                    fighter.loopLimit = 4;
+                    fighter.velocityX = 3500;
                 }
-                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 )
-                        && ( ( !fighter.fullscreen && matchSequence( (byte) 3, (byte) 1, (byte) 9, (byte) 127, fighter.shield, 1000, 500 ) )
-                        || ( fighter.fullscreen && fighter.mode == 23 ) ) )
+                else if( ( fighter.stance == 0 || fighter.stance == 1 )
+                        && ( ( !fighter.cpuControlled && matchSequence( (byte) 3, (byte) 1, (byte) 9, (byte) 127, fighter.facing, 1000, 500 ) )
+                        || ( fighter.cpuControlled && fighter.aiMove == 23 ) ) )
                 {
                     setAction( fighter, (byte) 41 );
-                    fighter.showHud = true;
-                    fighter.ammo = 4;
-                    fighter.enemyCount = 3500;
-                    fighter.bulletCount = 20000;
+                    fighter.busy = true;
+                    fighter.loopLimit = 4;
+                    fighter.velocityX = 3500;
+                    fighter.velocityY = 20000;
                 }
-                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 )
-                        && ( ( !fighter.fullscreen && matchSequence( (byte) 3, (byte) 1, (byte) 10, (byte) 127, fighter.shield, 1000, 350 ) )
-                        || ( fighter.fullscreen && fighter.mode == 24 ) ) )
+                else if( ( fighter.stance == 0 || fighter.stance == 1 )
+                        && ( ( !fighter.cpuControlled && matchSequence( (byte) 3, (byte) 1, (byte) 10, (byte) 127, fighter.facing, 1000, 350 ) )
+                        || ( fighter.cpuControlled && fighter.aiMove == 24 ) ) )
                 {
                     setAction( fighter, (byte) 41 );
-                    fighter.showHud = true;
-                    fighter.ammo = 4;
-                    fighter.enemyCount = 4000;
-                    fighter.bulletCount = 20000;
+                    fighter.busy = true;
+                    fighter.loopLimit = 4;
+                    fighter.velocityX = 4000;
+                    fighter.velocityY = 20000;
                 }
-                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 )
-                        && ( ( !fighter.fullscreen && matchSequence( (byte) 3, (byte) 1, (byte) 11, (byte) 127, fighter.shield, 1000, 250 ) )
-                        || ( fighter.fullscreen && fighter.mode == 25 ) ) )
+                else if( ( fighter.stance == 0 || fighter.stance == 1 )
+                        && ( ( !fighter.cpuControlled && matchSequence( (byte) 3, (byte) 1, (byte) 11, (byte) 127, fighter.facing, 1000, 250 ) )
+                        || ( fighter.cpuControlled && fighter.aiMove == 25 ) ) )
                 {
                     setAction( fighter, (byte) 41 );
-                    fighter.showHud = true;
-                    fighter.ammo = 4;
-                    fighter.enemyCount = 4500;
-                    fighter.bulletCount = 20000;
+                    fighter.busy = true;
+                    fighter.loopLimit = 4;
+                    fighter.velocityX = 4500;
+                    fighter.velocityY = 20000;
                 }
-                else if( fighter.speedLevel == 0 && nearHit && ( fighter.parent.speedLevel == 0 || fighter.parent.speedLevel == 1 )
-                        && ( ( !fighter.fullscreen && ( matchSequence( (byte) 1, (byte) 8, (byte) 127, (byte) 127, fighter.shield, 1, 350 )
-                        || matchSequence( (byte) 0, (byte) 8, (byte) 127, (byte) 127, fighter.shield, 1, 350 )
-                        || matchSequence( (byte) 1, (byte) 11, (byte) 127, (byte) 127, fighter.shield, 1, 350 )
-                        || matchSequence( (byte) 0, (byte) 11, (byte) 127, (byte) 127, fighter.shield, 1, 350 ) ) )
-                        || ( fighter.fullscreen && fighter.mode == 26 ) ) )
+                else if( fighter.stance == 0 && nearHit && ( fighter.opponent.stance == 0 || fighter.opponent.stance == 1 )
+                        && ( ( !fighter.cpuControlled && ( matchSequence( (byte) 1, (byte) 8, (byte) 127, (byte) 127, fighter.facing, 1, 350 )
+                        || matchSequence( (byte) 0, (byte) 8, (byte) 127, (byte) 127, fighter.facing, 1, 350 )
+                        || matchSequence( (byte) 1, (byte) 11, (byte) 127, (byte) 127, fighter.facing, 1, 350 )
+                        || matchSequence( (byte) 0, (byte) 11, (byte) 127, (byte) 127, fighter.facing, 1, 350 ) ) )
+                        || ( fighter.cpuControlled && fighter.aiMove == 26 ) ) )
                 {
-                    checkFacing( fighter.parent, false );
+                    checkFacing( fighter.opponent, false );
                     setAction( fighter, (byte) 39 );
-                    fighter.speedLevel = 4;
-                    fighter.showHud = true;
-                    fighter.ammo = 8;
-                    fighter.enemyCount = 0;
-                    setAction( fighter.parent, (byte) 27 );
-                    fighter.parent.speedLevel = 4;
-                    fighter.parent.tutorial = false;
-                    fighter.parent.dialog = true;
-                    fighter.parent.enemyCount = 0;
-                    alignToAnchor( fighter, fighter.parent, 16896, 74256 );
-                    // fighter.frame is read after the setAction call above, so the reward comes
+                    fighter.stance = 4;
+                    fighter.busy = true;
+                    fighter.loopLimit = 8;
+                    fighter.velocityX = 0;
+                    setAction( fighter.opponent, (byte) 27 );
+                    fighter.opponent.stance = 4;
+                    fighter.opponent.tutorial = false;
+                    fighter.opponent.held = true;
+                    fighter.opponent.velocityX = 0;
+                    alignToAnchor( fighter, fighter.opponent, 16896, 74256 );
+                    // fighter.action is read after the setAction call above, so the reward comes
                     // from the row for whatever frame that call left in place. The row must have
                     // at least nine entries.
-                    applyHitReward( fighter.parent, fighter.mapA[fighter.frame][8] );
-                    fighter.settings.language = 0;
-                    // The new x is the fighter's spawnTimer plus an offset chosen by shield. For
-                    // spawnTimer 40000, shield 0 gives 51500 and shield 1 gives 42000.
-                    fighter.settings.musicVolume = fighter.spawnTimer;
-                    fighter.settings.musicVolume += fighter.shield == 0 ? 11500 : 2000;
-                    fighter.settings.sfxVolume = 64000;
-                    fighter.settings.brightness = 10;
-                    fighter.settings.keyRepeat = 4;
-                    fighter.settings.subtitles = true;
-                    // An opponent with combo 0 ends in speedLevel 7 instead of the 4 set above.
-                    // While it stays there, every fullscreen fighter loses its pending mode at the
+                    applyHitReward( fighter.opponent, fighter.actions[fighter.action][8] );
+                    fighter.hitEffect.language = 0;
+                    // The new x is the fighter's posX plus an offset chosen by facing. For
+                    // posX 40000, facing 0 gives 51500 and facing 1 gives 42000.
+                    fighter.hitEffect.musicVolume = fighter.posX;
+                    fighter.hitEffect.musicVolume += fighter.facing == 0 ? 11500 : 2000;
+                    fighter.hitEffect.sfxVolume = 64000;
+                    fighter.hitEffect.brightness = 10;
+                    fighter.hitEffect.keyRepeat = 4;
+                    fighter.hitEffect.subtitles = true;
+                    // An opponent with combo 0 ends in stance 7 instead of the 4 set above.
+                    // While it stays there, every cpuControlled fighter loses its pending mode at the
                     // start of each update.
-                    if( fighter.parent.combo == 0 )
+                    if( fighter.opponent.health == 0 )
                     {
-                        fighter.parent.speedLevel = 7;
+                        fighter.opponent.stance = 7;
                     }
                 }
-                else if( fighter.speedLevel == 0 && nearHit && ( fighter.parent.speedLevel == 0 || fighter.parent.speedLevel == 1 )
-                        && ( ( !fighter.fullscreen && matchSequence( (byte) 0, (byte) 7, (byte) 127, (byte) 127, fighter.shield, 1, 350 ) )
-                        || ( fighter.fullscreen && fighter.mode == 19 ) ) )
+                else if( fighter.stance == 0 && nearHit && ( fighter.opponent.stance == 0 || fighter.opponent.stance == 1 )
+                        && ( ( !fighter.cpuControlled && matchSequence( (byte) 0, (byte) 7, (byte) 127, (byte) 127, fighter.facing, 1, 350 ) )
+                        || ( fighter.cpuControlled && fighter.aiMove == 19 ) ) )
                 {
-                    checkFacing( fighter.parent, false );
-                    toggleDirection( fighter.parent );
+                    checkFacing( fighter.opponent, false );
+                    toggleDirection( fighter.opponent );
                     setAction( fighter, (byte) 45 );
-                    fighter.speedLevel = 4;
-                    fighter.showHud = true;
-                    fighter.ammo = 1;
-                    fighter.enemyCount = 0;
-                    setAction( fighter.parent, (byte) 27 );
-                    fighter.parent.speedLevel = 4;
-                    fighter.parent.enemyCount = 0;
-                    fighter.parent.tutorial = false;
-                    fighter.parent.dialog = true;
-                    alignToAnchor( fighter, fighter.parent, 13824, 59696 );
+                    fighter.stance = 4;
+                    fighter.busy = true;
+                    fighter.loopLimit = 1;
+                    fighter.velocityX = 0;
+                    setAction( fighter.opponent, (byte) 27 );
+                    fighter.opponent.stance = 4;
+                    fighter.opponent.velocityX = 0;
+                    fighter.opponent.tutorial = false;
+                    fighter.opponent.held = true;
+                    alignToAnchor( fighter, fighter.opponent, 13824, 59696 );
                 }
-                else if( fighter.speedLevel == 0 && nearHit && ( fighter.parent.speedLevel == 0 || fighter.parent.speedLevel == 1 )
-                        && ( ( !fighter.fullscreen && matchSequence( (byte) 1, (byte) 7, (byte) 127, (byte) 127, fighter.shield, 1, 350 ) )
-                        || ( fighter.fullscreen && fighter.mode == 18 ) ) )
+                else if( fighter.stance == 0 && nearHit && ( fighter.opponent.stance == 0 || fighter.opponent.stance == 1 )
+                        && ( ( !fighter.cpuControlled && matchSequence( (byte) 1, (byte) 7, (byte) 127, (byte) 127, fighter.facing, 1, 350 ) )
+                        || ( fighter.cpuControlled && fighter.aiMove == 18 ) ) )
                 {
-                    checkFacing( fighter.parent, false );
+                    checkFacing( fighter.opponent, false );
                     toggleDirection( fighter );
-                    int tmpGauge = fighter.parent.spawnTimer;
-                    fighter.parent.spawnTimer = fighter.spawnTimer;
-                    fighter.spawnTimer = tmpGauge;
+                    int tmpGauge = fighter.opponent.posX;
+                    fighter.opponent.posX = fighter.posX;
+                    fighter.posX = tmpGauge;
                     setAction( fighter, (byte) 45 );
-                    fighter.speedLevel = 4;
-                    fighter.showHud = true;
-                    fighter.ammo = 1;
-                    fighter.enemyCount = 0;
-                    setAction( fighter.parent, (byte) 27 );
-                    fighter.parent.speedLevel = 4;
-                    fighter.parent.enemyCount = 0;
-                    fighter.parent.tutorial = false;
-                    fighter.parent.dialog = true;
-                    alignToAnchor( fighter, fighter.parent, 13824, 59696 );
+                    fighter.stance = 4;
+                    fighter.busy = true;
+                    fighter.loopLimit = 1;
+                    fighter.velocityX = 0;
+                    setAction( fighter.opponent, (byte) 27 );
+                    fighter.opponent.stance = 4;
+                    fighter.opponent.velocityX = 0;
+                    fighter.opponent.tutorial = false;
+                    fighter.opponent.held = true;
+                    alignToAnchor( fighter, fighter.opponent, 13824, 59696 );
                 }
                 break;
             case 3:
-                // The first two strengths here are input-only. Only the strongest has a fullscreen
-                // mode (22). All three set speedLevel 4 along with damage 1526, 2344 and 3125.
-                if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 ) && fighter.stats.endY == 127 && !fighter.fullscreen
-                        && matchSequence( (byte) 3, (byte) 1, (byte) 6, (byte) 127, fighter.shield, 0, 500 ) )
+                // The first two strengths here are input-only. Only the strongest has a cpuControlled
+                // mode (22). All three set stance 4 along with damage 1526, 2344 and 3125.
+                if( ( fighter.stance == 0 || fighter.stance == 1 ) && fighter.projectile.endY == 127 && !fighter.cpuControlled
+                        && matchSequence( (byte) 3, (byte) 1, (byte) 6, (byte) 127, fighter.facing, 0, 500 ) )
                 {
                     setAction( fighter, (byte) 43 );
-                    fighter.showHud = true;
-                    fighter.ammo = 2;
-                    fighter.enemyCount = 0;
-                    fighter.stats.damage = 1526;
-                    fighter.speedLevel = 4;
+                    fighter.busy = true;
+                    fighter.loopLimit = 2;
+                    fighter.velocityX = 0;
+                    fighter.projectile.damage = 1526;
+                    fighter.stance = 4;
                 }
-                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 ) && fighter.stats.endY == 127 && !fighter.fullscreen
-                        && matchSequence( (byte) 3, (byte) 1, (byte) 7, (byte) 127, fighter.shield, 0, 350 ) )
+                else if( ( fighter.stance == 0 || fighter.stance == 1 ) && fighter.projectile.endY == 127 && !fighter.cpuControlled
+                        && matchSequence( (byte) 3, (byte) 1, (byte) 7, (byte) 127, fighter.facing, 0, 350 ) )
                 {
                     setAction( fighter, (byte) 43 );
-                    fighter.showHud = true;
-                    fighter.ammo = 2;
-                    fighter.enemyCount = 0;
-                    fighter.stats.damage = 2344;
-                    fighter.speedLevel = 4;
+                    fighter.busy = true;
+                    fighter.loopLimit = 2;
+                    fighter.velocityX = 0;
+                    fighter.projectile.damage = 2344;
+                    fighter.stance = 4;
                 }
-                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 ) && fighter.stats.endY == 127
-                        && ( ( !fighter.fullscreen && matchSequence( (byte) 3, (byte) 1, (byte) 8, (byte) 127, fighter.shield, 0, 250 ) )
-                        || ( fighter.fullscreen && fighter.mode == 22 ) ) )
+                else if( ( fighter.stance == 0 || fighter.stance == 1 ) && fighter.projectile.endY == 127
+                        && ( ( !fighter.cpuControlled && matchSequence( (byte) 3, (byte) 1, (byte) 8, (byte) 127, fighter.facing, 0, 250 ) )
+                        || ( fighter.cpuControlled && fighter.aiMove == 22 ) ) )
                 {
                     setAction( fighter, (byte) 43 );
-                    fighter.showHud = true;
-                    fighter.ammo = 2;
-                    fighter.enemyCount = 0;
-                    fighter.stats.damage = 3125;
-                    fighter.speedLevel = 4;
+                    fighter.busy = true;
+                    fighter.loopLimit = 2;
+                    fighter.velocityX = 0;
+                    fighter.projectile.damage = 3125;
+                    fighter.stance = 4;
                 }
-                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 )
-                        && ( ( !fighter.fullscreen && matchSequence( (byte) 9, (byte) 9, (byte) 9, (byte) 9, fighter.shield, 0, 500 ) )
-                        || ( fighter.fullscreen && fighter.mode == 20 ) ) )
+                else if( ( fighter.stance == 0 || fighter.stance == 1 )
+                        && ( ( !fighter.cpuControlled && matchSequence( (byte) 9, (byte) 9, (byte) 9, (byte) 9, fighter.facing, 0, 500 ) )
+                        || ( fighter.cpuControlled && fighter.aiMove == 20 ) ) )
                 {
                     setAction( fighter, (byte) 32 );
-                    fighter.showHud = true;
-                    fighter.ammo = 2;
-                    fighter.enemyCount = 0;
+                    fighter.busy = true;
+                    fighter.loopLimit = 2;
+                    fighter.velocityX = 0;
                     resetQueue = false;
                 }
-                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 )
-                        && ( ( !fighter.fullscreen && matchSequence( (byte) 10, (byte) 10, (byte) 10, (byte) 10, fighter.shield, 0, 350 ) )
-                        || ( fighter.fullscreen && fighter.mode == 21 ) ) )
+                else if( ( fighter.stance == 0 || fighter.stance == 1 )
+                        && ( ( !fighter.cpuControlled && matchSequence( (byte) 10, (byte) 10, (byte) 10, (byte) 10, fighter.facing, 0, 350 ) )
+                        || ( fighter.cpuControlled && fighter.aiMove == 21 ) ) )
                 {
                     setAction( fighter, (byte) 32 );
-                    fighter.showHud = true;
-                    fighter.ammo = 3;
-                    fighter.enemyCount = 0;
+                    fighter.busy = true;
+                    fighter.loopLimit = 3;
+                    fighter.velocityX = 0;
                     resetQueue = false;
                 }
-                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 )
-                        && ( ( !fighter.fullscreen && matchSequence( (byte) 11, (byte) 11, (byte) 11, (byte) 11, fighter.shield, 0, 250 ) )
-                        || ( fighter.fullscreen && fighter.mode == 22 ) ) )
+                else if( ( fighter.stance == 0 || fighter.stance == 1 )
+                        && ( ( !fighter.cpuControlled && matchSequence( (byte) 11, (byte) 11, (byte) 11, (byte) 11, fighter.facing, 0, 250 ) )
+                        || ( fighter.cpuControlled && fighter.aiMove == 22 ) ) )
                 {
                     setAction( fighter, (byte) 34 );
-                    fighter.showHud = true;
-                    fighter.ammo = 4;
-                    fighter.enemyCount = 0;
+                    fighter.busy = true;
+                    fighter.loopLimit = 4;
+                    fighter.velocityX = 0;
                     resetQueue = false;
                 }
-                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 || fighter.speedLevel == 2 ) && fighter.wave < 12000
-                        && ( ( !fighter.fullscreen && matchSequence( (byte) 3, (byte) 1, (byte) 9, (byte) 127, fighter.shield, 1000, 500 ) )
-                        || ( fighter.fullscreen && fighter.mode == 23 ) ) )
+                else if( ( fighter.stance == 0 || fighter.stance == 1 || fighter.stance == 2 ) && fighter.altitude < 12000
+                        && ( ( !fighter.cpuControlled && matchSequence( (byte) 3, (byte) 1, (byte) 9, (byte) 127, fighter.facing, 1000, 500 ) )
+                        || ( fighter.cpuControlled && fighter.aiMove == 23 ) ) )
                 {
                     setAction( fighter, (byte) 37 );
-                    fighter.showHud = true;
-                    fighter.ammo = 3;
-                    fighter.enemyCount = 1800;
-                    fighter.bulletCount = 0;
+                    fighter.busy = true;
+                    fighter.loopLimit = 3;
+                    fighter.velocityX = 1800;
+                    fighter.velocityY = 0;
                     if( aiLevel == 0 )
                     {
-                        fighter.wave = 0;
+                        fighter.altitude = 0;
                     }
                     else
                     {
-                        fighter.wave = maxValue( fighter.wave, 0 );
+                        fighter.altitude = maxValue( fighter.altitude, 0 );
                     }
                 }
-                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 || fighter.speedLevel == 2 ) && fighter.wave < 12000
-                        && ( ( !fighter.fullscreen && matchSequence( (byte) 3, (byte) 1, (byte) 10, (byte) 127, fighter.shield, 1000, 350 ) )
-                        || ( fighter.fullscreen && fighter.mode == 24 ) ) )
+                else if( ( fighter.stance == 0 || fighter.stance == 1 || fighter.stance == 2 ) && fighter.altitude < 12000
+                        && ( ( !fighter.cpuControlled && matchSequence( (byte) 3, (byte) 1, (byte) 10, (byte) 127, fighter.facing, 1000, 350 ) )
+                        || ( fighter.cpuControlled && fighter.aiMove == 24 ) ) )
                 {
                     setAction( fighter, (byte) 37 );
-                    fighter.showHud = true;
-                    fighter.ammo = 5;
-                    fighter.enemyCount = 1800;
-                    fighter.bulletCount = 0;
+                    fighter.busy = true;
+                    fighter.loopLimit = 5;
+                    fighter.velocityX = 1800;
+                    fighter.velocityY = 0;
                     if( aiLevel == 0 )
                     {
-                        fighter.wave = 0;
+                        fighter.altitude = 0;
                     }
                     else
                     {
-                        fighter.wave = maxValue( fighter.wave, 0 );
+                        fighter.altitude = maxValue( fighter.altitude, 0 );
                     }
                 }
-                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 || fighter.speedLevel == 2 ) && fighter.wave < 12000
-                        && ( ( !fighter.fullscreen && matchSequence( (byte) 3, (byte) 1, (byte) 11, (byte) 127, fighter.shield, 1000, 250 ) )
-                        || ( fighter.fullscreen && fighter.mode == 25 ) ) )
+                else if( ( fighter.stance == 0 || fighter.stance == 1 || fighter.stance == 2 ) && fighter.altitude < 12000
+                        && ( ( !fighter.cpuControlled && matchSequence( (byte) 3, (byte) 1, (byte) 11, (byte) 127, fighter.facing, 1000, 250 ) )
+                        || ( fighter.cpuControlled && fighter.aiMove == 25 ) ) )
                 {
                     setAction( fighter, (byte) 37 );
-                    fighter.showHud = true;
-                    fighter.ammo = 7;
-                    fighter.enemyCount = 1800;
-                    fighter.bulletCount = 0;
+                    fighter.busy = true;
+                    fighter.loopLimit = 7;
+                    fighter.velocityX = 1800;
+                    fighter.velocityY = 0;
                     if( aiLevel == 0 )
                     {
-                        fighter.wave = 0;
+                        fighter.altitude = 0;
                     }
                     else
                     {
-                        fighter.wave = maxValue( fighter.wave, 0 );
+                        fighter.altitude = maxValue( fighter.altitude, 0 );
                     }
                 }
-                else if( fighter.speedLevel == 2 && !fighter.showHud && ( fighter.bulletCount < 0 || fighter.wave > 25000 )
-                        && ( ( !fighter.fullscreen && matchSequence( (byte) 3, (byte) 10, (byte) 127, (byte) 127, fighter.shield, 1, 350 ) )
-                        || ( fighter.fullscreen && fighter.mode == 26 ) ) )
+                else if( fighter.stance == 2 && !fighter.busy && ( fighter.velocityY < 0 || fighter.altitude > 25000 )
+                        && ( ( !fighter.cpuControlled && matchSequence( (byte) 3, (byte) 10, (byte) 127, (byte) 127, fighter.facing, 1, 350 ) )
+                        || ( fighter.cpuControlled && fighter.aiMove == 26 ) ) )
                 {
                     setAction( fighter, (byte) 40 );
-                    fighter.speedLevel = 4;
-                    fighter.showHud = true;
+                    fighter.stance = 4;
+                    fighter.busy = true;
                 }
-                else if( fighter.speedLevel == 0 && nearHit && ( fighter.parent.speedLevel == 0 || fighter.parent.speedLevel == 1 )
-                        && ( ( !fighter.fullscreen && ( matchSequence( (byte) 0, (byte) 7, (byte) 127, (byte) 127, fighter.shield, 1, 350 )
-                        || matchSequence( (byte) 0, (byte) 8, (byte) 127, (byte) 127, fighter.shield, 1, 350 ) ) )
-                        || ( fighter.fullscreen && fighter.mode == 19 ) ) )
+                else if( fighter.stance == 0 && nearHit && ( fighter.opponent.stance == 0 || fighter.opponent.stance == 1 )
+                        && ( ( !fighter.cpuControlled && ( matchSequence( (byte) 0, (byte) 7, (byte) 127, (byte) 127, fighter.facing, 1, 350 )
+                        || matchSequence( (byte) 0, (byte) 8, (byte) 127, (byte) 127, fighter.facing, 1, 350 ) ) )
+                        || ( fighter.cpuControlled && fighter.aiMove == 19 ) ) )
                 {
-                    checkFacing( fighter.parent, false );
+                    checkFacing( fighter.opponent, false );
                     toggleDirection( fighter );
-                    toggleDirection( fighter.parent );
+                    toggleDirection( fighter.opponent );
                     setAction( fighter, (byte) 45 );
-                    fighter.speedLevel = 4;
-                    fighter.showHud = true;
-                    fighter.ammo = 1;
-                    fighter.enemyCount = 0;
-                    setAction( fighter.parent, (byte) 27 );
-                    fighter.parent.speedLevel = 4;
-                    fighter.parent.enemyCount = 0;
-                    fighter.parent.tutorial = false;
-                    fighter.parent.dialog = true;
-                    alignToAnchor( fighter, fighter.parent, 8960, 50960 );
+                    fighter.stance = 4;
+                    fighter.busy = true;
+                    fighter.loopLimit = 1;
+                    fighter.velocityX = 0;
+                    setAction( fighter.opponent, (byte) 27 );
+                    fighter.opponent.stance = 4;
+                    fighter.opponent.velocityX = 0;
+                    fighter.opponent.tutorial = false;
+                    fighter.opponent.held = true;
+                    alignToAnchor( fighter, fighter.opponent, 8960, 50960 );
                 }
-                else if( fighter.speedLevel == 0 && nearHit && ( fighter.parent.speedLevel == 0 || fighter.parent.speedLevel == 1 )
-                        && ( ( !fighter.fullscreen && ( matchSequence( (byte) 1, (byte) 7, (byte) 127, (byte) 127, fighter.shield, 1, 350 )
-                        || matchSequence( (byte) 1, (byte) 8, (byte) 127, (byte) 127, fighter.shield, 1, 350 ) ) )
-                        || ( fighter.fullscreen && fighter.mode == 18 ) ) )
+                else if( fighter.stance == 0 && nearHit && ( fighter.opponent.stance == 0 || fighter.opponent.stance == 1 )
+                        && ( ( !fighter.cpuControlled && ( matchSequence( (byte) 1, (byte) 7, (byte) 127, (byte) 127, fighter.facing, 1, 350 )
+                        || matchSequence( (byte) 1, (byte) 8, (byte) 127, (byte) 127, fighter.facing, 1, 350 ) ) )
+                        || ( fighter.cpuControlled && fighter.aiMove == 18 ) ) )
                 {
-                    checkFacing( fighter.parent, false );
+                    checkFacing( fighter.opponent, false );
                     setAction( fighter, (byte) 45 );
-                    fighter.speedLevel = 4;
-                    fighter.showHud = true;
-                    fighter.ammo = 1;
-                    fighter.enemyCount = 0;
-                    setAction( fighter.parent, (byte) 27 );
-                    fighter.parent.speedLevel = 4;
-                    fighter.parent.enemyCount = 0;
-                    fighter.parent.tutorial = false;
-                    fighter.parent.dialog = true;
-                    alignToAnchor( fighter, fighter.parent, 8960, 50960 );
+                    fighter.stance = 4;
+                    fighter.busy = true;
+                    fighter.loopLimit = 1;
+                    fighter.velocityX = 0;
+                    setAction( fighter.opponent, (byte) 27 );
+                    fighter.opponent.stance = 4;
+                    fighter.opponent.velocityX = 0;
+                    fighter.opponent.tutorial = false;
+                    fighter.opponent.held = true;
+                    alignToAnchor( fighter, fighter.opponent, 8960, 50960 );
                 }
-                else if( fighter.speedLevel == 2 && fighter.wave > 30000 && fighter.bulletCount < 0
-                        && fighter.score + minValue( cameraX, 0 ) < 2
-                        && ( ( fighter.enemyCount < 0 && fighter.shield == 0 ) || ( fighter.enemyCount > 0 && fighter.shield == 1 ) )
-                        && ( ( !fighter.fullscreen && ( isGlyphReady( 5 ) || isGlyphReady( 1 ) ) )
-                        || ( fighter.fullscreen && fighter.mode == 33 ) ) )
+                else if( fighter.stance == 2 && fighter.altitude > 30000 && fighter.velocityY < 0
+                        && fighter.screenX + minValue( cameraX, 0 ) < 2
+                        && ( ( fighter.velocityX < 0 && fighter.facing == 0 ) || ( fighter.velocityX > 0 && fighter.facing == 1 ) )
+                        && ( ( !fighter.cpuControlled && ( isGlyphReady( 5 ) || isGlyphReady( 1 ) ) )
+                        || ( fighter.cpuControlled && fighter.aiMove == 33 ) ) )
                 {
                     // The flip comes before setAction so the new action starts facing the new way.
-                    // Here only shield 1 flips; in the mirror branch only shield 0 does.
-                    if( fighter.shield == 1 )
+                    // Here only facing 1 flips; in the mirror branch only facing 0 does.
+                    if( fighter.facing == 1 )
                     {
                         toggleDirection( fighter );
                     }
                     setAction( fighter, (byte) 41 );
-                    // Both timers come from this dir's row of animFrames2: column 4 for timerJ and
+                    // Both timers come from this character's row of animFrames2: column 4 for timerJ and
                     // column 2 for timerI.
-                    fighter.bulletCount = animFrames2[fighter.dir][4];
-                    fighter.enemyCount = animFrames2[fighter.dir][2];
+                    fighter.velocityY = animFrames2[fighter.character][4];
+                    fighter.velocityX = animFrames2[fighter.character][2];
                     fighter.victory = false;
                 }
-                else if( fighter.speedLevel == 2 && fighter.wave > 30000 && fighter.bulletCount < 0
-                        && minValue( screenWidth, stageWidth ) - minValue( cameraX, 0 ) - fighter.score - attackTable[fighter.dir][2] < 2
-                        && ( ( fighter.enemyCount < 0 && fighter.shield == 1 ) || ( fighter.enemyCount > 0 && fighter.shield == 0 ) )
-                        && ( ( !fighter.fullscreen && ( isGlyphReady( 4 ) || isGlyphReady( 0 ) ) )
-                        || ( fighter.fullscreen && fighter.mode == 32 ) ) )
+                else if( fighter.stance == 2 && fighter.altitude > 30000 && fighter.velocityY < 0
+                        && minValue( screenWidth, stageWidth ) - minValue( cameraX, 0 ) - fighter.screenX - attackTable[fighter.character][2] < 2
+                        && ( ( fighter.velocityX < 0 && fighter.facing == 1 ) || ( fighter.velocityX > 0 && fighter.facing == 0 ) )
+                        && ( ( !fighter.cpuControlled && ( isGlyphReady( 4 ) || isGlyphReady( 0 ) ) )
+                        || ( fighter.cpuControlled && fighter.aiMove == 32 ) ) )
                 {
-                    if( fighter.shield == 0 )
+                    if( fighter.facing == 0 )
                     {
                         toggleDirection( fighter );
                     }
                     setAction( fighter, (byte) 41 );
-                    fighter.bulletCount = animFrames2[fighter.dir][4];
-                    fighter.enemyCount = animFrames2[fighter.dir][2];
+                    fighter.velocityY = animFrames2[fighter.character][4];
+                    fighter.velocityX = animFrames2[fighter.character][2];
                     fighter.victory = false;
                 }
                 break;
             case 4:
-                // Strength raises ammo 6, 8, 10 and also changes the action: 32, 33, 34.
-                if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 )
-                        && ( ( !fighter.fullscreen && matchSequence( (byte) 6, (byte) 6, (byte) 6, (byte) 6, fighter.shield, 0, 500 ) )
-                        || ( fighter.fullscreen && fighter.mode == 20 ) ) )
+                // Strength raises loopLimit 6, 8, 10 and also changes the action: 32, 33, 34.
+                if( ( fighter.stance == 0 || fighter.stance == 1 )
+                        && ( ( !fighter.cpuControlled && matchSequence( (byte) 6, (byte) 6, (byte) 6, (byte) 6, fighter.facing, 0, 500 ) )
+                        || ( fighter.cpuControlled && fighter.aiMove == 20 ) ) )
                 {
                     setAction( fighter, (byte) 32 );
-                    fighter.showHud = true;
-                    fighter.ammo = 6;
-                    fighter.enemyCount = 0;
-                    fighter.speedLevel = 4;
+                    fighter.busy = true;
+                    fighter.loopLimit = 6;
+                    fighter.velocityX = 0;
+                    fighter.stance = 4;
                     resetQueue = false;
                 }
-                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 )
-                        && ( ( !fighter.fullscreen && matchSequence( (byte) 7, (byte) 7, (byte) 7, (byte) 7, fighter.shield, 0, 350 ) )
-                        || ( fighter.fullscreen && fighter.mode == 21 ) ) )
+                else if( ( fighter.stance == 0 || fighter.stance == 1 )
+                        && ( ( !fighter.cpuControlled && matchSequence( (byte) 7, (byte) 7, (byte) 7, (byte) 7, fighter.facing, 0, 350 ) )
+                        || ( fighter.cpuControlled && fighter.aiMove == 21 ) ) )
                 {
                     setAction( fighter, (byte) 33 );
-                    fighter.showHud = true;
-                    fighter.ammo = 8;
-                    fighter.enemyCount = 0;
-                    fighter.speedLevel = 4;
+                    fighter.busy = true;
+                    fighter.loopLimit = 8;
+                    fighter.velocityX = 0;
+                    fighter.stance = 4;
                     resetQueue = false;
                 }
-                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 )
-                        && ( ( !fighter.fullscreen && matchSequence( (byte) 8, (byte) 8, (byte) 8, (byte) 8, fighter.shield, 0, 250 ) )
-                        || ( fighter.fullscreen && fighter.mode == 22 ) ) )
+                else if( ( fighter.stance == 0 || fighter.stance == 1 )
+                        && ( ( !fighter.cpuControlled && matchSequence( (byte) 8, (byte) 8, (byte) 8, (byte) 8, fighter.facing, 0, 250 ) )
+                        || ( fighter.cpuControlled && fighter.aiMove == 22 ) ) )
                 {
                     setAction( fighter, (byte) 34 );
-                    fighter.showHud = true;
-                    fighter.ammo = 10;
-                    fighter.enemyCount = 0;
-                    fighter.speedLevel = 4;
+                    fighter.busy = true;
+                    fighter.loopLimit = 10;
+                    fighter.velocityX = 0;
+                    fighter.stance = 4;
                     resetQueue = false;
                 }
-                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 )
-                        && ( ( !fighter.fullscreen && matchSequence( (byte) 3, (byte) 1, (byte) 6, (byte) 127, fighter.shield, 1000, 500 ) )
-                        || ( fighter.fullscreen && fighter.mode == 26 ) ) )
+                else if( ( fighter.stance == 0 || fighter.stance == 1 )
+                        && ( ( !fighter.cpuControlled && matchSequence( (byte) 3, (byte) 1, (byte) 6, (byte) 127, fighter.facing, 1000, 500 ) )
+                        || ( fighter.cpuControlled && fighter.aiMove == 26 ) ) )
                 {
                     setAction( fighter, (byte) 43 );
-                    fighter.showHud = true;
-                    fighter.ammo = 4;
-                    fighter.enemyCount = 1500;
-                    fighter.bulletCount = 10000;
-                    fighter.speedLevel = 4;
+                    fighter.busy = true;
+                    fighter.loopLimit = 4;
+                    fighter.velocityX = 1500;
+                    fighter.velocityY = 10000;
+                    fighter.stance = 4;
                     fighter.tutorial = false;
-                    fighter.wave = maxValue( 1, fighter.wave );
+                    fighter.altitude = maxValue( 1, fighter.altitude );
                 }
-                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 )
-                        && ( ( !fighter.fullscreen && matchSequence( (byte) 3, (byte) 1, (byte) 7, (byte) 127, fighter.shield, 1000, 500 ) )
-                        || ( fighter.fullscreen && fighter.mode == 27 ) ) )
+                else if( ( fighter.stance == 0 || fighter.stance == 1 )
+                        && ( ( !fighter.cpuControlled && matchSequence( (byte) 3, (byte) 1, (byte) 7, (byte) 127, fighter.facing, 1000, 500 ) )
+                        || ( fighter.cpuControlled && fighter.aiMove == 27 ) ) )
                 {
                     setAction( fighter, (byte) 43 );
-                    fighter.showHud = true;
-                    fighter.ammo = 4;
-                    fighter.enemyCount = 2000;
-                    fighter.bulletCount = 15000;
-                    fighter.speedLevel = 4;
+                    fighter.busy = true;
+                    fighter.loopLimit = 4;
+                    fighter.velocityX = 2000;
+                    fighter.velocityY = 15000;
+                    fighter.stance = 4;
                     fighter.tutorial = false;
-                    fighter.wave = maxValue( 1, fighter.wave );
+                    fighter.altitude = maxValue( 1, fighter.altitude );
                 }
-                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 )
-                        && ( ( !fighter.fullscreen && matchSequence( (byte) 3, (byte) 1, (byte) 8, (byte) 127, fighter.shield, 1000, 500 ) )
-                        || ( fighter.fullscreen && fighter.mode == 28 ) ) )
+                else if( ( fighter.stance == 0 || fighter.stance == 1 )
+                        && ( ( !fighter.cpuControlled && matchSequence( (byte) 3, (byte) 1, (byte) 8, (byte) 127, fighter.facing, 1000, 500 ) )
+                        || ( fighter.cpuControlled && fighter.aiMove == 28 ) ) )
                 {
                     setAction( fighter, (byte) 43 );
-                    fighter.showHud = true;
-                    fighter.ammo = 4;
-                    fighter.enemyCount = 2500;
-                    fighter.bulletCount = 20000;
-                    fighter.speedLevel = 4;
+                    fighter.busy = true;
+                    fighter.loopLimit = 4;
+                    fighter.velocityX = 2500;
+                    fighter.velocityY = 20000;
+                    fighter.stance = 4;
                     fighter.tutorial = false;
-                    fighter.wave = maxValue( 1, fighter.wave );
+                    fighter.altitude = maxValue( 1, fighter.altitude );
                 }
-                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 )
-                        && ( ( !fighter.fullscreen && matchSequence( (byte) 0, (byte) 1, (byte) 6, (byte) 127, fighter.shield, 1000, 500 ) )
-                        || ( fighter.fullscreen && fighter.mode == 23 ) ) )
+                else if( ( fighter.stance == 0 || fighter.stance == 1 )
+                        && ( ( !fighter.cpuControlled && matchSequence( (byte) 0, (byte) 1, (byte) 6, (byte) 127, fighter.facing, 1000, 500 ) )
+                        || ( fighter.cpuControlled && fighter.aiMove == 23 ) ) )
                 {
                     setAction( fighter, (byte) 35 );
-                    fighter.showHud = true;
-                    fighter.ammo = 4;
-                    fighter.enemyCount = 2500;
-                    fighter.speedLevel = 4;
+                    fighter.busy = true;
+                    fighter.loopLimit = 4;
+                    fighter.velocityX = 2500;
+                    fighter.stance = 4;
                     fighter.tutorial = false;
-                    fighter.wave = maxValue( 1, fighter.wave );
-                    fighter.dialog = true;
+                    fighter.altitude = maxValue( 1, fighter.altitude );
+                    fighter.held = true;
                 }
-                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 )
-                        && ( ( !fighter.fullscreen && matchSequence( (byte) 0, (byte) 1, (byte) 7, (byte) 127, fighter.shield, 1000, 350 ) )
-                        || ( fighter.fullscreen && fighter.mode == 24 ) ) )
+                else if( ( fighter.stance == 0 || fighter.stance == 1 )
+                        && ( ( !fighter.cpuControlled && matchSequence( (byte) 0, (byte) 1, (byte) 7, (byte) 127, fighter.facing, 1000, 350 ) )
+                        || ( fighter.cpuControlled && fighter.aiMove == 24 ) ) )
                 {
                     setAction( fighter, (byte) 36 );
-                    fighter.showHud = true;
-                    fighter.ammo = 8;
-                    fighter.enemyCount = 3000;
-                    fighter.speedLevel = 4;
+                    fighter.busy = true;
+                    fighter.loopLimit = 8;
+                    fighter.velocityX = 3000;
+                    fighter.stance = 4;
                     fighter.tutorial = false;
-                    fighter.wave = maxValue( 1, fighter.wave );
-                    fighter.dialog = true;
+                    fighter.altitude = maxValue( 1, fighter.altitude );
+                    fighter.held = true;
                 }
-                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 )
-                        && ( ( !fighter.fullscreen && matchSequence( (byte) 0, (byte) 1, (byte) 8, (byte) 127, fighter.shield, 1000, 250 ) )
-                        || ( fighter.fullscreen && fighter.mode == 25 ) ) )
+                else if( ( fighter.stance == 0 || fighter.stance == 1 )
+                        && ( ( !fighter.cpuControlled && matchSequence( (byte) 0, (byte) 1, (byte) 8, (byte) 127, fighter.facing, 1000, 250 ) )
+                        || ( fighter.cpuControlled && fighter.aiMove == 25 ) ) )
                 {
                     setAction( fighter, (byte) 37 );
-                    fighter.showHud = true;
-                    fighter.ammo = 12;
-                    fighter.enemyCount = 3500;
-                    fighter.speedLevel = 4;
+                    fighter.busy = true;
+                    fighter.loopLimit = 12;
+                    fighter.velocityX = 3500;
+                    fighter.stance = 4;
                     fighter.tutorial = false;
-                    fighter.wave = maxValue( 1, fighter.wave );
-                    fighter.dialog = true;
+                    fighter.altitude = maxValue( 1, fighter.altitude );
+                    fighter.held = true;
                 }
-                else if( fighter.speedLevel == 0 && nearHit && ( fighter.parent.speedLevel == 0 || fighter.parent.speedLevel == 1 )
-                        && ( ( !fighter.fullscreen && matchSequence( (byte) 1, (byte) 8, (byte) 127, (byte) 127, fighter.shield, 1, 350 ) )
-                        || ( fighter.fullscreen && fighter.mode == 18 ) ) )
+                else if( fighter.stance == 0 && nearHit && ( fighter.opponent.stance == 0 || fighter.opponent.stance == 1 )
+                        && ( ( !fighter.cpuControlled && matchSequence( (byte) 1, (byte) 8, (byte) 127, (byte) 127, fighter.facing, 1, 350 ) )
+                        || ( fighter.cpuControlled && fighter.aiMove == 18 ) ) )
                 {
-                    checkFacing( fighter.parent, false );
+                    checkFacing( fighter.opponent, false );
                     setAction( fighter, (byte) 38 );
-                    fighter.speedLevel = 4;
-                    fighter.showHud = true;
-                    fighter.dialog = true;
-                    fighter.ammo = 8;
-                    fighter.enemyCount = 0;
-                    setAction( fighter.parent, (byte) 27 );
-                    fighter.parent.speedLevel = 4;
-                    fighter.parent.tutorial = false;
-                    fighter.parent.enemyCount = 0;
-                    alignToAnchor( fighter, fighter.parent, 17920, -1 );
-                    // The wave value comes from the opponent's frameData row, not this fighter's.
+                    fighter.stance = 4;
+                    fighter.busy = true;
+                    fighter.held = true;
+                    fighter.loopLimit = 8;
+                    fighter.velocityX = 0;
+                    setAction( fighter.opponent, (byte) 27 );
+                    fighter.opponent.stance = 4;
+                    fighter.opponent.tutorial = false;
+                    fighter.opponent.velocityX = 0;
+                    alignToAnchor( fighter, fighter.opponent, 17920, -1 );
+                    // The altitude value comes from the opponent's frameData row, not this fighter's.
                     // A value of 60000 there passes 6128 to maxValue.
-                    fighter.wave = maxValue( frameData[fighter.parent.dir][2] - 53872, 0 );
+                    fighter.altitude = maxValue( frameData[fighter.opponent.character][2] - 53872, 0 );
                 }
-                else if( fighter.speedLevel == 0 && getFighterGap() < 8192
-                        && ( ( !fighter.fullscreen && ( matchSequence( (byte) 1, (byte) 7, (byte) 127, (byte) 127, fighter.shield, 1, 350 )
-                        || matchSequence( (byte) 0, (byte) 7, (byte) 127, (byte) 127, fighter.shield, 1, 350 ) ) )
-                        || ( fighter.fullscreen && fighter.mode == 19 ) ) )
+                else if( fighter.stance == 0 && getFighterGap() < 8192
+                        && ( ( !fighter.cpuControlled && ( matchSequence( (byte) 1, (byte) 7, (byte) 127, (byte) 127, fighter.facing, 1, 350 )
+                        || matchSequence( (byte) 0, (byte) 7, (byte) 127, (byte) 127, fighter.facing, 1, 350 ) ) )
+                        || ( fighter.cpuControlled && fighter.aiMove == 19 ) ) )
                 {
                     setAction( fighter, (byte) 40 );
-                    fighter.speedLevel = 4;
-                    fighter.showHud = true;
-                    fighter.ammo = 1;
-                    fighter.enemyCount = 0;
+                    fighter.stance = 4;
+                    fighter.busy = true;
+                    fighter.loopLimit = 1;
+                    fighter.velocityX = 0;
                 }
                 break;
             case 5:
                 // All three strengths give the same move, and all share a 250 window.
-                if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 )
-                        && ( ( !fighter.fullscreen && ( matchSequence( (byte) 3, (byte) 3, (byte) 8, (byte) 127, fighter.shield, 0, 250 )
-                        || matchSequence( (byte) 3, (byte) 3, (byte) 7, (byte) 127, fighter.shield, 0, 250 )
-                        || matchSequence( (byte) 3, (byte) 3, (byte) 6, (byte) 127, fighter.shield, 0, 250 ) ) )
-                        || ( fighter.fullscreen && fighter.mode == 20 ) ) )
+                if( ( fighter.stance == 0 || fighter.stance == 1 )
+                        && ( ( !fighter.cpuControlled && ( matchSequence( (byte) 3, (byte) 3, (byte) 8, (byte) 127, fighter.facing, 0, 250 )
+                        || matchSequence( (byte) 3, (byte) 3, (byte) 7, (byte) 127, fighter.facing, 0, 250 )
+                        || matchSequence( (byte) 3, (byte) 3, (byte) 6, (byte) 127, fighter.facing, 0, 250 ) ) )
+                        || ( fighter.cpuControlled && fighter.aiMove == 20 ) ) )
                 {
                     setAction( fighter, (byte) 32 );
-                    fighter.showHud = true;
-                    fighter.ammo = 3;
-                    fighter.speedLevel = 4;
-                    fighter.enemyCount = 0;
+                    fighter.busy = true;
+                    fighter.loopLimit = 3;
+                    fighter.stance = 4;
+                    fighter.velocityX = 0;
                 }
-                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 ) && ( nearHit || farHit )
-                        && ( fighter.parent.speedLevel == 0 || fighter.parent.speedLevel == 1 )
-                        && ( ( !fighter.fullscreen && ( matchSequence( (byte) 0, (byte) 3, (byte) 1, (byte) 8, fighter.shield, 1, 250 )
-                        || matchSequence( (byte) 0, (byte) 3, (byte) 1, (byte) 7, fighter.shield, 1, 250 )
-                        || matchSequence( (byte) 0, (byte) 3, (byte) 1, (byte) 6, fighter.shield, 1, 250 ) ) )
-                        || ( fighter.fullscreen && fighter.mode == 21 ) ) )
+                else if( ( fighter.stance == 0 || fighter.stance == 1 ) && ( nearHit || farHit )
+                        && ( fighter.opponent.stance == 0 || fighter.opponent.stance == 1 )
+                        && ( ( !fighter.cpuControlled && ( matchSequence( (byte) 0, (byte) 3, (byte) 1, (byte) 8, fighter.facing, 1, 250 )
+                        || matchSequence( (byte) 0, (byte) 3, (byte) 1, (byte) 7, fighter.facing, 1, 250 )
+                        || matchSequence( (byte) 0, (byte) 3, (byte) 1, (byte) 6, fighter.facing, 1, 250 ) ) )
+                        || ( fighter.cpuControlled && fighter.aiMove == 21 ) ) )
                 {
-                    checkFacing( fighter.parent, false );
+                    checkFacing( fighter.opponent, false );
                     setAction( fighter, (byte) 40 );
-                    fighter.speedLevel = 4;
-                    fighter.showHud = true;
-                    fighter.ammo = 1;
-                    fighter.enemyCount = 0;
-                    fighter.parent.enemyCount = 0;
-                    fighter.parent.speedLevel = 4;
+                    fighter.stance = 4;
+                    fighter.busy = true;
+                    fighter.loopLimit = 1;
+                    fighter.velocityX = 0;
+                    fighter.opponent.velocityX = 0;
+                    fighter.opponent.stance = 4;
                 }
-                else if( fighter.speedLevel == 0 && nearHit && ( fighter.parent.speedLevel == 0 || fighter.parent.speedLevel == 1 )
-                        && ( ( !fighter.fullscreen && matchSequence( (byte) 1, (byte) 8, (byte) 127, (byte) 127, fighter.shield, 1, 350 ) )
-                        || ( fighter.fullscreen && fighter.mode == 22 ) ) )
+                else if( fighter.stance == 0 && nearHit && ( fighter.opponent.stance == 0 || fighter.opponent.stance == 1 )
+                        && ( ( !fighter.cpuControlled && matchSequence( (byte) 1, (byte) 8, (byte) 127, (byte) 127, fighter.facing, 1, 350 ) )
+                        || ( fighter.cpuControlled && fighter.aiMove == 22 ) ) )
                 {
-                    checkFacing( fighter.parent, false );
+                    checkFacing( fighter.opponent, false );
                     toggleDirection( fighter );
-                    toggleDirection( fighter.parent );
+                    toggleDirection( fighter.opponent );
                     setAction( fighter, (byte) 33 );
-                    fighter.speedLevel = 4;
-                    fighter.showHud = true;
-                    fighter.ammo = 1;
-                    fighter.enemyCount = 0;
-                    fighter.parent.enemyCount = 0;
-                    fighter.parent.speedLevel = 4;
+                    fighter.stance = 4;
+                    fighter.busy = true;
+                    fighter.loopLimit = 1;
+                    fighter.velocityX = 0;
+                    fighter.opponent.velocityX = 0;
+                    fighter.opponent.stance = 4;
                 }
-                else if( fighter.speedLevel == 0 && nearHit && ( fighter.parent.speedLevel == 0 || fighter.parent.speedLevel == 1 )
-                        && ( ( !fighter.fullscreen && matchSequence( (byte) 0, (byte) 8, (byte) 127, (byte) 127, fighter.shield, 1, 350 ) )
-                        || ( fighter.fullscreen && fighter.mode == 23 ) ) )
+                else if( fighter.stance == 0 && nearHit && ( fighter.opponent.stance == 0 || fighter.opponent.stance == 1 )
+                        && ( ( !fighter.cpuControlled && matchSequence( (byte) 0, (byte) 8, (byte) 127, (byte) 127, fighter.facing, 1, 350 ) )
+                        || ( fighter.cpuControlled && fighter.aiMove == 23 ) ) )
                 {
-                    checkFacing( fighter.parent, false );
+                    checkFacing( fighter.opponent, false );
                     setAction( fighter, (byte) 33 );
-                    fighter.speedLevel = 4;
-                    fighter.showHud = true;
-                    fighter.ammo = 1;
-                    fighter.enemyCount = 0;
-                    fighter.parent.enemyCount = 0;
-                    fighter.parent.speedLevel = 4;
+                    fighter.stance = 4;
+                    fighter.busy = true;
+                    fighter.loopLimit = 1;
+                    fighter.velocityX = 0;
+                    fighter.opponent.velocityX = 0;
+                    fighter.opponent.stance = 4;
                 }
-                else if( fighter.speedLevel == 0 && nearHit && ( fighter.parent.speedLevel == 0 || fighter.parent.speedLevel == 1 )
-                        && ( ( !fighter.fullscreen && matchSequence( (byte) 1, (byte) 7, (byte) 127, (byte) 127, fighter.shield, 1, 350 ) )
-                        || ( fighter.fullscreen && fighter.mode == 24 ) ) )
+                else if( fighter.stance == 0 && nearHit && ( fighter.opponent.stance == 0 || fighter.opponent.stance == 1 )
+                        && ( ( !fighter.cpuControlled && matchSequence( (byte) 1, (byte) 7, (byte) 127, (byte) 127, fighter.facing, 1, 350 ) )
+                        || ( fighter.cpuControlled && fighter.aiMove == 24 ) ) )
                 {
-                    checkFacing( fighter.parent, false );
+                    checkFacing( fighter.opponent, false );
                     setAction( fighter, (byte) 34 );
-                    fighter.speedLevel = 4;
-                    fighter.showHud = true;
-                    fighter.ammo = 1;
-                    fighter.enemyCount = 0;
-                    fighter.parent.enemyCount = 0;
-                    fighter.parent.speedLevel = 4;
+                    fighter.stance = 4;
+                    fighter.busy = true;
+                    fighter.loopLimit = 1;
+                    fighter.velocityX = 0;
+                    fighter.opponent.velocityX = 0;
+                    fighter.opponent.stance = 4;
                 }
-                else if( fighter.speedLevel == 0 && nearHit && ( fighter.parent.speedLevel == 0 || fighter.parent.speedLevel == 1 )
-                        && ( ( !fighter.fullscreen && matchSequence( (byte) 0, (byte) 7, (byte) 127, (byte) 127, fighter.shield, 1, 350 ) )
-                        || ( fighter.fullscreen && fighter.mode == 25 ) ) )
+                else if( fighter.stance == 0 && nearHit && ( fighter.opponent.stance == 0 || fighter.opponent.stance == 1 )
+                        && ( ( !fighter.cpuControlled && matchSequence( (byte) 0, (byte) 7, (byte) 127, (byte) 127, fighter.facing, 1, 350 ) )
+                        || ( fighter.cpuControlled && fighter.aiMove == 25 ) ) )
                 {
-                    checkFacing( fighter.parent, false );
+                    checkFacing( fighter.opponent, false );
                     setAction( fighter, (byte) 34 );
-                    fighter.speedLevel = 4;
-                    fighter.showHud = true;
-                    fighter.enemyCount = 0;
-                    fighter.parent.enemyCount = 0;
-                    fighter.parent.speedLevel = 4;
-                    fighter.ammo = 2;
+                    fighter.stance = 4;
+                    fighter.busy = true;
+                    fighter.velocityX = 0;
+                    fighter.opponent.velocityX = 0;
+                    fighter.opponent.stance = 4;
+                    fighter.loopLimit = 2;
                 }
-                else if( fighter.speedLevel == 0 && nearHit && ( fighter.parent.speedLevel == 0 || fighter.parent.speedLevel == 1 )
-                        && ( ( !fighter.fullscreen && ( matchSequence( (byte) 1, (byte) 11, (byte) 127, (byte) 127, fighter.shield, 1, 350 )
-                        || matchSequence( (byte) 1, (byte) 10, (byte) 127, (byte) 127, fighter.shield, 1, 350 ) ) )
-                        || ( fighter.fullscreen && fighter.mode == 26 ) ) )
+                else if( fighter.stance == 0 && nearHit && ( fighter.opponent.stance == 0 || fighter.opponent.stance == 1 )
+                        && ( ( !fighter.cpuControlled && ( matchSequence( (byte) 1, (byte) 11, (byte) 127, (byte) 127, fighter.facing, 1, 350 )
+                        || matchSequence( (byte) 1, (byte) 10, (byte) 127, (byte) 127, fighter.facing, 1, 350 ) ) )
+                        || ( fighter.cpuControlled && fighter.aiMove == 26 ) ) )
                 {
-                    checkFacing( fighter.parent, false );
+                    checkFacing( fighter.opponent, false );
                     setAction( fighter, (byte) 37 );
-                    fighter.speedLevel = 4;
-                    fighter.showHud = true;
-                    fighter.ammo = 1;
-                    fighter.enemyCount = 0;
-                    fighter.parent.enemyCount = 0;
-                    fighter.parent.speedLevel = 4;
+                    fighter.stance = 4;
+                    fighter.busy = true;
+                    fighter.loopLimit = 1;
+                    fighter.velocityX = 0;
+                    fighter.opponent.velocityX = 0;
+                    fighter.opponent.stance = 4;
                 }
-                else if( fighter.speedLevel == 0 && nearHit && ( fighter.parent.speedLevel == 0 || fighter.parent.speedLevel == 1 )
-                        && ( ( !fighter.fullscreen && ( matchSequence( (byte) 0, (byte) 11, (byte) 127, (byte) 127, fighter.shield, 1, 350 )
-                        || matchSequence( (byte) 0, (byte) 10, (byte) 127, (byte) 127, fighter.shield, 1, 350 ) ) )
-                        || ( fighter.fullscreen && fighter.mode == 27 ) ) )
+                else if( fighter.stance == 0 && nearHit && ( fighter.opponent.stance == 0 || fighter.opponent.stance == 1 )
+                        && ( ( !fighter.cpuControlled && ( matchSequence( (byte) 0, (byte) 11, (byte) 127, (byte) 127, fighter.facing, 1, 350 )
+                        || matchSequence( (byte) 0, (byte) 10, (byte) 127, (byte) 127, fighter.facing, 1, 350 ) ) )
+                        || ( fighter.cpuControlled && fighter.aiMove == 27 ) ) )
                 {
-                    checkFacing( fighter.parent, false );
+                    checkFacing( fighter.opponent, false );
                     toggleDirection( fighter );
-                    toggleDirection( fighter.parent );
+                    toggleDirection( fighter.opponent );
                     setAction( fighter, (byte) 37 );
-                    fighter.speedLevel = 4;
-                    fighter.showHud = true;
-                    fighter.ammo = 1;
-                    fighter.enemyCount = 0;
-                    fighter.parent.enemyCount = 0;
-                    fighter.parent.speedLevel = 4;
+                    fighter.stance = 4;
+                    fighter.busy = true;
+                    fighter.loopLimit = 1;
+                    fighter.velocityX = 0;
+                    fighter.opponent.velocityX = 0;
+                    fighter.opponent.stance = 4;
                 }
-                else if( fighter.speedLevel == 0 && farHit && ( fighter.parent.speedLevel == 0 || fighter.parent.speedLevel == 1 )
-                        && ( ( !fighter.fullscreen && ( matchSequence( (byte) 1, (byte) 8, (byte) 127, (byte) 127, fighter.shield, 1, 350 )
-                        || matchSequence( (byte) 0, (byte) 8, (byte) 127, (byte) 127, fighter.shield, 1, 350 )
-                        || matchSequence( (byte) 1, (byte) 7, (byte) 127, (byte) 127, fighter.shield, 1, 350 )
-                        || matchSequence( (byte) 0, (byte) 7, (byte) 127, (byte) 127, fighter.shield, 1, 350 ) ) )
-                        || ( fighter.fullscreen && fighter.mode == 28 ) ) )
+                else if( fighter.stance == 0 && farHit && ( fighter.opponent.stance == 0 || fighter.opponent.stance == 1 )
+                        && ( ( !fighter.cpuControlled && ( matchSequence( (byte) 1, (byte) 8, (byte) 127, (byte) 127, fighter.facing, 1, 350 )
+                        || matchSequence( (byte) 0, (byte) 8, (byte) 127, (byte) 127, fighter.facing, 1, 350 )
+                        || matchSequence( (byte) 1, (byte) 7, (byte) 127, (byte) 127, fighter.facing, 1, 350 )
+                        || matchSequence( (byte) 0, (byte) 7, (byte) 127, (byte) 127, fighter.facing, 1, 350 ) ) )
+                        || ( fighter.cpuControlled && fighter.aiMove == 28 ) ) )
                 {
-                    checkFacing( fighter.parent, false );
+                    checkFacing( fighter.opponent, false );
                     setAction( fighter, (byte) 38 );
-                    fighter.speedLevel = 4;
-                    fighter.showHud = true;
-                    fighter.ammo = 4;
-                    fighter.enemyCount = 0;
-                    setAction( fighter.parent, (byte) 27 );
-                    fighter.parent.speedLevel = 4;
-                    fighter.parent.tutorial = false;
-                    fighter.parent.dialog = true;
-                    fighter.parent.enemyCount = 0;
-                    alignToAnchor( fighter, fighter.parent, 20224, 56784 );
+                    fighter.stance = 4;
+                    fighter.busy = true;
+                    fighter.loopLimit = 4;
+                    fighter.velocityX = 0;
+                    setAction( fighter.opponent, (byte) 27 );
+                    fighter.opponent.stance = 4;
+                    fighter.opponent.tutorial = false;
+                    fighter.opponent.held = true;
+                    fighter.opponent.velocityX = 0;
+                    alignToAnchor( fighter, fighter.opponent, 20224, 56784 );
                 }
-                else if( fighter.speedLevel == 1 && farHit && ( fighter.parent.speedLevel == 0 || fighter.parent.speedLevel == 1 )
-                        && ( ( !fighter.fullscreen && ( isGlyphReady( 8 ) || isGlyphReady( 7 ) ) )
-                        || ( fighter.fullscreen && fighter.mode == 18 ) ) )
+                else if( fighter.stance == 1 && farHit && ( fighter.opponent.stance == 0 || fighter.opponent.stance == 1 )
+                        && ( ( !fighter.cpuControlled && ( isGlyphReady( 8 ) || isGlyphReady( 7 ) ) )
+                        || ( fighter.cpuControlled && fighter.aiMove == 18 ) ) )
                 {
-                    checkFacing( fighter.parent, false );
+                    checkFacing( fighter.opponent, false );
                     setAction( fighter, (byte) 42 );
-                    fighter.speedLevel = 4;
-                    fighter.showHud = true;
-                    fighter.ammo = 4;
-                    fighter.enemyCount = 0;
-                    setAction( fighter.parent, (byte) 27 );
-                    fighter.parent.speedLevel = 4;
-                    fighter.parent.tutorial = false;
-                    fighter.parent.dialog = true;
-                    fighter.parent.enemyCount = 0;
-                    alignToAnchor( fighter, fighter.parent, 21760, 60424 );
+                    fighter.stance = 4;
+                    fighter.busy = true;
+                    fighter.loopLimit = 4;
+                    fighter.velocityX = 0;
+                    setAction( fighter.opponent, (byte) 27 );
+                    fighter.opponent.stance = 4;
+                    fighter.opponent.tutorial = false;
+                    fighter.opponent.held = true;
+                    fighter.opponent.velocityX = 0;
+                    alignToAnchor( fighter, fighter.opponent, 21760, 60424 );
                 }
-                else if( fighter.speedLevel == 1 && nearHit && ( fighter.parent.speedLevel == 0 || fighter.parent.speedLevel == 1 )
-                        && ( ( !fighter.fullscreen && ( isGlyphReady( 8 ) || isGlyphReady( 7 ) ) )
-                        || ( fighter.fullscreen && fighter.mode == 19 ) ) )
+                else if( fighter.stance == 1 && nearHit && ( fighter.opponent.stance == 0 || fighter.opponent.stance == 1 )
+                        && ( ( !fighter.cpuControlled && ( isGlyphReady( 8 ) || isGlyphReady( 7 ) ) )
+                        || ( fighter.cpuControlled && fighter.aiMove == 19 ) ) )
                 {
-                    checkFacing( fighter.parent, false );
+                    checkFacing( fighter.opponent, false );
                     setAction( fighter, (byte) 45 );
-                    fighter.speedLevel = 4;
-                    fighter.showHud = true;
-                    fighter.ammo = 1;
-                    fighter.enemyCount = 0;
-                    setAction( fighter.parent, (byte) 27 );
-                    fighter.parent.speedLevel = 4;
-                    fighter.parent.tutorial = false;
-                    fighter.parent.enemyCount = 0;
-                    alignToAnchor( fighter, fighter.parent, 23040, -1 );
+                    fighter.stance = 4;
+                    fighter.busy = true;
+                    fighter.loopLimit = 1;
+                    fighter.velocityX = 0;
+                    setAction( fighter.opponent, (byte) 27 );
+                    fighter.opponent.stance = 4;
+                    fighter.opponent.tutorial = false;
+                    fighter.opponent.velocityX = 0;
+                    alignToAnchor( fighter, fighter.opponent, 23040, -1 );
                 }
                 break;
             case 6:
-                // stats.endY must hold 127. Damage is 1526, 2344 and 3125 by strength, with
-                // speedLevel set to 4.
-                if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 ) && fighter.stats.endY == 127
-                        && ( ( !fighter.fullscreen && matchSequence( (byte) 0, (byte) 1, (byte) 6, (byte) 127, fighter.shield, 1000, 500 ) )
-                        || ( fighter.fullscreen && fighter.mode == 20 ) ) )
+                // projectile.endY must hold 127. Damage is 1526, 2344 and 3125 by strength, with
+                // stance set to 4.
+                if( ( fighter.stance == 0 || fighter.stance == 1 ) && fighter.projectile.endY == 127
+                        && ( ( !fighter.cpuControlled && matchSequence( (byte) 0, (byte) 1, (byte) 6, (byte) 127, fighter.facing, 1000, 500 ) )
+                        || ( fighter.cpuControlled && fighter.aiMove == 20 ) ) )
                 {
                     setAction( fighter, (byte) 32 );
-                    fighter.speedLevel = 4;
-                    fighter.showHud = true;
-                    fighter.ammo = 1;
-                    fighter.enemyCount = 0;
-                    fighter.stats.damage = 1526;
+                    fighter.stance = 4;
+                    fighter.busy = true;
+                    fighter.loopLimit = 1;
+                    fighter.velocityX = 0;
+                    fighter.projectile.damage = 1526;
                 }
-                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 ) && fighter.stats.endY == 127
-                        && ( ( !fighter.fullscreen && matchSequence( (byte) 0, (byte) 1, (byte) 7, (byte) 127, fighter.shield, 1000, 350 ) )
-                        || ( fighter.fullscreen && fighter.mode == 21 ) ) )
+                else if( ( fighter.stance == 0 || fighter.stance == 1 ) && fighter.projectile.endY == 127
+                        && ( ( !fighter.cpuControlled && matchSequence( (byte) 0, (byte) 1, (byte) 7, (byte) 127, fighter.facing, 1000, 350 ) )
+                        || ( fighter.cpuControlled && fighter.aiMove == 21 ) ) )
                 {
                     setAction( fighter, (byte) 32 );
-                    fighter.speedLevel = 4;
-                    fighter.showHud = true;
-                    fighter.ammo = 1;
-                    fighter.enemyCount = 0;
-                    fighter.stats.damage = 2344;
+                    fighter.stance = 4;
+                    fighter.busy = true;
+                    fighter.loopLimit = 1;
+                    fighter.velocityX = 0;
+                    fighter.projectile.damage = 2344;
                 }
-                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 ) && fighter.stats.endY == 127
-                        && ( ( !fighter.fullscreen && matchSequence( (byte) 0, (byte) 1, (byte) 8, (byte) 127, fighter.shield, 1000, 250 ) )
-                        || ( fighter.fullscreen && fighter.mode == 22 ) ) )
+                else if( ( fighter.stance == 0 || fighter.stance == 1 ) && fighter.projectile.endY == 127
+                        && ( ( !fighter.cpuControlled && matchSequence( (byte) 0, (byte) 1, (byte) 8, (byte) 127, fighter.facing, 1000, 250 ) )
+                        || ( fighter.cpuControlled && fighter.aiMove == 22 ) ) )
                 {
                     setAction( fighter, (byte) 32 );
-                    fighter.speedLevel = 4;
-                    fighter.showHud = true;
-                    fighter.ammo = 1;
-                    fighter.enemyCount = 0;
-                    fighter.stats.damage = 3125;
+                    fighter.stance = 4;
+                    fighter.busy = true;
+                    fighter.loopLimit = 1;
+                    fighter.velocityX = 0;
+                    fighter.projectile.damage = 3125;
                 }
-                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 || fighter.speedLevel == 2 ) && fighter.wave < 12000
-                        && ( ( !fighter.fullscreen && matchSequence( (byte) 3, (byte) 1, (byte) 9, (byte) 127, fighter.shield, 1000, 500 ) )
-                        || ( fighter.fullscreen && fighter.mode == 23 ) ) )
+                else if( ( fighter.stance == 0 || fighter.stance == 1 || fighter.stance == 2 ) && fighter.altitude < 12000
+                        && ( ( !fighter.cpuControlled && matchSequence( (byte) 3, (byte) 1, (byte) 9, (byte) 127, fighter.facing, 1000, 500 ) )
+                        || ( fighter.cpuControlled && fighter.aiMove == 23 ) ) )
                 {
                     setAction( fighter, (byte) 33 );
-                    fighter.speedLevel = 4;
-                    fighter.showHud = true;
-                    fighter.ammo = 1;
-                    fighter.enemyCount = 300;
-                    fighter.bulletCount = 15000;
+                    fighter.stance = 4;
+                    fighter.busy = true;
+                    fighter.loopLimit = 1;
+                    fighter.velocityX = 300;
+                    fighter.velocityY = 15000;
                 }
-                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 || fighter.speedLevel == 2 ) && fighter.wave < 12000
-                        && ( ( !fighter.fullscreen && matchSequence( (byte) 3, (byte) 1, (byte) 10, (byte) 127, fighter.shield, 1000, 350 ) )
-                        || ( fighter.fullscreen && fighter.mode == 24 ) ) )
+                else if( ( fighter.stance == 0 || fighter.stance == 1 || fighter.stance == 2 ) && fighter.altitude < 12000
+                        && ( ( !fighter.cpuControlled && matchSequence( (byte) 3, (byte) 1, (byte) 10, (byte) 127, fighter.facing, 1000, 350 ) )
+                        || ( fighter.cpuControlled && fighter.aiMove == 24 ) ) )
                 {
                     setAction( fighter, (byte) 33 );
-                    fighter.speedLevel = 4;
-                    fighter.showHud = true;
-                    fighter.ammo = 1;
-                    fighter.enemyCount = 400;
-                    fighter.bulletCount = 17000;
+                    fighter.stance = 4;
+                    fighter.busy = true;
+                    fighter.loopLimit = 1;
+                    fighter.velocityX = 400;
+                    fighter.velocityY = 17000;
                 }
-                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 || fighter.speedLevel == 2 ) && fighter.wave < 12000
-                        && ( ( !fighter.fullscreen && matchSequence( (byte) 3, (byte) 1, (byte) 11, (byte) 127, fighter.shield, 1000, 250 ) )
-                        || ( fighter.fullscreen && fighter.mode == 25 ) ) )
+                else if( ( fighter.stance == 0 || fighter.stance == 1 || fighter.stance == 2 ) && fighter.altitude < 12000
+                        && ( ( !fighter.cpuControlled && matchSequence( (byte) 3, (byte) 1, (byte) 11, (byte) 127, fighter.facing, 1000, 250 ) )
+                        || ( fighter.cpuControlled && fighter.aiMove == 25 ) ) )
                 {
                     setAction( fighter, (byte) 33 );
-                    fighter.speedLevel = 4;
-                    fighter.showHud = true;
-                    fighter.ammo = 1;
-                    fighter.enemyCount = 500;
-                    fighter.bulletCount = 19000;
+                    fighter.stance = 4;
+                    fighter.busy = true;
+                    fighter.loopLimit = 1;
+                    fighter.velocityX = 500;
+                    fighter.velocityY = 19000;
                 }
-                else if( fighter.speedLevel == 0 && nearHit && ( fighter.parent.speedLevel == 0 || fighter.parent.speedLevel == 1 )
-                        && ( ( !fighter.fullscreen && ( matchSequence( (byte) 0, (byte) 7, (byte) 127, (byte) 127, fighter.shield, 1, 350 )
-                        || matchSequence( (byte) 0, (byte) 8, (byte) 127, (byte) 127, fighter.shield, 1, 350 ) ) )
-                        || ( fighter.fullscreen && fighter.mode == 19 ) ) )
+                else if( fighter.stance == 0 && nearHit && ( fighter.opponent.stance == 0 || fighter.opponent.stance == 1 )
+                        && ( ( !fighter.cpuControlled && ( matchSequence( (byte) 0, (byte) 7, (byte) 127, (byte) 127, fighter.facing, 1, 350 )
+                        || matchSequence( (byte) 0, (byte) 8, (byte) 127, (byte) 127, fighter.facing, 1, 350 ) ) )
+                        || ( fighter.cpuControlled && fighter.aiMove == 19 ) ) )
                 {
-                    checkFacing( fighter.parent, false );
-                    toggleDirection( fighter.parent );
+                    checkFacing( fighter.opponent, false );
+                    toggleDirection( fighter.opponent );
                     setAction( fighter, (byte) 45 );
-                    fighter.speedLevel = 4;
-                    fighter.showHud = true;
-                    fighter.ammo = 1;
-                    fighter.enemyCount = 0;
-                    setAction( fighter.parent, (byte) 27 );
-                    fighter.parent.speedLevel = 4;
-                    fighter.parent.enemyCount = 0;
+                    fighter.stance = 4;
+                    fighter.busy = true;
+                    fighter.loopLimit = 1;
+                    fighter.velocityX = 0;
+                    setAction( fighter.opponent, (byte) 27 );
+                    fighter.opponent.stance = 4;
+                    fighter.opponent.velocityX = 0;
                 }
-                else if( fighter.speedLevel == 0 && nearHit && ( fighter.parent.speedLevel == 0 || fighter.parent.speedLevel == 1 )
-                        && ( ( !fighter.fullscreen && ( matchSequence( (byte) 1, (byte) 7, (byte) 127, (byte) 127, fighter.shield, 1, 350 )
-                        || matchSequence( (byte) 1, (byte) 8, (byte) 127, (byte) 127, fighter.shield, 1, 350 ) ) )
-                        || ( fighter.fullscreen && fighter.mode == 18 ) ) )
+                else if( fighter.stance == 0 && nearHit && ( fighter.opponent.stance == 0 || fighter.opponent.stance == 1 )
+                        && ( ( !fighter.cpuControlled && ( matchSequence( (byte) 1, (byte) 7, (byte) 127, (byte) 127, fighter.facing, 1, 350 )
+                        || matchSequence( (byte) 1, (byte) 8, (byte) 127, (byte) 127, fighter.facing, 1, 350 ) ) )
+                        || ( fighter.cpuControlled && fighter.aiMove == 18 ) ) )
                 {
-                    checkFacing( fighter.parent, false );
+                    checkFacing( fighter.opponent, false );
                     toggleDirection( fighter );
                     setAction( fighter, (byte) 45 );
-                    fighter.speedLevel = 4;
-                    fighter.showHud = true;
-                    fighter.ammo = 1;
-                    fighter.enemyCount = 0;
-                    setAction( fighter.parent, (byte) 27 );
-                    fighter.parent.speedLevel = 4;
-                    fighter.parent.enemyCount = 0;
+                    fighter.stance = 4;
+                    fighter.busy = true;
+                    fighter.loopLimit = 1;
+                    fighter.velocityX = 0;
+                    setAction( fighter.opponent, (byte) 27 );
+                    fighter.opponent.stance = 4;
+                    fighter.opponent.velocityX = 0;
                 }
                 break;
             case 7:
-                // This tier sets damage to 0 and raises ammo 4, 5, 6. The strongest input here
+                // This tier sets damage to 0 and raises loopLimit 4, 5, 6. The strongest input here
                 // uses a 200 window instead of 250.
-                if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 ) && fighter.stats.endY == 127
-                        && ( ( !fighter.fullscreen && matchSequence( (byte) 0, (byte) 3, (byte) 1, (byte) 6, fighter.shield, 0, 500 ) )
-                        || ( fighter.fullscreen && fighter.mode == 20 ) ) )
+                if( ( fighter.stance == 0 || fighter.stance == 1 ) && fighter.projectile.endY == 127
+                        && ( ( !fighter.cpuControlled && matchSequence( (byte) 0, (byte) 3, (byte) 1, (byte) 6, fighter.facing, 0, 500 ) )
+                        || ( fighter.cpuControlled && fighter.aiMove == 20 ) ) )
                 {
                     setAction( fighter, (byte) 34 );
-                    fighter.showHud = true;
-                    fighter.ammo = 4;
-                    fighter.enemyCount = 0;
-                    fighter.stats.damage = 0;
+                    fighter.busy = true;
+                    fighter.loopLimit = 4;
+                    fighter.velocityX = 0;
+                    fighter.projectile.damage = 0;
                 }
-                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 ) && fighter.stats.endY == 127
-                        && ( ( !fighter.fullscreen && matchSequence( (byte) 0, (byte) 3, (byte) 1, (byte) 7, fighter.shield, 0, 350 ) )
-                        || ( fighter.fullscreen && fighter.mode == 21 ) ) )
+                else if( ( fighter.stance == 0 || fighter.stance == 1 ) && fighter.projectile.endY == 127
+                        && ( ( !fighter.cpuControlled && matchSequence( (byte) 0, (byte) 3, (byte) 1, (byte) 7, fighter.facing, 0, 350 ) )
+                        || ( fighter.cpuControlled && fighter.aiMove == 21 ) ) )
                 {
                     setAction( fighter, (byte) 34 );
-                    fighter.showHud = true;
-                    fighter.ammo = 5;
-                    fighter.enemyCount = 0;
-                    fighter.stats.damage = 0;
+                    fighter.busy = true;
+                    fighter.loopLimit = 5;
+                    fighter.velocityX = 0;
+                    fighter.projectile.damage = 0;
                 }
-                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 ) && fighter.stats.endY == 127
-                        && ( ( !fighter.fullscreen && matchSequence( (byte) 0, (byte) 3, (byte) 1, (byte) 8, fighter.shield, 0, 200 ) )
-                        || ( fighter.fullscreen && fighter.mode == 22 ) ) )
+                else if( ( fighter.stance == 0 || fighter.stance == 1 ) && fighter.projectile.endY == 127
+                        && ( ( !fighter.cpuControlled && matchSequence( (byte) 0, (byte) 3, (byte) 1, (byte) 8, fighter.facing, 0, 200 ) )
+                        || ( fighter.cpuControlled && fighter.aiMove == 22 ) ) )
                 {
                     setAction( fighter, (byte) 34 );
-                    fighter.showHud = true;
-                    fighter.ammo = 6;
-                    fighter.enemyCount = 0;
-                    fighter.stats.damage = 0;
+                    fighter.busy = true;
+                    fighter.loopLimit = 6;
+                    fighter.velocityX = 0;
+                    fighter.projectile.damage = 0;
                 }
-                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 ) && fighter.stats.endY == 127
-                        && ( ( !fighter.fullscreen && matchSequence( (byte) 3, (byte) 1, (byte) 6, (byte) 127, fighter.shield, 0, 500 ) )
-                        || ( fighter.fullscreen && fighter.mode == 23 ) ) )
+                else if( ( fighter.stance == 0 || fighter.stance == 1 ) && fighter.projectile.endY == 127
+                        && ( ( !fighter.cpuControlled && matchSequence( (byte) 3, (byte) 1, (byte) 6, (byte) 127, fighter.facing, 0, 500 ) )
+                        || ( fighter.cpuControlled && fighter.aiMove == 23 ) ) )
                 {
                     setAction( fighter, (byte) 32 );
-                    fighter.showHud = true;
-                    fighter.ammo = 1;
-                    fighter.enemyCount = 0;
-                    fighter.stats.damage = 1500;
+                    fighter.busy = true;
+                    fighter.loopLimit = 1;
+                    fighter.velocityX = 0;
+                    fighter.projectile.damage = 1500;
                 }
-                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 ) && fighter.stats.endY == 127
-                        && ( ( !fighter.fullscreen && matchSequence( (byte) 3, (byte) 1, (byte) 7, (byte) 127, fighter.shield, 0, 350 ) )
-                        || ( fighter.fullscreen && fighter.mode == 24 ) ) )
+                else if( ( fighter.stance == 0 || fighter.stance == 1 ) && fighter.projectile.endY == 127
+                        && ( ( !fighter.cpuControlled && matchSequence( (byte) 3, (byte) 1, (byte) 7, (byte) 127, fighter.facing, 0, 350 ) )
+                        || ( fighter.cpuControlled && fighter.aiMove == 24 ) ) )
                 {
                     setAction( fighter, (byte) 32 );
-                    fighter.showHud = true;
-                    fighter.ammo = 1;
-                    fighter.enemyCount = 0;
-                    fighter.stats.damage = 2100;
+                    fighter.busy = true;
+                    fighter.loopLimit = 1;
+                    fighter.velocityX = 0;
+                    fighter.projectile.damage = 2100;
                 }
-                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 ) && fighter.stats.endY == 127
-                        && ( ( !fighter.fullscreen && matchSequence( (byte) 3, (byte) 1, (byte) 8, (byte) 127, fighter.shield, 0, 200 ) )
-                        || ( fighter.fullscreen && fighter.mode == 25 ) ) )
+                else if( ( fighter.stance == 0 || fighter.stance == 1 ) && fighter.projectile.endY == 127
+                        && ( ( !fighter.cpuControlled && matchSequence( (byte) 3, (byte) 1, (byte) 8, (byte) 127, fighter.facing, 0, 200 ) )
+                        || ( fighter.cpuControlled && fighter.aiMove == 25 ) ) )
                 {
                     setAction( fighter, (byte) 32 );
-                    fighter.showHud = true;
-                    fighter.ammo = 1;
-                    fighter.enemyCount = 0;
-                    fighter.stats.damage = 2800;
+                    fighter.busy = true;
+                    fighter.loopLimit = 1;
+                    fighter.velocityX = 0;
+                    fighter.projectile.damage = 2800;
                 }
-                else if( fighter.speedLevel == 2 && !fighter.showHud && fighter.bulletCount < 1500 && fighter.bulletCount > -1500
-                        && ( ( !fighter.fullscreen && isGlyphReady( 8 ) ) || ( fighter.fullscreen && fighter.mode == 26 ) ) )
+                else if( fighter.stance == 2 && !fighter.busy && fighter.velocityY < 1500 && fighter.velocityY > -1500
+                        && ( ( !fighter.cpuControlled && isGlyphReady( 8 ) ) || ( fighter.cpuControlled && fighter.aiMove == 26 ) ) )
                 {
                     setAction( fighter, (byte) 36 );
-                    fighter.speedLevel = 4;
-                    fighter.showHud = true;
-                    fighter.enemyCount = 2000;
-                    fighter.ammo = 99;
+                    fighter.stance = 4;
+                    fighter.busy = true;
+                    fighter.velocityX = 2000;
+                    fighter.loopLimit = 99;
                 }
-                else if( fighter.speedLevel == 2 && !fighter.showHud && fighter.bulletCount < 1500 && fighter.bulletCount > -1500
-                        && ( ( !fighter.fullscreen && isGlyphReady( 11 ) ) || ( fighter.fullscreen && fighter.mode == 27 ) ) )
+                else if( fighter.stance == 2 && !fighter.busy && fighter.velocityY < 1500 && fighter.velocityY > -1500
+                        && ( ( !fighter.cpuControlled && isGlyphReady( 11 ) ) || ( fighter.cpuControlled && fighter.aiMove == 27 ) ) )
                 {
                     // The direction flips before action 40 starts. timerI is set to -1000, where
                     // the branch above uses 2000.
                     toggleDirection( fighter );
                     setAction( fighter, (byte) 40 );
-                    fighter.speedLevel = 4;
-                    fighter.showHud = true;
-                    fighter.enemyCount = -1000;
-                    fighter.ammo = 99;
+                    fighter.stance = 4;
+                    fighter.busy = true;
+                    fighter.velocityX = -1000;
+                    fighter.loopLimit = 99;
                 }
-                else if( fighter.speedLevel == 0 && nearHit && ( fighter.parent.speedLevel == 0 || fighter.parent.speedLevel == 1 )
-                        && ( ( !fighter.fullscreen && ( matchSequence( (byte) 1, (byte) 7, (byte) 127, (byte) 127, fighter.shield, 1, 350 )
-                        || matchSequence( (byte) 0, (byte) 7, (byte) 127, (byte) 127, fighter.shield, 1, 350 ) ) )
-                        || ( fighter.fullscreen && fighter.mode == 28 ) ) )
+                else if( fighter.stance == 0 && nearHit && ( fighter.opponent.stance == 0 || fighter.opponent.stance == 1 )
+                        && ( ( !fighter.cpuControlled && ( matchSequence( (byte) 1, (byte) 7, (byte) 127, (byte) 127, fighter.facing, 1, 350 )
+                        || matchSequence( (byte) 0, (byte) 7, (byte) 127, (byte) 127, fighter.facing, 1, 350 ) ) )
+                        || ( fighter.cpuControlled && fighter.aiMove == 28 ) ) )
                 {
-                    checkFacing( fighter.parent, false );
+                    checkFacing( fighter.opponent, false );
                     setAction( fighter, (byte) 37 );
-                    fighter.speedLevel = 4;
-                    fighter.showHud = true;
-                    fighter.ammo = 5;
-                    fighter.enemyCount = 0;
-                    setAction( fighter.parent, (byte) 27 );
-                    fighter.parent.speedLevel = 4;
-                    fighter.parent.enemyCount = 0;
-                    fighter.parent.tutorial = false;
-                    alignToAnchor( fighter, fighter.parent, 13312, -1 );
+                    fighter.stance = 4;
+                    fighter.busy = true;
+                    fighter.loopLimit = 5;
+                    fighter.velocityX = 0;
+                    setAction( fighter.opponent, (byte) 27 );
+                    fighter.opponent.stance = 4;
+                    fighter.opponent.velocityX = 0;
+                    fighter.opponent.tutorial = false;
+                    alignToAnchor( fighter, fighter.opponent, 13312, -1 );
                 }
-                else if( fighter.speedLevel == 0 && nearHit && ( fighter.parent.speedLevel == 0 || fighter.parent.speedLevel == 1 )
-                        && ( ( !fighter.fullscreen && matchSequence( (byte) 1, (byte) 8, (byte) 127, (byte) 127, fighter.shield, 1, 350 ) )
-                        || ( fighter.fullscreen && fighter.mode == 18 ) ) )
+                else if( fighter.stance == 0 && nearHit && ( fighter.opponent.stance == 0 || fighter.opponent.stance == 1 )
+                        && ( ( !fighter.cpuControlled && matchSequence( (byte) 1, (byte) 8, (byte) 127, (byte) 127, fighter.facing, 1, 350 ) )
+                        || ( fighter.cpuControlled && fighter.aiMove == 18 ) ) )
                 {
-                    checkFacing( fighter.parent, false );
+                    checkFacing( fighter.opponent, false );
                     toggleDirection( fighter );
-                    toggleDirection( fighter.parent );
+                    toggleDirection( fighter.opponent );
                     setAction( fighter, (byte) 45 );
-                    fighter.speedLevel = 4;
-                    fighter.showHud = true;
-                    fighter.ammo = 1;
-                    fighter.enemyCount = 0;
-                    setAction( fighter.parent, (byte) 27 );
-                    fighter.parent.speedLevel = 4;
-                    fighter.parent.enemyCount = 0;
-                    fighter.parent.tutorial = false;
+                    fighter.stance = 4;
+                    fighter.busy = true;
+                    fighter.loopLimit = 1;
+                    fighter.velocityX = 0;
+                    setAction( fighter.opponent, (byte) 27 );
+                    fighter.opponent.stance = 4;
+                    fighter.opponent.velocityX = 0;
+                    fighter.opponent.tutorial = false;
                 }
-                else if( fighter.speedLevel == 0 && nearHit && ( fighter.parent.speedLevel == 0 || fighter.parent.speedLevel == 1 )
-                        && ( ( !fighter.fullscreen && matchSequence( (byte) 0, (byte) 8, (byte) 127, (byte) 127, fighter.shield, 1, 350 ) )
-                        || ( fighter.fullscreen && fighter.mode == 19 ) ) )
+                else if( fighter.stance == 0 && nearHit && ( fighter.opponent.stance == 0 || fighter.opponent.stance == 1 )
+                        && ( ( !fighter.cpuControlled && matchSequence( (byte) 0, (byte) 8, (byte) 127, (byte) 127, fighter.facing, 1, 350 ) )
+                        || ( fighter.cpuControlled && fighter.aiMove == 19 ) ) )
                 {
-                    checkFacing( fighter.parent, false );
+                    checkFacing( fighter.opponent, false );
                     setAction( fighter, (byte) 45 );
-                    fighter.speedLevel = 4;
-                    fighter.showHud = true;
-                    fighter.ammo = 1;
-                    fighter.enemyCount = 0;
-                    setAction( fighter.parent, (byte) 27 );
-                    fighter.parent.speedLevel = 4;
-                    fighter.parent.enemyCount = 0;
-                    fighter.parent.tutorial = false;
+                    fighter.stance = 4;
+                    fighter.busy = true;
+                    fighter.loopLimit = 1;
+                    fighter.velocityX = 0;
+                    setAction( fighter.opponent, (byte) 27 );
+                    fighter.opponent.stance = 4;
+                    fighter.opponent.velocityX = 0;
+                    fighter.opponent.tutorial = false;
                 }
                 break;
             case 8:
                 // Every move in this group calls aiReset after its own fields are set, and every
                 // one uses timerI 3000.
-                if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 )
-                        && ( ( !fighter.fullscreen && matchSequence( (byte) 0, (byte) 1, (byte) 6, (byte) 127, fighter.shield, 1000, 500 ) )
-                        || ( fighter.fullscreen && fighter.mode == 20 ) ) )
+                if( ( fighter.stance == 0 || fighter.stance == 1 )
+                        && ( ( !fighter.cpuControlled && matchSequence( (byte) 0, (byte) 1, (byte) 6, (byte) 127, fighter.facing, 1000, 500 ) )
+                        || ( fighter.cpuControlled && fighter.aiMove == 20 ) ) )
                 {
                     setAction( fighter, (byte) 32 );
-                    fighter.showHud = true;
-                    fighter.ammo = 1;
-                    fighter.enemyCount = 3000;
-                    fighter.speedLevel = 4;
+                    fighter.busy = true;
+                    fighter.loopLimit = 1;
+                    fighter.velocityX = 3000;
+                    fighter.stance = 4;
                     aiReset( fighter );
                 }
-                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 )
-                        && ( ( !fighter.fullscreen && matchSequence( (byte) 0, (byte) 1, (byte) 7, (byte) 127, fighter.shield, 1000, 350 ) )
-                        || ( fighter.fullscreen && fighter.mode == 21 ) ) )
+                else if( ( fighter.stance == 0 || fighter.stance == 1 )
+                        && ( ( !fighter.cpuControlled && matchSequence( (byte) 0, (byte) 1, (byte) 7, (byte) 127, fighter.facing, 1000, 350 ) )
+                        || ( fighter.cpuControlled && fighter.aiMove == 21 ) ) )
                 {
                     setAction( fighter, (byte) 32 );
-                    fighter.showHud = true;
-                    fighter.ammo = 2;
-                    fighter.enemyCount = 3000;
-                    fighter.speedLevel = 4;
+                    fighter.busy = true;
+                    fighter.loopLimit = 2;
+                    fighter.velocityX = 3000;
+                    fighter.stance = 4;
                     aiReset( fighter );
                 }
-                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 )
-                        && ( ( !fighter.fullscreen && matchSequence( (byte) 0, (byte) 1, (byte) 8, (byte) 127, fighter.shield, 1000, 250 ) )
-                        || ( fighter.fullscreen && fighter.mode == 22 ) ) )
+                else if( ( fighter.stance == 0 || fighter.stance == 1 )
+                        && ( ( !fighter.cpuControlled && matchSequence( (byte) 0, (byte) 1, (byte) 8, (byte) 127, fighter.facing, 1000, 250 ) )
+                        || ( fighter.cpuControlled && fighter.aiMove == 22 ) ) )
                 {
                     setAction( fighter, (byte) 32 );
-                    fighter.showHud = true;
-                    fighter.ammo = 3;
-                    fighter.enemyCount = 3000;
-                    fighter.speedLevel = 4;
+                    fighter.busy = true;
+                    fighter.loopLimit = 3;
+                    fighter.velocityX = 3000;
+                    fighter.stance = 4;
                     aiReset( fighter );
                 }
-                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 )
-                        && ( ( !fighter.fullscreen && matchSequence( (byte) 0, (byte) 1, (byte) 9, (byte) 127, fighter.shield, 1000, 500 ) )
-                        || ( fighter.fullscreen && fighter.mode == 23 ) ) )
+                else if( ( fighter.stance == 0 || fighter.stance == 1 )
+                        && ( ( !fighter.cpuControlled && matchSequence( (byte) 0, (byte) 1, (byte) 9, (byte) 127, fighter.facing, 1000, 500 ) )
+                        || ( fighter.cpuControlled && fighter.aiMove == 23 ) ) )
                 {
                     setAction( fighter, (byte) 34 );
-                    fighter.showHud = true;
-                    fighter.ammo = 1;
-                    fighter.enemyCount = 3000;
-                    fighter.speedLevel = 4;
+                    fighter.busy = true;
+                    fighter.loopLimit = 1;
+                    fighter.velocityX = 3000;
+                    fighter.stance = 4;
                     aiReset( fighter );
                 }
-                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 )
-                        && ( ( !fighter.fullscreen && matchSequence( (byte) 0, (byte) 1, (byte) 10, (byte) 127, fighter.shield, 1000, 350 ) )
-                        || ( fighter.fullscreen && fighter.mode == 24 ) ) )
+                else if( ( fighter.stance == 0 || fighter.stance == 1 )
+                        && ( ( !fighter.cpuControlled && matchSequence( (byte) 0, (byte) 1, (byte) 10, (byte) 127, fighter.facing, 1000, 350 ) )
+                        || ( fighter.cpuControlled && fighter.aiMove == 24 ) ) )
                 {
                     setAction( fighter, (byte) 34 );
-                    fighter.showHud = true;
-                    fighter.ammo = 2;
-                    fighter.enemyCount = 3000;
-                    fighter.speedLevel = 4;
+                    fighter.busy = true;
+                    fighter.loopLimit = 2;
+                    fighter.velocityX = 3000;
+                    fighter.stance = 4;
                     aiReset( fighter );
                 }
-                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 )
-                        && ( ( !fighter.fullscreen && matchSequence( (byte) 0, (byte) 1, (byte) 11, (byte) 127, fighter.shield, 1000, 250 ) )
-                        || ( fighter.fullscreen && fighter.mode == 25 ) ) )
+                else if( ( fighter.stance == 0 || fighter.stance == 1 )
+                        && ( ( !fighter.cpuControlled && matchSequence( (byte) 0, (byte) 1, (byte) 11, (byte) 127, fighter.facing, 1000, 250 ) )
+                        || ( fighter.cpuControlled && fighter.aiMove == 25 ) ) )
                 {
                     setAction( fighter, (byte) 34 );
-                    fighter.showHud = true;
-                    fighter.ammo = 3;
-                    fighter.enemyCount = 3000;
-                    fighter.speedLevel = 4;
+                    fighter.busy = true;
+                    fighter.loopLimit = 3;
+                    fighter.velocityX = 3000;
+                    fighter.stance = 4;
                     aiReset( fighter );
                 }
-                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 )
-                        && ( ( !fighter.fullscreen && matchSequence( (byte) 3, (byte) 1, (byte) 6, (byte) 127, fighter.shield, 0, 350 ) )
-                        || ( fighter.fullscreen && fighter.mode == 26 ) ) )
+                else if( ( fighter.stance == 0 || fighter.stance == 1 )
+                        && ( ( !fighter.cpuControlled && matchSequence( (byte) 3, (byte) 1, (byte) 6, (byte) 127, fighter.facing, 0, 350 ) )
+                        || ( fighter.cpuControlled && fighter.aiMove == 26 ) ) )
                 {
                     setAction( fighter, (byte) 36 );
-                    fighter.showHud = true;
-                    fighter.ammo = 1;
-                    fighter.speedLevel = 4;
+                    fighter.busy = true;
+                    fighter.loopLimit = 1;
+                    fighter.stance = 4;
                 }
-                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 )
-                        && ( ( !fighter.fullscreen && matchSequence( (byte) 3, (byte) 1, (byte) 7, (byte) 127, fighter.shield, 0, 350 ) )
-                        || ( fighter.fullscreen && fighter.mode == 27 ) ) )
+                else if( ( fighter.stance == 0 || fighter.stance == 1 )
+                        && ( ( !fighter.cpuControlled && matchSequence( (byte) 3, (byte) 1, (byte) 7, (byte) 127, fighter.facing, 0, 350 ) )
+                        || ( fighter.cpuControlled && fighter.aiMove == 27 ) ) )
                 {
                     setAction( fighter, (byte) 37 );
-                    fighter.showHud = true;
-                    fighter.ammo = 1;
-                    fighter.speedLevel = 4;
+                    fighter.busy = true;
+                    fighter.loopLimit = 1;
+                    fighter.stance = 4;
                 }
-                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 )
-                        && ( ( !fighter.fullscreen && matchSequence( (byte) 3, (byte) 1, (byte) 8, (byte) 127, fighter.shield, 0, 350 ) )
-                        || ( fighter.fullscreen && fighter.mode == 28 ) ) )
+                else if( ( fighter.stance == 0 || fighter.stance == 1 )
+                        && ( ( !fighter.cpuControlled && matchSequence( (byte) 3, (byte) 1, (byte) 8, (byte) 127, fighter.facing, 0, 350 ) )
+                        || ( fighter.cpuControlled && fighter.aiMove == 28 ) ) )
                 {
                     setAction( fighter, (byte) 38 );
-                    fighter.showHud = true;
-                    fighter.ammo = 1;
-                    fighter.speedLevel = 4;
+                    fighter.busy = true;
+                    fighter.loopLimit = 1;
+                    fighter.stance = 4;
                 }
-                else if( fighter.speedLevel == 0 && nearHit && ( fighter.parent.speedLevel == 0 || fighter.parent.speedLevel == 1 )
-                        && ( ( !fighter.fullscreen && ( matchSequence( (byte) 1, (byte) 8, (byte) 127, (byte) 127, fighter.shield, 1, 350 )
-                        || matchSequence( (byte) 0, (byte) 8, (byte) 127, (byte) 127, fighter.shield, 1, 350 ) ) )
-                        || ( fighter.fullscreen && fighter.mode == 18 ) ) )
+                else if( fighter.stance == 0 && nearHit && ( fighter.opponent.stance == 0 || fighter.opponent.stance == 1 )
+                        && ( ( !fighter.cpuControlled && ( matchSequence( (byte) 1, (byte) 8, (byte) 127, (byte) 127, fighter.facing, 1, 350 )
+                        || matchSequence( (byte) 0, (byte) 8, (byte) 127, (byte) 127, fighter.facing, 1, 350 ) ) )
+                        || ( fighter.cpuControlled && fighter.aiMove == 18 ) ) )
                 {
-                    checkFacing( fighter.parent, false );
+                    checkFacing( fighter.opponent, false );
                     setAction( fighter, (byte) 39 );
-                    fighter.speedLevel = 4;
-                    fighter.showHud = true;
-                    fighter.ammo = 7;
-                    fighter.enemyCount = 0;
-                    setAction( fighter.parent, (byte) 27 );
-                    fighter.parent.speedLevel = 4;
-                    fighter.parent.dialog = true;
-                    fighter.parent.tutorial = false;
-                    fighter.parent.enemyCount = 0;
-                    alignToAnchor( fighter, fighter.parent, 12800, 59696 );
+                    fighter.stance = 4;
+                    fighter.busy = true;
+                    fighter.loopLimit = 7;
+                    fighter.velocityX = 0;
+                    setAction( fighter.opponent, (byte) 27 );
+                    fighter.opponent.stance = 4;
+                    fighter.opponent.held = true;
+                    fighter.opponent.tutorial = false;
+                    fighter.opponent.velocityX = 0;
+                    alignToAnchor( fighter, fighter.opponent, 12800, 59696 );
                 }
                 break;
             case 9:
-                if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 )
-                        && ( ( !fighter.fullscreen && matchSequence( (byte) 0, (byte) 1, (byte) 6, (byte) 127, fighter.shield, 1000, 500 ) )
-                        || ( fighter.fullscreen && fighter.mode == 20 ) ) )
+                if( ( fighter.stance == 0 || fighter.stance == 1 )
+                        && ( ( !fighter.cpuControlled && matchSequence( (byte) 0, (byte) 1, (byte) 6, (byte) 127, fighter.facing, 1000, 500 ) )
+                        || ( fighter.cpuControlled && fighter.aiMove == 20 ) ) )
                 {
                     setAction( fighter, (byte) 32 );
-                    fighter.speedLevel = 4;
-                    fighter.showHud = true;
-                    fighter.ammo = 1;
-                    fighter.enemyCount = 0;
-                    fighter.bulletCount = 0;
+                    fighter.stance = 4;
+                    fighter.busy = true;
+                    fighter.loopLimit = 1;
+                    fighter.velocityX = 0;
+                    fighter.velocityY = 0;
                     if( aiLevel == 0 )
                     {
-                        fighter.wave = 0;
+                        fighter.altitude = 0;
                     }
                     else
                     {
-                        fighter.wave = maxValue( fighter.wave, 0 );
+                        fighter.altitude = maxValue( fighter.altitude, 0 );
                     }
                     fighter.tutorial = false;
-                    fighter.wave = 1;
-                    fighter.dialog = true;
+                    fighter.altitude = 1;
+                    fighter.held = true;
                 }
-                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 )
-                        && ( ( !fighter.fullscreen && matchSequence( (byte) 0, (byte) 1, (byte) 7, (byte) 127, fighter.shield, 1000, 350 ) )
-                        || ( fighter.fullscreen && fighter.mode == 21 ) ) )
+                else if( ( fighter.stance == 0 || fighter.stance == 1 )
+                        && ( ( !fighter.cpuControlled && matchSequence( (byte) 0, (byte) 1, (byte) 7, (byte) 127, fighter.facing, 1000, 350 ) )
+                        || ( fighter.cpuControlled && fighter.aiMove == 21 ) ) )
                 {
                     setAction( fighter, (byte) 32 );
-                    fighter.speedLevel = 4;
-                    fighter.showHud = true;
-                    fighter.ammo = 2;
-                    fighter.enemyCount = 0;
-                    fighter.bulletCount = 0;
+                    fighter.stance = 4;
+                    fighter.busy = true;
+                    fighter.loopLimit = 2;
+                    fighter.velocityX = 0;
+                    fighter.velocityY = 0;
                     if( aiLevel == 0 )
                     {
-                        fighter.wave = 0;
+                        fighter.altitude = 0;
                     }
                     else
                     {
-                        fighter.wave = maxValue( fighter.wave, 0 );
+                        fighter.altitude = maxValue( fighter.altitude, 0 );
                     }
                     fighter.tutorial = false;
-                    fighter.wave = maxValue( fighter.wave, 1 );
-                    fighter.dialog = true;
+                    fighter.altitude = maxValue( fighter.altitude, 1 );
+                    fighter.held = true;
                 }
-                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 )
-                        && ( ( !fighter.fullscreen && matchSequence( (byte) 0, (byte) 1, (byte) 8, (byte) 127, fighter.shield, 1000, 250 ) )
-                        || ( fighter.fullscreen && fighter.mode == 22 ) ) )
+                else if( ( fighter.stance == 0 || fighter.stance == 1 )
+                        && ( ( !fighter.cpuControlled && matchSequence( (byte) 0, (byte) 1, (byte) 8, (byte) 127, fighter.facing, 1000, 250 ) )
+                        || ( fighter.cpuControlled && fighter.aiMove == 22 ) ) )
                 {
                     setAction( fighter, (byte) 32 );
-                    fighter.speedLevel = 4;
-                    fighter.showHud = true;
-                    fighter.ammo = 3;
-                    fighter.enemyCount = 0;
-                    fighter.bulletCount = 0;
+                    fighter.stance = 4;
+                    fighter.busy = true;
+                    fighter.loopLimit = 3;
+                    fighter.velocityX = 0;
+                    fighter.velocityY = 0;
                     if( aiLevel == 0 )
                     {
-                        fighter.wave = 0;
+                        fighter.altitude = 0;
                     }
                     else
                     {
-                        fighter.wave = maxValue( fighter.wave, 0 );
+                        fighter.altitude = maxValue( fighter.altitude, 0 );
                     }
                     fighter.tutorial = false;
-                    fighter.wave = maxValue( fighter.wave, 1 );
-                    fighter.dialog = true;
+                    fighter.altitude = maxValue( fighter.altitude, 1 );
+                    fighter.held = true;
                 }
-                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 || fighter.speedLevel == 2 ) && fighter.wave < 12000
-                        && ( ( !fighter.fullscreen && ( matchSequence( (byte) 3, (byte) 1, (byte) 9, (byte) 127, fighter.shield, 1000, 350 )
-                        || matchSequence( (byte) 3, (byte) 1, (byte) 10, (byte) 127, fighter.shield, 1000, 350 )
-                        || matchSequence( (byte) 3, (byte) 1, (byte) 11, (byte) 127, fighter.shield, 1000, 350 ) ) )
-                        || ( fighter.fullscreen && fighter.mode == 23 ) ) )
+                else if( ( fighter.stance == 0 || fighter.stance == 1 || fighter.stance == 2 ) && fighter.altitude < 12000
+                        && ( ( !fighter.cpuControlled && ( matchSequence( (byte) 3, (byte) 1, (byte) 9, (byte) 127, fighter.facing, 1000, 350 )
+                        || matchSequence( (byte) 3, (byte) 1, (byte) 10, (byte) 127, fighter.facing, 1000, 350 )
+                        || matchSequence( (byte) 3, (byte) 1, (byte) 11, (byte) 127, fighter.facing, 1000, 350 ) ) )
+                        || ( fighter.cpuControlled && fighter.aiMove == 23 ) ) )
                 {
                     setAction( fighter, (byte) 36 );
-                    fighter.speedLevel = 4;
-                    fighter.showHud = true;
-                    fighter.ammo = 1;
-                    // timerI grows with the distance between the two spawnTimer values. A gap of
+                    fighter.stance = 4;
+                    fighter.busy = true;
+                    fighter.loopLimit = 1;
+                    // timerI grows with the distance between the two posX values. A gap of
                     // 32000 gives 2000, with any remainder dropped.
-                    fighter.enemyCount = absValue( fighter.spawnTimer - fighter.parent.spawnTimer ) / 16;
+                    fighter.velocityX = absValue( fighter.posX - fighter.opponent.posX ) / 16;
                     // Multiplying before dividing keeps precision. For 100 the result is 133,
                     // where dividing first would give 132.
-                    fighter.bulletCount = 4 * animFrames2[fighter.dir][4] / 3;
+                    fighter.velocityY = 4 * animFrames2[fighter.character][4] / 3;
                 }
-                else if( fighter.speedLevel == 0 && nearHit && ( fighter.parent.speedLevel == 0 || fighter.parent.speedLevel == 1 )
-                        && ( ( !fighter.fullscreen && ( matchSequence( (byte) 0, (byte) 7, (byte) 127, (byte) 127, fighter.shield, 1, 350 )
-                        || matchSequence( (byte) 0, (byte) 8, (byte) 127, (byte) 127, fighter.shield, 1, 350 ) ) )
-                        || ( fighter.fullscreen && fighter.mode == 19 ) ) )
+                else if( fighter.stance == 0 && nearHit && ( fighter.opponent.stance == 0 || fighter.opponent.stance == 1 )
+                        && ( ( !fighter.cpuControlled && ( matchSequence( (byte) 0, (byte) 7, (byte) 127, (byte) 127, fighter.facing, 1, 350 )
+                        || matchSequence( (byte) 0, (byte) 8, (byte) 127, (byte) 127, fighter.facing, 1, 350 ) ) )
+                        || ( fighter.cpuControlled && fighter.aiMove == 19 ) ) )
                 {
-                    checkFacing( fighter.parent, false );
-                    toggleDirection( fighter.parent );
+                    checkFacing( fighter.opponent, false );
+                    toggleDirection( fighter.opponent );
                     setAction( fighter, (byte) 45 );
-                    fighter.speedLevel = 4;
-                    fighter.showHud = true;
-                    fighter.ammo = 1;
-                    fighter.enemyCount = 0;
-                    setAction( fighter.parent, (byte) 27 );
-                    fighter.parent.speedLevel = 4;
-                    fighter.parent.enemyCount = 0;
+                    fighter.stance = 4;
+                    fighter.busy = true;
+                    fighter.loopLimit = 1;
+                    fighter.velocityX = 0;
+                    setAction( fighter.opponent, (byte) 27 );
+                    fighter.opponent.stance = 4;
+                    fighter.opponent.velocityX = 0;
                 }
-                else if( fighter.speedLevel == 0 && nearHit && ( fighter.parent.speedLevel == 0 || fighter.parent.speedLevel == 1 )
-                        && ( ( !fighter.fullscreen && ( matchSequence( (byte) 1, (byte) 7, (byte) 127, (byte) 127, fighter.shield, 1, 350 )
-                        || matchSequence( (byte) 1, (byte) 8, (byte) 127, (byte) 127, fighter.shield, 1, 350 ) ) )
-                        || ( fighter.fullscreen && fighter.mode == 18 ) ) )
+                else if( fighter.stance == 0 && nearHit && ( fighter.opponent.stance == 0 || fighter.opponent.stance == 1 )
+                        && ( ( !fighter.cpuControlled && ( matchSequence( (byte) 1, (byte) 7, (byte) 127, (byte) 127, fighter.facing, 1, 350 )
+                        || matchSequence( (byte) 1, (byte) 8, (byte) 127, (byte) 127, fighter.facing, 1, 350 ) ) )
+                        || ( fighter.cpuControlled && fighter.aiMove == 18 ) ) )
                 {
-                    checkFacing( fighter.parent, false );
+                    checkFacing( fighter.opponent, false );
                     toggleDirection( fighter );
-                    int tmpGauge = fighter.parent.spawnTimer;
-                    fighter.parent.spawnTimer = fighter.spawnTimer;
-                    fighter.spawnTimer = tmpGauge;
+                    int tmpGauge = fighter.opponent.posX;
+                    fighter.opponent.posX = fighter.posX;
+                    fighter.posX = tmpGauge;
                     setAction( fighter, (byte) 45 );
-                    fighter.speedLevel = 4;
-                    fighter.showHud = true;
-                    fighter.ammo = 1;
-                    fighter.enemyCount = 0;
-                    setAction( fighter.parent, (byte) 27 );
-                    fighter.parent.speedLevel = 4;
-                    fighter.parent.enemyCount = 0;
+                    fighter.stance = 4;
+                    fighter.busy = true;
+                    fighter.loopLimit = 1;
+                    fighter.velocityX = 0;
+                    setAction( fighter.opponent, (byte) 27 );
+                    fighter.opponent.stance = 4;
+                    fighter.opponent.velocityX = 0;
                 }
-                else if( fighter.speedLevel == 2 && fighter.wave > 30000 && fighter.bulletCount < 0
-                        && fighter.score + minValue( cameraX, 0 ) < 2
-                        && ( ( fighter.enemyCount < 0 && fighter.shield == 0 ) || ( fighter.enemyCount > 0 && fighter.shield == 1 ) )
-                        && ( ( !fighter.fullscreen && ( isGlyphReady( 5 ) || isGlyphReady( 1 ) ) )
-                        || ( fighter.fullscreen && fighter.mode == 33 ) ) )
+                else if( fighter.stance == 2 && fighter.altitude > 30000 && fighter.velocityY < 0
+                        && fighter.screenX + minValue( cameraX, 0 ) < 2
+                        && ( ( fighter.velocityX < 0 && fighter.facing == 0 ) || ( fighter.velocityX > 0 && fighter.facing == 1 ) )
+                        && ( ( !fighter.cpuControlled && ( isGlyphReady( 5 ) || isGlyphReady( 1 ) ) )
+                        || ( fighter.cpuControlled && fighter.aiMove == 33 ) ) )
                 {
-                    if( fighter.shield == 1 )
+                    if( fighter.facing == 1 )
                     {
                         toggleDirection( fighter );
                     }
                     setAction( fighter, (byte) 35 );
-                    fighter.bulletCount = animFrames2[fighter.dir][4];
-                    fighter.enemyCount = animFrames2[fighter.dir][2];
+                    fighter.velocityY = animFrames2[fighter.character][4];
+                    fighter.velocityX = animFrames2[fighter.character][2];
                 }
-                else if( fighter.speedLevel == 2 && fighter.wave > 30000 && fighter.bulletCount < 0
-                        && minValue( screenWidth, stageWidth ) - minValue( cameraX, 0 ) - fighter.score - attackTable[fighter.dir][2] < 2
-                        && ( ( fighter.enemyCount < 0 && fighter.shield == 1 ) || ( fighter.enemyCount > 0 && fighter.shield == 0 ) )
-                        && ( ( !fighter.fullscreen && ( isGlyphReady( 4 ) || isGlyphReady( 0 ) ) )
-                        || ( fighter.fullscreen && fighter.mode == 32 ) ) )
+                else if( fighter.stance == 2 && fighter.altitude > 30000 && fighter.velocityY < 0
+                        && minValue( screenWidth, stageWidth ) - minValue( cameraX, 0 ) - fighter.screenX - attackTable[fighter.character][2] < 2
+                        && ( ( fighter.velocityX < 0 && fighter.facing == 1 ) || ( fighter.velocityX > 0 && fighter.facing == 0 ) )
+                        && ( ( !fighter.cpuControlled && ( isGlyphReady( 4 ) || isGlyphReady( 0 ) ) )
+                        || ( fighter.cpuControlled && fighter.aiMove == 32 ) ) )
                 {
-                    if( fighter.shield == 0 )
+                    if( fighter.facing == 0 )
                     {
                         toggleDirection( fighter );
                     }
                     setAction( fighter, (byte) 35 );
-                    fighter.bulletCount = animFrames2[fighter.dir][4];
-                    fighter.enemyCount = animFrames2[fighter.dir][2];
+                    fighter.velocityY = animFrames2[fighter.character][4];
+                    fighter.velocityX = animFrames2[fighter.character][2];
                 }
                 break;
             case 10:
-                // Every move in the first six branches here needs stats.endY at 127. The 6–8
+                // Every move in the first six branches here needs projectile.endY at 127. The 6–8
                 // inputs give action 32 and the 9–11 inputs give action 34, with damage 1526,
                 // 2344, 3125 in both.
-                if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 ) && fighter.stats.endY == 127
-                        && ( ( !fighter.fullscreen && matchSequence( (byte) 3, (byte) 1, (byte) 6, (byte) 127, fighter.shield, 0, 500 ) )
-                        || ( fighter.fullscreen && fighter.mode == 20 ) ) )
+                if( ( fighter.stance == 0 || fighter.stance == 1 ) && fighter.projectile.endY == 127
+                        && ( ( !fighter.cpuControlled && matchSequence( (byte) 3, (byte) 1, (byte) 6, (byte) 127, fighter.facing, 0, 500 ) )
+                        || ( fighter.cpuControlled && fighter.aiMove == 20 ) ) )
                 {
                     setAction( fighter, (byte) 32 );
-                    fighter.showHud = true;
-                    fighter.ammo = 5;
-                    fighter.enemyCount = 0;
-                    fighter.stats.damage = 1526;
+                    fighter.busy = true;
+                    fighter.loopLimit = 5;
+                    fighter.velocityX = 0;
+                    fighter.projectile.damage = 1526;
                 }
-                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 ) && fighter.stats.endY == 127
-                        && ( ( !fighter.fullscreen && matchSequence( (byte) 3, (byte) 1, (byte) 7, (byte) 127, fighter.shield, 0, 350 ) )
-                        || ( fighter.fullscreen && fighter.mode == 21 ) ) )
+                else if( ( fighter.stance == 0 || fighter.stance == 1 ) && fighter.projectile.endY == 127
+                        && ( ( !fighter.cpuControlled && matchSequence( (byte) 3, (byte) 1, (byte) 7, (byte) 127, fighter.facing, 0, 350 ) )
+                        || ( fighter.cpuControlled && fighter.aiMove == 21 ) ) )
                 {
                     setAction( fighter, (byte) 32 );
-                    fighter.showHud = true;
-                    fighter.ammo = 5;
-                    fighter.enemyCount = 0;
-                    fighter.stats.damage = 2344;
+                    fighter.busy = true;
+                    fighter.loopLimit = 5;
+                    fighter.velocityX = 0;
+                    fighter.projectile.damage = 2344;
                 }
-                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 ) && fighter.stats.endY == 127
-                        && ( ( !fighter.fullscreen && matchSequence( (byte) 3, (byte) 1, (byte) 8, (byte) 127, fighter.shield, 0, 250 ) )
-                        || ( fighter.fullscreen && fighter.mode == 22 ) ) )
+                else if( ( fighter.stance == 0 || fighter.stance == 1 ) && fighter.projectile.endY == 127
+                        && ( ( !fighter.cpuControlled && matchSequence( (byte) 3, (byte) 1, (byte) 8, (byte) 127, fighter.facing, 0, 250 ) )
+                        || ( fighter.cpuControlled && fighter.aiMove == 22 ) ) )
                 {
                     setAction( fighter, (byte) 32 );
-                    fighter.showHud = true;
-                    fighter.ammo = 5;
-                    fighter.enemyCount = 0;
-                    fighter.stats.damage = 3125;
+                    fighter.busy = true;
+                    fighter.loopLimit = 5;
+                    fighter.velocityX = 0;
+                    fighter.projectile.damage = 3125;
                 }
-                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 ) && fighter.stats.endY == 127
-                        && ( ( !fighter.fullscreen && matchSequence( (byte) 3, (byte) 1, (byte) 9, (byte) 127, fighter.shield, 0, 500 ) )
-                        || ( fighter.fullscreen && fighter.mode == 23 ) ) )
+                else if( ( fighter.stance == 0 || fighter.stance == 1 ) && fighter.projectile.endY == 127
+                        && ( ( !fighter.cpuControlled && matchSequence( (byte) 3, (byte) 1, (byte) 9, (byte) 127, fighter.facing, 0, 500 ) )
+                        || ( fighter.cpuControlled && fighter.aiMove == 23 ) ) )
                 {
                     setAction( fighter, (byte) 34 );
-                    fighter.showHud = true;
-                    fighter.ammo = 5;
-                    fighter.enemyCount = 0;
-                    fighter.stats.damage = 1526;
+                    fighter.busy = true;
+                    fighter.loopLimit = 5;
+                    fighter.velocityX = 0;
+                    fighter.projectile.damage = 1526;
                 }
-                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 ) && fighter.stats.endY == 127
-                        && ( ( !fighter.fullscreen && matchSequence( (byte) 3, (byte) 1, (byte) 10, (byte) 127, fighter.shield, 0, 350 ) )
-                        || ( fighter.fullscreen && fighter.mode == 24 ) ) )
+                else if( ( fighter.stance == 0 || fighter.stance == 1 ) && fighter.projectile.endY == 127
+                        && ( ( !fighter.cpuControlled && matchSequence( (byte) 3, (byte) 1, (byte) 10, (byte) 127, fighter.facing, 0, 350 ) )
+                        || ( fighter.cpuControlled && fighter.aiMove == 24 ) ) )
                 {
                     setAction( fighter, (byte) 34 );
-                    fighter.showHud = true;
-                    fighter.ammo = 5;
-                    fighter.enemyCount = 0;
-                    fighter.stats.damage = 2344;
+                    fighter.busy = true;
+                    fighter.loopLimit = 5;
+                    fighter.velocityX = 0;
+                    fighter.projectile.damage = 2344;
                 }
-                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 ) && fighter.stats.endY == 127
-                        && ( ( !fighter.fullscreen && matchSequence( (byte) 3, (byte) 1, (byte) 11, (byte) 127, fighter.shield, 0, 250 ) )
-                        || ( fighter.fullscreen && fighter.mode == 25 ) ) )
+                else if( ( fighter.stance == 0 || fighter.stance == 1 ) && fighter.projectile.endY == 127
+                        && ( ( !fighter.cpuControlled && matchSequence( (byte) 3, (byte) 1, (byte) 11, (byte) 127, fighter.facing, 0, 250 ) )
+                        || ( fighter.cpuControlled && fighter.aiMove == 25 ) ) )
                 {
                     setAction( fighter, (byte) 34 );
-                    fighter.showHud = true;
-                    fighter.ammo = 5;
-                    fighter.enemyCount = 0;
-                    fighter.stats.damage = 3125;
+                    fighter.busy = true;
+                    fighter.loopLimit = 5;
+                    fighter.velocityX = 0;
+                    fighter.projectile.damage = 3125;
                 }
-                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 || fighter.speedLevel == 2 )
-                        && fighter.stats.endY == 127
-                        && ( fighter.wave == 0 || ( fighter.wave < 12000 && fighter.bulletCount > 0 ) )
-                        && ( ( !fighter.fullscreen && ( matchSequence( (byte) 1, (byte) 3, (byte) 9, (byte) 127, fighter.shield, 0, 350 )
-                        || matchSequence( (byte) 1, (byte) 3, (byte) 10, (byte) 127, fighter.shield, 0, 350 )
-                        || matchSequence( (byte) 1, (byte) 3, (byte) 11, (byte) 127, fighter.shield, 0, 350 ) ) )
-                        || ( fighter.fullscreen && fighter.mode == 29 ) ) )
+                else if( ( fighter.stance == 0 || fighter.stance == 1 || fighter.stance == 2 )
+                        && fighter.projectile.endY == 127
+                        && ( fighter.altitude == 0 || ( fighter.altitude < 12000 && fighter.velocityY > 0 ) )
+                        && ( ( !fighter.cpuControlled && ( matchSequence( (byte) 1, (byte) 3, (byte) 9, (byte) 127, fighter.facing, 0, 350 )
+                        || matchSequence( (byte) 1, (byte) 3, (byte) 10, (byte) 127, fighter.facing, 0, 350 )
+                        || matchSequence( (byte) 1, (byte) 3, (byte) 11, (byte) 127, fighter.facing, 0, 350 ) ) )
+                        || ( fighter.cpuControlled && fighter.aiMove == 29 ) ) )
                 {
                     setAction( fighter, (byte) 36 );
-                    fighter.speedLevel = 4;
-                    fighter.showHud = true;
+                    fighter.stance = 4;
+                    fighter.busy = true;
                     fighter.tutorial = false;
-                    fighter.ammo = 1;
+                    fighter.loopLimit = 1;
                 }
-                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 )
-                        && ( ( !fighter.fullscreen && matchSequence( (byte) 1, (byte) 3, (byte) 6, (byte) 127, fighter.shield, 0, 500 ) )
-                        || ( fighter.fullscreen && fighter.mode == 26 ) ) )
+                else if( ( fighter.stance == 0 || fighter.stance == 1 )
+                        && ( ( !fighter.cpuControlled && matchSequence( (byte) 1, (byte) 3, (byte) 6, (byte) 127, fighter.facing, 0, 500 ) )
+                        || ( fighter.cpuControlled && fighter.aiMove == 26 ) ) )
                 {
                     setAction( fighter, (byte) 38 );
-                    fighter.showHud = true;
-                    fighter.bulletCount = 8000;
-                    fighter.enemyCount = 1172;
+                    fighter.busy = true;
+                    fighter.velocityY = 8000;
+                    fighter.velocityX = 1172;
                 }
-                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 )
-                        && ( ( !fighter.fullscreen && matchSequence( (byte) 1, (byte) 3, (byte) 7, (byte) 127, fighter.shield, 0, 350 ) )
-                        || ( fighter.fullscreen && fighter.mode == 27 ) ) )
+                else if( ( fighter.stance == 0 || fighter.stance == 1 )
+                        && ( ( !fighter.cpuControlled && matchSequence( (byte) 1, (byte) 3, (byte) 7, (byte) 127, fighter.facing, 0, 350 ) )
+                        || ( fighter.cpuControlled && fighter.aiMove == 27 ) ) )
                 {
                     setAction( fighter, (byte) 38 );
-                    fighter.showHud = true;
-                    fighter.bulletCount = 11000;
-                    fighter.enemyCount = 1953;
+                    fighter.busy = true;
+                    fighter.velocityY = 11000;
+                    fighter.velocityX = 1953;
                 }
-                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 )
-                        && ( ( !fighter.fullscreen && matchSequence( (byte) 1, (byte) 3, (byte) 8, (byte) 127, fighter.shield, 0, 250 ) )
-                        || ( fighter.fullscreen && fighter.mode == 28 ) ) )
+                else if( ( fighter.stance == 0 || fighter.stance == 1 )
+                        && ( ( !fighter.cpuControlled && matchSequence( (byte) 1, (byte) 3, (byte) 8, (byte) 127, fighter.facing, 0, 250 ) )
+                        || ( fighter.cpuControlled && fighter.aiMove == 28 ) ) )
                 {
                     setAction( fighter, (byte) 38 );
-                    fighter.showHud = true;
-                    fighter.bulletCount = 14000;
-                    fighter.enemyCount = 2734;
+                    fighter.busy = true;
+                    fighter.velocityY = 14000;
+                    fighter.velocityX = 2734;
                 }
-                else if( fighter.speedLevel == 0 && nearHit && ( fighter.parent.speedLevel == 0 || fighter.parent.speedLevel == 1 )
-                        && ( ( !fighter.fullscreen && ( matchSequence( (byte) 0, (byte) 7, (byte) 127, (byte) 127, fighter.shield, 1, 350 )
-                        || matchSequence( (byte) 0, (byte) 8, (byte) 127, (byte) 127, fighter.shield, 1, 350 ) ) )
-                        || ( fighter.fullscreen && fighter.mode == 19 ) ) )
+                else if( fighter.stance == 0 && nearHit && ( fighter.opponent.stance == 0 || fighter.opponent.stance == 1 )
+                        && ( ( !fighter.cpuControlled && ( matchSequence( (byte) 0, (byte) 7, (byte) 127, (byte) 127, fighter.facing, 1, 350 )
+                        || matchSequence( (byte) 0, (byte) 8, (byte) 127, (byte) 127, fighter.facing, 1, 350 ) ) )
+                        || ( fighter.cpuControlled && fighter.aiMove == 19 ) ) )
                 {
-                    checkFacing( fighter.parent, false );
+                    checkFacing( fighter.opponent, false );
                     setAction( fighter, (byte) 45 );
-                    fighter.speedLevel = 4;
-                    fighter.showHud = true;
-                    fighter.enemyCount = 0;
-                    setAction( fighter.parent, (byte) 27 );
-                    fighter.parent.speedLevel = 4;
-                    fighter.parent.enemyCount = 0;
-                    fighter.parent.tutorial = false;
-                    fighter.parent.dialog = true;
-                    alignToAnchor( fighter, fighter.parent, 16896, 58240 );
+                    fighter.stance = 4;
+                    fighter.busy = true;
+                    fighter.velocityX = 0;
+                    setAction( fighter.opponent, (byte) 27 );
+                    fighter.opponent.stance = 4;
+                    fighter.opponent.velocityX = 0;
+                    fighter.opponent.tutorial = false;
+                    fighter.opponent.held = true;
+                    alignToAnchor( fighter, fighter.opponent, 16896, 58240 );
                 }
-                else if( fighter.speedLevel == 0 && nearHit && ( fighter.parent.speedLevel == 0 || fighter.parent.speedLevel == 1 )
-                        && ( ( !fighter.fullscreen && ( matchSequence( (byte) 1, (byte) 7, (byte) 127, (byte) 127, fighter.shield, 1, 350 )
-                        || matchSequence( (byte) 1, (byte) 8, (byte) 127, (byte) 127, fighter.shield, 1, 350 ) ) )
-                        || ( fighter.fullscreen && fighter.mode == 18 ) ) )
+                else if( fighter.stance == 0 && nearHit && ( fighter.opponent.stance == 0 || fighter.opponent.stance == 1 )
+                        && ( ( !fighter.cpuControlled && ( matchSequence( (byte) 1, (byte) 7, (byte) 127, (byte) 127, fighter.facing, 1, 350 )
+                        || matchSequence( (byte) 1, (byte) 8, (byte) 127, (byte) 127, fighter.facing, 1, 350 ) ) )
+                        || ( fighter.cpuControlled && fighter.aiMove == 18 ) ) )
                 {
-                    checkFacing( fighter.parent, false );
+                    checkFacing( fighter.opponent, false );
                     toggleDirection( fighter );
-                    toggleDirection( fighter.parent );
-                    int tmpGauge = fighter.parent.spawnTimer;
-                    fighter.parent.spawnTimer = fighter.spawnTimer;
-                    fighter.spawnTimer = tmpGauge;
+                    toggleDirection( fighter.opponent );
+                    int tmpGauge = fighter.opponent.posX;
+                    fighter.opponent.posX = fighter.posX;
+                    fighter.posX = tmpGauge;
                     setAction( fighter, (byte) 45 );
-                    fighter.speedLevel = 4;
-                    fighter.showHud = true;
-                    fighter.enemyCount = 0;
-                    setAction( fighter.parent, (byte) 27 );
-                    fighter.parent.speedLevel = 4;
-                    fighter.parent.enemyCount = 0;
-                    fighter.parent.tutorial = false;
-                    fighter.parent.dialog = true;
-                    alignToAnchor( fighter, fighter.parent, 16896, 58240 );
+                    fighter.stance = 4;
+                    fighter.busy = true;
+                    fighter.velocityX = 0;
+                    setAction( fighter.opponent, (byte) 27 );
+                    fighter.opponent.stance = 4;
+                    fighter.opponent.velocityX = 0;
+                    fighter.opponent.tutorial = false;
+                    fighter.opponent.held = true;
+                    alignToAnchor( fighter, fighter.opponent, 16896, 58240 );
                 }
                 break;
             case 11:
-                if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 )
-                        && ( ( !fighter.fullscreen && matchSequence( (byte) 0, (byte) 1, (byte) 6, (byte) 127, fighter.shield, 1000, 500 ) )
-                        || ( fighter.fullscreen && fighter.mode == 20 ) ) )
+                if( ( fighter.stance == 0 || fighter.stance == 1 )
+                        && ( ( !fighter.cpuControlled && matchSequence( (byte) 0, (byte) 1, (byte) 6, (byte) 127, fighter.facing, 1000, 500 ) )
+                        || ( fighter.cpuControlled && fighter.aiMove == 20 ) ) )
                 {
                     setAction( fighter, (byte) 32 );
-                    fighter.showHud = true;
-                    fighter.ammo = 2;
-                    fighter.enemyCount = 2500;
-                    fighter.speedLevel = 4;
-                    fighter.wave = maxValue( fighter.wave, 1 );
-                    fighter.dialog = true;
+                    fighter.busy = true;
+                    fighter.loopLimit = 2;
+                    fighter.velocityX = 2500;
+                    fighter.stance = 4;
+                    fighter.altitude = maxValue( fighter.altitude, 1 );
+                    fighter.held = true;
                 }
-                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 )
-                        && ( ( !fighter.fullscreen && matchSequence( (byte) 0, (byte) 1, (byte) 7, (byte) 127, fighter.shield, 1000, 350 ) )
-                        || ( fighter.fullscreen && fighter.mode == 21 ) ) )
+                else if( ( fighter.stance == 0 || fighter.stance == 1 )
+                        && ( ( !fighter.cpuControlled && matchSequence( (byte) 0, (byte) 1, (byte) 7, (byte) 127, fighter.facing, 1000, 350 ) )
+                        || ( fighter.cpuControlled && fighter.aiMove == 21 ) ) )
                 {
                     setAction( fighter, (byte) 32 );
-                    fighter.showHud = true;
-                    fighter.ammo = 3;
-                    fighter.enemyCount = 2500;
-                    fighter.speedLevel = 4;
-                    fighter.wave = maxValue( fighter.wave, 1 );
-                    fighter.dialog = true;
+                    fighter.busy = true;
+                    fighter.loopLimit = 3;
+                    fighter.velocityX = 2500;
+                    fighter.stance = 4;
+                    fighter.altitude = maxValue( fighter.altitude, 1 );
+                    fighter.held = true;
                 }
-                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 )
-                        && ( ( !fighter.fullscreen && matchSequence( (byte) 0, (byte) 1, (byte) 8, (byte) 127, fighter.shield, 1000, 250 ) )
-                        || ( fighter.fullscreen && fighter.mode == 22 ) ) )
+                else if( ( fighter.stance == 0 || fighter.stance == 1 )
+                        && ( ( !fighter.cpuControlled && matchSequence( (byte) 0, (byte) 1, (byte) 8, (byte) 127, fighter.facing, 1000, 250 ) )
+                        || ( fighter.cpuControlled && fighter.aiMove == 22 ) ) )
                 {
                     setAction( fighter, (byte) 32 );
-                    fighter.showHud = true;
-                    fighter.ammo = 4;
-                    fighter.enemyCount = 2500;
-                    fighter.speedLevel = 4;
-                    fighter.wave = maxValue( fighter.wave, 1 );
-                    fighter.dialog = true;
+                    fighter.busy = true;
+                    fighter.loopLimit = 4;
+                    fighter.velocityX = 2500;
+                    fighter.stance = 4;
+                    fighter.altitude = maxValue( fighter.altitude, 1 );
+                    fighter.held = true;
                 }
-                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 )
-                        && ( ( !fighter.fullscreen && matchSequence( (byte) 0, (byte) 1, (byte) 9, (byte) 127, fighter.shield, 1000, 500 ) )
-                        || ( fighter.fullscreen && fighter.mode == 23 ) ) )
+                else if( ( fighter.stance == 0 || fighter.stance == 1 )
+                        && ( ( !fighter.cpuControlled && matchSequence( (byte) 0, (byte) 1, (byte) 9, (byte) 127, fighter.facing, 1000, 500 ) )
+                        || ( fighter.cpuControlled && fighter.aiMove == 23 ) ) )
                 {
                     setAction( fighter, (byte) 35 );
-                    fighter.showHud = true;
-                    fighter.ammo = 1;
-                    fighter.enemyCount = 3000;
-                    fighter.speedLevel = 4;
-                    fighter.wave = maxValue( fighter.wave, 1 );
-                    fighter.dialog = true;
+                    fighter.busy = true;
+                    fighter.loopLimit = 1;
+                    fighter.velocityX = 3000;
+                    fighter.stance = 4;
+                    fighter.altitude = maxValue( fighter.altitude, 1 );
+                    fighter.held = true;
                 }
-                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 )
-                        && ( ( !fighter.fullscreen && matchSequence( (byte) 0, (byte) 1, (byte) 10, (byte) 127, fighter.shield, 1000, 350 ) )
-                        || ( fighter.fullscreen && fighter.mode == 24 ) ) )
+                else if( ( fighter.stance == 0 || fighter.stance == 1 )
+                        && ( ( !fighter.cpuControlled && matchSequence( (byte) 0, (byte) 1, (byte) 10, (byte) 127, fighter.facing, 1000, 350 ) )
+                        || ( fighter.cpuControlled && fighter.aiMove == 24 ) ) )
                 {
                     setAction( fighter, (byte) 35 );
-                    fighter.showHud = true;
-                    fighter.ammo = 1;
-                    fighter.enemyCount = 3750;
-                    fighter.speedLevel = 4;
-                    fighter.wave = maxValue( fighter.wave, 1 );
-                    fighter.dialog = true;
+                    fighter.busy = true;
+                    fighter.loopLimit = 1;
+                    fighter.velocityX = 3750;
+                    fighter.stance = 4;
+                    fighter.altitude = maxValue( fighter.altitude, 1 );
+                    fighter.held = true;
                 }
-                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 )
-                        && ( ( !fighter.fullscreen && matchSequence( (byte) 0, (byte) 1, (byte) 11, (byte) 127, fighter.shield, 1000, 250 ) )
-                        || ( fighter.fullscreen && fighter.mode == 25 ) ) )
+                else if( ( fighter.stance == 0 || fighter.stance == 1 )
+                        && ( ( !fighter.cpuControlled && matchSequence( (byte) 0, (byte) 1, (byte) 11, (byte) 127, fighter.facing, 1000, 250 ) )
+                        || ( fighter.cpuControlled && fighter.aiMove == 25 ) ) )
                 {
                     setAction( fighter, (byte) 35 );
-                    fighter.showHud = true;
-                    fighter.ammo = 1;
-                    fighter.enemyCount = 4500;
-                    fighter.speedLevel = 4;
-                    fighter.wave = maxValue( fighter.wave, 1 );
-                    fighter.dialog = true;
+                    fighter.busy = true;
+                    fighter.loopLimit = 1;
+                    fighter.velocityX = 4500;
+                    fighter.stance = 4;
+                    fighter.altitude = maxValue( fighter.altitude, 1 );
+                    fighter.held = true;
                 }
-                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 || fighter.speedLevel == 2 ) && fighter.wave < 12000
-                        && ( ( !fighter.fullscreen && ( matchSequence( (byte) 3, (byte) 1, (byte) 9, (byte) 127, fighter.shield, 1000, 350 )
-                        || matchSequence( (byte) 3, (byte) 1, (byte) 10, (byte) 127, fighter.shield, 1000, 350 )
-                        || matchSequence( (byte) 3, (byte) 1, (byte) 11, (byte) 127, fighter.shield, 1000, 350 ) ) )
-                        || ( fighter.fullscreen && fighter.mode == 26 ) ) )
+                else if( ( fighter.stance == 0 || fighter.stance == 1 || fighter.stance == 2 ) && fighter.altitude < 12000
+                        && ( ( !fighter.cpuControlled && ( matchSequence( (byte) 3, (byte) 1, (byte) 9, (byte) 127, fighter.facing, 1000, 350 )
+                        || matchSequence( (byte) 3, (byte) 1, (byte) 10, (byte) 127, fighter.facing, 1000, 350 )
+                        || matchSequence( (byte) 3, (byte) 1, (byte) 11, (byte) 127, fighter.facing, 1000, 350 ) ) )
+                        || ( fighter.cpuControlled && fighter.aiMove == 26 ) ) )
                 {
                     setAction( fighter, (byte) 37 );
-                    fighter.speedLevel = 4;
-                    fighter.showHud = true;
-                    fighter.ammo = 1;
+                    fighter.stance = 4;
+                    fighter.busy = true;
+                    fighter.loopLimit = 1;
                     // The divisor is 12 here, against 16 in case 9. A gap of 32000 gives 2666.
-                    fighter.enemyCount = absValue( fighter.spawnTimer - fighter.parent.spawnTimer ) / 12;
-                    fighter.bulletCount = animFrames2[fighter.dir][4];
+                    fighter.velocityX = absValue( fighter.posX - fighter.opponent.posX ) / 12;
+                    fighter.velocityY = animFrames2[fighter.character][4];
                 }
-                else if( fighter.frame == 38 && fighter.tick >= 2
-                        && ( ( !fighter.fullscreen && isGlyphReady( 6 ) ) || ( fighter.fullscreen && fighter.wave < 75000 ) ) )
+                else if( fighter.action == 38 && fighter.step >= 2
+                        && ( ( !fighter.cpuControlled && isGlyphReady( 6 ) ) || ( fighter.cpuControlled && fighter.altitude < 75000 ) ) )
                 {
                     setAction( fighter, (byte) 39 );
-                    fighter.showHud = true;
-                    fighter.ammo = 1;
-                    fighter.speedLevel = 4;
+                    fighter.busy = true;
+                    fighter.loopLimit = 1;
+                    fighter.stance = 4;
                 }
-                else if( fighter.frame == 38 && fighter.tick >= 2
-                        && ( ( !fighter.fullscreen && isGlyphReady( 7 ) ) || ( fighter.fullscreen && fighter.wave < 75000 ) ) )
+                else if( fighter.action == 38 && fighter.step >= 2
+                        && ( ( !fighter.cpuControlled && isGlyphReady( 7 ) ) || ( fighter.cpuControlled && fighter.altitude < 75000 ) ) )
                 {
                     setAction( fighter, (byte) 40 );
-                    fighter.showHud = true;
-                    fighter.ammo = 1;
-                    fighter.speedLevel = 4;
+                    fighter.busy = true;
+                    fighter.loopLimit = 1;
+                    fighter.stance = 4;
                 }
-                else if( fighter.frame == 38 && fighter.tick >= 2
-                        && ( ( !fighter.fullscreen && isGlyphReady( 8 ) ) || ( fighter.fullscreen && fighter.wave < 75000 ) ) )
+                else if( fighter.action == 38 && fighter.step >= 2
+                        && ( ( !fighter.cpuControlled && isGlyphReady( 8 ) ) || ( fighter.cpuControlled && fighter.altitude < 75000 ) ) )
                 {
                     setAction( fighter, (byte) 41 );
-                    fighter.showHud = true;
-                    fighter.ammo = 1;
-                    fighter.speedLevel = 4;
+                    fighter.busy = true;
+                    fighter.loopLimit = 1;
+                    fighter.stance = 4;
                 }
-                else if( fighter.speedLevel == 0 && nearHit && ( fighter.parent.speedLevel == 0 || fighter.parent.speedLevel == 1 )
-                        && ( ( !fighter.fullscreen && ( matchSequence( (byte) 0, (byte) 7, (byte) 127, (byte) 127, fighter.shield, 1, 350 )
-                        || matchSequence( (byte) 0, (byte) 8, (byte) 127, (byte) 127, fighter.shield, 1, 350 ) ) )
-                        || ( fighter.fullscreen && fighter.mode == 19 ) ) )
+                else if( fighter.stance == 0 && nearHit && ( fighter.opponent.stance == 0 || fighter.opponent.stance == 1 )
+                        && ( ( !fighter.cpuControlled && ( matchSequence( (byte) 0, (byte) 7, (byte) 127, (byte) 127, fighter.facing, 1, 350 )
+                        || matchSequence( (byte) 0, (byte) 8, (byte) 127, (byte) 127, fighter.facing, 1, 350 ) ) )
+                        || ( fighter.cpuControlled && fighter.aiMove == 19 ) ) )
                 {
-                    checkFacing( fighter.parent, false );
+                    checkFacing( fighter.opponent, false );
                     setAction( fighter, (byte) 45 );
-                    fighter.speedLevel = 4;
-                    fighter.showHud = true;
-                    fighter.enemyCount = 0;
-                    setAction( fighter.parent, (byte) 27 );
-                    fighter.parent.speedLevel = 4;
-                    fighter.parent.enemyCount = 0;
-                    // The throws in this case and the next two also zero the opponent's wave.
-                    fighter.parent.wave = 0;
-                    fighter.parent.tutorial = false;
-                    fighter.parent.dialog = true;
-                    alignToAnchor( fighter, fighter.parent, 17408, 56784 );
+                    fighter.stance = 4;
+                    fighter.busy = true;
+                    fighter.velocityX = 0;
+                    setAction( fighter.opponent, (byte) 27 );
+                    fighter.opponent.stance = 4;
+                    fighter.opponent.velocityX = 0;
+                    // The throws in this case and the next two also zero the opponent's altitude.
+                    fighter.opponent.altitude = 0;
+                    fighter.opponent.tutorial = false;
+                    fighter.opponent.held = true;
+                    alignToAnchor( fighter, fighter.opponent, 17408, 56784 );
                 }
-                else if( fighter.speedLevel == 0 && nearHit && ( fighter.parent.speedLevel == 0 || fighter.parent.speedLevel == 1 )
-                        && ( ( !fighter.fullscreen && ( matchSequence( (byte) 1, (byte) 7, (byte) 127, (byte) 127, fighter.shield, 1, 350 )
-                        || matchSequence( (byte) 1, (byte) 8, (byte) 127, (byte) 127, fighter.shield, 1, 350 ) ) )
-                        || ( fighter.fullscreen && fighter.mode == 18 ) ) )
+                else if( fighter.stance == 0 && nearHit && ( fighter.opponent.stance == 0 || fighter.opponent.stance == 1 )
+                        && ( ( !fighter.cpuControlled && ( matchSequence( (byte) 1, (byte) 7, (byte) 127, (byte) 127, fighter.facing, 1, 350 )
+                        || matchSequence( (byte) 1, (byte) 8, (byte) 127, (byte) 127, fighter.facing, 1, 350 ) ) )
+                        || ( fighter.cpuControlled && fighter.aiMove == 18 ) ) )
                 {
-                    checkFacing( fighter.parent, false );
+                    checkFacing( fighter.opponent, false );
                     toggleDirection( fighter );
-                    toggleDirection( fighter.parent );
-                    int tmpGauge = fighter.parent.spawnTimer;
-                    fighter.parent.spawnTimer = fighter.spawnTimer;
-                    fighter.spawnTimer = tmpGauge;
+                    toggleDirection( fighter.opponent );
+                    int tmpGauge = fighter.opponent.posX;
+                    fighter.opponent.posX = fighter.posX;
+                    fighter.posX = tmpGauge;
                     setAction( fighter, (byte) 45 );
-                    fighter.speedLevel = 4;
-                    fighter.showHud = true;
-                    fighter.enemyCount = 0;
-                    setAction( fighter.parent, (byte) 27 );
-                    fighter.parent.speedLevel = 4;
-                    fighter.parent.enemyCount = 0;
-                    fighter.parent.wave = 0;
-                    fighter.parent.tutorial = false;
-                    fighter.parent.dialog = true;
-                    alignToAnchor( fighter, fighter.parent, 17408, 56784 );
+                    fighter.stance = 4;
+                    fighter.busy = true;
+                    fighter.velocityX = 0;
+                    setAction( fighter.opponent, (byte) 27 );
+                    fighter.opponent.stance = 4;
+                    fighter.opponent.velocityX = 0;
+                    fighter.opponent.altitude = 0;
+                    fighter.opponent.tutorial = false;
+                    fighter.opponent.held = true;
+                    alignToAnchor( fighter, fighter.opponent, 17408, 56784 );
                 }
                 break;
             case 12:
-                if( fighter.speedLevel == 0 && nearHit && ( fighter.parent.speedLevel == 0 || fighter.parent.speedLevel == 1 )
-                        && ( ( !fighter.fullscreen && ( matchSequence( (byte) 0, (byte) 7, (byte) 127, (byte) 127, fighter.shield, 1, 350 )
-                        || matchSequence( (byte) 0, (byte) 8, (byte) 127, (byte) 127, fighter.shield, 1, 350 ) ) )
-                        || ( fighter.fullscreen && fighter.mode == 19 ) ) )
+                if( fighter.stance == 0 && nearHit && ( fighter.opponent.stance == 0 || fighter.opponent.stance == 1 )
+                        && ( ( !fighter.cpuControlled && ( matchSequence( (byte) 0, (byte) 7, (byte) 127, (byte) 127, fighter.facing, 1, 350 )
+                        || matchSequence( (byte) 0, (byte) 8, (byte) 127, (byte) 127, fighter.facing, 1, 350 ) ) )
+                        || ( fighter.cpuControlled && fighter.aiMove == 19 ) ) )
                 {
-                    checkFacing( fighter.parent, false );
+                    checkFacing( fighter.opponent, false );
                     toggleDirection( fighter );
-                    toggleDirection( fighter.parent );
+                    toggleDirection( fighter.opponent );
                     setAction( fighter, (byte) 45 );
-                    fighter.speedLevel = 4;
-                    fighter.showHud = true;
-                    fighter.enemyCount = 0;
-                    setAction( fighter.parent, (byte) 27 );
-                    fighter.parent.speedLevel = 4;
-                    fighter.parent.enemyCount = 0;
-                    fighter.parent.wave = 0;
-                    fighter.parent.tutorial = false;
-                    fighter.parent.dialog = true;
+                    fighter.stance = 4;
+                    fighter.busy = true;
+                    fighter.velocityX = 0;
+                    setAction( fighter.opponent, (byte) 27 );
+                    fighter.opponent.stance = 4;
+                    fighter.opponent.velocityX = 0;
+                    fighter.opponent.altitude = 0;
+                    fighter.opponent.tutorial = false;
+                    fighter.opponent.held = true;
                     // The anchor offset is 3584 here and 0 in the version below, which swaps
-                    // spawnTimer instead of flipping directions.
-                    alignToAnchor( fighter, fighter.parent, 3584, 44418 );
+                    // posX instead of flipping directions.
+                    alignToAnchor( fighter, fighter.opponent, 3584, 44418 );
                 }
-                else if( fighter.speedLevel == 0 && nearHit && ( fighter.parent.speedLevel == 0 || fighter.parent.speedLevel == 1 )
-                        && ( ( !fighter.fullscreen && ( matchSequence( (byte) 1, (byte) 7, (byte) 127, (byte) 127, fighter.shield, 1, 350 )
-                        || matchSequence( (byte) 1, (byte) 8, (byte) 127, (byte) 127, fighter.shield, 1, 350 ) ) )
-                        || ( fighter.fullscreen && fighter.mode == 18 ) ) )
+                else if( fighter.stance == 0 && nearHit && ( fighter.opponent.stance == 0 || fighter.opponent.stance == 1 )
+                        && ( ( !fighter.cpuControlled && ( matchSequence( (byte) 1, (byte) 7, (byte) 127, (byte) 127, fighter.facing, 1, 350 )
+                        || matchSequence( (byte) 1, (byte) 8, (byte) 127, (byte) 127, fighter.facing, 1, 350 ) ) )
+                        || ( fighter.cpuControlled && fighter.aiMove == 18 ) ) )
                 {
-                    checkFacing( fighter.parent, false );
-                    int tmpGauge = fighter.parent.spawnTimer;
-                    fighter.parent.spawnTimer = fighter.spawnTimer;
-                    fighter.spawnTimer = tmpGauge;
+                    checkFacing( fighter.opponent, false );
+                    int tmpGauge = fighter.opponent.posX;
+                    fighter.opponent.posX = fighter.posX;
+                    fighter.posX = tmpGauge;
                     setAction( fighter, (byte) 45 );
-                    fighter.speedLevel = 4;
-                    fighter.showHud = true;
-                    fighter.enemyCount = 0;
-                    setAction( fighter.parent, (byte) 27 );
-                    fighter.parent.speedLevel = 4;
-                    fighter.parent.enemyCount = 0;
-                    fighter.parent.wave = 0;
-                    fighter.parent.tutorial = false;
-                    fighter.parent.dialog = true;
-                    alignToAnchor( fighter, fighter.parent, 0, 44418 );
+                    fighter.stance = 4;
+                    fighter.busy = true;
+                    fighter.velocityX = 0;
+                    setAction( fighter.opponent, (byte) 27 );
+                    fighter.opponent.stance = 4;
+                    fighter.opponent.velocityX = 0;
+                    fighter.opponent.altitude = 0;
+                    fighter.opponent.tutorial = false;
+                    fighter.opponent.held = true;
+                    alignToAnchor( fighter, fighter.opponent, 0, 44418 );
                 }
-                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 || fighter.speedLevel == 2 ) && fighter.wave < 12000
-                        && ( ( !fighter.fullscreen && matchSequence( (byte) 0, (byte) 1, (byte) 9, (byte) 127, fighter.shield, 1000, 500 ) )
-                        || ( fighter.fullscreen && fighter.mode == 20 ) ) )
+                else if( ( fighter.stance == 0 || fighter.stance == 1 || fighter.stance == 2 ) && fighter.altitude < 12000
+                        && ( ( !fighter.cpuControlled && matchSequence( (byte) 0, (byte) 1, (byte) 9, (byte) 127, fighter.facing, 1000, 500 ) )
+                        || ( fighter.cpuControlled && fighter.aiMove == 20 ) ) )
                 {
                     setAction( fighter, (byte) 34 );
-                    fighter.showHud = true;
-                    fighter.ammo = 2;
-                    fighter.enemyCount = 0;
-                    fighter.bulletCount = 0;
+                    fighter.busy = true;
+                    fighter.loopLimit = 2;
+                    fighter.velocityX = 0;
+                    fighter.velocityY = 0;
                     if( aiLevel == 0 )
                     {
-                        fighter.wave = 0;
+                        fighter.altitude = 0;
                     }
                     else
                     {
-                        fighter.wave = maxValue( fighter.wave, 0 );
+                        fighter.altitude = maxValue( fighter.altitude, 0 );
                     }
                 }
-                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 || fighter.speedLevel == 2 ) && fighter.wave < 12000
-                        && ( ( !fighter.fullscreen && matchSequence( (byte) 0, (byte) 1, (byte) 10, (byte) 127, fighter.shield, 1000, 350 ) )
-                        || ( fighter.fullscreen && fighter.mode == 21 ) ) )
+                else if( ( fighter.stance == 0 || fighter.stance == 1 || fighter.stance == 2 ) && fighter.altitude < 12000
+                        && ( ( !fighter.cpuControlled && matchSequence( (byte) 0, (byte) 1, (byte) 10, (byte) 127, fighter.facing, 1000, 350 ) )
+                        || ( fighter.cpuControlled && fighter.aiMove == 21 ) ) )
                 {
                     setAction( fighter, (byte) 34 );
-                    fighter.showHud = true;
-                    fighter.ammo = 3;
-                    fighter.enemyCount = 0;
-                    fighter.bulletCount = 0;
+                    fighter.busy = true;
+                    fighter.loopLimit = 3;
+                    fighter.velocityX = 0;
+                    fighter.velocityY = 0;
                     if( aiLevel == 0 )
                     {
-                        fighter.wave = 0;
+                        fighter.altitude = 0;
                     }
                     else
                     {
-                        fighter.wave = maxValue( fighter.wave, 0 );
+                        fighter.altitude = maxValue( fighter.altitude, 0 );
                     }
                 }
-                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 || fighter.speedLevel == 2 ) && fighter.wave < 12000
-                        && ( ( !fighter.fullscreen && matchSequence( (byte) 0, (byte) 1, (byte) 11, (byte) 127, fighter.shield, 1000, 250 ) )
-                        || ( fighter.fullscreen && fighter.mode == 22 ) ) )
+                else if( ( fighter.stance == 0 || fighter.stance == 1 || fighter.stance == 2 ) && fighter.altitude < 12000
+                        && ( ( !fighter.cpuControlled && matchSequence( (byte) 0, (byte) 1, (byte) 11, (byte) 127, fighter.facing, 1000, 250 ) )
+                        || ( fighter.cpuControlled && fighter.aiMove == 22 ) ) )
                 {
                     setAction( fighter, (byte) 34 );
-                    fighter.showHud = true;
-                    fighter.ammo = 4;
-                    fighter.enemyCount = 0;
-                    fighter.bulletCount = 0;
+                    fighter.busy = true;
+                    fighter.loopLimit = 4;
+                    fighter.velocityX = 0;
+                    fighter.velocityY = 0;
                     if( aiLevel == 0 )
                     {
-                        fighter.wave = 0;
+                        fighter.altitude = 0;
                     }
                     else
                     {
-                        fighter.wave = maxValue( fighter.wave, 0 );
+                        fighter.altitude = maxValue( fighter.altitude, 0 );
                     }
                 }
-                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 )
-                        && ( ( !fighter.fullscreen && ( matchSequence( (byte) 0, (byte) 1, (byte) 6, (byte) 127, fighter.shield, 1, 350 )
-                        || matchSequence( (byte) 0, (byte) 1, (byte) 7, (byte) 127, fighter.shield, 1, 350 )
-                        || matchSequence( (byte) 0, (byte) 1, (byte) 8, (byte) 127, fighter.shield, 1, 350 ) ) )
-                        || ( fighter.fullscreen && fighter.mode == 23 ) ) )
+                else if( ( fighter.stance == 0 || fighter.stance == 1 )
+                        && ( ( !fighter.cpuControlled && ( matchSequence( (byte) 0, (byte) 1, (byte) 6, (byte) 127, fighter.facing, 1, 350 )
+                        || matchSequence( (byte) 0, (byte) 1, (byte) 7, (byte) 127, fighter.facing, 1, 350 )
+                        || matchSequence( (byte) 0, (byte) 1, (byte) 8, (byte) 127, fighter.facing, 1, 350 ) ) )
+                        || ( fighter.cpuControlled && fighter.aiMove == 23 ) ) )
                 {
                     setAction( fighter, (byte) 37 );
                     // animTick is zeroed after setAction, so it starts from 0 whatever that call
                     // left.
-                    fighter.energy = 0;
-                    fighter.ammo = 1;
-                    fighter.showHud = true;
-                    fighter.speedLevel = 4;
+                    fighter.loopCount = 0;
+                    fighter.loopLimit = 1;
+                    fighter.busy = true;
+                    fighter.stance = 4;
                 }
-                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 )
-                        && ( ( !fighter.fullscreen && ( matchSequence( (byte) 3, (byte) 1, (byte) 9, (byte) 127, fighter.shield, 1, 350 )
-                        || matchSequence( (byte) 3, (byte) 1, (byte) 10, (byte) 127, fighter.shield, 1, 350 )
-                        || matchSequence( (byte) 3, (byte) 1, (byte) 11, (byte) 127, fighter.shield, 1, 350 ) ) )
-                        || ( fighter.fullscreen && fighter.mode == 24 ) ) )
+                else if( ( fighter.stance == 0 || fighter.stance == 1 )
+                        && ( ( !fighter.cpuControlled && ( matchSequence( (byte) 3, (byte) 1, (byte) 9, (byte) 127, fighter.facing, 1, 350 )
+                        || matchSequence( (byte) 3, (byte) 1, (byte) 10, (byte) 127, fighter.facing, 1, 350 )
+                        || matchSequence( (byte) 3, (byte) 1, (byte) 11, (byte) 127, fighter.facing, 1, 350 ) ) )
+                        || ( fighter.cpuControlled && fighter.aiMove == 24 ) ) )
                 {
                     setAction( fighter, (byte) 35 );
-                    fighter.speedLevel = 4;
-                    if( matchSequence( (byte) 1, (byte) 3, (byte) 1, (byte) 9, fighter.shield, 1, 350 ) && !fighter.fullscreen )
+                    fighter.stance = 4;
+                    if( matchSequence( (byte) 1, (byte) 3, (byte) 1, (byte) 9, fighter.facing, 1, 350 ) && !fighter.cpuControlled )
                     {
-                        fighter.ammo = 1;
+                        fighter.loopLimit = 1;
                     }
-                    else if( !matchSequence( (byte) 1, (byte) 3, (byte) 1, (byte) 10, fighter.shield, 1, 350 ) && !fighter.fullscreen )
+                    else if( !matchSequence( (byte) 1, (byte) 3, (byte) 1, (byte) 10, fighter.facing, 1, 350 ) && !fighter.cpuControlled )
                     {
-                        fighter.ammo = 3;
+                        fighter.loopLimit = 3;
                     }
                     else
                     {
-                        fighter.ammo = 2;
+                        fighter.loopLimit = 2;
                     }
-                    fighter.showHud = true;
-                    fighter.enemyCount = 0;
-                    fighter.bulletCount = 0;
+                    fighter.busy = true;
+                    fighter.velocityX = 0;
+                    fighter.velocityY = 0;
                     if( aiLevel == 0 )
                     {
-                        fighter.wave = 0;
+                        fighter.altitude = 0;
                     }
                     else
                     {
-                        fighter.wave = maxValue( fighter.wave, 0 );
+                        fighter.altitude = maxValue( fighter.altitude, 0 );
                     }
                 }
-                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 ) && nearHit
-                        && ( fighter.parent.speedLevel == 0 || fighter.parent.speedLevel == 1 )
-                        && ( ( !fighter.fullscreen && ( matchSequence( (byte) 1, (byte) 11, (byte) 127, (byte) 127, fighter.shield, 1, 350 )
-                        || matchSequence( (byte) 0, (byte) 11, (byte) 127, (byte) 127, fighter.shield, 1, 350 ) ) )
-                        || ( fighter.fullscreen && fighter.mode == 25 ) ) )
+                else if( ( fighter.stance == 0 || fighter.stance == 1 ) && nearHit
+                        && ( fighter.opponent.stance == 0 || fighter.opponent.stance == 1 )
+                        && ( ( !fighter.cpuControlled && ( matchSequence( (byte) 1, (byte) 11, (byte) 127, (byte) 127, fighter.facing, 1, 350 )
+                        || matchSequence( (byte) 0, (byte) 11, (byte) 127, (byte) 127, fighter.facing, 1, 350 ) ) )
+                        || ( fighter.cpuControlled && fighter.aiMove == 25 ) ) )
                 {
                     // If the 1,11 input matched, the opponent is moved onto this fighter's
-                    // spawnTimer. Otherwise both directions flip and the opponent is turned to
+                    // posX. Otherwise both directions flip and the opponent is turned to
                     // face this fighter. Either way the fighter is then placed 5120 from the
-                    // opponent, on the side its shield selects. An opponent at 30000 puts the
-                    // fighter at 24880 with shield 1 and at 35120 with shield 0.
-                    if( matchSequence( (byte) 1, (byte) 11, (byte) 127, (byte) 127, fighter.shield, 1, 350 ) )
+                    // opponent, on the side its facing selects. An opponent at 30000 puts the
+                    // fighter at 24880 with facing 1 and at 35120 with facing 0.
+                    if( matchSequence( (byte) 1, (byte) 11, (byte) 127, (byte) 127, fighter.facing, 1, 350 ) )
                     {
-                        fighter.parent.spawnTimer = fighter.spawnTimer;
+                        fighter.opponent.posX = fighter.posX;
                     }
                     else
                     {
-                        checkFacing( fighter.parent, false );
+                        checkFacing( fighter.opponent, false );
                         toggleDirection( fighter );
-                        toggleDirection( fighter.parent );
+                        toggleDirection( fighter.opponent );
                     }
-                    fighter.spawnTimer = fighter.parent.spawnTimer;
-                    if( fighter.shield == 1 )
+                    fighter.posX = fighter.opponent.posX;
+                    if( fighter.facing == 1 )
                     {
-                        fighter.spawnTimer -= 5120;
+                        fighter.posX -= 5120;
                     }
                     else
                     {
-                        fighter.spawnTimer += 5120;
+                        fighter.posX += 5120;
                     }
                     setAction( fighter, (byte) 41 );
-                    fighter.speedLevel = 4;
-                    fighter.showHud = true;
-                    fighter.ammo = 1;
-                    fighter.enemyCount = 0;
-                    setAction( fighter.parent, (byte) 27 );
-                    fighter.parent.speedLevel = 4;
-                    fighter.parent.dialog = true;
-                    fighter.parent.tutorial = false;
-                    fighter.parent.enemyCount = 0;
+                    fighter.stance = 4;
+                    fighter.busy = true;
+                    fighter.loopLimit = 1;
+                    fighter.velocityX = 0;
+                    setAction( fighter.opponent, (byte) 27 );
+                    fighter.opponent.stance = 4;
+                    fighter.opponent.held = true;
+                    fighter.opponent.tutorial = false;
+                    fighter.opponent.velocityX = 0;
                 }
                 break;
             case 13:
-                // Range-gated moves in this case accept speedLevel 1 as well as 0.
-                if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 ) && nearHit
-                        && ( fighter.parent.speedLevel == 0 || fighter.parent.speedLevel == 1 )
-                        && ( ( !fighter.fullscreen && matchSequence( (byte) 1, (byte) 1, (byte) 8, (byte) 127, fighter.shield, 1, 350 ) )
-                        || ( fighter.fullscreen && fighter.mode == 20 ) ) )
+                // Range-gated moves in this case accept stance 1 as well as 0.
+                if( ( fighter.stance == 0 || fighter.stance == 1 ) && nearHit
+                        && ( fighter.opponent.stance == 0 || fighter.opponent.stance == 1 )
+                        && ( ( !fighter.cpuControlled && matchSequence( (byte) 1, (byte) 1, (byte) 8, (byte) 127, fighter.facing, 1, 350 ) )
+                        || ( fighter.cpuControlled && fighter.aiMove == 20 ) ) )
                 {
-                    checkFacing( fighter.parent, false );
+                    checkFacing( fighter.opponent, false );
                     setAction( fighter, (byte) 39 );
-                    fighter.speedLevel = 4;
-                    fighter.showHud = true;
-                    fighter.ammo = 7;
-                    fighter.enemyCount = 0;
-                    setAction( fighter.parent, (byte) 27 );
-                    fighter.parent.speedLevel = 4;
-                    fighter.parent.dialog = true;
-                    fighter.parent.tutorial = false;
-                    fighter.parent.enemyCount = 0;
-                    alignToAnchor( fighter, fighter.parent, 12288, 51516 );
+                    fighter.stance = 4;
+                    fighter.busy = true;
+                    fighter.loopLimit = 7;
+                    fighter.velocityX = 0;
+                    setAction( fighter.opponent, (byte) 27 );
+                    fighter.opponent.stance = 4;
+                    fighter.opponent.held = true;
+                    fighter.opponent.tutorial = false;
+                    fighter.opponent.velocityX = 0;
+                    alignToAnchor( fighter, fighter.opponent, 12288, 51516 );
                 }
-                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 ) && nearHit
-                        && ( fighter.parent.speedLevel == 0 || fighter.parent.speedLevel == 1 )
-                        && ( ( !fighter.fullscreen && matchSequence( (byte) 1, (byte) 11, (byte) 127, (byte) 127, fighter.shield, 1, 350 ) )
-                        || ( fighter.fullscreen && fighter.mode == 21 ) ) )
+                else if( ( fighter.stance == 0 || fighter.stance == 1 ) && nearHit
+                        && ( fighter.opponent.stance == 0 || fighter.opponent.stance == 1 )
+                        && ( ( !fighter.cpuControlled && matchSequence( (byte) 1, (byte) 11, (byte) 127, (byte) 127, fighter.facing, 1, 350 ) )
+                        || ( fighter.cpuControlled && fighter.aiMove == 21 ) ) )
                 {
-                    checkFacing( fighter.parent, false );
+                    checkFacing( fighter.opponent, false );
                     setAction( fighter, (byte) 35 );
-                    fighter.speedLevel = 4;
-                    fighter.showHud = true;
-                    fighter.ammo = 7;
-                    fighter.enemyCount = 0;
-                    setAction( fighter.parent, (byte) 27 );
-                    fighter.parent.speedLevel = 4;
-                    fighter.parent.dialog = true;
-                    fighter.parent.tutorial = false;
-                    fighter.parent.enemyCount = 0;
-                    alignToAnchor( fighter, fighter.parent, 15800, 49696 );
+                    fighter.stance = 4;
+                    fighter.busy = true;
+                    fighter.loopLimit = 7;
+                    fighter.velocityX = 0;
+                    setAction( fighter.opponent, (byte) 27 );
+                    fighter.opponent.stance = 4;
+                    fighter.opponent.held = true;
+                    fighter.opponent.tutorial = false;
+                    fighter.opponent.velocityX = 0;
+                    alignToAnchor( fighter, fighter.opponent, 15800, 49696 );
                 }
-                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 ) && nearHit
-                        && ( fighter.parent.speedLevel == 0 || fighter.parent.speedLevel == 1 )
-                        && ( ( !fighter.fullscreen && matchSequence( (byte) 3, (byte) 1, (byte) 8, (byte) 127, fighter.shield, 1, 350 ) )
-                        || ( fighter.fullscreen && fighter.mode == 24 ) ) )
+                else if( ( fighter.stance == 0 || fighter.stance == 1 ) && nearHit
+                        && ( fighter.opponent.stance == 0 || fighter.opponent.stance == 1 )
+                        && ( ( !fighter.cpuControlled && matchSequence( (byte) 3, (byte) 1, (byte) 8, (byte) 127, fighter.facing, 1, 350 ) )
+                        || ( fighter.cpuControlled && fighter.aiMove == 24 ) ) )
                 {
                     setAction( fighter, (byte) 37 );
-                    fighter.ammo = 1;
-                    fighter.speedLevel = 4;
-                    fighter.showHud = true;
-                    fighter.enemyCount = 0;
-                    fighter.bulletCount = 0;
-                    setAction( fighter.parent, (byte) 27 );
-                    alignToAnchor( fighter, fighter.parent, 10752, 53872 );
-                    fighter.parent.speedLevel = 4;
+                    fighter.loopLimit = 1;
+                    fighter.stance = 4;
+                    fighter.busy = true;
+                    fighter.velocityX = 0;
+                    fighter.velocityY = 0;
+                    setAction( fighter.opponent, (byte) 27 );
+                    alignToAnchor( fighter, fighter.opponent, 10752, 53872 );
+                    fighter.opponent.stance = 4;
                 }
-                else if( fighter.speedLevel == 2
-                        && ( ( !fighter.fullscreen && matchSequence( (byte) 3, (byte) 7, (byte) 127, (byte) 127, fighter.shield, 1, 350 ) )
-                        || ( fighter.fullscreen && fighter.mode == 22 ) ) )
+                else if( fighter.stance == 2
+                        && ( ( !fighter.cpuControlled && matchSequence( (byte) 3, (byte) 7, (byte) 127, (byte) 127, fighter.facing, 1, 350 ) )
+                        || ( fighter.cpuControlled && fighter.aiMove == 22 ) ) )
                 {
-                    // This sets a floor of half actorBounds[dir][1] on wave. With 9000 there, a
-                    // wave of 2000 becomes 4500, while 6000 stays.
-                    if( fighter.wave < actorBounds[fighter.dir][1] / 2 )
+                    // This sets a floor of half actorBounds[character][1] on altitude. With 9000 there, a
+                    // altitude of 2000 becomes 4500, while 6000 stays.
+                    if( fighter.altitude < actorBounds[fighter.character][1] / 2 )
                     {
-                        fighter.wave = actorBounds[fighter.dir][1] / 2;
+                        fighter.altitude = actorBounds[fighter.character][1] / 2;
                     }
                     setAction( fighter, (byte) 33 );
-                    fighter.ammo = 2;
-                    fighter.speedLevel = 4;
-                    fighter.showHud = true;
-                    fighter.enemyCount = 0;
-                    fighter.bulletCount = 0;
-                    fighter.dialog = true;
+                    fighter.loopLimit = 2;
+                    fighter.stance = 4;
+                    fighter.busy = true;
+                    fighter.velocityX = 0;
+                    fighter.velocityY = 0;
+                    fighter.held = true;
                 }
-                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 )
-                        && ( ( !fighter.fullscreen && ( matchSequence( (byte) 1, (byte) 3, (byte) 6, (byte) 127, fighter.shield, 1, 350 )
-                        || matchSequence( (byte) 1, (byte) 3, (byte) 8, (byte) 127, fighter.shield, 1, 350 )
-                        || matchSequence( (byte) 1, (byte) 3, (byte) 7, (byte) 127, fighter.shield, 1, 350 ) ) )
-                        || ( fighter.fullscreen && fighter.mode == 23 ) ) )
+                else if( ( fighter.stance == 0 || fighter.stance == 1 )
+                        && ( ( !fighter.cpuControlled && ( matchSequence( (byte) 1, (byte) 3, (byte) 6, (byte) 127, fighter.facing, 1, 350 )
+                        || matchSequence( (byte) 1, (byte) 3, (byte) 8, (byte) 127, fighter.facing, 1, 350 )
+                        || matchSequence( (byte) 1, (byte) 3, (byte) 7, (byte) 127, fighter.facing, 1, 350 ) ) )
+                        || ( fighter.cpuControlled && fighter.aiMove == 23 ) ) )
                 {
                     setAction( fighter, (byte) 32 );
-                    // wave is set to a fixed 1000 rather than floored.
-                    fighter.wave = 1000;
-                    fighter.dialog = true;
-                    fighter.speedLevel = 4;
-                    fighter.showHud = true;
-                    fighter.ammo = 1;
+                    // altitude is set to a fixed 1000 rather than floored.
+                    fighter.altitude = 1000;
+                    fighter.held = true;
+                    fighter.stance = 4;
+                    fighter.busy = true;
+                    fighter.loopLimit = 1;
                 }
-                else if( fighter.speedLevel == 0 && nearHit && ( fighter.parent.speedLevel == 0 || fighter.parent.speedLevel == 1 )
-                        && ( ( !fighter.fullscreen && ( matchSequence( (byte) 0, (byte) 7, (byte) 127, (byte) 127, fighter.shield, 1, 350 )
-                        || matchSequence( (byte) 0, (byte) 8, (byte) 127, (byte) 127, fighter.shield, 1, 350 ) ) )
-                        || ( fighter.fullscreen && fighter.mode == 19 ) ) )
+                else if( fighter.stance == 0 && nearHit && ( fighter.opponent.stance == 0 || fighter.opponent.stance == 1 )
+                        && ( ( !fighter.cpuControlled && ( matchSequence( (byte) 0, (byte) 7, (byte) 127, (byte) 127, fighter.facing, 1, 350 )
+                        || matchSequence( (byte) 0, (byte) 8, (byte) 127, (byte) 127, fighter.facing, 1, 350 ) ) )
+                        || ( fighter.cpuControlled && fighter.aiMove == 19 ) ) )
                 {
-                    checkFacing( fighter.parent, false );
+                    checkFacing( fighter.opponent, false );
                     toggleDirection( fighter );
-                    toggleDirection( fighter.parent );
+                    toggleDirection( fighter.opponent );
                     setAction( fighter, (byte) 45 );
-                    fighter.speedLevel = 4;
-                    fighter.showHud = true;
-                    fighter.enemyCount = 0;
+                    fighter.stance = 4;
+                    fighter.busy = true;
+                    fighter.velocityX = 0;
                     // The opponent gets action 29 here, not 27, and the pair is placed with
                     // alignThrowTarget instead of alignToAnchor.
-                    setAction( fighter.parent, (byte) 29 );
-                    fighter.parent.speedLevel = 4;
-                    fighter.parent.enemyCount = 0;
-                    fighter.parent.wave = 0;
-                    fighter.parent.tutorial = false;
-                    fighter.parent.dialog = true;
-                    alignToBox( fighter, fighter.parent, 0, 56784 );
+                    setAction( fighter.opponent, (byte) 29 );
+                    fighter.opponent.stance = 4;
+                    fighter.opponent.velocityX = 0;
+                    fighter.opponent.altitude = 0;
+                    fighter.opponent.tutorial = false;
+                    fighter.opponent.held = true;
+                    alignToBox( fighter, fighter.opponent, 0, 56784 );
                 }
-                else if( fighter.speedLevel == 0 && nearHit && ( fighter.parent.speedLevel == 0 || fighter.parent.speedLevel == 1 )
-                        && ( ( !fighter.fullscreen && ( matchSequence( (byte) 1, (byte) 7, (byte) 127, (byte) 127, fighter.shield, 1, 350 )
-                        || matchSequence( (byte) 1, (byte) 8, (byte) 127, (byte) 127, fighter.shield, 1, 350 ) ) )
-                        || ( fighter.fullscreen && fighter.mode == 18 ) ) )
+                else if( fighter.stance == 0 && nearHit && ( fighter.opponent.stance == 0 || fighter.opponent.stance == 1 )
+                        && ( ( !fighter.cpuControlled && ( matchSequence( (byte) 1, (byte) 7, (byte) 127, (byte) 127, fighter.facing, 1, 350 )
+                        || matchSequence( (byte) 1, (byte) 8, (byte) 127, (byte) 127, fighter.facing, 1, 350 ) ) )
+                        || ( fighter.cpuControlled && fighter.aiMove == 18 ) ) )
                 {
-                    checkFacing( fighter.parent, false );
-                    int tmpGauge = fighter.parent.spawnTimer;
-                    fighter.parent.spawnTimer = fighter.spawnTimer;
-                    fighter.spawnTimer = tmpGauge;
+                    checkFacing( fighter.opponent, false );
+                    int tmpGauge = fighter.opponent.posX;
+                    fighter.opponent.posX = fighter.posX;
+                    fighter.posX = tmpGauge;
                     setAction( fighter, (byte) 45 );
-                    fighter.speedLevel = 4;
-                    fighter.showHud = true;
-                    fighter.enemyCount = 0;
-                    setAction( fighter.parent, (byte) 29 );
-                    fighter.parent.speedLevel = 4;
-                    fighter.parent.enemyCount = 0;
-                    fighter.parent.wave = 0;
-                    fighter.parent.tutorial = false;
-                    fighter.parent.dialog = true;
-                    alignToBox( fighter, fighter.parent, 0, 56784 );
+                    fighter.stance = 4;
+                    fighter.busy = true;
+                    fighter.velocityX = 0;
+                    setAction( fighter.opponent, (byte) 29 );
+                    fighter.opponent.stance = 4;
+                    fighter.opponent.velocityX = 0;
+                    fighter.opponent.altitude = 0;
+                    fighter.opponent.tutorial = false;
+                    fighter.opponent.held = true;
+                    alignToBox( fighter, fighter.opponent, 0, 56784 );
                 }
                 break;
             case 14:
-                if( fighter.speedLevel == 0 && nearHit
-                        && ( fighter.parent.speedLevel == 0 || fighter.parent.speedLevel == 1 )
-                        && ( ( !fighter.fullscreen && ( matchSequence( (byte) 1, (byte) 11, (byte) 127, (byte) 127, fighter.shield, 1, 350 )
-                        || matchSequence( (byte) 0, (byte) 11, (byte) 127, (byte) 127, fighter.shield, 1, 350 ) ) )
-                        || ( fighter.fullscreen && fighter.mode == 20 ) || ( fighter.fullscreen && fighter.mode == 21 ) ) )
+                if( fighter.stance == 0 && nearHit
+                        && ( fighter.opponent.stance == 0 || fighter.opponent.stance == 1 )
+                        && ( ( !fighter.cpuControlled && ( matchSequence( (byte) 1, (byte) 11, (byte) 127, (byte) 127, fighter.facing, 1, 350 )
+                        || matchSequence( (byte) 0, (byte) 11, (byte) 127, (byte) 127, fighter.facing, 1, 350 ) ) )
+                        || ( fighter.cpuControlled && fighter.aiMove == 20 ) || ( fighter.cpuControlled && fighter.aiMove == 21 ) ) )
                 {
-                    if( !matchSequence( (byte) 1, (byte) 11, (byte) 127, (byte) 127, fighter.shield, 1, 350 )
-                            && ( !fighter.fullscreen || fighter.mode != 20 ) )
+                    if( !matchSequence( (byte) 1, (byte) 11, (byte) 127, (byte) 127, fighter.facing, 1, 350 )
+                            && ( !fighter.cpuControlled || fighter.aiMove != 20 ) )
                     {
-                        checkFacing( fighter.parent, false );
+                        checkFacing( fighter.opponent, false );
                         toggleDirection( fighter );
-                        toggleDirection( fighter.parent );
+                        toggleDirection( fighter.opponent );
                     }
                     else
                     {
-                        fighter.parent.spawnTimer = fighter.spawnTimer;
+                        fighter.opponent.posX = fighter.posX;
                     }
                     // The placement is the same as in case 12: the fighter ends 5120 from the
-                    // opponent's spawnTimer, below it for shield 1 and above it for shield 0.
-                    fighter.spawnTimer = fighter.parent.spawnTimer;
-                    if( fighter.shield == 1 )
+                    // opponent's posX, below it for facing 1 and above it for facing 0.
+                    fighter.posX = fighter.opponent.posX;
+                    if( fighter.facing == 1 )
                     {
-                        fighter.spawnTimer -= 5120;
+                        fighter.posX -= 5120;
                     }
                     else
                     {
-                        fighter.spawnTimer += 5120;
+                        fighter.posX += 5120;
                     }
                     setAction( fighter, (byte) 36 );
-                    fighter.speedLevel = 4;
-                    fighter.showHud = true;
-                    fighter.ammo = 1;
-                    fighter.enemyCount = 0;
-                    setAction( fighter.parent, (byte) 27 );
-                    fighter.parent.speedLevel = 4;
-                    fighter.parent.dialog = true;
-                    fighter.parent.tutorial = false;
-                    fighter.parent.enemyCount = 0;
+                    fighter.stance = 4;
+                    fighter.busy = true;
+                    fighter.loopLimit = 1;
+                    fighter.velocityX = 0;
+                    setAction( fighter.opponent, (byte) 27 );
+                    fighter.opponent.stance = 4;
+                    fighter.opponent.held = true;
+                    fighter.opponent.tutorial = false;
+                    fighter.opponent.velocityX = 0;
                 }
-                else if( fighter.speedLevel == 0 && nearHit && ( fighter.parent.speedLevel == 0 || fighter.parent.speedLevel == 1 )
-                        && ( ( !fighter.fullscreen && ( matchSequence( (byte) 0, (byte) 7, (byte) 127, (byte) 127, fighter.shield, 1, 350 )
-                        || matchSequence( (byte) 0, (byte) 8, (byte) 127, (byte) 127, fighter.shield, 1, 350 ) ) )
-                        || ( fighter.fullscreen && fighter.mode == 19 ) ) )
+                else if( fighter.stance == 0 && nearHit && ( fighter.opponent.stance == 0 || fighter.opponent.stance == 1 )
+                        && ( ( !fighter.cpuControlled && ( matchSequence( (byte) 0, (byte) 7, (byte) 127, (byte) 127, fighter.facing, 1, 350 )
+                        || matchSequence( (byte) 0, (byte) 8, (byte) 127, (byte) 127, fighter.facing, 1, 350 ) ) )
+                        || ( fighter.cpuControlled && fighter.aiMove == 19 ) ) )
                 {
-                    checkFacing( fighter.parent, false );
+                    checkFacing( fighter.opponent, false );
                     toggleDirection( fighter );
-                    toggleDirection( fighter.parent );
+                    toggleDirection( fighter.opponent );
                     setAction( fighter, (byte) 45 );
-                    fighter.speedLevel = 4;
-                    fighter.showHud = true;
-                    fighter.enemyCount = 0;
-                    setAction( fighter.parent, (byte) 29 );
-                    fighter.parent.speedLevel = 4;
-                    fighter.parent.enemyCount = 0;
-                    fighter.parent.wave = 0;
-                    fighter.parent.tutorial = false;
-                    fighter.parent.dialog = true;
-                    alignToBox( fighter, fighter.parent, 0, 56784 );
+                    fighter.stance = 4;
+                    fighter.busy = true;
+                    fighter.velocityX = 0;
+                    setAction( fighter.opponent, (byte) 29 );
+                    fighter.opponent.stance = 4;
+                    fighter.opponent.velocityX = 0;
+                    fighter.opponent.altitude = 0;
+                    fighter.opponent.tutorial = false;
+                    fighter.opponent.held = true;
+                    alignToBox( fighter, fighter.opponent, 0, 56784 );
                 }
-                else if( fighter.speedLevel == 0 && nearHit && ( fighter.parent.speedLevel == 0 || fighter.parent.speedLevel == 1 )
-                        && ( ( !fighter.fullscreen && ( matchSequence( (byte) 1, (byte) 7, (byte) 127, (byte) 127, fighter.shield, 1, 350 )
-                        || matchSequence( (byte) 1, (byte) 8, (byte) 127, (byte) 127, fighter.shield, 1, 350 ) ) )
-                        || ( fighter.fullscreen && fighter.mode == 18 ) ) )
+                else if( fighter.stance == 0 && nearHit && ( fighter.opponent.stance == 0 || fighter.opponent.stance == 1 )
+                        && ( ( !fighter.cpuControlled && ( matchSequence( (byte) 1, (byte) 7, (byte) 127, (byte) 127, fighter.facing, 1, 350 )
+                        || matchSequence( (byte) 1, (byte) 8, (byte) 127, (byte) 127, fighter.facing, 1, 350 ) ) )
+                        || ( fighter.cpuControlled && fighter.aiMove == 18 ) ) )
                 {
-                    checkFacing( fighter.parent, false );
-                    int tmpGauge = fighter.parent.spawnTimer;
-                    fighter.parent.spawnTimer = fighter.spawnTimer;
-                    fighter.spawnTimer = tmpGauge;
+                    checkFacing( fighter.opponent, false );
+                    int tmpGauge = fighter.opponent.posX;
+                    fighter.opponent.posX = fighter.posX;
+                    fighter.posX = tmpGauge;
                     setAction( fighter, (byte) 45 );
-                    fighter.speedLevel = 4;
-                    fighter.showHud = true;
-                    fighter.enemyCount = 0;
-                    setAction( fighter.parent, (byte) 29 );
-                    fighter.parent.speedLevel = 4;
-                    fighter.parent.enemyCount = 0;
+                    fighter.stance = 4;
+                    fighter.busy = true;
+                    fighter.velocityX = 0;
+                    setAction( fighter.opponent, (byte) 29 );
+                    fighter.opponent.stance = 4;
+                    fighter.opponent.velocityX = 0;
                     if( aiLevel == 0 )
                     {
-                        fighter.wave = 0;
+                        fighter.altitude = 0;
                     }
                     else
                     {
-                        fighter.wave = maxValue( fighter.wave, 0 );
+                        fighter.altitude = maxValue( fighter.altitude, 0 );
                     }
-                    fighter.parent.tutorial = false;
-                    fighter.parent.dialog = true;
-                    alignToBox( fighter, fighter.parent, 0, 56784 );
+                    fighter.opponent.tutorial = false;
+                    fighter.opponent.held = true;
+                    alignToBox( fighter, fighter.opponent, 0, 56784 );
                 }
-                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 )
-                        && ( ( !fighter.fullscreen && ( matchSequence( (byte) 3, (byte) 1, (byte) 6, (byte) 127, fighter.shield, 1, 350 )
-                        || matchSequence( (byte) 3, (byte) 1, (byte) 7, (byte) 127, fighter.shield, 1, 350 )
-                        || matchSequence( (byte) 3, (byte) 1, (byte) 8, (byte) 127, fighter.shield, 1, 350 ) ) )
-                        || ( fighter.fullscreen && fighter.mode == 23 ) || ( fighter.fullscreen && fighter.mode == 24 )
-                        || ( fighter.fullscreen && fighter.mode == 25 ) ) )
+                else if( ( fighter.stance == 0 || fighter.stance == 1 )
+                        && ( ( !fighter.cpuControlled && ( matchSequence( (byte) 3, (byte) 1, (byte) 6, (byte) 127, fighter.facing, 1, 350 )
+                        || matchSequence( (byte) 3, (byte) 1, (byte) 7, (byte) 127, fighter.facing, 1, 350 )
+                        || matchSequence( (byte) 3, (byte) 1, (byte) 8, (byte) 127, fighter.facing, 1, 350 ) ) )
+                        || ( fighter.cpuControlled && fighter.aiMove == 23 ) || ( fighter.cpuControlled && fighter.aiMove == 24 )
+                        || ( fighter.cpuControlled && fighter.aiMove == 25 ) ) )
                 {
                     setAction( fighter, (byte) 32 );
-                    fighter.speedLevel = 4;
-                    fighter.showHud = true;
-                    fighter.dialog = true;
-                    fighter.wave = maxValue( fighter.wave, 1 );
-                    fighter.enemyCount = 5000;
-                    // ammo is 1, 2 or 3, following the input strength or the fullscreen mode 23,
+                    fighter.stance = 4;
+                    fighter.busy = true;
+                    fighter.held = true;
+                    fighter.altitude = maxValue( fighter.altitude, 1 );
+                    fighter.velocityX = 5000;
+                    // loopLimit is 1, 2 or 3, following the input strength or the cpuControlled mode 23,
                     // 24 or 25. timerI is fixed at 5000.
-                    if( matchSequence( (byte) 3, (byte) 1, (byte) 6, (byte) 127, fighter.shield, 1, 350 )
-                            || ( fighter.fullscreen && fighter.mode == 23 ) )
+                    if( matchSequence( (byte) 3, (byte) 1, (byte) 6, (byte) 127, fighter.facing, 1, 350 )
+                            || ( fighter.cpuControlled && fighter.aiMove == 23 ) )
                     {
-                        fighter.ammo = 1;
+                        fighter.loopLimit = 1;
                     }
-                    else if( matchSequence( (byte) 3, (byte) 1, (byte) 7, (byte) 127, fighter.shield, 1, 350 )
-                            || ( fighter.fullscreen && fighter.mode == 24 ) )
+                    else if( matchSequence( (byte) 3, (byte) 1, (byte) 7, (byte) 127, fighter.facing, 1, 350 )
+                            || ( fighter.cpuControlled && fighter.aiMove == 24 ) )
                     {
-                        fighter.ammo = 2;
+                        fighter.loopLimit = 2;
                     }
                     else
                     {
-                        fighter.ammo = 3;
+                        fighter.loopLimit = 3;
                     }
                 }
-                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 )
-                        && ( ( !fighter.fullscreen && matchSequence( (byte) 1, (byte) 11, (byte) 127, (byte) 127, fighter.shield, 1, 350 ) )
-                        || ( fighter.fullscreen && fighter.mode == 22 ) ) )
+                else if( ( fighter.stance == 0 || fighter.stance == 1 )
+                        && ( ( !fighter.cpuControlled && matchSequence( (byte) 1, (byte) 11, (byte) 127, (byte) 127, fighter.facing, 1, 350 ) )
+                        || ( fighter.cpuControlled && fighter.aiMove == 22 ) ) )
                 {
                     setAction( fighter, (byte) 33 );
-                    fighter.energy = 0;
-                    fighter.ammo = 1;
-                    fighter.enemyCount = 0;
-                    fighter.showHud = true;
-                    fighter.speedLevel = 4;
-                    fighter.wave = 1;
-                    fighter.dialog = true;
+                    fighter.loopCount = 0;
+                    fighter.loopLimit = 1;
+                    fighter.velocityX = 0;
+                    fighter.busy = true;
+                    fighter.stance = 4;
+                    fighter.altitude = 1;
+                    fighter.held = true;
                 }
-                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 )
-                        && ( ( !fighter.fullscreen && ( matchSequence( (byte) 0, (byte) 3, (byte) 9, (byte) 127, fighter.shield, 1, 350 )
-                        || matchSequence( (byte) 0, (byte) 3, (byte) 10, (byte) 127, fighter.shield, 1, 350 )
-                        || matchSequence( (byte) 0, (byte) 3, (byte) 11, (byte) 127, fighter.shield, 1, 350 ) ) )
-                        || ( fighter.fullscreen && fighter.mode == 26 ) || ( fighter.fullscreen && fighter.mode == 27 )
-                        || ( fighter.fullscreen && fighter.mode == 28 ) ) )
+                else if( ( fighter.stance == 0 || fighter.stance == 1 )
+                        && ( ( !fighter.cpuControlled && ( matchSequence( (byte) 0, (byte) 3, (byte) 9, (byte) 127, fighter.facing, 1, 350 )
+                        || matchSequence( (byte) 0, (byte) 3, (byte) 10, (byte) 127, fighter.facing, 1, 350 )
+                        || matchSequence( (byte) 0, (byte) 3, (byte) 11, (byte) 127, fighter.facing, 1, 350 ) ) )
+                        || ( fighter.cpuControlled && fighter.aiMove == 26 ) || ( fighter.cpuControlled && fighter.aiMove == 27 )
+                        || ( fighter.cpuControlled && fighter.aiMove == 28 ) ) )
                 {
                     setAction( fighter, (byte) 39 );
-                    fighter.wave = maxValue( fighter.wave + 7281, 7281 );
-                    fighter.enemyCount = 500;
-                    fighter.speedLevel = 4;
-                    fighter.dialog = true;
-                    fighter.showHud = true;
-                    fighter.ammo = 2;
-                    // ammo starts at 2 and is raised by 2 or 4 for the stronger inputs, giving 2,
+                    fighter.altitude = maxValue( fighter.altitude + 7281, 7281 );
+                    fighter.velocityX = 500;
+                    fighter.stance = 4;
+                    fighter.held = true;
+                    fighter.busy = true;
+                    fighter.loopLimit = 2;
+                    // loopLimit starts at 2 and is raised by 2 or 4 for the stronger inputs, giving 2,
                     // 4 or 6.
-                    if( matchSequence( (byte) 0, (byte) 3, (byte) 10, (byte) 127, fighter.shield, 1, 350 )
-                            || ( fighter.fullscreen && fighter.mode == 27 ) )
+                    if( matchSequence( (byte) 0, (byte) 3, (byte) 10, (byte) 127, fighter.facing, 1, 350 )
+                            || ( fighter.cpuControlled && fighter.aiMove == 27 ) )
                     {
-                        fighter.ammo += 2;
+                        fighter.loopLimit += 2;
                     }
-                    else if( matchSequence( (byte) 0, (byte) 3, (byte) 11, (byte) 127, fighter.shield, 1, 350 )
-                            || ( fighter.fullscreen && fighter.mode == 28 ) )
+                    else if( matchSequence( (byte) 0, (byte) 3, (byte) 11, (byte) 127, fighter.facing, 1, 350 )
+                            || ( fighter.cpuControlled && fighter.aiMove == 28 ) )
                     {
-                        fighter.ammo += 4;
+                        fighter.loopLimit += 4;
                     }
                 }
                 break;
             case 15:
-                if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 ) && fighter.stats.endY == 127
-                        && ( ( !fighter.fullscreen && ( matchSequence( (byte) 3, (byte) 1, (byte) 6, (byte) 127, fighter.shield, 1000, 500 )
-                        || matchSequence( (byte) 3, (byte) 1, (byte) 7, (byte) 127, fighter.shield, 1000, 500 )
-                        || matchSequence( (byte) 3, (byte) 1, (byte) 8, (byte) 127, fighter.shield, 1000, 500 ) ) )
-                        || ( fighter.fullscreen && fighter.mode == 20 ) ) )
+                if( ( fighter.stance == 0 || fighter.stance == 1 ) && fighter.projectile.endY == 127
+                        && ( ( !fighter.cpuControlled && ( matchSequence( (byte) 3, (byte) 1, (byte) 6, (byte) 127, fighter.facing, 1000, 500 )
+                        || matchSequence( (byte) 3, (byte) 1, (byte) 7, (byte) 127, fighter.facing, 1000, 500 )
+                        || matchSequence( (byte) 3, (byte) 1, (byte) 8, (byte) 127, fighter.facing, 1000, 500 ) ) )
+                        || ( fighter.cpuControlled && fighter.aiMove == 20 ) ) )
                 {
                     setAction( fighter, (byte) 34 );
-                    fighter.speedLevel = 4;
-                    fighter.showHud = true;
-                    if( fighter.fullscreen )
+                    fighter.stance = 4;
+                    fighter.busy = true;
+                    if( fighter.cpuControlled )
                     {
                         // Java's % keeps the sign of the dividend. Non-negative draws give 2 or 3,
                         // but a negative odd draw gives 1.
-                        fighter.ammo = nextRandomByte() % 2 + 2;
+                        fighter.loopLimit = nextRandomByte() % 2 + 2;
                     }
                     else
                     {
-                        fighter.ammo = 1;
+                        fighter.loopLimit = 1;
                     }
-                    fighter.enemyCount = 0;
-                    fighter.wave = 1;
-                    fighter.dialog = true;
+                    fighter.velocityX = 0;
+                    fighter.altitude = 1;
+                    fighter.held = true;
                 }
-                else if( fighter.speedLevel == 0 && nearHit && ( fighter.parent.speedLevel == 0 || fighter.parent.speedLevel == 1 )
-                        && ( ( !fighter.fullscreen && ( matchSequence( (byte) 0, (byte) 7, (byte) 127, (byte) 127, fighter.shield, 1, 350 )
-                        || matchSequence( (byte) 0, (byte) 8, (byte) 127, (byte) 127, fighter.shield, 1, 350 ) ) )
-                        || ( fighter.fullscreen && fighter.mode == 19 ) ) )
+                else if( fighter.stance == 0 && nearHit && ( fighter.opponent.stance == 0 || fighter.opponent.stance == 1 )
+                        && ( ( !fighter.cpuControlled && ( matchSequence( (byte) 0, (byte) 7, (byte) 127, (byte) 127, fighter.facing, 1, 350 )
+                        || matchSequence( (byte) 0, (byte) 8, (byte) 127, (byte) 127, fighter.facing, 1, 350 ) ) )
+                        || ( fighter.cpuControlled && fighter.aiMove == 19 ) ) )
                 {
-                    checkFacing( fighter.parent, false );
+                    checkFacing( fighter.opponent, false );
                     toggleDirection( fighter );
-                    toggleDirection( fighter.parent );
-                    int tmpGauge = fighter.parent.spawnTimer;
-                    fighter.parent.spawnTimer = fighter.spawnTimer;
-                    fighter.spawnTimer = tmpGauge;
+                    toggleDirection( fighter.opponent );
+                    int tmpGauge = fighter.opponent.posX;
+                    fighter.opponent.posX = fighter.posX;
+                    fighter.posX = tmpGauge;
                     setAction( fighter, (byte) 45 );
-                    fighter.speedLevel = 4;
-                    fighter.showHud = true;
-                    fighter.enemyCount = 0;
-                    setAction( fighter.parent, (byte) 27 );
-                    fighter.parent.speedLevel = 4;
-                    fighter.parent.enemyCount = 0;
-                    fighter.parent.tutorial = false;
-                    fighter.parent.dialog = true;
-                    alignToAnchor( fighter, fighter.parent, 14336, -1 );
+                    fighter.stance = 4;
+                    fighter.busy = true;
+                    fighter.velocityX = 0;
+                    setAction( fighter.opponent, (byte) 27 );
+                    fighter.opponent.stance = 4;
+                    fighter.opponent.velocityX = 0;
+                    fighter.opponent.tutorial = false;
+                    fighter.opponent.held = true;
+                    alignToAnchor( fighter, fighter.opponent, 14336, -1 );
                 }
-                else if( fighter.speedLevel == 0 && nearHit && ( fighter.parent.speedLevel == 0 || fighter.parent.speedLevel == 1 )
-                        && ( ( !fighter.fullscreen && ( matchSequence( (byte) 1, (byte) 7, (byte) 127, (byte) 127, fighter.shield, 1, 350 )
-                        || matchSequence( (byte) 1, (byte) 8, (byte) 127, (byte) 127, fighter.shield, 1, 350 ) ) )
-                        || ( fighter.fullscreen && fighter.mode == 18 ) ) )
+                else if( fighter.stance == 0 && nearHit && ( fighter.opponent.stance == 0 || fighter.opponent.stance == 1 )
+                        && ( ( !fighter.cpuControlled && ( matchSequence( (byte) 1, (byte) 7, (byte) 127, (byte) 127, fighter.facing, 1, 350 )
+                        || matchSequence( (byte) 1, (byte) 8, (byte) 127, (byte) 127, fighter.facing, 1, 350 ) ) )
+                        || ( fighter.cpuControlled && fighter.aiMove == 18 ) ) )
                 {
-                    checkFacing( fighter.parent, false );
+                    checkFacing( fighter.opponent, false );
                     setAction( fighter, (byte) 45 );
-                    fighter.speedLevel = 4;
-                    fighter.showHud = true;
-                    fighter.enemyCount = 0;
-                    setAction( fighter.parent, (byte) 27 );
-                    fighter.parent.speedLevel = 4;
-                    fighter.parent.enemyCount = 0;
-                    fighter.parent.tutorial = false;
-                    fighter.parent.dialog = true;
-                    alignToAnchor( fighter, fighter.parent, 14336, -1 );
+                    fighter.stance = 4;
+                    fighter.busy = true;
+                    fighter.velocityX = 0;
+                    setAction( fighter.opponent, (byte) 27 );
+                    fighter.opponent.stance = 4;
+                    fighter.opponent.velocityX = 0;
+                    fighter.opponent.tutorial = false;
+                    fighter.opponent.held = true;
+                    alignToAnchor( fighter, fighter.opponent, 14336, -1 );
                 }
-                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 ) && fighter.stats.endY == 127
-                        && ( ( !fighter.fullscreen && matchSequence( (byte) 0, (byte) 1, (byte) 6, (byte) 127, fighter.shield, 1000, 500 ) )
-                        || ( fighter.fullscreen && fighter.mode == 23 ) ) )
+                else if( ( fighter.stance == 0 || fighter.stance == 1 ) && fighter.projectile.endY == 127
+                        && ( ( !fighter.cpuControlled && matchSequence( (byte) 0, (byte) 1, (byte) 6, (byte) 127, fighter.facing, 1000, 500 ) )
+                        || ( fighter.cpuControlled && fighter.aiMove == 23 ) ) )
                 {
                     setAction( fighter, (byte) 33 );
-                    fighter.speedLevel = 4;
-                    fighter.showHud = true;
-                    fighter.ammo = 1;
-                    fighter.enemyCount = 0;
-                    fighter.stats.damage = 1500;
+                    fighter.stance = 4;
+                    fighter.busy = true;
+                    fighter.loopLimit = 1;
+                    fighter.velocityX = 0;
+                    fighter.projectile.damage = 1500;
                 }
-                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 ) && fighter.stats.endY == 127
-                        && ( ( !fighter.fullscreen && matchSequence( (byte) 0, (byte) 1, (byte) 7, (byte) 127, fighter.shield, 1000, 350 ) )
-                        || ( fighter.fullscreen && fighter.mode == 24 ) ) )
+                else if( ( fighter.stance == 0 || fighter.stance == 1 ) && fighter.projectile.endY == 127
+                        && ( ( !fighter.cpuControlled && matchSequence( (byte) 0, (byte) 1, (byte) 7, (byte) 127, fighter.facing, 1000, 350 ) )
+                        || ( fighter.cpuControlled && fighter.aiMove == 24 ) ) )
                 {
                     setAction( fighter, (byte) 33 );
-                    fighter.speedLevel = 4;
-                    fighter.showHud = true;
-                    fighter.ammo = 1;
-                    fighter.enemyCount = 0;
-                    fighter.stats.damage = 2300;
+                    fighter.stance = 4;
+                    fighter.busy = true;
+                    fighter.loopLimit = 1;
+                    fighter.velocityX = 0;
+                    fighter.projectile.damage = 2300;
                 }
-                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 ) && fighter.stats.endY == 127
-                        && ( ( !fighter.fullscreen && matchSequence( (byte) 0, (byte) 1, (byte) 8, (byte) 127, fighter.shield, 1000, 250 ) )
-                        || ( fighter.fullscreen && fighter.mode == 25 ) ) )
+                else if( ( fighter.stance == 0 || fighter.stance == 1 ) && fighter.projectile.endY == 127
+                        && ( ( !fighter.cpuControlled && matchSequence( (byte) 0, (byte) 1, (byte) 8, (byte) 127, fighter.facing, 1000, 250 ) )
+                        || ( fighter.cpuControlled && fighter.aiMove == 25 ) ) )
                 {
                     setAction( fighter, (byte) 33 );
-                    fighter.speedLevel = 4;
-                    fighter.showHud = true;
-                    fighter.ammo = 1;
-                    fighter.enemyCount = 0;
-                    fighter.stats.damage = 3000;
+                    fighter.stance = 4;
+                    fighter.busy = true;
+                    fighter.loopLimit = 1;
+                    fighter.velocityX = 0;
+                    fighter.projectile.damage = 3000;
                 }
-                else if( ( fighter.speedLevel == 0 || fighter.speedLevel == 1 || fighter.speedLevel == 2 ) && fighter.wave < 12000
-                        && ( ( !fighter.fullscreen && ( matchSequence( (byte) 0, (byte) 1, (byte) 9, (byte) 127, fighter.shield, 1000, 250 )
-                        || matchSequence( (byte) 0, (byte) 1, (byte) 10, (byte) 127, fighter.shield, 1000, 250 )
-                        || matchSequence( (byte) 0, (byte) 1, (byte) 11, (byte) 127, fighter.shield, 1000, 250 ) ) )
-                        || ( fighter.fullscreen && fighter.mode == 21 ) ) )
+                else if( ( fighter.stance == 0 || fighter.stance == 1 || fighter.stance == 2 ) && fighter.altitude < 12000
+                        && ( ( !fighter.cpuControlled && ( matchSequence( (byte) 0, (byte) 1, (byte) 9, (byte) 127, fighter.facing, 1000, 250 )
+                        || matchSequence( (byte) 0, (byte) 1, (byte) 10, (byte) 127, fighter.facing, 1000, 250 )
+                        || matchSequence( (byte) 0, (byte) 1, (byte) 11, (byte) 127, fighter.facing, 1000, 250 ) ) )
+                        || ( fighter.cpuControlled && fighter.aiMove == 21 ) ) )
                 {
                     setAction( fighter, (byte) 32 );
-                    fighter.speedLevel = 4;
-                    fighter.showHud = true;
-                    fighter.energy = 0;
-                    // The step-9 input gives ammo 1. Every other way into this branch gives 2.
-                    if( matchSequence( (byte) 0, (byte) 1, (byte) 9, (byte) 127, fighter.shield, 1000, 250 ) )
+                    fighter.stance = 4;
+                    fighter.busy = true;
+                    fighter.loopCount = 0;
+                    // The step-9 input gives loopLimit 1. Every other way into this branch gives 2.
+                    if( matchSequence( (byte) 0, (byte) 1, (byte) 9, (byte) 127, fighter.facing, 1000, 250 ) )
                     {
-                        fighter.ammo = 1;
+                        fighter.loopLimit = 1;
                     }
                     else
                     {
-                        fighter.ammo = 2;
+                        fighter.loopLimit = 2;
                     }
                 }
                 break;
@@ -13413,415 +13413,415 @@ public final class GameController extends GameCanvas implements Runnable,
         }
         // Any special move started above ends the call here. An input fighter clears the queue
         // unless resetQueue was turned off, then stores the count taken before the switch. A
-        // fullscreen fighter drops its mode to 127 so a fresh one can be chosen.
-        if( fighter.showHud )
+        // cpuControlled fighter drops its mode to 127 so a fresh one can be chosen.
+        if( fighter.busy )
         {
-            if( !fighter.fullscreen )
+            if( !fighter.cpuControlled )
             {
                 if( resetQueue )
                 {
                     resetNoteQueue();
                 }
-                fighter.difficulty = noteCount;
+                fighter.attackKey = noteCount;
                 return;
             }
-            fighter.mode = 127;
+            fighter.aiMove = 127;
             return;
         }
         // The plain moves below run only when no special move above started. Across the three
-        // speedLevel blocks, input glyphs 6 to 11 line up with fullscreen modes 0 to 5 at
-        // speedLevel 0, modes 6 to 11 at speedLevel 1, and modes 12 to 17 at speedLevel 2. The six
-        // actions differ per block: 2, 3, 4, 14, 15, 16 at speedLevel 0; 11, 12, 13, 17, 18, 19 at
-        // speedLevel 1; and 21 to 26 at speedLevel 2.
-        if( fighter.speedLevel == 5 )
+        // stance blocks, input glyphs 6 to 11 line up with cpuControlled modes 0 to 5 at
+        // stance 0, modes 6 to 11 at stance 1, and modes 12 to 17 at stance 2. The six
+        // actions differ per block: 2, 3, 4, 14, 15, 16 at stance 0; 11, 12, 13, 17, 18, 19 at
+        // stance 1; and 21 to 26 at stance 2.
+        if( fighter.stance == 5 )
         {
-            if( fighter.frame == 27 || fighter.frame == 28 || fighter.frame == 7 || fighter.frame == 6 )
+            if( fighter.action == 27 || fighter.action == 28 || fighter.action == 7 || fighter.action == 6 )
             {
-                // For an input fighter, ammoType follows the glyph on the shield's own side: glyph
-                // 0 with shield 0, or glyph 1 with shield 1. Fullscreen fighters always get 1
+                // For an input fighter, guardIntent follows the glyph on the facing's own side: glyph
+                // 0 with facing 0, or glyph 1 with facing 1. Fullscreen fighters always get 1
                 // here.
-                if( fighter.fullscreen || !fighter.fullscreen && ( fighter.shield == 0 && isGlyphReady( 0 ) || fighter.shield == 1 && isGlyphReady( 1 ) ) )
+                if( fighter.cpuControlled || !fighter.cpuControlled && ( fighter.facing == 0 && isGlyphReady( 0 ) || fighter.facing == 1 && isGlyphReady( 1 ) ) )
                 {
-                    fighter.ammoType = 1;
+                    fighter.guardIntent = 1;
                 }
                 // Frames 7 and 6 swap into each other: action 6 from frame 7, action 7 from frame
-                // 6. The fullscreen test reads moveTable only when mode is not 127, so 127 is
+                // 6. The cpuControlled test reads moveTable only when mode is not 127, so 127 is
                 // never used as an index.
-                if( fighter.frame == 7 && ( !fighter.fullscreen && isGlyphReady( 3 )
-                        || fighter.fullscreen && fighter.mode != 127 && fighter.bitmap[fighter.mode][1] == 1 ) )
+                if( fighter.action == 7 && ( !fighter.cpuControlled && isGlyphReady( 3 )
+                        || fighter.cpuControlled && fighter.aiMove != 127 && fighter.aiMoves[fighter.aiMove][1] == 1 ) )
                 {
                     setAction( fighter, (byte) 6 );
-                    fighter.showHud = true;
+                    fighter.busy = true;
                 }
-                else if( fighter.frame == 6 && ( !fighter.fullscreen && isGlyphReady( 3 )
-                        || fighter.fullscreen && fighter.mode != 127 && fighter.bitmap[fighter.mode][1] == 0 ) )
+                else if( fighter.action == 6 && ( !fighter.cpuControlled && isGlyphReady( 3 )
+                        || fighter.cpuControlled && fighter.aiMove != 127 && fighter.aiMoves[fighter.aiMove][1] == 0 ) )
                 {
                     setAction( fighter, (byte) 7 );
-                    fighter.showHud = true;
+                    fighter.busy = true;
                 }
             }
         }
-        else if( fighter.speedLevel == 2 )
+        else if( fighter.stance == 2 )
         {
-            // While timerJ is non-negative and wave is at most 25000, no button is taken. The
+            // While timerJ is non-negative and altitude is at most 25000, no button is taken. The
             // fighter is held in action 20 unless its frame is already in 32..41.
-            if( fighter.bulletCount >= 0 && fighter.wave <= 25000 )
+            if( fighter.velocityY >= 0 && fighter.altitude <= 25000 )
             {
-                if( fighter.frame < 32 || fighter.frame > 41 )
+                if( fighter.action < 32 || fighter.action > 41 )
                 {
                     setAction( fighter, (byte) 20 );
                 }
             }
-            else if( !fighter.fullscreen && isGlyphReady( 6 ) || fighter.fullscreen && fighter.mode == 12 )
+            else if( !fighter.cpuControlled && isGlyphReady( 6 ) || fighter.cpuControlled && fighter.aiMove == 12 )
             {
                 setAction( fighter, (byte) 21 );
-                fighter.showHud = true;
-                fighter.mode = 127;
+                fighter.busy = true;
+                fighter.aiMove = 127;
             }
-            else if( !fighter.fullscreen && isGlyphReady( 7 ) || fighter.fullscreen && fighter.mode == 13 )
+            else if( !fighter.cpuControlled && isGlyphReady( 7 ) || fighter.cpuControlled && fighter.aiMove == 13 )
             {
                 setAction( fighter, (byte) 22 );
-                fighter.showHud = true;
-                fighter.mode = 127;
+                fighter.busy = true;
+                fighter.aiMove = 127;
             }
-            else if( !fighter.fullscreen && isGlyphReady( 8 ) || fighter.fullscreen && fighter.mode == 14 )
+            else if( !fighter.cpuControlled && isGlyphReady( 8 ) || fighter.cpuControlled && fighter.aiMove == 14 )
             {
                 setAction( fighter, (byte) 23 );
-                fighter.showHud = true;
-                fighter.mode = 127;
+                fighter.busy = true;
+                fighter.aiMove = 127;
             }
-            else if( !fighter.fullscreen && isGlyphReady( 9 ) || fighter.fullscreen && fighter.mode == 15 )
+            else if( !fighter.cpuControlled && isGlyphReady( 9 ) || fighter.cpuControlled && fighter.aiMove == 15 )
             {
                 setAction( fighter, (byte) 24 );
-                fighter.showHud = true;
-                fighter.mode = 127;
+                fighter.busy = true;
+                fighter.aiMove = 127;
             }
-            else if( !fighter.fullscreen && isGlyphReady( 10 ) || fighter.fullscreen && fighter.mode == 16 )
+            else if( !fighter.cpuControlled && isGlyphReady( 10 ) || fighter.cpuControlled && fighter.aiMove == 16 )
             {
                 setAction( fighter, (byte) 25 );
-                fighter.showHud = true;
-                fighter.mode = 127;
+                fighter.busy = true;
+                fighter.aiMove = 127;
             }
-            else if( !fighter.fullscreen && isGlyphReady( 11 ) || fighter.fullscreen && fighter.mode == 17 )
+            else if( !fighter.cpuControlled && isGlyphReady( 11 ) || fighter.cpuControlled && fighter.aiMove == 17 )
             {
                 setAction( fighter, (byte) 26 );
-                fighter.showHud = true;
-                fighter.mode = 127;
+                fighter.busy = true;
+                fighter.aiMove = 127;
             }
         }
-        else if( fighter.speedLevel == 1 )
+        else if( fighter.stance == 1 )
         {
             // From frame 5, glyph 2 sets only timerJ and leaves timerI as it was.
-            if( fighter.frame == 5 && !fighter.fullscreen && isGlyphReady( 2 ) )
+            if( fighter.action == 5 && !fighter.cpuControlled && isGlyphReady( 2 ) )
             {
                 setAction( fighter, (byte) 9 );
-                fighter.bulletCount = animFrames2[fighter.dir][4];
+                fighter.velocityY = animFrames2[fighter.character][4];
             }
-            else if( fighter.frame == 5 && ( !fighter.fullscreen && isGlyphReady( 5 ) || fighter.fullscreen && fighter.mode == 33 ) )
+            else if( fighter.action == 5 && ( !fighter.cpuControlled && isGlyphReady( 5 ) || fighter.cpuControlled && fighter.aiMove == 33 ) )
             {
-                // shield picks the column. Shield 0 uses column 2 for glyph 5 and column 3 for
-                // glyph 4; shield 1 uses the reverse.
+                // facing picks the column. Shield 0 uses column 2 for glyph 5 and column 3 for
+                // glyph 4; facing 1 uses the reverse.
                 setAction( fighter, (byte) 9 );
-                if( fighter.shield == 0 )
+                if( fighter.facing == 0 )
                 {
-                    fighter.enemyCount = animFrames2[fighter.dir][2];
+                    fighter.velocityX = animFrames2[fighter.character][2];
                 }
                 else
                 {
-                    fighter.enemyCount = animFrames2[fighter.dir][3];
+                    fighter.velocityX = animFrames2[fighter.character][3];
                 }
-                fighter.bulletCount = animFrames2[fighter.dir][4];
+                fighter.velocityY = animFrames2[fighter.character][4];
             }
-            else if( fighter.frame == 5 && ( !fighter.fullscreen && isGlyphReady( 4 ) || fighter.fullscreen && fighter.mode == 32 ) )
+            else if( fighter.action == 5 && ( !fighter.cpuControlled && isGlyphReady( 4 ) || fighter.cpuControlled && fighter.aiMove == 32 ) )
             {
                 setAction( fighter, (byte) 9 );
-                if( fighter.shield == 0 )
+                if( fighter.facing == 0 )
                 {
-                    fighter.enemyCount = animFrames2[fighter.dir][3];
+                    fighter.velocityX = animFrames2[fighter.character][3];
                 }
                 else
                 {
-                    fighter.enemyCount = animFrames2[fighter.dir][2];
+                    fighter.velocityX = animFrames2[fighter.character][2];
                 }
-                fighter.bulletCount = animFrames2[fighter.dir][4];
+                fighter.velocityY = animFrames2[fighter.character][4];
             }
-            else if( fighter.fullscreen && fighter.frame == 5 && fighter.mode != 127 && fighter.bitmap[fighter.mode][1] == 2 )
+            else if( fighter.cpuControlled && fighter.action == 5 && fighter.aiMove != 127 && fighter.aiMoves[fighter.aiMove][1] == 2 )
             {
                 setAction( fighter, (byte) 9 );
-                fighter.enemyCount = animFrames2[fighter.dir][2];
-                fighter.bulletCount = animFrames2[fighter.dir][4];
+                fighter.velocityX = animFrames2[fighter.character][2];
+                fighter.velocityY = animFrames2[fighter.character][4];
             }
-            else if( !fighter.fullscreen && isGlyphReady( 6 ) || fighter.fullscreen && fighter.mode == 6 )
+            else if( !fighter.cpuControlled && isGlyphReady( 6 ) || fighter.cpuControlled && fighter.aiMove == 6 )
             {
                 setAction( fighter, (byte) 11 );
-                fighter.showHud = true;
-                fighter.mode = 127;
-                fighter.enemyCount = 0;
+                fighter.busy = true;
+                fighter.aiMove = 127;
+                fighter.velocityX = 0;
             }
-            else if( !fighter.fullscreen && isGlyphReady( 7 ) || fighter.fullscreen && fighter.mode == 7 )
+            else if( !fighter.cpuControlled && isGlyphReady( 7 ) || fighter.cpuControlled && fighter.aiMove == 7 )
             {
                 setAction( fighter, (byte) 12 );
-                fighter.showHud = true;
-                fighter.mode = 127;
-                fighter.enemyCount = 0;
+                fighter.busy = true;
+                fighter.aiMove = 127;
+                fighter.velocityX = 0;
             }
-            else if( !fighter.fullscreen && isGlyphReady( 8 ) || fighter.fullscreen && fighter.mode == 8 )
+            else if( !fighter.cpuControlled && isGlyphReady( 8 ) || fighter.cpuControlled && fighter.aiMove == 8 )
             {
                 setAction( fighter, (byte) 13 );
-                fighter.showHud = true;
-                fighter.mode = 127;
-                fighter.enemyCount = 0;
+                fighter.busy = true;
+                fighter.aiMove = 127;
+                fighter.velocityX = 0;
             }
-            else if( !fighter.fullscreen && isGlyphReady( 9 ) || fighter.fullscreen && fighter.mode == 9 )
+            else if( !fighter.cpuControlled && isGlyphReady( 9 ) || fighter.cpuControlled && fighter.aiMove == 9 )
             {
                 setAction( fighter, (byte) 17 );
-                fighter.showHud = true;
-                fighter.mode = 127;
-                fighter.enemyCount = 0;
+                fighter.busy = true;
+                fighter.aiMove = 127;
+                fighter.velocityX = 0;
             }
-            else if( !fighter.fullscreen && isGlyphReady( 10 ) || fighter.fullscreen && fighter.mode == 10 )
+            else if( !fighter.cpuControlled && isGlyphReady( 10 ) || fighter.cpuControlled && fighter.aiMove == 10 )
             {
                 setAction( fighter, (byte) 18 );
-                fighter.showHud = true;
-                fighter.mode = 127;
-                fighter.enemyCount = 0;
+                fighter.busy = true;
+                fighter.aiMove = 127;
+                fighter.velocityX = 0;
             }
-            else if( !fighter.fullscreen && isGlyphReady( 11 ) || fighter.fullscreen && fighter.mode == 11 )
+            else if( !fighter.cpuControlled && isGlyphReady( 11 ) || fighter.cpuControlled && fighter.aiMove == 11 )
             {
                 setAction( fighter, (byte) 19 );
-                fighter.showHud = true;
-                fighter.mode = 127;
-                fighter.enemyCount = 0;
+                fighter.busy = true;
+                fighter.aiMove = 127;
+                fighter.velocityX = 0;
             }
-            else if( fighter.frame == 5 && ( aiLevel == 1 && ( isGlyphReady( 1 ) || isGlyphReady( 0 ) )
-                    || !fighter.fullscreen && ( isGlyphReady( 3 ) || fighter.shield == 0 && isGlyphReady( 1 ) || fighter.shield == 1 && isGlyphReady( 0 ) )
-                    || fighter.fullscreen && fighter.mode != 127 && fighter.bitmap[fighter.mode][1] == 0 ) )
+            else if( fighter.action == 5 && ( aiLevel == 1 && ( isGlyphReady( 1 ) || isGlyphReady( 0 ) )
+                    || !fighter.cpuControlled && ( isGlyphReady( 3 ) || fighter.facing == 0 && isGlyphReady( 1 ) || fighter.facing == 1 && isGlyphReady( 0 ) )
+                    || fighter.cpuControlled && fighter.aiMove != 127 && fighter.aiMoves[fighter.aiMove][1] == 0 ) )
             {
                 setAction( fighter, (byte) 10 );
-                fighter.enemyCount = 0;
+                fighter.velocityX = 0;
                 if( isGlyphReady( 3 ) )
                 {
-                    fighter.showHud = true;
+                    fighter.busy = true;
                 }
             }
-            else if( !fighter.fullscreen && isGlyphReady( 0 ) )
+            else if( !fighter.cpuControlled && isGlyphReady( 0 ) )
             {
-                fighter.enemyCount = 0;
+                fighter.velocityX = 0;
                 setAction( fighter, (byte) 5 );
-                if( fighter.shield == 0 )
+                if( fighter.facing == 0 )
                 {
-                    fighter.ammoType = 1;
+                    fighter.guardIntent = 1;
                 }
             }
-            else if( !fighter.fullscreen && isGlyphReady( 1 ) )
+            else if( !fighter.cpuControlled && isGlyphReady( 1 ) )
             {
-                fighter.enemyCount = 0;
+                fighter.velocityX = 0;
                 setAction( fighter, (byte) 5 );
-                if( fighter.shield == 1 )
+                if( fighter.facing == 1 )
                 {
-                    fighter.ammoType = 1;
+                    fighter.guardIntent = 1;
                 }
             }
             else
             {
                 setAction( fighter, (byte) 5 );
-                fighter.enemyCount = 0;
-                if( fighter.fullscreen )
+                fighter.velocityX = 0;
+                if( fighter.cpuControlled )
                 {
-                    fighter.ammoType = 1;
+                    fighter.guardIntent = 1;
                 }
             }
         }
-        else if( fighter.speedLevel == 0 )
+        else if( fighter.stance == 0 )
         {
             // Frame 7 keeps its current timerI. Frames 0 and 1 take it from animFrames2: column 1
-            // when glyph 0 meets shield 0, and column 0 when it meets shield 1. Glyph 1 reverses
+            // when glyph 0 meets facing 0, and column 0 when it meets facing 1. Glyph 1 reverses
             // the columns.
-            if( ( fighter.frame == 1 || fighter.frame == 0 || fighter.frame == 7 )
-                    && ( !fighter.fullscreen && isGlyphReady( 0 ) || fighter.fullscreen && fighter.mode == 30 ) )
+            if( ( fighter.action == 1 || fighter.action == 0 || fighter.action == 7 )
+                    && ( !fighter.cpuControlled && isGlyphReady( 0 ) || fighter.cpuControlled && fighter.aiMove == 30 ) )
             {
-                if( fighter.shield == 0 )
+                if( fighter.facing == 0 )
                 {
-                    if( fighter.frame != 7 )
+                    if( fighter.action != 7 )
                     {
-                        fighter.enemyCount = animFrames2[fighter.dir][1];
+                        fighter.velocityX = animFrames2[fighter.character][1];
                     }
-                    fighter.ammoType = 1;
+                    fighter.guardIntent = 1;
                 }
                 else
                 {
-                    if( fighter.frame != 7 )
+                    if( fighter.action != 7 )
                     {
-                        fighter.enemyCount = animFrames2[fighter.dir][0];
+                        fighter.velocityX = animFrames2[fighter.character][0];
                     }
-                    if( fighter.fullscreen )
+                    if( fighter.cpuControlled )
                     {
-                        fighter.ammoType = 1;
+                        fighter.guardIntent = 1;
                     }
                 }
                 setAction( fighter, (byte) 1 );
             }
-            else if( ( fighter.frame == 1 || fighter.frame == 0 || fighter.frame == 7 )
-                    && ( !fighter.fullscreen && isGlyphReady( 1 ) || fighter.fullscreen && fighter.mode == 31 ) )
+            else if( ( fighter.action == 1 || fighter.action == 0 || fighter.action == 7 )
+                    && ( !fighter.cpuControlled && isGlyphReady( 1 ) || fighter.cpuControlled && fighter.aiMove == 31 ) )
             {
-                if( fighter.shield == 0 )
+                if( fighter.facing == 0 )
                 {
-                    if( fighter.frame != 7 )
+                    if( fighter.action != 7 )
                     {
-                        fighter.enemyCount = animFrames2[fighter.dir][0];
+                        fighter.velocityX = animFrames2[fighter.character][0];
                     }
-                    if( fighter.fullscreen )
+                    if( fighter.cpuControlled )
                     {
-                        fighter.ammoType = 1;
+                        fighter.guardIntent = 1;
                     }
                 }
                 else
                 {
-                    if( fighter.frame != 7 )
+                    if( fighter.action != 7 )
                     {
-                        fighter.enemyCount = animFrames2[fighter.dir][1];
+                        fighter.velocityX = animFrames2[fighter.character][1];
                     }
-                    fighter.ammoType = 1;
+                    fighter.guardIntent = 1;
                 }
                 setAction( fighter, (byte) 1 );
             }
-            else if( !fighter.fullscreen && isGlyphReady( 6 ) || fighter.fullscreen && fighter.mode == 0 )
+            else if( !fighter.cpuControlled && isGlyphReady( 6 ) || fighter.cpuControlled && fighter.aiMove == 0 )
             {
                 setAction( fighter, (byte) 2 );
-                fighter.enemyCount = 0;
-                fighter.showHud = true;
-                fighter.mode = 127;
+                fighter.velocityX = 0;
+                fighter.busy = true;
+                fighter.aiMove = 127;
             }
-            else if( !fighter.fullscreen && isGlyphReady( 7 ) || fighter.fullscreen && fighter.mode == 1 )
+            else if( !fighter.cpuControlled && isGlyphReady( 7 ) || fighter.cpuControlled && fighter.aiMove == 1 )
             {
                 setAction( fighter, (byte) 3 );
-                fighter.enemyCount = 0;
-                fighter.showHud = true;
-                fighter.mode = 127;
+                fighter.velocityX = 0;
+                fighter.busy = true;
+                fighter.aiMove = 127;
             }
-            else if( !fighter.fullscreen && isGlyphReady( 8 ) || fighter.fullscreen && fighter.mode == 2 )
+            else if( !fighter.cpuControlled && isGlyphReady( 8 ) || fighter.cpuControlled && fighter.aiMove == 2 )
             {
                 setAction( fighter, (byte) 4 );
-                fighter.showHud = true;
-                fighter.mode = 127;
-                fighter.enemyCount = 0;
+                fighter.busy = true;
+                fighter.aiMove = 127;
+                fighter.velocityX = 0;
             }
-            else if( !fighter.fullscreen && isGlyphReady( 9 ) || fighter.fullscreen && fighter.mode == 3 )
+            else if( !fighter.cpuControlled && isGlyphReady( 9 ) || fighter.cpuControlled && fighter.aiMove == 3 )
             {
                 setAction( fighter, (byte) 14 );
-                fighter.showHud = true;
-                fighter.mode = 127;
-                fighter.enemyCount = 0;
+                fighter.busy = true;
+                fighter.aiMove = 127;
+                fighter.velocityX = 0;
             }
-            else if( !fighter.fullscreen && isGlyphReady( 10 ) || fighter.fullscreen && fighter.mode == 4 )
+            else if( !fighter.cpuControlled && isGlyphReady( 10 ) || fighter.cpuControlled && fighter.aiMove == 4 )
             {
                 setAction( fighter, (byte) 15 );
-                fighter.showHud = true;
-                fighter.mode = 127;
-                fighter.enemyCount = 0;
+                fighter.busy = true;
+                fighter.aiMove = 127;
+                fighter.velocityX = 0;
             }
-            else if( !fighter.fullscreen && isGlyphReady( 11 ) || fighter.fullscreen && fighter.mode == 5 )
+            else if( !fighter.cpuControlled && isGlyphReady( 11 ) || fighter.cpuControlled && fighter.aiMove == 5 )
             {
                 setAction( fighter, (byte) 16 );
-                fighter.showHud = true;
-                fighter.mode = 127;
-                fighter.enemyCount = 0;
+                fighter.busy = true;
+                fighter.aiMove = 127;
+                fighter.velocityX = 0;
             }
-            else if( ( fighter.frame == 0 || fighter.frame == 1 ) && !fighter.fullscreen && isGlyphReady( 2 ) )
+            else if( ( fighter.action == 0 || fighter.action == 1 ) && !fighter.cpuControlled && isGlyphReady( 2 ) )
             {
                 setAction( fighter, (byte) 9 );
-                fighter.enemyCount = 0;
-                fighter.bulletCount = animFrames2[fighter.dir][4];
+                fighter.velocityX = 0;
+                fighter.velocityY = animFrames2[fighter.character][4];
             }
-            else if( ( fighter.frame == 0 || fighter.frame == 1 )
-                    && ( !fighter.fullscreen && isGlyphReady( 5 ) || fighter.fullscreen && fighter.mode == 33 ) )
+            else if( ( fighter.action == 0 || fighter.action == 1 )
+                    && ( !fighter.cpuControlled && isGlyphReady( 5 ) || fighter.cpuControlled && fighter.aiMove == 33 ) )
             {
                 setAction( fighter, (byte) 9 );
-                if( fighter.shield == 0 )
+                if( fighter.facing == 0 )
                 {
-                    fighter.enemyCount = animFrames2[fighter.dir][2];
+                    fighter.velocityX = animFrames2[fighter.character][2];
                 }
                 else
                 {
-                    fighter.enemyCount = animFrames2[fighter.dir][3];
+                    fighter.velocityX = animFrames2[fighter.character][3];
                 }
-                fighter.bulletCount = animFrames2[fighter.dir][4];
+                fighter.velocityY = animFrames2[fighter.character][4];
             }
-            else if( ( fighter.frame == 0 || fighter.frame == 1 )
-                    && ( !fighter.fullscreen && isGlyphReady( 4 ) || fighter.fullscreen && fighter.mode == 32 ) )
+            else if( ( fighter.action == 0 || fighter.action == 1 )
+                    && ( !fighter.cpuControlled && isGlyphReady( 4 ) || fighter.cpuControlled && fighter.aiMove == 32 ) )
             {
                 setAction( fighter, (byte) 9 );
-                if( fighter.shield == 0 )
+                if( fighter.facing == 0 )
                 {
-                    fighter.enemyCount = animFrames2[fighter.dir][3];
+                    fighter.velocityX = animFrames2[fighter.character][3];
                 }
                 else
                 {
-                    fighter.enemyCount = animFrames2[fighter.dir][2];
+                    fighter.velocityX = animFrames2[fighter.character][2];
                 }
-                fighter.bulletCount = animFrames2[fighter.dir][4];
+                fighter.velocityY = animFrames2[fighter.character][4];
             }
-            else if( ( fighter.frame == 0 || fighter.frame == 1 )
-                    && ( !fighter.fullscreen && isGlyphReady( 3 )
-                    || fighter.fullscreen && fighter.mode != 127 && fighter.bitmap[fighter.mode][1] == 1 ) )
+            else if( ( fighter.action == 0 || fighter.action == 1 )
+                    && ( !fighter.cpuControlled && isGlyphReady( 3 )
+                    || fighter.cpuControlled && fighter.aiMove != 127 && fighter.aiMoves[fighter.aiMove][1] == 1 ) )
             {
                 // Unlike the action 9 branches around it, action 8 marks the fighter busy.
                 setAction( fighter, (byte) 8 );
-                fighter.showHud = true;
-                fighter.enemyCount = 0;
+                fighter.busy = true;
+                fighter.velocityX = 0;
             }
-            else if( fighter.fullscreen && fighter.frame == 0 && fighter.mode != 127 && fighter.bitmap[fighter.mode][1] == 2 )
+            else if( fighter.cpuControlled && fighter.action == 0 && fighter.aiMove != 127 && fighter.aiMoves[fighter.aiMove][1] == 2 )
             {
                 setAction( fighter, (byte) 9 );
-                fighter.enemyCount = animFrames2[fighter.dir][2];
-                fighter.bulletCount = animFrames2[fighter.dir][4];
+                fighter.velocityX = animFrames2[fighter.character][2];
+                fighter.velocityY = animFrames2[fighter.character][4];
             }
             else
             {
-                // Fallback when nothing else matched: action 0 with timerI cleared. A fullscreen
-                // fighter also gets ammoType 1 here.
-                fighter.enemyCount = 0;
+                // Fallback when nothing else matched: action 0 with timerI cleared. A cpuControlled
+                // fighter also gets guardIntent 1 here.
+                fighter.velocityX = 0;
                 setAction( fighter, (byte) 0 );
-                if( fighter.fullscreen )
+                if( fighter.cpuControlled )
                 {
-                    fighter.ammoType = 1;
+                    fighter.guardIntent = 1;
                 }
             }
         }
-        if( fighter.fullscreen )
+        if( fighter.cpuControlled )
         {
-            // Outside frames 0, 1, 5, 6, 7, 27 and 28, ammoType is forced back to 0, whatever the
+            // Outside frames 0, 1, 5, 6, 7, 27 and 28, guardIntent is forced back to 0, whatever the
             // blocks above set.
-            if( fighter.frame != 0 && fighter.frame != 1 && fighter.frame != 27 && fighter.frame != 28
-                    && fighter.frame != 5 && fighter.frame != 7 && fighter.frame != 6 )
+            if( fighter.action != 0 && fighter.action != 1 && fighter.action != 27 && fighter.action != 28
+                    && fighter.action != 5 && fighter.action != 7 && fighter.action != 6 )
             {
-                fighter.ammoType = 0;
+                fighter.guardIntent = 0;
                 return;
             }
-            // ammoType ends at 0 only when all of these hold: mode is 32 or 33, the opponent's
-            // stats.endY is not 127, absValue of the gap between spawnTimer and the opponent's
-            // stats.posX is strictly between 15000 and 40000, and the fighter sits on the side the
-            // opponent's facing points to (facing 0 with spawnTimer above posX, or facing 1 with
-            // it below). Any other case sets 1. Example: posX 50000, spawnTimer 70000 and facing 0
-            // give a gap of 20000 and leave ammoType 0. With spawnTimer 92000 the gap is 42000 and
-            // ammoType becomes 1.
-            if( fighter.mode != 32 && fighter.mode != 33 || fighter.parent.stats.endY == 127
-                    || absValue( fighter.parent.stats.lifetime - fighter.spawnTimer ) <= 15000
-                    || absValue( fighter.parent.stats.lifetime - fighter.spawnTimer ) >= 40000
-                    || ( fighter.parent.stats.kind != 0 || fighter.spawnTimer <= fighter.parent.stats.lifetime )
-                    && ( fighter.parent.stats.kind != 1 || fighter.spawnTimer >= fighter.parent.stats.lifetime ) )
+            // guardIntent ends at 0 only when all of these hold: mode is 32 or 33, the opponent's
+            // projectile.endY is not 127, absValue of the gap between posX and the opponent's
+            // projectile.posX is strictly between 15000 and 40000, and the fighter sits on the side the
+            // opponent's facing points to (facing 0 with posX above posX, or facing 1 with
+            // it below). Any other case sets 1. Example: posX 50000, posX 70000 and facing 0
+            // give a gap of 20000 and leave guardIntent 0. With posX 92000 the gap is 42000 and
+            // guardIntent becomes 1.
+            if( fighter.aiMove != 32 && fighter.aiMove != 33 || fighter.opponent.projectile.endY == 127
+                    || absValue( fighter.opponent.projectile.lifetime - fighter.posX ) <= 15000
+                    || absValue( fighter.opponent.projectile.lifetime - fighter.posX ) >= 40000
+                    || ( fighter.opponent.projectile.kind != 0 || fighter.posX <= fighter.opponent.projectile.lifetime )
+                    && ( fighter.opponent.projectile.kind != 1 || fighter.posX >= fighter.opponent.projectile.lifetime ) )
             {
-                fighter.ammoType = 1;
+                fighter.guardIntent = 1;
                 return;
             }
-            fighter.ammoType = 0;
+            fighter.guardIntent = 0;
             return;
         }
         // Only input fighters reach this point. One that started a plain move stores the queue
         // count but keeps the queue; only the special moves clear it.
-        if( fighter.showHud )
+        if( fighter.busy )
         {
-            fighter.difficulty = noteCount;
+            fighter.attackKey = noteCount;
         }
     }
 
@@ -13859,7 +13859,7 @@ public final class GameController extends GameCanvas implements Runnable,
         int hudY = 0;
         short small = (short) (centerX - 6);
         short small2 = (short) (centerX + 6);
-        // Each energy bar's width is half the free width beside the 12 px centre gap, minus room
+        // Each loopCount bar's width is half the free width beside the 12 px centre gap, minus room
         // for two win icons of cellSize + 1. Shifts bind looser than minus, so screenWidth 176
         // with cellSize 7 gives (158 >> 1) - 16 = 63. The narrower of screen and view decides.
         int small3 = minValue((screenWidth - 6 - 12 >> 1) - (cellSize + 1 << 1), (stageWidth - 6 - 12 >> 1) - (cellSize + 1 << 1));
@@ -13869,10 +13869,10 @@ public final class GameController extends GameCanvas implements Runnable,
                 if (aiLevel == 0) {
                     // drawLimits[0][2] is scaled by 45 / 65536, so a value of 65536 puts the text
                     // 45 px above player.posY.
-                    drawStringAt(labels[42], centerX, player.lives - ((frameData[0][2]) * 45 >> 16), (short) colorIndex2, 32);
+                    drawStringAt(labels[42], centerX, player.screenY - ((frameData[0][2]) * 45 >> 16), (short) colorIndex2, 32);
                 } else {
-                    drawStringAt(labels[43], centerX, player.lives - ((frameData[0][2]) * 45 >> 16), (short) colorIndex2, 32);
-                    drawStringAt(labels[44], centerX, (lineHeight + lineHeight / 2) + player.lives - ((frameData[0][2]) * 45 >> 16), (short) colorIndex2, 32);
+                    drawStringAt(labels[43], centerX, player.screenY - ((frameData[0][2]) * 45 >> 16), (short) colorIndex2, 32);
+                    drawStringAt(labels[44], centerX, (lineHeight + lineHeight / 2) + player.screenY - ((frameData[0][2]) * 45 >> 16), (short) colorIndex2, 32);
                 }
                 updateViewport(true);
             }
@@ -13882,20 +13882,20 @@ public final class GameController extends GameCanvas implements Runnable,
                 int textWidth = 0;
                 if (aiLevel == 0) drawSprite(4, small, hudY, 12, 10, 58, 0, 0);
                 if (stageWidth <= screenWidth) {
-                    drawCharsAt(textLines[player.dir], cameraX + 2, hudY + (short) 10 + (short) 1, (short) fontId, 16);
+                    drawCharsAt(textLines[player.character], cameraX + 2, hudY + (short) 10 + (short) 1, (short) fontId, 16);
                     if (aiLevel == 0)
-                        drawCharsAt(textLines[player2.dir], (cameraX + stageWidth - 2), hudY + (short) 10 + (short) 1, (short) fontId, 64);
+                        drawCharsAt(textLines[player2.character], (cameraX + stageWidth - 2), hudY + (short) 10 + (short) 1, (short) fontId, 64);
                 } else {
                     // When a bar is too short for seven characters (28 px with font 0), the names
                     // are centred at the quarter points instead of placed beside the bars.
                     if (small3 < (charWidths[fontId] + (short) 1) * 7) {
-                        drawCharsAt(textLines[player.dir], screenWidth / 4, hudY + (short) 10 + (short) 1, (short) fontId, 32);
+                        drawCharsAt(textLines[player.character], screenWidth / 4, hudY + (short) 10 + (short) 1, (short) fontId, 32);
                         if (aiLevel == 0)
-                            drawCharsAt(textLines[player2.dir], screenWidth * 3 / 4, hudY + (short) 10 + (short) 1, (short) fontId, 32);
+                            drawCharsAt(textLines[player2.character], screenWidth * 3 / 4, hudY + (short) 10 + (short) 1, (short) fontId, 32);
                     } else {
-                        drawCharsAt(textLines[player.dir], small - small3, hudY + (short) 10 + (short) 1, (short) fontId, 16);
+                        drawCharsAt(textLines[player.character], small - small3, hudY + (short) 10 + (short) 1, (short) fontId, 16);
                         if (aiLevel == 0)
-                            drawCharsAt(textLines[player2.dir], small2 + small3, hudY + (short) 10 + (short) 1, (short) fontId, 64);
+                            drawCharsAt(textLines[player2.character], small2 + small3, hudY + (short) 10 + (short) 1, (short) fontId, 64);
                     }
                 }
                 if (sprites[2].rooms[1].spacing != 0 && !bonusRound && aiLevel == 0) {
@@ -13954,11 +13954,11 @@ public final class GameController extends GameCanvas implements Runnable,
                     drawLine(small2, hudY + 2, small2 + small3 - 1, hudY + 2);
                     drawLine(small2, hudY + 3 + 4, small2 + small3 - 1, hudY + 3 + 4);
                     setDrawColor(0xf0, 0xd8, 0x00, true);
-                    // A bar is full when energy plus reserve reaches 96. With small3 63 and a sum
+                    // A bar is full when loopCount plus reserve reaches 96. With small3 63 and a sum
                     // of 48 it is 31 px wide. Sums above 96 draw past the white frame.
-                    int l = small3 * (player.combo + player.maxCombo) / 96;
+                    int l = small3 * (player.health + player.damageTrail) / 96;
                     drawBox(small - l, hudY + 3, l, 4);
-                    drawBox(small2, hudY + 3, small3 * (player2.combo + player2.maxCombo) / 96, 4);
+                    drawBox(small2, hudY + 3, small3 * (player2.health + player2.damageTrail) / 96, 4);
                     if (player.wins >= 1)
                         drawSprite(4, small - small3 - 1 - 2 * (cellSize + 1), hudY + 1, cellSize, cellSize2, stageIndex, roundLimit, 0);
                     if (player.wins >= 2)
@@ -14008,7 +14008,7 @@ public final class GameController extends GameCanvas implements Runnable,
                     // flag13 0 to 3 picks the result line, and 0 prefixes the first player's name.
                     if (introStep == 0) {
                         drawStringAt(
-                            (new String(textLines[player.dir])) + " " + labels[53], centerX, hudY + (short) 10 + (short) 30 + (short) 3, (short) colorIndex2, 32);
+                            (new String(textLines[player.character])) + " " + labels[53], centerX, hudY + (short) 10 + (short) 30 + (short) 3, (short) colorIndex2, 32);
                     } else if (introStep == 1) {
                         drawStringAt(labels[54],
                             centerX, hudY + (short) 10 + (short) 30 + (short) 3, (short) colorIndex2, 32);
@@ -14201,120 +14201,120 @@ public final class GameController extends GameCanvas implements Runnable,
 
     // 127 = animacao inativa
     private void renderFighter(final GameEngine jogador) {
-        // Bit 8192 in state hides fighters entirely; bit 512 hides all but the fullscreen one.
+        // Bit 8192 in state hides fighters entirely; bit 512 hides all but the cpuControlled one.
         if ((state & 8192) != 0) {
             return;
         }
-        if ((state & 512) != 0 && !jogador.fullscreen) {
+        if ((state & 512) != 0 && !jogador.cpuControlled) {
             return;
         }
-        if (jogador.settings.language < 127) {
+        if (jogador.hitEffect.language < 127) {
             drawSprite(6, (cameraX +
-                jogador.settings.musicVolume) +
-                animationData[jogador.settings.brightness][jogador.settings.language][4],
-                jogador.settings.sfxVolume +
-                animationData[jogador.settings.brightness][jogador.settings.language][5],
-                animationData[jogador.settings.brightness][jogador.settings.language][2],
-                animationData[jogador.settings.brightness][jogador.settings.language][3],
-                animationData[jogador.settings.brightness][jogador.settings.language][0],
-                animationData[jogador.settings.brightness][jogador.settings.language][1], 0);
+                jogador.hitEffect.musicVolume) +
+                animationData[jogador.hitEffect.brightness][jogador.hitEffect.language][4],
+                jogador.hitEffect.sfxVolume +
+                animationData[jogador.hitEffect.brightness][jogador.hitEffect.language][5],
+                animationData[jogador.hitEffect.brightness][jogador.hitEffect.language][2],
+                animationData[jogador.hitEffect.brightness][jogador.hitEffect.language][3],
+                animationData[jogador.hitEffect.brightness][jogador.hitEffect.language][0],
+                animationData[jogador.hitEffect.brightness][jogador.hitEffect.language][1], 0);
 
         }
-        if (jogador.stats.endY < 127) {
+        if (jogador.projectile.endY < 127) {
             // speed is the progress through the animation as a 16.16 fraction, and column 0 of
             // animTable2 is the frame count. Example: speed 32768 (one half) with 8 frames gives
             // frame 4.
-            jogador.stats.endY = (jogador.stats.speed * animTable2[jogador.stats.endX][0]) >> 16;
+            jogador.projectile.endY = (jogador.projectile.speed * animTable2[jogador.projectile.endX][0]) >> 16;
             int frame = 9;
-            if (jogador.stats.endX == 23 || jogador.stats.endX == 24) {
+            if (jogador.projectile.endX == 23 || jogador.projectile.endX == 24) {
                 frame = 15;
             }
-            if (jogador.stats.kind == 0) {
-                drawSprite(frame + jogador.mood,
+            if (jogador.projectile.kind == 0) {
+                drawSprite(frame + jogador.playerIndex,
                     (cameraX +
-                        jogador.stats.startX) +
-                        animationData[jogador.stats.endX][jogador.stats.endY][4],
-                    jogador.stats.startY +
-                        animationData[jogador.stats.endX][jogador.stats.endY][5],
-                    animationData[jogador.stats.endX][jogador.stats.endY][2],
-                    animationData[jogador.stats.endX][jogador.stats.endY][3],
-                    animationData[jogador.stats.endX][jogador.stats.endY][0],
-                    animationData[jogador.stats.endX][jogador.stats.endY][1], 0);
+                        jogador.projectile.startX) +
+                        animationData[jogador.projectile.endX][jogador.projectile.endY][4],
+                    jogador.projectile.startY +
+                        animationData[jogador.projectile.endX][jogador.projectile.endY][5],
+                    animationData[jogador.projectile.endX][jogador.projectile.endY][2],
+                    animationData[jogador.projectile.endX][jogador.projectile.endY][3],
+                    animationData[jogador.projectile.endX][jogador.projectile.endY][0],
+                    animationData[jogador.projectile.endX][jogador.projectile.endY][1], 0);
             } else {
                 // kind other than 0 takes its x offset from column 6 and passes 1 as the last
                 // drawSprite argument, unlike kind 0.
-                drawSprite(frame + jogador.mood,
+                drawSprite(frame + jogador.playerIndex,
                     (cameraX +
-                        jogador.stats.startX) +
-                        animationData[jogador.stats.endX][jogador.stats.endY][6],
-                    jogador.stats.startY +
-                        animationData[jogador.stats.endX][jogador.stats.endY][5],
-                    animationData[jogador.stats.endX][jogador.stats.endY][2],
-                    animationData[jogador.stats.endX][jogador.stats.endY][3],
-                    animationData[jogador.stats.endX][jogador.stats.endY][0],
-                    animationData[jogador.stats.endX][jogador.stats.endY][1], 1);
+                        jogador.projectile.startX) +
+                        animationData[jogador.projectile.endX][jogador.projectile.endY][6],
+                    jogador.projectile.startY +
+                        animationData[jogador.projectile.endX][jogador.projectile.endY][5],
+                    animationData[jogador.projectile.endX][jogador.projectile.endY][2],
+                    animationData[jogador.projectile.endX][jogador.projectile.endY][3],
+                    animationData[jogador.projectile.endX][jogador.projectile.endY][0],
+                    animationData[jogador.projectile.endX][jogador.projectile.endY][1], 1);
             }
         }
         int i = 0;
         while (i < 3) {
             // Each of the three slots uses animation 11 and is drawn and advanced only after
             // currentTime passes its stamp, so slots can start staggered.
-            if (jogador.entities[i].right < 127) {
-                if (currentTime > jogador.entities[i].stamp) {
+            if (jogador.debris[i].right < 127) {
+                if (currentTime > jogador.debris[i].stamp) {
                     drawSprite(6, (cameraX +
-                        jogador.entities[i].left) +
-                        animationData[11][jogador.entities[i].right][4],
-                        jogador.entities[i].top +
-                            animationData[11][jogador.entities[i].right][5],
-                        animationData[11][jogador.entities[i].right][2],
-                        animationData[11][jogador.entities[i].right][3],
-                        animationData[11][jogador.entities[i].right][0],
-                        animationData[11][jogador.entities[i].right][1], 0);
+                        jogador.debris[i].left) +
+                        animationData[11][jogador.debris[i].right][4],
+                        jogador.debris[i].top +
+                            animationData[11][jogador.debris[i].right][5],
+                        animationData[11][jogador.debris[i].right][2],
+                        animationData[11][jogador.debris[i].right][3],
+                        animationData[11][jogador.debris[i].right][0],
+                        animationData[11][jogador.debris[i].right][1], 0);
                 }
             }
             i++;
         }
-        // These markers show only for 2000 ms after lastTime, and only while state equals 1153
+        // These markers show only for 2000 ms after dizzyTime, and only while state equals 1153
         // exactly.
-        if (currentTime - jogador.lastTime < 2000L) {
+        if (currentTime - jogador.dizzyTime < 2000L) {
             if (state == 1153) {
                 i = 0;
                 while (i < 3) {
                     int anim;
                     // history cycles 0..19; steps above 10 use frame 1 of animation 12 and the
                     // rest use frame 0.
-                    if (jogador.history[i] > 10) {
+                    if (jogador.starPhases[i] > 10) {
                         anim = 1;
                     } else {
                         anim = 0;
                     }
-                    if (jogador.shield == 0) {
+                    if (jogador.facing == 0) {
                         drawSprite(6,
                             cameraX +
-                                jogador.score +
-                                arcOffsets[jogador.history[i]][0],
-                            jogador.lives
+                                jogador.screenX +
+                                arcOffsets[jogador.starPhases[i]][0],
+                            jogador.screenY
                                 - ((
-                                    actorBounds[jogador.dir][1]
-                                        * 45) >> 16) + arcOffsets[jogador.history[i]][1] - 10,
+                                    actorBounds[jogador.character][1]
+                                        * 45) >> 16) + arcOffsets[jogador.starPhases[i]][1] - 10,
                             animationData[12][anim][2],
                             animationData[12][anim][3],
                             animationData[12][anim][0],
                             animationData[12][anim][1], 0);
                     } else {
-                        // With shield not 0 the arc is mirrored inside attackTable[dir][2], and
+                        // With facing not 0 the arc is mirrored inside attackTable[character][2], and
                         // the sprite width is also subtracted so its right edge lands where the
                         // left edge was.
                         drawSprite(6,
                             (cameraX +
-                                jogador.score +
-                                attackTable[jogador.dir][2]
-                                - arcOffsets[jogador.history[i]][0])
+                                jogador.screenX +
+                                attackTable[jogador.character][2]
+                                - arcOffsets[jogador.starPhases[i]][0])
                                 - animationData[12][anim][2],
-                            jogador.lives
+                            jogador.screenY
                                 - ((
-                                    actorBounds[jogador.dir][1]
-                                        * 45) >> 16) + arcOffsets[jogador.history[i]][1] - 10,
+                                    actorBounds[jogador.character][1]
+                                        * 45) >> 16) + arcOffsets[jogador.starPhases[i]][1] - 10,
                             animationData[12][anim][2],
                             animationData[12][anim][3],
                             animationData[12][anim][0],
@@ -14324,91 +14324,91 @@ public final class GameController extends GameCanvas implements Runnable,
                 }
             }
         }
-        if (jogador.fullscreen && jogador.dir == jogador.parent.dir) {
+        if (jogador.cpuControlled && jogador.character == jogador.opponent.character) {
             if ((state & 512) == 0) {
-                // The 9x7 marker is centred over attackTable[dir][2] (minus half of 9, rounded to
+                // The 9x7 marker is centred over attackTable[character][2] (minus half of 9, rounded to
                 // 4) and sits 4 pixels above its own 7-pixel height below level.
                 drawSprite(4,
-                    (cameraX + jogador.score + attackTable[jogador.dir][2]
-                        / 2) - 4, jogador.level - 7 - 4, 9, 7, 45, 0, 0);
+                    (cameraX + jogador.screenX + attackTable[jogador.character][2]
+                        / 2) - 4, jogador.spriteTop - 7 - 4, 9, 7, 45, 0, 0);
             }
         }
         // When paused, everything is still drawn but no animation, position or history advances.
         if (paused) {
             return;
         }
-        if (jogador.settings.language < 127) {
-            jogador.settings.language++;
-            if (jogador.settings.language >= jogador.settings.keyRepeat) {
-                jogador.settings.language = 127;
+        if (jogador.hitEffect.language < 127) {
+            jogador.hitEffect.language++;
+            if (jogador.hitEffect.language >= jogador.hitEffect.keyRepeat) {
+                jogador.hitEffect.language = 127;
             }
         }
-        if (jogador.stats.endY < 127) {
-            jogador.stats.speed += scaleByFrame(animTable2[jogador.stats.endX][1],
-                animTable2[jogador.stats.endX][0]);
+        if (jogador.projectile.endY < 127) {
+            jogador.projectile.speed += scaleByFrame(animTable2[jogador.projectile.endX][1],
+                animTable2[jogador.projectile.endX][0]);
             // At the end of the cycle progress restarts at 0. Animation 6 always chains into
             // animation 7 from its first frame.
-            if (jogador.stats.speed >= 65534) {
-                jogador.stats.speed = 0;
-                if (jogador.stats.endX == 6) {
-                    jogador.stats.endX = 7;
-                    jogador.stats.endY = 0;
-                    jogador.stats.speed = 0;
-                } else if (animTable2[jogador.stats.endX][2] == 0) {
-                    jogador.stats.endY = 127;
+            if (jogador.projectile.speed >= 65534) {
+                jogador.projectile.speed = 0;
+                if (jogador.projectile.endX == 6) {
+                    jogador.projectile.endX = 7;
+                    jogador.projectile.endY = 0;
+                    jogador.projectile.speed = 0;
+                } else if (animTable2[jogador.projectile.endX][2] == 0) {
+                    jogador.projectile.endY = 127;
                 }
             }
         }
-        if (jogador.stats.endY < 127) {
-            if (jogador.stats.kind == 0) {
+        if (jogador.projectile.endY < 127) {
+            if (jogador.projectile.kind == 0) {
                 // Horizontal travel is damage * deltaTime / 64, positive for kind 0 and negative
                 // otherwise. Example: damage 128 over 50 ms moves 100.
-                jogador.stats.lifetime += (int) ((jogador.stats.damage
+                jogador.projectile.lifetime += (int) ((jogador.projectile.damage
                     * deltaTime) >> 6);
             } else {
-                jogador.stats.lifetime -= (int) ((jogador.stats.damage
+                jogador.projectile.lifetime -= (int) ((jogador.projectile.damage
                     * deltaTime) >> 6);
             }
             // The effect stops once its left edge reaches stageWidth or its right edge (startX +
             // frame width) is at or left of 0.
-            if (jogador.stats.startX >= stageWidth) {
-                jogador.stats.endY = 127;
-            } else if ((jogador.stats.startX + animationData[jogador.stats.endX][jogador.stats.endY][2]) <= 0) {
-                jogador.stats.endY = 127;
+            if (jogador.projectile.startX >= stageWidth) {
+                jogador.projectile.endY = 127;
+            } else if ((jogador.projectile.startX + animationData[jogador.projectile.endX][jogador.projectile.endY][2]) <= 0) {
+                jogador.projectile.endY = 127;
             } else {
                 // colour holds the frame's horizontal centre: startX plus the side-dependent
                 // offset (column 4 or 6) plus half the frame width.
-                jogador.stats.colour =
-                    (jogador.stats.startX +
+                jogador.projectile.colour =
+                    (jogador.projectile.startX +
                         (
-                            jogador.stats.kind == 0 ? animationData[jogador.stats.endX][jogador.stats.endY][4]
-                                : animationData[jogador.stats.endX][jogador.stats.endY][6]))
+                            jogador.projectile.kind == 0 ? animationData[jogador.projectile.endX][jogador.projectile.endY][4]
+                                : animationData[jogador.projectile.endX][jogador.projectile.endY][6]))
                         +
-                        animationData[jogador.stats.endX][jogador.stats.endY][2]
+                        animationData[jogador.projectile.endX][jogador.projectile.endY][2]
                         / 2;
             }
         }
         i = 0;
         while (i < 3) {
-            if (jogador.entities[i].right < 127) {
-                if (currentTime > jogador.entities[i].stamp) {
-                    jogador.entities[i].right++;
+            if (jogador.debris[i].right < 127) {
+                if (currentTime > jogador.debris[i].stamp) {
+                    jogador.debris[i].right++;
                     if (
-                    jogador.entities[i].right >= animTable2[11][0]) {
-                        jogador.entities[i].right = 127;
+                    jogador.debris[i].right >= animTable2[11][0]) {
+                        jogador.debris[i].right = 127;
                     }
-                    jogador.entities[i].index += (int) ((jogador.entities[i].bottom
+                    jogador.debris[i].index += (int) ((jogador.debris[i].bottom
                         * deltaTime) >> 6);
                 }
             }
             i++;
         };
-        if (currentTime - jogador.lastTime < 2000L) {
+        if (currentTime - jogador.dizzyTime < 2000L) {
             i = 0;
             while (i < 3) {
-                jogador.history[i]++;
-                if (jogador.history[i] >= 20) {
-                    jogador.history[i] = 0;
+                jogador.starPhases[i]++;
+                if (jogador.starPhases[i] >= 20) {
+                    jogador.starPhases[i] = 0;
                 }
                 i++;
             }
@@ -14708,25 +14708,25 @@ public final class GameController extends GameCanvas implements Runnable,
     }
 
     private static void syncState(final GameEngine param) {
-        if (param.shield == param.cameraDir) {
+        if (param.facing == param.shownFacing) {
             return;
         }
-        // The new shield is copied to cameraDir only when no effect is active (endY is 127) and
-        // the parent has cheats off; otherwise the copy waits for a later call.
-        if (param.stats.endY != 127 ||
-            param.parent.cheats) {
+        // The new facing is copied to shownFacing only when no effect is active (endY is 127) and
+        // the opponent has cheats off; otherwise the copy waits for a later call.
+        if (param.projectile.endY != 127 ||
+            param.opponent.cheats) {
         } else {
-            param.cameraDir = param.shield;
+            param.shownFacing = param.facing;
         }
     }
 
     private static void toggleDirection(final GameEngine param) {
-        // Only the values 0 and 1 flip; any other shield value is left as it is, but it is still
+        // Only the values 0 and 1 flip; any other facing value is left as it is, but it is still
         // synced.
-        if (param.shield == 1) {
-            param.shield = 0;
-        } else if (param.shield == 0) {
-            param.shield = 1;
+        if (param.facing == 1) {
+            param.facing = 0;
+        } else if (param.facing == 0) {
+            param.facing = 1;
         };
         syncState(param);
     }
@@ -14737,14 +14737,14 @@ public final class GameController extends GameCanvas implements Runnable,
         }
         syncState(param);
         if (something) {
-            // When something is true, slowMode is refreshed and, unless the parent is muted,
+            // When something is true, leftOfOpponent is refreshed and, unless the opponent is attackConnected,
             // facing is only re-evaluated for frame values 0, 1, 5, 8 and 10.
-            param.slowMode = param.spawnTimer < param.parent.spawnTimer;
-            if (!param.parent.muted && param.frame != 1) {
-                if (param.frame != 0) {
-                    if (param.frame != 5) {
-                        if (param.frame != 10) {
-                            if (param.frame != 8) {
+            param.leftOfOpponent = param.posX < param.opponent.posX;
+            if (!param.opponent.attackConnected && param.action != 1) {
+                if (param.action != 0) {
+                    if (param.action != 5) {
+                        if (param.action != 10) {
+                            if (param.action != 8) {
                                 return;
                             }
                         }
@@ -14754,15 +14754,15 @@ public final class GameController extends GameCanvas implements Runnable,
         }
         if (aiLevel == 3) {
 
-            // Turns once the fighter passes the parent's position plus an offset from
+            // Turns once the fighter passes the opponent's position plus an offset from
             // animFrames[0][2] (times 128) while facing 0, or is short of it while facing 1.
-            if ((((param.spawnTimer > (
-                param.parent.spawnTimer
+            if ((((param.posX > (
+                param.opponent.posX
                     + (animFrames[0][2] << 7)))
-                && param.shield == 0) ||
-                ((param.spawnTimer < (
-                    param.parent.spawnTimer
-                        + (animFrames[0][2] << 7))) && param.shield == 1))) {
+                && param.facing == 0) ||
+                ((param.posX < (
+                    param.opponent.posX
+                        + (animFrames[0][2] << 7))) && param.facing == 1))) {
             } else {
                 return;
             }
@@ -14772,13 +14772,13 @@ public final class GameController extends GameCanvas implements Runnable,
         if (aiLevel == 2) {
 
             // Same rule as above, with the offset taken from animTable[3][2] times 256.
-            if ((((param.spawnTimer > (
-                param.parent.spawnTimer
+            if ((((param.posX > (
+                param.opponent.posX
                     + (animTable[3][2] << 8)))
-                && param.shield == 0) ||
-                ((param.spawnTimer < (
-                    param.parent.spawnTimer
-                        + (animTable[3][2] << 8))) && param.shield == 1))) {
+                && param.facing == 0) ||
+                ((param.posX < (
+                    param.opponent.posX
+                        + (animTable[3][2] << 8))) && param.facing == 1))) {
             } else {
                 return;
             }
@@ -14786,21 +14786,21 @@ public final class GameController extends GameCanvas implements Runnable,
             return;
         }
         if (aiLevel == 1) {
-            // Turns only while enemyCount is negative. Negating it afterwards means it turns once
+            // Turns only while velocityX is negative. Negating it afterwards means it turns once
             // per sign change.
-            if (param.enemyCount < 0) {
+            if (param.velocityX < 0) {
             } else {
                 return;
             }
             toggleDirection(param);
-            param.enemyCount = -param.enemyCount;
+            param.velocityX = -param.velocityX;
             return;
         }
-        // Faces toward the parent by spawnTimer; equal positions never turn.
-        if (!(param.spawnTimer > param.parent.spawnTimer)
-            || param.shield != 0) {
-            if (!(param.spawnTimer < param.parent.spawnTimer)
-                || param.shield != 1) {
+        // Faces toward the opponent by posX; equal positions never turn.
+        if (!(param.posX > param.opponent.posX)
+            || param.facing != 0) {
+            if (!(param.posX < param.opponent.posX)
+                || param.facing != 1) {
                 return;
             }
         }
@@ -14808,30 +14808,30 @@ public final class GameController extends GameCanvas implements Runnable,
     }
 
     /**
-     * Returns (second.spawnTimer + actorBounds[second.dir][0] - frameDurations[second.dir]) -
-     * (first.spawnTimer + frameDurations[first.dir]). Example: first at 100 with margin 5, second
+     * Returns (second.posX + actorBounds[second.character][0] - frameDurations[second.character]) -
+     * (first.posX + frameDurations[first.character]). Example: first at 100 with margin 5, second
      * at 130 with bound 20 and margin 5 gives 145 - 105 = 40. The first fighter is player if it is
-     * in slowMode, otherwise player2 if that one is, otherwise player when its shield is 0.
+     * in leftOfOpponent, otherwise player2 if that one is, otherwise player when its facing is 0.
      */
     private int getFighterGap() {
-        if (player.slowMode) {
-            return (player2.spawnTimer + actorBounds[player2.dir][0]
-                - frameDurations[player2.dir])
-                - (player.spawnTimer + frameDurations[player.dir]);
+        if (player.leftOfOpponent) {
+            return (player2.posX + actorBounds[player2.character][0]
+                - frameDurations[player2.character])
+                - (player.posX + frameDurations[player.character]);
         }
-        if (player2.slowMode) {
-            return (player.spawnTimer + actorBounds[player.dir][0]
-                - frameDurations[player.dir])
-                - (player2.spawnTimer + frameDurations[player2.dir]);
+        if (player2.leftOfOpponent) {
+            return (player.posX + actorBounds[player.character][0]
+                - frameDurations[player.character])
+                - (player2.posX + frameDurations[player2.character]);
         }
-        if (player.shield == 0) {
-            return (player2.spawnTimer + actorBounds[player2.dir][0]
-                - frameDurations[player2.dir])
-                - (player.spawnTimer + frameDurations[player.dir]);
+        if (player.facing == 0) {
+            return (player2.posX + actorBounds[player2.character][0]
+                - frameDurations[player2.character])
+                - (player.posX + frameDurations[player.character]);
         }
-        return (player.spawnTimer + actorBounds[player.dir][0]
-            - frameDurations[player.dir])
-            - (player2.spawnTimer + frameDurations[player2.dir]);
+        return (player.posX + actorBounds[player.character][0]
+            - frameDurations[player.character])
+            - (player2.posX + frameDurations[player2.character]);
     }
 
     private void resolvePush(final GameEngine jogadorOriginal,
@@ -14839,25 +14839,25 @@ public final class GameController extends GameCanvas implements Runnable,
         if ((state & 512) != 0) {
             return;
         }
-        if (!jogadorOriginal.hint || !jogadorReferencia.hint)
+        if (!jogadorOriginal.pushable || !jogadorReferencia.pushable)
             return;
 
-        // speedLevel 7 on either fighter turns pushing off.
-        if (jogadorOriginal.speedLevel == 7 ||
-            jogadorReferencia.speedLevel == 7)
+        // stance 7 on either fighter turns pushing off.
+        if (jogadorOriginal.stance == 7 ||
+            jogadorReferencia.stance == 7)
             return;
 
-        // A wave difference of 32768 or more counts as no contact, so no separation happens.
-        if (absValue(jogadorOriginal.wave - jogadorReferencia.wave)
+        // A altitude difference of 32768 or more counts as no contact, so no separation happens.
+        if (absValue(jogadorOriginal.altitude - jogadorReferencia.altitude)
             >= 32768)
             return;
 
-        final boolean temPushEspecial = jogadorOriginal.speedLevel == 1 ||
-            jogadorReferencia.speedLevel == 1;
+        final boolean temPushEspecial = jogadorOriginal.stance == 1 ||
+            jogadorReferencia.stance == 1;
 
         // com empurrao especial, so separa se estiverem proximos e ambos permitirem
         if (temPushEspecial) {
-            final int distanciaDiferenca = absValue(jogadorOriginal.wave - jogadorReferencia.wave);
+            final int distanciaDiferenca = absValue(jogadorOriginal.altitude - jogadorReferencia.altitude);
             if (distanciaDiferenca >= 16384 || !(
                 jogadorOriginal.tutorial && jogadorReferencia.tutorial)
             ) {
@@ -14877,24 +14877,24 @@ public final class GameController extends GameCanvas implements Runnable,
         // 1.
         final int recuo = (sobreposicao >> 1) + 1;
 
-        // slowMode is set in checkFacing when a fighter's spawnTimer is below its parent's, so
+        // leftOfOpponent is set in checkFacing when a fighter's posX is below its opponent's, so
         // that fighter is pushed further down and the other one up.
-        if (jogadorOriginal.slowMode) {
-            jogadorOriginal.spawnTimer -= recuo;
-            jogadorReferencia.spawnTimer += recuo;
+        if (jogadorOriginal.leftOfOpponent) {
+            jogadorOriginal.posX -= recuo;
+            jogadorReferencia.posX += recuo;
             return;
         }
 
-        // With neither in slowMode, shield 0 on the original pushes it down; every other case
+        // With neither in leftOfOpponent, facing 0 on the original pushes it down; every other case
         // pushes it up and the reference down.
-        if (!jogadorReferencia.slowMode && jogadorOriginal.shield == 0) {
-            jogadorOriginal.spawnTimer -= recuo;
-            jogadorReferencia.spawnTimer += recuo;
+        if (!jogadorReferencia.leftOfOpponent && jogadorOriginal.facing == 0) {
+            jogadorOriginal.posX -= recuo;
+            jogadorReferencia.posX += recuo;
             return;
         }
 
-        jogadorOriginal.spawnTimer += recuo;
-        jogadorReferencia.spawnTimer -= recuo;
+        jogadorOriginal.posX += recuo;
+        jogadorReferencia.posX -= recuo;
     }
 
 	/**
@@ -15016,7 +15016,7 @@ public final class GameController extends GameCanvas implements Runnable,
 							baseY = 0;
 							break;
 						}
-						player.dir = -1;
+						player.character = -1;
 						setScreenState((byte) 3, 277);
 						return;
 					default:
@@ -15034,7 +15034,7 @@ public final class GameController extends GameCanvas implements Runnable,
 							startTimer();
 							break;
 						case 3:
-							player2.dir = 15;
+							player2.character = 15;
 							setScreenState((byte) 6, 26913);
 							return;
 						case 6:
@@ -15061,7 +15061,7 @@ public final class GameController extends GameCanvas implements Runnable,
 							startTimer();
 							break;
 						case 3:
-							player2.dir = 15;
+							player2.character = 15;
 							setScreenState((byte) 6, 26913);
 							return;
 						case 6:
@@ -15105,7 +15105,7 @@ public final class GameController extends GameCanvas implements Runnable,
 					break;
 				case 1:
 					bonusRound = true;
-					player.dir = -1;
+					player.character = -1;
 					setScreenState((byte) 3, 277);
 					return;
 				default:
@@ -15143,7 +15143,7 @@ public final class GameController extends GameCanvas implements Runnable,
 			if (key != 0) {
 				resetFlags();
 				saveState();
-				player.dir = -1;
+				player.character = -1;
 				setScreenState((byte) 3, 277);
 				return;
 			}
@@ -15162,7 +15162,7 @@ public final class GameController extends GameCanvas implements Runnable,
 				if (baseY == 0) {
 					resetFlags();
 					saveState();
-					player.dir = -1;
+					player.character = -1;
 					setScreenState((byte) 3, 277);
 					return;
 				} else if (baseY == 1) {
@@ -16140,48 +16140,48 @@ public final class GameController extends GameCanvas implements Runnable,
 	// Board to screen coordinates of a fighter, its projectile, its dust and a pending spark
 	// (one placed in board units with subtitles set).
 	private void projectActor(GameEngine fighter) {
-		fighter.score = fighter.spawnTimer * stageWidth / boardWidth;
-		fighter.lives = groundY + viewHeight - 10 - (fighter.wave * 45 >> 16);
-		if (fighter.stats.endY != 127) {
-			fighter.stats.startX = fighter.stats.lifetime * stageWidth / boardWidth;
+		fighter.screenX = fighter.posX * stageWidth / boardWidth;
+		fighter.screenY = groundY + viewHeight - 10 - (fighter.altitude * 45 >> 16);
+		if (fighter.projectile.endY != 127) {
+			fighter.projectile.startX = fighter.projectile.lifetime * stageWidth / boardWidth;
 		}
 		for (int i = 0; i < 3; i++) {
-			if (fighter.entities[i].right < 127) {
-				fighter.entities[i].top = groundY + viewHeight - 10 - (fighter.entities[i].index * 45 >> 16);
+			if (fighter.debris[i].right < 127) {
+				fighter.debris[i].top = groundY + viewHeight - 10 - (fighter.debris[i].index * 45 >> 16);
 			}
 		}
-		if (fighter.settings.subtitles) {
-			fighter.settings.musicVolume = fighter.settings.musicVolume * stageWidth / boardWidth;
-			fighter.settings.sfxVolume = groundY + viewHeight - 10 - (fighter.settings.sfxVolume * 45 >> 16);
-			fighter.settings.subtitles = false;
+		if (fighter.hitEffect.subtitles) {
+			fighter.hitEffect.musicVolume = fighter.hitEffect.musicVolume * stageWidth / boardWidth;
+			fighter.hitEffect.sfxVolume = groundY + viewHeight - 10 - (fighter.hitEffect.sfxVolume * 45 >> 16);
+			fighter.hitEffect.subtitles = false;
 		}
 	}
 
 	// Keeps a fighter's body (the edges getFighterGap measures) inside the board.
 	private void resolveCollision(GameEngine fighter) {
-		if (fighter.spawnTimer + frameDurations[fighter.dir] < 0) {
-			fighter.spawnTimer = -frameDurations[fighter.dir];
-		} else if (fighter.spawnTimer + actorBounds[fighter.dir][0] - frameDurations[fighter.dir] > boardWidth) {
-			fighter.spawnTimer = boardWidth - actorBounds[fighter.dir][0] + frameDurations[fighter.dir];
+		if (fighter.posX + frameDurations[fighter.character] < 0) {
+			fighter.posX = -frameDurations[fighter.character];
+		} else if (fighter.posX + actorBounds[fighter.character][0] - frameDurations[fighter.character] > boardWidth) {
+			fighter.posX = boardWidth - actorBounds[fighter.character][0] + frameDurations[fighter.character];
 		}
 	}
 
 	// Centres the camera on a fighter, without showing past either end of the stage.
 	private void updateCamera(GameEngine fighter) {
-		cameraX = minValue(0, maxValue(screenWidth - stageWidth, screenWidth / 2 - fighter.score));
+		cameraX = minValue(0, maxValue(screenWidth - stageWidth, screenWidth / 2 - fighter.screenX));
 	}
 
 	// Balrog's dashes restart the computer's decision delay, so no new move is chosen while the
 	// dash runs.
 	private void aiReset(GameEngine fighter) {
-		fighter.elapsed = currentTime;
+		fighter.lastDecisionTime = currentTime;
 	}
 
-	// Pre-renders the stage background into backBuffer from player2.mapD (colour fills) and
-	// player2.mapE (tiles cut from the background image in slot 11). Row counts: roundData[c][3]
+	// Pre-renders the stage background into backBuffer from player2.backgroundFills (colour fills) and
+	// player2.backgroundTiles (tiles cut from the background image in slot 11). Row counts: roundData[c][3]
 	// and [4] for a fighter stage (characterType c < 16), fixed counts for the bonus files
 	// (16 barrels 6/10, 17 bricks 3/4, 18 car 10/10), as loadStage reads them.
-	// mapD row: {x, y, w, h, colour RGB565}; mapE row: {srcX, srcY, w, h, dstX, dstY}, with a
+	// backgroundFills row: {x, y, w, h, colour RGB565}; backgroundTiles row: {srcX, srcY, w, h, dstX, dstY}, with a
 	// negative w meaning the tile is drawn mirrored with width -w. Coordinates are pixels in a
 	// 128x96 frame anchored at the bottom centre of the buffer, so buffer x = (stageWidth-128)/2 + x
 	// and buffer y = viewHeight - 96 + y. Rows with w or h <= 0 are skipped, so all-zero tables
@@ -16205,8 +16205,8 @@ public final class GameController extends GameCanvas implements Runnable,
 			rowsD = 0;
 			rowsE = 0;
 		}
-		short[][] fills = player2.mapD;
-		short[][] tiles = player2.mapE;
+		short[][] fills = player2.backgroundFills;
+		short[][] tiles = player2.backgroundTiles;
 		int originX = (stageWidth - 128) >> 1;
 		int originY = viewHeight - 96;
 		Graphics saved = screenGraphics;
@@ -16300,7 +16300,7 @@ public final class GameController extends GameCanvas implements Runnable,
     // row is the damaged box, shown while 45 <= meter < 90. At 90 both are gone, and nothing else
     // clears a flag.
     // The drawn box is the one resolvePoseHits tests, plus cameraX:
-    // x = player2.score + animTable[i][4], y = player2.lives + animTable[i][5] - animTable[3][3].
+    // x = player2.screenX + animTable[i][4], y = player2.screenY + animTable[i][5] - animTable[3][3].
     private void drawChallengeTwo() {
         for (int i = 3; i < 11; i++) {
             int meter = targetMeter(animTable[i][6]);
@@ -16314,8 +16314,8 @@ public final class GameController extends GameCanvas implements Runnable,
             if (!carState.keys[i]) {
                 continue;
             }
-            drawSprite(10, cameraX + player2.score + animTable[i][4],
-                    player2.lives + animTable[i][5] - animTable[3][3],
+            drawSprite(10, cameraX + player2.screenX + animTable[i][4],
+                    player2.screenY + animTable[i][5] - animTable[3][3],
                     animTable[i][2], animTable[i][3], animTable[i][0], animTable[i][1], 0);
         }
     }
@@ -16325,7 +16325,7 @@ public final class GameController extends GameCanvas implements Runnable,
     // sets only keys[0], so a part's flag is set here while its meter is below 40 and cleared
     // once it reaches 40. Meter kind animFrames[i][6] is 0 = mode, 1 = lives, 2 = score. The
     // drawn box is the one tryPlayerFire tests, plus cameraX:
-    // x = player2.score + animFrames[i][4], y = player2.lives + animFrames[i][5] - animFrames[0][3].
+    // x = player2.screenX + animFrames[i][4], y = player2.screenY + animFrames[i][5] - animFrames[0][3].
     // A hit or a landing on the roof sets carState.seed = 500 (ms) and carState.dirty = side.
     // While seed > 0 the car rocks 2 px away from that side every other 100 ms.
     private void drawChallengeThree() {
@@ -16352,8 +16352,8 @@ public final class GameController extends GameCanvas implements Runnable,
             if (!carState.keys[i] || i == 11 || i == 12 || i == 13) {
                 continue;
             }
-            drawSprite(10, cameraX + player2.score + animFrames[i][4] + shake,
-                    player2.lives + animFrames[i][5] - animFrames[0][3],
+            drawSprite(10, cameraX + player2.screenX + animFrames[i][4] + shake,
+                    player2.screenY + animFrames[i][5] - animFrames[0][3],
                     animFrames[i][2], animFrames[i][3], animFrames[i][0], animFrames[i][1], 0);
         }
     }

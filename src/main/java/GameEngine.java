@@ -1,89 +1,89 @@
 public final class GameEngine {
 
-	int frame;
+	int action;
 
-	int tick;
+	int step;
 
-	int phase;
-	byte state;
+	int lastStep;
+	byte stepDirection;
 	boolean ready;
 
-	int score;
-	int lives;
-	int wave;
+	int screenX;
+	int screenY;
+	int altitude;
 
-	int spawnTimer;
-	int cooldown;
+	int posX;
+	int stepProgress;
 
-	byte dir;
-	byte mood;
-	byte speedLevel;
-	int enemyCount;
-	int bulletCount;
+	byte character;
+	byte playerIndex;
+	byte stance;
+	int velocityX;
+	int velocityY;
 
-	byte shield;
-	int energy;
-	int ammo;
-	byte ammoType;
-	byte weapon;
-	int combo;
-	int maxCombo;
+	byte facing;
+	int loopCount;
+	int loopLimit;
+	byte guardIntent;
+	byte guardState;
+	int health;
+	int damageTrail;
 	// rounds won in the current match
 	int wins;
 
-	Options settings = new Options();
+	Options hitEffect = new Options();
 
-	Frame stats;
+	Frame projectile;
 
-	Snapshot[] entities;
+	Snapshot[] debris;
 	int cameraX;
-	byte cameraDir;
+	byte shownFacing;
 
-	GameEngine parent;
-	long startTime;
-	int pending;
-	long lastTime;
+	GameEngine opponent;
+	long lastHurtTime;
+	int comboDamage;
+	long dizzyTime;
 
-	int[] history;
-	boolean showHud;
-	boolean muted;
+	int[] starPhases;
+	boolean busy;
+	boolean attackConnected;
 	boolean paused;
 	boolean gameOver;
 	boolean victory;
-	boolean debug;
-	boolean vibrate;
+	boolean smallBounce;
+	boolean bigBounce;
 	boolean tutorial;
-	boolean hint;
-	boolean menu;
-	boolean dialog;
+	boolean pushable;
+	boolean thrown;
+	boolean held;
 	boolean loading;
 	boolean saving;
 	boolean cheats;
-	boolean invincible;
+	boolean firstStep;
 	boolean fastMode;
-	boolean slowMode;
+	boolean leftOfOpponent;
 	// set on the target of a projectile that connects
 	boolean wasHit;
-	int difficulty;
-	int level;
-	long elapsed;
-	byte mode;
-	boolean fullscreen;
+	int attackKey;
+	int spriteTop;
+	long lastDecisionTime;
+	byte aiMove;
+	boolean cpuControlled;
 
-	short[][] mapA;
-	short[][] mapB;
-	short[][] mapC;
-	short[][] mapD;
-	short[][] mapE;
-	byte[][] bitmap;
+	short[][] actions;
+	short[][] frameBoxes;
+	short[][] boxes;
+	short[][] backgroundFills;
+	short[][] backgroundTiles;
+	byte[][] aiMoves;
 
 	/**
-	 * Only stats, entities and history are allocated here; the map arrays and bitmap stay null.
+	 * Only projectile, debris and starPhases are allocated here; the tables stay null.
 	 */
 	public GameEngine(GameController controller) {
-		stats = new Frame();
+		projectile = new Frame();
 		// Three slots, all null; each Snapshot must be created before its fields are used.
-		entities =  new Snapshot[3];
-		history = new int[3];
+		debris =  new Snapshot[3];
+		starPhases = new int[3];
 	}
 }

@@ -47,7 +47,7 @@ public class ArcadeTest {
 
 	/** The CPU takes no new decision (updateFighter waits bonusTable ms after elapsed): it stands. */
 	static void freezeCpu() throws Exception {
-		p.setOf("player2", "elapsed", new Long(Long.MAX_VALUE / 4));
+		p.setOf("player2", "lastDecisionTime", new Long(Long.MAX_VALUE / 4));
 	}
 
 	static void tap(int key) throws Exception {
@@ -63,7 +63,7 @@ public class ArcadeTest {
 
 	/** Walks right to the opponent and punches (light punch: no throw) until its health drops below the given value. */
 	static void hitOpponentBelow(int health) throws Exception {
-		for (int i = 0; i < 40 && p.of("player2", "combo") >= health; i++) {
+		for (int i = 0; i < 40 && p.of("player2", "health") >= health; i++) {
 			if (gap() > 3000) {
 				p.down(Phone.RIGHT);
 				for (int j = 0; j < 100 && gap() > 3000; j++)
@@ -72,7 +72,7 @@ public class ArcadeTest {
 			}
 			tap('7'); // the CPU blocks about half of them
 		}
-		assertTrue("opponent health " + p.of("player2", "combo"), p.of("player2", "combo") < health);
+		assertTrue("opponent health " + p.of("player2", "health"), p.of("player2", "health") < health);
 	}
 
 	@Test
@@ -118,8 +118,8 @@ public class ArcadeTest {
 		assertEquals(2, p.i("baseY"));
 		p.press(Phone.LEFT); // back to cell 0: Ryu
 		p.press(Phone.OK);
-		assertEquals(0, p.of("player", "dir"));
-		int opp = p.of("player2", "dir");
+		assertEquals(0, p.of("player", "character"));
+		int opp = p.of("player2", "character");
 		assertFalse("beaten opponent " + opp, cleared()[opp]);
 		assertTrue("boss before the others: " + opp, opp < 8 || opp > 11);
 		assertEquals(19, p.i("state"));
@@ -129,7 +129,7 @@ public class ArcadeTest {
 		assertFalse(((Boolean) p.get("optionsDirty")).booleanValue());
 		assertEquals(4321, p.i("savedScore"));
 		assertEquals(opp, p.i("characterType")); // the opponent's stage
-		assertEquals(96, p.of("player2", "combo"));
+		assertEquals(96, p.of("player2", "health"));
 	}
 
 	@Test
@@ -141,14 +141,14 @@ public class ArcadeTest {
 		hitOpponentBelow(96);
 		assertTrue("score " + p.i("score"), p.i("score") > 4321);
 		assertTrue("clock runs", ((Long) p.get("timeLeft")).longValue() < t);
-		assertEquals(96, p.of("player", "combo"));
+		assertEquals(96, p.of("player", "health"));
 	}
 
 	@Test
 	public void j11_winRoundsAndMatchThenTheMapCrossesTheOpponentOut() throws Exception {
-		int opp = p.of("player2", "dir");
+		int opp = p.of("player2", "character");
 		p.waitState(2, 1153);
-		p.setOf("player2", "combo", new Integer(1));
+		p.setOf("player2", "health", new Integer(1));
 		hitOpponentBelow(1);
 		p.waitState(2, 6, 8000); // KO -> 1154 -> 6 (WINS)
 		assertEquals(1, p.of("player", "wins"));
@@ -165,9 +165,9 @@ public class ArcadeTest {
 		p.set("state", new Integer(1153)); // the round call is J10's
 		Thread.sleep(300);
 		assertEquals("round 2 must not end at once: the KO of round 1 stays", 1153, p.i("state"));
-		assertEquals(96, p.of("player2", "combo"));
+		assertEquals(96, p.of("player2", "health"));
 		assertEquals(1, p.of("player", "wins"));
-		p.setOf("player2", "combo", new Integer(1));
+		p.setOf("player2", "health", new Integer(1));
 		hitOpponentBelow(1);
 		confirm(2, 6);
 		confirm(2, 11);
@@ -180,7 +180,7 @@ public class ArcadeTest {
 		assertTrue(cleared()[opp]);
 		assertEquals(1, record()[opp]);
 		assertTrue("next opponent " + p.i("state"), p.i("state") == 19 || p.i("state") == 39);
-		assertFalse(cleared()[p.of("player2", "dir")]);
+		assertFalse(cleared()[p.of("player2", "character")]);
 	}
 
 	@Test

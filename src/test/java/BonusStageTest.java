@@ -80,7 +80,7 @@ public class BonusStageTest {
 			waitForBarrel();
 		for (int i = 0; i < 30 && p.get("fightActive") == Boolean.FALSE; i++) {
 			p.press(PUNCH); // one punch, then back to standing (frame 0) before the next
-			for (int t = 0; t < 50 && p.of("player", "frame") != 0; t++)
+			for (int t = 0; t < 50 && p.of("player", "action") != 0; t++)
 				Thread.sleep(20);
 		}
 		assertEquals("every target broken: cleared", Boolean.TRUE, p.get("fightActive"));
@@ -103,7 +103,7 @@ public class BonusStageTest {
 		for (int t = 0; t < 400; t++) {
 			Object barrel = ((Object[]) p.get("barrels"))[0];
 			int x = Phone.field(barrel, "hp").getInt(barrel) * p.i("stageWidth") / p.i("boardWidth");
-			if (Phone.field(barrel, "stage").getInt(barrel) > 0 && x < p.of("player", "score") + 44)
+			if (Phone.field(barrel, "stage").getInt(barrel) > 0 && x < p.of("player", "screenX") + 44)
 				return;
 			Thread.sleep(20);
 		}

@@ -76,11 +76,11 @@ public class EndingTest {
 		boolean[] bonus = (boolean[]) p.get("bonusClaimed");
 		bonus[0] = bonus[1] = bonus[2] = true;
 		advanceTo(2, 8);
-		assertEquals(11, p.of("player2", "dir"));
+		assertEquals(11, p.of("player2", "character"));
 		p.waitState(2, 1153);
 		// the last round: Bison nearly out, 1.5 s left; the clock decides it for player 1
 		p.setOf("player", "wins", new Integer(1));
-		p.setOf("player2", "combo", new Integer(1));
+		p.setOf("player2", "health", new Integer(1));
 		p.set("score", new Integer(45000));
 		p.set("timeLeft", new Long(1500));
 		advanceTo(2, 34715); // results, winner's quote, then 6423 ranks the score

@@ -38,14 +38,14 @@ public class FightRulesTest {
 	static void load(int c, int o) throws Exception {
 		p.set("aiLevel", new Integer(0));
 		p.set("bonusRound", Boolean.FALSE);
-		p.setOf("player", "dir", new Byte((byte) c));
-		p.setOf("player2", "dir", new Byte((byte) o));
+		p.setOf("player", "character", new Byte((byte) c));
+		p.setOf("player2", "character", new Byte((byte) o));
 		switchTo(2, 4103);
 	}
 
 	/** The CPU takes no new decision (updateFighter waits bonusTable ms after elapsed). */
 	static void freezeCpu() throws Exception {
-		p.setOf("player2", "elapsed", new Long(Long.MAX_VALUE / 4));
+		p.setOf("player2", "lastDecisionTime", new Long(Long.MAX_VALUE / 4));
 	}
 
 	static void tap(int... keys) throws Exception {
@@ -64,7 +64,7 @@ public class FightRulesTest {
 	/** Puts player 1 the given gap (board units) in front of the opponent. */
 	static void closeTo(int gap) throws Exception {
 		for (int i = 0; i < 2; i++)
-			p.setOf("player", "spawnTimer", new Integer(p.of("player", "spawnTimer") + gap() - gap));
+			p.setOf("player", "posX", new Integer(p.of("player", "posX") + gap() - gap));
 	}
 
 	/** Walks player 1 right until the gap to the opponent is below the given board units. */
@@ -99,7 +99,7 @@ public class FightRulesTest {
 				tap(Phone.RIGHT, '9', Phone.LEFT, '#');
 				Thread.sleep(200);
 				// then the CPU fights again while player 1 attacks
-				p.setOf("player2", "elapsed", new Long(0));
+				p.setOf("player2", "lastDecisionTime", new Long(0));
 				tap('9', '*', Phone.DOWN, Phone.RIGHT, '7', '3');
 				Thread.sleep(200);
 			} catch (AssertionError e) {
@@ -114,8 +114,8 @@ public class FightRulesTest {
 			}
 			if (!alive) { // drop the effect being drawn and restart the loop to try the others
 				for (String f : new String[] { "player", "player2" }) {
-					Object settings = Phone.field(p.get(f), "settings").get(p.get(f));
-					Phone.field(settings, "language").setInt(settings, 127);
+					Object hitEffect = Phone.field(p.get(f), "hitEffect").get(p.get(f));
+					Phone.field(hitEffect, "language").setInt(hitEffect, 127);
 				}
 				p.run("startLoop", NONE, new Object[0]);
 			}
@@ -132,10 +132,10 @@ public class FightRulesTest {
 			p.set("state", new Integer(1153));
 			freezeCpu();
 			closeTo(2500);
-			p.setOf("player2", "mode", new Byte((byte) c[1]));
-			for (int i = 0; i < 50 && p.of("player2", "frame") != c[2]; i++)
+			p.setOf("player2", "aiMove", new Byte((byte) c[1]));
+			for (int i = 0; i < 50 && p.of("player2", "action") != c[2]; i++)
 				Thread.sleep(10);
-			assertEquals("opponent " + c[0] + ", mode " + c[1], c[2], p.of("player2", "frame"));
+			assertEquals("opponent " + c[0] + ", mode " + c[1], c[2], p.of("player2", "action"));
 		}
 	}
 
@@ -228,11 +228,11 @@ public class FightRulesTest {
 		assertFalse("charged too short", seq(0, 1, 6, 127, 0, 1000, 500));
 		history(new int[] { 4, 1, 6 }, new int[] { 1400, 250, 60 }, new int[] { 1100, 50, 50 });
 		assertTrue(seq(0, 1, 6, 127, 0, 1000, 500));
-		// nothing matches once a fighter is KO (speedLevel 7)
+		// nothing matches once a fighter is KO (stance 7)
 		history(new int[] { 3, 1, 6 }, fast, hold);
-		p.setOf("player2", "speedLevel", new Byte((byte) 7));
+		p.setOf("player2", "stance", new Byte((byte) 7));
 		assertFalse(seq(3, 1, 6, 127, 0, 0, 500));
-		p.setOf("player2", "speedLevel", new Byte((byte) 0));
+		p.setOf("player2", "stance", new Byte((byte) 0));
 	}
 
 	/** A round in progress (1153), paused so the fight loop leaves the fighters alone. */
@@ -256,54 +256,54 @@ public class FightRulesTest {
 		pausedRound();
 		Object[] options = (Object[]) Phone.field(((Object[]) p.get("sprites"))[2], "rooms").get(((Object[]) p.get("sprites"))[2]);
 		java.lang.reflect.Field difficulty = Phone.field(options[0], "spacing");
-		p.setOf("player", "combo", new Integer(96));
-		p.setOf("player2", "combo", new Integer(96));
+		p.setOf("player", "health", new Integer(96));
+		p.setOf("player2", "health", new Integer(96));
 		p.set("startTime", new Long(0));
 		p.set("score", new Integer(0));
 		// the computer takes full damage; the player scores by damage tier plus 3000 once (first attack)
 		hit("player2", 10);
-		assertEquals(86, p.of("player2", "combo"));
+		assertEquals(86, p.of("player2", "health"));
 		assertEquals(3200, p.i("score"));
 		hit("player2", 13);
-		assertEquals(73, p.of("player2", "combo"));
+		assertEquals(73, p.of("player2", "health"));
 		assertEquals(3500, p.i("score"));
 		// blocked: -1 costs nothing, -2 (special blocked) chips 4
 		hit("player2", -1);
-		assertEquals(73, p.of("player2", "combo"));
+		assertEquals(73, p.of("player2", "health"));
 		hit("player2", -2);
-		assertEquals(69, p.of("player2", "combo"));
+		assertEquals(69, p.of("player2", "health"));
 		assertEquals(3500, p.i("score"));
 		// the player's damage is scaled by the difficulty: scaleTable 128..512 / 256
 		int[][] scaled = { { 0, 5 }, { 2, 10 }, { 6, 20 } };
 		for (int[] s : scaled) {
 			difficulty.setByte(options[0], (byte) s[0]);
-			p.setOf("player", "combo", new Integer(96));
+			p.setOf("player", "health", new Integer(96));
 			hit("player", 10);
-			assertEquals("difficulty " + s[0], 96 - s[1], p.of("player", "combo"));
+			assertEquals("difficulty " + s[0], 96 - s[1], p.of("player", "health"));
 		}
-		p.setOf("player", "combo", new Integer(96));
+		p.setOf("player", "health", new Integer(96));
 		hit("player", -2);
-		assertEquals(88, p.of("player", "combo")); // chip 4 at difficulty 7 (x2)
+		assertEquals(88, p.of("player", "health")); // chip 4 at difficulty 7 (x2)
 		difficulty.setByte(options[0], (byte) 2);
 		assertEquals(3500, p.i("score"));
 		// a hit bigger than the health left knocks out at 0, never below
-		p.setOf("player2", "combo", new Integer(5));
+		p.setOf("player2", "health", new Integer(5));
 		hit("player2", 10);
-		assertEquals(0, p.of("player2", "combo"));
-		assertEquals(7, p.of("player2", "speedLevel"));
+		assertEquals(0, p.of("player2", "health"));
+		assertEquals(7, p.of("player2", "stance"));
 	}
 
 	/** Starts a round of Ryu against Ken with the given health and wins, ending on time over or KO. */
 	void round(int hp1, int hp2, int wins2, boolean ko) throws Exception {
 		load(0, 1);
 		freezeCpu();
-		p.setOf("player", "combo", new Integer(hp1));
-		p.setOf("player2", "combo", new Integer(hp2));
+		p.setOf("player", "health", new Integer(hp1));
+		p.setOf("player2", "health", new Integer(hp2));
 		p.setOf("player2", "wins", new Integer(wins2));
 		if (ko) { // both lie knocked out
 			for (String f : new String[] { "player", "player2" }) {
-				p.setOf(f, "speedLevel", new Byte((byte) 7));
-				p.setOf(f, "frame", new Integer(30));
+				p.setOf(f, "stance", new Byte((byte) 7));
+				p.setOf(f, "action", new Integer(30));
 			}
 		} else {
 			p.set("timeLeft", new Long(1));
@@ -363,11 +363,11 @@ public class FightRulesTest {
 		p.waitState(3, 17, 5000);
 		assertTrue(((Boolean) p.get("bonusRound")).booleanValue());
 		p.press(Phone.OK); // player 1: Ryu
-		assertEquals(0, p.of("player", "dir"));
+		assertEquals(0, p.of("player", "character"));
 		assertEquals(17, p.i("state"));
 		p.press(Phone.RIGHT);
 		p.press(Phone.OK); // opponent: E. Honda
-		assertEquals(2, p.of("player2", "dir"));
+		assertEquals(2, p.of("player2", "character"));
 		assertEquals(19, p.i("state"));
 		for (int i = 0; i < 250 && !p.at(2, 4103); i++) {
 			if (p.at(3, 296)) // first-time notice
@@ -383,7 +383,7 @@ public class FightRulesTest {
 		Thread.sleep(300);
 		assertEquals(1153, p.i("state"));
 		p.set("bestScore2", new Integer(50000));
-		p.setOf("player2", "combo", new Integer(1));
+		p.setOf("player2", "health", new Integer(1));
 		for (int i = 0; i < 40 && p.i("state") == 1153; i++) {
 			if (gap() > 3000)
 				walkTo(3000);

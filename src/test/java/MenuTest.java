@@ -190,7 +190,7 @@ public class MenuTest {
 		boot(null);
 		choose(3);
 		p.waitState(6, 26913);
-		assertEquals(15, p.of("player2", "dir"));
+		assertEquals(15, p.of("player2", "character"));
 		p.waitState(6, 26658);
 		Thread.sleep(600);
 		p.press(Phone.OK);
@@ -296,8 +296,8 @@ public class MenuTest {
 		p.set("score", new Integer(8765432));
 		p.set("bestScore2", new Integer(-2));
 		p.set("optionsDirty", Boolean.FALSE);
-		p.setOf("player", "dir", new Byte((byte) 5));
-		p.setOf("player2", "dir", new Byte((byte) 11));
+		p.setOf("player", "character", new Byte((byte) 5));
+		p.setOf("player2", "character", new Byte((byte) 11));
 		int[] opts = { 6, 1, 0, 4 };
 		for (int r = 0; r < 4; r++)
 			setOption(r, opts[r]);
@@ -318,8 +318,8 @@ public class MenuTest {
 		assertEquals(8765432, p.i("score"));
 		assertEquals(-2, p.i("bestScore2"));
 		assertEquals(Boolean.FALSE, p.get("optionsDirty"));
-		assertEquals(5, p.of("player", "dir"));
-		assertEquals(11, p.of("player2", "dir"));
+		assertEquals(5, p.of("player", "character"));
+		assertEquals(11, p.of("player2", "character"));
 		assertEquals(6, option(0));
 		assertEquals(1, option(1));
 		assertEquals(4, option(3));

@@ -108,7 +108,7 @@ public class Phone {
 		field(game, name).set(game, value);
 	}
 
-	/** A field of a record held by the game, e.g. of("player", "combo"). */
+	/** A field of a record held by the game, e.g. of("player", "health"). */
 	int of(String holder, String name) throws Exception {
 		Object o = get(holder);
 		return ((Number) field(o, name).get(o)).intValue();
