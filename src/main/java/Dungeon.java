@@ -1,8 +1,8 @@
 /**
- * Plain record; rooms stays null until an array is assigned.
+ * Plain record; items stays null until an array is assigned.
  */
 public final class Dungeon {
-	TextBuffer[] rooms;
-	int roomCount, depth, width, height;
+	TextBuffer[] items;
+	int itemCount, selection, scrollTop, pageSize;
 
 }

@@ -1,11 +1,11 @@
 public final class Flags {
-	boolean[] keys;
-	boolean dirty;
-	long seed;
-	int mode, lives, score, level;
+	boolean[] partShown;
+	boolean hitFromRight;
+	long shakeTime;
+	int meter0, meter1, meter2, meter3;
 
 	public Flags() {
-		// Fixed at 18 key slots, all false; any other index throws.
-		keys =  new boolean[18];
+		// Fixed at 18 part slots, all false; any other index throws.
+		partShown =  new boolean[18];
 	}
 }

@@ -2,8 +2,8 @@
  * Plain record with no behaviour; every field starts at zero.
  */
 public final class Frame {
-	int startX, startY, endX, endY, speed, damage, lifetime;
-	byte kind;
-	int colour; 
+	int screenX, screenY, animation, frame, progress, velocity, posX;
+	byte facing;
+	int reachX; 
 
 }

@@ -1303,7 +1303,7 @@ public final class GameController extends GameCanvas implements Runnable,
      */
     private int getGauge()
     {
-        return (sprites[2].rooms[3].spacing + 1 << 1) * 10;
+        return (sprites[2].items[3].value + 1 << 1) * 10;
     }
 
     public GameController(SSF2 midlet)
@@ -1703,23 +1703,23 @@ public final class GameController extends GameCanvas implements Runnable,
 
         // The newest entry's running flag must equal whether player.stance is 2, otherwise
         // nothing matches.
-        if (noteQueue[exitCode].running != (player.stance == 2)) {
+        if (noteQueue[exitCode].airborne != (player.stance == 2)) {
             return false;
         }
 
         // Walks the four-slot queue backwards from the head exitCode while each entry equals the
         // expected sequence value.
-        for (int nBufferHead = exitCode; headerBuffer[length] == noteQueue[nBufferHead].count; nBufferHead--) {
+        for (int nBufferHead = exitCode; headerBuffer[length] == noteQueue[nBufferHead].key; nBufferHead--) {
             // The oldest sequence entry, when minLen is set, must have limit >= minLen. Its time
-            // is measured from its end (elapsedMs + limit), not its start.
+            // is measured from its end (pressTime + heldTime), not its start.
             if ((minLen != 0) && (length == 0)) {
-                if ((noteQueue[nBufferHead].limit < minLen) || (((nowtime1 - (noteQueue[nBufferHead].elapsedMs + noteQueue[nBufferHead].limit)) > maxTime))) {
+                if ((noteQueue[nBufferHead].heldTime < minLen) || (((nowtime1 - (noteQueue[nBufferHead].pressTime + noteQueue[nBufferHead].heldTime)) > maxTime))) {
                     return false;
                 }
-            } else if ((nowtime1 - noteQueue[nBufferHead].elapsedMs) > maxTime) {
+            } else if ((nowtime1 - noteQueue[nBufferHead].pressTime) > maxTime) {
                 return false;
             }
-            nowtime1 = noteQueue[nBufferHead].elapsedMs;
+            nowtime1 = noteQueue[nBufferHead].pressTime;
             length--;
             // After slot 0 the index becomes 4, and the loop decrement turns it into 3, closing
             // the ring.
@@ -1741,9 +1741,9 @@ public final class GameController extends GameCanvas implements Runnable,
      */
     private void resetNoteQueue() {
         for (int i = 0; i < 4; i++) {
-            noteQueue[i].count = 127;
-            noteQueue[i].limit = 0;
-            noteQueue[i].elapsedMs = 0;
+            noteQueue[i].key = 127;
+            noteQueue[i].heldTime = 0;
+            noteQueue[i].pressTime = 0;
         }
     }
 
@@ -2367,8 +2367,8 @@ public final class GameController extends GameCanvas implements Runnable,
 
     private void startTrack(byte trackIndex) {
         InputStream is = null;
-        // No music starts while sprites[2].rooms[2].width is nonzero.
-        if (sprites[2].rooms[2].spacing != 0) {
+        // No music starts while sprites[2].items[2].value is nonzero.
+        if (sprites[2].items[2].value != 0) {
             return;
         }
         // Asking for the track already current does not restart it.
@@ -2525,14 +2525,14 @@ public final class GameController extends GameCanvas implements Runnable,
 		dataBytes[52] = (byte) highNames[4][0];
 		dataBytes[53] = (byte) highNames[4][1];
 		dataBytes[54] = (byte) highNames[4][2];
-		dataBytes[55] = sprites[2].rooms[0].spacing;
+		dataBytes[55] = sprites[2].items[0].value;
 		dataBytes[56] = (byte)(bestScore2 >> 24);
 		dataBytes[57] = (byte)(bestScore2 >> 16);
 		dataBytes[58] = (byte)(bestScore2 >> 8);
 		dataBytes[59] = (byte) bestScore2;
-		dataBytes[60] = sprites[2].rooms[1].spacing;
-		dataBytes[61] = sprites[2].rooms[2].spacing;
-		dataBytes[62] = sprites[2].rooms[3].spacing;
+		dataBytes[60] = sprites[2].items[1].value;
+		dataBytes[61] = sprites[2].items[2].value;
+		dataBytes[62] = sprites[2].items[3].value;
 		if (optionsDirty)
 			dataBytes[63] = 1;
 		else
@@ -2616,10 +2616,10 @@ public final class GameController extends GameCanvas implements Runnable,
 		highNames[2][3] = '\0';
 		highNames[3][3] = '\0';
 		highNames[4][3] = '\0';
-		sprites[2].rooms[0].spacing = dataBytes[55];
+		sprites[2].items[0].value = dataBytes[55];
 		bestScore2 = ((dataBytes[56] << 24) & 0xFF000000) | ((dataBytes[57] << 16) & 0xFF0000) | ((dataBytes[58] << 8) & 0xFF00) | (dataBytes[59] & 0xFF);
-		sprites[2].rooms[1].spacing = dataBytes[60];
-		sprites[2].rooms[3].spacing = dataBytes[62];
+		sprites[2].items[1].value = dataBytes[60];
+		sprites[2].items[3].value = dataBytes[62];
 		optionsDirty = (dataBytes[63] == 1);
 		player.character   = dataBytes[64];
 		player2.character  = dataBytes[65];
@@ -2904,7 +2904,7 @@ public final class GameController extends GameCanvas implements Runnable,
         confirmPending = false;
         for (int _i = 0; _i < 20; _i++) {
             effects[_i] = new Tilemap();
-            effects[_i].scrollY = 0;
+            effects[_i].kind = 0;
         }
         carState = new Flags();
         cameraX2 = 0;
@@ -2921,9 +2921,9 @@ public final class GameController extends GameCanvas implements Runnable,
         noteQueue = new Timer[4];
         for (int _i = 0; _i < 4; _i++) {
             noteQueue[_i] = new Timer();
-            noteQueue[_i].limit = 0;
-            noteQueue[_i].count = 127;
-            noteQueue[_i].elapsedMs = 0L;
+            noteQueue[_i].heldTime = 0;
+            noteQueue[_i].key = 127;
+            noteQueue[_i].pressTime = 0L;
         }
         exitCode = 0;
         lastHitTime = 0L;
@@ -2980,115 +2980,115 @@ public final class GameController extends GameCanvas implements Runnable,
         for (int _i = 0; _i < 26; _i++) sprites[_i] = new Dungeon();
         displayMode = hasBonusSlot ? 1 : 0;
 
-        // With the bonus slot shown, displayMode is 1 and this dungeon gets 7 rooms. With a cheat
+        // With the bonus slot shown, displayMode is 1 and this panel gets 7 items. With a cheat
         // code present, it gets 8.
-        sprites[0].roomCount = 8 - displayMode;
-        sprites[0].depth = 0;
-        sprites[0].width = 0;
-        sprites[0].height = -1;
-        sprites[25].roomCount = 6;
-        sprites[25].depth = 0;
-        sprites[25].width = 0;
-        sprites[25].height = -1;
-        sprites[1].roomCount = 3;
-        sprites[1].depth = 0;
-        sprites[1].width = 0;
-        sprites[1].height = -1;
-        sprites[2].roomCount = 7;
-        sprites[2].depth = 0;
-        sprites[2].width = 0;
-        sprites[2].height = -1;
-        sprites[3].roomCount = 20;
-        sprites[3].depth = 0;
-        sprites[3].width = 0;
-        sprites[3].height = -1;
-        sprites[6].roomCount = 1;
-        sprites[6].depth = 0;
-        sprites[6].width = 0;
-        sprites[6].height = -1;
-        sprites[7].roomCount = 1;
-        sprites[7].depth = 0;
-        sprites[7].width = 0;
-        sprites[7].height = -1;
-        sprites[8].roomCount = 1;
-        sprites[8].depth = 0;
-        sprites[8].width = 0;
-        sprites[8].height = -1;
-        sprites[9].roomCount = 1;
-        sprites[9].depth = 0;
-        sprites[9].width = 0;
-        sprites[9].height = -1;
-        sprites[10].roomCount = 1;
-        sprites[10].depth = 0;
-        sprites[10].width = 0;
-        sprites[10].height = -1;
-        sprites[11].roomCount = 1;
-        sprites[11].depth = 0;
-        sprites[11].width = 0;
-        sprites[11].height = -1;
-        sprites[12].roomCount = 1;
-        sprites[12].depth = 0;
-        sprites[12].width = 0;
-        sprites[12].height = -1;
-        sprites[13].roomCount = 1;
-        sprites[13].depth = 0;
-        sprites[13].width = 0;
-        sprites[13].height = -1;
-        sprites[14].roomCount = 1;
-        sprites[14].depth = 0;
-        sprites[14].width = 0;
-        sprites[14].height = -1;
-        sprites[15].roomCount = 1;
-        sprites[15].depth = 0;
-        sprites[15].width = 0;
-        sprites[15].height = -1;
-        sprites[16].roomCount = 1;
-        sprites[16].depth = 0;
-        sprites[16].width = 0;
-        sprites[16].height = -1;
-        sprites[17].roomCount = 1;
-        sprites[17].depth = 0;
-        sprites[17].width = 0;
-        sprites[17].height = -1;
-        sprites[18].roomCount = 1;
-        sprites[18].depth = 0;
-        sprites[18].width = 0;
-        sprites[18].height = -1;
-        sprites[19].roomCount = 1;
-        sprites[19].depth = 0;
-        sprites[19].width = 0;
-        sprites[19].height = -1;
-        sprites[20].roomCount = 1;
-        sprites[20].depth = 0;
-        sprites[20].width = 0;
-        sprites[20].height = -1;
-        sprites[21].roomCount = 1;
-        sprites[21].depth = 0;
-        sprites[21].width = 0;
-        sprites[21].height = -1;
-        sprites[22].roomCount = 1;
-        sprites[22].depth = 0;
-        sprites[22].width = 0;
-        sprites[22].height = -1;
-        sprites[23].roomCount = 1;
-        sprites[23].depth = 0;
-        sprites[23].width = 0;
-        sprites[23].height = -1;
-        sprites[24].roomCount = 1;
-        sprites[24].depth = 0;
-        sprites[24].width = 0;
-        sprites[24].height = -1;
-        sprites[4].roomCount = 1;
-        sprites[4].depth = 0;
-        sprites[4].width = 0;
-        sprites[4].height = -1;
-        // The rooms arrays are sized from roomCount, so every roomCount must be set before this
-        // loop. The code below writes rooms[0] to rooms[3] of dungeons[2], which needs roomCount
+        sprites[0].itemCount = 8 - displayMode;
+        sprites[0].selection = 0;
+        sprites[0].scrollTop = 0;
+        sprites[0].pageSize = -1;
+        sprites[25].itemCount = 6;
+        sprites[25].selection = 0;
+        sprites[25].scrollTop = 0;
+        sprites[25].pageSize = -1;
+        sprites[1].itemCount = 3;
+        sprites[1].selection = 0;
+        sprites[1].scrollTop = 0;
+        sprites[1].pageSize = -1;
+        sprites[2].itemCount = 7;
+        sprites[2].selection = 0;
+        sprites[2].scrollTop = 0;
+        sprites[2].pageSize = -1;
+        sprites[3].itemCount = 20;
+        sprites[3].selection = 0;
+        sprites[3].scrollTop = 0;
+        sprites[3].pageSize = -1;
+        sprites[6].itemCount = 1;
+        sprites[6].selection = 0;
+        sprites[6].scrollTop = 0;
+        sprites[6].pageSize = -1;
+        sprites[7].itemCount = 1;
+        sprites[7].selection = 0;
+        sprites[7].scrollTop = 0;
+        sprites[7].pageSize = -1;
+        sprites[8].itemCount = 1;
+        sprites[8].selection = 0;
+        sprites[8].scrollTop = 0;
+        sprites[8].pageSize = -1;
+        sprites[9].itemCount = 1;
+        sprites[9].selection = 0;
+        sprites[9].scrollTop = 0;
+        sprites[9].pageSize = -1;
+        sprites[10].itemCount = 1;
+        sprites[10].selection = 0;
+        sprites[10].scrollTop = 0;
+        sprites[10].pageSize = -1;
+        sprites[11].itemCount = 1;
+        sprites[11].selection = 0;
+        sprites[11].scrollTop = 0;
+        sprites[11].pageSize = -1;
+        sprites[12].itemCount = 1;
+        sprites[12].selection = 0;
+        sprites[12].scrollTop = 0;
+        sprites[12].pageSize = -1;
+        sprites[13].itemCount = 1;
+        sprites[13].selection = 0;
+        sprites[13].scrollTop = 0;
+        sprites[13].pageSize = -1;
+        sprites[14].itemCount = 1;
+        sprites[14].selection = 0;
+        sprites[14].scrollTop = 0;
+        sprites[14].pageSize = -1;
+        sprites[15].itemCount = 1;
+        sprites[15].selection = 0;
+        sprites[15].scrollTop = 0;
+        sprites[15].pageSize = -1;
+        sprites[16].itemCount = 1;
+        sprites[16].selection = 0;
+        sprites[16].scrollTop = 0;
+        sprites[16].pageSize = -1;
+        sprites[17].itemCount = 1;
+        sprites[17].selection = 0;
+        sprites[17].scrollTop = 0;
+        sprites[17].pageSize = -1;
+        sprites[18].itemCount = 1;
+        sprites[18].selection = 0;
+        sprites[18].scrollTop = 0;
+        sprites[18].pageSize = -1;
+        sprites[19].itemCount = 1;
+        sprites[19].selection = 0;
+        sprites[19].scrollTop = 0;
+        sprites[19].pageSize = -1;
+        sprites[20].itemCount = 1;
+        sprites[20].selection = 0;
+        sprites[20].scrollTop = 0;
+        sprites[20].pageSize = -1;
+        sprites[21].itemCount = 1;
+        sprites[21].selection = 0;
+        sprites[21].scrollTop = 0;
+        sprites[21].pageSize = -1;
+        sprites[22].itemCount = 1;
+        sprites[22].selection = 0;
+        sprites[22].scrollTop = 0;
+        sprites[22].pageSize = -1;
+        sprites[23].itemCount = 1;
+        sprites[23].selection = 0;
+        sprites[23].scrollTop = 0;
+        sprites[23].pageSize = -1;
+        sprites[24].itemCount = 1;
+        sprites[24].selection = 0;
+        sprites[24].scrollTop = 0;
+        sprites[24].pageSize = -1;
+        sprites[4].itemCount = 1;
+        sprites[4].selection = 0;
+        sprites[4].scrollTop = 0;
+        sprites[4].pageSize = -1;
+        // The items arrays are sized from itemCount, so every itemCount must be set before this
+        // loop. The code below writes items[0] to items[3] of sprites[2], which needs itemCount
         // of at least 4 there (it is 7).
         for (int _i = 0; _i < sprites.length; _i++) {
-            sprites[_i].rooms = new TextBuffer[sprites[_i].roomCount];
-            for (int _j = 0; _j < sprites[_i].roomCount; _j++)
-                sprites[_i].rooms[_j] = new TextBuffer();
+            sprites[_i].items = new TextBuffer[sprites[_i].itemCount];
+            for (int _j = 0; _j < sprites[_i].itemCount; _j++)
+                sprites[_i].items[_j] = new TextBuffer();
         }
         // ---- Menu/settings init ----
         activePanel = 0;
@@ -3176,16 +3176,16 @@ public final class GameController extends GameCanvas implements Runnable,
         if (!loadMenuData()) {
             return true;
         }
-        // When optionsDirty is set, the defaults 2, 0 and 2 are written both to the rooms and back
-        // into dataBytes, so the two copies agree. Otherwise the rooms take the stored bytes.
-        sprites[2].rooms[0].spacing = (byte) (optionsDirty ? 2 : dataBytes[55]);
-        sprites[2].rooms[1].spacing = (byte) (optionsDirty ? 0 : dataBytes[60]);
+        // When optionsDirty is set, the defaults 2, 0 and 2 are written both to the items and back
+        // into dataBytes, so the two copies agree. Otherwise the items take the stored bytes.
+        sprites[2].items[0].value = (byte) (optionsDirty ? 2 : dataBytes[55]);
+        sprites[2].items[1].value = (byte) (optionsDirty ? 0 : dataBytes[60]);
         if (optionsDirty) {
             dataBytes[55] = (byte) 2;
             dataBytes[60] = (byte) 0;
         }
-        sprites[2].rooms[2].spacing = (byte) 0;
-        sprites[2].rooms[3].spacing = (byte) (optionsDirty ? 2 : dataBytes[62]);
+        sprites[2].items[2].value = (byte) 0;
+        sprites[2].items[3].value = (byte) (optionsDirty ? 2 : dataBytes[62]);
         if (optionsDirty) dataBytes[62] = (byte) 2;
         setScreenState((byte) 4, 99);
         // ===== Reset runtime management =====
@@ -3198,246 +3198,246 @@ public final class GameController extends GameCanvas implements Runnable,
     }
 
 	private void loadMenuLayout() {
-		copyToBuffer(sprites[0].rooms[0].chars, labels[9]);
-		sprites[0].rooms[0].align = 1;
-		sprites[0].rooms[0].fontSize = 0;
+		copyToBuffer(sprites[0].items[0].label, labels[9]);
+		sprites[0].items[0].targetPanel = 1;
+		sprites[0].items[0].choiceCount = 0;
 
-		copyToBuffer(sprites[0].rooms[1].chars, labels[11]);
-		sprites[0].rooms[1].align = 27;
-		sprites[0].rooms[1].fontSize = 0;
+		copyToBuffer(sprites[0].items[1].label, labels[11]);
+		sprites[0].items[1].targetPanel = 27;
+		sprites[0].items[1].choiceCount = 0;
 
 		if (!hasBonusSlot) {
-			copyToBuffer(sprites[0].rooms[6].chars, labels[17]);
-			sprites[0].rooms[6].align = 27;
-			sprites[0].rooms[6].fontSize = 0;
+			copyToBuffer(sprites[0].items[6].label, labels[17]);
+			sprites[0].items[6].targetPanel = 27;
+			sprites[0].items[6].choiceCount = 0;
 		}
-		copyToBuffer(sprites[0].rooms[2].chars, labels[13]);
-		sprites[0].rooms[2].align = 2;
-		sprites[0].rooms[2].fontSize = 0;
+		copyToBuffer(sprites[0].items[2].label, labels[13]);
+		sprites[0].items[2].targetPanel = 2;
+		sprites[0].items[2].choiceCount = 0;
 
-		copyToBuffer(sprites[0].rooms[3].chars, labels[14]);
-		sprites[0].rooms[3].align = 27;
-		sprites[0].rooms[3].fontSize = 0;
+		copyToBuffer(sprites[0].items[3].label, labels[14]);
+		sprites[0].items[3].targetPanel = 27;
+		sprites[0].items[3].choiceCount = 0;
 
-		copyToBuffer(sprites[0].rooms[4].chars, labels[15]);
-		sprites[0].rooms[4].align = 3;
-		sprites[0].rooms[4].fontSize = 0;
+		copyToBuffer(sprites[0].items[4].label, labels[15]);
+		sprites[0].items[4].targetPanel = 3;
+		sprites[0].items[4].choiceCount = 0;
 
-		copyToBuffer(sprites[0].rooms[5].chars, labels[16]);
-		sprites[0].rooms[5].align = 4;
-		sprites[0].rooms[5].fontSize = 0;
+		copyToBuffer(sprites[0].items[5].label, labels[16]);
+		sprites[0].items[5].targetPanel = 4;
+		sprites[0].items[5].choiceCount = 0;
 
 		// With displayMode 0 this fills room 7 and with 1 it fills room 6. When hasBonusSlot is
 		// false and displayMode is 1, this overwrites the labels[17] entry written into room 6
 		// above.
-		copyToBuffer(sprites[0].rooms[7 - displayMode].chars, labels[18]);
-		sprites[0].rooms[7 - displayMode].align = 27;
-		sprites[0].rooms[7 - displayMode].fontSize = 0;
+		copyToBuffer(sprites[0].items[7 - displayMode].label, labels[18]);
+		sprites[0].items[7 - displayMode].targetPanel = 27;
+		sprites[0].items[7 - displayMode].choiceCount = 0;
 
-		copyToBuffer(sprites[1].rooms[0].chars, labels[21]);
-		sprites[1].rooms[0].align = 27;
-		sprites[1].rooms[0].fontSize = 0;
-		copyToBuffer(sprites[1].rooms[1].chars, labels[22]);
-		sprites[1].rooms[1].align = 27;
-		sprites[1].rooms[1].fontSize = 0;
-		copyToBuffer(sprites[1].rooms[2].chars, labels[23]);
-		sprites[1].rooms[2].align = 0;
-		sprites[1].rooms[2].fontSize = 0;
+		copyToBuffer(sprites[1].items[0].label, labels[21]);
+		sprites[1].items[0].targetPanel = 27;
+		sprites[1].items[0].choiceCount = 0;
+		copyToBuffer(sprites[1].items[1].label, labels[22]);
+		sprites[1].items[1].targetPanel = 27;
+		sprites[1].items[1].choiceCount = 0;
+		copyToBuffer(sprites[1].items[2].label, labels[23]);
+		sprites[1].items[2].targetPanel = 0;
+		sprites[1].items[2].choiceCount = 0;
 
-		copyToBuffer(sprites[2].rooms[0].chars, labels[31]);
-		sprites[2].rooms[0].align = 27;
-		sprites[2].rooms[0].fontSize = 7;
-		sprites[2].rooms[0].spacing = dataBytes[55];
-		copyToBuffer(sprites[2].rooms[1].chars, labels[32]);
-		sprites[2].rooms[1].align = 27;
-		sprites[2].rooms[1].fontSize = 2;
-		sprites[2].rooms[1].spacing = dataBytes[60];
+		copyToBuffer(sprites[2].items[0].label, labels[31]);
+		sprites[2].items[0].targetPanel = 27;
+		sprites[2].items[0].choiceCount = 7;
+		sprites[2].items[0].value = dataBytes[55];
+		copyToBuffer(sprites[2].items[1].label, labels[32]);
+		sprites[2].items[1].targetPanel = 27;
+		sprites[2].items[1].choiceCount = 2;
+		sprites[2].items[1].value = dataBytes[60];
 
-		copyToBuffer(sprites[2].rooms[4].chars, labels[35]);
-		sprites[2].rooms[4].align = 25;
-		sprites[2].rooms[4].fontSize = 0;
-		copyToBuffer(sprites[2].rooms[5].chars, labels[36]);
-		sprites[2].rooms[5].align = 27;
-		sprites[2].rooms[5].fontSize = 0;
-		copyToBuffer(sprites[2].rooms[2].chars, labels[33]);
-		sprites[2].rooms[2].align = 27;
-		sprites[2].rooms[2].fontSize = 2;
-		sprites[2].rooms[2].spacing = dataBytes[61];
+		copyToBuffer(sprites[2].items[4].label, labels[35]);
+		sprites[2].items[4].targetPanel = 25;
+		sprites[2].items[4].choiceCount = 0;
+		copyToBuffer(sprites[2].items[5].label, labels[36]);
+		sprites[2].items[5].targetPanel = 27;
+		sprites[2].items[5].choiceCount = 0;
+		copyToBuffer(sprites[2].items[2].label, labels[33]);
+		sprites[2].items[2].targetPanel = 27;
+		sprites[2].items[2].choiceCount = 2;
+		sprites[2].items[2].value = dataBytes[61];
 
-		copyToBuffer(sprites[2].rooms[3].chars, labels[34]);
-		sprites[2].rooms[3].align = 27;
-		sprites[2].rooms[3].fontSize = 5;
-		sprites[2].rooms[3].spacing = dataBytes[62];
-		copyToBuffer(sprites[2].rooms[6].chars, labels[23]);
-		sprites[2].rooms[6].align = 0;
-		sprites[2].rooms[6].fontSize = 0;
+		copyToBuffer(sprites[2].items[3].label, labels[34]);
+		sprites[2].items[3].targetPanel = 27;
+		sprites[2].items[3].choiceCount = 5;
+		sprites[2].items[3].value = dataBytes[62];
+		copyToBuffer(sprites[2].items[6].label, labels[23]);
+		sprites[2].items[6].targetPanel = 0;
+		sprites[2].items[6].choiceCount = 0;
 
-		copyToBuffer(sprites[25].rooms[0].chars, bootText[0][0]);
-		sprites[25].rooms[0].align = 27;
-		sprites[25].rooms[0].fontSize = 0;
-		copyToBuffer(sprites[25].rooms[1].chars, bootText[1][0]);
-		sprites[25].rooms[1].align = 27;
-		sprites[25].rooms[1].fontSize = 0;
-		copyToBuffer(sprites[25].rooms[2].chars, bootText[2][0]);
-		sprites[25].rooms[2].align = 27;
-		sprites[25].rooms[2].fontSize = 0;
-		copyToBuffer(sprites[25].rooms[3].chars, bootText[3][0]);
-		sprites[25].rooms[3].align = 27;
-		sprites[25].rooms[3].fontSize = 0;
-		copyToBuffer(sprites[25].rooms[4].chars, bootText[4][0]);
-		sprites[25].rooms[4].align = 27;
-		sprites[25].rooms[4].fontSize = 0;
-		copyToBuffer(sprites[25].rooms[5].chars, labels[23]);
-		sprites[25].rooms[5].align = 2;
-		sprites[25].rooms[5].fontSize = 0;
+		copyToBuffer(sprites[25].items[0].label, bootText[0][0]);
+		sprites[25].items[0].targetPanel = 27;
+		sprites[25].items[0].choiceCount = 0;
+		copyToBuffer(sprites[25].items[1].label, bootText[1][0]);
+		sprites[25].items[1].targetPanel = 27;
+		sprites[25].items[1].choiceCount = 0;
+		copyToBuffer(sprites[25].items[2].label, bootText[2][0]);
+		sprites[25].items[2].targetPanel = 27;
+		sprites[25].items[2].choiceCount = 0;
+		copyToBuffer(sprites[25].items[3].label, bootText[3][0]);
+		sprites[25].items[3].targetPanel = 27;
+		sprites[25].items[3].choiceCount = 0;
+		copyToBuffer(sprites[25].items[4].label, bootText[4][0]);
+		sprites[25].items[4].targetPanel = 27;
+		sprites[25].items[4].choiceCount = 0;
+		copyToBuffer(sprites[25].items[5].label, labels[23]);
+		sprites[25].items[5].targetPanel = 2;
+		sprites[25].items[5].choiceCount = 0;
 
-		copyToBuffer(sprites[3].rooms[0].chars, labels[37]);
-		sprites[3].rooms[0].align = 6;
-		sprites[3].rooms[0].fontSize = 0;
-		copyToBuffer(sprites[3].rooms[1].chars, labels[38]);
-		sprites[3].rooms[1].align = 7;
-		sprites[3].rooms[1].fontSize = 0;
-		copyToBuffer(sprites[3].rooms[2].chars, labels[39]);
-		sprites[3].rooms[2].align = 8;
-		sprites[3].rooms[2].fontSize = 0;
-		copyToBuffer(sprites[3].rooms[3].chars, "RYU");
-		sprites[3].rooms[3].align = 9;
-		sprites[3].rooms[3].fontSize = 0;
-		copyToBuffer(sprites[3].rooms[4].chars, "KEN");
-		sprites[3].rooms[4].align = 10;
-		sprites[3].rooms[4].fontSize = 0;
-		copyToBuffer(sprites[3].rooms[5].chars, "E.HONDA");
-		sprites[3].rooms[5].align = 11;
-		sprites[3].rooms[5].fontSize = 0;
-		copyToBuffer(sprites[3].rooms[6].chars, "CHUN LI");
-		sprites[3].rooms[6].align = 12;
-		sprites[3].rooms[6].fontSize = 0;
-		copyToBuffer(sprites[3].rooms[7].chars, "BLANKA");
-		sprites[3].rooms[7].align = 13;
-		sprites[3].rooms[7].fontSize = 0;
-		copyToBuffer(sprites[3].rooms[8].chars, "ZANGIEF");
-		sprites[3].rooms[8].align = 14;
-		sprites[3].rooms[8].fontSize = 0;
-		copyToBuffer(sprites[3].rooms[9].chars, "GUILE");
-		sprites[3].rooms[9].align = 15;
-		sprites[3].rooms[9].fontSize = 0;
-		copyToBuffer(sprites[3].rooms[10].chars, "DHALSIM");
-		sprites[3].rooms[10].align = 16;
-		sprites[3].rooms[10].fontSize = 0;
-		copyToBuffer(sprites[3].rooms[11].chars, "BALROG");
-		sprites[3].rooms[11].align = 17;
-		sprites[3].rooms[11].fontSize = 0;
-		copyToBuffer(sprites[3].rooms[12].chars, "VEGA");
-		sprites[3].rooms[12].align = 18;
-		sprites[3].rooms[12].fontSize = 0;
-		copyToBuffer(sprites[3].rooms[13].chars, "SAGAT");
-		sprites[3].rooms[13].align = 19;
-		sprites[3].rooms[13].fontSize = 0;
-		copyToBuffer(sprites[3].rooms[14].chars, "M.BISON");
-		sprites[3].rooms[14].align = 20;
-		sprites[3].rooms[14].fontSize = 0;
-		copyToBuffer(sprites[3].rooms[15].chars, "CAMMY");
-		sprites[3].rooms[15].align = 21;
-		sprites[3].rooms[15].fontSize = 0;
-		copyToBuffer(sprites[3].rooms[16].chars, "T.HAWK");
-		sprites[3].rooms[16].align = 22;
-		sprites[3].rooms[16].fontSize = 0;
-		copyToBuffer(sprites[3].rooms[17].chars, "FEI LONG");
-		sprites[3].rooms[17].align = 23;
-		sprites[3].rooms[17].fontSize = 0;
-		copyToBuffer(sprites[3].rooms[18].chars, "DEE JAY");
-		sprites[3].rooms[18].align = 24;
-		sprites[3].rooms[18].fontSize = 0;
-		copyToBuffer(sprites[3].rooms[19].chars, labels[23]);
-		sprites[3].rooms[19].align = 0;
-		sprites[3].rooms[19].fontSize = 0;
+		copyToBuffer(sprites[3].items[0].label, labels[37]);
+		sprites[3].items[0].targetPanel = 6;
+		sprites[3].items[0].choiceCount = 0;
+		copyToBuffer(sprites[3].items[1].label, labels[38]);
+		sprites[3].items[1].targetPanel = 7;
+		sprites[3].items[1].choiceCount = 0;
+		copyToBuffer(sprites[3].items[2].label, labels[39]);
+		sprites[3].items[2].targetPanel = 8;
+		sprites[3].items[2].choiceCount = 0;
+		copyToBuffer(sprites[3].items[3].label, "RYU");
+		sprites[3].items[3].targetPanel = 9;
+		sprites[3].items[3].choiceCount = 0;
+		copyToBuffer(sprites[3].items[4].label, "KEN");
+		sprites[3].items[4].targetPanel = 10;
+		sprites[3].items[4].choiceCount = 0;
+		copyToBuffer(sprites[3].items[5].label, "E.HONDA");
+		sprites[3].items[5].targetPanel = 11;
+		sprites[3].items[5].choiceCount = 0;
+		copyToBuffer(sprites[3].items[6].label, "CHUN LI");
+		sprites[3].items[6].targetPanel = 12;
+		sprites[3].items[6].choiceCount = 0;
+		copyToBuffer(sprites[3].items[7].label, "BLANKA");
+		sprites[3].items[7].targetPanel = 13;
+		sprites[3].items[7].choiceCount = 0;
+		copyToBuffer(sprites[3].items[8].label, "ZANGIEF");
+		sprites[3].items[8].targetPanel = 14;
+		sprites[3].items[8].choiceCount = 0;
+		copyToBuffer(sprites[3].items[9].label, "GUILE");
+		sprites[3].items[9].targetPanel = 15;
+		sprites[3].items[9].choiceCount = 0;
+		copyToBuffer(sprites[3].items[10].label, "DHALSIM");
+		sprites[3].items[10].targetPanel = 16;
+		sprites[3].items[10].choiceCount = 0;
+		copyToBuffer(sprites[3].items[11].label, "BALROG");
+		sprites[3].items[11].targetPanel = 17;
+		sprites[3].items[11].choiceCount = 0;
+		copyToBuffer(sprites[3].items[12].label, "VEGA");
+		sprites[3].items[12].targetPanel = 18;
+		sprites[3].items[12].choiceCount = 0;
+		copyToBuffer(sprites[3].items[13].label, "SAGAT");
+		sprites[3].items[13].targetPanel = 19;
+		sprites[3].items[13].choiceCount = 0;
+		copyToBuffer(sprites[3].items[14].label, "M.BISON");
+		sprites[3].items[14].targetPanel = 20;
+		sprites[3].items[14].choiceCount = 0;
+		copyToBuffer(sprites[3].items[15].label, "CAMMY");
+		sprites[3].items[15].targetPanel = 21;
+		sprites[3].items[15].choiceCount = 0;
+		copyToBuffer(sprites[3].items[16].label, "T.HAWK");
+		sprites[3].items[16].targetPanel = 22;
+		sprites[3].items[16].choiceCount = 0;
+		copyToBuffer(sprites[3].items[17].label, "FEI LONG");
+		sprites[3].items[17].targetPanel = 23;
+		sprites[3].items[17].choiceCount = 0;
+		copyToBuffer(sprites[3].items[18].label, "DEE JAY");
+		sprites[3].items[18].targetPanel = 24;
+		sprites[3].items[18].choiceCount = 0;
+		copyToBuffer(sprites[3].items[19].label, labels[23]);
+		sprites[3].items[19].targetPanel = 0;
+		sprites[3].items[19].choiceCount = 0;
 
-		copyToBuffer(sprites[6].rooms[0].chars, labels[23]);
-		sprites[6].rooms[0].align = 3;
-		sprites[6].rooms[0].fontSize = 0;
-		copyToBuffer(sprites[7].rooms[0].chars, labels[23]);
-		sprites[7].rooms[0].align = 3;
-		sprites[7].rooms[0].fontSize = 0;
-		copyToBuffer(sprites[8].rooms[0].chars, labels[23]);
-		sprites[8].rooms[0].align = 3;
-		sprites[8].rooms[0].fontSize = 0;
-		copyToBuffer(sprites[9].rooms[0].chars, labels[23]);
-		sprites[9].rooms[0].align = 3;
-		sprites[9].rooms[0].fontSize = 0;
-		copyToBuffer(sprites[10].rooms[0].chars, labels[23]);
-		sprites[10].rooms[0].align = 3;
-		sprites[10].rooms[0].fontSize = 0;
-		copyToBuffer(sprites[11].rooms[0].chars, labels[23]);
-		sprites[11].rooms[0].align = 3;
-		sprites[11].rooms[0].fontSize = 0;
-		copyToBuffer(sprites[12].rooms[0].chars, labels[23]);
-		sprites[12].rooms[0].align = 3;
-		sprites[12].rooms[0].fontSize = 0;
-		copyToBuffer(sprites[13].rooms[0].chars, labels[23]);
-		sprites[13].rooms[0].align = 3;
-		sprites[13].rooms[0].fontSize = 0;
-		copyToBuffer(sprites[14].rooms[0].chars, labels[23]);
-		sprites[14].rooms[0].align = 3;
-		sprites[14].rooms[0].fontSize = 0;
-		copyToBuffer(sprites[15].rooms[0].chars, labels[23]);
-		sprites[15].rooms[0].align = 3;
-		sprites[15].rooms[0].fontSize = 0;
-		copyToBuffer(sprites[16].rooms[0].chars, labels[23]);
-		sprites[16].rooms[0].align = 3;
-		sprites[16].rooms[0].fontSize = 0;
-		copyToBuffer(sprites[17].rooms[0].chars, labels[23]);
-		sprites[17].rooms[0].align = 3;
-		sprites[17].rooms[0].fontSize = 0;
-		copyToBuffer(sprites[18].rooms[0].chars, labels[23]);
-		sprites[18].rooms[0].align = 3;
-		sprites[18].rooms[0].fontSize = 0;
-		copyToBuffer(sprites[19].rooms[0].chars, labels[23]);
-		sprites[19].rooms[0].align = 3;
-		sprites[19].rooms[0].fontSize = 0;
-		copyToBuffer(sprites[20].rooms[0].chars, labels[23]);
-		sprites[20].rooms[0].align = 3;
-		sprites[20].rooms[0].fontSize = 0;
-		copyToBuffer(sprites[21].rooms[0].chars, labels[23]);
-		sprites[21].rooms[0].align = 3;
-		sprites[21].rooms[0].fontSize = 0;
-		copyToBuffer(sprites[22].rooms[0].chars, labels[23]);
-		sprites[22].rooms[0].align = 3;
-		sprites[22].rooms[0].fontSize = 0;
-		copyToBuffer(sprites[23].rooms[0].chars, labels[23]);
-		sprites[23].rooms[0].align = 3;
-		sprites[23].rooms[0].fontSize = 0;
-		copyToBuffer(sprites[24].rooms[0].chars, labels[23]);
-		sprites[24].rooms[0].align = 3;
-		sprites[24].rooms[0].fontSize = 0;
+		copyToBuffer(sprites[6].items[0].label, labels[23]);
+		sprites[6].items[0].targetPanel = 3;
+		sprites[6].items[0].choiceCount = 0;
+		copyToBuffer(sprites[7].items[0].label, labels[23]);
+		sprites[7].items[0].targetPanel = 3;
+		sprites[7].items[0].choiceCount = 0;
+		copyToBuffer(sprites[8].items[0].label, labels[23]);
+		sprites[8].items[0].targetPanel = 3;
+		sprites[8].items[0].choiceCount = 0;
+		copyToBuffer(sprites[9].items[0].label, labels[23]);
+		sprites[9].items[0].targetPanel = 3;
+		sprites[9].items[0].choiceCount = 0;
+		copyToBuffer(sprites[10].items[0].label, labels[23]);
+		sprites[10].items[0].targetPanel = 3;
+		sprites[10].items[0].choiceCount = 0;
+		copyToBuffer(sprites[11].items[0].label, labels[23]);
+		sprites[11].items[0].targetPanel = 3;
+		sprites[11].items[0].choiceCount = 0;
+		copyToBuffer(sprites[12].items[0].label, labels[23]);
+		sprites[12].items[0].targetPanel = 3;
+		sprites[12].items[0].choiceCount = 0;
+		copyToBuffer(sprites[13].items[0].label, labels[23]);
+		sprites[13].items[0].targetPanel = 3;
+		sprites[13].items[0].choiceCount = 0;
+		copyToBuffer(sprites[14].items[0].label, labels[23]);
+		sprites[14].items[0].targetPanel = 3;
+		sprites[14].items[0].choiceCount = 0;
+		copyToBuffer(sprites[15].items[0].label, labels[23]);
+		sprites[15].items[0].targetPanel = 3;
+		sprites[15].items[0].choiceCount = 0;
+		copyToBuffer(sprites[16].items[0].label, labels[23]);
+		sprites[16].items[0].targetPanel = 3;
+		sprites[16].items[0].choiceCount = 0;
+		copyToBuffer(sprites[17].items[0].label, labels[23]);
+		sprites[17].items[0].targetPanel = 3;
+		sprites[17].items[0].choiceCount = 0;
+		copyToBuffer(sprites[18].items[0].label, labels[23]);
+		sprites[18].items[0].targetPanel = 3;
+		sprites[18].items[0].choiceCount = 0;
+		copyToBuffer(sprites[19].items[0].label, labels[23]);
+		sprites[19].items[0].targetPanel = 3;
+		sprites[19].items[0].choiceCount = 0;
+		copyToBuffer(sprites[20].items[0].label, labels[23]);
+		sprites[20].items[0].targetPanel = 3;
+		sprites[20].items[0].choiceCount = 0;
+		copyToBuffer(sprites[21].items[0].label, labels[23]);
+		sprites[21].items[0].targetPanel = 3;
+		sprites[21].items[0].choiceCount = 0;
+		copyToBuffer(sprites[22].items[0].label, labels[23]);
+		sprites[22].items[0].targetPanel = 3;
+		sprites[22].items[0].choiceCount = 0;
+		copyToBuffer(sprites[23].items[0].label, labels[23]);
+		sprites[23].items[0].targetPanel = 3;
+		sprites[23].items[0].choiceCount = 0;
+		copyToBuffer(sprites[24].items[0].label, labels[23]);
+		sprites[24].items[0].targetPanel = 3;
+		sprites[24].items[0].choiceCount = 0;
 
-		copyToBuffer(sprites[4].rooms[0].chars, labels[23]);
-		sprites[4].rooms[0].align = 0;
-		sprites[4].rooms[0].fontSize = 0;
+		copyToBuffer(sprites[4].items[0].label, labels[23]);
+		sprites[4].items[0].targetPanel = 0;
+		sprites[4].items[0].choiceCount = 0;
 
 		// Allocate option-line buffers for every entry that has option lines
 		for (int i = 0; i < 26; i++) {
-			for (int j = 0; j < sprites[i].roomCount; j++) {
-				if (sprites[i].rooms[j].fontSize != 0) {
-					sprites[i].rooms[j].lines = new char[sprites[i].rooms[j].fontSize][16];
+			for (int j = 0; j < sprites[i].itemCount; j++) {
+				if (sprites[i].items[j].choiceCount != 0) {
+					sprites[i].items[j].choices = new char[sprites[i].items[j].choiceCount][16];
 				}
 			}
 		}
-		copyToBuffer(sprites[2].rooms[0].lines[0], "1");
-		copyToBuffer(sprites[2].rooms[0].lines[1], "2");
-		copyToBuffer(sprites[2].rooms[0].lines[2], "3");
-		copyToBuffer(sprites[2].rooms[0].lines[3], "4");
-		copyToBuffer(sprites[2].rooms[0].lines[4], "5");
-		copyToBuffer(sprites[2].rooms[0].lines[5], "6");
-		copyToBuffer(sprites[2].rooms[0].lines[6], "7");
-		copyToBuffer(sprites[2].rooms[1].lines[0], labels[24]);
-		copyToBuffer(sprites[2].rooms[1].lines[1], labels[25]);
-		copyToBuffer(sprites[2].rooms[2].lines[0], labels[24]);
-		copyToBuffer(sprites[2].rooms[2].lines[1], labels[25]);
-		copyToBuffer(sprites[2].rooms[3].lines[0], "1");
-		copyToBuffer(sprites[2].rooms[3].lines[1], "2");
-		copyToBuffer(sprites[2].rooms[3].lines[2], "3");
-		copyToBuffer(sprites[2].rooms[3].lines[3], "4");
-		copyToBuffer(sprites[2].rooms[3].lines[4], "5");
+		copyToBuffer(sprites[2].items[0].choices[0], "1");
+		copyToBuffer(sprites[2].items[0].choices[1], "2");
+		copyToBuffer(sprites[2].items[0].choices[2], "3");
+		copyToBuffer(sprites[2].items[0].choices[3], "4");
+		copyToBuffer(sprites[2].items[0].choices[4], "5");
+		copyToBuffer(sprites[2].items[0].choices[5], "6");
+		copyToBuffer(sprites[2].items[0].choices[6], "7");
+		copyToBuffer(sprites[2].items[1].choices[0], labels[24]);
+		copyToBuffer(sprites[2].items[1].choices[1], labels[25]);
+		copyToBuffer(sprites[2].items[2].choices[0], labels[24]);
+		copyToBuffer(sprites[2].items[2].choices[1], labels[25]);
+		copyToBuffer(sprites[2].items[3].choices[0], "1");
+		copyToBuffer(sprites[2].items[3].choices[1], "2");
+		copyToBuffer(sprites[2].items[3].choices[2], "3");
+		copyToBuffer(sprites[2].items[3].choices[3], "4");
+		copyToBuffer(sprites[2].items[3].choices[4], "5");
 	}
 
 	private void loadIcons() {
@@ -3721,7 +3721,7 @@ public final class GameController extends GameCanvas implements Runnable,
                     // When the key is released or changes to another key, this closes the newest
                     // history entry by storing how long it was held.
                     if (cameraY == 0 || cameraX2 != 0) {
-                        noteQueue[exitCode].limit = (int) (currentTime - noteQueue[exitCode].elapsedMs);
+                        noteQueue[exitCode].heldTime = (int) (currentTime - noteQueue[exitCode].pressTime);
                         if (player.stance != 2) {
                             player.busy = false;
                         }
@@ -3733,27 +3733,27 @@ public final class GameController extends GameCanvas implements Runnable,
                         // one is inserted with the time the last direction-3 key went down, and
                         // its duration is brought up to date. Only then is the new key appended.
                         if ((direction = keyDirections[cameraY - 1]) == 2 && player.stance == 1 || direction == 1 && player.stance == 1) {
-                            if (noteQueue[exitCode].count != 3) {
+                            if (noteQueue[exitCode].key != 3) {
                                 // keyHistory is a four-entry ring and historyIndex points at the
                                 // newest entry, so index 3 wraps to 0. keyHistory must hold at
                                 // least four entries.
                                 exitCode = (byte) (exitCode + 1 == 4 ? 0 : exitCode + 1);
-                                noteQueue[exitCode].count = 3;
-                                noteQueue[exitCode].elapsedMs = stopKeyTime;
-                                noteQueue[exitCode].running = false;
+                                noteQueue[exitCode].key = 3;
+                                noteQueue[exitCode].pressTime = stopKeyTime;
+                                noteQueue[exitCode].airborne = false;
                             }
-                            noteQueue[exitCode].limit = (int) (currentTime - noteQueue[exitCode].elapsedMs);
+                            noteQueue[exitCode].heldTime = (int) (currentTime - noteQueue[exitCode].pressTime);
                         }
                         exitCode = (byte) (exitCode + 1 == 4 ? 0 : exitCode + 1);
                         // keyDirections is indexed by key code minus one, so it needs at least 12
                         // entries for codes 1 to 12.
-                        noteQueue[exitCode].count = keyDirections[cameraY - 1];
-                        noteQueue[exitCode].elapsedMs = currentTime;
-                        noteQueue[exitCode].running = player.stance == 2;
-                        if (noteQueue[exitCode].count == 3) {
+                        noteQueue[exitCode].key = keyDirections[cameraY - 1];
+                        noteQueue[exitCode].pressTime = currentTime;
+                        noteQueue[exitCode].airborne = player.stance == 2;
+                        if (noteQueue[exitCode].key == 3) {
                             // Remembers when the last direction-3 key was pressed, for the entry
                             // synthesized above.
-                            stopKeyTime = noteQueue[exitCode].elapsedMs;
+                            stopKeyTime = noteQueue[exitCode].pressTime;
                         }
                     }
                 }
@@ -3763,7 +3763,7 @@ public final class GameController extends GameCanvas implements Runnable,
                 // With input disabled the key is discarded. Keys 3 and 6 still get through on a
                 // menu with layout 1, and in states 48 and 49 once initialized is set.
                 if (!gameActive
-                        && !(gameMode == 1 && sprites[activePanel].roomCount == 1 && (isKeyActive(3) || isKeyActive(6)))
+                        && !(gameMode == 1 && sprites[activePanel].itemCount == 1 && (isKeyActive(3) || isKeyActive(6)))
                         && !(initialized && (state == 48 || state == 49) && (isKeyActive(3) || isKeyActive(6)))) {
                     cameraY = 0;
                 }
@@ -3841,7 +3841,7 @@ public final class GameController extends GameCanvas implements Runnable,
                         // on menu screen 1, 2 on screen 3, and during states with bit 0x80 set
                         // either the stage track (5 + stageIndex) or 21 in challenges.
                         if (!hasPendingTrack()) {
-                            if (sprites[2].rooms[2].spacing == 0) {
+                            if (sprites[2].items[2].value == 0) {
                                 if (gameMode == 1) {
                                     startTrack((byte) 1);
                                 } else if (gameMode == 3) {
@@ -3860,7 +3860,7 @@ public final class GameController extends GameCanvas implements Runnable,
                             } else {
                                 setVolume(cursorPos);
                                 // A nonzero options[2] value stops whatever is playing.
-                                if (sprites[2].rooms[2].spacing != 0) {
+                                if (sprites[2].items[2].value != 0) {
                                     stopMusic();
                                 } else if (gameMode == 1 && activePanel == 2) {
                                     if (cursorPos != getGauge()) {
@@ -3945,7 +3945,7 @@ public final class GameController extends GameCanvas implements Runnable,
                                             confirmPending = false;
                                             score = savedScore;
                                             activePanel = 0;
-                                            sprites[0].depth = 0;
+                                            sprites[0].selection = 0;
                                             setScreenState((byte) 1, 25);
                                             cameraX2 = 0;
                                             cameraY = 0;
@@ -3981,26 +3981,26 @@ public final class GameController extends GameCanvas implements Runnable,
                                         if (pauseCursor == 1) {
                                             // Stepping below 0 wraps to the last value. With a
                                             // count of 2, 0 becomes 1.
-                                            sprites[2].rooms[2].spacing--;
-                                            if (sprites[2].rooms[2].spacing < 0) {
-                                                sprites[2].rooms[2].spacing = (byte) (sprites[2].rooms[2].fontSize - 1);
+                                            sprites[2].items[2].value--;
+                                            if (sprites[2].items[2].value < 0) {
+                                                sprites[2].items[2].value = (byte) (sprites[2].items[2].choiceCount - 1);
                                             }
                                         } else if (pauseCursor == 2) {
-                                            sprites[2].rooms[3].spacing--;
-                                            if (sprites[2].rooms[3].spacing < 0) {
-                                                sprites[2].rooms[3].spacing = (byte) (sprites[2].rooms[3].fontSize - 1);
+                                            sprites[2].items[3].value--;
+                                            if (sprites[2].items[3].value < 0) {
+                                                sprites[2].items[3].value = (byte) (sprites[2].items[3].choiceCount - 1);
                                             }
                                         }
                                     } else if (isKeyActive(7)) {
                                         if (pauseCursor == 1) {
-                                            sprites[2].rooms[2].spacing++;
-                                            if (sprites[2].rooms[2].spacing >= sprites[2].rooms[2].fontSize) {
-                                                sprites[2].rooms[2].spacing = 0;
+                                            sprites[2].items[2].value++;
+                                            if (sprites[2].items[2].value >= sprites[2].items[2].choiceCount) {
+                                                sprites[2].items[2].value = 0;
                                             }
                                         } else if (pauseCursor == 2) {
-                                            sprites[2].rooms[3].spacing++;
-                                            if (sprites[2].rooms[3].spacing >= sprites[2].rooms[3].fontSize) {
-                                                sprites[2].rooms[3].spacing = 0;
+                                            sprites[2].items[3].value++;
+                                            if (sprites[2].items[3].value >= sprites[2].items[3].choiceCount) {
+                                                sprites[2].items[3].value = 0;
                                             }
                                         }
                                     }
@@ -4027,15 +4027,15 @@ public final class GameController extends GameCanvas implements Runnable,
                                     skipUpdate = true;
                                 } else {
                                     if (pauseCursor == 1) {
-                                        sprites[2].rooms[2].spacing++;
-                                        if (sprites[2].rooms[2].spacing >= sprites[2].rooms[2].fontSize) {
-                                            sprites[2].rooms[2].spacing = 0;
+                                        sprites[2].items[2].value++;
+                                        if (sprites[2].items[2].value >= sprites[2].items[2].choiceCount) {
+                                            sprites[2].items[2].value = 0;
                                         }
                                     }
                                     if (pauseCursor == 2) {
-                                        sprites[2].rooms[3].spacing++;
-                                        if (sprites[2].rooms[3].spacing >= sprites[2].rooms[3].fontSize) {
-                                            sprites[2].rooms[3].spacing = 0;
+                                        sprites[2].items[3].value++;
+                                        if (sprites[2].items[3].value >= sprites[2].items[3].choiceCount) {
+                                            sprites[2].items[3].value = 0;
                                         }
                                     }
                                     if (pauseCursor == 3) {
@@ -4061,14 +4061,14 @@ public final class GameController extends GameCanvas implements Runnable,
                                 if (aiLevel == 3) {
                                     fightActive = true;
                                     for (int target = 0; target < 18; target++) {
-                                        if (carState.keys[target] && target != 0 && target != 11 && target != 12 && target != 13) {
+                                        if (carState.partShown[target] && target != 0 && target != 11 && target != 12 && target != 13) {
                                             fightActive = false;
                                         }
                                     }
                                 } else if (aiLevel == 2) {
                                     fightActive = true;
                                     for (int target = 0; target < 11; target++) {
-                                        if (carState.keys[target] && target != 0 && target != 1 && target != 2) {
+                                        if (carState.partShown[target] && target != 0 && target != 1 && target != 2) {
                                             fightActive = false;
                                         }
                                     }
@@ -4114,7 +4114,7 @@ public final class GameController extends GameCanvas implements Runnable,
                                                     if (introStep == 0 && player.health == 96) {
                                                         state = 11;
                                                         stateStart = currentTime2;
-                                                        if (sprites[2].rooms[1].spacing == 0) {
+                                                        if (sprites[2].items[1].value == 0) {
                                                             // Whole seconds only: 45600 ms left gives 45 * 100 =
                                                             // 4500 points. There is no time bonus when
                                                             // options[1] is nonzero.
@@ -4129,7 +4129,7 @@ public final class GameController extends GameCanvas implements Runnable,
                                                     } else if (introStep == 0) {
                                                         state = 3;
                                                         stateStart = currentTime2;
-                                                        if (sprites[2].rooms[1].spacing == 0) {
+                                                        if (sprites[2].items[1].value == 0) {
                                                             fadeLevel = (int) (timeLeft / 1000L * 100L);
                                                         } else {
                                                             fadeLevel = 0;
@@ -4377,7 +4377,7 @@ public final class GameController extends GameCanvas implements Runnable,
                                         break;
                                     case 1153:
                                         // Round in progress: run the clock and check for the end of the round
-                                        if (sprites[2].rooms[1].spacing == 0 && !bonusRound || aiLevel != 0) {
+                                        if (sprites[2].items[1].value == 0 && !bonusRound || aiLevel != 0) {
                                             // The clock only runs when options[1] is 0 or in a
                                             // challenge. It stops at 0 and never goes negative.
                                             timeLeft = maxValue((int) (timeLeft - elapsed), 0);
@@ -4432,9 +4432,9 @@ public final class GameController extends GameCanvas implements Runnable,
                                                 // 127, no hit stun, and in animation 30, 0, 1 or 5.
                                                 // While time is left, the wait runs in slow motion.
                                                 if (player.action != 30 && player2.action != 30 && timeLeft != 0L
-                                                        || player.velocityX != 0 || player.altitude > 1 || player.projectile.endY != 127
+                                                        || player.velocityX != 0 || player.altitude > 1 || player.projectile.frame != 127
                                                         || player.damageTrail != 0 || player2.velocityX != 0 || player2.altitude > 1
-                                                        || player2.projectile.endY != 127 || player2.damageTrail != 0 || player.action != 30
+                                                        || player2.projectile.frame != 127 || player2.damageTrail != 0 || player.action != 30
                                                         && player.action != 0 && player.action != 1 && player.action != 5
                                                         || player2.action != 30 && player2.action != 0 && player2.action != 1
                                                         && player2.action != 5
@@ -4565,7 +4565,7 @@ public final class GameController extends GameCanvas implements Runnable,
                                                     // With options[0] at 2 or more, the ranking list is
                                                     // shown first (34715) and the name is entered
                                                     // afterwards in 51101.
-                                                    if (sprites[2].rooms[0].spacing >= 2) {
+                                                    if (sprites[2].items[0].value >= 2) {
                                                         player2.character = player.character;
                                                         setScreenState((byte) 2, 34715);
                                                         skipUpdate = true;
@@ -5237,12 +5237,12 @@ public final class GameController extends GameCanvas implements Runnable,
                 // The car uses 18 piece flags, and only piece 0 starts set. The brick level below
                 // clears 11 flags and also resets counter.
                 for (i = 0; i < 18; ++i) {
-                    this.carState.keys[i] = false;
+                    this.carState.partShown[i] = false;
                 }
-                this.carState.keys[0] = true;
-                this.carState.mode = 0;
-                this.carState.lives = 0;
-                this.carState.score = 0;
+                this.carState.partShown[0] = true;
+                this.carState.meter0 = 0;
+                this.carState.meter1 = 0;
+                this.carState.meter2 = 0;
                 if (!this.loadSprite(10, "sm_car")) {
                     return false;
                 }
@@ -5284,12 +5284,12 @@ public final class GameController extends GameCanvas implements Runnable,
                     return false;
                 }
                 for (i = 0; i < 11; ++i) {
-                    this.carState.keys[i] = false;
+                    this.carState.partShown[i] = false;
                 }
-                this.carState.mode = 0;
-                this.carState.lives = 0;
-                this.carState.score = 0;
-                this.carState.level = 0;
+                this.carState.meter0 = 0;
+                this.carState.meter1 = 0;
+                this.carState.meter2 = 0;
+                this.carState.meter3 = 0;
                 if (!this.loadSprite(10, "sm_bricks")) {
                     return false;
                 }
@@ -5338,8 +5338,8 @@ public final class GameController extends GameCanvas implements Runnable,
                     return false;
                 }
                 for (i = 0; i < 10; ++i) {
-                    this.barrels[i].won = false;
-                    this.barrels[i].alive = false;
+                    this.barrels[i].active = false;
+                    this.barrels[i].struck = false;
                 }
             }
             this.drawPausePrompt(20);
@@ -5431,7 +5431,7 @@ public final class GameController extends GameCanvas implements Runnable,
             }
             // Versus normally gets 99999 and bonus levels 40999. A non-zero
             // sprites[2].entries[1].count switches versus to -1.
-            if (this.sprites[2].rooms[1].spacing != 0 && this.aiLevel == 0) {
+            if (this.sprites[2].items[1].value != 0 && this.aiLevel == 0) {
                 this.timeLeft = -1L;
             }
             else if (this.aiLevel == 0) {
@@ -5480,29 +5480,29 @@ public final class GameController extends GameCanvas implements Runnable,
             this.player.guardState = 0;
             this.player.health = 96;
             this.player.damageTrail = 0;
-            this.player.hitEffect.musicVolume = 0;
-            this.player.hitEffect.sfxVolume = 0;
-            this.player.hitEffect.brightness = 0;
-            this.player.hitEffect.keyRepeat = 0;
-            this.player.hitEffect.language = 127;
+            this.player.hitEffect.x = 0;
+            this.player.hitEffect.y = 0;
+            this.player.hitEffect.animation = 0;
+            this.player.hitEffect.frameCount = 0;
+            this.player.hitEffect.frame = 127;
             this.player.hitEffect.controlScheme = 0;
             this.player.hitEffect.saveSlot = 0;
-            this.player.hitEffect.subtitles = false;
-            this.player.projectile.startX = 0;
-            this.player.projectile.startY = 0;
-            this.player.projectile.kind = 0;
-            this.player.projectile.endY = 127;
-            this.player.projectile.speed = 0;
-            this.player.projectile.damage = 0;
-            this.player.projectile.lifetime = 0;
-            this.player.projectile.endX = 0;
+            this.player.hitEffect.inWorldUnits = false;
+            this.player.projectile.screenX = 0;
+            this.player.projectile.screenY = 0;
+            this.player.projectile.facing = 0;
+            this.player.projectile.frame = 127;
+            this.player.projectile.progress = 0;
+            this.player.projectile.velocity = 0;
+            this.player.projectile.posX = 0;
+            this.player.projectile.animation = 0;
             for (i = 0; i < 3; ++i) {
-                this.player.debris[i].left = 0;
-                this.player.debris[i].top = 0;
-                this.player.debris[i].right = 127;
-                this.player.debris[i].bottom = 0;
-                this.player.debris[i].index = 0;
-                this.player.debris[i].stamp = 0L;
+                this.player.debris[i].x = 0;
+                this.player.debris[i].y = 0;
+                this.player.debris[i].frame = 127;
+                this.player.debris[i].velocityY = 0;
+                this.player.debris[i].altitude = 0;
+                this.player.debris[i].startTime = 0L;
             }
             // startFacing must be copied after facing is set.
             this.player.shownFacing = this.player.facing;
@@ -5570,29 +5570,29 @@ public final class GameController extends GameCanvas implements Runnable,
             this.player2.guardState = 0;
             this.player2.health = 96;
             this.player2.damageTrail = 0;
-            this.player2.hitEffect.musicVolume = 0;
-            this.player2.hitEffect.sfxVolume = 0;
-            this.player2.hitEffect.brightness = 0;
-            this.player2.hitEffect.keyRepeat = 0;
-            this.player2.hitEffect.language = 127;
+            this.player2.hitEffect.x = 0;
+            this.player2.hitEffect.y = 0;
+            this.player2.hitEffect.animation = 0;
+            this.player2.hitEffect.frameCount = 0;
+            this.player2.hitEffect.frame = 127;
             this.player2.hitEffect.controlScheme = 0;
             this.player2.hitEffect.saveSlot = 0;
-            this.player2.hitEffect.subtitles = false;
-            this.player2.projectile.startX = 0;
-            this.player2.projectile.startY = 0;
-            this.player2.projectile.endY = 127;
-            this.player2.projectile.kind = 1;
-            this.player2.projectile.speed = 0;
-            this.player2.projectile.damage = 0;
-            this.player2.projectile.lifetime = 0;
-            this.player2.projectile.endX = 0;
+            this.player2.hitEffect.inWorldUnits = false;
+            this.player2.projectile.screenX = 0;
+            this.player2.projectile.screenY = 0;
+            this.player2.projectile.frame = 127;
+            this.player2.projectile.facing = 1;
+            this.player2.projectile.progress = 0;
+            this.player2.projectile.velocity = 0;
+            this.player2.projectile.posX = 0;
+            this.player2.projectile.animation = 0;
             for (i = 0; i < 3; ++i) {
-                this.player2.debris[i].left = 0;
-                this.player2.debris[i].top = 0;
-                this.player2.debris[i].right = 127;
-                this.player2.debris[i].bottom = 0;
-                this.player2.debris[i].index = 0;
-                this.player2.debris[i].stamp = 0L;
+                this.player2.debris[i].x = 0;
+                this.player2.debris[i].y = 0;
+                this.player2.debris[i].frame = 127;
+                this.player2.debris[i].velocityY = 0;
+                this.player2.debris[i].altitude = 0;
+                this.player2.debris[i].startTime = 0L;
             }
             this.player2.shownFacing = this.player2.facing;
             this.player2.opponent = this.player;
@@ -6488,36 +6488,36 @@ public final class GameController extends GameCanvas implements Runnable,
     private void initHitEffects(GameEngine actor) {
         // Three entities start 0, 100 and 200 after currentTime, all at groundY + viewHeight - 20,
         // with bottom 10000, 13000 and 8000.
-        actor.debris[0].right = 0;
-        actor.debris[0].stamp = currentTime;
-        actor.debris[0].left = actor.screenX + (actor.boxes[0][2] >> 1);
-        actor.debris[0].top = ((groundY + viewHeight) - 10) - 10;
-        actor.debris[0].index = 0x38e3;
-        actor.debris[0].bottom = 10000;
-        actor.debris[1].right = 0;
-        actor.debris[1].stamp = currentTime + 100;
-        actor.debris[1].left = actor.screenX + (actor.boxes[0][2] >> 1);
+        actor.debris[0].frame = 0;
+        actor.debris[0].startTime = currentTime;
+        actor.debris[0].x = actor.screenX + (actor.boxes[0][2] >> 1);
+        actor.debris[0].y = ((groundY + viewHeight) - 10) - 10;
+        actor.debris[0].altitude = 0x38e3;
+        actor.debris[0].velocityY = 10000;
+        actor.debris[1].frame = 0;
+        actor.debris[1].startTime = currentTime + 100;
+        actor.debris[1].x = actor.screenX + (actor.boxes[0][2] >> 1);
         if (actor.facing == 0) {
             // Entities 1 and 2 sit 10 to 17 on opposite sides of the centre, since & 7 adds 0..7.
             // Shield swaps the sides.
-            actor.debris[1].left -= 10 + (nextRandomByte() & 7);
+            actor.debris[1].x -= 10 + (nextRandomByte() & 7);
         } else {
-            actor.debris[1].left += 10 + (nextRandomByte() & 7);
+            actor.debris[1].x += 10 + (nextRandomByte() & 7);
         }
-        actor.debris[1].top = ((groundY + viewHeight) - 10) - 10;
-        actor.debris[1].index = 0x38e3;
-        actor.debris[1].bottom = 13000;
-        actor.debris[2].right = 0;
-        actor.debris[2].stamp = currentTime + 200;
-        actor.debris[2].left = actor.screenX + (actor.boxes[0][2] >> 1);
+        actor.debris[1].y = ((groundY + viewHeight) - 10) - 10;
+        actor.debris[1].altitude = 0x38e3;
+        actor.debris[1].velocityY = 13000;
+        actor.debris[2].frame = 0;
+        actor.debris[2].startTime = currentTime + 200;
+        actor.debris[2].x = actor.screenX + (actor.boxes[0][2] >> 1);
         if (actor.facing == 0) {
-            actor.debris[2].left += 10 + (nextRandomByte() & 7);
+            actor.debris[2].x += 10 + (nextRandomByte() & 7);
         } else {
-            actor.debris[2].left -= 10 + (nextRandomByte() & 7);
+            actor.debris[2].x -= 10 + (nextRandomByte() & 7);
         }
-        actor.debris[2].top = ((groundY + viewHeight) - 10) - 10;
-        actor.debris[2].index = 0x38e3;
-        actor.debris[2].bottom = 8000;
+        actor.debris[2].y = ((groundY + viewHeight) - 10) - 10;
+        actor.debris[2].altitude = 0x38e3;
+        actor.debris[2].velocityY = 8000;
     }
 
     // Advances one fighter by one frame: the move logic of its character, then vertical motion,
@@ -6567,31 +6567,31 @@ public final class GameController extends GameCanvas implements Runnable,
                     // projectile.state 127 marks the projectile object as free, and writing 0 below claims
                     // it. It launches only once until something sets 127 again, as the end of character
                     // 7 frame 35 does.
-                    if (entity.projectile.endY == 127 && entity.loopCount == 0 && entity.firstStep) {
+                    if (entity.projectile.frame == 127 && entity.loopCount == 0 && entity.firstStep) {
                         if (entity.facing == 0) {
-                            entity.projectile.lifetime = entity.posX + 12000;
+                            entity.projectile.posX = entity.posX + 12000;
                             // The multiply comes before the divide to keep precision: x plus
                             // offset of 100000 with stageWidth 176 and boardWidth 400000 gives 44.
                             // The product must fit in an int, and boardWidth must not be 0.
-                            entity.projectile.colour = (entity.posX + frameDurations[entity.character]) * this.stageWidth / this.boardWidth;
+                            entity.projectile.reachX = (entity.posX + frameDurations[entity.character]) * this.stageWidth / this.boardWidth;
                         } else {
                             // Facing the other way the target is mirrored to 12000 behind x,
                             // measured from the far side of actorBounds[character][0].
-                            entity.projectile.lifetime = entity.posX - 12000;
-                            entity.projectile.colour = (entity.posX + actorBounds[entity.character][0] - frameDurations[entity.character]) * this.stageWidth / this.boardWidth;
+                            entity.projectile.posX = entity.posX - 12000;
+                            entity.projectile.reachX = (entity.posX + actorBounds[entity.character][0] - frameDurations[entity.character]) * this.stageWidth / this.boardWidth;
                         }
-                        entity.projectile.kind = entity.facing;
-                        entity.projectile.startX = entity.projectile.lifetime * this.stageWidth / this.boardWidth;
-                        entity.projectile.startY = entity.screenY - 33;
+                        entity.projectile.facing = entity.facing;
+                        entity.projectile.screenX = entity.projectile.posX * this.stageWidth / this.boardWidth;
+                        entity.projectile.screenY = entity.screenY - 33;
                         // Frame 40 on character 0 launches anim 23. Frame 33, and every launch on character 1,
                         // use anim 0.
                         if (entity.character != 1 && entity.action != 33) {
-                            entity.projectile.endX = 23;
+                            entity.projectile.animation = 23;
                         } else {
-                            entity.projectile.endX = 0;
+                            entity.projectile.animation = 0;
                         }
-                        entity.projectile.endY = 0;
-                        entity.projectile.speed = 0;
+                        entity.projectile.frame = 0;
+                        entity.projectile.progress = 0;
                     }
                     // loopCount equal to loopLimit is the end-of-action test used throughout. Each frame
                     // case checks it before choosing the next action.
@@ -6730,13 +6730,13 @@ public final class GameController extends GameCanvas implements Runnable,
                                 this.applyHitReward(entity.opponent, entity.actions[entity.action][8]);
                                 // The knockback settings are filled in and then switched on with
                                 // active. The x offset depends on the facing.
-                                entity.hitEffect.language = 0;
-                                entity.hitEffect.musicVolume = entity.posX;
-                                entity.hitEffect.musicVolume += entity.facing == 0 ? 11500 : 2000;
-                                entity.hitEffect.sfxVolume = 64000;
-                                entity.hitEffect.brightness = 10;
-                                entity.hitEffect.keyRepeat = 4;
-                                entity.hitEffect.subtitles = true;
+                                entity.hitEffect.frame = 0;
+                                entity.hitEffect.x = entity.posX;
+                                entity.hitEffect.x += entity.facing == 0 ? 11500 : 2000;
+                                entity.hitEffect.y = 64000;
+                                entity.hitEffect.animation = 10;
+                                entity.hitEffect.frameCount = 4;
+                                entity.hitEffect.inWorldUnits = true;
                                 if (entity.opponent.health == 0) {
                                     entity.opponent.stance = 7;
                                 }
@@ -6895,24 +6895,24 @@ public final class GameController extends GameCanvas implements Runnable,
                         // recomputed as a 16.16 fraction of actionData[frame][6], so the launch
                         // cannot repeat. With a divisor of 4, tick 1 gives 16384, and the divisor
                         // must not be 0.
-                        if (entity.projectile.endY == 127 && entity.loopCount == 1 && entity.step == 0) {
+                        if (entity.projectile.frame == 127 && entity.loopCount == 1 && entity.step == 0) {
                             if (entity.step < 1) {
                                 entity.step = 1;
                                 entity.stepProgress = (entity.step << 16) / entity.actions[entity.action][6];
                             }
                             if (entity.facing == 0) {
-                                entity.projectile.lifetime = entity.posX + 12000;
-                                entity.projectile.colour = (entity.posX + frameDurations[entity.character]) * this.stageWidth / this.boardWidth;
+                                entity.projectile.posX = entity.posX + 12000;
+                                entity.projectile.reachX = (entity.posX + frameDurations[entity.character]) * this.stageWidth / this.boardWidth;
                             } else {
-                                entity.projectile.lifetime = entity.posX - 12000;
-                                entity.projectile.colour = (entity.posX + actorBounds[entity.character][0] - frameDurations[entity.character]) * this.stageWidth / this.boardWidth;
+                                entity.projectile.posX = entity.posX - 12000;
+                                entity.projectile.reachX = (entity.posX + actorBounds[entity.character][0] - frameDurations[entity.character]) * this.stageWidth / this.boardWidth;
                             }
-                            entity.projectile.kind = entity.facing;
-                            entity.projectile.startX = entity.projectile.lifetime * this.stageWidth / this.boardWidth;
-                            entity.projectile.startY = entity.screenY - 33;
-                            entity.projectile.endX = 21;
-                            entity.projectile.endY = 0;
-                            entity.projectile.speed = 0;
+                            entity.projectile.facing = entity.facing;
+                            entity.projectile.screenX = entity.projectile.posX * this.stageWidth / this.boardWidth;
+                            entity.projectile.screenY = entity.screenY - 33;
+                            entity.projectile.animation = 21;
+                            entity.projectile.frame = 0;
+                            entity.projectile.progress = 0;
                         }
                         if (entity.loopCount != entity.loopLimit) break;
                         this.setAction(entity, (byte) 10);
@@ -6942,13 +6942,13 @@ public final class GameController extends GameCanvas implements Runnable,
                         this.alignToBox(entity, entity.opponent, 16640, -1);
                         this.initHitEffects(entity.opponent);
                         this.applyHitReward(entity.opponent, entity.actions[entity.action][8]);
-                        entity.opponent.hitEffect.language = 0;
-                        entity.opponent.hitEffect.musicVolume = entity.posX;
-                        entity.opponent.hitEffect.musicVolume += entity.facing == 0 ? 16640 : -4096;
-                        entity.opponent.hitEffect.sfxVolume = 8000;
-                        entity.opponent.hitEffect.brightness = 10;
-                        entity.opponent.hitEffect.keyRepeat = 4;
-                        entity.opponent.hitEffect.subtitles = true;
+                        entity.opponent.hitEffect.frame = 0;
+                        entity.opponent.hitEffect.x = entity.posX;
+                        entity.opponent.hitEffect.x += entity.facing == 0 ? 16640 : -4096;
+                        entity.opponent.hitEffect.y = 8000;
+                        entity.opponent.hitEffect.animation = 10;
+                        entity.opponent.hitEffect.frameCount = 4;
+                        entity.opponent.hitEffect.inWorldUnits = true;
                         if (entity.opponent.health != 0) break;
                         entity.opponent.stance = 7;
                         break;
@@ -7041,15 +7041,15 @@ public final class GameController extends GameCanvas implements Runnable,
                                 if (entity.loopCount == 0) {
                                     this.applyHitReward(entity.opponent, entity.actions[entity.action - 1][8]);
                                 }
-                                entity.hitEffect.language = 0;
-                                entity.hitEffect.musicVolume = entity.posX;
-                                entity.hitEffect.musicVolume += entity.facing == 0 ? 15000 : -2000;
+                                entity.hitEffect.frame = 0;
+                                entity.hitEffect.x = entity.posX;
+                                entity.hitEffect.x += entity.facing == 0 ? 15000 : -2000;
                                 // The knockback speed is maxValue of the opponent's
                                 // frameData[character][2] and 55000.
-                                entity.hitEffect.sfxVolume = maxValue(frameData[entity.opponent.character][2], 55000);
-                                entity.hitEffect.brightness = 10;
-                                entity.hitEffect.keyRepeat = 4;
-                                entity.hitEffect.subtitles = true;
+                                entity.hitEffect.y = maxValue(frameData[entity.opponent.character][2], 55000);
+                                entity.hitEffect.animation = 10;
+                                entity.hitEffect.frameCount = 4;
+                                entity.hitEffect.inWorldUnits = true;
                                 if (entity.opponent.health == 0) {
                                     entity.opponent.stance = 7;
                                 }
@@ -7149,13 +7149,13 @@ public final class GameController extends GameCanvas implements Runnable,
                         this.initHitEffects(entity.opponent);
                         this.applyHitReward(entity.opponent, entity.actions[entity.action][8]);
                         this.lastHitTime = this.currentTime;
-                        entity.opponent.hitEffect.language = 0;
-                        entity.opponent.hitEffect.musicVolume = entity.posX;
-                        entity.opponent.hitEffect.musicVolume += entity.facing == 0 ? -9000 : 23000;
-                        entity.opponent.hitEffect.sfxVolume = 8000;
-                        entity.opponent.hitEffect.brightness = 10;
-                        entity.opponent.hitEffect.keyRepeat = 4;
-                        entity.opponent.hitEffect.subtitles = true;
+                        entity.opponent.hitEffect.frame = 0;
+                        entity.opponent.hitEffect.x = entity.posX;
+                        entity.opponent.hitEffect.x += entity.facing == 0 ? -9000 : 23000;
+                        entity.opponent.hitEffect.y = 8000;
+                        entity.opponent.hitEffect.animation = 10;
+                        entity.opponent.hitEffect.frameCount = 4;
+                        entity.opponent.hitEffect.inWorldUnits = true;
                         if (entity.opponent.health != 0) break;
                         entity.opponent.stance = 7;
                         break;
@@ -7225,13 +7225,13 @@ public final class GameController extends GameCanvas implements Runnable,
                         this.initHitEffects(entity.opponent);
                         this.applyHitReward(entity.opponent, entity.actions[entity.action][8]);
                         this.lastHitTime = this.currentTime;
-                        entity.opponent.hitEffect.language = 0;
-                        entity.opponent.hitEffect.musicVolume = entity.posX;
-                        entity.opponent.hitEffect.musicVolume += entity.facing == 0 ? 23000 : -9000;
-                        entity.opponent.hitEffect.sfxVolume = 8000;
-                        entity.opponent.hitEffect.brightness = 10;
-                        entity.opponent.hitEffect.keyRepeat = 4;
-                        entity.opponent.hitEffect.subtitles = true;
+                        entity.opponent.hitEffect.frame = 0;
+                        entity.opponent.hitEffect.x = entity.posX;
+                        entity.opponent.hitEffect.x += entity.facing == 0 ? 23000 : -9000;
+                        entity.opponent.hitEffect.y = 8000;
+                        entity.opponent.hitEffect.animation = 10;
+                        entity.opponent.hitEffect.frameCount = 4;
+                        entity.opponent.hitEffect.inWorldUnits = true;
                         if (entity.opponent.health != 0) break;
                         entity.opponent.stance = 7;
                         break;
@@ -7252,13 +7252,13 @@ public final class GameController extends GameCanvas implements Runnable,
                                     this.applyHitReward(entity.opponent, entity.actions[entity.action - 1][8]);
                                 }
                                 this.applyHitReward(entity.opponent, entity.actions[entity.action][8]);
-                                entity.hitEffect.language = 0;
-                                entity.hitEffect.musicVolume = entity.posX;
-                                entity.hitEffect.sfxVolume = entity.action == 39 ? 62000 : 58000;
-                                entity.hitEffect.brightness = 10;
-                                entity.hitEffect.keyRepeat = 4;
-                                entity.hitEffect.subtitles = true;
-                                entity.hitEffect.musicVolume += entity.facing == 0 ? 18000 : -2000;
+                                entity.hitEffect.frame = 0;
+                                entity.hitEffect.x = entity.posX;
+                                entity.hitEffect.y = entity.action == 39 ? 62000 : 58000;
+                                entity.hitEffect.animation = 10;
+                                entity.hitEffect.frameCount = 4;
+                                entity.hitEffect.inWorldUnits = true;
+                                entity.hitEffect.x += entity.facing == 0 ? 18000 : -2000;
                                 if (entity.opponent.health != 0) break;
                                 entity.opponent.stance = 7;
                                 break;
@@ -7346,20 +7346,20 @@ public final class GameController extends GameCanvas implements Runnable,
             case 6: {
                 switch (entity.action) {
                     case 32: {
-                        if (entity.projectile.endY != 127 || entity.loopCount != entity.loopLimit) break;
+                        if (entity.projectile.frame != 127 || entity.loopCount != entity.loopLimit) break;
                         if (entity.facing == 0) {
-                            entity.projectile.lifetime = entity.posX + 11520;
-                            entity.projectile.colour = (entity.posX + frameDurations[entity.character]) * this.stageWidth / this.boardWidth;
+                            entity.projectile.posX = entity.posX + 11520;
+                            entity.projectile.reachX = (entity.posX + frameDurations[entity.character]) * this.stageWidth / this.boardWidth;
                         } else {
-                            entity.projectile.lifetime = entity.posX - 11520;
-                            entity.projectile.colour = (entity.posX + actorBounds[entity.character][0] - frameDurations[entity.character]) * this.stageWidth / this.boardWidth;
+                            entity.projectile.posX = entity.posX - 11520;
+                            entity.projectile.reachX = (entity.posX + actorBounds[entity.character][0] - frameDurations[entity.character]) * this.stageWidth / this.boardWidth;
                         }
-                        entity.projectile.kind = entity.facing;
-                        entity.projectile.startX = entity.projectile.lifetime * this.stageWidth / this.boardWidth;
-                        entity.projectile.startY = entity.screenY - 28;
-                        entity.projectile.endX = 2;
-                        entity.projectile.endY = 0;
-                        entity.projectile.speed = 0;
+                        entity.projectile.facing = entity.facing;
+                        entity.projectile.screenX = entity.projectile.posX * this.stageWidth / this.boardWidth;
+                        entity.projectile.screenY = entity.screenY - 28;
+                        entity.projectile.animation = 2;
+                        entity.projectile.frame = 0;
+                        entity.projectile.progress = 0;
                         this.setAction(entity, (byte) 0);
                         entity.stance = 0;
                         break;
@@ -7401,13 +7401,13 @@ public final class GameController extends GameCanvas implements Runnable,
                         entity.opponent.velocityY = 0;
                         this.alignToBox(entity, entity.opponent, -6656, -1);
                         this.initHitEffects(entity.opponent);
-                        entity.opponent.hitEffect.language = 0;
-                        entity.opponent.hitEffect.musicVolume = entity.posX;
-                        entity.opponent.hitEffect.musicVolume += entity.facing == 0 ? -9000 : 23000;
-                        entity.opponent.hitEffect.sfxVolume = 8000;
-                        entity.opponent.hitEffect.brightness = 10;
-                        entity.opponent.hitEffect.keyRepeat = 4;
-                        entity.opponent.hitEffect.subtitles = true;
+                        entity.opponent.hitEffect.frame = 0;
+                        entity.opponent.hitEffect.x = entity.posX;
+                        entity.opponent.hitEffect.x += entity.facing == 0 ? -9000 : 23000;
+                        entity.opponent.hitEffect.y = 8000;
+                        entity.opponent.hitEffect.animation = 10;
+                        entity.opponent.hitEffect.frameCount = 4;
+                        entity.opponent.hitEffect.inWorldUnits = true;
                         this.applyHitReward(entity.opponent, entity.actions[entity.action][8]);
                         this.lastHitTime = this.currentTime;
                         if (entity.opponent.health == 0) {
@@ -7434,18 +7434,18 @@ public final class GameController extends GameCanvas implements Runnable,
                         }
                         if (!entity.firstStep) break;
                         if (entity.facing == 0) {
-                            entity.projectile.lifetime = entity.posX + 16000;
-                            entity.projectile.colour = (entity.posX + frameDurations[entity.character]) * this.stageWidth / this.boardWidth;
+                            entity.projectile.posX = entity.posX + 16000;
+                            entity.projectile.reachX = (entity.posX + frameDurations[entity.character]) * this.stageWidth / this.boardWidth;
                         } else {
-                            entity.projectile.lifetime = entity.posX - 11000;
-                            entity.projectile.colour = (entity.posX + actorBounds[entity.character][0] - frameDurations[entity.character]) * this.stageWidth / this.boardWidth;
+                            entity.projectile.posX = entity.posX - 11000;
+                            entity.projectile.reachX = (entity.posX + actorBounds[entity.character][0] - frameDurations[entity.character]) * this.stageWidth / this.boardWidth;
                         }
-                        entity.projectile.kind = entity.facing;
-                        entity.projectile.startX = entity.projectile.lifetime * this.stageWidth / this.boardWidth;
-                        entity.projectile.startY = entity.screenY - 31;
-                        entity.projectile.endX = 4;
-                        entity.projectile.endY = 0;
-                        entity.projectile.speed = 0;
+                        entity.projectile.facing = entity.facing;
+                        entity.projectile.screenX = entity.projectile.posX * this.stageWidth / this.boardWidth;
+                        entity.projectile.screenY = entity.screenY - 31;
+                        entity.projectile.animation = 4;
+                        entity.projectile.frame = 0;
+                        entity.projectile.progress = 0;
                         break;
                     }
                     case 35: {
@@ -7453,21 +7453,21 @@ public final class GameController extends GameCanvas implements Runnable,
                             // One step before the end the projectile animation switches to 8, only once
                             // thanks to the anim != 8 test. On an invincible first step it
                             // switches to 6.
-                            if (entity.loopCount == entity.loopLimit - 1 && entity.projectile.endX != 8) {
-                                entity.projectile.endX = 8;
-                                entity.projectile.endY = 0;
-                                entity.projectile.speed = 0;
+                            if (entity.loopCount == entity.loopLimit - 1 && entity.projectile.animation != 8) {
+                                entity.projectile.animation = 8;
+                                entity.projectile.frame = 0;
+                                entity.projectile.progress = 0;
                                 break;
                             }
                             if (entity.loopCount != 0 || !entity.firstStep) break;
-                            entity.projectile.endX = 6;
-                            entity.projectile.endY = 0;
-                            entity.projectile.speed = 0;
+                            entity.projectile.animation = 6;
+                            entity.projectile.frame = 0;
+                            entity.projectile.progress = 0;
                             break;
                         }
                         this.setAction(entity, (byte) 10);
                         // Ending frame 35 frees the projectile object (state 127) for the next launch.
-                        entity.projectile.endY = 127;
+                        entity.projectile.frame = 127;
                         break;
                     }
                     case 17: {
@@ -7533,13 +7533,13 @@ public final class GameController extends GameCanvas implements Runnable,
                             this.applyHitReward(entity.opponent, (short) 18);
                         }
                         this.applyHitReward(entity.opponent, (short) 2);
-                        entity.hitEffect.language = 0;
-                        entity.hitEffect.musicVolume = entity.posX;
-                        entity.hitEffect.musicVolume += entity.facing == 0 ? 11000 : 2000;
-                        entity.hitEffect.sfxVolume = 60000;
-                        entity.hitEffect.brightness = 10;
-                        entity.hitEffect.keyRepeat = 4;
-                        entity.hitEffect.subtitles = true;
+                        entity.hitEffect.frame = 0;
+                        entity.hitEffect.x = entity.posX;
+                        entity.hitEffect.x += entity.facing == 0 ? 11000 : 2000;
+                        entity.hitEffect.y = 60000;
+                        entity.hitEffect.animation = 10;
+                        entity.hitEffect.frameCount = 4;
+                        entity.hitEffect.inWorldUnits = true;
                         if (entity.opponent.health != 0) break;
                         entity.opponent.stance = 7;
                         break;
@@ -7661,13 +7661,13 @@ public final class GameController extends GameCanvas implements Runnable,
                                 this.applyHitReward(entity.opponent, (short) 18);
                             }
                             this.applyHitReward(entity.opponent, (short) 2);
-                            entity.hitEffect.language = 0;
-                            entity.hitEffect.musicVolume = entity.posX;
-                            entity.hitEffect.musicVolume += entity.facing == 0 ? 11000 : 2000;
-                            entity.hitEffect.sfxVolume = 60000;
-                            entity.hitEffect.brightness = 10;
-                            entity.hitEffect.keyRepeat = 4;
-                            entity.hitEffect.subtitles = true;
+                            entity.hitEffect.frame = 0;
+                            entity.hitEffect.x = entity.posX;
+                            entity.hitEffect.x += entity.facing == 0 ? 11000 : 2000;
+                            entity.hitEffect.y = 60000;
+                            entity.hitEffect.animation = 10;
+                            entity.hitEffect.frameCount = 4;
+                            entity.hitEffect.inWorldUnits = true;
                             if (entity.opponent.health == 0) {
                                 entity.opponent.stance = 7;
                             }
@@ -7807,13 +7807,13 @@ public final class GameController extends GameCanvas implements Runnable,
                         entity.opponent.velocityY = 0;
                         this.alignToBox(entity, entity.opponent, -6656, -1);
                         this.initHitEffects(entity.opponent);
-                        entity.opponent.hitEffect.language = 0;
-                        entity.opponent.hitEffect.musicVolume = entity.posX;
-                        entity.opponent.hitEffect.musicVolume += entity.facing == 0 ? -8000 : 20000;
-                        entity.opponent.hitEffect.sfxVolume = 8000;
-                        entity.opponent.hitEffect.brightness = 10;
-                        entity.opponent.hitEffect.keyRepeat = 4;
-                        entity.opponent.hitEffect.subtitles = true;
+                        entity.opponent.hitEffect.frame = 0;
+                        entity.opponent.hitEffect.x = entity.posX;
+                        entity.opponent.hitEffect.x += entity.facing == 0 ? -8000 : 20000;
+                        entity.opponent.hitEffect.y = 8000;
+                        entity.opponent.hitEffect.animation = 10;
+                        entity.opponent.hitEffect.frameCount = 4;
+                        entity.opponent.hitEffect.inWorldUnits = true;
                         this.applyHitReward(entity.opponent, entity.actions[entity.action][8]);
                         this.lastHitTime = this.currentTime;
                         if (entity.opponent.health == 0) {
@@ -7830,24 +7830,24 @@ public final class GameController extends GameCanvas implements Runnable,
                 switch (entity.action) {
                     case 33:
                     case 35: {
-                        if (entity.projectile.endY == 127 && entity.loopCount == 0 && entity.firstStep) {
+                        if (entity.projectile.frame == 127 && entity.loopCount == 0 && entity.firstStep) {
                             if (entity.facing == 0) {
-                                entity.projectile.lifetime = entity.posX + 19456;
-                                entity.projectile.colour = (entity.posX + frameDurations[entity.character]) * this.stageWidth / this.boardWidth;
+                                entity.projectile.posX = entity.posX + 19456;
+                                entity.projectile.reachX = (entity.posX + frameDurations[entity.character]) * this.stageWidth / this.boardWidth;
                             } else {
-                                entity.projectile.lifetime = entity.posX - 12288;
-                                entity.projectile.colour = (entity.posX + actorBounds[entity.character][0] - frameDurations[entity.character]) * this.stageWidth / this.boardWidth;
+                                entity.projectile.posX = entity.posX - 12288;
+                                entity.projectile.reachX = (entity.posX + actorBounds[entity.character][0] - frameDurations[entity.character]) * this.stageWidth / this.boardWidth;
                             }
-                            entity.projectile.kind = entity.facing;
-                            entity.projectile.startX = entity.projectile.lifetime * this.stageWidth / this.boardWidth;
+                            entity.projectile.facing = entity.facing;
+                            entity.projectile.screenX = entity.projectile.posX * this.stageWidth / this.boardWidth;
                             if (entity.action == 33) {
-                                entity.projectile.startY = entity.screenY - 35;
+                                entity.projectile.screenY = entity.screenY - 35;
                             } else {
-                                entity.projectile.startY = entity.screenY - 18;
+                                entity.projectile.screenY = entity.screenY - 18;
                             }
-                            entity.projectile.endX = 15;
-                            entity.projectile.endY = 0;
-                            entity.projectile.speed = 0;
+                            entity.projectile.animation = 15;
+                            entity.projectile.frame = 0;
+                            entity.projectile.progress = 0;
                         }
                         if (entity.loopCount != entity.loopLimit) break;
                         this.setAction(entity, (byte) 10);
@@ -8442,23 +8442,23 @@ public final class GameController extends GameCanvas implements Runnable,
                     }
                     this.applyHitReward(entity.opponent, (short) 2);
                     if (entity.action == 39) {
-                        entity.hitEffect.language = 0;
-                        entity.hitEffect.musicVolume = entity.posX;
-                        entity.hitEffect.musicVolume += entity.facing == 0 ? 11000 : 2000;
+                        entity.hitEffect.frame = 0;
+                        entity.hitEffect.x = entity.posX;
+                        entity.hitEffect.x += entity.facing == 0 ? 11000 : 2000;
                         // Frame 39 knocks back at 80000 and frame 35 at 60000; the other settings
                         // are the same.
-                        entity.hitEffect.sfxVolume = 80000;
-                        entity.hitEffect.brightness = 10;
-                        entity.hitEffect.keyRepeat = 4;
-                        entity.hitEffect.subtitles = true;
+                        entity.hitEffect.y = 80000;
+                        entity.hitEffect.animation = 10;
+                        entity.hitEffect.frameCount = 4;
+                        entity.hitEffect.inWorldUnits = true;
                     } else {
-                        entity.hitEffect.language = 0;
-                        entity.hitEffect.musicVolume = entity.posX;
-                        entity.hitEffect.musicVolume += entity.facing == 0 ? 11000 : 2000;
-                        entity.hitEffect.sfxVolume = 60000;
-                        entity.hitEffect.brightness = 10;
-                        entity.hitEffect.keyRepeat = 4;
-                        entity.hitEffect.subtitles = true;
+                        entity.hitEffect.frame = 0;
+                        entity.hitEffect.x = entity.posX;
+                        entity.hitEffect.x += entity.facing == 0 ? 11000 : 2000;
+                        entity.hitEffect.y = 60000;
+                        entity.hitEffect.animation = 10;
+                        entity.hitEffect.frameCount = 4;
+                        entity.hitEffect.inWorldUnits = true;
                     }
                     if (entity.opponent.health == 0) {
                         entity.opponent.stance = 7;
@@ -8720,20 +8720,20 @@ public final class GameController extends GameCanvas implements Runnable,
                         break;
                     }
                     case 33: {
-                        if (entity.projectile.endY == 127 && entity.loopCount == 0 && entity.firstStep) {
+                        if (entity.projectile.frame == 127 && entity.loopCount == 0 && entity.firstStep) {
                             if (entity.facing == 0) {
-                                entity.projectile.lifetime = entity.posX + 2000;
-                                entity.projectile.colour = (entity.posX + frameDurations[entity.character]) * this.stageWidth / this.boardWidth;
+                                entity.projectile.posX = entity.posX + 2000;
+                                entity.projectile.reachX = (entity.posX + frameDurations[entity.character]) * this.stageWidth / this.boardWidth;
                             } else {
-                                entity.projectile.lifetime = entity.posX - 2000;
-                                entity.projectile.colour = (entity.posX + actorBounds[entity.character][0] - frameDurations[entity.character]) * this.stageWidth / this.boardWidth;
+                                entity.projectile.posX = entity.posX - 2000;
+                                entity.projectile.reachX = (entity.posX + actorBounds[entity.character][0] - frameDurations[entity.character]) * this.stageWidth / this.boardWidth;
                             }
-                            entity.projectile.kind = entity.facing;
-                            entity.projectile.startX = entity.projectile.lifetime * this.stageWidth / this.boardWidth;
-                            entity.projectile.startY = entity.screenY - 33;
-                            entity.projectile.endX = 19;
-                            entity.projectile.endY = 0;
-                            entity.projectile.speed = 0;
+                            entity.projectile.facing = entity.facing;
+                            entity.projectile.screenX = entity.projectile.posX * this.stageWidth / this.boardWidth;
+                            entity.projectile.screenY = entity.screenY - 33;
+                            entity.projectile.animation = 19;
+                            entity.projectile.frame = 0;
+                            entity.projectile.progress = 0;
                         }
                         if (entity.loopCount != entity.loopLimit) break;
                         this.setAction(entity, (byte) 10);
@@ -8874,23 +8874,23 @@ public final class GameController extends GameCanvas implements Runnable,
             // The branches are tried top to bottom and only the first match sets cpuTarget. When
             // keys from several pairs are held, the earlier test decides. Every test also requires
             // the fighter not to be cpuControlled.
-            if (!entity.cpuControlled && (this.carState.keys[9] || this.carState.keys[10]) && entity.posX + actorBounds[entity.character][0] > entity.opponent.posX + (animTable[9][4] << 16) / 128 + (animTable[9][2] << 16) / 128 / 4 && entity.posX < entity.opponent.posX + 3 * ((animTable[9][2] << 16) / 128) / 4 + (animTable[9][4] << 16) / 128) {
+            if (!entity.cpuControlled && (this.carState.partShown[9] || this.carState.partShown[10]) && entity.posX + actorBounds[entity.character][0] > entity.opponent.posX + (animTable[9][4] << 16) / 128 + (animTable[9][2] << 16) / 128 / 4 && entity.posX < entity.opponent.posX + 3 * ((animTable[9][2] << 16) / 128) / 4 + (animTable[9][4] << 16) / 128) {
                 // Addition binds tighter than shift, so this is ((animTable[9][3] -
                 // animTable[9][5]) << 16) / 45. A difference of 45 gives exactly 65536.
                 cpuTarget = (-animTable[9][5] + animTable[9][3] << 16) / 45;
-            } else if (!entity.cpuControlled && (this.carState.keys[4] || this.carState.keys[3]) && entity.posX + actorBounds[entity.character][0] > entity.opponent.posX + 3 * ((animTable[3][2] << 16) / 128) / 4 && entity.posX < entity.opponent.posX + (animTable[7][2] << 16) / 128 / 2 + (animTable[7][4] << 16) / 128) {
+            } else if (!entity.cpuControlled && (this.carState.partShown[4] || this.carState.partShown[3]) && entity.posX + actorBounds[entity.character][0] > entity.opponent.posX + 3 * ((animTable[3][2] << 16) / 128) / 4 && entity.posX < entity.opponent.posX + (animTable[7][2] << 16) / 128 / 2 + (animTable[7][4] << 16) / 128) {
                 // Parsed as ((animTable[3][3] - 6) << 16) / 45, so a table value of 51 gives
                 // 65536. The next branch subtracts 12 and halves, so 57 there gives 32768.
                 cpuTarget = (animTable[3][3] - 6 << 16) / 45;
-            } else if (!entity.cpuControlled && (this.carState.keys[4] || this.carState.keys[3]) && entity.posX + actorBounds[entity.character][0] > entity.opponent.posX + (animTable[3][2] << 16) / 128 / 4 && entity.posX < entity.opponent.posX + (animTable[3][2] << 16) / 128 / 2) {
+            } else if (!entity.cpuControlled && (this.carState.partShown[4] || this.carState.partShown[3]) && entity.posX + actorBounds[entity.character][0] > entity.opponent.posX + (animTable[3][2] << 16) / 128 / 4 && entity.posX < entity.opponent.posX + (animTable[3][2] << 16) / 128 / 2) {
                 cpuTarget = (animTable[3][3] - 12 << 16) / 45 / 2;
-            } else if (!entity.cpuControlled && (this.carState.keys[6] || this.carState.keys[5]) && entity.posX + actorBounds[entity.character][0] > entity.opponent.posX + 3 * ((animTable[7][2] << 16) / 128) / 4 + (animTable[7][4] << 16) / 128 && entity.posX < entity.opponent.posX + (animTable[5][4] << 16) / 128 + (animTable[5][2] << 16) / 128 / 4) {
+            } else if (!entity.cpuControlled && (this.carState.partShown[6] || this.carState.partShown[5]) && entity.posX + actorBounds[entity.character][0] > entity.opponent.posX + 3 * ((animTable[7][2] << 16) / 128) / 4 + (animTable[7][4] << 16) / 128 && entity.posX < entity.opponent.posX + (animTable[5][4] << 16) / 128 + (animTable[5][2] << 16) / 128 / 4) {
                 cpuTarget = (animTable[5][3] - 6 << 16) / 45;
-            } else if (!entity.cpuControlled && (this.carState.keys[6] || this.carState.keys[5]) && entity.posX + actorBounds[entity.character][0] > entity.opponent.posX + 3 * ((animTable[7][2] << 16) / 128) / 4 + (animTable[7][4] << 16) / 128 && entity.posX < entity.opponent.posX + (animTable[5][4] << 16) / 128 + (animTable[5][2] << 16) / 128 / 2) {
+            } else if (!entity.cpuControlled && (this.carState.partShown[6] || this.carState.partShown[5]) && entity.posX + actorBounds[entity.character][0] > entity.opponent.posX + 3 * ((animTable[7][2] << 16) / 128) / 4 + (animTable[7][4] << 16) / 128 && entity.posX < entity.opponent.posX + (animTable[5][4] << 16) / 128 + (animTable[5][2] << 16) / 128 / 2) {
                 cpuTarget = (animTable[5][3] - 12 << 16) / 45 / 2;
-            } else if (!entity.cpuControlled && (this.carState.keys[7] || this.carState.keys[8]) && entity.posX + actorBounds[entity.character][0] > entity.opponent.posX + (animTable[7][4] << 16) / 128 + (animTable[7][2] << 16) / 128 / 4 && entity.posX < entity.opponent.posX + (animTable[7][4] << 16) / 128 + 3 * ((animTable[7][2] << 16) / 128) / 4) {
+            } else if (!entity.cpuControlled && (this.carState.partShown[7] || this.carState.partShown[8]) && entity.posX + actorBounds[entity.character][0] > entity.opponent.posX + (animTable[7][4] << 16) / 128 + (animTable[7][2] << 16) / 128 / 4 && entity.posX < entity.opponent.posX + (animTable[7][4] << 16) / 128 + 3 * ((animTable[7][2] << 16) / 128) / 4) {
                 cpuTarget = (animTable[5][3] - 6 << 16) / 45;
-            } else if (!entity.cpuControlled && (this.carState.keys[7] || this.carState.keys[8]) && entity.posX + actorBounds[entity.character][0] > entity.opponent.posX + (animTable[7][4] << 16) / 128 && entity.posX < entity.opponent.posX + (animTable[7][4] << 16) / 128 + (animTable[7][2] << 16) / 128) {
+            } else if (!entity.cpuControlled && (this.carState.partShown[7] || this.carState.partShown[8]) && entity.posX + actorBounds[entity.character][0] > entity.opponent.posX + (animTable[7][4] << 16) / 128 && entity.posX < entity.opponent.posX + (animTable[7][4] << 16) / 128 + (animTable[7][2] << 16) / 128) {
                 cpuTarget = ((animTable[5][3] - 6) / 2 << 16) / 45;
             }
         }
@@ -8934,14 +8934,14 @@ public final class GameController extends GameCanvas implements Runnable,
             // velocityY, so rising through a raised floor does not count. On floor 0 any speed
             // lands.
             if (entity.altitude <= cpuTarget && (cpuTarget == 0 || entity.velocityY < 0)) {
-                // Only a landing on a raised floor with aiLevel 3 writes carState.seed and
-                // carState.dirty. dirty is false for facing 0 and true otherwise.
+                // Only a landing on a raised floor with aiLevel 3 writes carState.shakeTime and
+                // carState.hitFromRight. hitFromRight is false for facing 0 and true otherwise.
                 if (this.aiLevel == 3 && cpuTarget != 0) {
-                    this.carState.seed = 500L;
+                    this.carState.shakeTime = 500L;
                     if (entity.facing == 0) {
-                        this.carState.dirty = false;
+                        this.carState.hitFromRight = false;
                     } else {
-                        this.carState.dirty = true;
+                        this.carState.hitFromRight = true;
                     }
                 }
                 // velocityY is zeroed only on a raised floor. At floor 0 it keeps its value, but
@@ -9002,12 +9002,12 @@ public final class GameController extends GameCanvas implements Runnable,
                     entity.opponent.held = false;
                     entity.opponent.bigBounce = true;
                     this.initHitEffects(entity.opponent);
-                    entity.opponent.hitEffect.language = 0;
-                    entity.opponent.hitEffect.musicVolume = entity.posX + 8000;
-                    entity.opponent.hitEffect.sfxVolume = 8000;
-                    entity.opponent.hitEffect.brightness = 10;
-                    entity.opponent.hitEffect.keyRepeat = 4;
-                    entity.opponent.hitEffect.subtitles = true;
+                    entity.opponent.hitEffect.frame = 0;
+                    entity.opponent.hitEffect.x = entity.posX + 8000;
+                    entity.opponent.hitEffect.y = 8000;
+                    entity.opponent.hitEffect.animation = 10;
+                    entity.opponent.hitEffect.frameCount = 4;
+                    entity.opponent.hitEffect.inWorldUnits = true;
                     if (entity.opponent.health == 0) {
                         entity.opponent.stance = 7;
                     }
@@ -9095,47 +9095,47 @@ public final class GameController extends GameCanvas implements Runnable,
                 // At aiLevel 2 the push-out uses the span of whichever key pair is held, and the
                 // first matching test wins. Each test only applies while altitude is below that span's
                 // height, so a fighter above it passes over.
-                if ((this.carState.keys[4] || this.carState.keys[3]) && !entity.cpuControlled && entity.posX < entity.opponent.posX + (animTable[3][2] << 16) / 128 / 4 && entity.altitude < (animTable[3][3] - 12 << 16) / 45 / 2) {
+                if ((this.carState.partShown[4] || this.carState.partShown[3]) && !entity.cpuControlled && entity.posX < entity.opponent.posX + (animTable[3][2] << 16) / 128 / 4 && entity.altitude < (animTable[3][3] - 12 << 16) / 45 / 2) {
                     if (entity.posX + actorBounds[entity.character][0] > entity.opponent.posX + (animTable[3][2] << 16) / 128 / 4) {
                         entity.posX = entity.opponent.posX - actorBounds[entity.character][0] + (animTable[3][2] << 16) / 128 / 4;
                     }
-                } else if ((this.carState.keys[4] || this.carState.keys[3]) && !entity.cpuControlled && entity.posX < entity.opponent.posX + 3 * ((animTable[3][2] << 16) / 128) / 4 && entity.altitude < (animTable[3][3] - 6 << 16) / 45) {
+                } else if ((this.carState.partShown[4] || this.carState.partShown[3]) && !entity.cpuControlled && entity.posX < entity.opponent.posX + 3 * ((animTable[3][2] << 16) / 128) / 4 && entity.altitude < (animTable[3][3] - 6 << 16) / 45) {
                     if (entity.posX + actorBounds[entity.character][0] > entity.opponent.posX + 3 * ((animTable[3][2] << 16) / 128) / 4) {
                         entity.posX = entity.opponent.posX - actorBounds[entity.character][0] + 3 * ((animTable[3][2] << 16) / 128) / 4;
                     }
-                } else if ((this.carState.keys[6] || this.carState.keys[5]) && !entity.cpuControlled && entity.posX + actorBounds[entity.character][0] > entity.opponent.posX + (animTable[5][4] << 16) / 128 + 3 * ((animTable[5][2] << 16) / 128) / 4 && entity.altitude < (animTable[5][3] - 12 << 16) / 45 / 2) {
+                } else if ((this.carState.partShown[6] || this.carState.partShown[5]) && !entity.cpuControlled && entity.posX + actorBounds[entity.character][0] > entity.opponent.posX + (animTable[5][4] << 16) / 128 + 3 * ((animTable[5][2] << 16) / 128) / 4 && entity.altitude < (animTable[5][3] - 12 << 16) / 45 / 2) {
                     if (entity.posX < entity.opponent.posX + (animTable[5][4] << 16) / 128 + 3 * ((animTable[5][2] << 16) / 128) / 4) {
                         entity.posX = entity.opponent.posX + (animTable[5][4] << 16) / 128 + 3 * ((animTable[5][2] << 16) / 128) / 4;
                     }
-                } else if ((this.carState.keys[6] || this.carState.keys[5]) && !entity.cpuControlled && entity.posX + actorBounds[entity.character][0] > entity.opponent.posX + (animTable[5][4] << 16) / 128 + (animTable[5][2] << 16) / 128 / 4 && entity.altitude < (animTable[5][3] - 6 << 16) / 45) {
+                } else if ((this.carState.partShown[6] || this.carState.partShown[5]) && !entity.cpuControlled && entity.posX + actorBounds[entity.character][0] > entity.opponent.posX + (animTable[5][4] << 16) / 128 + (animTable[5][2] << 16) / 128 / 4 && entity.altitude < (animTable[5][3] - 6 << 16) / 45) {
                     if (entity.posX < entity.opponent.posX + (animTable[5][4] << 16) / 128 + (animTable[5][2] << 16) / 128 / 4) {
                         entity.posX = entity.opponent.posX + (animTable[5][4] << 16) / 128 + (animTable[5][2] << 16) / 128 / 4;
                     }
-                } else if ((this.carState.keys[8] || this.carState.keys[7]) && !entity.cpuControlled && entity.posX + actorBounds[entity.character][0] > entity.opponent.posX + (animTable[7][4] << 16) / 128 + 3 * ((animTable[7][2] << 16) / 128) / 4 && entity.altitude < (animTable[7][3] - 6 << 16) / 45) {
+                } else if ((this.carState.partShown[8] || this.carState.partShown[7]) && !entity.cpuControlled && entity.posX + actorBounds[entity.character][0] > entity.opponent.posX + (animTable[7][4] << 16) / 128 + 3 * ((animTable[7][2] << 16) / 128) / 4 && entity.altitude < (animTable[7][3] - 6 << 16) / 45) {
                     if (entity.posX <= entity.opponent.posX + (animTable[7][4] << 16) / 128 + 3 * ((animTable[7][2] << 16) / 128) / 4) {
                         // The <= test and the +1 leave x strictly past the span edge, so the
                         // fighter ends one unit clear of it.
                         entity.posX = entity.opponent.posX + (animTable[7][4] << 16) / 128 + 3 * ((animTable[7][2] << 16) / 128) / 4 + 1;
                     }
-                } else if ((this.carState.keys[8] || this.carState.keys[7]) && !entity.cpuControlled && entity.posX < entity.opponent.posX + (animTable[7][4] << 16) / 128 + (animTable[7][2] << 16) / 128 / 4 && entity.altitude < (animTable[7][3] - 6 << 16) / 45) {
+                } else if ((this.carState.partShown[8] || this.carState.partShown[7]) && !entity.cpuControlled && entity.posX < entity.opponent.posX + (animTable[7][4] << 16) / 128 + (animTable[7][2] << 16) / 128 / 4 && entity.altitude < (animTable[7][3] - 6 << 16) / 45) {
                     if (entity.posX + actorBounds[entity.character][0] > entity.opponent.posX + (animTable[7][4] << 16) / 128 + (animTable[7][2] << 16) / 128 / 4) {
                         entity.posX = entity.opponent.posX - actorBounds[entity.character][0] + (animTable[7][4] << 16) / 128 + (animTable[7][2] << 16) / 128 / 4;
                     }
-                } else if ((this.carState.keys[8] || this.carState.keys[7]) && !entity.cpuControlled && entity.posX + actorBounds[entity.character][0] > entity.opponent.posX + (animTable[7][4] << 16) / 128 + (animTable[7][2] << 16) / 128 && entity.altitude < (animTable[7][3] - 6 << 16) / 45 / 2) {
+                } else if ((this.carState.partShown[8] || this.carState.partShown[7]) && !entity.cpuControlled && entity.posX + actorBounds[entity.character][0] > entity.opponent.posX + (animTable[7][4] << 16) / 128 + (animTable[7][2] << 16) / 128 && entity.altitude < (animTable[7][3] - 6 << 16) / 45 / 2) {
                     if (entity.posX <= entity.opponent.posX + (animTable[7][4] << 16) / 128 + (animTable[7][2] << 16) / 128) {
                         entity.posX = entity.opponent.posX + (animTable[7][4] << 16) / 128 + (animTable[7][2] << 16) / 128 + 1;
                     }
-                } else if ((this.carState.keys[8] || this.carState.keys[7]) && !entity.cpuControlled && entity.posX < entity.opponent.posX + (animTable[7][4] << 16) / 128 && entity.altitude < (animTable[7][3] - 6 << 16) / 45 / 2) {
+                } else if ((this.carState.partShown[8] || this.carState.partShown[7]) && !entity.cpuControlled && entity.posX < entity.opponent.posX + (animTable[7][4] << 16) / 128 && entity.altitude < (animTable[7][3] - 6 << 16) / 45 / 2) {
                     if (entity.posX + actorBounds[entity.character][0] > entity.opponent.posX + (animTable[7][4] << 16) / 128) {
                         entity.posX = entity.opponent.posX - actorBounds[entity.character][0] + (animTable[7][4] << 16) / 128;
                     }
-                } else if ((this.carState.keys[10] || this.carState.keys[9]) && !entity.cpuControlled && entity.posX < entity.opponent.posX + (animTable[9][4] << 16) / 128 + (animTable[9][2] << 16) / 128 / 4 && entity.altitude < (-animTable[9][5] + animTable[9][3] << 16) / 45) {
+                } else if ((this.carState.partShown[10] || this.carState.partShown[9]) && !entity.cpuControlled && entity.posX < entity.opponent.posX + (animTable[9][4] << 16) / 128 + (animTable[9][2] << 16) / 128 / 4 && entity.altitude < (-animTable[9][5] + animTable[9][3] << 16) / 45) {
                     if (entity.posX + actorBounds[entity.character][0] >= entity.opponent.posX + (animTable[9][4] << 16) / 128 + (animTable[9][2] << 16) / 128 / 4) {
                         // This push goes the other way: >= and -1 leave the far edge one unit
                         // short of the span start.
                         entity.posX = entity.opponent.posX - actorBounds[entity.character][0] + (animTable[9][4] << 16) / 128 + (animTable[9][2] << 16) / 128 / 4 - 1;
                     }
-                } else if ((this.carState.keys[10] || this.carState.keys[9]) && !entity.cpuControlled && entity.posX + actorBounds[entity.character][0] > entity.opponent.posX + (animTable[9][4] << 16) / 128 + 3 * ((animTable[9][2] << 16) / 128) / 4 && entity.altitude < (-animTable[9][5] + animTable[9][3] << 16) / 45 && entity.posX <= entity.opponent.posX + (animTable[9][4] << 16) / 128 + 3 * ((animTable[9][2] << 16) / 128) / 4) {
+                } else if ((this.carState.partShown[10] || this.carState.partShown[9]) && !entity.cpuControlled && entity.posX + actorBounds[entity.character][0] > entity.opponent.posX + (animTable[9][4] << 16) / 128 + 3 * ((animTable[9][2] << 16) / 128) / 4 && entity.altitude < (-animTable[9][5] + animTable[9][3] << 16) / 45 && entity.posX <= entity.opponent.posX + (animTable[9][4] << 16) / 128 + 3 * ((animTable[9][2] << 16) / 128) / 4) {
                     entity.posX = entity.opponent.posX + (animTable[9][4] << 16) / 128 + 3 * ((animTable[9][2] << 16) / 128) / 4 + 1;
                 }
             }
@@ -9177,11 +9177,11 @@ public final class GameController extends GameCanvas implements Runnable,
                         // For character 7 frame 35 the projectile position follows x on every frame. It sits
                         // 17000 ahead with facing 0 and 12000 behind otherwise, and screenX is the
                         // same value scaled by stageWidth / boardWidth.
-                        entity.projectile.lifetime = entity.posX;
-                        entity.projectile.lifetime += entity.facing == 0 ? 17000 : -12000;
-                        entity.projectile.kind = entity.facing;
-                        entity.projectile.startX = entity.projectile.lifetime * this.stageWidth / this.boardWidth;
-                        entity.projectile.startY = entity.screenY - 31;
+                        entity.projectile.posX = entity.posX;
+                        entity.projectile.posX += entity.facing == 0 ? 17000 : -12000;
+                        entity.projectile.facing = entity.facing;
+                        entity.projectile.screenX = entity.projectile.posX * this.stageWidth / this.boardWidth;
+                        entity.projectile.screenY = entity.screenY - 31;
                     }
                 }
             }
@@ -9190,7 +9190,7 @@ public final class GameController extends GameCanvas implements Runnable,
         // current action row's column 8 is 0 or the fighter is attackConnected. It is then rerolled while
         // guardIntent is 1, and forced to 0 when guardIntent is 0.
         if (entity.opponent.cpuControlled) {
-            if (entity.opponent.guardState != 0 && (entity.actions[entity.action][8] == 0 || entity.attackConnected) && entity.projectile.endY == 127) {
+            if (entity.opponent.guardState != 0 && (entity.actions[entity.action][8] == 0 || entity.attackConnected) && entity.projectile.frame == 127) {
                 entity.opponent.guardState = 0;
             }
             if (entity.opponent.guardIntent == 1 && entity.opponent.guardState == 0) {
@@ -9810,7 +9810,7 @@ public final class GameController extends GameCanvas implements Runnable,
       if (!player.cpuControlled) {
           // Actors that are not cpuControlled take damage scaled by a table entry out of 256. An
           // entry of 128 halves it.
-          v = v*scaleTable[sprites[2].rooms[0].spacing]/256;
+          v = v*scaleTable[sprites[2].items[0].value]/256;
       }
       player.damageTrail += v;
       player.health -= v;
@@ -9875,11 +9875,11 @@ public final class GameController extends GameCanvas implements Runnable,
         // restarts them in state 8.
         switch (li.character) {
             case 7:
-                if ((li.projectile.endY != 127) && (li.projectile.endX == 7 || li.projectile.endX == 6)) {
-                    li.projectile.endX = 8;
-                    li.projectile.endY = 0;
-                    li.projectile.speed = 0;
-                    li.projectile.damage = 0;
+                if ((li.projectile.frame != 127) && (li.projectile.animation == 7 || li.projectile.animation == 6)) {
+                    li.projectile.animation = 8;
+                    li.projectile.frame = 0;
+                    li.projectile.progress = 0;
+                    li.projectile.velocity = 0;
                 }
                 break;
             default:
@@ -9889,20 +9889,20 @@ public final class GameController extends GameCanvas implements Runnable,
         // positive hits scale size with level: up to 8 gives 2, up to 12 gives 3, and above that
         // 4.
         if (x != -1) {
-            li.hitEffect.language = 0;
-            li.hitEffect.musicVolume = x;
-            li.hitEffect.sfxVolume = y;
+            li.hitEffect.frame = 0;
+            li.hitEffect.x = x;
+            li.hitEffect.y = y;
             if (hit < 0) {
-                li.hitEffect.brightness = 9;
-                li.hitEffect.keyRepeat = 4;
+                li.hitEffect.animation = 9;
+                li.hitEffect.frameCount = 4;
             } else {
-                li.hitEffect.brightness = 10;
+                li.hitEffect.animation = 10;
                 if (level <= 8)
-                    li.hitEffect.keyRepeat = 2;
+                    li.hitEffect.frameCount = 2;
                 else if (level <= 12)
-                    li.hitEffect.keyRepeat = 3;
+                    li.hitEffect.frameCount = 3;
                 else
-                    li.hitEffect.keyRepeat = 4;
+                    li.hitEffect.frameCount = 4;
             }
         }
         // The three flag checks run in order. A negative hit against a positive combo only clears
@@ -10012,23 +10012,23 @@ public final class GameController extends GameCanvas implements Runnable,
         } else
             li.velocityX = -1800;
         li.velocityY = 0;
-        li.debris[0].right = 0;
-        li.debris[0].stamp = currentTime;
-        li.debris[0].left = li.screenX + (li.boxes[0][2] >> 1);
+        li.debris[0].frame = 0;
+        li.debris[0].startTime = currentTime;
+        li.debris[0].x = li.screenX + (li.boxes[0][2] >> 1);
         // Both pieces start 20 pixels above the bottom of the view.
-        li.debris[0].top = groundY + viewHeight - 10 - 10;
-        li.debris[0].index = 14563;
-        li.debris[0].bottom = 0;
-        li.debris[1].right = 0;
-        li.debris[1].stamp = currentTime + 100L;
-        li.debris[1].left = li.screenX + (li.boxes[0][2] >> 1);
+        li.debris[0].y = groundY + viewHeight - 10 - 10;
+        li.debris[0].altitude = 14563;
+        li.debris[0].velocityY = 0;
+        li.debris[1].frame = 0;
+        li.debris[1].startTime = currentTime + 100L;
+        li.debris[1].x = li.screenX + (li.boxes[0][2] >> 1);
         if (li.facing == 0)
-            li.debris[1].left = li.debris[1].left - (nextRandomByte() & 7);
+            li.debris[1].x = li.debris[1].x - (nextRandomByte() & 7);
         else
-            li.debris[1].left = li.debris[1].left + (nextRandomByte() & 7);
-        li.debris[1].top = groundY + viewHeight - 10 - 10;
-        li.debris[1].index = 14563;
-        li.debris[1].bottom = 0;
+            li.debris[1].x = li.debris[1].x + (nextRandomByte() & 7);
+        li.debris[1].y = groundY + viewHeight - 10 - 10;
+        li.debris[1].altitude = 14563;
+        li.debris[1].velocityY = 0;
         if (hit > 0) {
             if (li.stance == 1)
                 setAction(li, (byte) 28);
@@ -10045,73 +10045,73 @@ public final class GameController extends GameCanvas implements Runnable,
         // Take the first free slot; when all are busy, overwrite a random one.
         int slot;
         for (slot = 0; slot < 20; slot++) {
-            if (effects[slot].scrollY == 0)
+            if (effects[slot].kind == 0)
                 break;
         }
         if (slot == 20)
             slot = nextRandomByte() % 20;
-        effects[slot].lastUpdate = 0L;
+        effects[slot].frameTime = 0L;
         // x is stored as 16.16 relative to the camera, with 128 pixels per unit, and y with 45
         // pixels per unit. So a screen offset of 64 gives 32768 (0.5), and worldY 45 gives 65536
         // (1.0).
-        effects[slot].mapWidth = (worldX - cameraX << 16) / 128;
-        effects[slot].mapHeight = (worldY << 16) / 45;
+        effects[slot].x = (worldX - cameraX << 16) / 128;
+        effects[slot].y = (worldY << 16) / 45;
         // A kind of 0 marks a free slot, and kinds outside 1 to 6 set no motion or frames.
-        effects[slot].scrollY = kind;
+        effects[slot].kind = kind;
         switch (kind) {
             case 1:
             case 3:
                 // 0xFFFFE600 is -6656 as an int, so kinds 1, 3 and 5 drift left at the speed kinds
                 // 2, 4 and 6 drift right.
-                effects[slot].tileSize = 0xFFFFE600;
-                effects[slot].scrollX = 61440;
+                effects[slot].velocityX = 0xFFFFE600;
+                effects[slot].velocityY = 61440;
                 if (kind == 1) {
-                    effects[slot].cells = actionKeys;
-                    effects[slot].grid = animFrames;
+                    effects[slot].frameIds = actionKeys;
+                    effects[slot].frameRects = animFrames;
                 } else if (kind == 3) {
-                    effects[slot].cells = frameGroupD;
-                    effects[slot].grid = animTable;
+                    effects[slot].frameIds = frameGroupD;
+                    effects[slot].frameRects = animTable;
                 }
-                effects[slot].tileCount = 3;
-                effects[slot].nextUpdate = 250L;
-                effects[slot].layer = 0;
-                effects[slot].count = 10;
+                effects[slot].frameCount = 3;
+                effects[slot].frameDuration = 250L;
+                effects[slot].frame = 0;
+                effects[slot].framesLeft = 10;
                 return;
             case 2:
             case 4:
-                effects[slot].tileSize = 6656;
-                effects[slot].scrollX = 61440;
+                effects[slot].velocityX = 6656;
+                effects[slot].velocityY = 61440;
                 if (kind == 2) {
-                    effects[slot].cells = actionKeys;
-                    effects[slot].grid = animFrames;
+                    effects[slot].frameIds = actionKeys;
+                    effects[slot].frameRects = animFrames;
                 } else if (kind == 4) {
-                    effects[slot].cells = frameGroupD;
-                    effects[slot].grid = animTable;
+                    effects[slot].frameIds = frameGroupD;
+                    effects[slot].frameRects = animTable;
                 }
-                effects[slot].tileCount = 3;
-                effects[slot].nextUpdate = 250L;
-                effects[slot].layer = 0;
-                effects[slot].count = 10;
+                effects[slot].frameCount = 3;
+                effects[slot].frameDuration = 250L;
+                effects[slot].frame = 0;
+                effects[slot].framesLeft = 10;
                 break;
             case 5:
-                effects[slot].tileSize = 0xFFFFE600;
-                effects[slot].scrollX = 112640;
-                effects[slot].cells = altTileIndexes;
-                effects[slot].grid = frameTable;
-                effects[slot].tileCount = 2;
-                effects[slot].nextUpdate = 350L;
-                effects[slot].layer = 0;
-                effects[slot].count = 10;
+                effects[slot].velocityX = 0xFFFFE600;
+                effects[slot].velocityY = 112640;
+                effects[slot].frameIds = altTileIndexes;
+                effects[slot].frameRects = frameTable;
+                effects[slot].frameCount = 2;
+                effects[slot].frameDuration = 350L;
+                effects[slot].frame = 0;
+                effects[slot].framesLeft = 10;
                 return;
             case 6:
-                effects[slot].tileSize = 6656;
-                effects[slot].scrollX = 112640;
-                effects[slot].cells = blockMoves;
-                effects[slot].grid = frameTable;
-                effects[slot].tileCount = 2;
-                effects[slot].nextUpdate = 350L;
-                effects[slot].layer = 0;
-                effects[slot].count = 10;
+                effects[slot].velocityX = 6656;
+                effects[slot].velocityY = 112640;
+                effects[slot].frameIds = blockMoves;
+                effects[slot].frameRects = frameTable;
+                effects[slot].frameCount = 2;
+                effects[slot].frameDuration = 350L;
+                effects[slot].frame = 0;
+                effects[slot].framesLeft = 10;
                 return;
             default:
                 break;
@@ -10123,7 +10123,7 @@ public final class GameController extends GameCanvas implements Runnable,
         int startX;
         // From the left flag, the barrel enters at the right edge moving left. Otherwise it enters
         // one sprite width (converted at 128 pixels per unit) past the left edge moving right. The
-        // sign of loopLimit below follows from startX.
+        // sign of velocityX below follows from startX.
         if (leftSide)
             startX = boardWidth - 1;
         else
@@ -10132,28 +10132,28 @@ public final class GameController extends GameCanvas implements Runnable,
         // If all ten slots are in use, nothing is spawned; leftSide is not toggled and
         // fireballCount is not raised.
         for (slot = 0; slot < 10; slot++) {
-            if (!barrels[slot].won)
+            if (!barrels[slot].active)
                 break;
             if (slot == 9)
                 return;
         }
         barrels[slot].coins = 0;
         leftSide = !leftSide;
-        barrels[slot].hp = startX;
-        barrels[slot].maxHp = (82 << 16) / 45;
+        barrels[slot].posX = startX;
+        barrels[slot].altitude = (82 << 16) / 45;
         barrels[slot].paused = false;
         if (startX <= 0)
-            barrels[slot].ammo = 7936;
+            barrels[slot].velocityX = 7936;
         else
-            barrels[slot].ammo = -7936;
+            barrels[slot].velocityX = -7936;
         fireballCount++;
-        barrels[slot].won = true;
-        barrels[slot].combo = 0;
-        barrels[slot].stage = 0;
+        barrels[slot].active = true;
+        barrels[slot].fallSpeed = 0;
+        barrels[slot].rollStage = 0;
         barrels[slot].pauseTime = 0L;
-        barrels[slot].startTime = 0L;
-        barrels[slot].endTime = 0L;
-        barrels[slot].xp = 0;
+        barrels[slot].rollTime = 0L;
+        barrels[slot].contactTime = 0L;
+        barrels[slot].damage = 0;
         lastEventTime = currentTime;
     }
 
@@ -10171,7 +10171,7 @@ public final class GameController extends GameCanvas implements Runnable,
         // once more by the next move.
         if ((li.action == 0) || (li.action == 5)) {
             for (int barrel = 0; barrel < 10; barrel++)
-                barrels[barrel].alive = false;
+                barrels[barrel].struck = false;
         }
 
         // Move data comes from player rather than li, so li only decides the frame-0/5 reset
@@ -10193,13 +10193,13 @@ public final class GameController extends GameCanvas implements Runnable,
                 // the barrel contact loop below run.
                 if ((state & 0x200) != 0)
                     break;
-                if (player.projectile.endY == 127)
+                if (player.projectile.frame == 127)
                     break;
                 // The projectile only counts when state is exactly 1153, with its z within 0.5 of
                 // player2.posX in 16.16.
                 if (state != 1153)
                     break;
-                if (absValue(player.projectile.lifetime - player2.posX) > 32768)
+                if (absValue(player.projectile.posX - player2.posX) > 32768)
                     break;
             } else {
                 part = player.frameBoxes[moveIndex][partIndex];
@@ -10212,7 +10212,7 @@ public final class GameController extends GameCanvas implements Runnable,
             for (int barrelIndex = 0; barrelIndex < 10; barrelIndex++) {
                 // alive marks a barrel already struck since the last reset at frame 0 or 5, and
                 // that blocks a second hit from the same move.
-                if ((!barrels[barrelIndex].won) || (barrels[barrelIndex].stage < 1) || (barrels[barrelIndex].alive))
+                if ((!barrels[barrelIndex].active) || (barrels[barrelIndex].rollStage < 1) || (barrels[barrelIndex].struck))
                     continue;
                 short boxW = frameTable[0][2];
                 short boxH = frameTable[0][3];
@@ -10222,27 +10222,27 @@ public final class GameController extends GameCanvas implements Runnable,
 
                     // A zero code means this state has no hitbox. Because this is the last pass,
                     // leaving the barrel loop also ends the part loop.
-                    if ((damage = animTable2[player.projectile.endX][2]) == 0)
+                    if ((damage = animTable2[player.projectile.animation][2]) == 0)
                         break;
                     damage %= 100;
-                    attackY = player.projectile.startY
-                            + animationData[player.projectile.endX][player.projectile.endY][5];
-                    attackH = animationData[player.projectile.endX][player.projectile.endY][3];
+                    attackY = player.projectile.screenY
+                            + animationData[player.projectile.animation][player.projectile.frame][5];
+                    attackH = animationData[player.projectile.animation][player.projectile.frame][3];
                     // Outside state 7, the box spans from the frame centre to reachX whichever
                     // side is nearer. A centre at 100 with reachX 140 gives x 100 and width 40.
-                    if (player.projectile.endX != 7) {
-                        int hitCentre = player.projectile.startX
-                                + ((player.projectile.kind == 0) ? (animationData[player.projectile.endX][player.projectile.endY][4])
-                                        : (animationData[player.projectile.endX][player.projectile.endY][6]))
-                                + (animationData[player.projectile.endX][player.projectile.endY][2] / 2);
-                        attackW = absValue(player.projectile.colour - hitCentre);
-                        attackX = minValue(player.projectile.colour, hitCentre);
+                    if (player.projectile.animation != 7) {
+                        int hitCentre = player.projectile.screenX
+                                + ((player.projectile.facing == 0) ? (animationData[player.projectile.animation][player.projectile.frame][4])
+                                        : (animationData[player.projectile.animation][player.projectile.frame][6]))
+                                + (animationData[player.projectile.animation][player.projectile.frame][2] / 2);
+                        attackW = absValue(player.projectile.reachX - hitCentre);
+                        attackX = minValue(player.projectile.reachX, hitCentre);
                     } else {
 
-                        attackX = player.projectile.startX
-                                + ((player.projectile.kind == 0) ? (animationData[player.projectile.endX][player.projectile.endY][4])
-                                        : (animationData[player.projectile.endX][player.projectile.endY][6]));
-                        attackW = animationData[player.projectile.endX][player.projectile.endY][2];
+                        attackX = player.projectile.screenX
+                                + ((player.projectile.facing == 0) ? (animationData[player.projectile.animation][player.projectile.frame][4])
+                                        : (animationData[player.projectile.animation][player.projectile.frame][6]));
+                        attackW = animationData[player.projectile.animation][player.projectile.frame][2];
                     }
                 } else {
                     attackW = player.boxes[part][2];
@@ -10259,26 +10259,26 @@ public final class GameController extends GameCanvas implements Runnable,
                         attackY = player.screenY - player.boxes[part][3] + player.boxes[part][5];
                     }
                 }
-                int targetX = cameraX + barrels[barrelIndex].hp * stageWidth / boardWidth;
+                int targetX = cameraX + barrels[barrelIndex].posX * stageWidth / boardWidth;
                 // The barrel top is the ground line (groundY + viewHeight - 10), minus its height
                 // converted back to pixels, minus the sprite height.
                 if (boxesOverlap(attackX, attackY, attackW, attackH, targetX, groundY + viewHeight - 10
-                        - (barrels[barrelIndex].maxHp * 45 >> 16) - frameTable[0][3], boxW, boxH)) {
-                    barrels[barrelIndex].xp = barrels[barrelIndex].xp + damage;
+                        - (barrels[barrelIndex].altitude * 45 >> 16) - frameTable[0][3], boxW, boxH)) {
+                    barrels[barrelIndex].damage = barrels[barrelIndex].damage + damage;
                     // Setting lastHitTime only blocks later calls through the check at the top.
                     // Within this call the loops keep going, so several barrels can be hit at
                     // once.
                     lastHitTime = currentTime;
-                    barrels[barrelIndex].alive = true;
+                    barrels[barrelIndex].struck = true;
                     player.attackConnected = true;
                     // A barrel breaks once its accumulated damage passes 12. That pays 1000 and
                     // spawns two debris pieces, the second offset by the width of frameTable row
                     // 8.
-                    if (barrels[barrelIndex].xp > 12) {
-                        barrels[barrelIndex].won = false;
+                    if (barrels[barrelIndex].damage > 12) {
+                        barrels[barrelIndex].active = false;
                         comboCounter++;
                         int hitX = targetX;
-                        int hitY = (barrels[barrelIndex].maxHp * 45 >> 16)
+                        int hitY = (barrels[barrelIndex].altitude * 45 >> 16)
                                 + frameTable[0][3];
                         score2 += 1000;
                         spawnEffect(hitX, hitY, 5);
@@ -10289,10 +10289,10 @@ public final class GameController extends GameCanvas implements Runnable,
                     // After the projectile connects, its projectile move on to the next state from
                     // frame 0.
                     if (partIndex == player.frameBoxes[moveIndex][4]) {
-                        player.projectile.endY = 0;
-                        player.projectile.speed = 0;
-                        player.projectile.damage = 0;
-                        player.projectile.endX++;
+                        player.projectile.frame = 0;
+                        player.projectile.progress = 0;
+                        player.projectile.velocity = 0;
+                        player.projectile.animation++;
                     }
                 }
             }
@@ -10300,7 +10300,7 @@ public final class GameController extends GameCanvas implements Runnable,
         }
 
         for (int barrelIndex = 0; barrelIndex < 10; barrelIndex++) {
-            if ((!barrels[barrelIndex].won) || (barrels[barrelIndex].stage < 1))
+            if ((!barrels[barrelIndex].active) || (barrels[barrelIndex].rollStage < 1))
                 continue;
 
             int hitFound = 0;
@@ -10324,18 +10324,18 @@ public final class GameController extends GameCanvas implements Runnable,
 
                 if (boxesOverlap(partX, partY, partW, partH,
 
-                        cameraX + barrels[barrelIndex].hp * stageWidth / boardWidth,
-                        groundY + viewHeight - 10 - (barrels[barrelIndex].maxHp * 45 >> 16) - frameTable[0][3], boxW2,
+                        cameraX + barrels[barrelIndex].posX * stageWidth / boardWidth,
+                        groundY + viewHeight - 10 - (barrels[barrelIndex].altitude * 45 >> 16) - frameTable[0][3], boxW2,
                         boxH2))
                     hitFound = 1;
             }
             // Time spent touching a barrel accumulates; too long knocks the player back.
             if (hitFound != 0) {
 
-                barrels[barrelIndex].endTime += deltaTime;
+                barrels[barrelIndex].contactTime += deltaTime;
 
             } else
-                barrels[barrelIndex].endTime = 0L;
+                barrels[barrelIndex].contactTime = 0L;
 
             // While the player is already at stance 6, contact timers are zeroed, so a
             // knockback cannot retrigger until that state ends.
@@ -10343,7 +10343,7 @@ public final class GameController extends GameCanvas implements Runnable,
 
                 // Contact has to total more than 550 of accumulated deltaTime before the knockback
                 // applies.
-                if (barrels[barrelIndex].endTime > 550L) {
+                if (barrels[barrelIndex].contactTime > 550L) {
                     {
 
                         player.stance = 6;
@@ -10357,7 +10357,7 @@ public final class GameController extends GameCanvas implements Runnable,
                     }
                 }
             } else
-                barrels[barrelIndex].endTime = 0L;
+                barrels[barrelIndex].contactTime = 0L;
         }
         return;
     }
@@ -10388,11 +10388,11 @@ public final class GameController extends GameCanvas implements Runnable,
             if (partIndex == player.frameBoxes[moveIndex][4]) {
                 if ((state & 0x200) != 0)
                     return;
-                if (player.projectile.endY == 127)
+                if (player.projectile.frame == 127)
                     return;
                 if (state != 1153)
                     return;
-                if (absValue(player.projectile.lifetime - player2.posX) > 32768)
+                if (absValue(player.projectile.posX - player2.posX) > 32768)
                     return;
             } else {
                 // Negative or 255 entries are empty part slots.
@@ -10405,7 +10405,7 @@ public final class GameController extends GameCanvas implements Runnable,
             }
             // Boxes 0 to 2 are never hit targets.
             for (int boxIndex = 0; boxIndex < 11; boxIndex++) {
-                if (!carState.keys[boxIndex])
+                if (!carState.partShown[boxIndex])
                     continue;
                 if (boxIndex == 0 || boxIndex == 1 || boxIndex == 2)
                     continue;
@@ -10418,25 +10418,25 @@ public final class GameController extends GameCanvas implements Runnable,
                 int attackY, attackH, attackW, attackX;
                 if (partIndex == player.frameBoxes[moveIndex][4]) {
                     int animCode;
-                    if ((animCode = animTable2[player.projectile.endX][2]) == 0)
+                    if ((animCode = animTable2[player.projectile.animation][2]) == 0)
                         return;
                     damage = animCode % 100;
-                    attackY = player.projectile.startY
-                            + animationData[player.projectile.endX][player.projectile.endY][5];
-                    attackH = animationData[player.projectile.endX][player.projectile.endY][3];
-                    if (player.projectile.endX != 7) {
-                        int hitCentre = player.projectile.startX
-                                + ((player.projectile.kind == 0) ? (animationData[player.projectile.endX][player.projectile.endY][4])
-                                        : (animationData[player.projectile.endX][player.projectile.endY][6]))
-                                + (animationData[player.projectile.endX][player.projectile.endY][2] / 2);
-                        attackW = absValue(player.projectile.colour - hitCentre);
-                        attackX = minValue(player.projectile.colour, hitCentre);
+                    attackY = player.projectile.screenY
+                            + animationData[player.projectile.animation][player.projectile.frame][5];
+                    attackH = animationData[player.projectile.animation][player.projectile.frame][3];
+                    if (player.projectile.animation != 7) {
+                        int hitCentre = player.projectile.screenX
+                                + ((player.projectile.facing == 0) ? (animationData[player.projectile.animation][player.projectile.frame][4])
+                                        : (animationData[player.projectile.animation][player.projectile.frame][6]))
+                                + (animationData[player.projectile.animation][player.projectile.frame][2] / 2);
+                        attackW = absValue(player.projectile.reachX - hitCentre);
+                        attackX = minValue(player.projectile.reachX, hitCentre);
                     } else {
 
-                        attackX = player.projectile.startX
-                                + ((player.projectile.kind == 0) ? (animationData[player.projectile.endX][player.projectile.endY][4])
-                                        : (animationData[player.projectile.endX][player.projectile.endY][6]));
-                        attackW = animationData[player.projectile.endX][player.projectile.endY][2];
+                        attackX = player.projectile.screenX
+                                + ((player.projectile.facing == 0) ? (animationData[player.projectile.animation][player.projectile.frame][4])
+                                        : (animationData[player.projectile.animation][player.projectile.frame][6]));
+                        attackW = animationData[player.projectile.animation][player.projectile.frame][2];
                     }
                 } else {
                     attackW = player.boxes[part][2];
@@ -10462,10 +10462,10 @@ public final class GameController extends GameCanvas implements Runnable,
                             + animTable[boxIndex][3];
 
                     if (partIndex == player.frameBoxes[moveIndex][4]) {
-                        player.projectile.endY = 0;
-                        player.projectile.speed = 0;
-                        player.projectile.damage = 0;
-                        player.projectile.endX++;
+                        player.projectile.frame = 0;
+                        player.projectile.progress = 0;
+                        player.projectile.velocity = 0;
+                        player.projectile.animation++;
                     }
                     // Each damage meter counts up to 90; crossing a multiple of 45 gives a bonus.
                     switch (kind) {
@@ -10474,19 +10474,19 @@ public final class GameController extends GameCanvas implements Runnable,
                             // end above 90; for example, 85 plus 20 gives 105. A bonus fires when
                             // the value moves into a higher multiple of 45, e.g. 40 plus 10 gives
                             // 50.
-                            if (carState.mode < 90) {
-                                int oldLevel = carState.mode / 45;
-                                carState.mode += damage;
-                                if (carState.mode / 45 > oldLevel)
+                            if (carState.meter0 < 90) {
+                                int oldLevel = carState.meter0 / 45;
+                                carState.meter0 += damage;
+                                if (carState.meter0 / 45 > oldLevel)
                                     specialFlag = 1;
                                 player.gameOver = true;
                             }
                             break;
                         case 1:
-                            if (carState.lives < 90) {
-                                int oldLevel = carState.lives / 45;
-                                carState.lives += damage;
-                                if (carState.lives / 45 > oldLevel)
+                            if (carState.meter1 < 90) {
+                                int oldLevel = carState.meter1 / 45;
+                                carState.meter1 += damage;
+                                if (carState.meter1 / 45 > oldLevel)
                                     specialFlag = 1;
                                 player.gameOver = true;
                             }
@@ -10494,20 +10494,20 @@ public final class GameController extends GameCanvas implements Runnable,
                         case 2:
                             // The score meter only fills once the mode, lives and level meters
                             // have all reached 90.
-                            if (carState.score < 90 && carState.mode >= 90 && carState.lives >= 90
-                                    && carState.level >= 90) {
-                                int oldLevel = carState.score / 45;
-                                carState.score += damage;
-                                if (carState.score / 45 > oldLevel)
+                            if (carState.meter2 < 90 && carState.meter0 >= 90 && carState.meter1 >= 90
+                                    && carState.meter3 >= 90) {
+                                int oldLevel = carState.meter2 / 45;
+                                carState.meter2 += damage;
+                                if (carState.meter2 / 45 > oldLevel)
                                     specialFlag = 1;
                                 player.gameOver = true;
                             }
                             break;
                         case 3:
-                            if (carState.level < 90) {
-                                int oldLevel = carState.level / 45;
-                                carState.level += damage;
-                                if (carState.level / 45 > oldLevel)
+                            if (carState.meter3 < 90) {
+                                int oldLevel = carState.meter3 / 45;
+                                carState.meter3 += damage;
+                                if (carState.meter3 / 45 > oldLevel)
                                     specialFlag = 1;
                                 player.gameOver = true;
                             }
@@ -10565,13 +10565,13 @@ public final class GameController extends GameCanvas implements Runnable,
         for (int partIndex = 0; partIndex < this.player.frameBoxes[shotFrame][4] + 1; ++partIndex) {
             if (partIndex == this.player.frameBoxes[shotFrame][4]) {
                 // the last pass checks the projectile instead of a body part
-                if ((this.state & 512) != 0 || this.player.projectile.endY == 127) {
+                if ((this.state & 512) != 0 || this.player.projectile.frame == 127) {
                     return;
                 }
                 if (this.state != 1153) {
                     return;
                 }
-                if (absValue(this.player.projectile.lifetime - this.player2.posX) > 32768) {
+                if (absValue(this.player.projectile.posX - this.player2.posX) > 32768) {
                     return;
                 }
             } else {
@@ -10582,7 +10582,7 @@ public final class GameController extends GameCanvas implements Runnable,
                 }
             }
             for (int animIndex = 0; animIndex < 18; ++animIndex) {
-                if (!this.carState.keys[animIndex] || animIndex == 0 || animIndex == 11 || animIndex == 12 || animIndex == 13) {
+                if (!this.carState.partShown[animIndex] || animIndex == 0 || animIndex == 11 || animIndex == 12 || animIndex == 13) {
                     continue;
                 }
                 int hitWidth = this.player.boxes[part][2];
@@ -10594,23 +10594,23 @@ public final class GameController extends GameCanvas implements Runnable,
                 if (partIndex == this.player.frameBoxes[shotFrame][4]) {
                     // A projectile stage with power 0 cannot hit. Its own power code replaces the
                     // body value, again taken modulo 100.
-                    if ((gemValue = GameController.animTable2[this.player.projectile.endX][2]) == 0) {
+                    if ((gemValue = GameController.animTable2[this.player.projectile.animation][2]) == 0) {
                         return;
                     }
                     gemValue %= 100;
-                    hitPosY = this.player.projectile.startY + GameController.animationData[this.player.projectile.endX][this.player.projectile.endY][5];
-                    hitHeight = GameController.animationData[this.player.projectile.endX][this.player.projectile.endY][3];
-                    if (this.player.projectile.endX != 7) {
-                        // The box runs from the projectile's colour coordinate to the middle of
+                    hitPosY = this.player.projectile.screenY + GameController.animationData[this.player.projectile.animation][this.player.projectile.frame][5];
+                    hitHeight = GameController.animationData[this.player.projectile.animation][this.player.projectile.frame][3];
+                    if (this.player.projectile.animation != 7) {
+                        // The box runs from the projectile's reachX coordinate to the middle of
                         // its current frame. Whichever of the two is smaller becomes x, so the box
                         // is correct in either direction. Stage 7 uses its fixed frame box
                         // instead.
-                        int frontEdge = this.player.projectile.startX + (this.player.projectile.kind == 0 ? GameController.animationData[this.player.projectile.endX][this.player.projectile.endY][4] : GameController.animationData[this.player.projectile.endX][this.player.projectile.endY][6]) + GameController.animationData[this.player.projectile.endX][this.player.projectile.endY][2] / 2;
-                        hitWidth = absValue(this.player.projectile.colour - frontEdge);
-                        hitPosX = minValue(this.player.projectile.colour, frontEdge);
+                        int frontEdge = this.player.projectile.screenX + (this.player.projectile.facing == 0 ? GameController.animationData[this.player.projectile.animation][this.player.projectile.frame][4] : GameController.animationData[this.player.projectile.animation][this.player.projectile.frame][6]) + GameController.animationData[this.player.projectile.animation][this.player.projectile.frame][2] / 2;
+                        hitWidth = absValue(this.player.projectile.reachX - frontEdge);
+                        hitPosX = minValue(this.player.projectile.reachX, frontEdge);
                     } else {
-                        hitPosX = this.player.projectile.startX + (this.player.projectile.kind == 0 ? GameController.animationData[this.player.projectile.endX][this.player.projectile.endY][4] : GameController.animationData[this.player.projectile.endX][this.player.projectile.endY][6]);
-                        hitWidth = GameController.animationData[this.player.projectile.endX][this.player.projectile.endY][2];
+                        hitPosX = this.player.projectile.screenX + (this.player.projectile.facing == 0 ? GameController.animationData[this.player.projectile.animation][this.player.projectile.frame][4] : GameController.animationData[this.player.projectile.animation][this.player.projectile.frame][6]);
+                        hitWidth = GameController.animationData[this.player.projectile.animation][this.player.projectile.frame][2];
                     }
                 } else {
                     // When facing is nonzero, the part is mirrored inside the frame: x = origin -
@@ -10635,12 +10635,12 @@ public final class GameController extends GameCanvas implements Runnable,
                 int sourceY = (this.player2.altitude * 45 >> 16) + GameController.animFrames[0][3] - GameController.animFrames[animIndex][5];
                 switch (damageType) {
                     case 0: {
-                        if (this.carState.mode < 40) {
+                        if (this.carState.meter0 < 40) {
                             // mode is below 40 here, so milestone is always 0. The combo fires on
                             // the hit that takes mode to 40 or more, for example 35 + 12 = 47.
-                            int milestone = this.carState.mode / 40;
-                            this.carState.mode += gemValue;
-                            if (this.carState.mode / 40 > milestone) {
+                            int milestone = this.carState.meter0 / 40;
+                            this.carState.meter0 += gemValue;
+                            if (this.carState.meter0 / 40 > milestone) {
                                 comboHit = 1;
                             }
                             this.player.gameOver = true;
@@ -10648,10 +10648,10 @@ public final class GameController extends GameCanvas implements Runnable,
                         break;
                     }
                     case 1: {
-                        if (this.carState.lives < 40) {
-                            int milestone = this.carState.lives / 40;
-                            this.carState.lives += gemValue;
-                            if (this.carState.lives / 40 > milestone) {
+                        if (this.carState.meter1 < 40) {
+                            int milestone = this.carState.meter1 / 40;
+                            this.carState.meter1 += gemValue;
+                            if (this.carState.meter1 / 40 > milestone) {
                                 comboHit = 1;
                             }
                             this.player.gameOver = true;
@@ -10662,10 +10662,10 @@ public final class GameController extends GameCanvas implements Runnable,
                         // This counter only fills once both other counters are at least 40. The
                         // bonus fires on every crossing of a multiple of 40, for example 78 + 5 =
                         // 83 crosses 80.
-                        if (this.carState.mode < 40 || this.carState.lives < 40) break;
-                        int milestone = this.carState.score / 40;
-                        this.carState.score += gemValue;
-                        if (this.carState.score / 40 > milestone) {
+                        if (this.carState.meter0 < 40 || this.carState.meter1 < 40) break;
+                        int milestone = this.carState.meter2 / 40;
+                        this.carState.meter2 += gemValue;
+                        if (this.carState.meter2 / 40 > milestone) {
                             comboHit = 1;
                         }
                         this.player.gameOver = true;
@@ -10681,19 +10681,19 @@ public final class GameController extends GameCanvas implements Runnable,
                 // A projectile that scored is consumed. Its frame, speed and damage are reset, and
                 // it moves on to its next stage.
                 if (partIndex == this.player.frameBoxes[shotFrame][4]) {
-                    this.player.projectile.endY = 0;
-                    this.player.projectile.speed = 0;
-                    this.player.projectile.damage = 0;
-                    ++this.player.projectile.endX;
+                    this.player.projectile.frame = 0;
+                    this.player.projectile.progress = 0;
+                    this.player.projectile.velocity = 0;
+                    ++this.player.projectile.animation;
                 }
-                this.carState.seed = 500L;
+                this.carState.shakeTime = 500L;
                 this.player.attackConnected = true;
                 this.score2 += 100;
-                // dirty records which side of the opponent the player was on when the hit landed.
+                // hitFromRight records which side of the opponent the player was on when the hit landed.
                 if (this.player.posX < this.player2.posX) {
-                    this.carState.dirty = false;
+                    this.carState.hitFromRight = false;
                 } else {
-                    this.carState.dirty = true;
+                    this.carState.hitFromRight = true;
                 }
                 this.lastHitTime = this.currentTime;
                 this.spawnEffect(sourceX, sourceY, 1);
@@ -10745,13 +10745,13 @@ public final class GameController extends GameCanvas implements Runnable,
         if ((this.state & 512) != 0) {
             return;
         }
-        if (shooter.projectile.endY == 127) {
+        if (shooter.projectile.frame == 127) {
             return;
         }
         if (this.state == 1154) {
             return;
         }
-        if (absValue(shooter.projectile.lifetime - target.posX) > 32768) {
+        if (absValue(shooter.projectile.posX - target.posX) > 32768) {
             return;
         }
         if (target.stance != 6 && target.stance != 7 && target.stance != 8) {
@@ -10760,7 +10760,7 @@ public final class GameController extends GameCanvas implements Runnable,
                     return;
                 }
                 int power;
-                if ((power = GameController.animTable2[shooter.projectile.endX][2]) == 0) {
+                if ((power = GameController.animTable2[shooter.projectile.animation][2]) == 0) {
                     return;
                 }
                 // A target in posture 2 is put into action 7 or 6, depending on its speed level
@@ -10778,18 +10778,18 @@ public final class GameController extends GameCanvas implements Runnable,
                 }
                 // 0: no contact, 1: ordinary hit, -2: blocked
                 int damage = 0;
-                int hitY = shooter.projectile.startY + GameController.animationData[shooter.projectile.endX][shooter.projectile.endY][5];
-                byte hitHeight = GameController.animationData[shooter.projectile.endX][shooter.projectile.endY][3];
+                int hitY = shooter.projectile.screenY + GameController.animationData[shooter.projectile.animation][shooter.projectile.frame][5];
+                byte hitHeight = GameController.animationData[shooter.projectile.animation][shooter.projectile.frame][3];
                 int hitWidth;
                 int hitX;
-                if (shooter.projectile.endX != 7) {
-                    int frontEdge = shooter.projectile.startX + (shooter.projectile.kind == 0 ? GameController.animationData[shooter.projectile.endX][shooter.projectile.endY][4] : GameController.animationData[shooter.projectile.endX][shooter.projectile.endY][6])
-                            + GameController.animationData[shooter.projectile.endX][shooter.projectile.endY][2] / 2;
-                    hitWidth = absValue(shooter.projectile.colour - frontEdge);
-                    hitX = minValue(shooter.projectile.colour, frontEdge);
+                if (shooter.projectile.animation != 7) {
+                    int frontEdge = shooter.projectile.screenX + (shooter.projectile.facing == 0 ? GameController.animationData[shooter.projectile.animation][shooter.projectile.frame][4] : GameController.animationData[shooter.projectile.animation][shooter.projectile.frame][6])
+                            + GameController.animationData[shooter.projectile.animation][shooter.projectile.frame][2] / 2;
+                    hitWidth = absValue(shooter.projectile.reachX - frontEdge);
+                    hitX = minValue(shooter.projectile.reachX, frontEdge);
                 } else {
-                    hitX = shooter.projectile.startX + (shooter.projectile.kind == 0 ? GameController.animationData[shooter.projectile.endX][shooter.projectile.endY][4] : GameController.animationData[shooter.projectile.endX][shooter.projectile.endY][6]);
-                    hitWidth = GameController.animationData[shooter.projectile.endX][shooter.projectile.endY][2];
+                    hitX = shooter.projectile.screenX + (shooter.projectile.facing == 0 ? GameController.animationData[shooter.projectile.animation][shooter.projectile.frame][4] : GameController.animationData[shooter.projectile.animation][shooter.projectile.frame][6]);
+                    hitWidth = GameController.animationData[shooter.projectile.animation][shooter.projectile.frame][2];
                 }
                 short targetFrame = target.actions[target.action][target.step];
                 for (int partIndex = 0; partIndex < target.frameBoxes[targetFrame][4]; partIndex++) {
@@ -10817,10 +10817,10 @@ public final class GameController extends GameCanvas implements Runnable,
                             } else {
                                 damage = -2;
                             }
-                            if (shooter.projectile.endX == 4 || shooter.projectile.endX == 7) {
+                            if (shooter.projectile.animation == 4 || shooter.projectile.animation == 7) {
                                 target.loading = true;
                             }
-                            if (shooter.projectile.endX == 23) {
+                            if (shooter.projectile.animation == 23) {
                                 target.ready = true;
                             }
                         }
@@ -10850,16 +10850,16 @@ public final class GameController extends GameCanvas implements Runnable,
                 target.wasHit = true;
                 shooter.attackConnected = true;
                 // Stage 7 is not consumed on contact. A block jumps it to its final step instead.
-                if (shooter.projectile.endX == 7) {
+                if (shooter.projectile.animation == 7) {
                     if (damage == -2) {
                         shooter.loopCount = shooter.loopLimit - 1;
                     }
                     return;
                 }
-                shooter.projectile.endY = 0;
-                shooter.projectile.speed = 0;
-                shooter.projectile.damage = 0;
-                shooter.projectile.endX++;
+                shooter.projectile.frame = 0;
+                shooter.projectile.progress = 0;
+                shooter.projectile.velocity = 0;
+                shooter.projectile.animation++;
                 return;
             }
             return;
@@ -10871,34 +10871,34 @@ public final class GameController extends GameCanvas implements Runnable,
         if ((this.state & 512) != 0) {
             return;
         }
-        if (attacker.projectile.endY != 127 && defender.projectile.endY != 127) {
+        if (attacker.projectile.frame != 127 && defender.projectile.frame != 127) {
             // Both stages need bit 1 of their flags set to be able to cancel each other.
-            if ((GameController.animTable2[attacker.projectile.endX][3] & 1) != 0 && (GameController.animTable2[defender.projectile.endX][3] & 1) != 0) {
+            if ((GameController.animTable2[attacker.projectile.animation][3] & 1) != 0 && (GameController.animTable2[defender.projectile.animation][3] & 1) != 0) {
                 int attackerSide;
-                if (attacker.projectile.kind == 0) {
-                    attackerSide = attacker.projectile.startX + GameController.animationData[attacker.projectile.endX][attacker.projectile.endY][4];
+                if (attacker.projectile.facing == 0) {
+                    attackerSide = attacker.projectile.screenX + GameController.animationData[attacker.projectile.animation][attacker.projectile.frame][4];
                 } else {
-                    attackerSide = attacker.projectile.startX + GameController.animationData[attacker.projectile.endX][attacker.projectile.endY][6];
+                    attackerSide = attacker.projectile.screenX + GameController.animationData[attacker.projectile.animation][attacker.projectile.frame][6];
                 }
-                byte attackerWidth = GameController.animationData[attacker.projectile.endX][attacker.projectile.endY][2];
+                byte attackerWidth = GameController.animationData[attacker.projectile.animation][attacker.projectile.frame][2];
                 int defenderSide;
-                if (defender.projectile.kind == 0) {
-                    defenderSide = defender.projectile.startX + GameController.animationData[defender.projectile.endX][defender.projectile.endY][4];
+                if (defender.projectile.facing == 0) {
+                    defenderSide = defender.projectile.screenX + GameController.animationData[defender.projectile.animation][defender.projectile.frame][4];
                 } else {
-                    defenderSide = defender.projectile.startX + GameController.animationData[defender.projectile.endX][defender.projectile.endY][6];
+                    defenderSide = defender.projectile.screenX + GameController.animationData[defender.projectile.animation][defender.projectile.frame][6];
                 }
                 // Heights and y are 0, so only the horizontal spans are compared.
-                if (!boxesOverlap(attackerSide, 0, attackerWidth, 0, defenderSide, 0, GameController.animationData[defender.projectile.endX][defender.projectile.endY][2], 0)) {
+                if (!boxesOverlap(attackerSide, 0, attackerWidth, 0, defenderSide, 0, GameController.animationData[defender.projectile.animation][defender.projectile.frame][2], 0)) {
                     return;
                 }
-                attacker.projectile.endY = 0;
-                attacker.projectile.speed = 0;
-                attacker.projectile.damage = 0;
-                ++attacker.projectile.endX;
-                defender.projectile.endY = 0;
-                defender.projectile.speed = 0;
-                defender.projectile.damage = 0;
-                ++defender.projectile.endX;
+                attacker.projectile.frame = 0;
+                attacker.projectile.progress = 0;
+                attacker.projectile.velocity = 0;
+                ++attacker.projectile.animation;
+                defender.projectile.frame = 0;
+                defender.projectile.progress = 0;
+                defender.projectile.velocity = 0;
+                ++defender.projectile.animation;
                 return;
             }
             return;
@@ -10930,18 +10930,18 @@ public final class GameController extends GameCanvas implements Runnable,
             engine.aiMove = 127;
             return;
         }
-        if (engine.opponent.projectile.endY != 127) {
-            if (engine.opponent.projectile.kind == 0) {
+        if (engine.opponent.projectile.frame != 127) {
+            if (engine.opponent.projectile.facing == 0) {
                 int spawnDiff;
                 // A kind-0 projectile 15000 to 40000 units behind this character forces mode 32. A
                 // kind-1 projectile the same distance ahead forces mode 33.
-                if ((spawnDiff = engine.posX - engine.opponent.projectile.lifetime) > 15000 && spawnDiff < 40000) {
+                if ((spawnDiff = engine.posX - engine.opponent.projectile.posX) > 15000 && spawnDiff < 40000) {
                     engine.aiMove = 32;
                     return;
                 }
             } else {
                 int spawnDiff;
-                if (engine.opponent.projectile.kind == 1 && (spawnDiff = engine.opponent.projectile.lifetime - engine.posX) > 15000 && spawnDiff < 40000) {
+                if (engine.opponent.projectile.facing == 1 && (spawnDiff = engine.opponent.projectile.posX - engine.posX) > 15000 && spawnDiff < 40000) {
                     engine.aiMove = 33;
                     return;
                 }
@@ -11141,7 +11141,7 @@ public final class GameController extends GameCanvas implements Runnable,
         // fighters leave it at 0 and never store it.
         if( !fighter.cpuControlled )
         {
-            noteCount = noteQueue[exitCode].count;
+            noteCount = noteQueue[exitCode].key;
         }
         // Only cpuControlled fighters reach this point with bit 0x200 set, since the others returned
         // at the top. Clearing the flags here, after stance 9 has been handled, still lets
@@ -11166,8 +11166,8 @@ public final class GameController extends GameCanvas implements Runnable,
             case 1:
                 // The window narrows as the last button step rises: step 6 goes with 500, 7 with
                 // 350 and 8 with 250. Damage grows in the same order: 1526, 2344, 3125. This tier
-                // fires only while projectile.endY holds 127.
-                if( fighter.character == 0 && ( fighter.stance == 0 || fighter.stance == 1 ) && fighter.projectile.endY == 127
+                // fires only while projectile.frame holds 127.
+                if( fighter.character == 0 && ( fighter.stance == 0 || fighter.stance == 1 ) && fighter.projectile.frame == 127
                         && ( ( !fighter.cpuControlled && matchSequence( (byte) 0, (byte) 3, (byte) 1, (byte) 6, fighter.facing, 0, 500 ) )
                         || ( fighter.cpuControlled && fighter.aiMove == 20 ) ) )
                 {
@@ -11175,9 +11175,9 @@ public final class GameController extends GameCanvas implements Runnable,
                     fighter.busy = true;
                     fighter.loopLimit = 5;
                     fighter.velocityX = 0;
-                    fighter.projectile.damage = 1526;
+                    fighter.projectile.velocity = 1526;
                 }
-                else if( fighter.character == 0 && ( fighter.stance == 0 || fighter.stance == 1 ) && fighter.projectile.endY == 127
+                else if( fighter.character == 0 && ( fighter.stance == 0 || fighter.stance == 1 ) && fighter.projectile.frame == 127
                         && ( ( !fighter.cpuControlled && matchSequence( (byte) 0, (byte) 3, (byte) 1, (byte) 7, fighter.facing, 0, 350 ) )
                         || ( fighter.cpuControlled && fighter.aiMove == 21 ) ) )
                 {
@@ -11185,9 +11185,9 @@ public final class GameController extends GameCanvas implements Runnable,
                     fighter.busy = true;
                     fighter.loopLimit = 5;
                     fighter.velocityX = 0;
-                    fighter.projectile.damage = 2344;
+                    fighter.projectile.velocity = 2344;
                 }
-                else if( fighter.character == 0 && ( fighter.stance == 0 || fighter.stance == 1 ) && fighter.projectile.endY == 127
+                else if( fighter.character == 0 && ( fighter.stance == 0 || fighter.stance == 1 ) && fighter.projectile.frame == 127
                         && ( ( !fighter.cpuControlled && matchSequence( (byte) 0, (byte) 3, (byte) 1, (byte) 8, fighter.facing, 0, 250 ) )
                         || ( fighter.cpuControlled && fighter.aiMove == 22 ) ) )
                 {
@@ -11195,9 +11195,9 @@ public final class GameController extends GameCanvas implements Runnable,
                     fighter.busy = true;
                     fighter.loopLimit = 5;
                     fighter.velocityX = 0;
-                    fighter.projectile.damage = 3125;
+                    fighter.projectile.velocity = 3125;
                 }
-                else if( ( fighter.stance == 0 || fighter.stance == 1 ) && fighter.projectile.endY == 127
+                else if( ( fighter.stance == 0 || fighter.stance == 1 ) && fighter.projectile.frame == 127
                         && ( ( !fighter.cpuControlled && matchSequence( (byte) 3, (byte) 1, (byte) 6, (byte) 127, fighter.facing, 0, 500 ) )
                         || ( fighter.cpuControlled && fighter.aiMove == 20 ) ) )
                 {
@@ -11205,9 +11205,9 @@ public final class GameController extends GameCanvas implements Runnable,
                     fighter.busy = true;
                     fighter.loopLimit = 5;
                     fighter.velocityX = 0;
-                    fighter.projectile.damage = 1526;
+                    fighter.projectile.velocity = 1526;
                 }
-                else if( ( fighter.stance == 0 || fighter.stance == 1 ) && fighter.projectile.endY == 127
+                else if( ( fighter.stance == 0 || fighter.stance == 1 ) && fighter.projectile.frame == 127
                         && ( ( !fighter.cpuControlled && matchSequence( (byte) 3, (byte) 1, (byte) 7, (byte) 127, fighter.facing, 0, 350 ) )
                         || ( fighter.cpuControlled && fighter.aiMove == 21 ) ) )
                 {
@@ -11215,9 +11215,9 @@ public final class GameController extends GameCanvas implements Runnable,
                     fighter.busy = true;
                     fighter.loopLimit = 5;
                     fighter.velocityX = 0;
-                    fighter.projectile.damage = 2344;
+                    fighter.projectile.velocity = 2344;
                 }
-                else if( ( fighter.stance == 0 || fighter.stance == 1 ) && fighter.projectile.endY == 127
+                else if( ( fighter.stance == 0 || fighter.stance == 1 ) && fighter.projectile.frame == 127
                         && ( ( !fighter.cpuControlled && matchSequence( (byte) 3, (byte) 1, (byte) 8, (byte) 127, fighter.facing, 0, 250 ) )
                         || ( fighter.cpuControlled && fighter.aiMove == 22 ) ) )
                 {
@@ -11225,7 +11225,7 @@ public final class GameController extends GameCanvas implements Runnable,
                     fighter.busy = true;
                     fighter.loopLimit = 5;
                     fighter.velocityX = 0;
-                    fighter.projectile.damage = 3125;
+                    fighter.projectile.velocity = 3125;
                 }
                 else if( ( fighter.stance == 0 || fighter.stance == 1 || fighter.stance == 2 )
                         && ( ( !fighter.cpuControlled && matchSequence( (byte) 3, (byte) 0, (byte) 9, (byte) 127, fighter.facing, 0, 500 ) )
@@ -11450,15 +11450,15 @@ public final class GameController extends GameCanvas implements Runnable,
                     // from the row for whatever frame that call left in place. The row must have
                     // at least nine entries.
                     applyHitReward( fighter.opponent, fighter.actions[fighter.action][8] );
-                    fighter.hitEffect.language = 0;
+                    fighter.hitEffect.frame = 0;
                     // The new x is the fighter's posX plus an offset chosen by facing. For
                     // posX 40000, facing 0 gives 51500 and facing 1 gives 42000.
-                    fighter.hitEffect.musicVolume = fighter.posX;
-                    fighter.hitEffect.musicVolume += fighter.facing == 0 ? 11500 : 2000;
-                    fighter.hitEffect.sfxVolume = 64000;
-                    fighter.hitEffect.brightness = 10;
-                    fighter.hitEffect.keyRepeat = 4;
-                    fighter.hitEffect.subtitles = true;
+                    fighter.hitEffect.x = fighter.posX;
+                    fighter.hitEffect.x += fighter.facing == 0 ? 11500 : 2000;
+                    fighter.hitEffect.y = 64000;
+                    fighter.hitEffect.animation = 10;
+                    fighter.hitEffect.frameCount = 4;
+                    fighter.hitEffect.inWorldUnits = true;
                     // An opponent with combo 0 ends in stance 7 instead of the 4 set above.
                     // While it stays there, every cpuControlled fighter loses its pending mode at the
                     // start of each update.
@@ -11510,27 +11510,27 @@ public final class GameController extends GameCanvas implements Runnable,
             case 3:
                 // The first two strengths here are input-only. Only the strongest has a cpuControlled
                 // mode (22). All three set stance 4 along with damage 1526, 2344 and 3125.
-                if( ( fighter.stance == 0 || fighter.stance == 1 ) && fighter.projectile.endY == 127 && !fighter.cpuControlled
+                if( ( fighter.stance == 0 || fighter.stance == 1 ) && fighter.projectile.frame == 127 && !fighter.cpuControlled
                         && matchSequence( (byte) 3, (byte) 1, (byte) 6, (byte) 127, fighter.facing, 0, 500 ) )
                 {
                     setAction( fighter, (byte) 43 );
                     fighter.busy = true;
                     fighter.loopLimit = 2;
                     fighter.velocityX = 0;
-                    fighter.projectile.damage = 1526;
+                    fighter.projectile.velocity = 1526;
                     fighter.stance = 4;
                 }
-                else if( ( fighter.stance == 0 || fighter.stance == 1 ) && fighter.projectile.endY == 127 && !fighter.cpuControlled
+                else if( ( fighter.stance == 0 || fighter.stance == 1 ) && fighter.projectile.frame == 127 && !fighter.cpuControlled
                         && matchSequence( (byte) 3, (byte) 1, (byte) 7, (byte) 127, fighter.facing, 0, 350 ) )
                 {
                     setAction( fighter, (byte) 43 );
                     fighter.busy = true;
                     fighter.loopLimit = 2;
                     fighter.velocityX = 0;
-                    fighter.projectile.damage = 2344;
+                    fighter.projectile.velocity = 2344;
                     fighter.stance = 4;
                 }
-                else if( ( fighter.stance == 0 || fighter.stance == 1 ) && fighter.projectile.endY == 127
+                else if( ( fighter.stance == 0 || fighter.stance == 1 ) && fighter.projectile.frame == 127
                         && ( ( !fighter.cpuControlled && matchSequence( (byte) 3, (byte) 1, (byte) 8, (byte) 127, fighter.facing, 0, 250 ) )
                         || ( fighter.cpuControlled && fighter.aiMove == 22 ) ) )
                 {
@@ -11538,7 +11538,7 @@ public final class GameController extends GameCanvas implements Runnable,
                     fighter.busy = true;
                     fighter.loopLimit = 2;
                     fighter.velocityX = 0;
-                    fighter.projectile.damage = 3125;
+                    fighter.projectile.velocity = 3125;
                     fighter.stance = 4;
                 }
                 else if( ( fighter.stance == 0 || fighter.stance == 1 )
@@ -12020,9 +12020,9 @@ public final class GameController extends GameCanvas implements Runnable,
                 }
                 break;
             case 6:
-                // projectile.endY must hold 127. Damage is 1526, 2344 and 3125 by strength, with
+                // projectile.frame must hold 127. Damage is 1526, 2344 and 3125 by strength, with
                 // stance set to 4.
-                if( ( fighter.stance == 0 || fighter.stance == 1 ) && fighter.projectile.endY == 127
+                if( ( fighter.stance == 0 || fighter.stance == 1 ) && fighter.projectile.frame == 127
                         && ( ( !fighter.cpuControlled && matchSequence( (byte) 0, (byte) 1, (byte) 6, (byte) 127, fighter.facing, 1000, 500 ) )
                         || ( fighter.cpuControlled && fighter.aiMove == 20 ) ) )
                 {
@@ -12031,9 +12031,9 @@ public final class GameController extends GameCanvas implements Runnable,
                     fighter.busy = true;
                     fighter.loopLimit = 1;
                     fighter.velocityX = 0;
-                    fighter.projectile.damage = 1526;
+                    fighter.projectile.velocity = 1526;
                 }
-                else if( ( fighter.stance == 0 || fighter.stance == 1 ) && fighter.projectile.endY == 127
+                else if( ( fighter.stance == 0 || fighter.stance == 1 ) && fighter.projectile.frame == 127
                         && ( ( !fighter.cpuControlled && matchSequence( (byte) 0, (byte) 1, (byte) 7, (byte) 127, fighter.facing, 1000, 350 ) )
                         || ( fighter.cpuControlled && fighter.aiMove == 21 ) ) )
                 {
@@ -12042,9 +12042,9 @@ public final class GameController extends GameCanvas implements Runnable,
                     fighter.busy = true;
                     fighter.loopLimit = 1;
                     fighter.velocityX = 0;
-                    fighter.projectile.damage = 2344;
+                    fighter.projectile.velocity = 2344;
                 }
-                else if( ( fighter.stance == 0 || fighter.stance == 1 ) && fighter.projectile.endY == 127
+                else if( ( fighter.stance == 0 || fighter.stance == 1 ) && fighter.projectile.frame == 127
                         && ( ( !fighter.cpuControlled && matchSequence( (byte) 0, (byte) 1, (byte) 8, (byte) 127, fighter.facing, 1000, 250 ) )
                         || ( fighter.cpuControlled && fighter.aiMove == 22 ) ) )
                 {
@@ -12053,7 +12053,7 @@ public final class GameController extends GameCanvas implements Runnable,
                     fighter.busy = true;
                     fighter.loopLimit = 1;
                     fighter.velocityX = 0;
-                    fighter.projectile.damage = 3125;
+                    fighter.projectile.velocity = 3125;
                 }
                 else if( ( fighter.stance == 0 || fighter.stance == 1 || fighter.stance == 2 ) && fighter.altitude < 12000
                         && ( ( !fighter.cpuControlled && matchSequence( (byte) 3, (byte) 1, (byte) 9, (byte) 127, fighter.facing, 1000, 500 ) )
@@ -12124,7 +12124,7 @@ public final class GameController extends GameCanvas implements Runnable,
             case 7:
                 // This tier sets damage to 0 and raises loopLimit 4, 5, 6. The strongest input here
                 // uses a 200 window instead of 250.
-                if( ( fighter.stance == 0 || fighter.stance == 1 ) && fighter.projectile.endY == 127
+                if( ( fighter.stance == 0 || fighter.stance == 1 ) && fighter.projectile.frame == 127
                         && ( ( !fighter.cpuControlled && matchSequence( (byte) 0, (byte) 3, (byte) 1, (byte) 6, fighter.facing, 0, 500 ) )
                         || ( fighter.cpuControlled && fighter.aiMove == 20 ) ) )
                 {
@@ -12132,9 +12132,9 @@ public final class GameController extends GameCanvas implements Runnable,
                     fighter.busy = true;
                     fighter.loopLimit = 4;
                     fighter.velocityX = 0;
-                    fighter.projectile.damage = 0;
+                    fighter.projectile.velocity = 0;
                 }
-                else if( ( fighter.stance == 0 || fighter.stance == 1 ) && fighter.projectile.endY == 127
+                else if( ( fighter.stance == 0 || fighter.stance == 1 ) && fighter.projectile.frame == 127
                         && ( ( !fighter.cpuControlled && matchSequence( (byte) 0, (byte) 3, (byte) 1, (byte) 7, fighter.facing, 0, 350 ) )
                         || ( fighter.cpuControlled && fighter.aiMove == 21 ) ) )
                 {
@@ -12142,9 +12142,9 @@ public final class GameController extends GameCanvas implements Runnable,
                     fighter.busy = true;
                     fighter.loopLimit = 5;
                     fighter.velocityX = 0;
-                    fighter.projectile.damage = 0;
+                    fighter.projectile.velocity = 0;
                 }
-                else if( ( fighter.stance == 0 || fighter.stance == 1 ) && fighter.projectile.endY == 127
+                else if( ( fighter.stance == 0 || fighter.stance == 1 ) && fighter.projectile.frame == 127
                         && ( ( !fighter.cpuControlled && matchSequence( (byte) 0, (byte) 3, (byte) 1, (byte) 8, fighter.facing, 0, 200 ) )
                         || ( fighter.cpuControlled && fighter.aiMove == 22 ) ) )
                 {
@@ -12152,9 +12152,9 @@ public final class GameController extends GameCanvas implements Runnable,
                     fighter.busy = true;
                     fighter.loopLimit = 6;
                     fighter.velocityX = 0;
-                    fighter.projectile.damage = 0;
+                    fighter.projectile.velocity = 0;
                 }
-                else if( ( fighter.stance == 0 || fighter.stance == 1 ) && fighter.projectile.endY == 127
+                else if( ( fighter.stance == 0 || fighter.stance == 1 ) && fighter.projectile.frame == 127
                         && ( ( !fighter.cpuControlled && matchSequence( (byte) 3, (byte) 1, (byte) 6, (byte) 127, fighter.facing, 0, 500 ) )
                         || ( fighter.cpuControlled && fighter.aiMove == 23 ) ) )
                 {
@@ -12162,9 +12162,9 @@ public final class GameController extends GameCanvas implements Runnable,
                     fighter.busy = true;
                     fighter.loopLimit = 1;
                     fighter.velocityX = 0;
-                    fighter.projectile.damage = 1500;
+                    fighter.projectile.velocity = 1500;
                 }
-                else if( ( fighter.stance == 0 || fighter.stance == 1 ) && fighter.projectile.endY == 127
+                else if( ( fighter.stance == 0 || fighter.stance == 1 ) && fighter.projectile.frame == 127
                         && ( ( !fighter.cpuControlled && matchSequence( (byte) 3, (byte) 1, (byte) 7, (byte) 127, fighter.facing, 0, 350 ) )
                         || ( fighter.cpuControlled && fighter.aiMove == 24 ) ) )
                 {
@@ -12172,9 +12172,9 @@ public final class GameController extends GameCanvas implements Runnable,
                     fighter.busy = true;
                     fighter.loopLimit = 1;
                     fighter.velocityX = 0;
-                    fighter.projectile.damage = 2100;
+                    fighter.projectile.velocity = 2100;
                 }
-                else if( ( fighter.stance == 0 || fighter.stance == 1 ) && fighter.projectile.endY == 127
+                else if( ( fighter.stance == 0 || fighter.stance == 1 ) && fighter.projectile.frame == 127
                         && ( ( !fighter.cpuControlled && matchSequence( (byte) 3, (byte) 1, (byte) 8, (byte) 127, fighter.facing, 0, 200 ) )
                         || ( fighter.cpuControlled && fighter.aiMove == 25 ) ) )
                 {
@@ -12182,7 +12182,7 @@ public final class GameController extends GameCanvas implements Runnable,
                     fighter.busy = true;
                     fighter.loopLimit = 1;
                     fighter.velocityX = 0;
-                    fighter.projectile.damage = 2800;
+                    fighter.projectile.velocity = 2800;
                 }
                 else if( fighter.stance == 2 && !fighter.busy && fighter.velocityY < 1500 && fighter.velocityY > -1500
                         && ( ( !fighter.cpuControlled && isGlyphReady( 8 ) ) || ( fighter.cpuControlled && fighter.aiMove == 26 ) ) )
@@ -12519,10 +12519,10 @@ public final class GameController extends GameCanvas implements Runnable,
                 }
                 break;
             case 10:
-                // Every move in the first six branches here needs projectile.endY at 127. The 6–8
+                // Every move in the first six branches here needs projectile.frame at 127. The 6–8
                 // inputs give action 32 and the 9–11 inputs give action 34, with damage 1526,
                 // 2344, 3125 in both.
-                if( ( fighter.stance == 0 || fighter.stance == 1 ) && fighter.projectile.endY == 127
+                if( ( fighter.stance == 0 || fighter.stance == 1 ) && fighter.projectile.frame == 127
                         && ( ( !fighter.cpuControlled && matchSequence( (byte) 3, (byte) 1, (byte) 6, (byte) 127, fighter.facing, 0, 500 ) )
                         || ( fighter.cpuControlled && fighter.aiMove == 20 ) ) )
                 {
@@ -12530,9 +12530,9 @@ public final class GameController extends GameCanvas implements Runnable,
                     fighter.busy = true;
                     fighter.loopLimit = 5;
                     fighter.velocityX = 0;
-                    fighter.projectile.damage = 1526;
+                    fighter.projectile.velocity = 1526;
                 }
-                else if( ( fighter.stance == 0 || fighter.stance == 1 ) && fighter.projectile.endY == 127
+                else if( ( fighter.stance == 0 || fighter.stance == 1 ) && fighter.projectile.frame == 127
                         && ( ( !fighter.cpuControlled && matchSequence( (byte) 3, (byte) 1, (byte) 7, (byte) 127, fighter.facing, 0, 350 ) )
                         || ( fighter.cpuControlled && fighter.aiMove == 21 ) ) )
                 {
@@ -12540,9 +12540,9 @@ public final class GameController extends GameCanvas implements Runnable,
                     fighter.busy = true;
                     fighter.loopLimit = 5;
                     fighter.velocityX = 0;
-                    fighter.projectile.damage = 2344;
+                    fighter.projectile.velocity = 2344;
                 }
-                else if( ( fighter.stance == 0 || fighter.stance == 1 ) && fighter.projectile.endY == 127
+                else if( ( fighter.stance == 0 || fighter.stance == 1 ) && fighter.projectile.frame == 127
                         && ( ( !fighter.cpuControlled && matchSequence( (byte) 3, (byte) 1, (byte) 8, (byte) 127, fighter.facing, 0, 250 ) )
                         || ( fighter.cpuControlled && fighter.aiMove == 22 ) ) )
                 {
@@ -12550,9 +12550,9 @@ public final class GameController extends GameCanvas implements Runnable,
                     fighter.busy = true;
                     fighter.loopLimit = 5;
                     fighter.velocityX = 0;
-                    fighter.projectile.damage = 3125;
+                    fighter.projectile.velocity = 3125;
                 }
-                else if( ( fighter.stance == 0 || fighter.stance == 1 ) && fighter.projectile.endY == 127
+                else if( ( fighter.stance == 0 || fighter.stance == 1 ) && fighter.projectile.frame == 127
                         && ( ( !fighter.cpuControlled && matchSequence( (byte) 3, (byte) 1, (byte) 9, (byte) 127, fighter.facing, 0, 500 ) )
                         || ( fighter.cpuControlled && fighter.aiMove == 23 ) ) )
                 {
@@ -12560,9 +12560,9 @@ public final class GameController extends GameCanvas implements Runnable,
                     fighter.busy = true;
                     fighter.loopLimit = 5;
                     fighter.velocityX = 0;
-                    fighter.projectile.damage = 1526;
+                    fighter.projectile.velocity = 1526;
                 }
-                else if( ( fighter.stance == 0 || fighter.stance == 1 ) && fighter.projectile.endY == 127
+                else if( ( fighter.stance == 0 || fighter.stance == 1 ) && fighter.projectile.frame == 127
                         && ( ( !fighter.cpuControlled && matchSequence( (byte) 3, (byte) 1, (byte) 10, (byte) 127, fighter.facing, 0, 350 ) )
                         || ( fighter.cpuControlled && fighter.aiMove == 24 ) ) )
                 {
@@ -12570,9 +12570,9 @@ public final class GameController extends GameCanvas implements Runnable,
                     fighter.busy = true;
                     fighter.loopLimit = 5;
                     fighter.velocityX = 0;
-                    fighter.projectile.damage = 2344;
+                    fighter.projectile.velocity = 2344;
                 }
-                else if( ( fighter.stance == 0 || fighter.stance == 1 ) && fighter.projectile.endY == 127
+                else if( ( fighter.stance == 0 || fighter.stance == 1 ) && fighter.projectile.frame == 127
                         && ( ( !fighter.cpuControlled && matchSequence( (byte) 3, (byte) 1, (byte) 11, (byte) 127, fighter.facing, 0, 250 ) )
                         || ( fighter.cpuControlled && fighter.aiMove == 25 ) ) )
                 {
@@ -12580,10 +12580,10 @@ public final class GameController extends GameCanvas implements Runnable,
                     fighter.busy = true;
                     fighter.loopLimit = 5;
                     fighter.velocityX = 0;
-                    fighter.projectile.damage = 3125;
+                    fighter.projectile.velocity = 3125;
                 }
                 else if( ( fighter.stance == 0 || fighter.stance == 1 || fighter.stance == 2 )
-                        && fighter.projectile.endY == 127
+                        && fighter.projectile.frame == 127
                         && ( fighter.altitude == 0 || ( fighter.altitude < 12000 && fighter.velocityY > 0 ) )
                         && ( ( !fighter.cpuControlled && ( matchSequence( (byte) 1, (byte) 3, (byte) 9, (byte) 127, fighter.facing, 0, 350 )
                         || matchSequence( (byte) 1, (byte) 3, (byte) 10, (byte) 127, fighter.facing, 0, 350 )
@@ -13292,7 +13292,7 @@ public final class GameController extends GameCanvas implements Runnable,
                 }
                 break;
             case 15:
-                if( ( fighter.stance == 0 || fighter.stance == 1 ) && fighter.projectile.endY == 127
+                if( ( fighter.stance == 0 || fighter.stance == 1 ) && fighter.projectile.frame == 127
                         && ( ( !fighter.cpuControlled && ( matchSequence( (byte) 3, (byte) 1, (byte) 6, (byte) 127, fighter.facing, 1000, 500 )
                         || matchSequence( (byte) 3, (byte) 1, (byte) 7, (byte) 127, fighter.facing, 1000, 500 )
                         || matchSequence( (byte) 3, (byte) 1, (byte) 8, (byte) 127, fighter.facing, 1000, 500 ) ) )
@@ -13354,7 +13354,7 @@ public final class GameController extends GameCanvas implements Runnable,
                     fighter.opponent.held = true;
                     alignToAnchor( fighter, fighter.opponent, 14336, -1 );
                 }
-                else if( ( fighter.stance == 0 || fighter.stance == 1 ) && fighter.projectile.endY == 127
+                else if( ( fighter.stance == 0 || fighter.stance == 1 ) && fighter.projectile.frame == 127
                         && ( ( !fighter.cpuControlled && matchSequence( (byte) 0, (byte) 1, (byte) 6, (byte) 127, fighter.facing, 1000, 500 ) )
                         || ( fighter.cpuControlled && fighter.aiMove == 23 ) ) )
                 {
@@ -13363,9 +13363,9 @@ public final class GameController extends GameCanvas implements Runnable,
                     fighter.busy = true;
                     fighter.loopLimit = 1;
                     fighter.velocityX = 0;
-                    fighter.projectile.damage = 1500;
+                    fighter.projectile.velocity = 1500;
                 }
-                else if( ( fighter.stance == 0 || fighter.stance == 1 ) && fighter.projectile.endY == 127
+                else if( ( fighter.stance == 0 || fighter.stance == 1 ) && fighter.projectile.frame == 127
                         && ( ( !fighter.cpuControlled && matchSequence( (byte) 0, (byte) 1, (byte) 7, (byte) 127, fighter.facing, 1000, 350 ) )
                         || ( fighter.cpuControlled && fighter.aiMove == 24 ) ) )
                 {
@@ -13374,9 +13374,9 @@ public final class GameController extends GameCanvas implements Runnable,
                     fighter.busy = true;
                     fighter.loopLimit = 1;
                     fighter.velocityX = 0;
-                    fighter.projectile.damage = 2300;
+                    fighter.projectile.velocity = 2300;
                 }
-                else if( ( fighter.stance == 0 || fighter.stance == 1 ) && fighter.projectile.endY == 127
+                else if( ( fighter.stance == 0 || fighter.stance == 1 ) && fighter.projectile.frame == 127
                         && ( ( !fighter.cpuControlled && matchSequence( (byte) 0, (byte) 1, (byte) 8, (byte) 127, fighter.facing, 1000, 250 ) )
                         || ( fighter.cpuControlled && fighter.aiMove == 25 ) ) )
                 {
@@ -13385,7 +13385,7 @@ public final class GameController extends GameCanvas implements Runnable,
                     fighter.busy = true;
                     fighter.loopLimit = 1;
                     fighter.velocityX = 0;
-                    fighter.projectile.damage = 3000;
+                    fighter.projectile.velocity = 3000;
                 }
                 else if( ( fighter.stance == 0 || fighter.stance == 1 || fighter.stance == 2 ) && fighter.altitude < 12000
                         && ( ( !fighter.cpuControlled && ( matchSequence( (byte) 0, (byte) 1, (byte) 9, (byte) 127, fighter.facing, 1000, 250 )
@@ -13519,7 +13519,7 @@ public final class GameController extends GameCanvas implements Runnable,
             }
             else if( fighter.action == 5 && ( !fighter.cpuControlled && isGlyphReady( 5 ) || fighter.cpuControlled && fighter.aiMove == 33 ) )
             {
-                // facing picks the column. Shield 0 uses column 2 for glyph 5 and column 3 for
+                // facing picks the column. Facing 0 uses column 2 for glyph 5 and column 3 for
                 // glyph 4; facing 1 uses the reverse.
                 setAction( fighter, (byte) 9 );
                 if( fighter.facing == 0 )
@@ -13799,17 +13799,17 @@ public final class GameController extends GameCanvas implements Runnable,
                 return;
             }
             // guardIntent ends at 0 only when all of these hold: mode is 32 or 33, the opponent's
-            // projectile.endY is not 127, absValue of the gap between posX and the opponent's
+            // projectile.frame is not 127, absValue of the gap between posX and the opponent's
             // projectile.posX is strictly between 15000 and 40000, and the fighter sits on the side the
             // opponent's facing points to (facing 0 with posX above posX, or facing 1 with
             // it below). Any other case sets 1. Example: posX 50000, posX 70000 and facing 0
             // give a gap of 20000 and leave guardIntent 0. With posX 92000 the gap is 42000 and
             // guardIntent becomes 1.
-            if( fighter.aiMove != 32 && fighter.aiMove != 33 || fighter.opponent.projectile.endY == 127
-                    || absValue( fighter.opponent.projectile.lifetime - fighter.posX ) <= 15000
-                    || absValue( fighter.opponent.projectile.lifetime - fighter.posX ) >= 40000
-                    || ( fighter.opponent.projectile.kind != 0 || fighter.posX <= fighter.opponent.projectile.lifetime )
-                    && ( fighter.opponent.projectile.kind != 1 || fighter.posX >= fighter.opponent.projectile.lifetime ) )
+            if( fighter.aiMove != 32 && fighter.aiMove != 33 || fighter.opponent.projectile.frame == 127
+                    || absValue( fighter.opponent.projectile.posX - fighter.posX ) <= 15000
+                    || absValue( fighter.opponent.projectile.posX - fighter.posX ) >= 40000
+                    || ( fighter.opponent.projectile.facing != 0 || fighter.posX <= fighter.opponent.projectile.posX )
+                    && ( fighter.opponent.projectile.facing != 1 || fighter.posX >= fighter.opponent.projectile.posX ) )
             {
                 fighter.guardIntent = 1;
                 return;
@@ -13898,7 +13898,7 @@ public final class GameController extends GameCanvas implements Runnable,
                             drawCharsAt(textLines[player2.character], small2 + small3, hudY + (short) 10 + (short) 1, (short) fontId, 64);
                     }
                 }
-                if (sprites[2].rooms[1].spacing != 0 && !bonusRound && aiLevel == 0) {
+                if (sprites[2].items[1].value != 0 && !bonusRound && aiLevel == 0) {
                     drawChar('|', centerX - charWidth / 2, hudY + (short) 10 + (short) 3, (short) colorIndex);
                 } else {
                     if (bonusRound) {
@@ -14037,7 +14037,7 @@ public final class GameController extends GameCanvas implements Runnable,
                         }
                     } else {
                         if (state == 3 || state == 12 || state == 269 || state == 271) {
-                            if (sprites[2].rooms[1].spacing == 0) {
+                            if (sprites[2].items[1].value == 0) {
                                 drawStringAt(labels[58], centerX - columnGap, hudY + (short) 10 + (short) 20 + (short) 3, (short) colorIndex2, 64);
                                 drawStringAt(String.valueOf(fadeLevel), centerX + columnGap, hudY + (short) 10 + (short) 20 + (short) 3, (short) colorIndex2, 16);
                             }
@@ -14208,68 +14208,68 @@ public final class GameController extends GameCanvas implements Runnable,
         if ((state & 512) != 0 && !jogador.cpuControlled) {
             return;
         }
-        if (jogador.hitEffect.language < 127) {
+        if (jogador.hitEffect.frame < 127) {
             drawSprite(6, (cameraX +
-                jogador.hitEffect.musicVolume) +
-                animationData[jogador.hitEffect.brightness][jogador.hitEffect.language][4],
-                jogador.hitEffect.sfxVolume +
-                animationData[jogador.hitEffect.brightness][jogador.hitEffect.language][5],
-                animationData[jogador.hitEffect.brightness][jogador.hitEffect.language][2],
-                animationData[jogador.hitEffect.brightness][jogador.hitEffect.language][3],
-                animationData[jogador.hitEffect.brightness][jogador.hitEffect.language][0],
-                animationData[jogador.hitEffect.brightness][jogador.hitEffect.language][1], 0);
+                jogador.hitEffect.x) +
+                animationData[jogador.hitEffect.animation][jogador.hitEffect.frame][4],
+                jogador.hitEffect.y +
+                animationData[jogador.hitEffect.animation][jogador.hitEffect.frame][5],
+                animationData[jogador.hitEffect.animation][jogador.hitEffect.frame][2],
+                animationData[jogador.hitEffect.animation][jogador.hitEffect.frame][3],
+                animationData[jogador.hitEffect.animation][jogador.hitEffect.frame][0],
+                animationData[jogador.hitEffect.animation][jogador.hitEffect.frame][1], 0);
 
         }
-        if (jogador.projectile.endY < 127) {
+        if (jogador.projectile.frame < 127) {
             // speed is the progress through the animation as a 16.16 fraction, and column 0 of
             // animTable2 is the frame count. Example: speed 32768 (one half) with 8 frames gives
             // frame 4.
-            jogador.projectile.endY = (jogador.projectile.speed * animTable2[jogador.projectile.endX][0]) >> 16;
+            jogador.projectile.frame = (jogador.projectile.progress * animTable2[jogador.projectile.animation][0]) >> 16;
             int frame = 9;
-            if (jogador.projectile.endX == 23 || jogador.projectile.endX == 24) {
+            if (jogador.projectile.animation == 23 || jogador.projectile.animation == 24) {
                 frame = 15;
             }
-            if (jogador.projectile.kind == 0) {
+            if (jogador.projectile.facing == 0) {
                 drawSprite(frame + jogador.playerIndex,
                     (cameraX +
-                        jogador.projectile.startX) +
-                        animationData[jogador.projectile.endX][jogador.projectile.endY][4],
-                    jogador.projectile.startY +
-                        animationData[jogador.projectile.endX][jogador.projectile.endY][5],
-                    animationData[jogador.projectile.endX][jogador.projectile.endY][2],
-                    animationData[jogador.projectile.endX][jogador.projectile.endY][3],
-                    animationData[jogador.projectile.endX][jogador.projectile.endY][0],
-                    animationData[jogador.projectile.endX][jogador.projectile.endY][1], 0);
+                        jogador.projectile.screenX) +
+                        animationData[jogador.projectile.animation][jogador.projectile.frame][4],
+                    jogador.projectile.screenY +
+                        animationData[jogador.projectile.animation][jogador.projectile.frame][5],
+                    animationData[jogador.projectile.animation][jogador.projectile.frame][2],
+                    animationData[jogador.projectile.animation][jogador.projectile.frame][3],
+                    animationData[jogador.projectile.animation][jogador.projectile.frame][0],
+                    animationData[jogador.projectile.animation][jogador.projectile.frame][1], 0);
             } else {
                 // kind other than 0 takes its x offset from column 6 and passes 1 as the last
                 // drawSprite argument, unlike kind 0.
                 drawSprite(frame + jogador.playerIndex,
                     (cameraX +
-                        jogador.projectile.startX) +
-                        animationData[jogador.projectile.endX][jogador.projectile.endY][6],
-                    jogador.projectile.startY +
-                        animationData[jogador.projectile.endX][jogador.projectile.endY][5],
-                    animationData[jogador.projectile.endX][jogador.projectile.endY][2],
-                    animationData[jogador.projectile.endX][jogador.projectile.endY][3],
-                    animationData[jogador.projectile.endX][jogador.projectile.endY][0],
-                    animationData[jogador.projectile.endX][jogador.projectile.endY][1], 1);
+                        jogador.projectile.screenX) +
+                        animationData[jogador.projectile.animation][jogador.projectile.frame][6],
+                    jogador.projectile.screenY +
+                        animationData[jogador.projectile.animation][jogador.projectile.frame][5],
+                    animationData[jogador.projectile.animation][jogador.projectile.frame][2],
+                    animationData[jogador.projectile.animation][jogador.projectile.frame][3],
+                    animationData[jogador.projectile.animation][jogador.projectile.frame][0],
+                    animationData[jogador.projectile.animation][jogador.projectile.frame][1], 1);
             }
         }
         int i = 0;
         while (i < 3) {
             // Each of the three slots uses animation 11 and is drawn and advanced only after
             // currentTime passes its stamp, so slots can start staggered.
-            if (jogador.debris[i].right < 127) {
-                if (currentTime > jogador.debris[i].stamp) {
+            if (jogador.debris[i].frame < 127) {
+                if (currentTime > jogador.debris[i].startTime) {
                     drawSprite(6, (cameraX +
-                        jogador.debris[i].left) +
-                        animationData[11][jogador.debris[i].right][4],
-                        jogador.debris[i].top +
-                            animationData[11][jogador.debris[i].right][5],
-                        animationData[11][jogador.debris[i].right][2],
-                        animationData[11][jogador.debris[i].right][3],
-                        animationData[11][jogador.debris[i].right][0],
-                        animationData[11][jogador.debris[i].right][1], 0);
+                        jogador.debris[i].x) +
+                        animationData[11][jogador.debris[i].frame][4],
+                        jogador.debris[i].y +
+                            animationData[11][jogador.debris[i].frame][5],
+                        animationData[11][jogador.debris[i].frame][2],
+                        animationData[11][jogador.debris[i].frame][3],
+                        animationData[11][jogador.debris[i].frame][0],
+                        animationData[11][jogador.debris[i].frame][1], 0);
                 }
             }
             i++;
@@ -14337,67 +14337,67 @@ public final class GameController extends GameCanvas implements Runnable,
         if (paused) {
             return;
         }
-        if (jogador.hitEffect.language < 127) {
-            jogador.hitEffect.language++;
-            if (jogador.hitEffect.language >= jogador.hitEffect.keyRepeat) {
-                jogador.hitEffect.language = 127;
+        if (jogador.hitEffect.frame < 127) {
+            jogador.hitEffect.frame++;
+            if (jogador.hitEffect.frame >= jogador.hitEffect.frameCount) {
+                jogador.hitEffect.frame = 127;
             }
         }
-        if (jogador.projectile.endY < 127) {
-            jogador.projectile.speed += scaleByFrame(animTable2[jogador.projectile.endX][1],
-                animTable2[jogador.projectile.endX][0]);
+        if (jogador.projectile.frame < 127) {
+            jogador.projectile.progress += scaleByFrame(animTable2[jogador.projectile.animation][1],
+                animTable2[jogador.projectile.animation][0]);
             // At the end of the cycle progress restarts at 0. Animation 6 always chains into
             // animation 7 from its first frame.
-            if (jogador.projectile.speed >= 65534) {
-                jogador.projectile.speed = 0;
-                if (jogador.projectile.endX == 6) {
-                    jogador.projectile.endX = 7;
-                    jogador.projectile.endY = 0;
-                    jogador.projectile.speed = 0;
-                } else if (animTable2[jogador.projectile.endX][2] == 0) {
-                    jogador.projectile.endY = 127;
+            if (jogador.projectile.progress >= 65534) {
+                jogador.projectile.progress = 0;
+                if (jogador.projectile.animation == 6) {
+                    jogador.projectile.animation = 7;
+                    jogador.projectile.frame = 0;
+                    jogador.projectile.progress = 0;
+                } else if (animTable2[jogador.projectile.animation][2] == 0) {
+                    jogador.projectile.frame = 127;
                 }
             }
         }
-        if (jogador.projectile.endY < 127) {
-            if (jogador.projectile.kind == 0) {
+        if (jogador.projectile.frame < 127) {
+            if (jogador.projectile.facing == 0) {
                 // Horizontal travel is damage * deltaTime / 64, positive for kind 0 and negative
                 // otherwise. Example: damage 128 over 50 ms moves 100.
-                jogador.projectile.lifetime += (int) ((jogador.projectile.damage
+                jogador.projectile.posX += (int) ((jogador.projectile.velocity
                     * deltaTime) >> 6);
             } else {
-                jogador.projectile.lifetime -= (int) ((jogador.projectile.damage
+                jogador.projectile.posX -= (int) ((jogador.projectile.velocity
                     * deltaTime) >> 6);
             }
-            // The effect stops once its left edge reaches stageWidth or its right edge (startX +
+            // The effect stops once its left edge reaches stageWidth or its right edge (screenX +
             // frame width) is at or left of 0.
-            if (jogador.projectile.startX >= stageWidth) {
-                jogador.projectile.endY = 127;
-            } else if ((jogador.projectile.startX + animationData[jogador.projectile.endX][jogador.projectile.endY][2]) <= 0) {
-                jogador.projectile.endY = 127;
+            if (jogador.projectile.screenX >= stageWidth) {
+                jogador.projectile.frame = 127;
+            } else if ((jogador.projectile.screenX + animationData[jogador.projectile.animation][jogador.projectile.frame][2]) <= 0) {
+                jogador.projectile.frame = 127;
             } else {
-                // colour holds the frame's horizontal centre: startX plus the side-dependent
+                // reachX holds the frame's horizontal centre: screenX plus the side-dependent
                 // offset (column 4 or 6) plus half the frame width.
-                jogador.projectile.colour =
-                    (jogador.projectile.startX +
+                jogador.projectile.reachX =
+                    (jogador.projectile.screenX +
                         (
-                            jogador.projectile.kind == 0 ? animationData[jogador.projectile.endX][jogador.projectile.endY][4]
-                                : animationData[jogador.projectile.endX][jogador.projectile.endY][6]))
+                            jogador.projectile.facing == 0 ? animationData[jogador.projectile.animation][jogador.projectile.frame][4]
+                                : animationData[jogador.projectile.animation][jogador.projectile.frame][6]))
                         +
-                        animationData[jogador.projectile.endX][jogador.projectile.endY][2]
+                        animationData[jogador.projectile.animation][jogador.projectile.frame][2]
                         / 2;
             }
         }
         i = 0;
         while (i < 3) {
-            if (jogador.debris[i].right < 127) {
-                if (currentTime > jogador.debris[i].stamp) {
-                    jogador.debris[i].right++;
+            if (jogador.debris[i].frame < 127) {
+                if (currentTime > jogador.debris[i].startTime) {
+                    jogador.debris[i].frame++;
                     if (
-                    jogador.debris[i].right >= animTable2[11][0]) {
-                        jogador.debris[i].right = 127;
+                    jogador.debris[i].frame >= animTable2[11][0]) {
+                        jogador.debris[i].frame = 127;
                     }
-                    jogador.debris[i].index += (int) ((jogador.debris[i].bottom
+                    jogador.debris[i].altitude += (int) ((jogador.debris[i].velocityY
                         * deltaTime) >> 6);
                 }
             }
@@ -14662,11 +14662,11 @@ public final class GameController extends GameCanvas implements Runnable,
             drawStringAt(labels[33], x + 2, y, (short) colorIndex, 16);
             // Each option shows the cell at its room's current index, right-aligned 4 pixels
             // inside the panel.
-            drawCharsAt(sprites[2].rooms[2].lines[sprites[2].rooms[2].spacing], (x +
+            drawCharsAt(sprites[2].items[2].choices[sprites[2].items[2].value], (x +
                 w) - 4, y, (short) colorIndex, 64);
             y = y + lineHeight + 1;
             drawStringAt(labels[34], x + 2, y, (short) colorIndex, 16);
-            drawCharsAt(sprites[2].rooms[3].lines[sprites[2].rooms[3].spacing], (x +
+            drawCharsAt(sprites[2].items[3].choices[sprites[2].items[3].value], (x +
                 w) - 4, y, (short) colorIndex, 64);
             y = y + lineHeight + 1;
             drawStringAt(labels[80], centerX, y, (short) colorIndex, 32);
@@ -14711,9 +14711,9 @@ public final class GameController extends GameCanvas implements Runnable,
         if (param.facing == param.shownFacing) {
             return;
         }
-        // The new facing is copied to shownFacing only when no effect is active (endY is 127) and
+        // The new facing is copied to shownFacing only when no effect is active (frame is 127) and
         // the opponent has cheats off; otherwise the copy waits for a later call.
-        if (param.projectile.endY != 127 ||
+        if (param.projectile.frame != 127 ||
             param.opponent.cheats) {
         } else {
             param.shownFacing = param.facing;
@@ -14914,72 +14914,72 @@ public final class GameController extends GameCanvas implements Runnable,
 		switch (state) {
 		case 25:
 			if (checkKey(9)) {
-				if (sprites[activePanel].roomCount == 1) {
+				if (sprites[activePanel].itemCount == 1) {
 					// Pages down by one view, less a line, but never past the end of the text. The
 					// move is taken only when the target is positive, so text shorter than the
 					// view stays at 0.
-					if (minValue(scrollOffset + sprites[activePanel].height - lineHeight - 1,
-							lastTapCount - sprites[activePanel].height) > 0) {
-						scrollOffset = minValue(scrollOffset + sprites[activePanel].height - lineHeight - 1,
-								lastTapCount - sprites[activePanel].height);
+					if (minValue(scrollOffset + sprites[activePanel].pageSize - lineHeight - 1,
+							lastTapCount - sprites[activePanel].pageSize) > 0) {
+						scrollOffset = minValue(scrollOffset + sprites[activePanel].pageSize - lineHeight - 1,
+								lastTapCount - sprites[activePanel].pageSize);
 					}
 				} else {
 					Dungeon dungeon = sprites[activePanel];
 					// width is the first visible row. Moving past the last entry wraps to the top
 					// and resets the view. Moving below the view shifts it down by one.
-					dungeon.depth++;
-					if (sprites[activePanel].depth >= sprites[activePanel].roomCount) {
-						sprites[activePanel].depth = 0;
-						sprites[activePanel].width = 0;
-					} else if (sprites[activePanel].depth >= sprites[activePanel].width
-							+ sprites[activePanel].height) {
+					dungeon.selection++;
+					if (sprites[activePanel].selection >= sprites[activePanel].itemCount) {
+						sprites[activePanel].selection = 0;
+						sprites[activePanel].scrollTop = 0;
+					} else if (sprites[activePanel].selection >= sprites[activePanel].scrollTop
+							+ sprites[activePanel].pageSize) {
 						dungeon = sprites[activePanel];
-						dungeon.width++;
+						dungeon.scrollTop++;
 					}
 				}
 			} else if (checkKey(3)) {
-				if (sprites[activePanel].roomCount == 1) {
-					scrollOffset = maxValue(scrollOffset - (sprites[activePanel].height - lineHeight - 1), 0);
+				if (sprites[activePanel].itemCount == 1) {
+					scrollOffset = maxValue(scrollOffset - (sprites[activePanel].pageSize - lineHeight - 1), 0);
 				} else {
 					Dungeon dungeon = sprites[activePanel];
-					dungeon.depth--;
+					dungeon.selection--;
 					// Wrapping up to the last entry puts the view so that the last entry sits at
 					// its bottom, never below row 0.
-					if (sprites[activePanel].depth < 0) {
-						sprites[activePanel].depth = sprites[activePanel].roomCount - 1;
-						sprites[activePanel].width = maxValue(sprites[activePanel].roomCount
-								- sprites[activePanel].height, 0);
-					} else if (sprites[activePanel].depth < sprites[activePanel].width) {
+					if (sprites[activePanel].selection < 0) {
+						sprites[activePanel].selection = sprites[activePanel].itemCount - 1;
+						sprites[activePanel].scrollTop = maxValue(sprites[activePanel].itemCount
+								- sprites[activePanel].pageSize, 0);
+					} else if (sprites[activePanel].selection < sprites[activePanel].scrollTop) {
 						dungeon = sprites[activePanel];
-						dungeon.width--;
+						dungeon.scrollTop--;
 					}
 				}
 			}
-			selected = sprites[activePanel].depth;
+			selected = sprites[activePanel].selection;
 
 			// An entry with nonzero depth is an option with depth choices. frame is the chosen
 			// index and wraps at both ends.
-			if (sprites[activePanel].roomCount > 0 && sprites[activePanel].rooms[selected].fontSize != 0) {
+			if (sprites[activePanel].itemCount > 0 && sprites[activePanel].items[selected].choiceCount != 0) {
 				if (isKeyActive(7) || key != 0) {
-					sprites[activePanel].rooms[selected].spacing++;
-					if (sprites[activePanel].rooms[selected].spacing >= sprites[activePanel].rooms[selected].fontSize) {
-						sprites[activePanel].rooms[selected].spacing = 0;
+					sprites[activePanel].items[selected].value++;
+					if (sprites[activePanel].items[selected].value >= sprites[activePanel].items[selected].choiceCount) {
+						sprites[activePanel].items[selected].value = 0;
 					}
 				} else if (isKeyActive(5)) {
-					sprites[activePanel].rooms[selected].spacing--;
-					if (sprites[activePanel].rooms[selected].spacing < 0) {
-						sprites[activePanel].rooms[selected].spacing = (byte) (sprites[activePanel].rooms[selected].fontSize - 1);
+					sprites[activePanel].items[selected].value--;
+					if (sprites[activePanel].items[selected].value < 0) {
+						sprites[activePanel].items[selected].value = (byte) (sprites[activePanel].items[selected].choiceCount - 1);
 					}
 				}
 			}
 
 			// 27 marks an entry without a target panel
 			if (isKeyActive(19)
-					&& sprites[activePanel].rooms[sprites[activePanel].roomCount - 1].align != 27) {
+					&& sprites[activePanel].items[sprites[activePanel].itemCount - 1].targetPanel != 27) {
 				if (activePanel == 2) {
 					saveState();
 				}
-				activePanel = sprites[activePanel].rooms[sprites[activePanel].roomCount - 1].align;
+				activePanel = sprites[activePanel].items[sprites[activePanel].itemCount - 1].targetPanel;
 				scrollOffset = 0;
 				return;
 			}
@@ -14987,16 +14987,16 @@ public final class GameController extends GameCanvas implements Runnable,
 			if (key != 0) {
 				setKeys((byte) 0, (byte) 1);
 
-				if (sprites[activePanel].roomCount == 1) {
-					activePanel = sprites[activePanel].rooms[0].align;
+				if (sprites[activePanel].itemCount == 1) {
+					activePanel = sprites[activePanel].items[0].targetPanel;
 					return;
 				}
 
-				if (sprites[activePanel].rooms[selected].align != 27) {
+				if (sprites[activePanel].items[selected].targetPanel != 27) {
 					if (activePanel == 2) {
 						saveState();
 					}
-					activePanel = sprites[activePanel].rooms[selected].align;
+					activePanel = sprites[activePanel].items[selected].targetPanel;
 					scrollOffset = 0;
 					return;
 				}
@@ -15273,7 +15273,7 @@ public final class GameController extends GameCanvas implements Runnable,
 		}
 
 		// A panel with no entries draws nothing this frame.
-		if (sprites[activePanel].roomCount == 0) {
+		if (sprites[activePanel].itemCount == 0) {
 			return;
 		}
 
@@ -15414,44 +15414,44 @@ public final class GameController extends GameCanvas implements Runnable,
 
 			// A negative height means this panel has never been laid out, so the first visible row
 			// is reset to 0 before drawing.
-			if (sprites[activePanel].height < 0) {
-				sprites[activePanel].width = 0;
+			if (sprites[activePanel].pageSize < 0) {
+				sprites[activePanel].scrollTop = 0;
 			}
 
 			int labelWidth = 0;
 
 			// Uses the widest label, so centred entries share one left edge and the marker sits
 			// just left of it.
-			for (int k = 0; k < sprites[activePanel].roomCount; k++) {
-				if (measureCharArray(sprites[activePanel].rooms[k].chars,
+			for (int k = 0; k < sprites[activePanel].itemCount; k++) {
+				if (measureCharArray(sprites[activePanel].items[k].label,
 						(short) colorIndex, 16) > labelWidth) {
-					labelWidth = measureCharArray(sprites[activePanel].rooms[k].chars,
+					labelWidth = measureCharArray(sprites[activePanel].items[k].label,
 							(short) colorIndex, 16);
 				}
 			}
 
 			int k;
-			for (k = sprites[activePanel].width; k < sprites[activePanel].roomCount; k++) {
-				if (sprites[activePanel].rooms[k].fontSize > 0) {
+			for (k = sprites[activePanel].scrollTop; k < sprites[activePanel].itemCount; k++) {
+				if (sprites[activePanel].items[k].choiceCount > 0) {
 					if (k == selected) {
 						setDrawColor(64, 96, 96, true);
 						drawBox(0, rowY - 2, areaWidth - 13, lineHeight + 4);
 					}
-					drawCharsAt(sprites[activePanel].rooms[k].chars, 3, rowY,
+					drawCharsAt(sprites[activePanel].items[k].label, 3, rowY,
 							(short) colorIndex, 16);
-					drawCharsAt(sprites[activePanel].rooms[k].lines[sprites[activePanel].rooms[k].spacing], 0
+					drawCharsAt(sprites[activePanel].items[k].choices[sprites[activePanel].items[k].value], 0
 							+ areaWidth - 15, rowY, (short) colorIndex, 64);
 
 					// Any option row moves the bar to the right edge, so it does not overlap the
 					// values.
 					showArrow = false;
 				} else {
-					if (k == selected || sprites[activePanel].roomCount == 1) {
+					if (k == selected || sprites[activePanel].itemCount == 1) {
 						drawChar('{', 0 + areaWidth / 2 - labelWidth / 2 - charWidth
 								- 2, rowY, (short) colorIndex);
 					}
 
-					drawCharsAt(sprites[activePanel].rooms[k].chars, 0 + areaWidth / 2
+					drawCharsAt(sprites[activePanel].items[k].label, 0 + areaWidth / 2
 							- labelWidth / 2, rowY, (short) colorIndex, 16);
 				}
 				rowY += lineHeight + 5;
@@ -15462,22 +15462,22 @@ public final class GameController extends GameCanvas implements Runnable,
 				}
 			}
 
-			if (sprites[activePanel].height < 0) {
+			if (sprites[activePanel].pageSize < 0) {
 
-				if (sprites[activePanel].roomCount == 1) {
+				if (sprites[activePanel].itemCount == 1) {
 					// While height is negative the row count is not yet known and is set here
 					// after the first draw. A single text entry stores a pixel height rounded down
 					// to whole lines of lineHeight + 1, e.g. (320 - 30 - 100) / 11 * 11 = 187.
 					// Otherwise it stores k + 1, where k is the row where drawing stopped, or
-					// roomCount if every row fit.
-					sprites[activePanel].height = (0 + areaHeight - footerHeight - bottomY)
+					// itemCount if every row fit.
+					sprites[activePanel].pageSize = (0 + areaHeight - footerHeight - bottomY)
 							/ (lineHeight + 1) * (lineHeight + 1);
 				} else {
-					sprites[activePanel].height = k + 1;
+					sprites[activePanel].pageSize = k + 1;
 				}
 			}
 
-			if (sprites[activePanel].roomCount == 1) {
+			if (sprites[activePanel].itemCount == 1) {
 				// A single text entry has no row of its own, so the last advance is undone.
 				rowY = rowY - lineHeight - 5;
 				showArrow = false;
@@ -15496,10 +15496,10 @@ public final class GameController extends GameCanvas implements Runnable,
 			drawFrame(barX, listTop, 1, listHeight, 0);
 			listTop++;
 			listHeight -= 2;
-			if (sprites[activePanel].roomCount == 1) {
+			if (sprites[activePanel].itemCount == 1) {
 				// The thumb moves in proportion to the scroll position. The divisor is forced to 1
 				// when the text exactly fills the view, e.g. 50 * (112 - 12) / 200 = 25.
-				int divisor = lastTapCount - sprites[activePanel].height;
+				int divisor = lastTapCount - sprites[activePanel].pageSize;
 				if (divisor == 0) {
 					divisor = 1;
 				}
@@ -15507,7 +15507,7 @@ public final class GameController extends GameCanvas implements Runnable,
 						listTop + scrollOffset * (listHeight - 12) / divisor, 11, 12, 58, 13, 0);
 			} else if (selected >= 0) {
 				// A panel with one entry would otherwise divide by zero.
-				int divisor = sprites[activePanel].roomCount - 1;
+				int divisor = sprites[activePanel].itemCount - 1;
 				if (divisor == 0) {
 					divisor = 1;
 				}
@@ -15744,7 +15744,7 @@ public final class GameController extends GameCanvas implements Runnable,
             // on/off prompt before the splash screen
             case 42:
                 if (confirmPressed) {
-                    sprites[2].rooms[2].spacing = (byte) baseY;
+                    sprites[2].items[2].value = (byte) baseY;
                     setScreenState((byte) 4, 31);
                     setKeys((byte) -1, (byte) -1);
                     return;
@@ -16128,7 +16128,7 @@ public final class GameController extends GameCanvas implements Runnable,
 	// Leaving the pause menu: the volume fades up again and a player that was stopped restarts.
 	private void resumeMusic() {
 		connected = false;
-		if (musicPlayer == null || sprites[2].rooms[2].spacing != 0) {
+		if (musicPlayer == null || sprites[2].items[2].value != 0) {
 			return;
 		}
 		try {
@@ -16138,22 +16138,22 @@ public final class GameController extends GameCanvas implements Runnable,
 	}
 
 	// Board to screen coordinates of a fighter, its projectile, its dust and a pending spark
-	// (one placed in board units with subtitles set).
+	// (one placed in board units with inWorldUnits set).
 	private void projectActor(GameEngine fighter) {
 		fighter.screenX = fighter.posX * stageWidth / boardWidth;
 		fighter.screenY = groundY + viewHeight - 10 - (fighter.altitude * 45 >> 16);
-		if (fighter.projectile.endY != 127) {
-			fighter.projectile.startX = fighter.projectile.lifetime * stageWidth / boardWidth;
+		if (fighter.projectile.frame != 127) {
+			fighter.projectile.screenX = fighter.projectile.posX * stageWidth / boardWidth;
 		}
 		for (int i = 0; i < 3; i++) {
-			if (fighter.debris[i].right < 127) {
-				fighter.debris[i].top = groundY + viewHeight - 10 - (fighter.debris[i].index * 45 >> 16);
+			if (fighter.debris[i].frame < 127) {
+				fighter.debris[i].y = groundY + viewHeight - 10 - (fighter.debris[i].altitude * 45 >> 16);
 			}
 		}
-		if (fighter.hitEffect.subtitles) {
-			fighter.hitEffect.musicVolume = fighter.hitEffect.musicVolume * stageWidth / boardWidth;
-			fighter.hitEffect.sfxVolume = groundY + viewHeight - 10 - (fighter.hitEffect.sfxVolume * 45 >> 16);
-			fighter.hitEffect.subtitles = false;
+		if (fighter.hitEffect.inWorldUnits) {
+			fighter.hitEffect.x = fighter.hitEffect.x * stageWidth / boardWidth;
+			fighter.hitEffect.y = groundY + viewHeight - 10 - (fighter.hitEffect.y * 45 >> 16);
+			fighter.hitEffect.inWorldUnits = false;
 		}
 	}
 
@@ -16241,11 +16241,11 @@ public final class GameController extends GameCanvas implements Runnable,
 		screenGraphics = saved;
 	}
 
-    // Challenge 1 (aiLevel 1): moves and draws the barrels in use (barrels[i].won). A new barrel
+    // Challenge 1 (aiLevel 1): moves and draws the barrels in use (barrels[i].active). A new barrel
     // falls from 82 px (stage 0, not yet hittable) and rolls once it lands (stage 1). It is
     // freed when it leaves the board. Barrels move only when the hit tests run: state bit 0x400,
     // no hit stop, not paused. The drawn box is the one resolveFireballHits tests:
-    // x = cameraX + hp * stageWidth / boardWidth, y = ground line - height - frameTable[0][3],
+    // x = cameraX + posX * stageWidth / boardWidth, y = ground line - height - frameTable[0][3],
     // size frameTable[0][2] x frameTable[0][3]. Only the source x/y comes from the frame row.
     // Speeds are 16.16 board units per second: 7936 is about 15 px/s. Gravity is the fighters'
     // fall rate, 2000 per 64 ms per 64 ms, which is about 488281 per second per second.
@@ -16256,38 +16256,38 @@ public final class GameController extends GameCanvas implements Runnable,
         int leftLimit = -((boxW << 16) / 128);
         for (int i = 0; i < 10; i++) {
             PlayerState barrel = barrels[i];
-            if (!barrel.won) {
+            if (!barrel.active) {
                 continue;
             }
             if (moving) {
-                barrel.hp += (int) ((long) barrel.ammo * deltaTime / 1000L);
-                barrel.startTime += deltaTime;
-                if (barrel.stage == 0) {
+                barrel.posX += (int) ((long) barrel.velocityX * deltaTime / 1000L);
+                barrel.rollTime += deltaTime;
+                if (barrel.rollStage == 0) {
                     // combo is the fall speed (16.16 per second), spawned at 0
-                    barrel.combo += (int) (488281L * deltaTime / 1000L);
-                    barrel.maxHp -= (int) ((long) barrel.combo * deltaTime / 1000L);
-                    if (barrel.maxHp <= 0) {
-                        barrel.maxHp = 0;
-                        barrel.combo = 0;
-                        barrel.stage = 1;
+                    barrel.fallSpeed += (int) (488281L * deltaTime / 1000L);
+                    barrel.altitude -= (int) ((long) barrel.fallSpeed * deltaTime / 1000L);
+                    if (barrel.altitude <= 0) {
+                        barrel.altitude = 0;
+                        barrel.fallSpeed = 0;
+                        barrel.rollStage = 1;
                     }
                 }
                 // Off the board it can no longer be hit: free the slot. It stays unbroken, so
                 // comboCounter never reaches fireballCount and the challenge is failed.
-                if (barrel.hp < leftLimit || barrel.hp > boardWidth) {
-                    barrel.won = false;
+                if (barrel.posX < leftLimit || barrel.posX > boardWidth) {
+                    barrel.active = false;
                     continue;
                 }
             }
             // Row 0 while falling, rows 1-7 cycle every 100 ms while rolling. The art faces right
             // and is mirrored for a barrel moving left, as renderFighter does for projectiles.
             int row = 0;
-            if (barrel.stage >= 1) {
-                row = 1 + (int) ((barrel.startTime / 100L) % 7L);
+            if (barrel.rollStage >= 1) {
+                row = 1 + (int) ((barrel.rollTime / 100L) % 7L);
             }
-            int x = cameraX + barrel.hp * stageWidth / boardWidth;
-            int y = groundY + viewHeight - 10 - (barrel.maxHp * 45 >> 16) - boxH;
-            drawSprite(10, x, y, boxW, boxH, frameTable[row][0], frameTable[row][1], barrel.ammo < 0 ? 1 : 0);
+            int x = cameraX + barrel.posX * stageWidth / boardWidth;
+            int y = groundY + viewHeight - 10 - (barrel.altitude * 45 >> 16) - boxH;
+            drawSprite(10, x, y, boxW, boxH, frameTable[row][0], frameTable[row][1], barrel.velocityX < 0 ? 1 : 0);
         }
     }
 
@@ -16305,13 +16305,13 @@ public final class GameController extends GameCanvas implements Runnable,
         for (int i = 3; i < 11; i++) {
             int meter = targetMeter(animTable[i][6]);
             if ((i & 1) != 0) {
-                carState.keys[i] = meter < 45;
+                carState.partShown[i] = meter < 45;
             } else {
-                carState.keys[i] = meter >= 45 && meter < 90;
+                carState.partShown[i] = meter >= 45 && meter < 90;
             }
         }
         for (int i = 3; i < 11; i++) {
-            if (!carState.keys[i]) {
+            if (!carState.partShown[i]) {
                 continue;
             }
             drawSprite(10, cameraX + player2.screenX + animTable[i][4],
@@ -16326,30 +16326,30 @@ public final class GameController extends GameCanvas implements Runnable,
     // once it reaches 40. Meter kind animFrames[i][6] is 0 = mode, 1 = lives, 2 = score. The
     // drawn box is the one tryPlayerFire tests, plus cameraX:
     // x = player2.screenX + animFrames[i][4], y = player2.screenY + animFrames[i][5] - animFrames[0][3].
-    // A hit or a landing on the roof sets carState.seed = 500 (ms) and carState.dirty = side.
-    // While seed > 0 the car rocks 2 px away from that side every other 100 ms.
+    // A hit or a landing on the roof sets carState.shakeTime = 500 (ms) and carState.hitFromRight = side.
+    // While shakeTime > 0 the car rocks 2 px away from that side every other 100 ms.
     private void drawChallengeThree() {
         for (int i = 1; i < 18; i++) {
             if (i == 11 || i == 12 || i == 13) {
                 continue;
             }
-            carState.keys[i] = targetMeter(animFrames[i][6]) < 40;
+            carState.partShown[i] = targetMeter(animFrames[i][6]) < 40;
         }
         int shake = 0;
-        if (carState.seed > 0L) {
-            if (((int) (carState.seed / 100L) & 1) != 0) {
-                // dirty false: the hitter was on the left, so the car is pushed right
-                shake = carState.dirty ? -2 : 2;
+        if (carState.shakeTime > 0L) {
+            if (((int) (carState.shakeTime / 100L) & 1) != 0) {
+                // hitFromRight false: the hitter was on the left, so the car is pushed right
+                shake = carState.hitFromRight ? -2 : 2;
             }
             if (!paused) {
-                carState.seed -= deltaTime;
-                if (carState.seed < 0L) {
-                    carState.seed = 0L;
+                carState.shakeTime -= deltaTime;
+                if (carState.shakeTime < 0L) {
+                    carState.shakeTime = 0L;
                 }
             }
         }
         for (int i = 0; i < 18; i++) {
-            if (!carState.keys[i] || i == 11 || i == 12 || i == 13) {
+            if (!carState.partShown[i] || i == 11 || i == 12 || i == 13) {
                 continue;
             }
             drawSprite(10, cameraX + player2.screenX + animFrames[i][4] + shake,
@@ -16360,15 +16360,15 @@ public final class GameController extends GameCanvas implements Runnable,
 
     // The damage meter of a bonus target's kind: 0 mode, 1 lives, 2 score, 3 level.
     private int targetMeter(int kind) {
-        return kind == 0 ? carState.mode : kind == 1 ? carState.lives : kind == 2 ? carState.score : carState.level;
+        return kind == 0 ? carState.meter0 : kind == 1 ? carState.meter1 : kind == 2 ? carState.meter2 : carState.meter3;
     }
 
     // Moves and draws the debris pool effects[20] filled by spawnEffect (bonus stages only).
-    // Members as spawnEffect writes them: scrollY = kind (0 = free), mapWidth/mapHeight = x/y
+    // Members as spawnEffect writes them: kind (0 = free), x/y
     // (16.16; x at 128 px per unit relative to cameraX, y = height above the ground line at
-    // 45 px per unit), tileSize/scrollX = x/y speed, cells = frame ids, grid = frame rows
-    // (srcX, srcY, w, h, ...), tileCount = frames in the cycle, nextUpdate = ms per frame,
-    // layer = current frame, count = frame steps left (10), lastUpdate = ms into the frame.
+    // 45 px per unit), velocityX/velocityY = x/y speed, frameIds = rows of frameRects
+    // (srcX, srcY, w, h, ...), frameCount = frames in the cycle, frameDuration = ms per frame,
+    // frame = current frame, framesLeft = frame steps left (10), frameTime = ms into the frame.
     // Speeds are per second and gravity is the fighters' rate, as for the barrels. The point
     // spawnEffect is given is the piece's top-left: the barrel's two halves are placed at
     // x and x + frameTable[8][2] at the barrel's top. Pieces freeze in hit stop and pause. Kinds 2 and 4 use the same frames as
@@ -16380,36 +16380,36 @@ public final class GameController extends GameCanvas implements Runnable,
         short[][] table = aiLevel == 3 ? animFrames : (aiLevel == 2 ? animTable : frameTable);
         for (int i = 0; i < 20; i++) {
             Tilemap fx = effects[i];
-            if (fx.scrollY == 0) {
+            if (fx.kind == 0) {
                 continue;
             }
-            if (fx.grid != table) {
-                fx.scrollY = 0;
+            if (fx.frameRects != table) {
+                fx.kind = 0;
                 continue;
             }
             if (moving) {
-                fx.mapWidth += (int) ((long) fx.tileSize * deltaTime / 1000L);
-                fx.mapHeight += (int) ((long) fx.scrollX * deltaTime / 1000L);
-                fx.scrollX -= (int) (488281L * deltaTime / 1000L);
-                fx.lastUpdate += deltaTime;
-                while (fx.lastUpdate >= fx.nextUpdate) {
-                    fx.lastUpdate -= fx.nextUpdate;
-                    fx.layer = (fx.layer + 1) % fx.tileCount;
-                    fx.count--;
+                fx.x += (int) ((long) fx.velocityX * deltaTime / 1000L);
+                fx.y += (int) ((long) fx.velocityY * deltaTime / 1000L);
+                fx.velocityY -= (int) (488281L * deltaTime / 1000L);
+                fx.frameTime += deltaTime;
+                while (fx.frameTime >= fx.frameDuration) {
+                    fx.frameTime -= fx.frameDuration;
+                    fx.frame = (fx.frame + 1) % fx.frameCount;
+                    fx.framesLeft--;
                 }
             }
-            short[] row = fx.grid[fx.cells[fx.layer % fx.tileCount]];
+            short[] row = fx.frameRects[fx.frameIds[fx.frame % fx.frameCount]];
             // y is the piece's top, so it has landed when its bottom reaches the ground line
             // on the way down.
-            boolean landed = fx.scrollX < 0 && fx.mapHeight - (row[3] << 16) / 45 < 0;
-            if (fx.count <= 0 || landed || fx.mapWidth > boardWidth
-                    || fx.mapWidth < -((row[2] << 16) / 128)) {
-                fx.scrollY = 0;
+            boolean landed = fx.velocityY < 0 && fx.y - (row[3] << 16) / 45 < 0;
+            if (fx.framesLeft <= 0 || landed || fx.x > boardWidth
+                    || fx.x < -((row[2] << 16) / 128)) {
+                fx.kind = 0;
                 continue;
             }
-            int x = cameraX + (fx.mapWidth * 128 >> 16);
-            int y = groundY + viewHeight - 10 - (fx.mapHeight * 45 >> 16);
-            drawSprite(10, x, y, row[2], row[3], row[0], row[1], (fx.scrollY == 2 || fx.scrollY == 4) ? 1 : 0);
+            int x = cameraX + (fx.x * 128 >> 16);
+            int y = groundY + viewHeight - 10 - (fx.y * 45 >> 16);
+            drawSprite(10, x, y, row[2], row[3], row[0], row[1], (fx.kind == 2 || fx.kind == 4) ? 1 : 0);
         }
     }
 

@@ -1,9 +1,9 @@
 /**
- * Plain settings record; every value starts at zero and subtitles starts false.
+ * Plain record; every value starts at zero and inWorldUnits starts false.
  */
 public final class Options{
-	int musicVolume, sfxVolume;
-	int brightness;
-	int keyRepeat, language, controlScheme, saveSlot;
-	boolean subtitles;
+	int x, y;
+	int animation;
+	int frameCount, frame, controlScheme, saveSlot;
+	boolean inWorldUnits;
 }

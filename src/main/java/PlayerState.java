@@ -2,11 +2,11 @@
  * Plain record; all flags start false and all counters at zero.
  */
 public final class PlayerState{
-	int hp, maxHp, ammo, coins;
-	long startTime, endTime;
-	boolean alive;
-	int xp, stage, combo;
+	int posX, altitude, velocityX, coins;
+	long rollTime, contactTime;
+	boolean struck;
+	int damage, rollStage, fallSpeed;
 	boolean paused;
 	long pauseTime;
-	boolean won;
+	boolean active;
 }

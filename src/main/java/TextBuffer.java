@@ -1,9 +1,9 @@
 public final class TextBuffer {
-	char[] chars;
-	char[][] lines;
-	byte align, fontSize, spacing;
+	char[] label;
+	char[][] choices;
+	byte targetPanel, choiceCount, value;
 	public TextBuffer() {
-		// Sixteen chars, all zero; lines stays null until assigned.
-		chars = new char[16];
+		// Sixteen label chars, all zero; choices stays null until assigned.
+		label = new char[16];
 	}
 }

@@ -1,11 +1,11 @@
 /**
- * Plain record; cells and grid stay null until assigned, and the numbers start at zero.
+ * Plain record; frameIds and frameRects stay null until assigned, and the numbers start at zero.
  */
 public final class Tilemap {
-	short[] cells;
-	short[][] grid;
-	int mapWidth, mapHeight, tileSize;
-	int scrollX, scrollY, layer, count, tileCount;
-	long lastUpdate, nextUpdate;
+	short[] frameIds;
+	short[][] frameRects;
+	int x, y, velocityX;
+	int velocityY, kind, frame, framesLeft, frameCount;
+	long frameTime, frameDuration;
 
 }

@@ -1,9 +1,9 @@
 /**
- * Plain record; the counters start at zero and running starts false.
+ * Plain record; the counters start at zero and airborne starts false.
  */
 public final class Timer{
-	int count, limit;
-	long elapsedMs;
-	boolean running;
+	int key, heldTime;
+	long pressTime;
+	boolean airborne;
 
 }

@@ -26,7 +26,7 @@ public class BonusStageTest {
 		p.press(Phone.RIGHT); // fighter 2: one of the widest, whom the bricks' wall holds furthest out
 		p.press(Phone.OK);
 		enterStage(3);
-		meters(40, 40, 32, 0); // only the parts on meter "score" are left, one hit short
+		meters(40, 40, 32, 0); // only the parts on meter2 are left, one hit short
 		play(700, 0);
 
 		// 6 beaten: back on the map the bricks (aiLevel 2) start; all four meters run from 0 to 90
@@ -59,12 +59,12 @@ public class BonusStageTest {
 		assertEquals(aiLevel, p.i("aiLevel"));
 	}
 
-	void meters(int mode, int lives, int score, int level) throws Exception {
+	void meters(int meter0, int meter1, int meter2, int meter3) throws Exception {
 		Object car = p.get("carState");
-		Phone.field(car, "mode").set(car, new Integer(mode));
-		Phone.field(car, "lives").set(car, new Integer(lives));
-		Phone.field(car, "score").set(car, new Integer(score));
-		Phone.field(car, "level").set(car, new Integer(level));
+		Phone.field(car, "meter0").set(car, new Integer(meter0));
+		Phone.field(car, "meter1").set(car, new Integer(meter1));
+		Phone.field(car, "meter2").set(car, new Integer(meter2));
+		Phone.field(car, "meter3").set(car, new Integer(meter3));
 	}
 
 	/** Walks right for walkMs, punches until run() sees the stage cleared, then takes the tally. */
@@ -102,8 +102,8 @@ public class BonusStageTest {
 	void waitForBarrel() throws Exception {
 		for (int t = 0; t < 400; t++) {
 			Object barrel = ((Object[]) p.get("barrels"))[0];
-			int x = Phone.field(barrel, "hp").getInt(barrel) * p.i("stageWidth") / p.i("boardWidth");
-			if (Phone.field(barrel, "stage").getInt(barrel) > 0 && x < p.of("player", "screenX") + 44)
+			int x = Phone.field(barrel, "posX").getInt(barrel) * p.i("stageWidth") / p.i("boardWidth");
+			if (Phone.field(barrel, "rollStage").getInt(barrel) > 0 && x < p.of("player", "screenX") + 44)
 				return;
 			Thread.sleep(20);
 		}

@@ -23,8 +23,8 @@ public class BootTest {
 		p.press(Phone.OK);
 		p.waitState(4, 31);
 		Object[] panels = (Object[]) p.get("sprites");
-		Object room = ((Object[]) Phone.field(panels[2], "rooms").get(panels[2]))[2];
-		assertEquals(1, ((Number) Phone.field(room, "spacing").get(room)).intValue());
+		Object room = ((Object[]) Phone.field(panels[2], "items").get(panels[2]))[2];
+		assertEquals(1, ((Number) Phone.field(room, "value").get(room)).intValue());
 		// J4: the splash ends by itself after 5 s
 		p.waitState(1, 25, 8000);
 	}

@@ -201,8 +201,8 @@ public class EndingTest {
 
 	static void musicOption(int value) throws Exception {
 		Object[] panels = (Object[]) p.get("sprites");
-		Object room = ((Object[]) Phone.field(panels[2], "rooms").get(panels[2]))[2];
-		Phone.field(room, "spacing").set(room, new Byte((byte) value));
+		Object room = ((Object[]) Phone.field(panels[2], "items").get(panels[2]))[2];
+		Phone.field(room, "value").set(room, new Byte((byte) value));
 	}
 
 	/** Presses OK (taken 500 ms into a state) until the game is at (mode, state). */
@@ -227,8 +227,8 @@ public class EndingTest {
 		for (int i = 0; i < 16; i++)
 			cleared[i] = i != 11;
 		Object[] panels = (Object[]) p.get("sprites");
-		Object room = ((Object[]) Phone.field(panels[2], "rooms").get(panels[2]))[0];
-		Phone.field(room, "spacing").set(room, new Byte((byte) 1));
+		Object room = ((Object[]) Phone.field(panels[2], "items").get(panels[2]))[0];
+		Phone.field(room, "value").set(room, new Byte((byte) 1));
 		p.set("score", new Integer(score));
 		p.set("introStep", new Integer(0));
 		p.set("bonusRound", Boolean.FALSE);

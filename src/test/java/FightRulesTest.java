@@ -115,7 +115,7 @@ public class FightRulesTest {
 			if (!alive) { // drop the effect being drawn and restart the loop to try the others
 				for (String f : new String[] { "player", "player2" }) {
 					Object hitEffect = Phone.field(p.get(f), "hitEffect").get(p.get(f));
-					Phone.field(hitEffect, "language").setInt(hitEffect, 127);
+					Phone.field(hitEffect, "frame").setInt(hitEffect, 127);
 				}
 				p.run("startLoop", NONE, new Object[0]);
 			}
@@ -186,10 +186,10 @@ public class FightRulesTest {
 		for (int i = 0; i < 4; i++) {
 			int k = i - (4 - glyphs.length); // the oldest slots hold nothing (127)
 			Object t = q[(head + 1 + i) % 4];
-			Phone.field(t, "count").setInt(t, k < 0 ? 127 : glyphs[k]);
-			Phone.field(t, "elapsedMs").setLong(t, k < 0 ? 0 : now - ago[k]);
-			Phone.field(t, "limit").setInt(t, k < 0 ? 0 : held[k]);
-			Phone.field(t, "running").setBoolean(t, false);
+			Phone.field(t, "key").setInt(t, k < 0 ? 127 : glyphs[k]);
+			Phone.field(t, "pressTime").setLong(t, k < 0 ? 0 : now - ago[k]);
+			Phone.field(t, "heldTime").setInt(t, k < 0 ? 0 : held[k]);
+			Phone.field(t, "airborne").setBoolean(t, false);
 		}
 		p.set("exitCode", new Byte((byte) head));
 	}
@@ -254,8 +254,8 @@ public class FightRulesTest {
 	@Test
 	public void hitsDamageAndBlocking() throws Exception {
 		pausedRound();
-		Object[] options = (Object[]) Phone.field(((Object[]) p.get("sprites"))[2], "rooms").get(((Object[]) p.get("sprites"))[2]);
-		java.lang.reflect.Field difficulty = Phone.field(options[0], "spacing");
+		Object[] options = (Object[]) Phone.field(((Object[]) p.get("sprites"))[2], "items").get(((Object[]) p.get("sprites"))[2]);
+		java.lang.reflect.Field difficulty = Phone.field(options[0], "value");
 		p.setOf("player", "health", new Integer(96));
 		p.setOf("player2", "health", new Integer(96));
 		p.set("startTime", new Long(0));
@@ -356,7 +356,7 @@ public class FightRulesTest {
 		switchTo(1, 25);
 		p.set("activePanel", new Byte((byte) 0));
 		Object main = ((Object[]) p.get("sprites"))[0];
-		Phone.field(main, "depth").setInt(main, 0);
+		Phone.field(main, "selection").setInt(main, 0);
 		p.press(Phone.OK); // Play
 		p.press(Phone.DOWN);
 		p.press(Phone.OK); // Versus; blinks 1 s

@@ -29,19 +29,19 @@ public class MenuTest {
 	}
 
 	int depth(int k) throws Exception {
-		return Phone.field(panel(k), "depth").getInt(panel(k));
+		return Phone.field(panel(k), "selection").getInt(panel(k));
 	}
 
 	Object row(int k, int r) throws Exception {
-		return ((Object[]) Phone.field(panel(k), "rooms").get(panel(k)))[r];
+		return ((Object[]) Phone.field(panel(k), "items").get(panel(k)))[r];
 	}
 
 	int option(int r) throws Exception {
-		return Phone.field(row(2, r), "spacing").getByte(row(2, r));
+		return Phone.field(row(2, r), "value").getByte(row(2, r));
 	}
 
 	void setOption(int r, int v) throws Exception {
-		Phone.field(row(2, r), "spacing").setByte(row(2, r), (byte) v);
+		Phone.field(row(2, r), "value").setByte(row(2, r), (byte) v);
 	}
 
 	/** From the main menu: moves down to row r and confirms it. */
@@ -81,7 +81,7 @@ public class MenuTest {
 	public void mainMenuMovesWrapsAndOpensPanels() throws Exception {
 		boot(null);
 		assertEquals(0, p.i("activePanel"));
-		assertEquals(7, Phone.field(panel(0), "roomCount").getInt(panel(0)));
+		assertEquals(7, Phone.field(panel(0), "itemCount").getInt(panel(0)));
 		p.press(Phone.UP);
 		assertEquals(6, depth(0));
 		p.press(Phone.DOWN);
@@ -160,7 +160,7 @@ public class MenuTest {
 		assertEquals(7, p.i("activePanel"));
 		Thread.sleep(100);
 		int textHeight = p.i("lastTapCount"); // drawn height of the page text
-		int view = Phone.field(panel(7), "height").getInt(panel(7));
+		int view = Phone.field(panel(7), "pageSize").getInt(panel(7));
 		assertTrue(textHeight > view);
 		p.press('8');
 		int step = p.i("scrollOffset");
@@ -211,7 +211,7 @@ public class MenuTest {
 		String play = text("gametext", 88, 1, 9);
 		assertFalse(play.equals(text("gametext", 88, 0, 9)));
 		assertEquals(play, ((String[]) p.get("labels"))[9]);
-		char[] shown = (char[]) Phone.field(row(0, 0), "chars").get(row(0, 0));
+		char[] shown = (char[]) Phone.field(row(0, 0), "label").get(row(0, 0));
 		assertEquals(play, new String(shown, 0, play.length()));
 		RecordStore rs = RecordStore.openRecordStore("SSF2lang", false);
 		DataInputStream d = new DataInputStream(new java.io.ByteArrayInputStream(rs.getRecord(1)));
@@ -230,7 +230,7 @@ public class MenuTest {
 				+ "GMG-URL: http://127.0.0.1:9/ssf2\n");
 		w.close();
 		boot(jad.getAbsolutePath());
-		assertEquals(8, Phone.field(panel(0), "roomCount").getInt(panel(0)));
+		assertEquals(8, Phone.field(panel(0), "itemCount").getInt(panel(0)));
 		assertEquals("http://127.0.0.1:9/ssf2", p.get("cheatCode"));
 		choose(6);
 		Thread.sleep(200);
