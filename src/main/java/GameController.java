@@ -52,10 +52,10 @@ public final class GameController extends GameCanvas implements Runnable,
 	private static String[] characterNames = { "ryu", "ken", "ehonda", "chunli",
 			"blanka", "zangief", "guile", "dhalsim", "balrog", "vega", "sagat",
 			"bison", "cammy", "thawk", "long", "dj" };
-	private static int stageIndex = 0;
-	private static int roundLimit = 12;
-	private static int cellSize = 7;
-	private static int cellSize2 = 8;
+	private static int winIconX = 0;
+	private static int winIconY = 12;
+	private static int winIconWidth = 7;
+	private static int winIconHeight = 8;
 	// column and row of each character on the selection grid
 	private static int[][] gridCells = { { 1, 0 }, { 1, 1 }, { 2, 0 },
 			{ 2, 1 }, { 3, 0 }, { 3, 1 }, { 4, 0 }, { 4, 1 }, { 0, 1 },
@@ -896,15 +896,15 @@ public final class GameController extends GameCanvas implements Runnable,
             }
         }
     };
-	private static short[] scaleTable = 
+	private static short[] damageScale = 
     {
         128, 192, 256, 320, 384, 448, 512
     };
-	private static short[] bonusTable = 
+	private static short[] aiDelays = 
     {
         0, 300, 300, 500, 500, 700, 800, 900, 1000, 1100, 1200, 1300, 1500, 1500, 1500, 1600, 1600
     };
-	private static short[] charWidths2 = 
+	private static short[] guardChances = 
     {
         100, 75, 75, 70, 70, 65, 65, 60, 60, 55, 55, 50, 50, 50, 50, 50, 50
     };
@@ -938,13 +938,13 @@ public final class GameController extends GameCanvas implements Runnable,
 
 	private boolean leftSide;
 
-	private int score2;
+	private int bonusScore;
 
-	private boolean fightActive;
+	private boolean challengeComplete;
 
-	private int fireballCount;
+	private int targetTotal;
 
-	private int comboCounter;
+	private int targetCount;
 
 	private boolean confirmPending;
 
@@ -954,7 +954,7 @@ public final class GameController extends GameCanvas implements Runnable,
 
 	private int lastComboHits;
 
-	private int lastComboCount;
+	private int bonusCount;
 
 	private int comboDamage;
 
@@ -962,15 +962,15 @@ public final class GameController extends GameCanvas implements Runnable,
 
 	private long comboShownTime;
 
-	private int bonusPoints2;
+	private int comboBonus;
 
-	private int score3;
+	private int elapsedTime;
 
-	private int bestScore2;
+	private int bestTime;
 
-	private boolean bonusRound;
+	private boolean versusMode;
 
-	private int aiLevel;
+	private int challengeType;
 
 	private boolean[] bonusClaimed = new boolean[3];
 
@@ -1024,13 +1024,13 @@ public final class GameController extends GameCanvas implements Runnable,
 
 	private long elapsed;
 
-	private int cameraX2;
+	private int previousKey;
 
-	private int cameraY;
+	private int currentKey;
 
-	private int hitX;
+	private int releasedKey;
 
-	private boolean gameActive;
+	private boolean inputEnabled;
 
 	/**
 	 * The buffer has a fixed capacity of 72 characters.
@@ -1039,7 +1039,7 @@ public final class GameController extends GameCanvas implements Runnable,
 
 	private int sleepTime;
 
-	private Dungeon[] sprites;
+	private Dungeon[] menus;
 
 	private byte activePanel;
 
@@ -1049,23 +1049,23 @@ public final class GameController extends GameCanvas implements Runnable,
 
 	private Player musicPlayer;
 
-	private byte pendingAction;
-
 	private byte currentTrack;
 
-	private byte knockedDown;
+	private byte loopTrack;
 
-	private byte deathCause;
+	private byte queuedTrack;
 
-	private int cursorPos;
+	private byte nextTrack;
 
-	private boolean connected;
+	private int musicVolume;
 
-	private boolean downloading;
+	private boolean fadeMusic;
+
+	private boolean reuseVolume;
 
 	private Image[] cachedImages = new Image[20];
 
-	private boolean attacking;
+	private boolean timerRunning;
 
 	private boolean blinking;
 
@@ -1075,7 +1075,7 @@ public final class GameController extends GameCanvas implements Runnable,
 
 	private boolean[] keyPressed;
 
-	private int baseY;
+	private int cursor;
 
 	private byte characterType;
 
@@ -1087,11 +1087,11 @@ public final class GameController extends GameCanvas implements Runnable,
 
 	private GameEngine player2 = new GameEngine(this);
 
-	private Timer[] noteQueue;
+	private Timer[] keyHistory;
 
-	private byte exitCode;
+	private byte historyIndex;
 
-	private byte attackMode;
+	private byte slowMotion;
 
 	private int cameraX;
 
@@ -1099,7 +1099,7 @@ public final class GameController extends GameCanvas implements Runnable,
 
 	private long lastHitTime;
 
-	private int bonusPoints;
+	private int timeoutMs;
 
 	private byte roundCount;
 
@@ -1107,7 +1107,7 @@ public final class GameController extends GameCanvas implements Runnable,
 
 	private int nextState;
 
-	private int introStep;
+	private int result;
 
 	private long timeLeft;
 
@@ -1123,19 +1123,19 @@ public final class GameController extends GameCanvas implements Runnable,
 
 	private int fadeCounter;
 
-	private boolean buttonHeld;
+	private boolean fadeDone;
 
-	private boolean confirmPressed;
+	private boolean fadeIn;
 
 	private int scrollOffset;
 
-	private int lastTapCount;
+	private int contentHeight;
 
 	private boolean optionsDirty;
 
-	private boolean aiEnabled;
+	private boolean resetTiming;
 
-	private boolean dirty;
+	private boolean skipAudio;
 
 	/**
 	 * Five scores sit beside five four-character names, so the two arrays have the same length.
@@ -1150,7 +1150,7 @@ public final class GameController extends GameCanvas implements Runnable,
 
 	private int stageBonus;
 
-	private int fadeLevel;
+	private int timeBonus;
 
 	private int pauseCursor;
 
@@ -1218,7 +1218,7 @@ public final class GameController extends GameCanvas implements Runnable,
 
 	private byte langIndex = 0;
 
-	private int loadedLangs = 0;
+	private int hintIndex = 0;
 
 	private String langStoreName = "SSF2lang";
 
@@ -1303,7 +1303,7 @@ public final class GameController extends GameCanvas implements Runnable,
      */
     private int getGauge()
     {
-        return (sprites[2].items[3].value + 1 << 1) * 10;
+        return (menus[2].items[3].value + 1 << 1) * 10;
     }
 
     public GameController(SSF2 midlet)
@@ -1359,18 +1359,18 @@ public final class GameController extends GameCanvas implements Runnable,
             return;
         inMenu = true;
         GameController self = this;
-        // The value 22 means "none" here: knockedDown takes the first of pendingAction,
-        // currentTrack and deathCause that is not 22, or 22 when all three are.
-        if(pendingAction != 22)
-            self.knockedDown = self.pendingAction;
+        // The value 22 means "none" here: queuedTrack takes the first of currentTrack,
+        // loopTrack and nextTrack that is not 22, or 22 when all three are.
+        if(currentTrack != 22)
+            self.queuedTrack = self.currentTrack;
         else
-            if(self.currentTrack != 22)
-                self.knockedDown = self.currentTrack;
+            if(self.loopTrack != 22)
+                self.queuedTrack = self.loopTrack;
             else
-                if(self.deathCause != 22)
-                    self.knockedDown = self.deathCause;
+                if(self.nextTrack != 22)
+                    self.queuedTrack = self.nextTrack;
                 else
-                    self.knockedDown = 22;
+                    self.queuedTrack = 22;
         self.stopMusic();
         // Only in game mode 2, and only when bit 0x4000 of state is clear, is the game marked
         // paused, with stateStart reset to now.
@@ -1378,8 +1378,8 @@ public final class GameController extends GameCanvas implements Runnable,
         {
             self.paused = true;
             self.stateStart = System.currentTimeMillis();
-            self.gameActive = false;
-            self.baseY = 0;
+            self.inputEnabled = false;
+            self.cursor = 0;
         }
 
         // Both timestamps record the moment of suspension; resume measures the time spent hidden
@@ -1404,15 +1404,15 @@ public final class GameController extends GameCanvas implements Runnable,
         currentTime2 = currentTime;
         // Drops the last pressed code and the current key, so a key held before hiding does not
         // act after resuming.
-        cameraX2 = 0;
-        cameraY = 0;
+        previousKey = 0;
+        currentKey = 0;
         needsClear = true;
         // In game mode 4 the timer restarts from the resume moment and does not carry over.
         if(gameMode == 4)
             stateStart = currentTime2;
-        // Cleared only after the timestamps are updated; dirty then asks for a full redraw.
+        // Cleared only after the timestamps are updated; skipAudio then skips one music pass.
         inMenu = false;
-        dirty = true;
+        skipAudio = true;
     }
 
     /**
@@ -1591,30 +1591,30 @@ public final class GameController extends GameCanvas implements Runnable,
     }
 
     /**
-     * Stores the mapped code of the pressed key in cameraY; 0 means the key is unmapped.
+     * Stores the mapped code of the pressed key in currentKey; 0 means the key is unmapped.
      */
     protected final void keyPressed(int gameKey)
     {
-        cameraY = mapKeyCode(gameKey);
+        currentKey = mapKeyCode(gameKey);
     }
 
     /**
-     * Stores the mapped code of the released key in hitX.
+     * Stores the mapped code of the released key in releasedKey.
      */
     protected final void keyReleased(int gameKey)
     {
-        hitX = mapKeyCode(gameKey);
+        releasedKey = mapKeyCode(gameKey);
     }
 
     /**
-     * Reports no key while attacking unless paused; otherwise compares key against the code held
-     * in cameraX2.
+     * Reports no key while timerRunning unless paused; otherwise compares key against the code held
+     * in previousKey.
      */
     private boolean isKeyActive(int key)
     {
-        if(attacking && !paused)
+        if(timerRunning && !paused)
             return false;
-        return cameraX2 == key;
+        return previousKey == key;
     }
 
     /**
@@ -1622,13 +1622,13 @@ public final class GameController extends GameCanvas implements Runnable,
      * @return true si la tecla fue presionada
      */
     private boolean checkKey(int t) {
-        // Returns false without updating hitX while both attacking and paused. Otherwise hitX
-        // always takes cameraX2, even on a mismatch.
-        if (attacking && paused) {
+        // Returns false without updating releasedKey while both timerRunning and paused. Otherwise releasedKey
+        // always takes previousKey, even on a mismatch.
+        if (timerRunning && paused) {
             return false;
         }
-        boolean pressed = (cameraX2 == t);
-        hitX = cameraX2;
+        boolean pressed = (previousKey == t);
+        releasedKey = previousKey;
         return pressed;
     }
 
@@ -1703,23 +1703,23 @@ public final class GameController extends GameCanvas implements Runnable,
 
         // The newest entry's running flag must equal whether player.stance is 2, otherwise
         // nothing matches.
-        if (noteQueue[exitCode].airborne != (player.stance == 2)) {
+        if (keyHistory[historyIndex].airborne != (player.stance == 2)) {
             return false;
         }
 
-        // Walks the four-slot queue backwards from the head exitCode while each entry equals the
+        // Walks the four-slot queue backwards from the head historyIndex while each entry equals the
         // expected sequence value.
-        for (int nBufferHead = exitCode; headerBuffer[length] == noteQueue[nBufferHead].key; nBufferHead--) {
+        for (int nBufferHead = historyIndex; headerBuffer[length] == keyHistory[nBufferHead].key; nBufferHead--) {
             // The oldest sequence entry, when minLen is set, must have limit >= minLen. Its time
             // is measured from its end (pressTime + heldTime), not its start.
             if ((minLen != 0) && (length == 0)) {
-                if ((noteQueue[nBufferHead].heldTime < minLen) || (((nowtime1 - (noteQueue[nBufferHead].pressTime + noteQueue[nBufferHead].heldTime)) > maxTime))) {
+                if ((keyHistory[nBufferHead].heldTime < minLen) || (((nowtime1 - (keyHistory[nBufferHead].pressTime + keyHistory[nBufferHead].heldTime)) > maxTime))) {
                     return false;
                 }
-            } else if ((nowtime1 - noteQueue[nBufferHead].pressTime) > maxTime) {
+            } else if ((nowtime1 - keyHistory[nBufferHead].pressTime) > maxTime) {
                 return false;
             }
-            nowtime1 = noteQueue[nBufferHead].pressTime;
+            nowtime1 = keyHistory[nBufferHead].pressTime;
             length--;
             // After slot 0 the index becomes 4, and the loop decrement turns it into 3, closing
             // the ring.
@@ -1728,7 +1728,7 @@ public final class GameController extends GameCanvas implements Runnable,
             }
             // Matching succeeds once every sequence entry is used, or once all four slots are
             // consumed and the next one would be the head again.
-            if ((nBufferHead == (exitCode + 1)) || (length < 0)) {
+            if ((nBufferHead == (historyIndex + 1)) || (length < 0)) {
                 return true;
             }
         }
@@ -1741,9 +1741,9 @@ public final class GameController extends GameCanvas implements Runnable,
      */
     private void resetNoteQueue() {
         for (int i = 0; i < 4; i++) {
-            noteQueue[i].key = 127;
-            noteQueue[i].heldTime = 0;
-            noteQueue[i].pressTime = 0;
+            keyHistory[i].key = 127;
+            keyHistory[i].heldTime = 0;
+            keyHistory[i].pressTime = 0;
         }
     }
 
@@ -2328,10 +2328,10 @@ public final class GameController extends GameCanvas implements Runnable,
 
     public final void playerUpdate(Player player,
             String event, Object eventData) {
-        // 22 marks "no track". While playing, the started track is kept in pendingAction.
+        // 22 marks "no track". While playing, the started track is kept in currentTrack.
         if (event == PlayerListener.STARTED) {
-            pendingAction = currentTrack;
-            currentTrack = (byte) 22;
+            currentTrack = loopTrack;
+            loopTrack = (byte) 22;
         } else if (event == PlayerListener.END_OF_MEDIA) {
             // The track loops only when state bit 128 is set or gameMode is 1, 3 or 6. Otherwise
             // playback stops at the end.
@@ -2340,19 +2340,19 @@ public final class GameController extends GameCanvas implements Runnable,
                     || (gameMode == 3)
                     || (gameMode == 6)) {
                 try {
-                    currentTrack = pendingAction;
+                    loopTrack = currentTrack;
                     player.start();
                     // Post-increment: with loopLimit 2, the stop happens on the fourth end of
-                    // media. The track is kept in deathCause, and downloading makes the next
-                    // startTrack reuse cursorPos as volume.
+                    // media. The track is kept in nextTrack, and reuseVolume makes the next
+                    // startTrack reuse musicVolume as volume.
                     if (loopCount++ > loopLimit) {
-                        downloading = true;
-                        setPendingTrack(pendingAction);
+                        reuseVolume = true;
+                        setPendingTrack(currentTrack);
                         loopCount = 0;
                     }
                 } catch (Exception ex) {
-                    downloading = true;
-                    setPendingTrack(pendingAction);
+                    reuseVolume = true;
+                    setPendingTrack(currentTrack);
                 }
             } else {
                 stopMusic();
@@ -2367,21 +2367,21 @@ public final class GameController extends GameCanvas implements Runnable,
 
     private void startTrack(byte trackIndex) {
         InputStream is = null;
-        // No music starts while sprites[2].items[2].value is nonzero.
-        if (sprites[2].items[2].value != 0) {
+        // No music starts while menus[2].items[2].value is nonzero.
+        if (menus[2].items[2].value != 0) {
             return;
         }
         // Asking for the track already current does not restart it.
-        if (currentTrack == trackIndex) {
+        if (loopTrack == trackIndex) {
             return;
         }
         stopMusic();
-        currentTrack = trackIndex;
-        int volume = downloading ? cursorPos : getGauge();
+        loopTrack = trackIndex;
+        int volume = reuseVolume ? musicVolume : getGauge();
         if (paused) {
             volume = 0;
         }
-        downloading = false;
+        reuseVolume = false;
         try {
         	is = this.getClass().getResourceAsStream("/21/" + messages[trackIndex] + ".mid");
         	musicPlayer = Manager.createPlayer(is, "audio/midi");
@@ -2408,9 +2408,9 @@ public final class GameController extends GameCanvas implements Runnable,
     private void stopMusic() {
         // Track state is cleared even when no player exists. Errors while releasing are ignored
         // and the reference is always dropped.
-        pendingAction = (byte) 22;
         currentTrack = (byte) 22;
-        connected = false;
+        loopTrack = (byte) 22;
+        fadeMusic = false;
         if (musicPlayer == null) {
             return;
         }
@@ -2432,12 +2432,12 @@ public final class GameController extends GameCanvas implements Runnable,
             return;
         }
         VolumeControl vc = (VolumeControl) ((Controllable) musicPlayer).getControl("VolumeControl");
-        // cursorPos keeps the volume clamped to 0..getGauge() for later reuse. The control
+        // musicVolume keeps the volume clamped to 0..getGauge() for later reuse. The control
         // receives volume as given.
-        cursorPos = volume;
-        cursorPos = maxValue(cursorPos, 0);
-        cursorPos
-                = minValue(cursorPos, getGauge());
+        musicVolume = volume;
+        musicVolume = maxValue(musicVolume, 0);
+        musicVolume
+                = minValue(musicVolume, getGauge());
         vc.setLevel(volume);
     }
 
@@ -2445,18 +2445,18 @@ public final class GameController extends GameCanvas implements Runnable,
      * True while either slot holds a track other than 22.
      */
     private boolean hasPendingTrack() {
-        if (pendingAction != 22) {
+        if (currentTrack != 22) {
             return true;
         }
-        if (currentTrack != 22) {
+        if (loopTrack != 22) {
             return true;
         }
         return false;
     }
 
     private void setPendingTrack(byte nextTrackIndex) {
-        // deathCause is set first; stopMusic leaves it untouched.
-        deathCause = nextTrackIndex;
+        // nextTrack is set first; stopMusic leaves it untouched.
+        nextTrack = nextTrackIndex;
         stopMusic();
     }
 
@@ -2465,7 +2465,7 @@ public final class GameController extends GameCanvas implements Runnable,
 	/* ================================================================== */
 	private boolean saveState() {
 		// Record layout: 0-15 cleared flags; 16-19 score; 20-39 five high scores; 40-54 three name
-		// bytes per entry; 55 and 60-62 room statuses; 56-59 bestScore2; 63 options flag; 64-65
+		// bytes per entry; 55 and 60-62 room statuses; 56-59 bestTime; 63 options flag; 64-65
 		// directions; 66-68 bonus flags; 69-82 connectTime text. Ints are big-endian.
 		if (dataBytes == null)
 			return false;
@@ -2525,14 +2525,14 @@ public final class GameController extends GameCanvas implements Runnable,
 		dataBytes[52] = (byte) highNames[4][0];
 		dataBytes[53] = (byte) highNames[4][1];
 		dataBytes[54] = (byte) highNames[4][2];
-		dataBytes[55] = sprites[2].items[0].value;
-		dataBytes[56] = (byte)(bestScore2 >> 24);
-		dataBytes[57] = (byte)(bestScore2 >> 16);
-		dataBytes[58] = (byte)(bestScore2 >> 8);
-		dataBytes[59] = (byte) bestScore2;
-		dataBytes[60] = sprites[2].items[1].value;
-		dataBytes[61] = sprites[2].items[2].value;
-		dataBytes[62] = sprites[2].items[3].value;
+		dataBytes[55] = menus[2].items[0].value;
+		dataBytes[56] = (byte)(bestTime >> 24);
+		dataBytes[57] = (byte)(bestTime >> 16);
+		dataBytes[58] = (byte)(bestTime >> 8);
+		dataBytes[59] = (byte) bestTime;
+		dataBytes[60] = menus[2].items[1].value;
+		dataBytes[61] = menus[2].items[2].value;
+		dataBytes[62] = menus[2].items[3].value;
 		if (optionsDirty)
 			dataBytes[63] = 1;
 		else
@@ -2616,10 +2616,10 @@ public final class GameController extends GameCanvas implements Runnable,
 		highNames[2][3] = '\0';
 		highNames[3][3] = '\0';
 		highNames[4][3] = '\0';
-		sprites[2].items[0].value = dataBytes[55];
-		bestScore2 = ((dataBytes[56] << 24) & 0xFF000000) | ((dataBytes[57] << 16) & 0xFF0000) | ((dataBytes[58] << 8) & 0xFF00) | (dataBytes[59] & 0xFF);
-		sprites[2].items[1].value = dataBytes[60];
-		sprites[2].items[3].value = dataBytes[62];
+		menus[2].items[0].value = dataBytes[55];
+		bestTime = ((dataBytes[56] << 24) & 0xFF000000) | ((dataBytes[57] << 16) & 0xFF0000) | ((dataBytes[58] << 8) & 0xFF00) | (dataBytes[59] & 0xFF);
+		menus[2].items[1].value = dataBytes[60];
+		menus[2].items[3].value = dataBytes[62];
 		optionsDirty = (dataBytes[63] == 1);
 		player.character   = dataBytes[64];
 		player2.character  = dataBytes[65];
@@ -2751,13 +2751,13 @@ public final class GameController extends GameCanvas implements Runnable,
 	}
 
 	/**
-	 * When confirmPressed is set, the clip opens from the centre line: y = centerY - pixels,
+	 * When fadeIn is set, the clip opens from the centre line: y = centerY - pixels,
 	 * height = 2 * pixels. Otherwise it closes inward from both edges: y = pixels, height =
 	 * screenHeight - 2 * pixels.
 	 */
 	private void updateViewport(boolean centeredWidth) {
 		int pixels = fadeCounter / 20;
-		if ((state & 0x8000) != 0 && confirmPressed) {
+		if ((state & 0x8000) != 0 && fadeIn) {
 			// With bit 0x8000 set, the opening stops at a quarter of viewHeight. Capping
 			// fadeCounter at viewHeight * 5 (that limit times 20) keeps it from running on. For
 			// example, viewHeight 160 gives 40 pixels and a counter of 800.
@@ -2765,7 +2765,7 @@ public final class GameController extends GameCanvas implements Runnable,
 			fadeCounter = minValue(fadeCounter, viewHeight * 5);
 		}
 		// Once the transition is finished, the clip is set to all zeros.
-		boolean done = (confirmPressed && pixels == 0) || (!confirmPressed && pixels >= centerY);
+		boolean done = (fadeIn && pixels == 0) || (!fadeIn && pixels >= centerY);
 		if (done) {
 			clipSaved[0] = 0;
 			clipSaved[1] = 0;
@@ -2773,9 +2773,9 @@ public final class GameController extends GameCanvas implements Runnable,
 			clipSaved[3] = 0;
 		} else {
 			clipSaved[0] = 0;
-			clipSaved[1] = confirmPressed ? centerY - pixels : pixels;
+			clipSaved[1] = fadeIn ? centerY - pixels : pixels;
 			clipSaved[2] = screenWidth;
-			clipSaved[3] = confirmPressed ? pixels << 1 : screenHeight - (pixels << 1);
+			clipSaved[3] = fadeIn ? pixels << 1 : screenHeight - (pixels << 1);
 		}
 		if (centeredWidth && screenWidth > stageWidth) {
 			// Centres the stage horizontally. For example, screen width 240 and stage width 176
@@ -2784,13 +2784,13 @@ public final class GameController extends GameCanvas implements Runnable,
 			clipSaved[2] = stageWidth;
 		}
 		setClipRect(clipSaved[0], clipSaved[1], clipSaved[2], clipSaved[3]);
-		// buttonHeld is only ever set here, never cleared.
-		if ((state & 0x8000) != 0 && confirmPressed) {
+		// fadeDone is only ever set here, never cleared.
+		if ((state & 0x8000) != 0 && fadeIn) {
 			if (pixels >= (viewHeight / 4)) {
-				buttonHeld = true;
+				fadeDone = true;
 			}
 		} else if (pixels >= (screenHeight / 2)) {
-			buttonHeld = true;
+			fadeDone = true;
 		}
 	}
 
@@ -2875,7 +2875,7 @@ public final class GameController extends GameCanvas implements Runnable,
         
         // Set screen dimensions
         setFullScreenMode(true);
-        bestScore2 = 50000;
+        bestTime = 50000;
         bonusClaimed[0] = false;
         bonusClaimed[1] = false;
         bonusClaimed[2] = false;
@@ -2892,40 +2892,40 @@ public final class GameController extends GameCanvas implements Runnable,
         boardWidth = (stageWidth << 16) / 128;
         sleepTime = 20;
         deltaTime = 20L;
-        aiEnabled = false;
-        dirty = false;
+        resetTiming = false;
+        skipAudio = false;
         currentTime = System.currentTimeMillis();
         currentTime2 = currentTime;
         gameMode = 0;
-        gameActive = false;
+        inputEnabled = false;
         paused = false;
-        bonusRound = false;
-        aiLevel = 0;
+        versusMode = false;
+        challengeType = 0;
         confirmPending = false;
         for (int _i = 0; _i < 20; _i++) {
             effects[_i] = new Tilemap();
             effects[_i].kind = 0;
         }
         carState = new Flags();
-        cameraX2 = 0;
-        cameraY = 0;
-        cursorPos = 0;
-        connected = false;
-        downloading = false;
-        pendingAction = (byte)22;
+        previousKey = 0;
+        currentKey = 0;
+        musicVolume = 0;
+        fadeMusic = false;
+        reuseVolume = false;
         currentTrack = (byte)22;
-        knockedDown  = (byte)22;
-        deathCause   = (byte)22;
+        loopTrack = (byte)22;
+        queuedTrack  = (byte)22;
+        nextTrack   = (byte)22;
         areaWidth = screenWidth;
         areaHeight = screenHeight;
-        noteQueue = new Timer[4];
+        keyHistory = new Timer[4];
         for (int _i = 0; _i < 4; _i++) {
-            noteQueue[_i] = new Timer();
-            noteQueue[_i].heldTime = 0;
-            noteQueue[_i].key = 127;
-            noteQueue[_i].pressTime = 0L;
+            keyHistory[_i] = new Timer();
+            keyHistory[_i].heldTime = 0;
+            keyHistory[_i].key = 127;
+            keyHistory[_i].pressTime = 0L;
         }
-        exitCode = 0;
+        historyIndex = 0;
         lastHitTime = 0L;
         stopKeyTime = 0L;
         screenGraphics = getGraphics();
@@ -2976,119 +2976,119 @@ public final class GameController extends GameCanvas implements Runnable,
         player2.aiMoves = new byte[34][4];
         player2.backgroundFills = new short[28][5];
         player2.backgroundTiles = new short[79][6];
-        sprites = new Dungeon[26];
-        for (int _i = 0; _i < 26; _i++) sprites[_i] = new Dungeon();
+        menus = new Dungeon[26];
+        for (int _i = 0; _i < 26; _i++) menus[_i] = new Dungeon();
         displayMode = hasBonusSlot ? 1 : 0;
 
         // With the bonus slot shown, displayMode is 1 and this panel gets 7 items. With a cheat
         // code present, it gets 8.
-        sprites[0].itemCount = 8 - displayMode;
-        sprites[0].selection = 0;
-        sprites[0].scrollTop = 0;
-        sprites[0].pageSize = -1;
-        sprites[25].itemCount = 6;
-        sprites[25].selection = 0;
-        sprites[25].scrollTop = 0;
-        sprites[25].pageSize = -1;
-        sprites[1].itemCount = 3;
-        sprites[1].selection = 0;
-        sprites[1].scrollTop = 0;
-        sprites[1].pageSize = -1;
-        sprites[2].itemCount = 7;
-        sprites[2].selection = 0;
-        sprites[2].scrollTop = 0;
-        sprites[2].pageSize = -1;
-        sprites[3].itemCount = 20;
-        sprites[3].selection = 0;
-        sprites[3].scrollTop = 0;
-        sprites[3].pageSize = -1;
-        sprites[6].itemCount = 1;
-        sprites[6].selection = 0;
-        sprites[6].scrollTop = 0;
-        sprites[6].pageSize = -1;
-        sprites[7].itemCount = 1;
-        sprites[7].selection = 0;
-        sprites[7].scrollTop = 0;
-        sprites[7].pageSize = -1;
-        sprites[8].itemCount = 1;
-        sprites[8].selection = 0;
-        sprites[8].scrollTop = 0;
-        sprites[8].pageSize = -1;
-        sprites[9].itemCount = 1;
-        sprites[9].selection = 0;
-        sprites[9].scrollTop = 0;
-        sprites[9].pageSize = -1;
-        sprites[10].itemCount = 1;
-        sprites[10].selection = 0;
-        sprites[10].scrollTop = 0;
-        sprites[10].pageSize = -1;
-        sprites[11].itemCount = 1;
-        sprites[11].selection = 0;
-        sprites[11].scrollTop = 0;
-        sprites[11].pageSize = -1;
-        sprites[12].itemCount = 1;
-        sprites[12].selection = 0;
-        sprites[12].scrollTop = 0;
-        sprites[12].pageSize = -1;
-        sprites[13].itemCount = 1;
-        sprites[13].selection = 0;
-        sprites[13].scrollTop = 0;
-        sprites[13].pageSize = -1;
-        sprites[14].itemCount = 1;
-        sprites[14].selection = 0;
-        sprites[14].scrollTop = 0;
-        sprites[14].pageSize = -1;
-        sprites[15].itemCount = 1;
-        sprites[15].selection = 0;
-        sprites[15].scrollTop = 0;
-        sprites[15].pageSize = -1;
-        sprites[16].itemCount = 1;
-        sprites[16].selection = 0;
-        sprites[16].scrollTop = 0;
-        sprites[16].pageSize = -1;
-        sprites[17].itemCount = 1;
-        sprites[17].selection = 0;
-        sprites[17].scrollTop = 0;
-        sprites[17].pageSize = -1;
-        sprites[18].itemCount = 1;
-        sprites[18].selection = 0;
-        sprites[18].scrollTop = 0;
-        sprites[18].pageSize = -1;
-        sprites[19].itemCount = 1;
-        sprites[19].selection = 0;
-        sprites[19].scrollTop = 0;
-        sprites[19].pageSize = -1;
-        sprites[20].itemCount = 1;
-        sprites[20].selection = 0;
-        sprites[20].scrollTop = 0;
-        sprites[20].pageSize = -1;
-        sprites[21].itemCount = 1;
-        sprites[21].selection = 0;
-        sprites[21].scrollTop = 0;
-        sprites[21].pageSize = -1;
-        sprites[22].itemCount = 1;
-        sprites[22].selection = 0;
-        sprites[22].scrollTop = 0;
-        sprites[22].pageSize = -1;
-        sprites[23].itemCount = 1;
-        sprites[23].selection = 0;
-        sprites[23].scrollTop = 0;
-        sprites[23].pageSize = -1;
-        sprites[24].itemCount = 1;
-        sprites[24].selection = 0;
-        sprites[24].scrollTop = 0;
-        sprites[24].pageSize = -1;
-        sprites[4].itemCount = 1;
-        sprites[4].selection = 0;
-        sprites[4].scrollTop = 0;
-        sprites[4].pageSize = -1;
+        menus[0].itemCount = 8 - displayMode;
+        menus[0].selection = 0;
+        menus[0].scrollTop = 0;
+        menus[0].pageSize = -1;
+        menus[25].itemCount = 6;
+        menus[25].selection = 0;
+        menus[25].scrollTop = 0;
+        menus[25].pageSize = -1;
+        menus[1].itemCount = 3;
+        menus[1].selection = 0;
+        menus[1].scrollTop = 0;
+        menus[1].pageSize = -1;
+        menus[2].itemCount = 7;
+        menus[2].selection = 0;
+        menus[2].scrollTop = 0;
+        menus[2].pageSize = -1;
+        menus[3].itemCount = 20;
+        menus[3].selection = 0;
+        menus[3].scrollTop = 0;
+        menus[3].pageSize = -1;
+        menus[6].itemCount = 1;
+        menus[6].selection = 0;
+        menus[6].scrollTop = 0;
+        menus[6].pageSize = -1;
+        menus[7].itemCount = 1;
+        menus[7].selection = 0;
+        menus[7].scrollTop = 0;
+        menus[7].pageSize = -1;
+        menus[8].itemCount = 1;
+        menus[8].selection = 0;
+        menus[8].scrollTop = 0;
+        menus[8].pageSize = -1;
+        menus[9].itemCount = 1;
+        menus[9].selection = 0;
+        menus[9].scrollTop = 0;
+        menus[9].pageSize = -1;
+        menus[10].itemCount = 1;
+        menus[10].selection = 0;
+        menus[10].scrollTop = 0;
+        menus[10].pageSize = -1;
+        menus[11].itemCount = 1;
+        menus[11].selection = 0;
+        menus[11].scrollTop = 0;
+        menus[11].pageSize = -1;
+        menus[12].itemCount = 1;
+        menus[12].selection = 0;
+        menus[12].scrollTop = 0;
+        menus[12].pageSize = -1;
+        menus[13].itemCount = 1;
+        menus[13].selection = 0;
+        menus[13].scrollTop = 0;
+        menus[13].pageSize = -1;
+        menus[14].itemCount = 1;
+        menus[14].selection = 0;
+        menus[14].scrollTop = 0;
+        menus[14].pageSize = -1;
+        menus[15].itemCount = 1;
+        menus[15].selection = 0;
+        menus[15].scrollTop = 0;
+        menus[15].pageSize = -1;
+        menus[16].itemCount = 1;
+        menus[16].selection = 0;
+        menus[16].scrollTop = 0;
+        menus[16].pageSize = -1;
+        menus[17].itemCount = 1;
+        menus[17].selection = 0;
+        menus[17].scrollTop = 0;
+        menus[17].pageSize = -1;
+        menus[18].itemCount = 1;
+        menus[18].selection = 0;
+        menus[18].scrollTop = 0;
+        menus[18].pageSize = -1;
+        menus[19].itemCount = 1;
+        menus[19].selection = 0;
+        menus[19].scrollTop = 0;
+        menus[19].pageSize = -1;
+        menus[20].itemCount = 1;
+        menus[20].selection = 0;
+        menus[20].scrollTop = 0;
+        menus[20].pageSize = -1;
+        menus[21].itemCount = 1;
+        menus[21].selection = 0;
+        menus[21].scrollTop = 0;
+        menus[21].pageSize = -1;
+        menus[22].itemCount = 1;
+        menus[22].selection = 0;
+        menus[22].scrollTop = 0;
+        menus[22].pageSize = -1;
+        menus[23].itemCount = 1;
+        menus[23].selection = 0;
+        menus[23].scrollTop = 0;
+        menus[23].pageSize = -1;
+        menus[24].itemCount = 1;
+        menus[24].selection = 0;
+        menus[24].scrollTop = 0;
+        menus[24].pageSize = -1;
+        menus[4].itemCount = 1;
+        menus[4].selection = 0;
+        menus[4].scrollTop = 0;
+        menus[4].pageSize = -1;
         // The items arrays are sized from itemCount, so every itemCount must be set before this
-        // loop. The code below writes items[0] to items[3] of sprites[2], which needs itemCount
+        // loop. The code below writes items[0] to items[3] of menus[2], which needs itemCount
         // of at least 4 there (it is 7).
-        for (int _i = 0; _i < sprites.length; _i++) {
-            sprites[_i].items = new TextBuffer[sprites[_i].itemCount];
-            for (int _j = 0; _j < sprites[_i].itemCount; _j++)
-                sprites[_i].items[_j] = new TextBuffer();
+        for (int _i = 0; _i < menus.length; _i++) {
+            menus[_i].items = new TextBuffer[menus[_i].itemCount];
+            for (int _j = 0; _j < menus[_i].itemCount; _j++)
+                menus[_i].items[_j] = new TextBuffer();
         }
         // ---- Menu/settings init ----
         activePanel = 0;
@@ -3102,12 +3102,12 @@ public final class GameController extends GameCanvas implements Runnable,
         lineHeight2 = blockTypes[colorIndex2];
         fontId      = 2;
         if (colorIndex2 == 1) {
-            stageIndex = 58;
-            roundLimit = 13;
-            cellSize   = 11;
-            cellSize2  = 12;
+            winIconX = 58;
+            winIconY = 13;
+            winIconWidth   = 11;
+            winIconHeight  = 12;
         }
-        attacking = false;
+        timerRunning = false;
         for (int _i = 0; _i < 3; _i++) {
             player.debris[_i] = new Snapshot();
             player2.debris[_i] = new Snapshot();
@@ -3178,18 +3178,18 @@ public final class GameController extends GameCanvas implements Runnable,
         }
         // When optionsDirty is set, the defaults 2, 0 and 2 are written both to the items and back
         // into dataBytes, so the two copies agree. Otherwise the items take the stored bytes.
-        sprites[2].items[0].value = (byte) (optionsDirty ? 2 : dataBytes[55]);
-        sprites[2].items[1].value = (byte) (optionsDirty ? 0 : dataBytes[60]);
+        menus[2].items[0].value = (byte) (optionsDirty ? 2 : dataBytes[55]);
+        menus[2].items[1].value = (byte) (optionsDirty ? 0 : dataBytes[60]);
         if (optionsDirty) {
             dataBytes[55] = (byte) 2;
             dataBytes[60] = (byte) 0;
         }
-        sprites[2].items[2].value = (byte) 0;
-        sprites[2].items[3].value = (byte) (optionsDirty ? 2 : dataBytes[62]);
+        menus[2].items[2].value = (byte) 0;
+        menus[2].items[3].value = (byte) (optionsDirty ? 2 : dataBytes[62]);
         if (optionsDirty) dataBytes[62] = (byte) 2;
         setScreenState((byte) 4, 99);
         // ===== Reset runtime management =====
-        exitCode = 0;
+        historyIndex = 0;
         lastHitTime = 0L;
         stopKeyTime = 0L;
         loadStage();
@@ -3198,246 +3198,246 @@ public final class GameController extends GameCanvas implements Runnable,
     }
 
 	private void loadMenuLayout() {
-		copyToBuffer(sprites[0].items[0].label, labels[9]);
-		sprites[0].items[0].targetPanel = 1;
-		sprites[0].items[0].choiceCount = 0;
+		copyToBuffer(menus[0].items[0].label, labels[9]);
+		menus[0].items[0].targetPanel = 1;
+		menus[0].items[0].choiceCount = 0;
 
-		copyToBuffer(sprites[0].items[1].label, labels[11]);
-		sprites[0].items[1].targetPanel = 27;
-		sprites[0].items[1].choiceCount = 0;
+		copyToBuffer(menus[0].items[1].label, labels[11]);
+		menus[0].items[1].targetPanel = 27;
+		menus[0].items[1].choiceCount = 0;
 
 		if (!hasBonusSlot) {
-			copyToBuffer(sprites[0].items[6].label, labels[17]);
-			sprites[0].items[6].targetPanel = 27;
-			sprites[0].items[6].choiceCount = 0;
+			copyToBuffer(menus[0].items[6].label, labels[17]);
+			menus[0].items[6].targetPanel = 27;
+			menus[0].items[6].choiceCount = 0;
 		}
-		copyToBuffer(sprites[0].items[2].label, labels[13]);
-		sprites[0].items[2].targetPanel = 2;
-		sprites[0].items[2].choiceCount = 0;
+		copyToBuffer(menus[0].items[2].label, labels[13]);
+		menus[0].items[2].targetPanel = 2;
+		menus[0].items[2].choiceCount = 0;
 
-		copyToBuffer(sprites[0].items[3].label, labels[14]);
-		sprites[0].items[3].targetPanel = 27;
-		sprites[0].items[3].choiceCount = 0;
+		copyToBuffer(menus[0].items[3].label, labels[14]);
+		menus[0].items[3].targetPanel = 27;
+		menus[0].items[3].choiceCount = 0;
 
-		copyToBuffer(sprites[0].items[4].label, labels[15]);
-		sprites[0].items[4].targetPanel = 3;
-		sprites[0].items[4].choiceCount = 0;
+		copyToBuffer(menus[0].items[4].label, labels[15]);
+		menus[0].items[4].targetPanel = 3;
+		menus[0].items[4].choiceCount = 0;
 
-		copyToBuffer(sprites[0].items[5].label, labels[16]);
-		sprites[0].items[5].targetPanel = 4;
-		sprites[0].items[5].choiceCount = 0;
+		copyToBuffer(menus[0].items[5].label, labels[16]);
+		menus[0].items[5].targetPanel = 4;
+		menus[0].items[5].choiceCount = 0;
 
 		// With displayMode 0 this fills room 7 and with 1 it fills room 6. When hasBonusSlot is
 		// false and displayMode is 1, this overwrites the labels[17] entry written into room 6
 		// above.
-		copyToBuffer(sprites[0].items[7 - displayMode].label, labels[18]);
-		sprites[0].items[7 - displayMode].targetPanel = 27;
-		sprites[0].items[7 - displayMode].choiceCount = 0;
+		copyToBuffer(menus[0].items[7 - displayMode].label, labels[18]);
+		menus[0].items[7 - displayMode].targetPanel = 27;
+		menus[0].items[7 - displayMode].choiceCount = 0;
 
-		copyToBuffer(sprites[1].items[0].label, labels[21]);
-		sprites[1].items[0].targetPanel = 27;
-		sprites[1].items[0].choiceCount = 0;
-		copyToBuffer(sprites[1].items[1].label, labels[22]);
-		sprites[1].items[1].targetPanel = 27;
-		sprites[1].items[1].choiceCount = 0;
-		copyToBuffer(sprites[1].items[2].label, labels[23]);
-		sprites[1].items[2].targetPanel = 0;
-		sprites[1].items[2].choiceCount = 0;
+		copyToBuffer(menus[1].items[0].label, labels[21]);
+		menus[1].items[0].targetPanel = 27;
+		menus[1].items[0].choiceCount = 0;
+		copyToBuffer(menus[1].items[1].label, labels[22]);
+		menus[1].items[1].targetPanel = 27;
+		menus[1].items[1].choiceCount = 0;
+		copyToBuffer(menus[1].items[2].label, labels[23]);
+		menus[1].items[2].targetPanel = 0;
+		menus[1].items[2].choiceCount = 0;
 
-		copyToBuffer(sprites[2].items[0].label, labels[31]);
-		sprites[2].items[0].targetPanel = 27;
-		sprites[2].items[0].choiceCount = 7;
-		sprites[2].items[0].value = dataBytes[55];
-		copyToBuffer(sprites[2].items[1].label, labels[32]);
-		sprites[2].items[1].targetPanel = 27;
-		sprites[2].items[1].choiceCount = 2;
-		sprites[2].items[1].value = dataBytes[60];
+		copyToBuffer(menus[2].items[0].label, labels[31]);
+		menus[2].items[0].targetPanel = 27;
+		menus[2].items[0].choiceCount = 7;
+		menus[2].items[0].value = dataBytes[55];
+		copyToBuffer(menus[2].items[1].label, labels[32]);
+		menus[2].items[1].targetPanel = 27;
+		menus[2].items[1].choiceCount = 2;
+		menus[2].items[1].value = dataBytes[60];
 
-		copyToBuffer(sprites[2].items[4].label, labels[35]);
-		sprites[2].items[4].targetPanel = 25;
-		sprites[2].items[4].choiceCount = 0;
-		copyToBuffer(sprites[2].items[5].label, labels[36]);
-		sprites[2].items[5].targetPanel = 27;
-		sprites[2].items[5].choiceCount = 0;
-		copyToBuffer(sprites[2].items[2].label, labels[33]);
-		sprites[2].items[2].targetPanel = 27;
-		sprites[2].items[2].choiceCount = 2;
-		sprites[2].items[2].value = dataBytes[61];
+		copyToBuffer(menus[2].items[4].label, labels[35]);
+		menus[2].items[4].targetPanel = 25;
+		menus[2].items[4].choiceCount = 0;
+		copyToBuffer(menus[2].items[5].label, labels[36]);
+		menus[2].items[5].targetPanel = 27;
+		menus[2].items[5].choiceCount = 0;
+		copyToBuffer(menus[2].items[2].label, labels[33]);
+		menus[2].items[2].targetPanel = 27;
+		menus[2].items[2].choiceCount = 2;
+		menus[2].items[2].value = dataBytes[61];
 
-		copyToBuffer(sprites[2].items[3].label, labels[34]);
-		sprites[2].items[3].targetPanel = 27;
-		sprites[2].items[3].choiceCount = 5;
-		sprites[2].items[3].value = dataBytes[62];
-		copyToBuffer(sprites[2].items[6].label, labels[23]);
-		sprites[2].items[6].targetPanel = 0;
-		sprites[2].items[6].choiceCount = 0;
+		copyToBuffer(menus[2].items[3].label, labels[34]);
+		menus[2].items[3].targetPanel = 27;
+		menus[2].items[3].choiceCount = 5;
+		menus[2].items[3].value = dataBytes[62];
+		copyToBuffer(menus[2].items[6].label, labels[23]);
+		menus[2].items[6].targetPanel = 0;
+		menus[2].items[6].choiceCount = 0;
 
-		copyToBuffer(sprites[25].items[0].label, bootText[0][0]);
-		sprites[25].items[0].targetPanel = 27;
-		sprites[25].items[0].choiceCount = 0;
-		copyToBuffer(sprites[25].items[1].label, bootText[1][0]);
-		sprites[25].items[1].targetPanel = 27;
-		sprites[25].items[1].choiceCount = 0;
-		copyToBuffer(sprites[25].items[2].label, bootText[2][0]);
-		sprites[25].items[2].targetPanel = 27;
-		sprites[25].items[2].choiceCount = 0;
-		copyToBuffer(sprites[25].items[3].label, bootText[3][0]);
-		sprites[25].items[3].targetPanel = 27;
-		sprites[25].items[3].choiceCount = 0;
-		copyToBuffer(sprites[25].items[4].label, bootText[4][0]);
-		sprites[25].items[4].targetPanel = 27;
-		sprites[25].items[4].choiceCount = 0;
-		copyToBuffer(sprites[25].items[5].label, labels[23]);
-		sprites[25].items[5].targetPanel = 2;
-		sprites[25].items[5].choiceCount = 0;
+		copyToBuffer(menus[25].items[0].label, bootText[0][0]);
+		menus[25].items[0].targetPanel = 27;
+		menus[25].items[0].choiceCount = 0;
+		copyToBuffer(menus[25].items[1].label, bootText[1][0]);
+		menus[25].items[1].targetPanel = 27;
+		menus[25].items[1].choiceCount = 0;
+		copyToBuffer(menus[25].items[2].label, bootText[2][0]);
+		menus[25].items[2].targetPanel = 27;
+		menus[25].items[2].choiceCount = 0;
+		copyToBuffer(menus[25].items[3].label, bootText[3][0]);
+		menus[25].items[3].targetPanel = 27;
+		menus[25].items[3].choiceCount = 0;
+		copyToBuffer(menus[25].items[4].label, bootText[4][0]);
+		menus[25].items[4].targetPanel = 27;
+		menus[25].items[4].choiceCount = 0;
+		copyToBuffer(menus[25].items[5].label, labels[23]);
+		menus[25].items[5].targetPanel = 2;
+		menus[25].items[5].choiceCount = 0;
 
-		copyToBuffer(sprites[3].items[0].label, labels[37]);
-		sprites[3].items[0].targetPanel = 6;
-		sprites[3].items[0].choiceCount = 0;
-		copyToBuffer(sprites[3].items[1].label, labels[38]);
-		sprites[3].items[1].targetPanel = 7;
-		sprites[3].items[1].choiceCount = 0;
-		copyToBuffer(sprites[3].items[2].label, labels[39]);
-		sprites[3].items[2].targetPanel = 8;
-		sprites[3].items[2].choiceCount = 0;
-		copyToBuffer(sprites[3].items[3].label, "RYU");
-		sprites[3].items[3].targetPanel = 9;
-		sprites[3].items[3].choiceCount = 0;
-		copyToBuffer(sprites[3].items[4].label, "KEN");
-		sprites[3].items[4].targetPanel = 10;
-		sprites[3].items[4].choiceCount = 0;
-		copyToBuffer(sprites[3].items[5].label, "E.HONDA");
-		sprites[3].items[5].targetPanel = 11;
-		sprites[3].items[5].choiceCount = 0;
-		copyToBuffer(sprites[3].items[6].label, "CHUN LI");
-		sprites[3].items[6].targetPanel = 12;
-		sprites[3].items[6].choiceCount = 0;
-		copyToBuffer(sprites[3].items[7].label, "BLANKA");
-		sprites[3].items[7].targetPanel = 13;
-		sprites[3].items[7].choiceCount = 0;
-		copyToBuffer(sprites[3].items[8].label, "ZANGIEF");
-		sprites[3].items[8].targetPanel = 14;
-		sprites[3].items[8].choiceCount = 0;
-		copyToBuffer(sprites[3].items[9].label, "GUILE");
-		sprites[3].items[9].targetPanel = 15;
-		sprites[3].items[9].choiceCount = 0;
-		copyToBuffer(sprites[3].items[10].label, "DHALSIM");
-		sprites[3].items[10].targetPanel = 16;
-		sprites[3].items[10].choiceCount = 0;
-		copyToBuffer(sprites[3].items[11].label, "BALROG");
-		sprites[3].items[11].targetPanel = 17;
-		sprites[3].items[11].choiceCount = 0;
-		copyToBuffer(sprites[3].items[12].label, "VEGA");
-		sprites[3].items[12].targetPanel = 18;
-		sprites[3].items[12].choiceCount = 0;
-		copyToBuffer(sprites[3].items[13].label, "SAGAT");
-		sprites[3].items[13].targetPanel = 19;
-		sprites[3].items[13].choiceCount = 0;
-		copyToBuffer(sprites[3].items[14].label, "M.BISON");
-		sprites[3].items[14].targetPanel = 20;
-		sprites[3].items[14].choiceCount = 0;
-		copyToBuffer(sprites[3].items[15].label, "CAMMY");
-		sprites[3].items[15].targetPanel = 21;
-		sprites[3].items[15].choiceCount = 0;
-		copyToBuffer(sprites[3].items[16].label, "T.HAWK");
-		sprites[3].items[16].targetPanel = 22;
-		sprites[3].items[16].choiceCount = 0;
-		copyToBuffer(sprites[3].items[17].label, "FEI LONG");
-		sprites[3].items[17].targetPanel = 23;
-		sprites[3].items[17].choiceCount = 0;
-		copyToBuffer(sprites[3].items[18].label, "DEE JAY");
-		sprites[3].items[18].targetPanel = 24;
-		sprites[3].items[18].choiceCount = 0;
-		copyToBuffer(sprites[3].items[19].label, labels[23]);
-		sprites[3].items[19].targetPanel = 0;
-		sprites[3].items[19].choiceCount = 0;
+		copyToBuffer(menus[3].items[0].label, labels[37]);
+		menus[3].items[0].targetPanel = 6;
+		menus[3].items[0].choiceCount = 0;
+		copyToBuffer(menus[3].items[1].label, labels[38]);
+		menus[3].items[1].targetPanel = 7;
+		menus[3].items[1].choiceCount = 0;
+		copyToBuffer(menus[3].items[2].label, labels[39]);
+		menus[3].items[2].targetPanel = 8;
+		menus[3].items[2].choiceCount = 0;
+		copyToBuffer(menus[3].items[3].label, "RYU");
+		menus[3].items[3].targetPanel = 9;
+		menus[3].items[3].choiceCount = 0;
+		copyToBuffer(menus[3].items[4].label, "KEN");
+		menus[3].items[4].targetPanel = 10;
+		menus[3].items[4].choiceCount = 0;
+		copyToBuffer(menus[3].items[5].label, "E.HONDA");
+		menus[3].items[5].targetPanel = 11;
+		menus[3].items[5].choiceCount = 0;
+		copyToBuffer(menus[3].items[6].label, "CHUN LI");
+		menus[3].items[6].targetPanel = 12;
+		menus[3].items[6].choiceCount = 0;
+		copyToBuffer(menus[3].items[7].label, "BLANKA");
+		menus[3].items[7].targetPanel = 13;
+		menus[3].items[7].choiceCount = 0;
+		copyToBuffer(menus[3].items[8].label, "ZANGIEF");
+		menus[3].items[8].targetPanel = 14;
+		menus[3].items[8].choiceCount = 0;
+		copyToBuffer(menus[3].items[9].label, "GUILE");
+		menus[3].items[9].targetPanel = 15;
+		menus[3].items[9].choiceCount = 0;
+		copyToBuffer(menus[3].items[10].label, "DHALSIM");
+		menus[3].items[10].targetPanel = 16;
+		menus[3].items[10].choiceCount = 0;
+		copyToBuffer(menus[3].items[11].label, "BALROG");
+		menus[3].items[11].targetPanel = 17;
+		menus[3].items[11].choiceCount = 0;
+		copyToBuffer(menus[3].items[12].label, "VEGA");
+		menus[3].items[12].targetPanel = 18;
+		menus[3].items[12].choiceCount = 0;
+		copyToBuffer(menus[3].items[13].label, "SAGAT");
+		menus[3].items[13].targetPanel = 19;
+		menus[3].items[13].choiceCount = 0;
+		copyToBuffer(menus[3].items[14].label, "M.BISON");
+		menus[3].items[14].targetPanel = 20;
+		menus[3].items[14].choiceCount = 0;
+		copyToBuffer(menus[3].items[15].label, "CAMMY");
+		menus[3].items[15].targetPanel = 21;
+		menus[3].items[15].choiceCount = 0;
+		copyToBuffer(menus[3].items[16].label, "T.HAWK");
+		menus[3].items[16].targetPanel = 22;
+		menus[3].items[16].choiceCount = 0;
+		copyToBuffer(menus[3].items[17].label, "FEI LONG");
+		menus[3].items[17].targetPanel = 23;
+		menus[3].items[17].choiceCount = 0;
+		copyToBuffer(menus[3].items[18].label, "DEE JAY");
+		menus[3].items[18].targetPanel = 24;
+		menus[3].items[18].choiceCount = 0;
+		copyToBuffer(menus[3].items[19].label, labels[23]);
+		menus[3].items[19].targetPanel = 0;
+		menus[3].items[19].choiceCount = 0;
 
-		copyToBuffer(sprites[6].items[0].label, labels[23]);
-		sprites[6].items[0].targetPanel = 3;
-		sprites[6].items[0].choiceCount = 0;
-		copyToBuffer(sprites[7].items[0].label, labels[23]);
-		sprites[7].items[0].targetPanel = 3;
-		sprites[7].items[0].choiceCount = 0;
-		copyToBuffer(sprites[8].items[0].label, labels[23]);
-		sprites[8].items[0].targetPanel = 3;
-		sprites[8].items[0].choiceCount = 0;
-		copyToBuffer(sprites[9].items[0].label, labels[23]);
-		sprites[9].items[0].targetPanel = 3;
-		sprites[9].items[0].choiceCount = 0;
-		copyToBuffer(sprites[10].items[0].label, labels[23]);
-		sprites[10].items[0].targetPanel = 3;
-		sprites[10].items[0].choiceCount = 0;
-		copyToBuffer(sprites[11].items[0].label, labels[23]);
-		sprites[11].items[0].targetPanel = 3;
-		sprites[11].items[0].choiceCount = 0;
-		copyToBuffer(sprites[12].items[0].label, labels[23]);
-		sprites[12].items[0].targetPanel = 3;
-		sprites[12].items[0].choiceCount = 0;
-		copyToBuffer(sprites[13].items[0].label, labels[23]);
-		sprites[13].items[0].targetPanel = 3;
-		sprites[13].items[0].choiceCount = 0;
-		copyToBuffer(sprites[14].items[0].label, labels[23]);
-		sprites[14].items[0].targetPanel = 3;
-		sprites[14].items[0].choiceCount = 0;
-		copyToBuffer(sprites[15].items[0].label, labels[23]);
-		sprites[15].items[0].targetPanel = 3;
-		sprites[15].items[0].choiceCount = 0;
-		copyToBuffer(sprites[16].items[0].label, labels[23]);
-		sprites[16].items[0].targetPanel = 3;
-		sprites[16].items[0].choiceCount = 0;
-		copyToBuffer(sprites[17].items[0].label, labels[23]);
-		sprites[17].items[0].targetPanel = 3;
-		sprites[17].items[0].choiceCount = 0;
-		copyToBuffer(sprites[18].items[0].label, labels[23]);
-		sprites[18].items[0].targetPanel = 3;
-		sprites[18].items[0].choiceCount = 0;
-		copyToBuffer(sprites[19].items[0].label, labels[23]);
-		sprites[19].items[0].targetPanel = 3;
-		sprites[19].items[0].choiceCount = 0;
-		copyToBuffer(sprites[20].items[0].label, labels[23]);
-		sprites[20].items[0].targetPanel = 3;
-		sprites[20].items[0].choiceCount = 0;
-		copyToBuffer(sprites[21].items[0].label, labels[23]);
-		sprites[21].items[0].targetPanel = 3;
-		sprites[21].items[0].choiceCount = 0;
-		copyToBuffer(sprites[22].items[0].label, labels[23]);
-		sprites[22].items[0].targetPanel = 3;
-		sprites[22].items[0].choiceCount = 0;
-		copyToBuffer(sprites[23].items[0].label, labels[23]);
-		sprites[23].items[0].targetPanel = 3;
-		sprites[23].items[0].choiceCount = 0;
-		copyToBuffer(sprites[24].items[0].label, labels[23]);
-		sprites[24].items[0].targetPanel = 3;
-		sprites[24].items[0].choiceCount = 0;
+		copyToBuffer(menus[6].items[0].label, labels[23]);
+		menus[6].items[0].targetPanel = 3;
+		menus[6].items[0].choiceCount = 0;
+		copyToBuffer(menus[7].items[0].label, labels[23]);
+		menus[7].items[0].targetPanel = 3;
+		menus[7].items[0].choiceCount = 0;
+		copyToBuffer(menus[8].items[0].label, labels[23]);
+		menus[8].items[0].targetPanel = 3;
+		menus[8].items[0].choiceCount = 0;
+		copyToBuffer(menus[9].items[0].label, labels[23]);
+		menus[9].items[0].targetPanel = 3;
+		menus[9].items[0].choiceCount = 0;
+		copyToBuffer(menus[10].items[0].label, labels[23]);
+		menus[10].items[0].targetPanel = 3;
+		menus[10].items[0].choiceCount = 0;
+		copyToBuffer(menus[11].items[0].label, labels[23]);
+		menus[11].items[0].targetPanel = 3;
+		menus[11].items[0].choiceCount = 0;
+		copyToBuffer(menus[12].items[0].label, labels[23]);
+		menus[12].items[0].targetPanel = 3;
+		menus[12].items[0].choiceCount = 0;
+		copyToBuffer(menus[13].items[0].label, labels[23]);
+		menus[13].items[0].targetPanel = 3;
+		menus[13].items[0].choiceCount = 0;
+		copyToBuffer(menus[14].items[0].label, labels[23]);
+		menus[14].items[0].targetPanel = 3;
+		menus[14].items[0].choiceCount = 0;
+		copyToBuffer(menus[15].items[0].label, labels[23]);
+		menus[15].items[0].targetPanel = 3;
+		menus[15].items[0].choiceCount = 0;
+		copyToBuffer(menus[16].items[0].label, labels[23]);
+		menus[16].items[0].targetPanel = 3;
+		menus[16].items[0].choiceCount = 0;
+		copyToBuffer(menus[17].items[0].label, labels[23]);
+		menus[17].items[0].targetPanel = 3;
+		menus[17].items[0].choiceCount = 0;
+		copyToBuffer(menus[18].items[0].label, labels[23]);
+		menus[18].items[0].targetPanel = 3;
+		menus[18].items[0].choiceCount = 0;
+		copyToBuffer(menus[19].items[0].label, labels[23]);
+		menus[19].items[0].targetPanel = 3;
+		menus[19].items[0].choiceCount = 0;
+		copyToBuffer(menus[20].items[0].label, labels[23]);
+		menus[20].items[0].targetPanel = 3;
+		menus[20].items[0].choiceCount = 0;
+		copyToBuffer(menus[21].items[0].label, labels[23]);
+		menus[21].items[0].targetPanel = 3;
+		menus[21].items[0].choiceCount = 0;
+		copyToBuffer(menus[22].items[0].label, labels[23]);
+		menus[22].items[0].targetPanel = 3;
+		menus[22].items[0].choiceCount = 0;
+		copyToBuffer(menus[23].items[0].label, labels[23]);
+		menus[23].items[0].targetPanel = 3;
+		menus[23].items[0].choiceCount = 0;
+		copyToBuffer(menus[24].items[0].label, labels[23]);
+		menus[24].items[0].targetPanel = 3;
+		menus[24].items[0].choiceCount = 0;
 
-		copyToBuffer(sprites[4].items[0].label, labels[23]);
-		sprites[4].items[0].targetPanel = 0;
-		sprites[4].items[0].choiceCount = 0;
+		copyToBuffer(menus[4].items[0].label, labels[23]);
+		menus[4].items[0].targetPanel = 0;
+		menus[4].items[0].choiceCount = 0;
 
 		// Allocate option-line buffers for every entry that has option lines
 		for (int i = 0; i < 26; i++) {
-			for (int j = 0; j < sprites[i].itemCount; j++) {
-				if (sprites[i].items[j].choiceCount != 0) {
-					sprites[i].items[j].choices = new char[sprites[i].items[j].choiceCount][16];
+			for (int j = 0; j < menus[i].itemCount; j++) {
+				if (menus[i].items[j].choiceCount != 0) {
+					menus[i].items[j].choices = new char[menus[i].items[j].choiceCount][16];
 				}
 			}
 		}
-		copyToBuffer(sprites[2].items[0].choices[0], "1");
-		copyToBuffer(sprites[2].items[0].choices[1], "2");
-		copyToBuffer(sprites[2].items[0].choices[2], "3");
-		copyToBuffer(sprites[2].items[0].choices[3], "4");
-		copyToBuffer(sprites[2].items[0].choices[4], "5");
-		copyToBuffer(sprites[2].items[0].choices[5], "6");
-		copyToBuffer(sprites[2].items[0].choices[6], "7");
-		copyToBuffer(sprites[2].items[1].choices[0], labels[24]);
-		copyToBuffer(sprites[2].items[1].choices[1], labels[25]);
-		copyToBuffer(sprites[2].items[2].choices[0], labels[24]);
-		copyToBuffer(sprites[2].items[2].choices[1], labels[25]);
-		copyToBuffer(sprites[2].items[3].choices[0], "1");
-		copyToBuffer(sprites[2].items[3].choices[1], "2");
-		copyToBuffer(sprites[2].items[3].choices[2], "3");
-		copyToBuffer(sprites[2].items[3].choices[3], "4");
-		copyToBuffer(sprites[2].items[3].choices[4], "5");
+		copyToBuffer(menus[2].items[0].choices[0], "1");
+		copyToBuffer(menus[2].items[0].choices[1], "2");
+		copyToBuffer(menus[2].items[0].choices[2], "3");
+		copyToBuffer(menus[2].items[0].choices[3], "4");
+		copyToBuffer(menus[2].items[0].choices[4], "5");
+		copyToBuffer(menus[2].items[0].choices[5], "6");
+		copyToBuffer(menus[2].items[0].choices[6], "7");
+		copyToBuffer(menus[2].items[1].choices[0], labels[24]);
+		copyToBuffer(menus[2].items[1].choices[1], labels[25]);
+		copyToBuffer(menus[2].items[2].choices[0], labels[24]);
+		copyToBuffer(menus[2].items[2].choices[1], labels[25]);
+		copyToBuffer(menus[2].items[3].choices[0], "1");
+		copyToBuffer(menus[2].items[3].choices[1], "2");
+		copyToBuffer(menus[2].items[3].choices[2], "3");
+		copyToBuffer(menus[2].items[3].choices[3], "4");
+		copyToBuffer(menus[2].items[3].choices[4], "5");
 	}
 
 	private void loadIcons() {
@@ -3626,20 +3626,20 @@ public final class GameController extends GameCanvas implements Runnable,
 	}
 
 	private boolean hasTimedOut() {
-		// Times out only while attacking and only once strictly more than bonusPoints ms have
+		// Times out only while timerRunning and only once strictly more than timeoutMs ms have
 		// passed since stateStart, measured on currentTime2 rather than the system clock.
-		if (attacking && currentTime2 - stateStart > bonusPoints) {
+		if (timerRunning && currentTime2 - stateStart > timeoutMs) {
 			return true;
 		}
 		return false;
 	}
 
 	private void startTimer() {
-		attacking = true;
+		timerRunning = true;
 		stateStart = currentTime2;
 		// Sets the timeout window that hasTimedOut compares against, here 1000 ms from the current
 		// frame time.
-		bonusPoints = 1000;
+		timeoutMs = 1000;
 	}
 
 	private void updateFrame2() {
@@ -3655,8 +3655,8 @@ public final class GameController extends GameCanvas implements Runnable,
 			if (currentTime2 - stateStart > 10000L || exitHeld) {
 				state = 26915;
 				fadeCounter = 0;
-				buttonHeld = false;
-				confirmPressed = false;
+				fadeDone = false;
+				fadeIn = false;
 				break;
 			}
 			if (anyKeyHeld) {
@@ -3667,9 +3667,9 @@ public final class GameController extends GameCanvas implements Runnable,
 			}
 			break;
 		case 26913:
-			// Runs on every frame of this state, before buttonHeld is tested.
+			// Runs on every frame of this state, before fadeDone is tested.
 			setKeys((byte) 0, (byte) 1);
-			if (buttonHeld) {
+			if (fadeDone) {
 				// Restarting stateStart gives the new state its full 10 second window and its own
 				// 500 ms key lockout.
 				state = 26658;
@@ -3683,7 +3683,7 @@ public final class GameController extends GameCanvas implements Runnable,
 			fadeCounter += scaleByFrame(centerY, 1);
 			break;
 		case 26915:
-			if (buttonHeld || anyKeyHeld) {
+			if (fadeDone || anyKeyHeld) {
 				setScreenState((byte) 1, 25);
 				return;
 			}
@@ -3710,62 +3710,62 @@ public final class GameController extends GameCanvas implements Runnable,
                 // A key that is still held and was already seen on the previous pass is cleared,
                 // so it acts on one pass only. heldKey is dropped as soon as the reported key
                 // differs from it.
-                if (cameraY == hitX && cameraY == cameraX2) {
-                    cameraY = 0;
+                if (currentKey == releasedKey && currentKey == previousKey) {
+                    currentKey = 0;
                 }
-                if (cameraY != hitX) {
-                    hitX = 0;
+                if (currentKey != releasedKey) {
+                    releasedKey = 0;
                 }
                 // Record key presses into the ring buffer of recent keys
-                if (gameActive && cameraX2 != cameraY) {
+                if (inputEnabled && previousKey != currentKey) {
                     // When the key is released or changes to another key, this closes the newest
                     // history entry by storing how long it was held.
-                    if (cameraY == 0 || cameraX2 != 0) {
-                        noteQueue[exitCode].heldTime = (int) (currentTime - noteQueue[exitCode].pressTime);
+                    if (currentKey == 0 || previousKey != 0) {
+                        keyHistory[historyIndex].heldTime = (int) (currentTime - keyHistory[historyIndex].pressTime);
                         if (player.stance != 2) {
                             player.busy = false;
                         }
                     }
-                    if (cameraY >= 1 && cameraY <= 12) {
+                    if (currentKey >= 1 && currentKey <= 12) {
                         byte direction;
                         // Pressing a direction-1 or direction-2 key while player1.status is 1
                         // first makes sure the newest entry is a direction-3 entry. If it is not,
                         // one is inserted with the time the last direction-3 key went down, and
                         // its duration is brought up to date. Only then is the new key appended.
-                        if ((direction = keyDirections[cameraY - 1]) == 2 && player.stance == 1 || direction == 1 && player.stance == 1) {
-                            if (noteQueue[exitCode].key != 3) {
+                        if ((direction = keyDirections[currentKey - 1]) == 2 && player.stance == 1 || direction == 1 && player.stance == 1) {
+                            if (keyHistory[historyIndex].key != 3) {
                                 // keyHistory is a four-entry ring and historyIndex points at the
                                 // newest entry, so index 3 wraps to 0. keyHistory must hold at
                                 // least four entries.
-                                exitCode = (byte) (exitCode + 1 == 4 ? 0 : exitCode + 1);
-                                noteQueue[exitCode].key = 3;
-                                noteQueue[exitCode].pressTime = stopKeyTime;
-                                noteQueue[exitCode].airborne = false;
+                                historyIndex = (byte) (historyIndex + 1 == 4 ? 0 : historyIndex + 1);
+                                keyHistory[historyIndex].key = 3;
+                                keyHistory[historyIndex].pressTime = stopKeyTime;
+                                keyHistory[historyIndex].airborne = false;
                             }
-                            noteQueue[exitCode].heldTime = (int) (currentTime - noteQueue[exitCode].pressTime);
+                            keyHistory[historyIndex].heldTime = (int) (currentTime - keyHistory[historyIndex].pressTime);
                         }
-                        exitCode = (byte) (exitCode + 1 == 4 ? 0 : exitCode + 1);
+                        historyIndex = (byte) (historyIndex + 1 == 4 ? 0 : historyIndex + 1);
                         // keyDirections is indexed by key code minus one, so it needs at least 12
                         // entries for codes 1 to 12.
-                        noteQueue[exitCode].key = keyDirections[cameraY - 1];
-                        noteQueue[exitCode].pressTime = currentTime;
-                        noteQueue[exitCode].airborne = player.stance == 2;
-                        if (noteQueue[exitCode].key == 3) {
+                        keyHistory[historyIndex].key = keyDirections[currentKey - 1];
+                        keyHistory[historyIndex].pressTime = currentTime;
+                        keyHistory[historyIndex].airborne = player.stance == 2;
+                        if (keyHistory[historyIndex].key == 3) {
                             // Remembers when the last direction-3 key was pressed, for the entry
                             // synthesized above.
-                            stopKeyTime = noteQueue[exitCode].pressTime;
+                            stopKeyTime = keyHistory[historyIndex].pressTime;
                         }
                     }
                 }
                 // previousKey takes the raw key before the block below can clear it, so repeat
                 // detection and the history see real presses even while input is disabled.
-                cameraX2 = cameraY;
+                previousKey = currentKey;
                 // With input disabled the key is discarded. Keys 3 and 6 still get through on a
                 // menu with layout 1, and in states 48 and 49 once initialized is set.
-                if (!gameActive
-                        && !(gameMode == 1 && sprites[activePanel].itemCount == 1 && (isKeyActive(3) || isKeyActive(6)))
+                if (!inputEnabled
+                        && !(gameMode == 1 && menus[activePanel].itemCount == 1 && (isKeyActive(3) || isKeyActive(6)))
                         && !(initialized && (state == 48 || state == 49) && (isKeyActive(3) || isKeyActive(6)))) {
-                    cameraY = 0;
+                    currentKey = 0;
                 }
 
                 // Frame timing
@@ -3777,11 +3777,11 @@ public final class GameController extends GameCanvas implements Runnable,
                 currentTime += elapsed;
                 // resetTiming zeroes frameDelta for exactly one pass, so the first frame after a
                 // transition moves nothing.
-                if (aiEnabled) {
+                if (resetTiming) {
                     deltaTime = 0L;
                     sleepTime = 20;
-                    aiEnabled = false;
-                } else if (attackMode == 1) {
+                    resetTiming = false;
+                } else if (slowMotion == 1) {
                     // In slow motion frameDelta keeps its last value and the thread sleeps twice
                     // as long. A frameDelta of 40 ms gives an 80 ms sleep, which halves the game
                     // speed.
@@ -3819,60 +3819,60 @@ public final class GameController extends GameCanvas implements Runnable,
                     }
                 } else {
                     // Music: start queued tracks and adjust volume
-                    if (dirty) {
+                    if (skipAudio) {
                         // skipAudio suppresses the music step for a single pass.
-                        dirty = false;
+                        skipAudio = false;
                     } else {
                         // 22 means no track for queuedTrack, nextTrack, loopTrack and
-                        // currentTrack. A queued track starts at volume 0, so the +2 steps below
+                        // loopTrack. A queued track starts at volume 0, so the +2 steps below
                         // fade it in. nextTrack is played once, while loopTrack is handed to
                         // playTrack on every pass as long as it is set.
-                        if (knockedDown != 22) {
-                            startTrack(knockedDown);
-                            knockedDown = 22;
+                        if (queuedTrack != 22) {
+                            startTrack(queuedTrack);
+                            queuedTrack = 22;
                             setVolume(0);
-                        } else if (deathCause != 22) {
-                            startTrack(deathCause);
-                            deathCause = 22;
-                        } else if (currentTrack != 22) {
-                            startTrack(currentTrack);
+                        } else if (nextTrack != 22) {
+                            startTrack(nextTrack);
+                            nextTrack = 22;
+                        } else if (loopTrack != 22) {
+                            startTrack(loopTrack);
                         }
                         // With nothing playing and options[2] at 0, a default track is picked: 1
                         // on menu screen 1, 2 on screen 3, and during states with bit 0x80 set
-                        // either the stage track (5 + stageIndex) or 21 in challenges.
+                        // either the stage track (5 + characterType) or 21 in challenges.
                         if (!hasPendingTrack()) {
-                            if (sprites[2].items[2].value == 0) {
+                            if (menus[2].items[2].value == 0) {
                                 if (gameMode == 1) {
                                     startTrack((byte) 1);
                                 } else if (gameMode == 3) {
                                     startTrack((byte) 2);
                                 } else if ((state & 0x80) != 0 && !paused) {
-                                    if (aiLevel == 0) {
+                                    if (challengeType == 0) {
                                         startTrack((byte) (5 + characterType));
                                     } else {
                                         startTrack((byte) 21);
                                     }
                                 }
                             }
-                        } else if (pendingAction != 22) {
+                        } else if (currentTrack != 22) {
                             if (paused) {
                                 setVolume(0);
                             } else {
-                                setVolume(cursorPos);
+                                setVolume(musicVolume);
                                 // A nonzero options[2] value stops whatever is playing.
-                                if (sprites[2].items[2].value != 0) {
+                                if (menus[2].items[2].value != 0) {
                                     stopMusic();
                                 } else if (gameMode == 1 && activePanel == 2) {
-                                    if (cursorPos != getGauge()) {
+                                    if (musicVolume != getGauge()) {
                                         setVolume(getGauge());
                                     }
                                 } else if (state != 31 && state != 4103 && state != 6154) {
-                                    if (connected) {
-                                        if (cursorPos != 0) {
-                                            setVolume(cursorPos - 2);
+                                    if (fadeMusic) {
+                                        if (musicVolume != 0) {
+                                            setVolume(musicVolume - 2);
                                         }
-                                    } else if (cursorPos != getGauge()) {
-                                        setVolume(cursorPos + 2);
+                                    } else if (musicVolume != getGauge()) {
+                                        setVolume(musicVolume + 2);
                                     }
                                 } else if (currentTime2 - stateStart > 10000L) {
                                     stopMusic();
@@ -3896,7 +3896,7 @@ public final class GameController extends GameCanvas implements Runnable,
                         } else {
                             setKeys((byte) -1, (byte) 2);
                         }
-                        connected = false;
+                        fadeMusic = false;
                         // Select is ignored during the first 500 ms of a state, so the press that
                         // ended one state does not also end the next.
                         boolean selectPressed = (isKeyActive(13) || isKeyActive(18) || isKeyActive(6))
@@ -3909,11 +3909,11 @@ public final class GameController extends GameCanvas implements Runnable,
                         if ((backPressed || backPressedAgain) && (state & 0x4000) == 0 && !paused) {
                             paused = true;
                             stateStart = currentTime2;
-                            gameActive = false;
-                            baseY = 0;
+                            inputEnabled = false;
+                            cursor = 0;
                             backPressed = false;
                             selectPressed = false;
-                            cameraY = 0;
+                            currentKey = 0;
                         }
                         boolean skipUpdate;
                         // Every path through this block assigns skipUpdate. true skips the fighter
@@ -3945,10 +3945,10 @@ public final class GameController extends GameCanvas implements Runnable,
                                             confirmPending = false;
                                             score = savedScore;
                                             activePanel = 0;
-                                            sprites[0].selection = 0;
+                                            menus[0].selection = 0;
                                             setScreenState((byte) 1, 25);
-                                            cameraX2 = 0;
-                                            cameraY = 0;
+                                            previousKey = 0;
+                                            currentKey = 0;
                                             skipUpdate = true;
                                             break handleInput;
                                         }
@@ -3981,30 +3981,30 @@ public final class GameController extends GameCanvas implements Runnable,
                                         if (pauseCursor == 1) {
                                             // Stepping below 0 wraps to the last value. With a
                                             // count of 2, 0 becomes 1.
-                                            sprites[2].items[2].value--;
-                                            if (sprites[2].items[2].value < 0) {
-                                                sprites[2].items[2].value = (byte) (sprites[2].items[2].choiceCount - 1);
+                                            menus[2].items[2].value--;
+                                            if (menus[2].items[2].value < 0) {
+                                                menus[2].items[2].value = (byte) (menus[2].items[2].choiceCount - 1);
                                             }
                                         } else if (pauseCursor == 2) {
-                                            sprites[2].items[3].value--;
-                                            if (sprites[2].items[3].value < 0) {
-                                                sprites[2].items[3].value = (byte) (sprites[2].items[3].choiceCount - 1);
+                                            menus[2].items[3].value--;
+                                            if (menus[2].items[3].value < 0) {
+                                                menus[2].items[3].value = (byte) (menus[2].items[3].choiceCount - 1);
                                             }
                                         }
                                     } else if (isKeyActive(7)) {
                                         if (pauseCursor == 1) {
-                                            sprites[2].items[2].value++;
-                                            if (sprites[2].items[2].value >= sprites[2].items[2].choiceCount) {
-                                                sprites[2].items[2].value = 0;
+                                            menus[2].items[2].value++;
+                                            if (menus[2].items[2].value >= menus[2].items[2].choiceCount) {
+                                                menus[2].items[2].value = 0;
                                             }
                                         } else if (pauseCursor == 2) {
-                                            sprites[2].items[3].value++;
-                                            if (sprites[2].items[3].value >= sprites[2].items[3].choiceCount) {
-                                                sprites[2].items[3].value = 0;
+                                            menus[2].items[3].value++;
+                                            if (menus[2].items[3].value >= menus[2].items[3].choiceCount) {
+                                                menus[2].items[3].value = 0;
                                             }
                                         }
                                     }
-                                    connected = true;
+                                    fadeMusic = true;
                                     skipUpdate = false;
                                 } else if (pauseCursor == 0 || backPressed) {
                                     // Resume: shift timers by the time spent paused
@@ -4023,19 +4023,19 @@ public final class GameController extends GameCanvas implements Runnable,
                                     player.lastDecisionTime += currentTime2 - stateStart;
                                     player2.lastDecisionTime += currentTime2 - stateStart;
                                     stateStart = currentTime2;
-                                    gameActive = true;
+                                    inputEnabled = true;
                                     skipUpdate = true;
                                 } else {
                                     if (pauseCursor == 1) {
-                                        sprites[2].items[2].value++;
-                                        if (sprites[2].items[2].value >= sprites[2].items[2].choiceCount) {
-                                            sprites[2].items[2].value = 0;
+                                        menus[2].items[2].value++;
+                                        if (menus[2].items[2].value >= menus[2].items[2].choiceCount) {
+                                            menus[2].items[2].value = 0;
                                         }
                                     }
                                     if (pauseCursor == 2) {
-                                        sprites[2].items[3].value++;
-                                        if (sprites[2].items[3].value >= sprites[2].items[3].choiceCount) {
-                                            sprites[2].items[3].value = 0;
+                                        menus[2].items[3].value++;
+                                        if (menus[2].items[3].value >= menus[2].items[3].choiceCount) {
+                                            menus[2].items[3].value = 0;
                                         }
                                     }
                                     if (pauseCursor == 3) {
@@ -4047,33 +4047,33 @@ public final class GameController extends GameCanvas implements Runnable,
                                         confirmPending = true;
                                         skipUpdate = true;
                                     } else {
-                                        connected = true;
+                                        fadeMusic = true;
                                         skipUpdate = false;
                                     }
                                 }
                             } else {
                                 // Check whether the current challenge is cleared
-                                fightActive = false;
+                                challengeComplete = false;
                                 // Challenge 3 is cleared when targets 1 to 17, except 11, 12 and
                                 // 13, are all inactive. Challenge 2 is cleared when targets 3 to
                                 // 10 are inactive. Index 0 is never checked, and stageData.active
                                 // needs at least 18 entries.
-                                if (aiLevel == 3) {
-                                    fightActive = true;
+                                if (challengeType == 3) {
+                                    challengeComplete = true;
                                     for (int target = 0; target < 18; target++) {
                                         if (carState.partShown[target] && target != 0 && target != 11 && target != 12 && target != 13) {
-                                            fightActive = false;
+                                            challengeComplete = false;
                                         }
                                     }
-                                } else if (aiLevel == 2) {
-                                    fightActive = true;
+                                } else if (challengeType == 2) {
+                                    challengeComplete = true;
                                     for (int target = 0; target < 11; target++) {
                                         if (carState.partShown[target] && target != 0 && target != 1 && target != 2) {
-                                            fightActive = false;
+                                            challengeComplete = false;
                                         }
                                     }
-                                } else if (aiLevel == 1 && fireballCount > 0 && comboCounter == fireballCount) {
-                                    fightActive = true;
+                                } else if (challengeType == 1 && targetTotal > 0 && targetCount == targetTotal) {
+                                    challengeComplete = true;
                                 }
                                 // Each state number also carries bit flags that are tested
                                 // elsewhere. Bit 0x80 starts the stage track when nothing is
@@ -4088,59 +4088,59 @@ public final class GameController extends GameCanvas implements Runnable,
                                         if (currentTime2 - stateStart > 3000L || selectPressed) {
                                             state = 12;
                                             stateStart = currentTime2;
-                                            if (aiLevel != 0 && fightActive) {
+                                            if (challengeType != 0 && challengeComplete) {
                                                 // A cleared challenge adds a flat 30000 to the bonus
                                                 // that is paid out at the end of state 12.
-                                                score2 += 30000;
+                                                bonusScore += 30000;
                                             }
                                         }
-                                        connected = true;
+                                        fadeMusic = true;
                                         break;
                                     case 5:
                                         if (currentTime2 - stateStart > 3000L || selectPressed) {
                                             state = 6;
                                             stateStart = currentTime2;
                                         }
-                                        connected = true;
+                                        fadeMusic = true;
                                         break;
                                     case 6:
-                                        if (aiLevel == 0) {
-                                            if (!bonusRound) {
+                                        if (challengeType == 0) {
+                                            if (!versusMode) {
                                                 if (currentTime2 - stateStart > 3000L || selectPressed) {
                                                     // Player 1 won with health still at 96. This leads
                                                     // to state 11 with a flat 30000 stage bonus. Any
                                                     // other win leads to state 3 with 200 points per
                                                     // remaining health point.
-                                                    if (introStep == 0 && player.health == 96) {
+                                                    if (result == 0 && player.health == 96) {
                                                         state = 11;
                                                         stateStart = currentTime2;
-                                                        if (sprites[2].items[1].value == 0) {
+                                                        if (menus[2].items[1].value == 0) {
                                                             // Whole seconds only: 45600 ms left gives 45 * 100 =
                                                             // 4500 points. There is no time bonus when
                                                             // options[1] is nonzero.
-                                                            fadeLevel = (int) (timeLeft / 1000L * 100L);
+                                                            timeBonus = (int) (timeLeft / 1000L * 100L);
                                                         } else {
-                                                            fadeLevel = 0;
+                                                            timeBonus = 0;
                                                         }
                                                         stageBonus = 30000;
-                                                        score += fadeLevel + stageBonus;
+                                                        score += timeBonus + stageBonus;
                                                         // The score is capped at 9999999, seven digits.
                                                         score = minValue(score, 9999999);
-                                                    } else if (introStep == 0) {
+                                                    } else if (result == 0) {
                                                         state = 3;
                                                         stateStart = currentTime2;
-                                                        if (sprites[2].items[1].value == 0) {
-                                                            fadeLevel = (int) (timeLeft / 1000L * 100L);
+                                                        if (menus[2].items[1].value == 0) {
+                                                            timeBonus = (int) (timeLeft / 1000L * 100L);
                                                         } else {
-                                                            fadeLevel = 0;
+                                                            timeBonus = 0;
                                                         }
                                                         stageBonus = player.health * 200;
-                                                        score += fadeLevel + stageBonus;
+                                                        score += timeBonus + stageBonus;
                                                         score = minValue(score, 9999999);
                                                     } else {
                                                         fadeCounter = 0;
-                                                        buttonHeld = false;
-                                                        confirmPressed = false;
+                                                        fadeDone = false;
+                                                        fadeIn = false;
                                                         // After a lost round, state 270 ends the match once
                                                         // player 2 has two wins, and 271 goes to the next
                                                         // round.
@@ -4152,10 +4152,10 @@ public final class GameController extends GameCanvas implements Runnable,
                                                     }
                                                 }
                                             } else if (currentTime2 - stateStart > 3000L || selectPressed) {
-                                                if (introStep != 0) {
+                                                if (result != 0) {
                                                     fadeCounter = 0;
-                                                    buttonHeld = false;
-                                                    confirmPressed = false;
+                                                    fadeDone = false;
+                                                    fadeIn = false;
                                                     state = 270;
                                                 } else {
                                                     state = 3;
@@ -4163,7 +4163,7 @@ public final class GameController extends GameCanvas implements Runnable,
                                                 }
                                             }
                                         } else if (currentTime2 - stateStart > 3000L || selectPressed) {
-                                            if (fightActive) {
+                                            if (challengeComplete) {
                                                 state = 11;
                                                 stateStart = currentTime2;
                                             } else {
@@ -4174,16 +4174,16 @@ public final class GameController extends GameCanvas implements Runnable,
                                         // advanceStage runs once the state has left 6. It does not
                                         // run for a bonus stage, when another round follows (271),
                                         // or when player 1 has just beaten character 11.
-                                        if (state != 6 && !bonusRound && state != 271 && (introStep != 0 || player2.character != 11)) {
+                                        if (state != 6 && !versusMode && state != 271 && (result != 0 || player2.character != 11)) {
                                             saveState();
                                         }
-                                        connected = true;
+                                        fadeMusic = true;
                                         break;
                                     case 8:
-                                        if (buttonHeld) {
+                                        if (fadeDone) {
                                             state = 128;
                                             stateStart = currentTime2;
-                                            if (aiLevel == 0) {
+                                            if (challengeType == 0) {
                                                 setPendingTrack((byte) (5 + characterType));
                                                 break;
                                             }
@@ -4200,36 +4200,36 @@ public final class GameController extends GameCanvas implements Runnable,
                                             state = 3;
                                             stateStart = currentTime2;
                                         }
-                                        connected = true;
+                                        fadeMusic = true;
                                         break;
                                     case 12:
                                         // On a bonus stage the shortest elapsedTime is kept as
                                         // bestTime.
-                                        if (score3 < bestScore2 && bonusRound) {
-                                            bestScore2 = score3;
+                                        if (elapsedTime < bestTime && versusMode) {
+                                            bestTime = elapsedTime;
                                         }
                                         if (currentTime2 - stateStart > 3000L || selectPressed) {
                                             // The versus match continues with another round (271)
                                             // while nobody has two wins. A challenge with whole
                                             // seconds left stays in state 12 and counts them down
                                             // below. Everything else ends in state 269.
-                                            if (!bonusRound && player.wins != 2 && player2.wins != 2
-                                                    && (aiLevel == 0 || timeLeft / 1000L != 0L)) {
-                                                if (aiLevel == 0) {
+                                            if (!versusMode && player.wins != 2 && player2.wins != 2
+                                                    && (challengeType == 0 || timeLeft / 1000L != 0L)) {
+                                                if (challengeType == 0) {
                                                     state = 271;
                                                     fadeCounter = 0;
-                                                    buttonHeld = false;
-                                                    confirmPressed = false;
+                                                    fadeDone = false;
+                                                    fadeIn = false;
                                                 }
                                             } else {
                                                 state = 269;
                                                 fadeCounter = 0;
-                                                buttonHeld = false;
-                                                confirmPressed = false;
+                                                fadeDone = false;
+                                                fadeIn = false;
                                             }
-                                            if (aiLevel != 0) {
+                                            if (challengeType != 0) {
                                                 if (timeLeft / 1000L == 0L) {
-                                                    switch (aiLevel) {
+                                                    switch (challengeType) {
                                                         case 1:
                                                             // challengeCleared index 2 belongs to challenge 1,
                                                             // index 1 to challenge 2 and index 0 to challenge 3.
@@ -4246,14 +4246,14 @@ public final class GameController extends GameCanvas implements Runnable,
                                                         default:
                                                             break;
                                                     }
-                                                    score += score2;
+                                                    score += bonusScore;
                                                     score = minValue(score, 9999999);
                                                     // savedScore is what quitting from the pause menu
                                                     // restores.
                                                     savedScore = score;
                                                 } else {
                                                     // Count the remaining time into the bonus one second at a time
-                                                    score2 += 100;
+                                                    bonusScore += 100;
                                                     // Each counted second adds 100 points. Setting
                                                     // stateStart 3001 ms in the past makes the 3000 ms
                                                     // check pass on the next pass, so one second is
@@ -4271,7 +4271,7 @@ public final class GameController extends GameCanvas implements Runnable,
                                                 }
                                             }
                                         }
-                                        connected = true;
+                                        fadeMusic = true;
                                         break;
                                     case 128:
                                         // The round intro passes through 128 and 132 for 1.5
@@ -4288,21 +4288,21 @@ public final class GameController extends GameCanvas implements Runnable,
                                         break;
                                     case 269:
                                     case 270:
-                                        if (aiLevel == 0) {
-                                            if (!buttonHeld && !backPressed) {
+                                        if (challengeType == 0) {
+                                            if (!fadeDone && !backPressed) {
                                                 fadeCounter += scaleByFrame(centerY, 1);
                                             } else {
                                                 state = 6409;
                                                 fadeCounter = 0;
-                                                buttonHeld = false;
-                                                confirmPressed = true;
+                                                fadeDone = false;
+                                                fadeIn = true;
                                                 firstFrame = true;
-                                                aiEnabled = true;
+                                                resetTiming = true;
                                                 // The shift binds looser than the subtraction, so
                                                 // this centres the arena. A 240 pixel screen and 176
                                                 // pixel arena give 32.
                                                 cameraX = screenWidth - stageWidth >> 1;
-                                                if (introStep == 0) {
+                                                if (result == 0) {
                                                     // For the victory pose the fighters are placed
                                                     // around one third and two thirds of stageWidth.
                                                     // With stageWidth 300 those are 100 and 200, minus
@@ -4336,8 +4336,8 @@ public final class GameController extends GameCanvas implements Runnable,
                                             }
                                         } else {
                                             setKeys((byte) -1, (byte) -1);
-                                            if (buttonHeld || backPressed) {
-                                                if (aiLevel == 0) {
+                                            if (fadeDone || backPressed) {
+                                                if (challengeType == 0) {
                                                     // challengeType is never 0 in this branch, so
                                                     // challenges always switch with state 307.
                                                     setScreenState((byte) 3, 278);
@@ -4349,13 +4349,13 @@ public final class GameController extends GameCanvas implements Runnable,
                                             }
                                             fadeCounter += scaleByFrame(centerY, 1);
                                         }
-                                        connected = true;
+                                        fadeMusic = true;
                                         break;
                                     case 271:
                                         {
-                                            if (!buttonHeld && !backPressed) {
+                                            if (!fadeDone && !backPressed) {
                                                 fadeCounter += scaleByFrame(centerY, 1);
-                                                connected = true;
+                                                fadeMusic = true;
                                                 break;
                                             }
                                             setKeys((byte) -1, (byte) -1);
@@ -4368,7 +4368,7 @@ public final class GameController extends GameCanvas implements Runnable,
                                             break handleInput;
                                         }
                                     case 400:
-                                        if (!buttonHeld && !backPressed) {
+                                        if (!fadeDone && !backPressed) {
                                             fadeCounter += scaleByFrame(centerY, 1);
                                             break;
                                         }
@@ -4377,45 +4377,45 @@ public final class GameController extends GameCanvas implements Runnable,
                                         break;
                                     case 1153:
                                         // Round in progress: run the clock and check for the end of the round
-                                        if (sprites[2].items[1].value == 0 && !bonusRound || aiLevel != 0) {
+                                        if (menus[2].items[1].value == 0 && !versusMode || challengeType != 0) {
                                             // The clock only runs when options[1] is 0 or in a
                                             // challenge. It stops at 0 and never goes negative.
                                             timeLeft = maxValue((int) (timeLeft - elapsed), 0);
                                         }
                                         // elapsedTime counts up regardless of the clock option. It
                                         // is what bestTime compares against.
-                                        score3 = (int) (score3 + elapsed);
+                                        elapsedTime = (int) (elapsedTime + elapsed);
                                         // The round keeps running until a fighter reaches status 7
                                         // or time runs out. On a bonus stage the clock alone never
                                         // ends it. A cleared challenge ends it only once
                                         // player1.status is 0 or 1.
-                                        if (player.stance != 7 && player2.stance != 7 && (timeLeft != 0L || bonusRound)
-                                                && (aiLevel == 0 || !fightActive || player.stance != 0 && player.stance != 1)) {
+                                        if (player.stance != 7 && player2.stance != 7 && (timeLeft != 0L || versusMode)
+                                                && (challengeType == 0 || !challengeComplete || player.stance != 0 && player.stance != 1)) {
                                             break;
                                         }
-                                        if (aiLevel == 0) {
+                                        if (challengeType == 0) {
                                             // result 0 means player 1 won, 1 means player 2 won, 3
                                             // means equal health with both at status 7, and 2
                                             // means any other draw.
                                             if (player.health <= player2.health) {
                                                 if (player.health < player2.health) {
-                                                    introStep = 1;
+                                                    result = 1;
                                                 } else if (player.stance == 7 && player2.stance == 7) {
-                                                    introStep = 3;
+                                                    result = 3;
                                                 } else {
-                                                    introStep = 2;
+                                                    result = 2;
                                                 }
                                             } else {
-                                                introStep = 0;
+                                                result = 0;
                                             }
                                         } else {
                                             // A challenge round waits in 1153 until player 1 is on
                                             // the ground (challenge 1 only) and back in status 0
                                             // or 1.
-                                            if (aiLevel == 1 && player.altitude > 0 || player.stance != 0 && player.stance != 1) {
+                                            if (challengeType == 1 && player.altitude > 0 || player.stance != 0 && player.stance != 1) {
                                                 break;
                                             }
-                                            introStep = 0;
+                                            result = 0;
                                         }
                                         state = 1154;
                                         stateStart = currentTime2;
@@ -4426,7 +4426,7 @@ public final class GameController extends GameCanvas implements Runnable,
                                     case 1154:
                                         {
                                             // Wait until both fighters have settled before showing the result
-                                            if (aiLevel == 0) {
+                                            if (challengeType == 0) {
                                                 // The result waits until both fighters are idle: no
                                                 // velocity, on the ground, shield strength back at
                                                 // 127, no hit stun, and in animation 30, 0, 1 or 5.
@@ -4441,11 +4441,11 @@ public final class GameController extends GameCanvas implements Runnable,
                                                         || player.stance != 0 && player.stance != 1 && player.stance != 7
                                                         || player2.stance != 0 && player2.stance != 1 && player2.stance != 7) {
                                                     if (timeLeft != 0L) {
-                                                        attackMode = 1;
+                                                        slowMotion = 1;
                                                     }
                                                     break;
                                                 }
-                                                if (introStep == 0) {
+                                                if (result == 0) {
                                                     // The winner gets a win and action 48, and the loser
                                                     // gets action 50 unless at status 7. In a draw, each
                                                     // fighter whose status is not 0 gets action 10.
@@ -4454,13 +4454,13 @@ public final class GameController extends GameCanvas implements Runnable,
                                                     if (player2.stance != 7) {
                                                         setAction(player2, (byte) 50);
                                                     }
-                                                } else if (introStep == 1) {
+                                                } else if (result == 1) {
                                                     player2.wins++;
                                                     setAction(player2, (byte) 48);
                                                     if (player.stance != 7) {
                                                         setAction(player, (byte) 50);
                                                     }
-                                                } else if (introStep == 2) {
+                                                } else if (result == 2) {
                                                     if (player.stance != 0) {
                                                         setAction(player, (byte) 10);
                                                     }
@@ -4468,7 +4468,7 @@ public final class GameController extends GameCanvas implements Runnable,
                                                         setAction(player2, (byte) 10);
                                                     }
                                                 }
-                                                attackMode = 0;
+                                                slowMotion = 0;
                                                 stateStart = currentTime2;
                                                 // When the clock ran out, state 5 shows the
                                                 // time-over step before the result in 6.
@@ -4480,7 +4480,7 @@ public final class GameController extends GameCanvas implements Runnable,
                                                 break;
                                             }
                                             setAction(player, (byte) 48);
-                                            attackMode = 0;
+                                            slowMotion = 0;
                                             stateStart = currentTime2;
                                             state = 6;
                                             break;
@@ -4494,8 +4494,8 @@ public final class GameController extends GameCanvas implements Runnable,
                                         state = 8;
                                         stateStart = currentTime2;
                                         fadeCounter = 0;
-                                        buttonHeld = false;
-                                        confirmPressed = true;
+                                        fadeDone = false;
+                                        fadeIn = true;
                                         break;
                                     case 6154:
                                         // Back skips the wait. Otherwise it needs 5 seconds or
@@ -4505,11 +4505,11 @@ public final class GameController extends GameCanvas implements Runnable,
                                         }
                                         state = 6423;
                                         fadeCounter = 0;
-                                        buttonHeld = false;
-                                        confirmPressed = false;
+                                        fadeDone = false;
+                                        fadeIn = false;
                                         break;
                                     case 6409:
-                                        if (!buttonHeld && !backPressed) {
+                                        if (!fadeDone && !backPressed) {
                                             fadeCounter += scaleByFrame(centerY, 1);
                                             break;
                                         }
@@ -4518,37 +4518,37 @@ public final class GameController extends GameCanvas implements Runnable,
                                         break;
                                     case 6423:
                                         {
-                                            if (!buttonHeld && !backPressed) {
+                                            if (!fadeDone && !backPressed) {
                                                 fadeCounter += scaleByFrame(centerY, 1);
                                                 break;
                                             }
                                             setKeys((byte) -1, (byte) -1);
                                             screenGraphics.setColor(0);
                                             screenGraphics.fillRect(0, 0, screenWidth, screenHeight);
-                                            if (introStep == 0 && !bonusRound) {
+                                            if (result == 0 && !versusMode) {
                                                 if (countFreeSlots() == 1) {
                                                     // Find the rank of the new score in the high score table
                                                     if (score > highScores[0]) {
                                                         // From here on result holds the new rank, 0 to 4,
                                                         // with 5 meaning the score did not make the table.
                                                         // The round result is no longer needed.
-                                                        introStep = 0;
+                                                        result = 0;
                                                     } else if (score > highScores[1]) {
-                                                        introStep = 1;
+                                                        result = 1;
                                                     } else if (score > highScores[2]) {
-                                                        introStep = 2;
+                                                        result = 2;
                                                     } else if (score > highScores[3]) {
-                                                        introStep = 3;
+                                                        result = 3;
                                                     } else if (score > highScores[4]) {
-                                                        introStep = 4;
+                                                        result = 4;
                                                     } else {
-                                                        introStep = 5;
+                                                        result = 5;
                                                     }
                                                     // Entries below the new rank move down one place and
                                                     // entry 4 is dropped. For rank 1, entry 3 goes to 4
                                                     // and 2 goes to 3 before entry 1 is written. Rank 5
                                                     // changes nothing.
-                                                    for (int rank = 4; rank > introStep; rank--) {
+                                                    for (int rank = 4; rank > result; rank--) {
                                                         highScores[rank] = highScores[rank - 1];
                                                         char[] target = highNames[rank];
                                                         char[] source = highNames[rank - 1];
@@ -4559,26 +4559,26 @@ public final class GameController extends GameCanvas implements Runnable,
                                                             target[index] = '\0';
                                                         }
                                                     }
-                                                    if (introStep != 5) {
-                                                        highScores[introStep] = score;
+                                                    if (result != 5) {
+                                                        highScores[result] = score;
                                                     }
                                                     // With options[0] at 2 or more, the ranking list is
                                                     // shown first (34715) and the name is entered
                                                     // afterwards in 51101.
-                                                    if (sprites[2].items[0].value >= 2) {
+                                                    if (menus[2].items[0].value >= 2) {
                                                         player2.character = player.character;
                                                         setScreenState((byte) 2, 34715);
                                                         skipUpdate = true;
                                                         break handleInput;
                                                     }
-                                                    if (introStep != 5) {
-                                                        baseY = 0;
+                                                    if (result != 5) {
+                                                        cursor = 0;
                                                         // A new name starts as "A" plus two spaces, with the
                                                         // terminator in slot 3.
-                                                        highNames[introStep][0] = 'A';
-                                                        highNames[introStep][1] = ' ';
-                                                        highNames[introStep][2] = ' ';
-                                                        highNames[introStep][3] = '\0';
+                                                        highNames[result][0] = 'A';
+                                                        highNames[result][1] = ' ';
+                                                        highNames[result][2] = ' ';
+                                                        highNames[result][3] = '\0';
                                                     }
                                                     setScreenState((byte) 4, 38);
                                                     skipUpdate = true;
@@ -4603,11 +4603,11 @@ public final class GameController extends GameCanvas implements Runnable,
                                         }
                                         state = 26915;
                                         fadeCounter = 0;
-                                        buttonHeld = false;
-                                        confirmPressed = false;
+                                        fadeDone = false;
+                                        fadeIn = false;
                                         break;
                                     case 26913:
-                                        if (buttonHeld) {
+                                        if (fadeDone) {
                                             state = 26658;
                                             stateStart = currentTime2;
                                             break;
@@ -4621,7 +4621,7 @@ public final class GameController extends GameCanvas implements Runnable,
                                         break;
                                     case 26915:
                                         {
-                                            if (!buttonHeld && !backPressed) {
+                                            if (!fadeDone && !backPressed) {
                                                 fadeCounter += scaleByFrame(centerY, 1);
                                                 break;
                                             }
@@ -4630,10 +4630,10 @@ public final class GameController extends GameCanvas implements Runnable,
                                             break handleInput;
                                         }
                                     case 34715:
-                                        if (buttonHeld) {
+                                        if (fadeDone) {
                                             state = 34716;
                                             scrollOffset = 0;
-                                            lastTapCount = 0;
+                                            contentHeight = 0;
                                             stateStart = currentTime2;
                                             timeLeft = currentTime2;
                                             break;
@@ -4643,24 +4643,24 @@ public final class GameController extends GameCanvas implements Runnable,
                                     case 34716:
                                         // The list has scrolled past (fontId + 1) * 4 rows
                                         // beyond scrollStart; with fontId 2 that is 12 rows.
-                                        if (scrollOffset > lastTapCount + (fontId + 1 << 2)) {
-                                            if (introStep == 5) {
+                                        if (scrollOffset > contentHeight + (fontId + 1 << 2)) {
+                                            if (result == 5) {
                                                 state = 51102;
-                                                buttonHeld = false;
-                                                confirmPressed = false;
+                                                fadeDone = false;
+                                                fadeIn = false;
                                                 resetFlags();
                                                 saveState();
                                                 saveState();
                                                 break;
                                             }
                                             state = 51101;
-                                            gameActive = false;
-                                            baseY = 0;
+                                            inputEnabled = false;
+                                            cursor = 0;
                                             stateStart = currentTime2;
-                                            highNames[introStep][0] = 'A';
-                                            highNames[introStep][1] = ' ';
-                                            highNames[introStep][2] = ' ';
-                                            highNames[introStep][3] = '\0';
+                                            highNames[result][0] = 'A';
+                                            highNames[result][1] = ' ';
+                                            highNames[result][2] = ' ';
+                                            highNames[result][3] = '\0';
                                             break;
                                         }
                                         // Scroll the list; timeLeft is reused as the scroll timer here
@@ -4679,7 +4679,7 @@ public final class GameController extends GameCanvas implements Runnable,
                                         break;
                                     case 51101:
                                         // High score name entry
-                                        if (baseY > 0) {
+                                        if (cursor > 0) {
                                             // Cursor 0 to 2 selects a letter, and cursor 3 is the
                                             // confirm position where select finishes.
                                             setKeys((byte) 0, (byte) 1);
@@ -4687,61 +4687,61 @@ public final class GameController extends GameCanvas implements Runnable,
                                             setKeys((byte) 0, (byte) -1);
                                         }
                                         if (selectPressed) {
-                                            if (baseY == 3) {
+                                            if (cursor == 3) {
                                                 state = 51102;
-                                                buttonHeld = false;
-                                                confirmPressed = false;
+                                                fadeDone = false;
+                                                fadeIn = false;
                                                 resetFlags();
                                                 saveState();
                                                 saveState();
                                             } else {
-                                                baseY = minValue(baseY + 1, 3);
+                                                cursor = minValue(cursor + 1, 3);
                                                 // Only a blank slot is turned into 'A'. The '\0'
                                                 // terminator in slot 3 is never a space, so it
                                                 // survives moving onto it.
-                                                if (highNames[introStep][baseY] == ' ') {
-                                                    highNames[introStep][baseY] = 'A';
+                                                if (highNames[result][cursor] == ' ') {
+                                                    highNames[result][cursor] = 'A';
                                                 }
                                             }
                                         }
-                                        if (baseY < 3) {
+                                        if (cursor < 3) {
                                             if (isKeyActive(9)) {
                                                 // Letters wrap A to Z and Z to A. Any non-letter
                                                 // becomes 'A' going forward or 'Z' going back.
-                                                if (highNames[introStep][baseY] < 'Z' && highNames[introStep][baseY] >= 'A') {
-                                                    highNames[introStep][baseY]++;
+                                                if (highNames[result][cursor] < 'Z' && highNames[result][cursor] >= 'A') {
+                                                    highNames[result][cursor]++;
                                                 } else {
-                                                    highNames[introStep][baseY] = 'A';
+                                                    highNames[result][cursor] = 'A';
                                                 }
                                             } else if (isKeyActive(3)) {
-                                                if (highNames[introStep][baseY] > 'A' && highNames[introStep][baseY] <= 'Z') {
-                                                    highNames[introStep][baseY]--;
+                                                if (highNames[result][cursor] > 'A' && highNames[result][cursor] <= 'Z') {
+                                                    highNames[result][cursor]--;
                                                 } else {
-                                                    highNames[introStep][baseY] = 'Z';
+                                                    highNames[result][cursor] = 'Z';
                                                 }
                                             }
                                         }
                                         if (isKeyActive(7)) {
-                                            baseY = minValue(baseY + 1, 3);
-                                            if (highNames[introStep][baseY] == ' ') {
-                                                highNames[introStep][baseY] = 'A';
+                                            cursor = minValue(cursor + 1, 3);
+                                            if (highNames[result][cursor] == ' ') {
+                                                highNames[result][cursor] = 'A';
                                             }
                                         }
                                         if (isKeyActive(5)) {
-                                            baseY = maxValue(baseY - 1, 0);
+                                            cursor = maxValue(cursor - 1, 0);
                                         }
                                         if (backPressed) {
                                             // Back blanks slot 1 or 2 and moves left. Slot 0 is
                                             // never blanked, so it always holds a letter.
-                                            if (baseY == 1 || baseY == 2) {
-                                                highNames[introStep][baseY] = ' ';
+                                            if (cursor == 1 || cursor == 2) {
+                                                highNames[result][cursor] = ' ';
                                             }
-                                            baseY = maxValue(baseY - 1, 0);
+                                            cursor = maxValue(cursor - 1, 0);
                                         }
                                         break;
                                     case 51102:
                                         setKeys((byte) -1, (byte) -1);
-                                        if (buttonHeld) {
+                                        if (fadeDone) {
                                             setScreenState((byte) 4, 32);
                                             skipUpdate = true;
                                             break handleInput;
@@ -4764,13 +4764,13 @@ public final class GameController extends GameCanvas implements Runnable,
                                     // longer than one hit score. 3 chained hits with 40 hits
                                     // counted gives 500 * 3 + 15 * 40 = 2100.
                                     comboTime = 0L;
-                                    lastComboCount = comboCount;
+                                    bonusCount = comboCount;
                                     comboCount = 0;
                                     lastComboHits = comboDamage;
-                                    bonusPoints2 = 500 * lastComboCount + 15 * lastComboHits;
+                                    comboBonus = 500 * bonusCount + 15 * lastComboHits;
                                     comboDamage = 0;
                                     comboShownTime = currentTime;
-                                    score += bonusPoints2;
+                                    score += comboBonus;
                                 } else if (currentTime - comboTime > 650L) {
                                     comboCount = 0;
                                     comboDamage = 0;
@@ -4778,24 +4778,24 @@ public final class GameController extends GameCanvas implements Runnable,
                                 // Facing is checked both before and after movement and collision.
                                 // Player 2 is only simulated in versus play (challengeType 0).
                                 checkFacing(player, true);
-                                if (aiLevel == 0) {
+                                if (challengeType == 0) {
                                     checkFacing(player2, true);
                                 }
                                 updateFighter(player);
-                                if (aiLevel == 0) {
+                                if (challengeType == 0) {
                                     updateFighter(player2);
                                 }
                                 updateEntity(player);
-                                if (aiLevel == 0) {
+                                if (challengeType == 0) {
                                     updateEntity(player2);
                                     resolvePush(player, player2);
                                 }
                                 resolveCollision(player);
-                                if (aiLevel == 0) {
+                                if (challengeType == 0) {
                                     resolveCollision(player2);
                                 }
                                 projectActor(player);
-                                if (aiLevel == 0) {
+                                if (challengeType == 0) {
                                     projectActor(player2);
                                     resolveBodyCollision(player, player2);
                                     resolveProjectileHit(player, player2);
@@ -4803,7 +4803,7 @@ public final class GameController extends GameCanvas implements Runnable,
                                     resolveMerge(player, player2);
                                 }
                                 checkFacing(player, true);
-                                if (aiLevel == 0) {
+                                if (challengeType == 0) {
                                     checkFacing(player2, true);
                                     clearProjectileHit(player2);
                                 }
@@ -4813,7 +4813,7 @@ public final class GameController extends GameCanvas implements Runnable,
                                 // During hit stop the fighters are not simulated, but they are
                                 // still projected so they are drawn where they froze.
                                 projectActor(player);
-                                if (aiLevel == 0) {
+                                if (challengeType == 0) {
                                     projectActor(player2);
                                 }
                             }
@@ -4823,7 +4823,7 @@ public final class GameController extends GameCanvas implements Runnable,
                             clearFrame();
                             drawBackdrop();
                             drawActor(player);
-                            if (aiLevel == 0) {
+                            if (challengeType == 0) {
                                 drawActor(player2);
                                 // Decide which fighter is updated first
                                 boolean player1First = !player2.thrown
@@ -4839,13 +4839,13 @@ public final class GameController extends GameCanvas implements Runnable,
                                     updateActor(player);
                                 }
                             } else {
-                                if (aiLevel == 3) {
+                                if (challengeType == 3) {
                                     tryPlayerFire();
                                     drawChallengeThree();
-                                } else if (aiLevel == 2) {
+                                } else if (challengeType == 2) {
                                     resolvePoseHits();
                                     drawChallengeTwo();
-                                } else if (aiLevel == 1) {
+                                } else if (challengeType == 1) {
                                     // Challenge 1 spawns an item at most every 1.5 seconds, only
                                     // during play and while more than 13 whole seconds remain.
                                     if (timeLeft / 1000L > 13L && currentTime - lastEventTime > 1500L && state == 1153) {
@@ -4858,7 +4858,7 @@ public final class GameController extends GameCanvas implements Runnable,
                                 drawEffects();
                             }
                             renderFighter(player);
-                            if (aiLevel == 0) {
+                            if (challengeType == 0) {
                                 renderFighter(player2);
                             }
                             resetViewport();
@@ -4887,7 +4887,7 @@ public final class GameController extends GameCanvas implements Runnable,
                         }
                     }
                     if (hasTimedOut()) {
-                        attacking = false;
+                        timerRunning = false;
                     }
                 }
                 if (imagesLoaded) {
@@ -4924,7 +4924,7 @@ public final class GameController extends GameCanvas implements Runnable,
             drawPausePrompt(0);
         }
         // Leaving a bonus stage for screen 3 sets player 1's character to -1.
-        if (screen == 3 && bonusRound) {
+        if (screen == 3 && versusMode) {
             player.character = -1;
         }
         // Music stops on a switch unless the old or the new state has bit 0x2000 set.
@@ -4976,16 +4976,16 @@ public final class GameController extends GameCanvas implements Runnable,
                 this.releaseSprite(16);
                 this.releaseSprite(11);
                 this.releaseSprite(6);
-                this.attackMode = 0;
-                this.gameActive = false;
+                this.slowMotion = 0;
+                this.inputEnabled = false;
                 this.paused = false;
                 this.confirmPending = false;
                 break;
             }
             case 6: {
                 this.releaseSprite(11);
-                this.attackMode = 0;
-                this.gameActive = false;
+                this.slowMotion = 0;
+                this.inputEnabled = false;
                 this.paused = false;
                 this.confirmPending = false;
                 break;
@@ -4996,9 +4996,9 @@ public final class GameController extends GameCanvas implements Runnable,
         this.gameMode = 0;
         // The branches below test state for 31, 4103, 400, 34715 and 26913, and for bit 0x8000.
         this.state = this.nextState;
-        this.aiEnabled = true;
-        this.cameraY = 0;
-        this.cameraX2 = 0;
+        this.resetTiming = true;
+        this.currentKey = 0;
+        this.previousKey = 0;
         this.areaWidth = this.screenWidth;
         this.areaHeight = this.screenHeight;
         if (this.nextScreen == 3) {
@@ -5014,10 +5014,10 @@ public final class GameController extends GameCanvas implements Runnable,
             if (!this.loadSprite(3, "sm_faces")) {
                 return false;
             }
-            this.baseY = 0;
+            this.cursor = 0;
             this.fadeCounter = 0;
-            this.buttonHeld = false;
-            this.confirmPressed = true;
+            this.fadeDone = false;
+            this.fadeIn = true;
             this.drawPausePrompt(100);
             this.setPendingTrack((byte)2);
         }
@@ -5034,7 +5034,7 @@ public final class GameController extends GameCanvas implements Runnable,
             if (!this.loadSprite(19, "newLogo1")) {
                 return false;
             }
-            this.introStep = 0;
+            this.result = 0;
             this.drawPausePrompt(50);
             this.loadHelpText();
             this.drawPausePrompt(100);
@@ -5051,7 +5051,7 @@ public final class GameController extends GameCanvas implements Runnable,
                 return false;
             }
             this.stateStart = System.currentTimeMillis();
-            this.baseY = 0;
+            this.cursor = 0;
             if (this.state == 31) {
                 this.setPendingTrack((byte)0);
             }
@@ -5059,19 +5059,19 @@ public final class GameController extends GameCanvas implements Runnable,
         else if (this.nextScreen == 2) {
             this.comboTime = 0L;
             this.startTime = 0L;
-            // aiLevel 0 is a versus fight. characterType then follows player2 and selects the
+            // challengeType 0 is a versus fight. characterType then follows player2 and selects the
             // background and music. The bonus scores are reset only for levels 1 to 3.
-            if (this.aiLevel == 0) {
+            if (this.challengeType == 0) {
                 this.characterType = this.player2.character;
             }
             else {
                 // Bonus levels 1 to 3 map to characterType 16 to 18, one past the 16 names. In
                 // this method characterType indexes characterNames, or picks track 5 +
-                // characterType, only when aiLevel is 0.
-                this.characterType = (byte)(16 + this.aiLevel - 1);
-                this.score2 = 0;
-                this.fireballCount = 0;
-                this.comboCounter = 0;
+                // characterType, only when challengeType is 0.
+                this.characterType = (byte)(16 + this.challengeType - 1);
+                this.bonusScore = 0;
+                this.targetTotal = 0;
+                this.targetCount = 0;
             }
             // Bit 0x8000 of state fixes the view height at 96. For example, 34715 is 0x879B, so it
             // takes the else branch, while 400, 4103 and 26913 have the bit clear.
@@ -5133,7 +5133,7 @@ public final class GameController extends GameCanvas implements Runnable,
             }
             this.loadPlayerText(true);
             this.drawPausePrompt(10);
-            // The four bonus tables are dropped here, and only the branch for the current aiLevel
+            // The four bonus tables are dropped here, and only the branch for the current challengeType
             // rebuilds the one it uses: barrels for 1, animTable for 2, animFrames for 3. The
             // player2 placement further down reads animFrames or animTable, so it must run after
             // these branches.
@@ -5141,7 +5141,7 @@ public final class GameController extends GameCanvas implements Runnable,
             this.frameTable = null;
             this.animFrames = null;
             this.animTable = null;
-            if (this.aiLevel == 0) {
+            if (this.challengeType == 0) {
                 try {
                     final String stageStr = "/21/" + GameController.characterNames[this.player2.character] + "/sm_" + GameController.characterNames[this.player2.character] + ".bin";
                     is = this.getClass().getResourceAsStream(stageStr);
@@ -5197,7 +5197,7 @@ public final class GameController extends GameCanvas implements Runnable,
                 }
                 this.loadPlayerText(false);
             }
-            else if (this.aiLevel == 3) {
+            else if (this.challengeType == 3) {
                 try {
                     is = this.getClass().getResourceAsStream("/21/sm_car.bin");
                     dis = new DataInputStream(is);
@@ -5247,7 +5247,7 @@ public final class GameController extends GameCanvas implements Runnable,
                     return false;
                 }
             }
-            else if (this.aiLevel == 2) {
+            else if (this.challengeType == 2) {
                 try {
                     is = this.getClass().getResourceAsStream("/21/sm_bricks.bin");
                     dis = new DataInputStream(is);
@@ -5294,7 +5294,7 @@ public final class GameController extends GameCanvas implements Runnable,
                     return false;
                 }
             }
-            else if (this.aiLevel == 1) {
+            else if (this.challengeType == 1) {
                 this.barrels = new PlayerState[10];
                 for (i = 0; i < 10; ++i) {
                     this.barrels[i] = new PlayerState();
@@ -5343,10 +5343,10 @@ public final class GameController extends GameCanvas implements Runnable,
                 }
             }
             this.drawPausePrompt(20);
-            // In bonus levels slot 11 was already filled inside the aiLevel branch, and slot 10
-            // holds the bonus object. Slot 10 is reused for player2's gn_ sprite only when aiLevel
+            // In bonus levels slot 11 was already filled inside the challengeType branch, and slot 10
+            // holds the bonus object. Slot 10 is reused for player2's gn_ sprite only when challengeType
             // is 0, so the two never meet.
-            if (this.aiLevel == 0 && !this.loadSprite(11, GameController.characterNames[this.characterType] + "/" + "bg_sm_" + GameController.characterNames[this.characterType])) {
+            if (this.challengeType == 0 && !this.loadSprite(11, GameController.characterNames[this.characterType] + "/" + "bg_sm_" + GameController.characterNames[this.characterType])) {
                 return false;
             }
             this.drawPausePrompt(30);
@@ -5366,7 +5366,7 @@ public final class GameController extends GameCanvas implements Runnable,
                 return false;
             }
             this.drawPausePrompt(60);
-            if (this.aiLevel == 0 && !this.loadSprite(8, GameController.characterNames[this.player2.character] + "/" + "sm_" + GameController.characterNames[this.player2.character])) {
+            if (this.challengeType == 0 && !this.loadSprite(8, GameController.characterNames[this.player2.character] + "/" + "sm_" + GameController.characterNames[this.player2.character])) {
                 return false;
             }
             this.drawPausePrompt(70);
@@ -5376,7 +5376,7 @@ public final class GameController extends GameCanvas implements Runnable,
                 return false;
             }
 
-            if (this.aiLevel == 0 && GameController.frameTable2[this.player2.character][0] != 0) {
+            if (this.challengeType == 0 && GameController.frameTable2[this.player2.character][0] != 0) {
                 if (!this.loadSprite(10, GameController.characterNames[GameController.frameTable2[this.player2.character][1]] + "/" + "gn_sm_" + GameController.characterNames[GameController.frameTable2[this.player2.character][1]])) {
                     return false;
                 }
@@ -5396,11 +5396,11 @@ public final class GameController extends GameCanvas implements Runnable,
             if (this.player2.character == 1) {
                 effect2char = -1;
             }
-            if (this.aiLevel == 0 && GameController.frameTable2[this.player2.character][2] != 0 && !this.loadSprite(16, GameController.characterNames[GameController.frameTable2[this.player2.character][1]] + "/" + "ex_sm_" + GameController.characterNames[this.player2.character + effect2char])) {
+            if (this.challengeType == 0 && GameController.frameTable2[this.player2.character][2] != 0 && !this.loadSprite(16, GameController.characterNames[GameController.frameTable2[this.player2.character][1]] + "/" + "ex_sm_" + GameController.characterNames[this.player2.character + effect2char])) {
                 return false;
             }
             this.drawPausePrompt(90);
-            this.attackMode = 0;
+            this.slowMotion = 0;
             // State 4103 starts a fresh match, clearing both win counts.
             if (this.state == 4103) {
                 this.roundCount = 0;
@@ -5410,9 +5410,9 @@ public final class GameController extends GameCanvas implements Runnable,
             }
             else if (this.state == 400 || this.state == 34715) {
                 this.fadeCounter = 0;
-                this.buttonHeld = false;
-                this.confirmPressed = true;
-                if (this.aiLevel == 0) {
+                this.fadeDone = false;
+                this.fadeIn = true;
+                if (this.challengeType == 0) {
                     // Versus characters 0 to 15 get tracks 5 to 20. Every bonus level shares track
                     // 21.
                     this.setPendingTrack((byte)(5 + this.characterType));
@@ -5423,25 +5423,25 @@ public final class GameController extends GameCanvas implements Runnable,
             }
             else if (this.state == 26913) {
                 this.fadeCounter = 0;
-                this.buttonHeld = false;
-                this.confirmPressed = true;
+                this.fadeDone = false;
+                this.fadeIn = true;
             }
-            if (this.bonusRound) {
-                this.score3 = 0;
+            if (this.versusMode) {
+                this.elapsedTime = 0;
             }
             // Versus normally gets 99999 and bonus levels 40999. A non-zero
-            // sprites[2].entries[1].count switches versus to -1.
-            if (this.sprites[2].items[1].value != 0 && this.aiLevel == 0) {
+            // menus[2].items[1].value switches versus to -1.
+            if (this.menus[2].items[1].value != 0 && this.challengeType == 0) {
                 this.timeLeft = -1L;
             }
-            else if (this.aiLevel == 0) {
+            else if (this.challengeType == 0) {
                 this.timeLeft = 99999L;
             }
             else {
                 this.timeLeft = 40999L;
             }
             this.stageBonus = 0;
-            this.fadeLevel = 0;
+            this.timeBonus = 0;
             this.player.action = 0;
             this.player.step = 0;
             this.player.lastStep = 0;
@@ -5449,25 +5449,25 @@ public final class GameController extends GameCanvas implements Runnable,
             this.player.stance = 0;
             this.player.velocityX = 0;
             this.player.altitude = 0;
-            if (this.aiLevel == 0 || this.aiLevel == 1) {
+            if (this.challengeType == 0 || this.challengeType == 1) {
                 // This centres player 1 at one third of the board. For example, boardWidth 3000
                 // and actor width 200 give 1000 - 100 = 900. Bonus levels 3 and 2 use one sixth
                 // and one eighth instead.
                 this.player.posX = this.boardWidth / 3 - GameController.actorBounds[this.player.character][0] / 2;
             }
-            else if (this.aiLevel == 3) {
+            else if (this.challengeType == 3) {
                 this.player.posX = this.boardWidth / 6 - GameController.actorBounds[this.player.character][0] / 2;
             }
-            else if (this.aiLevel == 2) {
+            else if (this.challengeType == 2) {
                 this.player.posX = this.boardWidth / 8 - GameController.actorBounds[this.player.character][0] / 2;
             }
-            // height was zeroed above, so this equals groundY + viewHeight - 10. For example, 20 +
-            // 96 - 10 = 106. height * 45 is a 16.16 fixed-point lift.
+            // altitude was zeroed above, so this equals groundY + viewHeight - 10. For example, 20 +
+            // 96 - 10 = 106. altitude * 45 is a 16.16 fixed-point lift.
             this.player.screenY = this.groundY + this.viewHeight - 10 - (this.player.altitude * 45 >> 16);
             // This converts board units to pixels, multiplying first. For example, 900 * 176 /
-            // 3000 = 52. The product boardX * stageWidth must stay within int range.
+            // 3000 = 52. The product posX * stageWidth must stay within int range.
             this.player.screenX = this.player.posX * this.stageWidth / this.boardWidth;
-            if (this.aiLevel != 0) {
+            if (this.challengeType != 0) {
                 // Only bonus levels move the camera to player 1. Versus keeps the zeroed camera
                 // set at the start.
                 this.updateCamera(this.player);
@@ -5543,20 +5543,20 @@ public final class GameController extends GameCanvas implements Runnable,
             this.player2.stance = 0;
             this.player2.velocityX = 0;
             this.player2.altitude = 0;
-            if (this.aiLevel == 0) {
+            if (this.challengeType == 0) {
                 // This centres player2 at two thirds. For example, boardWidth 3000 gives 6000 / 3
                 // - 100 = 1900.
                 this.player2.posX = (this.boardWidth << 1) / 3 - GameController.actorBounds[this.player2.character][0] / 2;
             }
-            else if (this.aiLevel == 3) {
+            else if (this.challengeType == 3) {
                 // (v << 16) / 128 / 2 equals v * 256. For example, animFrames[0][2] = 40 places
                 // player2 10240 units left of the board centre. This indexes animFrames, which is
-                // filled only in the aiLevel 3 branch.
+                // filled only in the challengeType 3 branch.
                 this.player2.posX = this.boardWidth / 2 - (GameController.animFrames[0][2] << 16) / 128 / 2;
             }
-            else if (this.aiLevel == 2) {
+            else if (this.challengeType == 2) {
                 // There is no halving here, so v << 8 also equals v * 256. For example,
-                // animTable[3][2] = 40 subtracts 10240. For aiLevel 1, player2.boardX is not
+                // animTable[3][2] = 40 subtracts 10240. For challengeType 1, player2.posX is not
                 // assigned and keeps its previous value.
                 this.player2.posX = this.boardWidth / 2 - (GameController.animTable[3][2] << 8);
             }
@@ -5604,7 +5604,7 @@ public final class GameController extends GameCanvas implements Runnable,
             this.player2.starPhases[2] = 14;
             this.player2.lastDecisionTime = 0L;
             this.player2.aiMove = 127;
-            // Player2 is marked CPU-controlled even when aiLevel is 0.
+            // Player2 is marked CPU-controlled even when challengeType is 0.
             this.player2.cpuControlled = true;
             this.player2.busy = false;
             this.player2.attackConnected = false;
@@ -5623,14 +5623,14 @@ public final class GameController extends GameCanvas implements Runnable,
             this.player2.firstStep = false;
             this.player2.fastMode = false;
             this.player2.attackKey = 0;
-            // gameActive is raised only after both fighters are fully reset. Leaving mode 2 or 6
+            // inputEnabled is raised only after both fighters are fully reset. Leaving mode 2 or 6
             // clears it again in the switch above.
-            this.gameActive = true;
+            this.inputEnabled = true;
             this.stateStart = System.currentTimeMillis();
             // In versus with state 34715, player2 moves to a quarter of the board and faces the
             // same way as player 1. This overrides the two-thirds placement above, so it must come
             // after it.
-            if (this.state == 34715 && this.aiLevel == 0) {
+            if (this.state == 34715 && this.challengeType == 0) {
                 this.player2.posX = this.boardWidth / 4;
                 this.player2.screenX = this.player2.posX * this.stageWidth / this.boardWidth;
                 this.player2.facing = 0;
@@ -5711,8 +5711,8 @@ public final class GameController extends GameCanvas implements Runnable,
             this.releaseSprite(11);
             this.drawPausePrompt(100);
             this.fadeCounter = 0;
-            this.buttonHeld = false;
-            this.confirmPressed = true;
+            this.fadeDone = false;
+            this.fadeIn = true;
         }
         // Reached only when every load succeeded. gameMode records which resources are now held,
         // so the next call's switch knows which slots to release. currentState 5 is the state that
@@ -5740,7 +5740,7 @@ public final class GameController extends GameCanvas implements Runnable,
     }
 
     private int countFreeSlots() {
-        if (bonusRound && gameMode == 2) {
+        if (versusMode && gameMode == 2) {
             // A bonus round in gameMode 2 always reports 8, whatever the flags hold.
             return 8;
         }
@@ -5806,8 +5806,8 @@ public final class GameController extends GameCanvas implements Runnable,
         } else {
             setKeys(  (byte) 0, (byte) 1);
         }
-        aiLevel = 0;
-        if (!bonusRound) {
+        challengeType = 0;
+        if (!versusMode) {
             GameController controller = this;
             int total = 0;
             for (int idx = 0; idx < 16; idx++) {
@@ -5819,17 +5819,17 @@ public final class GameController extends GameCanvas implements Runnable,
             int beaten = total - countFreeSlots();
             if ((state != 24) && (state != 278) && (state != 17) && (state != 277)) {
                 // Lower thresholds are tested first, and a claimed bonus falls through to the
-                // next. Beaten 7 with only bonusClaimed[0] set gives aiLevel 2; with none claimed
+                // next. Beaten 7 with only bonusClaimed[0] set gives challengeType 2; with none claimed
                 // it gives 3.
                 if ((beaten >= 3) && !bonusClaimed[0]) {
-                    aiLevel = 3;
+                    challengeType = 3;
                 } else if ((beaten >= 6) && !bonusClaimed[1]) {
-                    aiLevel = 2;
+                    challengeType = 2;
                 } else if ((beaten >= 9) && !bonusClaimed[2]) {
-                    aiLevel = 1;
+                    challengeType = 1;
                 }
             }
-            if (aiLevel != 0) {
+            if (challengeType != 0) {
                 setScreenState((byte) 2, (int) 4103);
             }
         }
@@ -5837,14 +5837,14 @@ public final class GameController extends GameCanvas implements Runnable,
         int unusedB = 0;
         int leftSlot = 0;
         int rightSlot = -1;
-        connected = false;
+        fadeMusic = false;
         // 1 when any of keys 13, 18 or 6 is active. It serves as the confirm input in states 17
         // and 296.
         int navActive = !isKeyActive(13) && !isKeyActive(18) && !isKeyActive(6) ? 0 : 1;
         // Key 19 always leaves to screen state 25. In states 24 and 278 outside a bonus round, the
         // current opponent is first marked cleared and the turn advanced.
         if (isKeyActive(19)) {
-            if (!bonusRound && ((state == 24) || (state == 278))) {
+            if (!versusMode && ((state == 24) || (state == 278))) {
                 cleared[player2.character] = true;
                 saveState();
             }
@@ -5855,16 +5855,16 @@ public final class GameController extends GameCanvas implements Runnable,
         case 17:
             if (isKeyActive(5)) {
                 // Each key walks a fixed path over the 16 cells and repeats until keyBuffer holds
-                // an entry other than -1, so empty cells are skipped and the path from baseY must
+                // an entry other than -1, so empty cells are skipped and the path from cursor must
                 // reach a filled cell. Key 5 moves to a lower gridCells column (index 2..7 goes to
                 // index - 2), and edge cells jump to fixed targets.
                 do {
-                    switch (baseY) {
+                    switch (cursor) {
                     case 0:
-                        baseY = 6;
+                        cursor = 6;
                         break;
                     case 1:
-                        baseY = 8;
+                        cursor = 8;
                         break;
                     case 2:
                     case 3:
@@ -5872,191 +5872,191 @@ public final class GameController extends GameCanvas implements Runnable,
                     case 5:
                     case 6:
                     case 7:
-                        baseY -= 2;
+                        cursor -= 2;
                         break;
                     case 8:
-                        baseY = 9;
+                        cursor = 9;
                         break;
                     case 9:
-                        baseY = 7;
+                        cursor = 7;
                         break;
                     case 10:
-                        baseY = 0xb;
+                        cursor = 0xb;
                         break;
                     case 11:
-                        baseY = 12;
+                        cursor = 12;
                         break;
                     case 12:
-                        baseY = 15;
+                        cursor = 15;
                         break;
                     case 13:
-                        baseY = 0xa;
+                        cursor = 0xa;
                         break;
                     case 14:
-                        baseY = 13;
+                        cursor = 13;
                         break;
                     case 15:
-                        baseY = 14;
+                        cursor = 14;
                         break;
                     }
-                } while (keyBuffer[baseY] == -1);
+                } while (keyBuffer[cursor] == -1);
             } else if (isKeyActive(7)) {
                 // Key 7 walks toward higher columns (index 0..5 goes to index + 2).
                 do {
-                    switch (baseY) {
+                    switch (cursor) {
                     case 0:
                     case 1:
                     case 2:
                     case 3:
                     case 4:
                     case 5:
-                        baseY += 2;
+                        cursor += 2;
                         break;
                     case 6:
-                        baseY = 0;
+                        cursor = 0;
                         break;
                     case 7:
-                        baseY = 9;
+                        cursor = 9;
                         break;
                     case 8:
-                        baseY = 1;
+                        cursor = 1;
                         break;
                     case 9:
-                        baseY = 8;
+                        cursor = 8;
                         break;
                     case 10:
-                        baseY = 0xd;
+                        cursor = 0xd;
                         break;
                     case 11:
-                        baseY = 0xa;
+                        cursor = 0xa;
                         break;
                     case 12:
-                        baseY = 0xb;
+                        cursor = 0xb;
                         break;
                     case 13:
                     case 14:
-                        baseY++;
+                        cursor++;
                         break;
                     case 15:
-                        baseY = 12;
+                        cursor = 12;
                         break;
                     }
-                } while (keyBuffer[baseY] == -1);
+                } while (keyBuffer[cursor] == -1);
             } else if (isKeyActive(3)) {
                 // Keys 3 and 9 swap between the two rows of a column (odd index to index - 1 and
                 // back), and edge cells jump to fixed targets.
                 do {
-                    switch (baseY) {
+                    switch (cursor) {
                     case 0:
-                        baseY = 13;
+                        cursor = 13;
                         break;
                     case 1:
                     case 3:
                     case 5:
                     case 7:
-                        baseY--;
+                        cursor--;
                         break;
                     case 2:
-                        baseY = 14;
+                        cursor = 14;
                         break;
                     case 4:
-                        baseY = 15;
+                        cursor = 15;
                         break;
                     case 6:
-                        baseY = 12;
+                        cursor = 12;
                         break;
                     case 8:
-                        baseY = 0xa;
+                        cursor = 0xa;
                         break;
                     case 9:
-                        baseY = 0xb;
+                        cursor = 0xb;
                         break;
                     case 10:
-                        baseY = 8;
+                        cursor = 8;
                         break;
                     case 11:
-                        baseY = 9;
+                        cursor = 9;
                         break;
                     case 12:
-                        baseY = 7;
+                        cursor = 7;
                         break;
                     case 13:
-                        baseY = 1;
+                        cursor = 1;
                         break;
                     case 14:
-                        baseY = 3;
+                        cursor = 3;
                         break;
                     case 15:
-                        baseY = 5;
+                        cursor = 5;
                         break;
                     }
-                } while (keyBuffer[baseY] == -1);
+                } while (keyBuffer[cursor] == -1);
             } else if (isKeyActive(9)) {
                 do {
-                    switch (baseY) {
+                    switch (cursor) {
                     case 0:
                     case 2:
                     case 4:
                     case 6:
-                        baseY++;
+                        cursor++;
                         break;
                     case 1:
-                        baseY = 0xd;
+                        cursor = 0xd;
                         break;
                     case 3:
-                        baseY = 14;
+                        cursor = 14;
                         break;
                     case 5:
-                        baseY = 15;
+                        cursor = 15;
                         break;
                     case 7:
-                        baseY = 12;
+                        cursor = 12;
                         break;
                     case 8:
-                        baseY = 0xa;
+                        cursor = 0xa;
                         break;
                     case 9:
-                        baseY = 0xb;
+                        cursor = 0xb;
                         break;
                     case 10:
-                        baseY = 8;
+                        cursor = 8;
                         break;
                     case 11:
-                        baseY = 9;
+                        cursor = 9;
                         break;
                     case 12:
-                        baseY = 6;
+                        cursor = 6;
                         break;
                     case 13:
-                        baseY = 0;
+                        cursor = 0;
                         break;
                     case 14:
-                        baseY = 2;
+                        cursor = 2;
                         break;
                     case 15:
-                        baseY = 4;
+                        cursor = 4;
                         break;
                     }
-                } while (keyBuffer[baseY] == -1);
-            } else if (navActive != 0 && keyPressed[keyBuffer[baseY]]) {
+                } while (keyBuffer[cursor] == -1);
+            } else if (navActive != 0 && keyPressed[keyBuffer[cursor]]) {
                 // In a bonus round, the first confirm fixes player and resets the cursor to cell 0
                 // while staying in state 17; the second fixes player2 and moves to 19. Otherwise
-                // player is fixed, and introStep 1 goes straight to 19 while any other value lets
+                // player is fixed, and result 1 goes straight to 19 while any other value lets
                 // pickNextOpponent choose between 39 and 19.
-                if (bonusRound) {
+                if (versusMode) {
                     if (player.character == -1) {
-                        player.character = (byte) keyBuffer[baseY];
+                        player.character = (byte) keyBuffer[cursor];
                         player.playerIndex = 0;
-                        baseY = 0;
+                        cursor = 0;
                         return;
                     }
-                    player2.character = (byte) keyBuffer[baseY];
+                    player2.character = (byte) keyBuffer[cursor];
                     player2.playerIndex = 1;
                     state = 19;
                 } else {
-                    player.character = (byte) keyBuffer[baseY];
+                    player.character = (byte) keyBuffer[cursor];
                     player.playerIndex = 0;
-                    if (introStep == 1) {
+                    if (result == 1) {
                         state = 19;
                     } else {
                         if (pickNextOpponent()) {
@@ -6071,23 +6071,23 @@ public final class GameController extends GameCanvas implements Runnable,
                 return;
             }
             // leftSlot and rightSlot are grid cells, with -1 meaning no cursor. Before player is
-            // chosen, only the left cursor follows baseY.
-            if (bonusRound) {
+            // chosen, only the left cursor moves.
+            if (versusMode) {
                 if (player.character == -1) {
-                    leftSlot = baseY;
+                    leftSlot = cursor;
                     player2.character = -1;
                 } else {
                     // indexToSlot must invert keyBuffer: keyBuffer[indexToSlot[d]] has to equal d
                     // for the cursor to land on the chosen character.
                     leftSlot = indexToSlot[player.character];
                     if (player2.character == -1) {
-                        rightSlot = baseY;
+                        rightSlot = cursor;
                     } else {
                         rightSlot = indexToSlot[player2.character];
                     }
                 }
             } else {
-                leftSlot = baseY;
+                leftSlot = cursor;
                 rightSlot = -1;
             }
             break;
@@ -6100,8 +6100,8 @@ public final class GameController extends GameCanvas implements Runnable,
                 savedScore = score;
                 state = 0x114;
                 fadeCounter = 0;
-                buttonHeld = false;
-                confirmPressed = false;
+                fadeDone = false;
+                fadeIn = false;
                 return;
             }
             leftSlot = indexToSlot[player.character];
@@ -6113,7 +6113,7 @@ public final class GameController extends GameCanvas implements Runnable,
             // cleared, and after 5000 ms the turn advances. In a bonus round only stateStart is
             // reset, so the cycle repeats.
             if (currentTime2 - stateStart > 5000) {
-                if (!bonusRound) {
+                if (!versusMode) {
                     cleared[player2.character] = true;
                     saveState();
                     if (!pickNextOpponent()) {
@@ -6125,7 +6125,7 @@ public final class GameController extends GameCanvas implements Runnable,
                 stateStart = currentTime2;
                 return;
             } else if (currentTime2 - stateStart > 3000) {
-                if (!bonusRound) {
+                if (!versusMode) {
                     if (!cleared[player2.character]) {
                         cleared[player2.character] = true;
                     }
@@ -6149,12 +6149,12 @@ public final class GameController extends GameCanvas implements Runnable,
             break;
         case 0x114:
             // optionsDirty sends this exit to state 296 with the cursor back at cell 0.
-            if (buttonHeld) {
+            if (fadeDone) {
                 setKeys(  (byte) -1, (byte) -1);
                 screenGraphics.setColor(0);
                 screenGraphics.fillRect(0, 0, screenWidth, screenHeight);
                 if (optionsDirty) {
-                    baseY = 0;
+                    cursor = 0;
                     state = 0x128;
                     return;
                 }
@@ -6167,23 +6167,23 @@ public final class GameController extends GameCanvas implements Runnable,
                 }
                 leftSlot = indexToSlot[player.character];
                 rightSlot = indexToSlot[player2.character];
-                connected = true;
+                fadeMusic = true;
             }
             break;
         case 0x115:
             setKeys(  (byte) 0, (byte) 1);
-            if (buttonHeld) {
+            if (fadeDone) {
                 state = 0x11;
                 return;
             }
             if (!paused) {
                 fadeCounter += scaleByFrame(centerY, 1);
             }
-            leftSlot = baseY;
+            leftSlot = cursor;
             rightSlot = -1;
             break;
         case 0x116:
-            if (buttonHeld) {
+            if (fadeDone) {
                 state = 0x18;
                 stateStart = currentTime2;
             } else if (!paused) {
@@ -6193,11 +6193,11 @@ public final class GameController extends GameCanvas implements Runnable,
             rightSlot = indexToSlot[player2.character];
             break;
         case 0x128:
-            connected = true;
+            fadeMusic = true;
             // Outside a bonus round, confirming here also advances the turn.
             if (navActive != 0) {
                 optionsDirty = false;
-                if (!bonusRound) {
+                if (!versusMode) {
                     saveState();
                 }
                 setScreenState((byte) 2, 4103);
@@ -6208,7 +6208,7 @@ public final class GameController extends GameCanvas implements Runnable,
             break;
         case 0x133:
             setKeys(  (byte) -1, (byte) 1);
-            if (buttonHeld) {
+            if (fadeDone) {
                 state = 0x13;
                 stateStart = currentTime2;
             } else if (!paused) {
@@ -6262,7 +6262,7 @@ public final class GameController extends GameCanvas implements Runnable,
                 // The leftSlot < 0 test comes first, so keyBuffer is never indexed with -1. With
                 // no left cursor every pressed slot gets the marker.
                 if ((leftSlot < 0) || (cleared[slot] && (slot != keyBuffer[leftSlot])
-                        && !bonusRound)) {
+                        && !versusMode)) {
                     drawSprite(4, panelX + spawnPoints[slot][0] + 2, rowY + spawnPoints[slot][1] - 2, 7, 12, 0, 0,
                             0);
                 }
@@ -6330,7 +6330,7 @@ public final class GameController extends GameCanvas implements Runnable,
             // Outside a bonus round, cleared characters not under the left cursor and unpressed
             // ones use the portrait row 20 px lower.
             if ((cleared[keyBuffer[cell]] && (cell != leftSlot)
-                    || !keyPressed[keyBuffer[cell]]) && !bonusRound) {
+                    || !keyPressed[keyBuffer[cell]]) && !versusMode) {
                 dimOff = 20;
             } else {
                 dimOff = 0;
@@ -6343,7 +6343,7 @@ public final class GameController extends GameCanvas implements Runnable,
         // Once player is chosen in a bonus round, or when there is no left cursor, the caption
         // follows the right cursor. labels[40] replaces an unpressed character's text and sits 22
         // px higher.
-        if ((bonusRound && player.character != -1) || (leftSlot < 0)) {
+        if ((versusMode && player.character != -1) || (leftSlot < 0)) {
             if (rightSlot >= 0) {
                 drawCharsAt(textLines[keyBuffer[rightSlot]], centerX,
                         (gridY + 66 + 1) + hudPad, (short) colorIndex,
@@ -6369,7 +6369,7 @@ public final class GameController extends GameCanvas implements Runnable,
             // 200 ms in states 17 and 277, and steadily once player is chosen in a bonus round.
             if (((state != 17) && (state != 0x115)
                     || ((currentTime2 - stateStart) % 200L) >= 100)
-                    && (!bonusRound || player.character == -1)) {
+                    && (!versusMode || player.character == -1)) {
                 frameOff = 0;
             } else {
                 frameOff = 17;
@@ -6385,7 +6385,7 @@ public final class GameController extends GameCanvas implements Runnable,
             // The right cursor uses 41 and only alternates with 24 in a bonus round while player
             // is chosen and player2 is not.
             int frameOff = 34;
-            if (bonusRound && (player.character != -1)
+            if (versusMode && (player.character != -1)
                     && (((currentTime2 - stateStart) % 200L) < 100) && (player2.character == -1)) {
                 frameOff = 17;
             }
@@ -6546,7 +6546,7 @@ public final class GameController extends GameCanvas implements Runnable,
         }
         // This reads and writes the shared player object, not the fighter passed in, so it runs
         // once for every fighter this method is called for.
-        if (this.player.firstStep && this.aiLevel != 0) {
+        if (this.player.firstStep && this.challengeType != 0) {
             this.player.gameOver = false;
         }
         // dizzyTime is zeroed on every frame in stance 4. The landing code only stamps dizzyTime
@@ -6666,7 +6666,7 @@ public final class GameController extends GameCanvas implements Runnable,
                         if (entity.loopCount != entity.loopLimit) break;
                         // With AI enabled during a fight the sequence checks are skipped and the
                         // action always goes to 36.
-                        if (this.aiLevel != 0 && this.fightActive) {
+                        if (this.challengeType != 0 && this.challengeComplete) {
                             this.setAction(entity, (byte) 36);
                             break;
                         }
@@ -6712,7 +6712,7 @@ public final class GameController extends GameCanvas implements Runnable,
                         entity.velocityY = 8000;
                         // With AI disabled altitude is reset to 0 here. With AI enabled it keeps its
                         // height and the floor logic lands it.
-                        if (this.aiLevel == 0) {
+                        if (this.challengeType == 0) {
                             entity.altitude = 0;
                         }
                         entity.held = false;
@@ -6829,7 +6829,7 @@ public final class GameController extends GameCanvas implements Runnable,
                     case 33:
                     case 35: {
                         if (entity.loopCount != entity.loopLimit) break;
-                        if (this.aiLevel != 0 && this.fightActive) {
+                        if (this.challengeType != 0 && this.challengeComplete) {
                             this.setAction(entity, (byte) 36);
                             break;
                         }
@@ -6859,7 +6859,7 @@ public final class GameController extends GameCanvas implements Runnable,
                             this.setAction(entity, (byte) 39);
                             entity.velocityX = 0;
                             entity.velocityY = 0;
-                            if (this.aiLevel == 0) {
+                            if (this.challengeType == 0) {
                                 entity.altitude = 0;
                             } else {
                                 entity.altitude = maxValue(entity.altitude, 0);
@@ -6963,7 +6963,7 @@ public final class GameController extends GameCanvas implements Runnable,
                         // checkFacing runs on every frame of 32 to 34, before the end test.
                         this.checkFacing(entity, false);
                         if (entity.loopCount != entity.loopLimit) break;
-                        if (this.aiLevel != 0 && this.fightActive) {
+                        if (this.challengeType != 0 && this.challengeComplete) {
                             this.setAction(entity, (byte) 10);
                             break;
                         }
@@ -6998,7 +6998,7 @@ public final class GameController extends GameCanvas implements Runnable,
                             this.checkFacing(entity, false);
                             entity.velocityX = -2000;
                             entity.velocityY = 18000;
-                            if (this.aiLevel == 0) {
+                            if (this.challengeType == 0) {
                                 entity.altitude = 0;
                             } else {
                                 entity.altitude = maxValue(entity.altitude, 0);
@@ -7011,7 +7011,7 @@ public final class GameController extends GameCanvas implements Runnable,
                         }
                         if (entity.loopCount == entity.loopLimit) {
                             entity.velocityX = 0;
-                            if (this.aiLevel == 0) {
+                            if (this.challengeType == 0) {
                                 entity.altitude = 0;
                             } else {
                                 entity.altitude = maxValue(entity.altitude, 0);
@@ -7735,7 +7735,7 @@ public final class GameController extends GameCanvas implements Runnable,
                             entity.loopLimit = 1;
                             entity.held = false;
                             entity.tutorial = true;
-                            if (this.aiLevel == 0) {
+                            if (this.challengeType == 0) {
                                 entity.altitude = 0;
                             } else {
                                 entity.altitude = maxValue(entity.altitude, 0);
@@ -7798,7 +7798,7 @@ public final class GameController extends GameCanvas implements Runnable,
                         if (!entity.firstStep || entity.opponent.stance == 8) break;
                         this.setAction(entity.opponent, (byte) 44);
                         entity.opponent.stance = 8;
-                        if (this.aiLevel == 0) {
+                        if (this.challengeType == 0) {
                             entity.altitude = 0;
                         } else {
                             entity.altitude = maxValue(entity.altitude, 0);
@@ -7960,7 +7960,7 @@ public final class GameController extends GameCanvas implements Runnable,
                     case 33: {
                         if (entity.loopCount == entity.loopLimit) {
                             this.setAction(entity, (byte) 34);
-                            if (this.aiLevel == 0) {
+                            if (this.challengeType == 0) {
                                 entity.altitude = 0;
                             } else {
                                 entity.altitude = maxValue(entity.altitude, 0);
@@ -7981,7 +7981,7 @@ public final class GameController extends GameCanvas implements Runnable,
                     case 36: {
                         if (entity.loopCount != entity.loopLimit) break;
                         this.setAction(entity, (byte) 10);
-                        if (this.aiLevel == 0) {
+                        if (this.challengeType == 0) {
                             entity.altitude = 0;
                         } else {
                             entity.altitude = maxValue(entity.altitude, 0);
@@ -8746,7 +8746,7 @@ public final class GameController extends GameCanvas implements Runnable,
                         if (entity.loopCount < entity.loopLimit) break;
                         this.setAction(entity, (byte) 10);
                         entity.stance = 0;
-                        if (this.aiLevel == 0) {
+                        if (this.challengeType == 0) {
                             entity.altitude = 0;
                         } else {
                             entity.altitude = maxValue(entity.altitude, 0);
@@ -8860,17 +8860,17 @@ public final class GameController extends GameCanvas implements Runnable,
             }
         }
         // cpuTarget is the lowest altitude the fighter may have this frame, its floor. It stays 0
-        // unless aiLevel is 3 or 2 and the fighter overlaps a span measured from the opponent's x.
+        // unless challengeType is 3 or 2 and the fighter overlaps a span measured from the opponent's x.
         // In that case it becomes a height taken from animFrames or animTable.
         int cpuTarget = 0;
-        if (this.aiLevel == 3) {
+        if (this.challengeType == 3) {
             if (!entity.cpuControlled && entity.posX + actorBounds[entity.character][0] > entity.opponent.posX + (animFrames[0][2] << 16) / 128 / 4 && entity.posX < entity.opponent.posX + 3 * ((animFrames[0][2] << 16) / 128) / 4) {
                 // Shifts and divides run left to right: ((v << 16) / 128) << 1 is v * 1024, so a
                 // table value of 10 gives 10240. The span bounds above use (v << 16) / 128 / 4,
                 // which is v * 128.
                 cpuTarget = (animFrames[0][3] << 16) / 128 << 1;
             }
-        } else if (this.aiLevel == 2) {
+        } else if (this.challengeType == 2) {
             // The branches are tried top to bottom and only the first match sets cpuTarget. When
             // keys from several pairs are held, the earlier test decides. Every test also requires
             // the fighter not to be cpuControlled.
@@ -8897,7 +8897,7 @@ public final class GameController extends GameCanvas implements Runnable,
         // With AI enabled, frame 20 is always lifted to at least one unit above the floor, and so
         // is frame 29 when at or below it. The landing test below then does not fire on the frame
         // they start over a raised floor.
-        if ((entity.altitude <= cpuTarget && entity.action == 29 || entity.action == 20) && this.aiLevel != 0) {
+        if ((entity.altitude <= cpuTarget && entity.action == 29 || entity.action == 20) && this.challengeType != 0) {
             entity.altitude = maxValue(entity.altitude, cpuTarget + 1);
         }
         // The vertical step runs while rising (velocityY > 0), while above the floor, or in
@@ -8910,7 +8910,7 @@ public final class GameController extends GameCanvas implements Runnable,
             entity.altitude = (int) (entity.altitude + (entity.velocityY * this.deltaTime >> 6));
             // A fighter still in stance 0 while airborne with AI enabled is switched to action
             // 20 with stance 2.
-            if (entity.stance == 0 && this.aiLevel != 0) {
+            if (entity.stance == 0 && this.challengeType != 0) {
                 this.setAction(entity, (byte) 20);
                 entity.stance = 2;
             }
@@ -8934,9 +8934,9 @@ public final class GameController extends GameCanvas implements Runnable,
             // velocityY, so rising through a raised floor does not count. On floor 0 any speed
             // lands.
             if (entity.altitude <= cpuTarget && (cpuTarget == 0 || entity.velocityY < 0)) {
-                // Only a landing on a raised floor with aiLevel 3 writes carState.shakeTime and
+                // Only a landing on a raised floor with challengeType 3 writes carState.shakeTime and
                 // carState.hitFromRight. hitFromRight is false for facing 0 and true otherwise.
-                if (this.aiLevel == 3 && cpuTarget != 0) {
+                if (this.challengeType == 3 && cpuTarget != 0) {
                     this.carState.shakeTime = 500L;
                     if (entity.facing == 0) {
                         this.carState.hitFromRight = false;
@@ -9035,7 +9035,7 @@ public final class GameController extends GameCanvas implements Runnable,
                 entity.ready = false;
                 entity.saving = false;
                 entity.cheats = false;
-                // busy survives the landing only while the fighter's attackMode key is held.
+                // busy survives the landing only while the fighter's attackKey is held.
                 if (!this.isGlyphReady(entity.attackKey)) {
                     entity.busy = false;
                 }
@@ -9068,7 +9068,7 @@ public final class GameController extends GameCanvas implements Runnable,
         // velocityX is a speed along the facing. With facing 0 it adds to x, with any other
         // facing it subtracts, in both cases scaled by deltaTime / 64: 2000 at deltaTime 32 moves
         // 1000. AI levels 2 and 3 take the same step and then apply the push-out below.
-        if (this.aiLevel == 0 || this.aiLevel == 1) {
+        if (this.challengeType == 0 || this.challengeType == 1) {
             if (entity.facing == 0) {
                 entity.posX = (int) (entity.posX + (entity.velocityX * this.deltaTime >> 6));
             } else {
@@ -9080,10 +9080,10 @@ public final class GameController extends GameCanvas implements Runnable,
             } else {
                 entity.posX = (int) (entity.posX - (entity.velocityX * this.deltaTime >> 6));
             }
-            // At aiLevel 3, a fighter below the span height whose x plus actorBounds[character][0]
+            // At challengeType 3, a fighter below the span height whose x plus actorBounds[character][0]
             // passes the point a quarter span past the opponent's x is pushed back. Its edge then
             // sits exactly on that point.
-            if (this.aiLevel == 3) {
+            if (this.challengeType == 3) {
                 if (!entity.cpuControlled && entity.posX < entity.opponent.posX + (animFrames[0][2] << 16) / 128 / 4 && entity.altitude < (animFrames[0][3] << 16) / 128) {
                     if (entity.posX + actorBounds[entity.character][0] > entity.opponent.posX + (animFrames[0][2] << 16) / 128 / 4) {
                         entity.posX = entity.opponent.posX - actorBounds[entity.character][0] + (animFrames[0][2] << 16) / 128 / 4;
@@ -9091,8 +9091,8 @@ public final class GameController extends GameCanvas implements Runnable,
                 } else if (!entity.cpuControlled && entity.posX + actorBounds[entity.character][0] > entity.opponent.posX + 3 * ((animFrames[0][2] << 16) / 128) / 4 && entity.altitude < (animFrames[0][3] << 16) / 128 && entity.posX < entity.opponent.posX + 3 * ((animFrames[0][2] << 16) / 128) / 4) {
                     entity.posX = entity.opponent.posX + 3 * ((animFrames[0][2] << 16) / 128) / 4;
                 }
-            } else if (this.aiLevel == 2) {
-                // At aiLevel 2 the push-out uses the span of whichever key pair is held, and the
+            } else if (this.challengeType == 2) {
+                // At challengeType 2 the push-out uses the span of whichever key pair is held, and the
                 // first matching test wins. Each test only applies while altitude is below that span's
                 // height, so a fighter above it passes over.
                 if ((this.carState.partShown[4] || this.carState.partShown[3]) && !entity.cpuControlled && entity.posX < entity.opponent.posX + (animTable[3][2] << 16) / 128 / 4 && entity.altitude < (animTable[3][3] - 12 << 16) / 45 / 2) {
@@ -9196,11 +9196,11 @@ public final class GameController extends GameCanvas implements Runnable,
             if (entity.opponent.guardIntent == 1 && entity.opponent.guardState == 0) {
                 if (entity.attackConnected) {
                     // Muted fighters use a fixed threshold of 75 on nextRandomByte() % 100.
-                    // Otherwise the threshold comes from charWidths2 indexed by countFreeSlots(),
+                    // Otherwise the threshold comes from guardChances indexed by countFreeSlots(),
                     // which must stay within that array's length.
                     entity.opponent.guardState = this.nextRandomByte() % 100 < 75 ? (byte) 2 : (byte) 3;
                 } else {
-                    entity.opponent.guardState = this.nextRandomByte() % 100 < charWidths2[this.countFreeSlots()] ? (byte) 2 : (byte) 3;
+                    entity.opponent.guardState = this.nextRandomByte() % 100 < guardChances[this.countFreeSlots()] ? (byte) 2 : (byte) 3;
                 }
             } else if (entity.opponent.guardIntent == 0) {
                 entity.opponent.guardState = 0;
@@ -9810,7 +9810,7 @@ public final class GameController extends GameCanvas implements Runnable,
       if (!player.cpuControlled) {
           // Actors that are not cpuControlled take damage scaled by a table entry out of 256. An
           // entry of 128 halves it.
-          v = v*scaleTable[sprites[2].items[0].value]/256;
+          v = v*damageScale[menus[2].items[0].value]/256;
       }
       player.damageTrail += v;
       player.health -= v;
@@ -10130,7 +10130,7 @@ public final class GameController extends GameCanvas implements Runnable,
             startX = -(((frameTable[0][2] << 16) / 128)) + 1;
         int slot;
         // If all ten slots are in use, nothing is spawned; leftSide is not toggled and
-        // fireballCount is not raised.
+        // targetTotal is not raised.
         for (slot = 0; slot < 10; slot++) {
             if (!barrels[slot].active)
                 break;
@@ -10146,7 +10146,7 @@ public final class GameController extends GameCanvas implements Runnable,
             barrels[slot].velocityX = 7936;
         else
             barrels[slot].velocityX = -7936;
-        fireballCount++;
+        targetTotal++;
         barrels[slot].active = true;
         barrels[slot].fallSpeed = 0;
         barrels[slot].rollStage = 0;
@@ -10276,15 +10276,15 @@ public final class GameController extends GameCanvas implements Runnable,
                     // 8.
                     if (barrels[barrelIndex].damage > 12) {
                         barrels[barrelIndex].active = false;
-                        comboCounter++;
+                        targetCount++;
                         int hitX = targetX;
                         int hitY = (barrels[barrelIndex].altitude * 45 >> 16)
                                 + frameTable[0][3];
-                        score2 += 1000;
+                        bonusScore += 1000;
                         spawnEffect(hitX, hitY, 5);
                         spawnEffect(hitX + frameTable[8][2], hitY, 6);
                     } else {
-                        score2 += 100;
+                        bonusScore += 100;
                     }
                     // After the projectile connects, its projectile move on to the next state from
                     // frame 0.
@@ -10516,13 +10516,13 @@ public final class GameController extends GameCanvas implements Runnable,
                             break;
                     }
                     if (player.gameOver) {
-                        score2 += 100;
+                        bonusScore += 100;
                         player.attackConnected = true;
                         lastHitTime = currentTime;
                         spawnEffect(centreX + cameraX, centreY, 3);
                         spawnEffect(centreX + cameraX, centreY, 4);
                         if (specialFlag != 0) {
-                            score2 += 500;
+                            bonusScore += 500;
                             spawnEffect(centreX - (nextRandomByte() & 0xF) + cameraX,
                                     centreY + (nextRandomByte() & 0x1F), 3);
                             spawnEffect(centreX + (nextRandomByte() & 0xF) + cameraX,
@@ -10688,7 +10688,7 @@ public final class GameController extends GameCanvas implements Runnable,
                 }
                 this.carState.shakeTime = 500L;
                 this.player.attackConnected = true;
-                this.score2 += 100;
+                this.bonusScore += 100;
                 // hitFromRight records which side of the opponent the player was on when the hit landed.
                 if (this.player.posX < this.player2.posX) {
                     this.carState.hitFromRight = false;
@@ -10700,7 +10700,7 @@ public final class GameController extends GameCanvas implements Runnable,
                 // Only the first hotspot hit counts. The method returns after it, so one call
                 // never scores twice.
                 if (comboHit == 0) return;
-                this.score2 += 500;
+                this.bonusScore += 500;
                 // The extra effects are jittered by 0 to 15 pixels around the hit point.
                 this.spawnEffect(sourceX - (this.nextRandomByte() & 0xF), sourceY + (this.nextRandomByte() & 0xF), 1);
                 this.spawnEffect(sourceX, sourceY, 2);
@@ -11039,7 +11039,7 @@ public final class GameController extends GameCanvas implements Runnable,
         // Only later steps raise guardIntent to 1.
         fighter.guardIntent = 0;
         fighter.fastMode = false;
-        // Bit 0x200 of state stops input-driven fighters here entirely. Fullscreen fighters carry
+        // Bit 0x200 of state stops input-driven fighters here entirely. Computer fighters carry
         // on, but further down they lose both range flags, so they cannot start a range-gated
         // throw in that state.
         if( ( state & 0x200 ) != 0 && !fighter.cpuControlled )
@@ -11058,10 +11058,10 @@ public final class GameController extends GameCanvas implements Runnable,
             }
             return;
         }
-        // bonusTable is indexed by countFreeSlots(), so it needs an entry for every value that
+        // aiDelays is indexed by countFreeSlots(), so it needs an entry for every value that
         // call can return. A cpuControlled fighter picks a new move only once the time since elapsed
         // reaches that entry.
-        if( fighter.cpuControlled && currentTime - fighter.lastDecisionTime >= bonusTable[countFreeSlots()] )
+        if( fighter.cpuControlled && currentTime - fighter.lastDecisionTime >= aiDelays[countFreeSlots()] )
         {
             chooseAction( fighter );
         }
@@ -11100,12 +11100,12 @@ public final class GameController extends GameCanvas implements Runnable,
         }
         boolean nearHit;
         boolean farHit;
-        // Throw range is only worked out when aiLevel is 0. At any other level both flags stay
+        // Throw range is only worked out when challengeType is 0. At any other level both flags stay
         // false and every branch that needs them stays shut. The two ranges never overlap. With a
         // grounded opponent, a gap of 3000 sets nearHit only, 6000 sets farHit only, and 9000 sets
         // neither. An airborne opponent clears both, so farHit true always means a gap from 4096
         // up to but not including 8192.
-        if( aiLevel == 0 )
+        if( challengeType == 0 )
         {
             nearHit = getFighterGap() < 4096 && !isAirborne( fighter.opponent );
             if( !nearHit )
@@ -11137,11 +11137,11 @@ public final class GameController extends GameCanvas implements Runnable,
             fighter.stance = 0;
         }
         // The count is taken before the switch so it survives clearInputQueue and can be written
-        // back into queuedNotes on the way out. noteQueue[exitCode] must exist. Fullscreen
+        // back into attackKey on the way out. keyHistory[historyIndex] must exist. Computer
         // fighters leave it at 0 and never store it.
         if( !fighter.cpuControlled )
         {
-            noteCount = noteQueue[exitCode].key;
+            noteCount = keyHistory[historyIndex].key;
         }
         // Only cpuControlled fighters reach this point with bit 0x200 set, since the others returned
         // at the top. Clearing the flags here, after stance 9 has been handled, still lets
@@ -11580,7 +11580,7 @@ public final class GameController extends GameCanvas implements Runnable,
                     fighter.loopLimit = 3;
                     fighter.velocityX = 1800;
                     fighter.velocityY = 0;
-                    if( aiLevel == 0 )
+                    if( challengeType == 0 )
                     {
                         fighter.altitude = 0;
                     }
@@ -11598,7 +11598,7 @@ public final class GameController extends GameCanvas implements Runnable,
                     fighter.loopLimit = 5;
                     fighter.velocityX = 1800;
                     fighter.velocityY = 0;
-                    if( aiLevel == 0 )
+                    if( challengeType == 0 )
                     {
                         fighter.altitude = 0;
                     }
@@ -11616,7 +11616,7 @@ public final class GameController extends GameCanvas implements Runnable,
                     fighter.loopLimit = 7;
                     fighter.velocityX = 1800;
                     fighter.velocityY = 0;
-                    if( aiLevel == 0 )
+                    if( challengeType == 0 )
                     {
                         fighter.altitude = 0;
                     }
@@ -12381,7 +12381,7 @@ public final class GameController extends GameCanvas implements Runnable,
                     fighter.loopLimit = 1;
                     fighter.velocityX = 0;
                     fighter.velocityY = 0;
-                    if( aiLevel == 0 )
+                    if( challengeType == 0 )
                     {
                         fighter.altitude = 0;
                     }
@@ -12403,7 +12403,7 @@ public final class GameController extends GameCanvas implements Runnable,
                     fighter.loopLimit = 2;
                     fighter.velocityX = 0;
                     fighter.velocityY = 0;
-                    if( aiLevel == 0 )
+                    if( challengeType == 0 )
                     {
                         fighter.altitude = 0;
                     }
@@ -12425,7 +12425,7 @@ public final class GameController extends GameCanvas implements Runnable,
                     fighter.loopLimit = 3;
                     fighter.velocityX = 0;
                     fighter.velocityY = 0;
-                    if( aiLevel == 0 )
+                    if( challengeType == 0 )
                     {
                         fighter.altitude = 0;
                     }
@@ -12870,7 +12870,7 @@ public final class GameController extends GameCanvas implements Runnable,
                     fighter.loopLimit = 2;
                     fighter.velocityX = 0;
                     fighter.velocityY = 0;
-                    if( aiLevel == 0 )
+                    if( challengeType == 0 )
                     {
                         fighter.altitude = 0;
                     }
@@ -12888,7 +12888,7 @@ public final class GameController extends GameCanvas implements Runnable,
                     fighter.loopLimit = 3;
                     fighter.velocityX = 0;
                     fighter.velocityY = 0;
-                    if( aiLevel == 0 )
+                    if( challengeType == 0 )
                     {
                         fighter.altitude = 0;
                     }
@@ -12906,7 +12906,7 @@ public final class GameController extends GameCanvas implements Runnable,
                     fighter.loopLimit = 4;
                     fighter.velocityX = 0;
                     fighter.velocityY = 0;
-                    if( aiLevel == 0 )
+                    if( challengeType == 0 )
                     {
                         fighter.altitude = 0;
                     }
@@ -12952,7 +12952,7 @@ public final class GameController extends GameCanvas implements Runnable,
                     fighter.busy = true;
                     fighter.velocityX = 0;
                     fighter.velocityY = 0;
-                    if( aiLevel == 0 )
+                    if( challengeType == 0 )
                     {
                         fighter.altitude = 0;
                     }
@@ -13208,7 +13208,7 @@ public final class GameController extends GameCanvas implements Runnable,
                     setAction( fighter.opponent, (byte) 29 );
                     fighter.opponent.stance = 4;
                     fighter.opponent.velocityX = 0;
-                    if( aiLevel == 0 )
+                    if( challengeType == 0 )
                     {
                         fighter.altitude = 0;
                     }
@@ -13438,7 +13438,7 @@ public final class GameController extends GameCanvas implements Runnable,
             if( fighter.action == 27 || fighter.action == 28 || fighter.action == 7 || fighter.action == 6 )
             {
                 // For an input fighter, guardIntent follows the glyph on the facing's own side: glyph
-                // 0 with facing 0, or glyph 1 with facing 1. Fullscreen fighters always get 1
+                // 0 with facing 0, or glyph 1 with facing 1. Computer fighters always get 1
                 // here.
                 if( fighter.cpuControlled || !fighter.cpuControlled && ( fighter.facing == 0 && isGlyphReady( 0 ) || fighter.facing == 1 && isGlyphReady( 1 ) ) )
                 {
@@ -13593,7 +13593,7 @@ public final class GameController extends GameCanvas implements Runnable,
                 fighter.aiMove = 127;
                 fighter.velocityX = 0;
             }
-            else if( fighter.action == 5 && ( aiLevel == 1 && ( isGlyphReady( 1 ) || isGlyphReady( 0 ) )
+            else if( fighter.action == 5 && ( challengeType == 1 && ( isGlyphReady( 1 ) || isGlyphReady( 0 ) )
                     || !fighter.cpuControlled && ( isGlyphReady( 3 ) || fighter.facing == 0 && isGlyphReady( 1 ) || fighter.facing == 1 && isGlyphReady( 0 ) )
                     || fighter.cpuControlled && fighter.aiMove != 127 && fighter.aiMoves[fighter.aiMove][1] == 0 ) )
             {
@@ -13860,13 +13860,13 @@ public final class GameController extends GameCanvas implements Runnable,
         short small = (short) (centerX - 6);
         short small2 = (short) (centerX + 6);
         // Each loopCount bar's width is half the free width beside the 12 px centre gap, minus room
-        // for two win icons of cellSize + 1. Shifts bind looser than minus, so screenWidth 176
-        // with cellSize 7 gives (158 >> 1) - 16 = 63. The narrower of screen and view decides.
-        int small3 = minValue((screenWidth - 6 - 12 >> 1) - (cellSize + 1 << 1), (stageWidth - 6 - 12 >> 1) - (cellSize + 1 << 1));
+        // for two win icons of winIconWidth + 1. Shifts bind looser than minus, so screenWidth 176
+        // with winIconWidth 7 gives (158 >> 1) - 16 = 63. The narrower of screen and view decides.
+        int small3 = minValue((screenWidth - 6 - 12 >> 1) - (winIconWidth + 1 << 1), (stageWidth - 6 - 12 >> 1) - (winIconWidth + 1 << 1));
         // gameMode 6 skips the in-game HUD and shows only the table below.
         if (gameMode != 6) {
             if (state == 4103 || state == 8) {
-                if (aiLevel == 0) {
+                if (challengeType == 0) {
                     // drawLimits[0][2] is scaled by 45 / 65536, so a value of 65536 puts the text
                     // 45 px above player.posY.
                     drawStringAt(labels[42], centerX, player.screenY - ((frameData[0][2]) * 45 >> 16), (short) colorIndex2, 32);
@@ -13880,32 +13880,32 @@ public final class GameController extends GameCanvas implements Runnable,
             if ((state & 0x800) == 0 && (state & 0x8000) == 0) {
                 hudY = getItemOffset((short) 0);
                 int textWidth = 0;
-                if (aiLevel == 0) drawSprite(4, small, hudY, 12, 10, 58, 0, 0);
+                if (challengeType == 0) drawSprite(4, small, hudY, 12, 10, 58, 0, 0);
                 if (stageWidth <= screenWidth) {
                     drawCharsAt(textLines[player.character], cameraX + 2, hudY + (short) 10 + (short) 1, (short) fontId, 16);
-                    if (aiLevel == 0)
+                    if (challengeType == 0)
                         drawCharsAt(textLines[player2.character], (cameraX + stageWidth - 2), hudY + (short) 10 + (short) 1, (short) fontId, 64);
                 } else {
                     // When a bar is too short for seven characters (28 px with font 0), the names
                     // are centred at the quarter points instead of placed beside the bars.
                     if (small3 < (charWidths[fontId] + (short) 1) * 7) {
                         drawCharsAt(textLines[player.character], screenWidth / 4, hudY + (short) 10 + (short) 1, (short) fontId, 32);
-                        if (aiLevel == 0)
+                        if (challengeType == 0)
                             drawCharsAt(textLines[player2.character], screenWidth * 3 / 4, hudY + (short) 10 + (short) 1, (short) fontId, 32);
                     } else {
                         drawCharsAt(textLines[player.character], small - small3, hudY + (short) 10 + (short) 1, (short) fontId, 16);
-                        if (aiLevel == 0)
+                        if (challengeType == 0)
                             drawCharsAt(textLines[player2.character], small2 + small3, hudY + (short) 10 + (short) 1, (short) fontId, 64);
                     }
                 }
-                if (sprites[2].items[1].value != 0 && !bonusRound && aiLevel == 0) {
+                if (menus[2].items[1].value != 0 && !versusMode && challengeType == 0) {
                     drawChar('|', centerX - charWidth / 2, hudY + (short) 10 + (short) 3, (short) colorIndex);
                 } else {
-                    if (bonusRound) {
-                        String s = (score3 / 1000) + "";
-                        // score3 is split at the thousands by a double quote, followed by three
+                    if (versusMode) {
+                        String s = (elapsedTime / 1000) + "";
+                        // elapsedTime is split at the thousands by a double quote, followed by three
                         // zero-padded digits, so 12045 shows 12"045.
-                        drawStringAt(s + "\"" + (score3 % 1000 / 100) + "" + (score3 % 100 / 10) + "" + (score3 % 10), centerX, hudY + (short) 10 + (short) 3 + blockTypes[fontId], (short) colorIndex, 32);
+                        drawStringAt(s + "\"" + (elapsedTime % 1000 / 100) + "" + (elapsedTime % 100 / 10) + "" + (elapsedTime % 10), centerX, hudY + (short) 10 + (short) 3 + blockTypes[fontId], (short) colorIndex, 32);
                     } else {
                         // These are two digits of timeLeft, so 45678 shows "45". The first
                         // character stays a digit only while timeLeft is below 100000.
@@ -13933,16 +13933,16 @@ public final class GameController extends GameCanvas implements Runnable,
                     // A bonus newer than the start shows its count and points; otherwise the start
                     // message shows with a fixed 3000.
                     if (comboShownTime > startTime) {
-                        drawStringAt(lastComboCount + " " + labels[45], l2, hudY + (short) 10 + (short) 3 + (short) 2 * lineHeight, (short) colorIndex2, 16);
-                        if (!bonusRound)
-                            drawStringAt(bonusPoints2 + " Points", l2, hudY + (short) 10 + (short) 3 + 2 * lineHeight + lineHeight2 + 1, (short) fontId, 16);
+                        drawStringAt(bonusCount + " " + labels[45], l2, hudY + (short) 10 + (short) 3 + (short) 2 * lineHeight, (short) colorIndex2, 16);
+                        if (!versusMode)
+                            drawStringAt(comboBonus + " Points", l2, hudY + (short) 10 + (short) 3 + 2 * lineHeight + lineHeight2 + 1, (short) fontId, 16);
                     } else {
                         drawStringAt(labels[47], l2, hudY + (short) 10 + (short) 3 + (short) 2 * lineHeight, (short) colorIndex2, 16);
-                        if (!bonusRound)
+                        if (!versusMode)
                             drawStringAt(3000 + "", l2, hudY + 10 + 3 + 2 * lineHeight + lineHeight2 + 1, (short) fontId, 16);
                     }
                 }
-                if (aiLevel == 0) {
+                if (challengeType == 0) {
                     setDrawColor(0xf0, 0x40, 0x00, true);
                     drawBox(small - small3, hudY + 3, small3, 4);
                     drawBox(small2, hudY + 3, small3, 4);
@@ -13960,20 +13960,20 @@ public final class GameController extends GameCanvas implements Runnable,
                     drawBox(small - l, hudY + 3, l, 4);
                     drawBox(small2, hudY + 3, small3 * (player2.health + player2.damageTrail) / 96, 4);
                     if (player.wins >= 1)
-                        drawSprite(4, small - small3 - 1 - 2 * (cellSize + 1), hudY + 1, cellSize, cellSize2, stageIndex, roundLimit, 0);
+                        drawSprite(4, small - small3 - 1 - 2 * (winIconWidth + 1), hudY + 1, winIconWidth, winIconHeight, winIconX, winIconY, 0);
                     if (player.wins >= 2)
-                        drawSprite(4, small - small3 - 1 - 1 * (cellSize + 1), hudY + 1, cellSize, cellSize2, stageIndex, roundLimit, 0);
+                        drawSprite(4, small - small3 - 1 - 1 * (winIconWidth + 1), hudY + 1, winIconWidth, winIconHeight, winIconX, winIconY, 0);
                     if (player2.wins >= 1)
-                        drawSprite(4, small2 + small3 + 2 + (cellSize + 1), hudY + 1, cellSize, cellSize2, stageIndex, roundLimit, 0);
+                        drawSprite(4, small2 + small3 + 2 + (winIconWidth + 1), hudY + 1, winIconWidth, winIconHeight, winIconX, winIconY, 0);
                     if (player2.wins >= 2)
-                        drawSprite(4, small2 + small3 + 2, hudY + 1, cellSize, cellSize2, stageIndex, roundLimit, 0);
+                        drawSprite(4, small2 + small3 + 2, hudY + 1, winIconWidth, winIconHeight, winIconX, winIconY, 0);
                 } else {
-                    // Without aiLevel 0, score2 takes the place of both bars.
-                    drawStringAt(score2 + "", small - small3, hudY + 3, (short) colorIndex, 16);
+                    // Without challengeType 0, bonusScore takes the place of both bars.
+                    drawStringAt(bonusScore + "", small - small3, hudY + 3, (short) colorIndex, 16);
                 }
                 // Outside the 0x8000/0x2000 states item 3 is always 2, so this check only hides
                 // the scores when the centred layout puts them at or above the top.
-                if (getItemOffset((short) 3) > 0 && !bonusRound) {
+                if (getItemOffset((short) 3) > 0 && !versusMode) {
                     String s = null;
                     // The left side shows the current score, tagged with labels[48] once it ties
                     // or beats the top entry. The right side shows that top entry, or the score
@@ -13987,7 +13987,7 @@ public final class GameController extends GameCanvas implements Runnable,
                     drawStringAt(s, (screenWidth - measureText(s, (short) fontId)), getItemOffset((short) 3), (short) fontId, 16);
                 }
             }
-            if (aiLevel == 0) {
+            if (challengeType == 0) {
                 if (state == 128) {
                     // The round number is shown 1-based.
                     drawStringAt(labels[49] + " " + (roundCount + 1), centerX, centerY - 10, (short) colorIndex2, 32);
@@ -14003,43 +14003,43 @@ public final class GameController extends GameCanvas implements Runnable,
             if (state == 5) {
                 drawStringAt(labels[52], centerX, hudY + (short) 10 + (short) 30 + (short) 3, (short) colorIndex2, 32);
             }
-            if (state == 6 || (introStep != 0 && (state == 271 || state == 270))) {
-                if (aiLevel == 0) {
+            if (state == 6 || (result != 0 && (state == 271 || state == 270))) {
+                if (challengeType == 0) {
                     // flag13 0 to 3 picks the result line, and 0 prefixes the first player's name.
-                    if (introStep == 0) {
+                    if (result == 0) {
                         drawStringAt(
                             (new String(textLines[player.character])) + " " + labels[53], centerX, hudY + (short) 10 + (short) 30 + (short) 3, (short) colorIndex2, 32);
-                    } else if (introStep == 1) {
+                    } else if (result == 1) {
                         drawStringAt(labels[54],
                             centerX, hudY + (short) 10 + (short) 30 + (short) 3, (short) colorIndex2, 32);
-                    } else if (introStep == 2) {
+                    } else if (result == 2) {
                         drawStringAt(labels[55],
                             centerX, hudY + (short) 10 + (short) 30 + (short) 3, (short) colorIndex2, 32);
-                    } else if (introStep == 3) {
+                    } else if (result == 3) {
                         drawStringAt(labels[56],
                             centerX, hudY + (short) 10 + (short) 30 + (short) 3, (short) colorIndex2, 32);
                     }
                 } else {
-                    drawStringAt(score2 + "", centerX, hudY + (short) 10 + (short) 30 + (short) 3, (short) colorIndex2, 32);
+                    drawStringAt(bonusScore + "", centerX, hudY + (short) 10 + (short) 30 + (short) 3, (short) colorIndex2, 32);
                 }
             }
             if (state == 11) {
                 drawStringAt(labels[57], centerX, hudY + (short) 10 + (short) 30 + (short) 3, (short) colorIndex2, 32);
             }
-            if (introStep == 0) {
-                if (aiLevel == 0) {
-                    if (bonusRound) {
+            if (result == 0) {
+                if (challengeType == 0) {
+                    if (versusMode) {
                         if (state == 3 || state == 12 || state == 269 || state == 271) {
-                            String s = (score3 / 1000) + "";
-                            drawStringAt(s + "\"" + (score3 % 1000 / 100) + "" + (score3 % 100 / 10) + "" + (score3 % 10), centerX + columnGap, hudY + (short) 10 + (short) 20 + (short) 3, (short) colorIndex2, 32);
-                            s = (bestScore2 / 1000) + "";
-                            drawStringAt(s + "\"" + (bestScore2 % 1000 / 100) + "" + (bestScore2 % 100 / 10) + "" + (bestScore2 % 10), centerX + columnGap, hudY + (short) 10 + (short) 30 + (short) 3, (short) colorIndex2, 32);
+                            String s = (elapsedTime / 1000) + "";
+                            drawStringAt(s + "\"" + (elapsedTime % 1000 / 100) + "" + (elapsedTime % 100 / 10) + "" + (elapsedTime % 10), centerX + columnGap, hudY + (short) 10 + (short) 20 + (short) 3, (short) colorIndex2, 32);
+                            s = (bestTime / 1000) + "";
+                            drawStringAt(s + "\"" + (bestTime % 1000 / 100) + "" + (bestTime % 100 / 10) + "" + (bestTime % 10), centerX + columnGap, hudY + (short) 10 + (short) 30 + (short) 3, (short) colorIndex2, 32);
                         }
                     } else {
                         if (state == 3 || state == 12 || state == 269 || state == 271) {
-                            if (sprites[2].items[1].value == 0) {
+                            if (menus[2].items[1].value == 0) {
                                 drawStringAt(labels[58], centerX - columnGap, hudY + (short) 10 + (short) 20 + (short) 3, (short) colorIndex2, 64);
-                                drawStringAt(String.valueOf(fadeLevel), centerX + columnGap, hudY + (short) 10 + (short) 20 + (short) 3, (short) colorIndex2, 16);
+                                drawStringAt(String.valueOf(timeBonus), centerX + columnGap, hudY + (short) 10 + (short) 20 + (short) 3, (short) colorIndex2, 16);
                             }
                             drawStringAt(labels[60], centerX - columnGap, hudY + (short) 10 + (short) 30 + (short) 3, (short) colorIndex2, 64);
                             drawStringAt(String.valueOf(stageBonus), centerX + columnGap, hudY + (short) 10 + (short) 30 + (short) 3, (short) colorIndex2, 16);
@@ -14047,7 +14047,7 @@ public final class GameController extends GameCanvas implements Runnable,
                         // The total is listed from state 12 on, not in state 3.
                         if (state == 12 || state == 269 || state == 271) {
                             drawStringAt(labels[43], centerX - columnGap, hudY + (short) 10 + (short) 50 + (short) 3, (short) colorIndex2, 64);
-                            drawStringAt(String.valueOf(fadeLevel + stageBonus), centerX + columnGap, hudY + (short) 10 + (short) 50 + (short) 3, (short) colorIndex2, 16);
+                            drawStringAt(String.valueOf(timeBonus + stageBonus), centerX + columnGap, hudY + (short) 10 + (short) 50 + (short) 3, (short) colorIndex2, 16);
                         }
                     }
                 } else {
@@ -14056,7 +14056,7 @@ public final class GameController extends GameCanvas implements Runnable,
                         int l2 = 0;
                         {
                             // "30000" flies from the result line up to the score position over 3 s
-                            if (fightActive) {
+                            if (challengeComplete) {
                                 // Both offsets grow linearly with currentTime2 - flyStartTime and
                                 // reach the score position at 3000 ms. Nothing here holds them
                                 // there afterwards.
@@ -14070,22 +14070,22 @@ public final class GameController extends GameCanvas implements Runnable,
             }
             if (state == 6409 || state == 6154 || state == 6423) {
                 // On the first pass a text variant is picked. The text is laid out at y 0 with
-                // mode 8 only to store its height in lastTapCount, and the pass below lifts the
+                // mode 8 only to store its height in contentHeight, and the pass below lifts the
                 // text by that height. This method never sets firstFrame back to true.
                 if (firstFrame) {
                     firstFrame = false;
-                    loadedLangs = nextRandomByte() % 2;
+                    hintIndex = nextRandomByte() % 2;
                     // The wrap margins stay inside the view and at least 10 px from each screen
                     // edge.
                     int m1 = maxValue(cameraX + 2, 10);
                     int m2 = minValue(cameraX + stageWidth - 4, screenWidth - 10);
-                    if (introStep == 0) {
-                        lastTapCount = drawStringWrapped(hintLabels[loadedLangs],
+                    if (result == 0) {
+                        contentHeight = drawStringWrapped(hintLabels[hintIndex],
                             m1, 0,
                             m1, 0,
                             m2, screenHeight, (short) colorIndex2, 8);
                     } else {
-                        lastTapCount = drawStringWrapped(altImageNames[loadedLangs],
+                        contentHeight = drawStringWrapped(altImageNames[hintIndex],
                             m1, 0,
                             m1, 0,
                             m2, screenHeight, (short) colorIndex2, 8);
@@ -14096,15 +14096,15 @@ public final class GameController extends GameCanvas implements Runnable,
                     int m2 = minValue(cameraX + stageWidth - 4, screenWidth - 10);
                     // The text's top is its height above a point a third of the view below
                     // groundY, and never closer than 5 px to the top.
-                    int m3 = maxValue(groundY + viewHeight / 3 - lastTapCount, 5);
+                    int m3 = maxValue(groundY + viewHeight / 3 - contentHeight, 5);
                     {
-                        if (introStep == 0) {
-                            drawStringWrapped(hintLabels[loadedLangs],
+                        if (result == 0) {
+                            drawStringWrapped(hintLabels[hintIndex],
                                 m1, m3,
                                 m1, m3,
                                 m2, screenHeight, (short) colorIndex2, 16);
                         } else {
-                            drawStringWrapped(altImageNames[loadedLangs],
+                            drawStringWrapped(altImageNames[hintIndex],
                                 m1, m3,
                                 m1, m3,
                                 m2, screenHeight, (short) colorIndex2, 16);
@@ -14157,7 +14157,7 @@ public final class GameController extends GameCanvas implements Runnable,
             int m2 = minValue(screenHeight - 10, m1 + (lineHeight + 1) * 3 + 1);
             // The text is drawn scrollOffset pixels up from the window bottom and clipped to the
             // window.
-            lastTapCount = drawStringWrapped(hintLabels[2],
+            contentHeight = drawStringWrapped(hintLabels[2],
                 10, m2 - scrollOffset,
                 10, m1,
                 0 + areaWidth - 10, m2, (short) colorIndex, 16);
@@ -14166,7 +14166,7 @@ public final class GameController extends GameCanvas implements Runnable,
             int m1 = getItemOffset((short) 5);
             // flag13 picks the entry being edited, 0 to 4, using the same row labels as the
             // high-score table. Any other value leaves textBuffer as it was.
-            switch (introStep) {
+            switch (result) {
                 case 0:
                     copyToBuffer(textBuffer, labels[62]);
                     break;
@@ -14185,13 +14185,13 @@ public final class GameController extends GameCanvas implements Runnable,
             }
             drawCharsAt(textBuffer, 10, m1, (short) colorIndex, 16);
             // The character under the cursor blinks
-            if (baseY != 0 || currentTime % 200 < 100)
-                drawChar(highNames[introStep][0], 10 + (charWidth + 1) * 4, m1, (short) colorIndex);
-            if (baseY != 1 || currentTime % 200 < 100)
-                drawChar(highNames[introStep][1], 10 + (charWidth + 1) * 5, m1, (short) colorIndex);
-            if (baseY != 2 || currentTime % 200 < 100)
-                drawChar(highNames[introStep][2], 10 + (charWidth + 1) * 6, m1, (short) colorIndex);
-            if (baseY == 3 && currentTime % 200 < 100)
+            if (cursor != 0 || currentTime % 200 < 100)
+                drawChar(highNames[result][0], 10 + (charWidth + 1) * 4, m1, (short) colorIndex);
+            if (cursor != 1 || currentTime % 200 < 100)
+                drawChar(highNames[result][1], 10 + (charWidth + 1) * 5, m1, (short) colorIndex);
+            if (cursor != 2 || currentTime % 200 < 100)
+                drawChar(highNames[result][2], 10 + (charWidth + 1) * 6, m1, (short) colorIndex);
+            if (cursor == 3 && currentTime % 200 < 100)
                 drawChar(']', 10 + (charWidth + 1) * 7, m1, (short) colorIndex);
         }
         if (paused) {
@@ -14473,28 +14473,28 @@ public final class GameController extends GameCanvas implements Runnable,
             y = (0 + getItemOffset((short) 6));
             w = (screenWidth - (x << 1));
             h = (9 + ((lineHeight + 1) * 7));
-            selected = baseY;
+            selected = cursor;
             break;
         case 2:
             x = (centerX - ((charWidth + 1) * 6));
             y = (0 + getItemOffset((short) 6));
             w = (screenWidth - (x << 1));
             h = (9 + ((lineHeight + 1) << 3));
-            selected = baseY;
+            selected = cursor;
             break;
         case 3:
             x = (centerX - ((charWidth + 1) * 6));
             y = (0 + getItemOffset((short) 6));
             w = (screenWidth - (x << 1));
             h = (9 + ((lineHeight + 1) * 6));
-            selected = baseY;
+            selected = cursor;
             break;
         case 4:
             x = (centerX - (((charWidth + 1) << 3) + (0 * 6)));
             y = (0 + getItemOffset((short) 6));
             w = (screenWidth - (x << 1));
             h = (9 + ((lineHeight + 1) * 10));
-            selected = baseY;
+            selected = cursor;
             // Short screens (140 or less) lift this taller panel by 10 pixels to fit.
             if (screenHeight <= 140) {
                 y -= 10;
@@ -14505,21 +14505,21 @@ public final class GameController extends GameCanvas implements Runnable,
             y = (0 + getItemOffset((short) 6));
             w = (screenWidth - (x << 1));
             h = (9 + ((lineHeight + 1) << 3));
-            selected = baseY;
+            selected = cursor;
             break;
         case 5:
             x = (centerX - (((charWidth + 1) * 6) + (0 * 4)));
             y = (0 + getItemOffset((short) 6));
             w = (screenWidth - (x << 1));
             h = (9 + ((lineHeight + 1) * 7));
-            selected = baseY;
+            selected = cursor;
             break;
         case 6:
             x = (centerX - (((charWidth + 1) * 6) + (0 * 4)));
             y = (0 + getItemOffset((short) 6));
             w = (screenWidth - (x << 1));
             h = (9 + ((lineHeight + 1) * 5));
-            selected = baseY;
+            selected = cursor;
             break;
         case 0:
             x = (centerX - (((charWidth + 1) * 6) + (0 * 4)));
@@ -14533,7 +14533,7 @@ public final class GameController extends GameCanvas implements Runnable,
             y = (0 + getItemOffset((short) 6));
             w = (screenWidth - (x << 1));
             h = (9 + ((lineHeight + 1) << 3));
-            selected = baseY;
+            selected = cursor;
             break;
         case 8:
             x = (centerX - ((charWidth + 1) * 7));
@@ -14662,11 +14662,11 @@ public final class GameController extends GameCanvas implements Runnable,
             drawStringAt(labels[33], x + 2, y, (short) colorIndex, 16);
             // Each option shows the cell at its room's current index, right-aligned 4 pixels
             // inside the panel.
-            drawCharsAt(sprites[2].items[2].choices[sprites[2].items[2].value], (x +
+            drawCharsAt(menus[2].items[2].choices[menus[2].items[2].value], (x +
                 w) - 4, y, (short) colorIndex, 64);
             y = y + lineHeight + 1;
             drawStringAt(labels[34], x + 2, y, (short) colorIndex, 16);
-            drawCharsAt(sprites[2].items[3].choices[sprites[2].items[3].value], (x +
+            drawCharsAt(menus[2].items[3].choices[menus[2].items[3].value], (x +
                 w) - 4, y, (short) colorIndex, 64);
             y = y + lineHeight + 1;
             drawStringAt(labels[80], centerX, y, (short) colorIndex, 32);
@@ -14752,7 +14752,7 @@ public final class GameController extends GameCanvas implements Runnable,
                 }
             }
         }
-        if (aiLevel == 3) {
+        if (challengeType == 3) {
 
             // Turns once the fighter passes the opponent's position plus an offset from
             // animFrames[0][2] (times 128) while facing 0, or is short of it while facing 1.
@@ -14769,7 +14769,7 @@ public final class GameController extends GameCanvas implements Runnable,
             toggleDirection(param);
             return;
         }
-        if (aiLevel == 2) {
+        if (challengeType == 2) {
 
             // Same rule as above, with the offset taken from animTable[3][2] times 256.
             if ((((param.posX > (
@@ -14785,7 +14785,7 @@ public final class GameController extends GameCanvas implements Runnable,
             toggleDirection(param);
             return;
         }
-        if (aiLevel == 1) {
+        if (challengeType == 1) {
             // Turns only while velocityX is negative. Negating it afterwards means it turns once
             // per sign change.
             if (param.velocityX < 0) {
@@ -14905,7 +14905,7 @@ public final class GameController extends GameCanvas implements Runnable,
 		// 10 gives 15 below 128 pixels and 30 otherwise.
 		int footerHeight = screenHeight < 128 ? lineHeight + 5 : lineHeight + 5 << 1;
 		int selected = 0;
-		connected = false;
+		fadeMusic = false;
 		boolean showArrow = true;
 		debugMode = true;
 		// Any of keys 13, 18 or 6 counts as confirm for this frame.
@@ -14914,72 +14914,72 @@ public final class GameController extends GameCanvas implements Runnable,
 		switch (state) {
 		case 25:
 			if (checkKey(9)) {
-				if (sprites[activePanel].itemCount == 1) {
+				if (menus[activePanel].itemCount == 1) {
 					// Pages down by one view, less a line, but never past the end of the text. The
 					// move is taken only when the target is positive, so text shorter than the
 					// view stays at 0.
-					if (minValue(scrollOffset + sprites[activePanel].pageSize - lineHeight - 1,
-							lastTapCount - sprites[activePanel].pageSize) > 0) {
-						scrollOffset = minValue(scrollOffset + sprites[activePanel].pageSize - lineHeight - 1,
-								lastTapCount - sprites[activePanel].pageSize);
+					if (minValue(scrollOffset + menus[activePanel].pageSize - lineHeight - 1,
+							contentHeight - menus[activePanel].pageSize) > 0) {
+						scrollOffset = minValue(scrollOffset + menus[activePanel].pageSize - lineHeight - 1,
+								contentHeight - menus[activePanel].pageSize);
 					}
 				} else {
-					Dungeon dungeon = sprites[activePanel];
+					Dungeon dungeon = menus[activePanel];
 					// width is the first visible row. Moving past the last entry wraps to the top
 					// and resets the view. Moving below the view shifts it down by one.
 					dungeon.selection++;
-					if (sprites[activePanel].selection >= sprites[activePanel].itemCount) {
-						sprites[activePanel].selection = 0;
-						sprites[activePanel].scrollTop = 0;
-					} else if (sprites[activePanel].selection >= sprites[activePanel].scrollTop
-							+ sprites[activePanel].pageSize) {
-						dungeon = sprites[activePanel];
+					if (menus[activePanel].selection >= menus[activePanel].itemCount) {
+						menus[activePanel].selection = 0;
+						menus[activePanel].scrollTop = 0;
+					} else if (menus[activePanel].selection >= menus[activePanel].scrollTop
+							+ menus[activePanel].pageSize) {
+						dungeon = menus[activePanel];
 						dungeon.scrollTop++;
 					}
 				}
 			} else if (checkKey(3)) {
-				if (sprites[activePanel].itemCount == 1) {
-					scrollOffset = maxValue(scrollOffset - (sprites[activePanel].pageSize - lineHeight - 1), 0);
+				if (menus[activePanel].itemCount == 1) {
+					scrollOffset = maxValue(scrollOffset - (menus[activePanel].pageSize - lineHeight - 1), 0);
 				} else {
-					Dungeon dungeon = sprites[activePanel];
+					Dungeon dungeon = menus[activePanel];
 					dungeon.selection--;
 					// Wrapping up to the last entry puts the view so that the last entry sits at
 					// its bottom, never below row 0.
-					if (sprites[activePanel].selection < 0) {
-						sprites[activePanel].selection = sprites[activePanel].itemCount - 1;
-						sprites[activePanel].scrollTop = maxValue(sprites[activePanel].itemCount
-								- sprites[activePanel].pageSize, 0);
-					} else if (sprites[activePanel].selection < sprites[activePanel].scrollTop) {
-						dungeon = sprites[activePanel];
+					if (menus[activePanel].selection < 0) {
+						menus[activePanel].selection = menus[activePanel].itemCount - 1;
+						menus[activePanel].scrollTop = maxValue(menus[activePanel].itemCount
+								- menus[activePanel].pageSize, 0);
+					} else if (menus[activePanel].selection < menus[activePanel].scrollTop) {
+						dungeon = menus[activePanel];
 						dungeon.scrollTop--;
 					}
 				}
 			}
-			selected = sprites[activePanel].selection;
+			selected = menus[activePanel].selection;
 
 			// An entry with nonzero depth is an option with depth choices. frame is the chosen
 			// index and wraps at both ends.
-			if (sprites[activePanel].itemCount > 0 && sprites[activePanel].items[selected].choiceCount != 0) {
+			if (menus[activePanel].itemCount > 0 && menus[activePanel].items[selected].choiceCount != 0) {
 				if (isKeyActive(7) || key != 0) {
-					sprites[activePanel].items[selected].value++;
-					if (sprites[activePanel].items[selected].value >= sprites[activePanel].items[selected].choiceCount) {
-						sprites[activePanel].items[selected].value = 0;
+					menus[activePanel].items[selected].value++;
+					if (menus[activePanel].items[selected].value >= menus[activePanel].items[selected].choiceCount) {
+						menus[activePanel].items[selected].value = 0;
 					}
 				} else if (isKeyActive(5)) {
-					sprites[activePanel].items[selected].value--;
-					if (sprites[activePanel].items[selected].value < 0) {
-						sprites[activePanel].items[selected].value = (byte) (sprites[activePanel].items[selected].choiceCount - 1);
+					menus[activePanel].items[selected].value--;
+					if (menus[activePanel].items[selected].value < 0) {
+						menus[activePanel].items[selected].value = (byte) (menus[activePanel].items[selected].choiceCount - 1);
 					}
 				}
 			}
 
 			// 27 marks an entry without a target panel
 			if (isKeyActive(19)
-					&& sprites[activePanel].items[sprites[activePanel].itemCount - 1].targetPanel != 27) {
+					&& menus[activePanel].items[menus[activePanel].itemCount - 1].targetPanel != 27) {
 				if (activePanel == 2) {
 					saveState();
 				}
-				activePanel = sprites[activePanel].items[sprites[activePanel].itemCount - 1].targetPanel;
+				activePanel = menus[activePanel].items[menus[activePanel].itemCount - 1].targetPanel;
 				scrollOffset = 0;
 				return;
 			}
@@ -14987,16 +14987,16 @@ public final class GameController extends GameCanvas implements Runnable,
 			if (key != 0) {
 				setKeys((byte) 0, (byte) 1);
 
-				if (sprites[activePanel].itemCount == 1) {
-					activePanel = sprites[activePanel].items[0].targetPanel;
+				if (menus[activePanel].itemCount == 1) {
+					activePanel = menus[activePanel].items[0].targetPanel;
 					return;
 				}
 
-				if (sprites[activePanel].items[selected].targetPanel != 27) {
+				if (menus[activePanel].items[selected].targetPanel != 27) {
 					if (activePanel == 2) {
 						saveState();
 					}
-					activePanel = sprites[activePanel].items[selected].targetPanel;
+					activePanel = menus[activePanel].items[selected].targetPanel;
 					scrollOffset = 0;
 					return;
 				}
@@ -15005,7 +15005,7 @@ public final class GameController extends GameCanvas implements Runnable,
 			switch (activePanel) {
 			case 0:
 				setKeys((byte) 0, (byte) 3);
-				bonusRound = false;
+				versusMode = false;
 
 				if (hasTimedOut()) {
 					switch (selected) {
@@ -15013,7 +15013,7 @@ public final class GameController extends GameCanvas implements Runnable,
 						loadState();
 						if (allCleared()) {
 							state = 37;
-							baseY = 0;
+							cursor = 0;
 							break;
 						}
 						player.character = -1;
@@ -15046,7 +15046,7 @@ public final class GameController extends GameCanvas implements Runnable,
 							state = 98;
 							break;
 						case 7:
-							baseY = 0;
+							cursor = 0;
 							characterType = 7;
 							state = 43;
 							setKeys((byte) 0, (byte) 1);
@@ -15065,7 +15065,7 @@ public final class GameController extends GameCanvas implements Runnable,
 							setScreenState((byte) 6, 26913);
 							return;
 						case 6:
-							baseY = 0;
+							cursor = 0;
 							characterType = 7;
 							state = 43;
 							setKeys((byte) 0, (byte) 1);
@@ -15077,7 +15077,7 @@ public final class GameController extends GameCanvas implements Runnable,
 				}
 
 				if (isKeyActive(19)) {
-					baseY = 0;
+					cursor = 0;
 					characterType = (byte) selected;
 					state = 43;
 					setKeys((byte) 0, (byte) 1);
@@ -15095,16 +15095,16 @@ public final class GameController extends GameCanvas implements Runnable,
 				}
 				switch (selected) {
 				case 0:
-					bonusRound = false;
+					versusMode = false;
 					if (allCleared()) {
 						state = 26;
 					} else {
 						state = 36;
 					}
-					baseY = 0;
+					cursor = 0;
 					break;
 				case 1:
-					bonusRound = true;
+					versusMode = true;
 					player.character = -1;
 					setScreenState((byte) 3, 277);
 					return;
@@ -15138,7 +15138,7 @@ public final class GameController extends GameCanvas implements Runnable,
 			break;
 		case 26:
 			selected = -1;
-			connected = true;
+			fadeMusic = true;
 
 			if (key != 0) {
 				resetFlags();
@@ -15155,26 +15155,26 @@ public final class GameController extends GameCanvas implements Runnable,
 			break;
 		case 36:
 			selected = -1;
-			connected = true;
+			fadeMusic = true;
 
 			if (key != 0) {
 
-				if (baseY == 0) {
+				if (cursor == 0) {
 					resetFlags();
 					saveState();
 					player.character = -1;
 					setScreenState((byte) 3, 277);
 					return;
-				} else if (baseY == 1) {
+				} else if (cursor == 1) {
 					state = 25;
 					selected = 0;
 				}
 
 			} else if (isKeyActive(9)) {
 				// Two choices, wrapping in both directions.
-				baseY = baseY + 1 > 1 ? 0 : baseY + 1;
+				cursor = cursor + 1 > 1 ? 0 : cursor + 1;
 			} else if (isKeyActive(3)) {
-				baseY = baseY - 1 < 0 ? 1 : baseY - 1;
+				cursor = cursor - 1 < 0 ? 1 : cursor - 1;
 			}
 
 			if (isKeyActive(19)) {
@@ -15185,7 +15185,7 @@ public final class GameController extends GameCanvas implements Runnable,
 			break;
 		case 37:
 			selected = -1;
-			connected = true;
+			fadeMusic = true;
 			if (key != 0 || isKeyActive(19)) {
 				state = 25;
 				selected = 1;
@@ -15194,10 +15194,10 @@ public final class GameController extends GameCanvas implements Runnable,
 			break;
 		case 43:
 			selected = -1;
-			connected = true;
+			fadeMusic = true;
 
 			if (key != 0) {
-				if (baseY == 0) {
+				if (cursor == 0) {
 					shutdown(true);
 				} else {
 					state = 25;
@@ -15206,7 +15206,7 @@ public final class GameController extends GameCanvas implements Runnable,
 
 			if (isKeyActive(3) || isKeyActive(9)) {
 				// With two choices, up and down both just flip between them.
-				baseY = (baseY + 1) % 2;
+				cursor = (cursor + 1) % 2;
 			}
 
 			if (isKeyActive(19)) {
@@ -15216,25 +15216,25 @@ public final class GameController extends GameCanvas implements Runnable,
 			break;
 		case 96:
 			selected = -1;
-			connected = true;
+			fadeMusic = true;
 
 			if (isKeyActive(19)) {
 				state = 25;
 			}
 
 			if (isKeyActive(3) || isKeyActive(9)) {
-				baseY = (baseY + 1) % 2;
+				cursor = (cursor + 1) % 2;
 			}
 
 			if (key != 0) {
-				if (baseY == 0) {
+				if (cursor == 0) {
 					resetFlags();
 					newGame();
 					optionsDirty = false;
 					saveState();
 					state = 25;
 					return;
-				} else if (baseY == 1) {
+				} else if (cursor == 1) {
 					state = 25;
 				}
 			}
@@ -15273,7 +15273,7 @@ public final class GameController extends GameCanvas implements Runnable,
 		}
 
 		// A panel with no entries draws nothing this frame.
-		if (sprites[activePanel].itemCount == 0) {
+		if (menus[activePanel].itemCount == 0) {
 			return;
 		}
 
@@ -15284,7 +15284,7 @@ public final class GameController extends GameCanvas implements Runnable,
 		drawBox(0, 0, 4, 4);
 
 		// selection blinks while the flag is set
-		if (attacking && (currentTime2 - stateStart) % 200L < 100L) {
+		if (timerRunning && (currentTime2 - stateStart) % 200L < 100L) {
 			selected = -1;
 		}
 
@@ -15313,14 +15313,14 @@ public final class GameController extends GameCanvas implements Runnable,
 			int itemIndex = 0;
 			switch (activePanel) {
 			case 4:
-				lastTapCount = drawStringWrapped(labels[1] + "v" + version + labels[2], 3,
+				contentHeight = drawStringWrapped(labels[1] + "v" + version + labels[2], 3,
 						rowY - scrollOffset, 3, rowY, 0 + areaWidth - 15,
 						0 + areaHeight - (lineHeight + 5 << 1),
 						(short) colorIndex, 16);
 				rowY = 0 + areaHeight - (lineHeight + 5 << 1) + 5;
 				break;
 			case 6:
-				lastTapCount = drawStringWrapped(labels[7], 3,
+				contentHeight = drawStringWrapped(labels[7], 3,
 						rowY - scrollOffset, 3, rowY, 0 + areaWidth - 15,
 						0 + areaHeight - (lineHeight + 5 << 1),
 						(short) colorIndex, 16);
@@ -15402,10 +15402,10 @@ public final class GameController extends GameCanvas implements Runnable,
 				break;
 			}
 
-			// Only the sign of itemOffset is read here. itemIndex picks the text, and lastTapCount
+			// Only the sign of itemOffset is read here. itemIndex picks the text, and contentHeight
 			// keeps its drawn height as the scroll limit.
 			if (itemOffset >= 0) {
-				lastTapCount = drawStringWrapped(characterNames2[itemIndex], 3,
+				contentHeight = drawStringWrapped(characterNames2[itemIndex], 3,
 						rowY - scrollOffset, 3, rowY, 0 + areaWidth - 15,
 						0 + areaHeight - (lineHeight + 5 << 1),
 						(short) colorIndex, 16);
@@ -15414,44 +15414,44 @@ public final class GameController extends GameCanvas implements Runnable,
 
 			// A negative height means this panel has never been laid out, so the first visible row
 			// is reset to 0 before drawing.
-			if (sprites[activePanel].pageSize < 0) {
-				sprites[activePanel].scrollTop = 0;
+			if (menus[activePanel].pageSize < 0) {
+				menus[activePanel].scrollTop = 0;
 			}
 
 			int labelWidth = 0;
 
 			// Uses the widest label, so centred entries share one left edge and the marker sits
 			// just left of it.
-			for (int k = 0; k < sprites[activePanel].itemCount; k++) {
-				if (measureCharArray(sprites[activePanel].items[k].label,
+			for (int k = 0; k < menus[activePanel].itemCount; k++) {
+				if (measureCharArray(menus[activePanel].items[k].label,
 						(short) colorIndex, 16) > labelWidth) {
-					labelWidth = measureCharArray(sprites[activePanel].items[k].label,
+					labelWidth = measureCharArray(menus[activePanel].items[k].label,
 							(short) colorIndex, 16);
 				}
 			}
 
 			int k;
-			for (k = sprites[activePanel].scrollTop; k < sprites[activePanel].itemCount; k++) {
-				if (sprites[activePanel].items[k].choiceCount > 0) {
+			for (k = menus[activePanel].scrollTop; k < menus[activePanel].itemCount; k++) {
+				if (menus[activePanel].items[k].choiceCount > 0) {
 					if (k == selected) {
 						setDrawColor(64, 96, 96, true);
 						drawBox(0, rowY - 2, areaWidth - 13, lineHeight + 4);
 					}
-					drawCharsAt(sprites[activePanel].items[k].label, 3, rowY,
+					drawCharsAt(menus[activePanel].items[k].label, 3, rowY,
 							(short) colorIndex, 16);
-					drawCharsAt(sprites[activePanel].items[k].choices[sprites[activePanel].items[k].value], 0
+					drawCharsAt(menus[activePanel].items[k].choices[menus[activePanel].items[k].value], 0
 							+ areaWidth - 15, rowY, (short) colorIndex, 64);
 
 					// Any option row moves the bar to the right edge, so it does not overlap the
 					// values.
 					showArrow = false;
 				} else {
-					if (k == selected || sprites[activePanel].itemCount == 1) {
+					if (k == selected || menus[activePanel].itemCount == 1) {
 						drawChar('{', 0 + areaWidth / 2 - labelWidth / 2 - charWidth
 								- 2, rowY, (short) colorIndex);
 					}
 
-					drawCharsAt(sprites[activePanel].items[k].label, 0 + areaWidth / 2
+					drawCharsAt(menus[activePanel].items[k].label, 0 + areaWidth / 2
 							- labelWidth / 2, rowY, (short) colorIndex, 16);
 				}
 				rowY += lineHeight + 5;
@@ -15462,22 +15462,22 @@ public final class GameController extends GameCanvas implements Runnable,
 				}
 			}
 
-			if (sprites[activePanel].pageSize < 0) {
+			if (menus[activePanel].pageSize < 0) {
 
-				if (sprites[activePanel].itemCount == 1) {
+				if (menus[activePanel].itemCount == 1) {
 					// While height is negative the row count is not yet known and is set here
 					// after the first draw. A single text entry stores a pixel height rounded down
 					// to whole lines of lineHeight + 1, e.g. (320 - 30 - 100) / 11 * 11 = 187.
 					// Otherwise it stores k + 1, where k is the row where drawing stopped, or
 					// itemCount if every row fit.
-					sprites[activePanel].pageSize = (0 + areaHeight - footerHeight - bottomY)
+					menus[activePanel].pageSize = (0 + areaHeight - footerHeight - bottomY)
 							/ (lineHeight + 1) * (lineHeight + 1);
 				} else {
-					sprites[activePanel].pageSize = k + 1;
+					menus[activePanel].pageSize = k + 1;
 				}
 			}
 
-			if (sprites[activePanel].itemCount == 1) {
+			if (menus[activePanel].itemCount == 1) {
 				// A single text entry has no row of its own, so the last advance is undone.
 				rowY = rowY - lineHeight - 5;
 				showArrow = false;
@@ -15496,10 +15496,10 @@ public final class GameController extends GameCanvas implements Runnable,
 			drawFrame(barX, listTop, 1, listHeight, 0);
 			listTop++;
 			listHeight -= 2;
-			if (sprites[activePanel].itemCount == 1) {
+			if (menus[activePanel].itemCount == 1) {
 				// The thumb moves in proportion to the scroll position. The divisor is forced to 1
 				// when the text exactly fills the view, e.g. 50 * (112 - 12) / 200 = 25.
-				int divisor = lastTapCount - sprites[activePanel].pageSize;
+				int divisor = contentHeight - menus[activePanel].pageSize;
 				if (divisor == 0) {
 					divisor = 1;
 				}
@@ -15507,7 +15507,7 @@ public final class GameController extends GameCanvas implements Runnable,
 						listTop + scrollOffset * (listHeight - 12) / divisor, 11, 12, 58, 13, 0);
 			} else if (selected >= 0) {
 				// A panel with one entry would otherwise divide by zero.
-				int divisor = sprites[activePanel].itemCount - 1;
+				int divisor = menus[activePanel].itemCount - 1;
 				if (divisor == 0) {
 					divisor = 1;
 				}
@@ -15577,7 +15577,7 @@ public final class GameController extends GameCanvas implements Runnable,
 	}
 
     private void updateScreens() {
-        connected = false;
+        fadeMusic = false;
         boolean confirmPressed = isKeyActive(13) || isKeyActive(18) || isKeyActive(2) || isKeyActive(4);
         if (stateStart == 0L) {
             stateStart = currentTime2;
@@ -15648,53 +15648,53 @@ public final class GameController extends GameCanvas implements Runnable,
             // high score name entry
             case 38:
                 {
-                    if (introStep != 5) {
+                    if (result != 5) {
                         if (confirmPressed) {
-                            if (baseY == 3) {
+                            if (cursor == 3) {
                                 resetFlags();
                                 saveState();
                                 setScreenState((byte) 1, 25);
                                 return;
                             }
-                            baseY = minValue(baseY + 1, 3);
-                            if (highNames[introStep][baseY] == ' ') {
-                                highNames[introStep][baseY] = 'A';
+                            cursor = minValue(cursor + 1, 3);
+                            if (highNames[result][cursor] == ' ') {
+                                highNames[result][cursor] = 'A';
                             }
                         }
-                        if (baseY < 3) {
+                        if (cursor < 3) {
                             if (isKeyActive(9)) {
-                                if (highNames[introStep][baseY] < 'Z' && highNames[introStep][baseY] >= 'A') {
-                                    highNames[introStep][baseY]++;
+                                if (highNames[result][cursor] < 'Z' && highNames[result][cursor] >= 'A') {
+                                    highNames[result][cursor]++;
                                 } else {
-                                    highNames[introStep][baseY] = 'A';
+                                    highNames[result][cursor] = 'A';
                                 }
                             }
                             if (isKeyActive(3)) {
-                                if (highNames[introStep][baseY] > 'A' && highNames[introStep][baseY] <= 'Z') {
-                                    highNames[introStep][baseY]--;
+                                if (highNames[result][cursor] > 'A' && highNames[result][cursor] <= 'Z') {
+                                    highNames[result][cursor]--;
                                 } else {
-                                    highNames[introStep][baseY] = 'Z';
+                                    highNames[result][cursor] = 'Z';
                                 }
                             }
                         }
                         if (isKeyActive(7)) {
-                            baseY = minValue(baseY + 1, 3);
-                            if (highNames[introStep][baseY] == ' ') {
-                                highNames[introStep][baseY] = 'A';
+                            cursor = minValue(cursor + 1, 3);
+                            if (highNames[result][cursor] == ' ') {
+                                highNames[result][cursor] = 'A';
                             }
                         }
                         if (isKeyActive(5)) {
-                            baseY = maxValue(baseY - 1, 0);
+                            cursor = maxValue(cursor - 1, 0);
                         }
                         if (isKeyActive(19)) {
-                            if (baseY == 1 || baseY == 2) {
-                                highNames[introStep][baseY] = ' ';
+                            if (cursor == 1 || cursor == 2) {
+                                highNames[result][cursor] = ' ';
                             }
-                            baseY = maxValue(baseY - 1, 0);
+                            cursor = maxValue(cursor - 1, 0);
                         }
                         setDrawColor(0, 0, 0, true);
                         drawBox(0, 0, stageWidth, viewHeight);
-                        switch (introStep) {
+                        switch (result) {
                             case 0:
                                 copyToBuffer(textBuffer, labels[62]);
                                 break;
@@ -15715,16 +15715,16 @@ public final class GameController extends GameCanvas implements Runnable,
                         }
                         drawCharsAt(textBuffer, 10, 10, (short) colorIndex, 16);
                         // the letter under the cursor blinks
-                        if (baseY != 0 || currentTime % 200L < 100L) {
-                            drawChar(highNames[introStep][0], 10 + (charWidth + 1 << 2), 10, (short) colorIndex);
+                        if (cursor != 0 || currentTime % 200L < 100L) {
+                            drawChar(highNames[result][0], 10 + (charWidth + 1 << 2), 10, (short) colorIndex);
                         }
-                        if (baseY != 1 || currentTime % 200L < 100L) {
-                            drawChar(highNames[introStep][1], 10 + (charWidth + 1) * 5, 10, (short) colorIndex);
+                        if (cursor != 1 || currentTime % 200L < 100L) {
+                            drawChar(highNames[result][1], 10 + (charWidth + 1) * 5, 10, (short) colorIndex);
                         }
-                        if (baseY != 2 || currentTime % 200L < 100L) {
-                            drawChar(highNames[introStep][2], 10 + (charWidth + 1) * 6, 10, (short) colorIndex);
+                        if (cursor != 2 || currentTime % 200L < 100L) {
+                            drawChar(highNames[result][2], 10 + (charWidth + 1) * 6, 10, (short) colorIndex);
                         }
-                        if (baseY == 3 && currentTime % 200L < 100L) {
+                        if (cursor == 3 && currentTime % 200L < 100L) {
                             drawChar(']', 10 + (charWidth + 1) * 7, 10, (short) colorIndex);
                         }
                     } else {
@@ -15744,13 +15744,13 @@ public final class GameController extends GameCanvas implements Runnable,
             // on/off prompt before the splash screen
             case 42:
                 if (confirmPressed) {
-                    sprites[2].items[2].value = (byte) baseY;
+                    menus[2].items[2].value = (byte) cursor;
                     setScreenState((byte) 4, 31);
                     setKeys((byte) -1, (byte) -1);
                     return;
                 }
                 if (isKeyActive(9) || isKeyActive(3)) {
-                    baseY = (baseY + 1) % 2;
+                    cursor = (cursor + 1) % 2;
                 }
                 setDrawColor(0, 0, 0, true);
                 drawBox(0, 0, stageWidth, viewHeight);
@@ -15767,7 +15767,7 @@ public final class GameController extends GameCanvas implements Runnable,
                     shutdown(true);
                 }
                 scrollOffset = 0;
-                lastTapCount = 0;
+                contentHeight = 0;
                 if (subscriptionConfirmed) {
                     if (currentTime2 - stateStart > 3000L || confirmPressed) {
                         setDrawColor(0, 0, 0, true);
@@ -15864,7 +15864,7 @@ public final class GameController extends GameCanvas implements Runnable,
                     shutdown(true);
                 }
                 if (isKeyActive(6)) {
-                    scrollOffset = minValue(scrollOffset + 4, maxValue(lastTapCount - (screenHeight - lineHeight * 3 - 17), 0));
+                    scrollOffset = minValue(scrollOffset + 4, maxValue(contentHeight - (screenHeight - lineHeight * 3 - 17), 0));
                 } else if (isKeyActive(3)) {
                     scrollOffset = maxValue(scrollOffset - 4, 0);
                 }
@@ -15876,7 +15876,7 @@ public final class GameController extends GameCanvas implements Runnable,
                     shutdown(true);
                 }
                 if (isKeyActive(6)) {
-                    scrollOffset = minValue(scrollOffset + 4, maxValue(lastTapCount - (screenHeight - lineHeight * 3 - 17), 0));
+                    scrollOffset = minValue(scrollOffset + 4, maxValue(contentHeight - (screenHeight - lineHeight * 3 - 17), 0));
                     break;
                 }
                 if (isKeyActive(3)) {
@@ -15979,9 +15979,9 @@ public final class GameController extends GameCanvas implements Runnable,
             case 48:
                 {
                     int visibleHeight = screenHeight - (lineHeight + 8) - contentTop;
-                    if (lastTapCount > visibleHeight) {
+                    if (contentHeight > visibleHeight) {
                         drawFrame(screenWidth - 6, contentTop, 1, visibleHeight, 0);
-                        drawSprite(4, screenWidth - 6 - 5, contentTop + scrollOffset * (visibleHeight - 12) / (lastTapCount - visibleHeight), 11, 12, 58, 13, 0);
+                        drawSprite(4, screenWidth - 6 - 5, contentTop + scrollOffset * (visibleHeight - 12) / (contentHeight - visibleHeight), 11, 12, 58, 13, 0);
                     }
                     int footerY = screenHeight - lineHeight - 4;
                     drawChar('{', centerX - (charWidth + 1 << 2) - 2, footerY, (short) colorIndex);
@@ -15991,9 +15991,9 @@ public final class GameController extends GameCanvas implements Runnable,
             case 49:
                 {
                     int visibleHeight = screenHeight - (lineHeight + 8) - contentTop;
-                    if (lastTapCount > visibleHeight) {
+                    if (contentHeight > visibleHeight) {
                         drawFrame(screenWidth - 6, contentTop, 1, visibleHeight, 0);
-                        drawSprite(4, screenWidth - 6 - 5, contentTop + scrollOffset * (visibleHeight - 12) / (lastTapCount - visibleHeight), 11, 12, 58, 13, 0);
+                        drawSprite(4, screenWidth - 6 - 5, contentTop + scrollOffset * (visibleHeight - 12) / (contentHeight - visibleHeight), 11, 12, 58, 13, 0);
                     }
                     int footerY = screenHeight - lineHeight - 4;
                     drawChar('{', centerX - (charWidth + 1 << 2) - 2, footerY, (short) colorIndex);
@@ -16075,9 +16075,9 @@ public final class GameController extends GameCanvas implements Runnable,
 	// Drops every key the game holds: the raw key of this pass, the reported key and the
 	// released one.
 	private void clearInput() {
-		cameraX2 = 0;
-		cameraY = 0;
-		hitX = 0;
+		previousKey = 0;
+		currentKey = 0;
+		releasedKey = 0;
 	}
 
 	// Starts a fight frame: the backdrop covers only the stage, so the rest of the screen is
@@ -16127,8 +16127,8 @@ public final class GameController extends GameCanvas implements Runnable,
 
 	// Leaving the pause menu: the volume fades up again and a player that was stopped restarts.
 	private void resumeMusic() {
-		connected = false;
-		if (musicPlayer == null || sprites[2].items[2].value != 0) {
+		fadeMusic = false;
+		if (musicPlayer == null || menus[2].items[2].value != 0) {
 			return;
 		}
 		try {
@@ -16241,7 +16241,7 @@ public final class GameController extends GameCanvas implements Runnable,
 		screenGraphics = saved;
 	}
 
-    // Challenge 1 (aiLevel 1): moves and draws the barrels in use (barrels[i].active). A new barrel
+    // Challenge 1 (challengeType 1): moves and draws the barrels in use (barrels[i].active). A new barrel
     // falls from 82 px (stage 0, not yet hittable) and rolls once it lands (stage 1). It is
     // freed when it leaves the board. Barrels move only when the hit tests run: state bit 0x400,
     // no hit stop, not paused. The drawn box is the one resolveFireballHits tests:
@@ -16273,7 +16273,7 @@ public final class GameController extends GameCanvas implements Runnable,
                     }
                 }
                 // Off the board it can no longer be hit: free the slot. It stays unbroken, so
-                // comboCounter never reaches fireballCount and the challenge is failed.
+                // targetCount never reaches targetTotal and the challenge is failed.
                 if (barrel.posX < leftLimit || barrel.posX > boardWidth) {
                     barrel.active = false;
                     continue;
@@ -16291,7 +16291,7 @@ public final class GameController extends GameCanvas implements Runnable,
         }
     }
 
-    // Challenge 2 (aiLevel 2): sets and draws the brick boxes 3-10 (rows 0-2 are debris frames).
+    // Challenge 2 (challengeType 2): sets and draws the brick boxes 3-10 (rows 0-2 are debris frames).
     // The loader clears all 11 flags, so the flags are set here from the meters every call.
     // Meter kind animTable[i][6] is 0 = mode, 1 = lives, 2 = score, 3 = level. Each meter runs
     // to 90, with a bonus at 45. The boxes come in pairs (3/4, 5/6, 7/8, 9/10), both rows of a
@@ -16320,9 +16320,9 @@ public final class GameController extends GameCanvas implements Runnable,
         }
     }
 
-    // Challenge 3 (aiLevel 3): sets and draws the car. Row 0 is the body: keys[0] is set by the
+    // Challenge 3 (challengeType 3): sets and draws the car. Row 0 is the body: partShown[0] is set by the
     // loader and always drawn. Rows 1-17 except 11-13 (debris frames) are parts. The loader
-    // sets only keys[0], so a part's flag is set here while its meter is below 40 and cleared
+    // sets only partShown[0], so a part's flag is set here while its meter is below 40 and cleared
     // once it reaches 40. Meter kind animFrames[i][6] is 0 = mode, 1 = lives, 2 = score. The
     // drawn box is the one tryPlayerFire tests, plus cameraX:
     // x = player2.screenX + animFrames[i][4], y = player2.screenY + animFrames[i][5] - animFrames[0][3].
@@ -16377,7 +16377,7 @@ public final class GameController extends GameCanvas implements Runnable,
     // is not the current stage's table, which catches pieces left over from another stage.
     private void drawEffects() {
         boolean moving = lastHitTime == 0L && !paused;
-        short[][] table = aiLevel == 3 ? animFrames : (aiLevel == 2 ? animTable : frameTable);
+        short[][] table = challengeType == 3 ? animFrames : (challengeType == 2 ? animTable : frameTable);
         for (int i = 0; i < 20; i++) {
             Tilemap fx = effects[i];
             if (fx.kind == 0) {

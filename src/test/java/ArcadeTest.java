@@ -45,7 +45,7 @@ public class ArcadeTest {
 		p.press(Phone.OK);
 	}
 
-	/** The CPU takes no new decision (updateFighter waits bonusTable ms after elapsed): it stands. */
+	/** The CPU takes no new decision (updateFighter waits aiDelays ms after elapsed): it stands. */
 	static void freezeCpu() throws Exception {
 		p.setOf("player2", "lastDecisionTime", new Long(Long.MAX_VALUE / 4));
 	}
@@ -115,7 +115,7 @@ public class ArcadeTest {
 	public void j09_pickAFighterAndMeetTheOpponent() throws Exception {
 		p.waitState(3, 17);
 		p.press(Phone.RIGHT); // grid cell 2: E. Honda
-		assertEquals(2, p.i("baseY"));
+		assertEquals(2, p.i("cursor"));
 		p.press(Phone.LEFT); // back to cell 0: Ryu
 		p.press(Phone.OK);
 		assertEquals(0, p.of("player", "character"));

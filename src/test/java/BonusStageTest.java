@@ -21,7 +21,7 @@ public class BonusStageTest {
 		p.press(Phone.OK);
 		p.waitState(3, 17);
 
-		// 3 beaten: picking a fighter leads to the car (aiLevel 3); its parts fill meters to 40
+		// 3 beaten: picking a fighter leads to the car (challengeType 3); its parts fill meters to 40
 		beat(1, 3);
 		p.press(Phone.RIGHT); // fighter 2: one of the widest, whom the bricks' wall holds furthest out
 		p.press(Phone.OK);
@@ -29,12 +29,12 @@ public class BonusStageTest {
 		meters(40, 40, 32, 0); // only the parts on meter2 are left, one hit short
 		play(700, 0);
 
-		// 6 beaten: back on the map the bricks (aiLevel 2) start; all four meters run from 0 to 90
+		// 6 beaten: back on the map the bricks (challengeType 2) start; all four meters run from 0 to 90
 		beat(4, 6);
 		enterStage(2);
 		play(2000, 1); // up to the wall, which holds the fighter
 
-		// 9 beaten: the barrels (aiLevel 1); one barrel rolls in from the right
+		// 9 beaten: the barrels (challengeType 1); one barrel rolls in from the right
 		beat(7, 9);
 		enterStage(1);
 		play(600, 2);
@@ -46,17 +46,17 @@ public class BonusStageTest {
 			cleared[i] = true;
 	}
 
-	void enterStage(int aiLevel) throws Exception {
+	void enterStage(int challengeType) throws Exception {
 		p.waitState(2, 4103);
-		assertEquals(aiLevel, p.i("aiLevel"));
+		assertEquals(challengeType, p.i("challengeType"));
 		advanceTo(2, 8);
 		p.waitState(2, 132);
-		if (aiLevel == 1) {
+		if (challengeType == 1) {
 			p.set("leftSide", Boolean.TRUE); // the barrel comes from the right, where the player faces
 			p.set("timeLeft", new Long(14500)); // barrels spawn only while more than 13 s are left
 		}
 		p.waitState(2, 1153);
-		assertEquals(aiLevel, p.i("aiLevel"));
+		assertEquals(challengeType, p.i("challengeType"));
 	}
 
 	void meters(int meter0, int meter1, int meter2, int meter3) throws Exception {
@@ -70,7 +70,7 @@ public class BonusStageTest {
 	/** Walks right for walkMs, punches until run() sees the stage cleared, then takes the tally. */
 	void play(int walkMs, int bonusIndex) throws Exception {
 		Thread.sleep(200);
-		assertEquals("targets left: not cleared", Boolean.FALSE, p.get("fightActive"));
+		assertEquals("targets left: not cleared", Boolean.FALSE, p.get("challengeComplete"));
 		if (walkMs > 0) {
 			p.down(RIGHT);
 			Thread.sleep(walkMs);
@@ -78,13 +78,13 @@ public class BonusStageTest {
 		}
 		if (bonusIndex == 2)
 			waitForBarrel();
-		for (int i = 0; i < 30 && p.get("fightActive") == Boolean.FALSE; i++) {
+		for (int i = 0; i < 30 && p.get("challengeComplete") == Boolean.FALSE; i++) {
 			p.press(PUNCH); // one punch, then back to standing (frame 0) before the next
 			for (int t = 0; t < 50 && p.of("player", "action") != 0; t++)
 				Thread.sleep(20);
 		}
-		assertEquals("every target broken: cleared", Boolean.TRUE, p.get("fightActive"));
-		int hits = p.i("score2");
+		assertEquals("every target broken: cleared", Boolean.TRUE, p.get("challengeComplete"));
+		int hits = p.i("bonusScore");
 		assertTrue("hits pay 100 each", hits >= 100);
 		int before = p.i("score");
 		p.waitState(2, 6);
@@ -92,7 +92,7 @@ public class BonusStageTest {
 		advanceTo(2, 3);
 		advanceTo(2, 12);
 		long seconds = p.i("timeLeft") / 1000;
-		assertEquals(hits + 30000, p.i("score2"));
+		assertEquals(hits + 30000, p.i("bonusScore"));
 		advanceTo(3, 307); // the seconds left are counted in, 100 each
 		assertEquals(before + hits + 30000 + 100 * seconds, p.i("score"));
 		assertTrue(((boolean[]) p.get("bonusClaimed"))[bonusIndex]);

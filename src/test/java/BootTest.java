@@ -22,7 +22,7 @@ public class BootTest {
 		p.press(Phone.DOWN);
 		p.press(Phone.OK);
 		p.waitState(4, 31);
-		Object[] panels = (Object[]) p.get("sprites");
+		Object[] panels = (Object[]) p.get("menus");
 		Object room = ((Object[]) Phone.field(panels[2], "items").get(panels[2]))[2];
 		assertEquals(1, ((Number) Phone.field(room, "value").get(room)).intValue());
 		// J4: the splash ends by itself after 5 s

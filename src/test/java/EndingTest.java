@@ -46,12 +46,12 @@ public class EndingTest {
 		long clock = ((Long) p.get("timeLeft")).longValue();
 		assertTrue(((Boolean) p.get("paused")).booleanValue());
 		assertNull(p.get("musicPlayer"));
-		assertEquals(22, p.i("currentTrack"));
+		assertEquals(22, p.i("loopTrack"));
 		back();
 		Thread.sleep(600); // back, still paused: the pause menu shows, the clock stays
 		assertTrue(((Boolean) p.get("paused")).booleanValue());
 		assertEquals(clock, ((Long) p.get("timeLeft")).longValue());
-		assertEquals(0, p.i("cursorPos")); // the track is reloaded silent while paused
+		assertEquals(0, p.i("musicVolume")); // the track is reloaded silent while paused
 		p.press(Phone.OK); // "resume": the clock goes on
 		Thread.sleep(300);
 		assertFalse(((Boolean) p.get("paused")).booleanValue());
@@ -86,7 +86,7 @@ public class EndingTest {
 		advanceTo(2, 34715); // results, winner's quote, then 6423 ranks the score
 		int score = p.i("score");
 		assertTrue(score > SCORES[0]);
-		assertEquals(0, p.i("introStep")); // new top score
+		assertEquals(0, p.i("result")); // new top score
 		advanceTo(2, 51101); // the ending text scrolls (OK: faster), then the name entry
 		Thread.sleep(600);
 		p.press(Phone.UP); // A -> Z
@@ -108,17 +108,17 @@ public class EndingTest {
 	public void c_highScoreRankAndShift() throws Exception {
 		menu();
 		decide(60000); // a new top score
-		assertEquals(0, p.i("introStep"));
+		assertEquals(0, p.i("result"));
 		assertArrayEquals(new int[] { 60000, 50000, 40000, 30000, 20000 }, (int[]) p.get("highScores"));
 		assertNames(new String[] { "A", "ECE", "CAP", "COM", "ZOG" });
 		decide(35000); // third place
-		assertEquals(2, p.i("introStep"));
+		assertEquals(2, p.i("result"));
 		assertArrayEquals(new int[] { 50000, 40000, 35000, 30000, 20000 }, (int[]) p.get("highScores"));
 		assertNames(new String[] { "ECE", "CAP", "A", "COM", "ZOG" });
 		decide(40000); // a tie goes below the old entry
-		assertEquals(2, p.i("introStep"));
+		assertEquals(2, p.i("result"));
 		decide(10000); // equal to the lowest: not ranked, the table stays
-		assertEquals(5, p.i("introStep"));
+		assertEquals(5, p.i("result"));
 		assertArrayEquals(SCORES, (int[]) p.get("highScores"));
 		assertNames(NAMES);
 		p.press(Phone.OK);
@@ -130,28 +130,28 @@ public class EndingTest {
 	public void d_easyEndingNameEntry() throws Exception {
 		menu();
 		decide(45000); // second place
-		assertEquals(1, p.i("introStep"));
+		assertEquals(1, p.i("result"));
 		p.press(Phone.UP); // A -> Z
 		assertEquals('Z', name(1)[0]);
 		p.press(Phone.DOWN); // Z -> A
 		assertEquals('A', name(1)[0]);
 		p.press(Phone.UP);
 		p.press(Phone.RIGHT); // the blank second letter becomes A
-		assertEquals(1, p.i("baseY"));
+		assertEquals(1, p.i("cursor"));
 		assertEquals('A', name(1)[1]);
 		p.press(Phone.LEFT);
 		p.press(Phone.LEFT); // stays on the first letter
-		assertEquals(0, p.i("baseY"));
+		assertEquals(0, p.i("cursor"));
 		p.press(Phone.RIGHT);
 		p.press(Phone.SOFT_RIGHT); // blanks the second letter, back to the first
 		assertEquals(' ', name(1)[1]);
-		assertEquals(0, p.i("baseY"));
+		assertEquals(0, p.i("cursor"));
 		p.press(Phone.RIGHT);
 		p.press(Phone.RIGHT);
 		p.press(Phone.DOWN); // third letter A -> B
 		p.press(Phone.RIGHT);
 		p.press(Phone.RIGHT); // stays on "]"
-		assertEquals(3, p.i("baseY"));
+		assertEquals(3, p.i("cursor"));
 		p.press(Phone.UP); // no letter under the cursor: nothing changes
 		assertEquals("ZAB", new String(name(1), 0, 3));
 		p.press(Phone.OK);
@@ -200,7 +200,7 @@ public class EndingTest {
 	}
 
 	static void musicOption(int value) throws Exception {
-		Object[] panels = (Object[]) p.get("sprites");
+		Object[] panels = (Object[]) p.get("menus");
 		Object room = ((Object[]) Phone.field(panels[2], "items").get(panels[2]))[2];
 		Phone.field(room, "value").set(room, new Byte((byte) value));
 	}
@@ -226,18 +226,18 @@ public class EndingTest {
 		boolean[] cleared = (boolean[]) p.get("cleared");
 		for (int i = 0; i < 16; i++)
 			cleared[i] = i != 11;
-		Object[] panels = (Object[]) p.get("sprites");
+		Object[] panels = (Object[]) p.get("menus");
 		Object room = ((Object[]) Phone.field(panels[2], "items").get(panels[2]))[0];
 		Phone.field(room, "value").set(room, new Byte((byte) 1));
 		p.set("score", new Integer(score));
-		p.set("introStep", new Integer(0));
-		p.set("bonusRound", Boolean.FALSE);
-		p.set("aiLevel", new Integer(0));
+		p.set("result", new Integer(0));
+		p.set("versusMode", Boolean.FALSE);
+		p.set("challengeType", new Integer(0));
 		p.set("paused", Boolean.FALSE);
 		p.set("nextScreen", new Byte((byte) 5));
 		p.set("gameMode", new Byte((byte) 2));
 		p.set("state", new Integer(6423));
-		p.set("buttonHeld", Boolean.TRUE); // the wipe is done
+		p.set("fadeDone", Boolean.TRUE); // the wipe is done
 		p.run("resume", new Class[0], new Object[0]);
 		p.waitState(4, 38);
 	}

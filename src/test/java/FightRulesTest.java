@@ -36,14 +36,14 @@ public class FightRulesTest {
 
 	/** Loads an arcade fight of c against o (screen 2 / 4103) and leaves the game in it. */
 	static void load(int c, int o) throws Exception {
-		p.set("aiLevel", new Integer(0));
-		p.set("bonusRound", Boolean.FALSE);
+		p.set("challengeType", new Integer(0));
+		p.set("versusMode", Boolean.FALSE);
 		p.setOf("player", "character", new Byte((byte) c));
 		p.setOf("player2", "character", new Byte((byte) o));
 		switchTo(2, 4103);
 	}
 
-	/** The CPU takes no new decision (updateFighter waits bonusTable ms after elapsed). */
+	/** The CPU takes no new decision (updateFighter waits aiDelays ms after elapsed). */
 	static void freezeCpu() throws Exception {
 		p.setOf("player2", "lastDecisionTime", new Long(Long.MAX_VALUE / 4));
 	}
@@ -180,7 +180,7 @@ public class FightRulesTest {
 
 	/** Fills the input history: glyphs oldest first, each pressed ago[i] ms before now and held held[i] ms. */
 	void history(int[] glyphs, int[] ago, int[] held) throws Exception {
-		Object[] q = (Object[]) p.get("noteQueue");
+		Object[] q = (Object[]) p.get("keyHistory");
 		long now = ((Long) p.get("currentTime")).longValue();
 		int head = 1; // the newest entry in slot 1: older ones wrap round to slots 0, 3, 2
 		for (int i = 0; i < 4; i++) {
@@ -191,7 +191,7 @@ public class FightRulesTest {
 			Phone.field(t, "heldTime").setInt(t, k < 0 ? 0 : held[k]);
 			Phone.field(t, "airborne").setBoolean(t, false);
 		}
-		p.set("exitCode", new Byte((byte) head));
+		p.set("historyIndex", new Byte((byte) head));
 	}
 
 	boolean seq(int t0, int t1, int t2, int t3, int mirror, int minLen, int maxTime) throws Exception {
@@ -254,7 +254,7 @@ public class FightRulesTest {
 	@Test
 	public void hitsDamageAndBlocking() throws Exception {
 		pausedRound();
-		Object[] options = (Object[]) Phone.field(((Object[]) p.get("sprites"))[2], "items").get(((Object[]) p.get("sprites"))[2]);
+		Object[] options = (Object[]) Phone.field(((Object[]) p.get("menus"))[2], "items").get(((Object[]) p.get("menus"))[2]);
 		java.lang.reflect.Field difficulty = Phone.field(options[0], "value");
 		p.setOf("player", "health", new Integer(96));
 		p.setOf("player2", "health", new Integer(96));
@@ -273,7 +273,7 @@ public class FightRulesTest {
 		hit("player2", -2);
 		assertEquals(69, p.of("player2", "health"));
 		assertEquals(3500, p.i("score"));
-		// the player's damage is scaled by the difficulty: scaleTable 128..512 / 256
+		// the player's damage is scaled by the difficulty: damageScale 128..512 / 256
 		int[][] scaled = { { 0, 5 }, { 2, 10 }, { 6, 20 } };
 		for (int[] s : scaled) {
 			difficulty.setByte(options[0], (byte) s[0]);
@@ -316,7 +316,7 @@ public class FightRulesTest {
 		// time over, player 1 ahead: player 1 wins the round, 200 a health point
 		round(60, 40, 0, false);
 		p.waitState(2, 5, 3000); // TIME OVER
-		assertEquals(0, p.i("introStep"));
+		assertEquals(0, p.i("result"));
 		assertEquals(1, p.of("player", "wins"));
 		int s = p.i("score");
 		confirm(2, 5);
@@ -326,7 +326,7 @@ public class FightRulesTest {
 		// time over, equal health: a draw, no one wins, the next round follows
 		round(50, 50, 0, false);
 		p.waitState(2, 5, 3000);
-		assertEquals(2, p.i("introStep"));
+		assertEquals(2, p.i("result"));
 		assertEquals(0, p.of("player", "wins"));
 		assertEquals(0, p.of("player2", "wins"));
 		confirm(2, 5);
@@ -335,14 +335,14 @@ public class FightRulesTest {
 		// double KO: no one wins either
 		round(0, 0, 0, true);
 		p.waitState(2, 6, 3000);
-		assertEquals(3, p.i("introStep"));
+		assertEquals(3, p.i("result"));
 		assertEquals(0, p.of("player", "wins") + p.of("player2", "wins"));
 		confirm(2, 6);
 		p.waitState(2, 271, 2000);
 		// time over behind, with the CPU on one win already: the match is lost, back to the map
 		round(40, 60, 1, false);
 		p.waitState(2, 5, 3000);
-		assertEquals(1, p.i("introStep"));
+		assertEquals(1, p.i("result"));
 		assertEquals(2, p.of("player2", "wins"));
 		confirm(2, 5);
 		confirm(2, 6);
@@ -355,13 +355,13 @@ public class FightRulesTest {
 	public void j15_versusBothFightersChosenBestTimeKept() throws Exception {
 		switchTo(1, 25);
 		p.set("activePanel", new Byte((byte) 0));
-		Object main = ((Object[]) p.get("sprites"))[0];
+		Object main = ((Object[]) p.get("menus"))[0];
 		Phone.field(main, "selection").setInt(main, 0);
 		p.press(Phone.OK); // Play
 		p.press(Phone.DOWN);
 		p.press(Phone.OK); // Versus; blinks 1 s
 		p.waitState(3, 17, 5000);
-		assertTrue(((Boolean) p.get("bonusRound")).booleanValue());
+		assertTrue(((Boolean) p.get("versusMode")).booleanValue());
 		p.press(Phone.OK); // player 1: Ryu
 		assertEquals(0, p.of("player", "character"));
 		assertEquals(17, p.i("state"));
@@ -382,7 +382,7 @@ public class FightRulesTest {
 		p.set("timeLeft", new Long(1)); // the clock never ends a versus round, nor stops the fighters
 		Thread.sleep(300);
 		assertEquals(1153, p.i("state"));
-		p.set("bestScore2", new Integer(50000));
+		p.set("bestTime", new Integer(50000));
 		p.setOf("player2", "health", new Integer(1));
 		for (int i = 0; i < 40 && p.i("state") == 1153; i++) {
 			if (gap() > 3000)
@@ -392,9 +392,9 @@ public class FightRulesTest {
 		confirm(2, 6); // one round decides
 		confirm(2, 3);
 		p.waitState(2, 12, 3000);
-		int time = p.i("score3");
+		int time = p.i("elapsedTime");
 		assertTrue("fight time " + time, time > 0 && time < 50000);
-		assertEquals(time, p.i("bestScore2")); // the best (shortest) winning time
+		assertEquals(time, p.i("bestTime")); // the best (shortest) winning time
 		Thread.sleep(550);
 		p.press(Phone.OK);
 		p.waitState(2, 269, 2000); // one round won ends the match (quote, then the map)

@@ -25,7 +25,7 @@ public class MenuTest {
 	}
 
 	Object panel(int k) throws Exception {
-		return ((Object[]) p.get("sprites"))[k];
+		return ((Object[]) p.get("menus"))[k];
 	}
 
 	int depth(int k) throws Exception {
@@ -159,7 +159,7 @@ public class MenuTest {
 		p.press(Phone.OK);
 		assertEquals(7, p.i("activePanel"));
 		Thread.sleep(100);
-		int textHeight = p.i("lastTapCount"); // drawn height of the page text
+		int textHeight = p.i("contentHeight"); // drawn height of the page text
 		int view = Phone.field(panel(7), "pageSize").getInt(panel(7));
 		assertTrue(textHeight > view);
 		p.press('8');
@@ -180,7 +180,7 @@ public class MenuTest {
 		assertEquals(4, p.i("activePanel"));
 		Thread.sleep(100);
 		assertEquals("1.0.1", p.get("version"));
-		assertTrue(p.i("lastTapCount") > 0);
+		assertTrue(p.i("contentHeight") > 0);
 		p.press(Phone.OK);
 		assertEquals(0, p.i("activePanel"));
 	}
@@ -294,7 +294,7 @@ public class MenuTest {
 		cleared[0] = cleared[7] = cleared[15] = true;
 		bonus[1] = true;
 		p.set("score", new Integer(8765432));
-		p.set("bestScore2", new Integer(-2));
+		p.set("bestTime", new Integer(-2));
 		p.set("optionsDirty", Boolean.FALSE);
 		p.setOf("player", "character", new Byte((byte) 5));
 		p.setOf("player2", "character", new Byte((byte) 11));
@@ -303,7 +303,7 @@ public class MenuTest {
 			setOption(r, opts[r]);
 		assertEquals(Boolean.TRUE, p.run("saveState", new Class[0], new Object[0]));
 		p.run("newGame", new Class[0], new Object[0]); // the defaults overwrite everything in memory
-		p.set("bestScore2", new Integer(1));
+		p.set("bestTime", new Integer(1));
 		for (int r = 0; r < 4; r++)
 			setOption(r, 0);
 		assertEquals(Boolean.TRUE, p.run("loadState", new Class[0], new Object[0]));
@@ -316,7 +316,7 @@ public class MenuTest {
 		assertFalse(bonus[0]);
 		assertTrue(bonus[1]);
 		assertEquals(8765432, p.i("score"));
-		assertEquals(-2, p.i("bestScore2"));
+		assertEquals(-2, p.i("bestTime"));
 		assertEquals(Boolean.FALSE, p.get("optionsDirty"));
 		assertEquals(5, p.of("player", "character"));
 		assertEquals(11, p.of("player2", "character"));
