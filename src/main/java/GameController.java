@@ -1317,13 +1317,12 @@ public final class GameController extends GameCanvas implements Runnable,
         inputStream = null;
         responseBuffer = new byte[4096];
         this.midlet = midlet;
-        GameController self = this;
         // Static initialization has already run with the default string, so this value only
         // reaches later reads. If the descriptor has no MIDlet-Version attribute, getAppProperty
         // returns null and version becomes null.
-        version = ((MIDlet)midlet).getAppProperty("MIDlet-Version");
-        self.loadIcons();
-        self.loadBootText();
+        version = midlet.getAppProperty("MIDlet-Version");
+        loadIcons();
+        loadBootText();
         initGame();
     }
 
@@ -1358,28 +1357,27 @@ public final class GameController extends GameCanvas implements Runnable,
         if(inMenu)
             return;
         inMenu = true;
-        GameController self = this;
         // The value 22 means "none" here: queuedTrack takes the first of currentTrack,
         // loopTrack and nextTrack that is not 22, or 22 when all three are.
         if(currentTrack != 22)
-            self.queuedTrack = self.currentTrack;
+            queuedTrack = currentTrack;
         else
-            if(self.loopTrack != 22)
-                self.queuedTrack = self.loopTrack;
+            if(loopTrack != 22)
+                queuedTrack = loopTrack;
             else
-                if(self.nextTrack != 22)
-                    self.queuedTrack = self.nextTrack;
+                if(nextTrack != 22)
+                    queuedTrack = nextTrack;
                 else
-                    self.queuedTrack = 22;
-        self.stopMusic();
+                    queuedTrack = 22;
+        stopMusic();
         // Only in game mode 2, and only when bit 0x4000 of state is clear, is the game marked
         // paused, with stateStart reset to now.
-        if(gameMode == 2 && (self.state & 0x4000) == 0)
+        if(gameMode == 2 && (state & 0x4000) == 0)
         {
-            self.paused = true;
-            self.stateStart = System.currentTimeMillis();
-            self.inputEnabled = false;
-            self.cursor = 0;
+            paused = true;
+            stateStart = System.currentTimeMillis();
+            inputEnabled = false;
+            cursor = 0;
         }
 
         // Both timestamps record the moment of suspension; resume measures the time spent hidden
@@ -1618,8 +1616,8 @@ public final class GameController extends GameCanvas implements Runnable,
     }
 
     /**
-     * @param t tecla a validar
-     * @return true si la tecla fue presionada
+     * @param t key code to check
+     * @return true if the key was pressed
      */
     private boolean checkKey(int t) {
         // Returns false without updating releasedKey while both timerRunning and paused. Otherwise releasedKey
@@ -1633,27 +1631,27 @@ public final class GameController extends GameCanvas implements Runnable,
     }
 
     /**
-     * Verifica si una tecla esta siendo presionada
-     * @param rettrigger Indica cual tecla verificar
-     * @return Retorna si la tecla esta siendo presionada
+     * Tells whether a key is held
+     * @param glyph which key to check
+     * @return whether the key is held
      */
-    private boolean isGlyphReady(int rettrigger) {
+    private boolean isGlyphReady(int glyph) {
         // Always false while either engine has stance 7 or timeLeft is 0. Otherwise the key is
         // looked up through byteBuffer.
         if ((player.stance != 7) &&  (player2.stance != 7) && (timeLeft != 0)) {
-            return isKeyActive(byteBuffer[rettrigger]);
+            return isKeyActive(byteBuffer[glyph]);
         }
         return false;
     }
 
     /**
-     * Comprueba si las ultimas entradas de la cola circular coinciden con la
-     * secuencia t0..t3 (127 termina la secuencia) dentro del tiempo maximo.
+     * Checks whether the newest entries of the key-history ring match the
+     * sequence t0..t3 (127 ends the sequence) within the maximum time.
      *
-     * @param t4      1 para invertir las direcciones de la secuencia
-     * @param minLen  Valor minimo de limit en la primera entrada; 0 lo omite
-     * @param maxTime Tiempo máximo entre entradas
-     * @return true si la secuencia coincide
+     * @param t4      1 to mirror the directions of the sequence
+     * @param minLen  least heldTime of the first entry; 0 skips the test
+     * @param maxTime longest time between entries
+     * @return true if the sequence matches
      */
     private boolean matchSequence(byte t0, byte t1, byte t2, byte t3, byte t4, int minLen, int maxTime) {
         if ((player.stance == 7) || (player2.stance == 7) || timeLeft == 0) {
@@ -1739,7 +1737,7 @@ public final class GameController extends GameCanvas implements Runnable,
      * Cleared slots get count 127, the sequence terminator. No sequence entry before the
      * terminator can equal them.
      */
-    private void resetNoteQueue() {
+    private void resetKeyHistory() {
         for (int i = 0; i < 4; i++) {
             keyHistory[i].key = 127;
             keyHistory[i].heldTime = 0;
@@ -1748,7 +1746,7 @@ public final class GameController extends GameCanvas implements Runnable,
     }
 
     /**
-     * @return Número aleatorio
+     * @return a random number
      */
     private int nextRandomByte() {
         // The mask keeps the result in 0..255 even when nextInt() is negative.
@@ -1756,12 +1754,12 @@ public final class GameController extends GameCanvas implements Runnable,
     }
 
     /**
-     * Dibuja una linea
+     * Draws a line
      *
-     * @param x1	X inicial
-     * @param y1	Y inicial
-     * @param x2	X final
-     * @param y2	Y final
+     * @param x1	start X
+     * @param y1	start Y
+     * @param x2	end X
+     * @param y2	end Y
      */
     private void drawLine(int x1, int y1, int x2, int y2) {
         screenGraphics.drawLine(x1, y1, x2, y2);
@@ -1769,12 +1767,12 @@ public final class GameController extends GameCanvas implements Runnable,
 
     // Cuadros rellenos
     /**
-     * Dibuja un cuadro
+     * Draws a box
      *
-     * @param x2	X inicial
-     * @param y2	Y inicial
-     * @param w		Ancho del cuadro
-     * @param h		Alto del cuadro
+     * @param x2	start X
+     * @param y2	start Y
+     * @param w		box width
+     * @param h		box height
      */
     private void drawBox(int x2, int y2, int w, int h) {
         if (fillEnabled) {
@@ -1787,12 +1785,12 @@ public final class GameController extends GameCanvas implements Runnable,
     }
 
     /**
-     * Establece el color del grafico a usar
+     * Sets the drawing colour
      *
      * @param r	    red (0..255)
      * @param g	    green (0..255)
      * @param b	    blue (0..255)
-     * @param fill	en true si los gráficos serán rellenos
+     * @param fill	true if shapes are to be filled
      */
     private void setDrawColor(int r, int g, int b, boolean fill) {
         fillEnabled = fill;
@@ -1800,38 +1798,38 @@ public final class GameController extends GameCanvas implements Runnable,
     }
 
     /**
-     * Establece el area de dibujo
+     * Sets the drawing area
      * 
-     * @param x	     X inicial
-     * @param y	     Y inicial
-     * @param width  Ancho del area
-     * @param height Alto del area
+     * @param x	     start X
+     * @param y	     start Y
+     * @param width  area width
+     * @param height area height
      */
     private void setClipRect(int x, int y, int width, int height) {
         screenGraphics.setClip(x, y, width, height);
     }
 
     /**
-     * @param v Valor a verificar
-     * @return Valor absoluto
+     * @param v value to check
+     * @return absolute value
      */
     private static int absValue(int v) {
         return v > 0 ? v : -v;
     }
 
     /**
-     * @param a Valor a comparar con b
-     * @param b Valor a comparar con a
-     * @return El máximo de los dos valores
+     * @param a value to compare with b
+     * @param b value to compare with a
+     * @return the larger of the two values
      */
     private static int maxValue(int a, int b) {
         return a > b ? a : b;
     }
 
     /**
-     * @param a Valor a comparar con b
-     * @param b Valor a comparar con a
-     * @return El mínimo de los dos valores
+     * @param a value to compare with b
+     * @param b value to compare with a
+     * @return the smaller of the two values
      */
     private static int minValue(int a, int b) {
         return a < b ? a : b;
@@ -1839,11 +1837,11 @@ public final class GameController extends GameCanvas implements Runnable,
 
     /**
      *
-     * @param s      Arreglo char[] a medir
-     * @param len    Longitud a medir
-     * @param fontfx Fuente/Color de letra a usar
-     * @param mode   Banderas; con 4 se usa el ancho propio de cada glifo
-     * @return Ancho de la cadena en pixeles
+     * @param s      char[] array to measure
+     * @param len    length to measure
+     * @param fontfx font/colour to use
+     * @param mode   flags; with 4 each glyph's own width is used
+     * @return width of the text in pixels
      */
     private int measureChars(char[] s, int len, short fontfx, int mode) {
         int x = 0;
@@ -1883,10 +1881,10 @@ public final class GameController extends GameCanvas implements Runnable,
     }
 
     /**
-     * @param s      Arreglo char[] a medir, terminado en 0 o al final del arreglo
-     * @param fontfx Fuente/Color de letra a usar
-     * @param mode   Sin uso; siempre se mide con el modo 16
-     * @return Ancho del arreglo medido en pixeles
+     * @param s      char[] array to measure, ended by 0 or by the end of the array
+     * @param fontfx font/colour to use
+     * @param mode   unused; always measured with mode 16
+     * @return width of the array in pixels
      */
     private int measureCharArray(char[] s, short fontfx, int mode) {
         int x = 0;
@@ -1902,21 +1900,21 @@ public final class GameController extends GameCanvas implements Runnable,
     }
 
     /**
-     * @param s	     Cadena a medir
-     * @param fontfx Fuente/color a usar
-     * @return Tamaño de la cadena calculada
+     * @param s	     text to measure
+     * @param fontfx font/colour to use
+     * @return width of the text
      */
     private int measureText(String s, short fontfx) {
         return measureCharArray(s.toCharArray(), fontfx, 16);
     }
 
     /**
-     * Dibuja el caracter especificado
+     * Draws the given character
      *
-     * @param c	Caracter a dibujar
-     * @param x X,Y inicial donde dibujar el caracter
-     * @param y X,Y inicial donde dibujar el caracter
-     * @param fontfx Fuente/Color de letra a usar
+     * @param c	character to draw
+     * @param x X,Y where the character is drawn
+     * @param y X,Y where the character is drawn
+     * @param fontfx font/colour to use
      */
     private void drawChar(char c, int x, int y, short fontfx) {
         char n;
@@ -1954,16 +1952,16 @@ public final class GameController extends GameCanvas implements Runnable,
     }
 
     /**
-     * Escribe la cadena especificada; si no cabe en el ancho se desplaza
+     * Writes the given text; if it does not fit in the width it scrolls
      *
-     * @param st       Cadena a dibujar
-     * @param x	       X inicial
-     * @param y        Y inicial
-     * @param width    Ancho disponible
-     * @param fontfx   Tipo de fuente
-     * @param mode     Desplazamiento actual del texto; 0 sin desplazamiento
-     * @param sep      Separacion entre repeticiones del texto desplazado
-     * @param displayX Sin uso
+     * @param st       text to draw
+     * @param x	       start X
+     * @param y        start Y
+     * @param width    width available
+     * @param fontfx   font
+     * @param mode     current scroll offset of the text; 0 for none
+     * @param sep      gap between repeats of the scrolling text
+     * @param displayX unused
      */
     private void drawTextAligned(String st, int x, int y,
             int width, short fontfx, int mode, int sep, int displayX) {
@@ -1988,17 +1986,17 @@ public final class GameController extends GameCanvas implements Runnable,
     }
 
     /**
-     * Dibuja una cadena de texto
+     * Draws a text
      *
-     * @param s	El arreglo char[] a dibujar
-     * @param off Índice desde donde dibujar
-     * @param len Longitud a dibujar
+     * @param s	the char[] array to draw
+     * @param off index to draw from
+     * @param len length to draw
      * @param X X,Y
      * @param Y X,Y
-     * @param fontfx Fuente/Color de la fuente a utilizar
-     * @param m Banderas: 4 ancho propio de cada glifo, 32 centrado horizontal,
-     * 64 alineado a la derecha
-     * @return X o posicion despues de dibujar el texto
+     * @param fontfx font/colour to use
+     * @param m flags: 4 each glyph's own width, 32 centred horizontally,
+     * 64 right-aligned
+     * @return X position after the text
      */
     private int drawCharRun(char[] s, int off, int len,
             int X, int Y, short fontfx, int m) {
@@ -2094,14 +2092,14 @@ public final class GameController extends GameCanvas implements Runnable,
     }
 
     /**
-     * Dibuja un arreglo char[] con las opciones especificadas
+     * Draws a char[] array with the given options
      * 
-     * @param s Arreglo char[] a dibujar
+     * @param s char[] array to draw
      * @param x X,Y
      * @param y X,Y
-     * @param fontfx Fuente/Color
-     * @param mode Modo a usar
-     * @return Posicion X despues de dibujar el texto
+     * @param fontfx font/colour
+     * @param mode mode to use
+     * @return X position after the text
      */
     private int drawCharsAt(char[] s, int x, int y, short fontfx, int mode) {
         int length = s.length;
@@ -2115,14 +2113,14 @@ public final class GameController extends GameCanvas implements Runnable,
     }
 
     /**
-     * Dibuja un texto con las opciones especificadas
+     * Draws a text with the given options
      *
-     * @param st Cadena a dibujar
+     * @param st text to draw
      * @param x X,Y
      * @param y X,Y
-     * @param fontfx fuente/color a usar
-     * @param mode Modo de texto
-     * @return Posicion X despues de dibujar el texto
+     * @param fontfx font/colour to use
+     * @param mode text mode
+     * @return X position after the text
      */
     private int drawStringAt(String st, int x, int y,
             short fontfx, int mode) {
@@ -2131,47 +2129,47 @@ public final class GameController extends GameCanvas implements Runnable,
     }
 
     /**
-     * Dibuja una cadena envuelta
+     * Draws wrapped text
      *
-     * @param str         Cadena
-     * @param textX       Posición X donde comenzar el dibujado
-     * @param textY       Posición Y donde comenzar el dibujado
-     * @param RightBound  X izquierda del area de recorte
-     * @param bottomBound Y superior del area de recorte
-     * @param offSet      Borde derecho
-     * @param height      Borde inferior
-     * @param textfx      Fuente a usar
-     * @param alineacion  Banderas de dibujado
-     * @return Altura ocupada por el texto
+     * @param str    text
+     * @param textX  X where drawing starts
+     * @param textY  Y where drawing starts
+     * @param left   left X of the clip area
+     * @param top    top Y of the clip area
+     * @param right  right edge
+     * @param bottom bottom edge
+     * @param textfx font to use
+     * @param flags  drawing flags
+     * @return height taken by the text
      */
     private int drawStringWrapped(String str,
             int textX, int textY,
-            int RightBound, int bottomBound, int offSet, int height,
-            short textfx, int alineacion) {
-        char cadena[] = new char[str.length()];
-        str.getChars(0, str.length(), cadena, 0);
-        return drawClippedText(cadena, 0, textX, textY,
-                RightBound, bottomBound, offSet, height, textfx, alineacion);
+            int left, int top, int right, int bottom,
+            short textfx, int flags) {
+        char[] chars = new char[str.length()];
+        str.getChars(0, str.length(), chars, 0);
+        return drawClippedText(chars, 0, textX, textY,
+                left, top, right, bottom, textfx, flags);
     }
 
     /**
-     * Dibuja un texto envuelto y recortado al area indicada
+     * Draws wrapped text clipped to the given area
      *
-     * @param str    Arreglo char[] a dibujar
-     * @param off    Índice desde donde dibujar
-     * @param textX  X donde se comienza a dibujar
-     * @param textY  Y donde se comienza a dibujar
-     * @param left   X izquierda del area de recorte
-     * @param top    Y superior del area de recorte
-     * @param right  Borde derecho
-     * @param bottom Borde inferior
-     * @param textfx Fuente a usar
-     * @param f      Banderas: 2 se detiene al pasar el borde inferior,
-     * 8 solo mide sin dibujar ni recortar, 32 centrado horizontal
-     * @return Altura ocupada por el texto
+     * @param str    char[] array to draw
+     * @param off    index to draw from
+     * @param textX  X where drawing starts
+     * @param textY  Y where drawing starts
+     * @param left   left X of the clip area
+     * @param top    top Y of the clip area
+     * @param right  right edge
+     * @param bottom bottom edge
+     * @param textfx font to use
+     * @param flags  flags: 2 stops past the bottom edge,
+     * 8 only measures without drawing or clipping, 32 centred horizontally
+     * @return height taken by the text
      */
     private int drawClippedText(char[] str, int off, int textX, int textY,
-            int left, int top, int right, int bottom, short textfx, int f) {
+            int left, int top, int right, int bottom, short textfx, int flags) {
         int yend = 0;
         try {
             // Usable height is rounded down to whole lines. Example: bottom-top = 50 with line
@@ -2179,7 +2177,7 @@ public final class GameController extends GameCanvas implements Runnable,
             int aux = ((bottom - top) / (blockTypes[textfx] + 1))
                     * (blockTypes[textfx] + 1);
             int limitY = aux + top;
-            if ((f & 0x8) == 0) {
+            if ((flags & 0x8) == 0) {
                 int hei = limitY - top;
                 int wid = right - left;
                 // The clip is narrowed only if the current clip is not empty. Flag 8 measures
@@ -2199,8 +2197,8 @@ public final class GameController extends GameCanvas implements Runnable,
                     // Lines may break at spaces. '~' forces a line break and 0 ends the text.
                     if ((c == ' ') || (c == '~') || (c == 0)) {
                         int end = i;
-                        int w = measureChars(str, off + end, textfx, f) - measureChars(str, off, textfx, f);
-                        boolean over = (f & 32) != 0 ? ((textX + (w >> 1)) >= right) : ((textX + w) >= right);
+                        int w = measureChars(str, off + end, textfx, flags) - measureChars(str, off, textfx, flags);
+                        boolean over = (flags & 32) != 0 ? ((textX + (w >> 1)) >= right) : ((textX + w) >= right);
                         if (over || (c == 0) || (c == '~')) {
                             // auxy keeps the length up to the last break point that still fitted.
                             // It is the part drawn when a line overflows.
@@ -2209,9 +2207,9 @@ public final class GameController extends GameCanvas implements Runnable,
                             }
                             finish: {
                                 if (((yend < limitY) && ((yend + attackTypes[textfx] >= top))
-                                        && (end != 0) && ((f & 0x8) == 0))) {
-                                    drawCharRun(str, off, auxy, textX, yend, textfx, f);
-                                } else if (yend >= limitY && ((f & 0x2) != 0)) {
+                                        && (end != 0) && ((flags & 0x8) == 0))) {
+                                    drawCharRun(str, off, auxy, textX, yend, textfx, flags);
+                                } else if (yend >= limitY && ((flags & 0x2) != 0)) {
                                     break finish;
                                 }
                                 yend += attackTypes[textfx]
@@ -2224,8 +2222,8 @@ public final class GameController extends GameCanvas implements Runnable,
                                 auxy = corI;
                                 // Fin de parrafo: dibuja el resto de la linea
                                 if (((c == '~') || (c == 0)) && (corI > 0)) {
-                                    if (((yend < limitY) && (yend + attackTypes[textfx] >= top)) && ((f & 0x8) == 0)) {
-                                        drawCharRun(str, off, corI, textX, yend, textfx, f);
+                                    if (((yend < limitY) && (yend + attackTypes[textfx] >= top)) && ((flags & 0x8) == 0)) {
+                                        drawCharRun(str, off, corI, textX, yend, textfx, flags);
                                     }
                                     off += corI + 1;
                                     i -= corI + 1;
@@ -2237,7 +2235,7 @@ public final class GameController extends GameCanvas implements Runnable,
                                     break nextChar;
                                 }
                             }
-                            if ((f & 0x8) == 0) {
+                            if ((flags & 0x8) == 0) {
                                 // The clip is always reset to the full screen, not to the clip in
                                 // effect before.
                                 setClipRect(0, 0, screenWidth, screenHeight);
@@ -3178,14 +3176,14 @@ public final class GameController extends GameCanvas implements Runnable,
         }
         // When optionsDirty is set, the defaults 2, 0 and 2 are written both to the items and back
         // into dataBytes, so the two copies agree. Otherwise the items take the stored bytes.
-        menus[2].items[0].value = (byte) (optionsDirty ? 2 : dataBytes[55]);
-        menus[2].items[1].value = (byte) (optionsDirty ? 0 : dataBytes[60]);
+        menus[2].items[0].value = optionsDirty ? 2 : dataBytes[55];
+        menus[2].items[1].value = optionsDirty ? 0 : dataBytes[60];
         if (optionsDirty) {
             dataBytes[55] = (byte) 2;
             dataBytes[60] = (byte) 0;
         }
         menus[2].items[2].value = (byte) 0;
-        menus[2].items[3].value = (byte) (optionsDirty ? 2 : dataBytes[62]);
+        menus[2].items[3].value = optionsDirty ? 2 : dataBytes[62];
         if (optionsDirty) dataBytes[62] = (byte) 2;
         setScreenState((byte) 4, 99);
         // ===== Reset runtime management =====
@@ -3642,7 +3640,7 @@ public final class GameController extends GameCanvas implements Runnable,
 		timeoutMs = 1000;
 	}
 
-	private void updateFrame2() {
+	private void updateHighScoreScreen() {
 		// Keys count as an exit only 500 ms after stateStart, so a press still held from the
 		// previous screen does not skip this one at once.
 		boolean exitHeld = ((isKeyActive(13) || isKeyActive(18) || isKeyActive(6)) && currentTime2
@@ -4840,18 +4838,18 @@ public final class GameController extends GameCanvas implements Runnable,
                                 }
                             } else {
                                 if (challengeType == 3) {
-                                    tryPlayerFire();
+                                    resolveCarHits();
                                     drawChallengeThree();
                                 } else if (challengeType == 2) {
-                                    resolvePoseHits();
+                                    resolveBrickHits();
                                     drawChallengeTwo();
                                 } else if (challengeType == 1) {
                                     // Challenge 1 spawns an item at most every 1.5 seconds, only
                                     // during play and while more than 13 whole seconds remain.
                                     if (timeLeft / 1000L > 13L && currentTime - lastEventTime > 1500L && state == 1153) {
-                                        spawnFireball();
+                                        spawnBarrel();
                                     }
-                                    resolveFireballHits(player);
+                                    resolveBarrelHits(player);
                                     drawChallengeOne();
                                 }
                                 updateActor(player);
@@ -4871,13 +4869,13 @@ public final class GameController extends GameCanvas implements Runnable,
                             drawOverlay();
                         }
                     } else if (gameMode == 1) {
-                        updateFrame();
+                        updateMenuScreens();
                     } else if (gameMode == 3) {
-                        updateFrame3();
+                        updateSelectScreen();
                     } else if (gameMode == 4) {
                         updateScreens();
                     } else if (gameMode == 6) {
-                        updateFrame2();
+                        updateHighScoreScreen();
                     }
                     if (paused) {
                         if (confirmPending) {
@@ -5757,20 +5755,19 @@ public final class GameController extends GameCanvas implements Runnable,
     private boolean pickNextOpponent() {
         // player2.playerIndex is set to 1 on every call, before any choice.
         player2.playerIndex = 1;
-        GameController controller = this;
         // Stays 1 only when every pressed, uncleared slot lies in 8..11.
         int allClear = 1;
         for (int idx = 0; idx < 16; idx++) {
-            if ((controller.keyPressed[idx] && !controller.cleared[idx]) && (idx < 8 || idx > 11)) {
+            if ((keyPressed[idx] && !cleared[idx]) && (idx < 8 || idx > 11)) {
                 allClear = 0;
             }
         }
         // Only the value 12 is tested below, and the fallback checks repeat the 8, 9, 10 order
         // themselves.
         int stage = (allClear == 0) ? 12
-                : (controller.keyPressed[8] && !controller.cleared[8]) ? 13
-                        : (controller.keyPressed[9] && !controller.cleared[9]) ? 14
-                                : (controller.keyPressed[10] && !controller.cleared[10]) ? 15 : 16;
+                : (keyPressed[8] && !cleared[8]) ? 13
+                        : (keyPressed[9] && !cleared[9]) ? 14
+                                : (keyPressed[10] && !cleared[10]) ? 15 : 16;
         if (stage == 0xC) {
             int slot;
             // Reached only when at least one pressed, uncleared slot outside 8..11 exists, so the
@@ -5800,7 +5797,7 @@ public final class GameController extends GameCanvas implements Runnable,
     }
 
     // Selection screen: cursor movement, state transitions and drawing of map and grid.
-    private void updateFrame3() {
+    private void updateSelectScreen() {
         if ((state == 0x18) || (state == 0x116) || (state == 0x13) || (state == 0x114) || (state == 0x27)) {
             setKeys(  (byte) -1, (byte) 1);
         } else {
@@ -5808,10 +5805,9 @@ public final class GameController extends GameCanvas implements Runnable,
         }
         challengeType = 0;
         if (!versusMode) {
-            GameController controller = this;
             int total = 0;
             for (int idx = 0; idx < 16; idx++) {
-                if (controller.keyPressed[idx]) {
+                if (keyPressed[idx]) {
                     total++;
                 }
             }
@@ -5830,7 +5826,7 @@ public final class GameController extends GameCanvas implements Runnable,
                 }
             }
             if (challengeType != 0) {
-                setScreenState((byte) 2, (int) 4103);
+                setScreenState((byte) 2, 4103);
             }
         }
         int unusedA = 0;
@@ -6158,7 +6154,7 @@ public final class GameController extends GameCanvas implements Runnable,
                     state = 0x128;
                     return;
                 }
-                setScreenState(  (byte) 2, (int) 4103);
+                setScreenState(  (byte) 2, 4103);
                 return;
             } else {
                 if (!paused) {
@@ -9852,14 +9848,14 @@ public final class GameController extends GameCanvas implements Runnable,
       }	
   }
 
-    private void applyAttack(GameEngine li, int hit, int power, int x, int y) {
-        // A zero hit leaves li completely untouched.
+    private void applyAttack(GameEngine target, int hit, int power, int x, int y) {
+        // A zero hit leaves target completely untouched.
         if (hit == 0)
             return;
-        li.held = false;
-        li.tutorial = true;
-        li.pushable = true;
-        applyHitReward(li, (short) hit);
+        target.held = false;
+        target.tutorial = true;
+        target.pushable = true;
+        applyHitReward(target, (short) hit);
         int level = power;
         // level equals power here, so this branch only fires for power 801 to 899. It shifts that
         // into 101..199, which the next step folds to 1..99. For example, 850 becomes 150 and then
@@ -9867,19 +9863,19 @@ public final class GameController extends GameCanvas implements Runnable,
         // stays 100.
         if (power > 800 && level < 900) {
             level -= 700;
-            li.ready = true;
+            target.ready = true;
         }
         if (level > 100)
             level %= 100;
         // Only character 7 reacts, and only when projectile are in state 6 or 7 and frame is not 127. It
         // restarts them in state 8.
-        switch (li.character) {
+        switch (target.character) {
             case 7:
-                if ((li.projectile.frame != 127) && (li.projectile.animation == 7 || li.projectile.animation == 6)) {
-                    li.projectile.animation = 8;
-                    li.projectile.frame = 0;
-                    li.projectile.progress = 0;
-                    li.projectile.velocity = 0;
+                if ((target.projectile.frame != 127) && (target.projectile.animation == 7 || target.projectile.animation == 6)) {
+                    target.projectile.animation = 8;
+                    target.projectile.frame = 0;
+                    target.projectile.progress = 0;
+                    target.projectile.velocity = 0;
                 }
                 break;
             default:
@@ -9889,155 +9885,155 @@ public final class GameController extends GameCanvas implements Runnable,
         // positive hits scale size with level: up to 8 gives 2, up to 12 gives 3, and above that
         // 4.
         if (x != -1) {
-            li.hitEffect.frame = 0;
-            li.hitEffect.x = x;
-            li.hitEffect.y = y;
+            target.hitEffect.frame = 0;
+            target.hitEffect.x = x;
+            target.hitEffect.y = y;
             if (hit < 0) {
-                li.hitEffect.animation = 9;
-                li.hitEffect.frameCount = 4;
+                target.hitEffect.animation = 9;
+                target.hitEffect.frameCount = 4;
             } else {
-                li.hitEffect.animation = 10;
+                target.hitEffect.animation = 10;
                 if (level <= 8)
-                    li.hitEffect.frameCount = 2;
+                    target.hitEffect.frameCount = 2;
                 else if (level <= 12)
-                    li.hitEffect.frameCount = 3;
+                    target.hitEffect.frameCount = 3;
                 else
-                    li.hitEffect.frameCount = 4;
+                    target.hitEffect.frameCount = 4;
             }
         }
         // The three flag checks run in order. A negative hit against a positive combo only clears
         // that flag and falls through to the next check; any other hit ends the call with action
         // 29.
-        if (li.loading || li.ready) {
-            if (hit < 0 && li.health > 0) {
-                li.loading = false;
-                li.ready = false;
+        if (target.loading || target.ready) {
+            if (hit < 0 && target.health > 0) {
+                target.loading = false;
+                target.ready = false;
             } else {
-                setAction(li, (byte) 29);
-                li.velocityY = 12000;
-                li.velocityX = -1172;
-                if (li.health <= 0) {
-                    li.stance = 7;
+                setAction(target, (byte) 29);
+                target.velocityY = 12000;
+                target.velocityX = -1172;
+                if (target.health <= 0) {
+                    target.stance = 7;
                 } else
-                    li.stance = 8;
+                    target.stance = 8;
                 return;
             }
         }
-        if (li.saving) {
-            if (hit < 0 && li.health > 0) {
-                li.saving = false;
+        if (target.saving) {
+            if (hit < 0 && target.health > 0) {
+                target.saving = false;
             } else {
-                setAction(li, (byte) 29);
-                li.velocityY = 12000;
-                li.velocityX = -1172;
-                if (li.health <= 0) {
-                    li.stance = 7;
+                setAction(target, (byte) 29);
+                target.velocityY = 12000;
+                target.velocityX = -1172;
+                if (target.health <= 0) {
+                    target.stance = 7;
                 } else
-                    li.stance = 8;
+                    target.stance = 8;
                 return;
             }
         }
-        if (li.cheats) {
-            if (hit < 0 && li.health > 0) {
-                li.cheats = false;
+        if (target.cheats) {
+            if (hit < 0 && target.health > 0) {
+                target.cheats = false;
             } else {
-                setAction(li, (byte) 29);
-                li.velocityY = 12000;
-                li.velocityX = -1172;
-                if (li.health <= 0) {
-                    li.stance = 7;
+                setAction(target, (byte) 29);
+                target.velocityY = 12000;
+                target.velocityX = -1172;
+                if (target.health <= 0) {
+                    target.stance = 7;
                 } else
-                    li.stance = 8;
+                    target.stance = 8;
                 return;
             }
         }
         // With no combo the push is stronger than the -1172/12000 used by the flag branches.
-        if (li.health == 0) {
-            li.velocityX = -1562;
-            li.velocityY = 14000;
-            li.stance = 7;
-            setAction(li, (byte) 29);
+        if (target.health == 0) {
+            target.velocityX = -1562;
+            target.velocityY = 14000;
+            target.stance = 7;
+            setAction(target, (byte) 29);
             return;
         }
-        if (li.altitude > 0) {
+        if (target.altitude > 0) {
             if (power > 300) {
-                li.velocityX = -1172;
-                li.velocityY = 12000;
-                setAction(li, (byte) 29);
-                li.stance = 8;
+                target.velocityX = -1172;
+                target.velocityY = 12000;
+                setAction(target, (byte) 29);
+                target.stance = 8;
                 return;
             }
-            li.velocityX = -1172;
-            li.velocityY = 14000;
-            setAction(li, (byte) 29);
-            li.stance = 5;
+            target.velocityX = -1172;
+            target.velocityY = 14000;
+            setAction(target, (byte) 29);
+            target.stance = 5;
             return;
         }
         // The pending counter is reset here and dizzyTime is set to 1 so that the next stage sees a
         // nonzero start.
-        if (li.comboDamage >= 32 && hit > 2) {
-            li.velocityX = -1172;
-            li.velocityY = 12000;
-            setAction(li, (byte) 29);
-            li.stance = 8;
-            li.comboDamage = 0;
-            li.dizzyTime = 1L;
+        if (target.comboDamage >= 32 && hit > 2) {
+            target.velocityX = -1172;
+            target.velocityY = 12000;
+            setAction(target, (byte) 29);
+            target.stance = 8;
+            target.comboDamage = 0;
+            target.dizzyTime = 1L;
             return;
         }
         // Both power bands use strict bounds, so 500, 600, 200 and 300 themselves fall through.
         // Only positive hits qualify.
         if ((hit > 0) && (power > 500) && (power < 600)) {
-            li.velocityX = -1172;
-            li.velocityY = 12000;
-            setAction(li, (byte) 29);
-            li.stance = 8;
+            target.velocityX = -1172;
+            target.velocityY = 12000;
+            setAction(target, (byte) 29);
+            target.stance = 8;
             return;
         }
         if ((hit > 0) && (power > 200) && (power < 300)) {
-            li.velocityX = -1719;
-            li.velocityY = 10000;
-            li.stance = 6;
-            setAction(li, (byte) 29);
+            target.velocityX = -1719;
+            target.velocityY = 10000;
+            target.stance = 6;
+            setAction(target, (byte) 29);
             return;
         }
         // level is at most 100 here, so the three bands cover every value. With isHurt true the
         // push is always -1800, whatever the level.
-        if (!isHurt(li.opponent)) {
+        if (!isHurt(target.opponent)) {
             if (level < 12)
-                li.velocityX = -1800;
+                target.velocityX = -1800;
             else if (level < 16)
-                li.velocityX = -2400;
+                target.velocityX = -2400;
             else
-                li.velocityX = -3000;
+                target.velocityX = -3000;
         } else
-            li.velocityX = -1800;
-        li.velocityY = 0;
-        li.debris[0].frame = 0;
-        li.debris[0].startTime = currentTime;
-        li.debris[0].x = li.screenX + (li.boxes[0][2] >> 1);
+            target.velocityX = -1800;
+        target.velocityY = 0;
+        target.debris[0].frame = 0;
+        target.debris[0].startTime = currentTime;
+        target.debris[0].x = target.screenX + (target.boxes[0][2] >> 1);
         // Both pieces start 20 pixels above the bottom of the view.
-        li.debris[0].y = groundY + viewHeight - 10 - 10;
-        li.debris[0].altitude = 14563;
-        li.debris[0].velocityY = 0;
-        li.debris[1].frame = 0;
-        li.debris[1].startTime = currentTime + 100L;
-        li.debris[1].x = li.screenX + (li.boxes[0][2] >> 1);
-        if (li.facing == 0)
-            li.debris[1].x = li.debris[1].x - (nextRandomByte() & 7);
+        target.debris[0].y = groundY + viewHeight - 10 - 10;
+        target.debris[0].altitude = 14563;
+        target.debris[0].velocityY = 0;
+        target.debris[1].frame = 0;
+        target.debris[1].startTime = currentTime + 100L;
+        target.debris[1].x = target.screenX + (target.boxes[0][2] >> 1);
+        if (target.facing == 0)
+            target.debris[1].x = target.debris[1].x - (nextRandomByte() & 7);
         else
-            li.debris[1].x = li.debris[1].x + (nextRandomByte() & 7);
-        li.debris[1].y = groundY + viewHeight - 10 - 10;
-        li.debris[1].altitude = 14563;
-        li.debris[1].velocityY = 0;
+            target.debris[1].x = target.debris[1].x + (nextRandomByte() & 7);
+        target.debris[1].y = groundY + viewHeight - 10 - 10;
+        target.debris[1].altitude = 14563;
+        target.debris[1].velocityY = 0;
         if (hit > 0) {
-            if (li.stance == 1)
-                setAction(li, (byte) 28);
+            if (target.stance == 1)
+                setAction(target, (byte) 28);
             else
-                setAction(li, (byte) 27);
+                setAction(target, (byte) 27);
         }
-        li.stance = 5;
-        if (!isGlyphReady(li.attackKey)) {
-            li.busy = false;
+        target.stance = 5;
+        if (!isGlyphReady(target.attackKey)) {
+            target.busy = false;
         }
     }
 
@@ -10118,7 +10114,7 @@ public final class GameController extends GameCanvas implements Runnable,
         }
     }
 
-    private void spawnFireball() {
+    private void spawnBarrel() {
         // Alternate the entry side; positions are kept in 16.16 fixed point.
         int startX;
         // From the left flag, the barrel enters at the right edge moving left. Otherwise it enters
@@ -10157,7 +10153,7 @@ public final class GameController extends GameCanvas implements Runnable,
         lastEventTime = currentTime;
     }
 
-    private void resolveFireballHits(GameEngine li) {
+    private void resolveBarrelHits(GameEngine fighter) {
 
         short part = 0;
 
@@ -10169,12 +10165,12 @@ public final class GameController extends GameCanvas implements Runnable,
 
         // At frames 0 and 5 the per-barrel alive marks are cleared, so each barrel can be struck
         // once more by the next move.
-        if ((li.action == 0) || (li.action == 5)) {
+        if ((fighter.action == 0) || (fighter.action == 5)) {
             for (int barrel = 0; barrel < 10; barrel++)
                 barrels[barrel].struck = false;
         }
 
-        // Move data comes from player rather than li, so li only decides the frame-0/5 reset
+        // Move data comes from player rather than fighter, so fighter only decides the frame-0/5 reset
         // above.
         short moveIndex;
         // 255 marks a tick with no move, so nothing can hit.
@@ -10362,7 +10358,7 @@ public final class GameController extends GameCanvas implements Runnable,
         return;
     }
 
-    private void resolvePoseHits() {
+    private void resolveBrickHits() {
         short part = 0;
 
         if ((state & 0x400) == 0)
@@ -10544,7 +10540,7 @@ public final class GameController extends GameCanvas implements Runnable,
     // A hotspot hit raises one of the three counters in carState by the hit's value, adds
     // 100 points, spawns an effect and, when a counter crosses a multiple of 40, adds a
     // 500-point bonus with extra effects.
-    private void tryPlayerFire() {
+    private void resolveCarHits() {
         short part = 0;
         int comboHit = 0;
         // The player cannot score again until lastHitTime is cleared. It is set when a hit lands
@@ -10971,9 +10967,8 @@ public final class GameController extends GameCanvas implements Runnable,
         // range and 10 beyond 40000.
         int threshold = gap > 40000 ? 10 : (gap > 15000 ? 64 : 192);
         if (totalWeight > 0 && roll < threshold) {
-            GameController gameController = this;
             // Four random bytes form one int, which is then reduced into the total weight.
-            int pick = absValue(this.nextRandomByte() << 24 | gameController.nextRandomByte() << 16 | gameController.nextRandomByte() << 8 | gameController.nextRandomByte()) % totalWeight;
+            int pick = absValue(this.nextRandomByte() << 24 | nextRandomByte() << 16 | nextRandomByte() << 8 | nextRandomByte()) % totalWeight;
             int cum = 0;
             // This running sum must use the same weighting as the scan above. Otherwise pick can
             // fall past every candidate and mode keeps its old value.
@@ -13420,7 +13415,7 @@ public final class GameController extends GameCanvas implements Runnable,
             {
                 if( resetQueue )
                 {
-                    resetNoteQueue();
+                    resetKeyHistory();
                 }
                 fighter.attackKey = noteCount;
                 return;
@@ -14199,104 +14194,104 @@ public final class GameController extends GameCanvas implements Runnable,
         }
     }
 
-    // 127 = animacao inativa
-    private void renderFighter(final GameEngine jogador) {
+    // 127 = no animation running
+    private void renderFighter(final GameEngine fighter) {
         // Bit 8192 in state hides fighters entirely; bit 512 hides all but the cpuControlled one.
         if ((state & 8192) != 0) {
             return;
         }
-        if ((state & 512) != 0 && !jogador.cpuControlled) {
+        if ((state & 512) != 0 && !fighter.cpuControlled) {
             return;
         }
-        if (jogador.hitEffect.frame < 127) {
+        if (fighter.hitEffect.frame < 127) {
             drawSprite(6, (cameraX +
-                jogador.hitEffect.x) +
-                animationData[jogador.hitEffect.animation][jogador.hitEffect.frame][4],
-                jogador.hitEffect.y +
-                animationData[jogador.hitEffect.animation][jogador.hitEffect.frame][5],
-                animationData[jogador.hitEffect.animation][jogador.hitEffect.frame][2],
-                animationData[jogador.hitEffect.animation][jogador.hitEffect.frame][3],
-                animationData[jogador.hitEffect.animation][jogador.hitEffect.frame][0],
-                animationData[jogador.hitEffect.animation][jogador.hitEffect.frame][1], 0);
+                fighter.hitEffect.x) +
+                animationData[fighter.hitEffect.animation][fighter.hitEffect.frame][4],
+                fighter.hitEffect.y +
+                animationData[fighter.hitEffect.animation][fighter.hitEffect.frame][5],
+                animationData[fighter.hitEffect.animation][fighter.hitEffect.frame][2],
+                animationData[fighter.hitEffect.animation][fighter.hitEffect.frame][3],
+                animationData[fighter.hitEffect.animation][fighter.hitEffect.frame][0],
+                animationData[fighter.hitEffect.animation][fighter.hitEffect.frame][1], 0);
 
         }
-        if (jogador.projectile.frame < 127) {
+        if (fighter.projectile.frame < 127) {
             // speed is the progress through the animation as a 16.16 fraction, and column 0 of
             // animTable2 is the frame count. Example: speed 32768 (one half) with 8 frames gives
             // frame 4.
-            jogador.projectile.frame = (jogador.projectile.progress * animTable2[jogador.projectile.animation][0]) >> 16;
+            fighter.projectile.frame = (fighter.projectile.progress * animTable2[fighter.projectile.animation][0]) >> 16;
             int frame = 9;
-            if (jogador.projectile.animation == 23 || jogador.projectile.animation == 24) {
+            if (fighter.projectile.animation == 23 || fighter.projectile.animation == 24) {
                 frame = 15;
             }
-            if (jogador.projectile.facing == 0) {
-                drawSprite(frame + jogador.playerIndex,
+            if (fighter.projectile.facing == 0) {
+                drawSprite(frame + fighter.playerIndex,
                     (cameraX +
-                        jogador.projectile.screenX) +
-                        animationData[jogador.projectile.animation][jogador.projectile.frame][4],
-                    jogador.projectile.screenY +
-                        animationData[jogador.projectile.animation][jogador.projectile.frame][5],
-                    animationData[jogador.projectile.animation][jogador.projectile.frame][2],
-                    animationData[jogador.projectile.animation][jogador.projectile.frame][3],
-                    animationData[jogador.projectile.animation][jogador.projectile.frame][0],
-                    animationData[jogador.projectile.animation][jogador.projectile.frame][1], 0);
+                        fighter.projectile.screenX) +
+                        animationData[fighter.projectile.animation][fighter.projectile.frame][4],
+                    fighter.projectile.screenY +
+                        animationData[fighter.projectile.animation][fighter.projectile.frame][5],
+                    animationData[fighter.projectile.animation][fighter.projectile.frame][2],
+                    animationData[fighter.projectile.animation][fighter.projectile.frame][3],
+                    animationData[fighter.projectile.animation][fighter.projectile.frame][0],
+                    animationData[fighter.projectile.animation][fighter.projectile.frame][1], 0);
             } else {
                 // kind other than 0 takes its x offset from column 6 and passes 1 as the last
                 // drawSprite argument, unlike kind 0.
-                drawSprite(frame + jogador.playerIndex,
+                drawSprite(frame + fighter.playerIndex,
                     (cameraX +
-                        jogador.projectile.screenX) +
-                        animationData[jogador.projectile.animation][jogador.projectile.frame][6],
-                    jogador.projectile.screenY +
-                        animationData[jogador.projectile.animation][jogador.projectile.frame][5],
-                    animationData[jogador.projectile.animation][jogador.projectile.frame][2],
-                    animationData[jogador.projectile.animation][jogador.projectile.frame][3],
-                    animationData[jogador.projectile.animation][jogador.projectile.frame][0],
-                    animationData[jogador.projectile.animation][jogador.projectile.frame][1], 1);
+                        fighter.projectile.screenX) +
+                        animationData[fighter.projectile.animation][fighter.projectile.frame][6],
+                    fighter.projectile.screenY +
+                        animationData[fighter.projectile.animation][fighter.projectile.frame][5],
+                    animationData[fighter.projectile.animation][fighter.projectile.frame][2],
+                    animationData[fighter.projectile.animation][fighter.projectile.frame][3],
+                    animationData[fighter.projectile.animation][fighter.projectile.frame][0],
+                    animationData[fighter.projectile.animation][fighter.projectile.frame][1], 1);
             }
         }
         int i = 0;
         while (i < 3) {
             // Each of the three slots uses animation 11 and is drawn and advanced only after
             // currentTime passes its stamp, so slots can start staggered.
-            if (jogador.debris[i].frame < 127) {
-                if (currentTime > jogador.debris[i].startTime) {
+            if (fighter.debris[i].frame < 127) {
+                if (currentTime > fighter.debris[i].startTime) {
                     drawSprite(6, (cameraX +
-                        jogador.debris[i].x) +
-                        animationData[11][jogador.debris[i].frame][4],
-                        jogador.debris[i].y +
-                            animationData[11][jogador.debris[i].frame][5],
-                        animationData[11][jogador.debris[i].frame][2],
-                        animationData[11][jogador.debris[i].frame][3],
-                        animationData[11][jogador.debris[i].frame][0],
-                        animationData[11][jogador.debris[i].frame][1], 0);
+                        fighter.debris[i].x) +
+                        animationData[11][fighter.debris[i].frame][4],
+                        fighter.debris[i].y +
+                            animationData[11][fighter.debris[i].frame][5],
+                        animationData[11][fighter.debris[i].frame][2],
+                        animationData[11][fighter.debris[i].frame][3],
+                        animationData[11][fighter.debris[i].frame][0],
+                        animationData[11][fighter.debris[i].frame][1], 0);
                 }
             }
             i++;
         }
         // These markers show only for 2000 ms after dizzyTime, and only while state equals 1153
         // exactly.
-        if (currentTime - jogador.dizzyTime < 2000L) {
+        if (currentTime - fighter.dizzyTime < 2000L) {
             if (state == 1153) {
                 i = 0;
                 while (i < 3) {
                     int anim;
                     // history cycles 0..19; steps above 10 use frame 1 of animation 12 and the
                     // rest use frame 0.
-                    if (jogador.starPhases[i] > 10) {
+                    if (fighter.starPhases[i] > 10) {
                         anim = 1;
                     } else {
                         anim = 0;
                     }
-                    if (jogador.facing == 0) {
+                    if (fighter.facing == 0) {
                         drawSprite(6,
                             cameraX +
-                                jogador.screenX +
-                                arcOffsets[jogador.starPhases[i]][0],
-                            jogador.screenY
+                                fighter.screenX +
+                                arcOffsets[fighter.starPhases[i]][0],
+                            fighter.screenY
                                 - ((
-                                    actorBounds[jogador.character][1]
-                                        * 45) >> 16) + arcOffsets[jogador.starPhases[i]][1] - 10,
+                                    actorBounds[fighter.character][1]
+                                        * 45) >> 16) + arcOffsets[fighter.starPhases[i]][1] - 10,
                             animationData[12][anim][2],
                             animationData[12][anim][3],
                             animationData[12][anim][0],
@@ -14307,14 +14302,14 @@ public final class GameController extends GameCanvas implements Runnable,
                         // left edge was.
                         drawSprite(6,
                             (cameraX +
-                                jogador.screenX +
-                                attackTable[jogador.character][2]
-                                - arcOffsets[jogador.starPhases[i]][0])
+                                fighter.screenX +
+                                attackTable[fighter.character][2]
+                                - arcOffsets[fighter.starPhases[i]][0])
                                 - animationData[12][anim][2],
-                            jogador.screenY
+                            fighter.screenY
                                 - ((
-                                    actorBounds[jogador.character][1]
-                                        * 45) >> 16) + arcOffsets[jogador.starPhases[i]][1] - 10,
+                                    actorBounds[fighter.character][1]
+                                        * 45) >> 16) + arcOffsets[fighter.starPhases[i]][1] - 10,
                             animationData[12][anim][2],
                             animationData[12][anim][3],
                             animationData[12][anim][0],
@@ -14324,91 +14319,91 @@ public final class GameController extends GameCanvas implements Runnable,
                 }
             }
         }
-        if (jogador.cpuControlled && jogador.character == jogador.opponent.character) {
+        if (fighter.cpuControlled && fighter.character == fighter.opponent.character) {
             if ((state & 512) == 0) {
                 // The 9x7 marker is centred over attackTable[character][2] (minus half of 9, rounded to
                 // 4) and sits 4 pixels above its own 7-pixel height below level.
                 drawSprite(4,
-                    (cameraX + jogador.screenX + attackTable[jogador.character][2]
-                        / 2) - 4, jogador.spriteTop - 7 - 4, 9, 7, 45, 0, 0);
+                    (cameraX + fighter.screenX + attackTable[fighter.character][2]
+                        / 2) - 4, fighter.spriteTop - 7 - 4, 9, 7, 45, 0, 0);
             }
         }
         // When paused, everything is still drawn but no animation, position or history advances.
         if (paused) {
             return;
         }
-        if (jogador.hitEffect.frame < 127) {
-            jogador.hitEffect.frame++;
-            if (jogador.hitEffect.frame >= jogador.hitEffect.frameCount) {
-                jogador.hitEffect.frame = 127;
+        if (fighter.hitEffect.frame < 127) {
+            fighter.hitEffect.frame++;
+            if (fighter.hitEffect.frame >= fighter.hitEffect.frameCount) {
+                fighter.hitEffect.frame = 127;
             }
         }
-        if (jogador.projectile.frame < 127) {
-            jogador.projectile.progress += scaleByFrame(animTable2[jogador.projectile.animation][1],
-                animTable2[jogador.projectile.animation][0]);
+        if (fighter.projectile.frame < 127) {
+            fighter.projectile.progress += scaleByFrame(animTable2[fighter.projectile.animation][1],
+                animTable2[fighter.projectile.animation][0]);
             // At the end of the cycle progress restarts at 0. Animation 6 always chains into
             // animation 7 from its first frame.
-            if (jogador.projectile.progress >= 65534) {
-                jogador.projectile.progress = 0;
-                if (jogador.projectile.animation == 6) {
-                    jogador.projectile.animation = 7;
-                    jogador.projectile.frame = 0;
-                    jogador.projectile.progress = 0;
-                } else if (animTable2[jogador.projectile.animation][2] == 0) {
-                    jogador.projectile.frame = 127;
+            if (fighter.projectile.progress >= 65534) {
+                fighter.projectile.progress = 0;
+                if (fighter.projectile.animation == 6) {
+                    fighter.projectile.animation = 7;
+                    fighter.projectile.frame = 0;
+                    fighter.projectile.progress = 0;
+                } else if (animTable2[fighter.projectile.animation][2] == 0) {
+                    fighter.projectile.frame = 127;
                 }
             }
         }
-        if (jogador.projectile.frame < 127) {
-            if (jogador.projectile.facing == 0) {
+        if (fighter.projectile.frame < 127) {
+            if (fighter.projectile.facing == 0) {
                 // Horizontal travel is damage * deltaTime / 64, positive for kind 0 and negative
                 // otherwise. Example: damage 128 over 50 ms moves 100.
-                jogador.projectile.posX += (int) ((jogador.projectile.velocity
+                fighter.projectile.posX += (int) ((fighter.projectile.velocity
                     * deltaTime) >> 6);
             } else {
-                jogador.projectile.posX -= (int) ((jogador.projectile.velocity
+                fighter.projectile.posX -= (int) ((fighter.projectile.velocity
                     * deltaTime) >> 6);
             }
             // The effect stops once its left edge reaches stageWidth or its right edge (screenX +
             // frame width) is at or left of 0.
-            if (jogador.projectile.screenX >= stageWidth) {
-                jogador.projectile.frame = 127;
-            } else if ((jogador.projectile.screenX + animationData[jogador.projectile.animation][jogador.projectile.frame][2]) <= 0) {
-                jogador.projectile.frame = 127;
+            if (fighter.projectile.screenX >= stageWidth) {
+                fighter.projectile.frame = 127;
+            } else if ((fighter.projectile.screenX + animationData[fighter.projectile.animation][fighter.projectile.frame][2]) <= 0) {
+                fighter.projectile.frame = 127;
             } else {
                 // reachX holds the frame's horizontal centre: screenX plus the side-dependent
                 // offset (column 4 or 6) plus half the frame width.
-                jogador.projectile.reachX =
-                    (jogador.projectile.screenX +
+                fighter.projectile.reachX =
+                    (fighter.projectile.screenX +
                         (
-                            jogador.projectile.facing == 0 ? animationData[jogador.projectile.animation][jogador.projectile.frame][4]
-                                : animationData[jogador.projectile.animation][jogador.projectile.frame][6]))
+                            fighter.projectile.facing == 0 ? animationData[fighter.projectile.animation][fighter.projectile.frame][4]
+                                : animationData[fighter.projectile.animation][fighter.projectile.frame][6]))
                         +
-                        animationData[jogador.projectile.animation][jogador.projectile.frame][2]
+                        animationData[fighter.projectile.animation][fighter.projectile.frame][2]
                         / 2;
             }
         }
         i = 0;
         while (i < 3) {
-            if (jogador.debris[i].frame < 127) {
-                if (currentTime > jogador.debris[i].startTime) {
-                    jogador.debris[i].frame++;
+            if (fighter.debris[i].frame < 127) {
+                if (currentTime > fighter.debris[i].startTime) {
+                    fighter.debris[i].frame++;
                     if (
-                    jogador.debris[i].frame >= animTable2[11][0]) {
-                        jogador.debris[i].frame = 127;
+                    fighter.debris[i].frame >= animTable2[11][0]) {
+                        fighter.debris[i].frame = 127;
                     }
-                    jogador.debris[i].altitude += (int) ((jogador.debris[i].velocityY
+                    fighter.debris[i].altitude += (int) ((fighter.debris[i].velocityY
                         * deltaTime) >> 6);
                 }
             }
             i++;
         };
-        if (currentTime - jogador.dizzyTime < 2000L) {
+        if (currentTime - fighter.dizzyTime < 2000L) {
             i = 0;
             while (i < 3) {
-                jogador.starPhases[i]++;
-                if (jogador.starPhases[i] >= 20) {
-                    jogador.starPhases[i] = 0;
+                fighter.starPhases[i]++;
+                if (fighter.starPhases[i] >= 20) {
+                    fighter.starPhases[i] = 0;
                 }
                 i++;
             }
@@ -14465,7 +14460,7 @@ public final class GameController extends GameCanvas implements Runnable,
         int h = 0;
         // Each panel is centred by stepping back N character cells of (charWidth + 1) from
         // centerX, and w = screenWidth - 2x keeps it symmetric. Example: centerX 88, charWidth 5,
-        // 6 cells gives x 52 and w 72 on a 176 screen. Any param outside 0-9 leaves the box at 0,0
+        // 6 cells gives x 52 and w 72 on a 176 screen. Any item outside 0-9 leaves the box at 0,0
         // with zero size.
         switch (param) {
         case 1:
@@ -14707,44 +14702,44 @@ public final class GameController extends GameCanvas implements Runnable,
         }
     }
 
-    private static void syncState(final GameEngine param) {
-        if (param.facing == param.shownFacing) {
+    private static void syncShownFacing(final GameEngine fighter) {
+        if (fighter.facing == fighter.shownFacing) {
             return;
         }
         // The new facing is copied to shownFacing only when no effect is active (frame is 127) and
         // the opponent has cheats off; otherwise the copy waits for a later call.
-        if (param.projectile.frame != 127 ||
-            param.opponent.cheats) {
+        if (fighter.projectile.frame != 127 ||
+            fighter.opponent.cheats) {
         } else {
-            param.shownFacing = param.facing;
+            fighter.shownFacing = fighter.facing;
         }
     }
 
-    private static void toggleDirection(final GameEngine param) {
+    private static void toggleDirection(final GameEngine fighter) {
         // Only the values 0 and 1 flip; any other facing value is left as it is, but it is still
         // synced.
-        if (param.facing == 1) {
-            param.facing = 0;
-        } else if (param.facing == 0) {
-            param.facing = 1;
+        if (fighter.facing == 1) {
+            fighter.facing = 0;
+        } else if (fighter.facing == 0) {
+            fighter.facing = 1;
         };
-        syncState(param);
+        syncShownFacing(fighter);
     }
 
-    private void checkFacing(final GameEngine param, final boolean something) {
+    private void checkFacing(final GameEngine fighter, final boolean refresh) {
         if ((state & 512) != 0) {
             return;
         }
-        syncState(param);
-        if (something) {
-            // When something is true, leftOfOpponent is refreshed and, unless the opponent is attackConnected,
+        syncShownFacing(fighter);
+        if (refresh) {
+            // When refresh is true, leftOfOpponent is refreshed and, unless the opponent is attackConnected,
             // facing is only re-evaluated for frame values 0, 1, 5, 8 and 10.
-            param.leftOfOpponent = param.posX < param.opponent.posX;
-            if (!param.opponent.attackConnected && param.action != 1) {
-                if (param.action != 0) {
-                    if (param.action != 5) {
-                        if (param.action != 10) {
-                            if (param.action != 8) {
+            fighter.leftOfOpponent = fighter.posX < fighter.opponent.posX;
+            if (!fighter.opponent.attackConnected && fighter.action != 1) {
+                if (fighter.action != 0) {
+                    if (fighter.action != 5) {
+                        if (fighter.action != 10) {
+                            if (fighter.action != 8) {
                                 return;
                             }
                         }
@@ -14756,55 +14751,55 @@ public final class GameController extends GameCanvas implements Runnable,
 
             // Turns once the fighter passes the opponent's position plus an offset from
             // animFrames[0][2] (times 128) while facing 0, or is short of it while facing 1.
-            if ((((param.posX > (
-                param.opponent.posX
+            if ((((fighter.posX > (
+                fighter.opponent.posX
                     + (animFrames[0][2] << 7)))
-                && param.facing == 0) ||
-                ((param.posX < (
-                    param.opponent.posX
-                        + (animFrames[0][2] << 7))) && param.facing == 1))) {
+                && fighter.facing == 0) ||
+                ((fighter.posX < (
+                    fighter.opponent.posX
+                        + (animFrames[0][2] << 7))) && fighter.facing == 1))) {
             } else {
                 return;
             }
-            toggleDirection(param);
+            toggleDirection(fighter);
             return;
         }
         if (challengeType == 2) {
 
             // Same rule as above, with the offset taken from animTable[3][2] times 256.
-            if ((((param.posX > (
-                param.opponent.posX
+            if ((((fighter.posX > (
+                fighter.opponent.posX
                     + (animTable[3][2] << 8)))
-                && param.facing == 0) ||
-                ((param.posX < (
-                    param.opponent.posX
-                        + (animTable[3][2] << 8))) && param.facing == 1))) {
+                && fighter.facing == 0) ||
+                ((fighter.posX < (
+                    fighter.opponent.posX
+                        + (animTable[3][2] << 8))) && fighter.facing == 1))) {
             } else {
                 return;
             }
-            toggleDirection(param);
+            toggleDirection(fighter);
             return;
         }
         if (challengeType == 1) {
             // Turns only while velocityX is negative. Negating it afterwards means it turns once
             // per sign change.
-            if (param.velocityX < 0) {
+            if (fighter.velocityX < 0) {
             } else {
                 return;
             }
-            toggleDirection(param);
-            param.velocityX = -param.velocityX;
+            toggleDirection(fighter);
+            fighter.velocityX = -fighter.velocityX;
             return;
         }
         // Faces toward the opponent by posX; equal positions never turn.
-        if (!(param.posX > param.opponent.posX)
-            || param.facing != 0) {
-            if (!(param.posX < param.opponent.posX)
-                || param.facing != 1) {
+        if (!(fighter.posX > fighter.opponent.posX)
+            || fighter.facing != 0) {
+            if (!(fighter.posX < fighter.opponent.posX)
+                || fighter.facing != 1) {
                 return;
             }
         }
-        toggleDirection(param);
+        toggleDirection(fighter);
     }
 
     /**
@@ -14834,32 +14829,32 @@ public final class GameController extends GameCanvas implements Runnable,
             - (player2.posX + frameDurations[player2.character]);
     }
 
-    private void resolvePush(final GameEngine jogadorOriginal,
-        final GameEngine jogadorReferencia) {
+    private void resolvePush(final GameEngine first,
+        final GameEngine second) {
         if ((state & 512) != 0) {
             return;
         }
-        if (!jogadorOriginal.pushable || !jogadorReferencia.pushable)
+        if (!first.pushable || !second.pushable)
             return;
 
         // stance 7 on either fighter turns pushing off.
-        if (jogadorOriginal.stance == 7 ||
-            jogadorReferencia.stance == 7)
+        if (first.stance == 7 ||
+            second.stance == 7)
             return;
 
         // A altitude difference of 32768 or more counts as no contact, so no separation happens.
-        if (absValue(jogadorOriginal.altitude - jogadorReferencia.altitude)
+        if (absValue(first.altitude - second.altitude)
             >= 32768)
             return;
 
-        final boolean temPushEspecial = jogadorOriginal.stance == 1 ||
-            jogadorReferencia.stance == 1;
+        final boolean eitherCrouching = first.stance == 1 ||
+            second.stance == 1;
 
-        // com empurrao especial, so separa se estiverem proximos e ambos permitirem
-        if (temPushEspecial) {
-            final int distanciaDiferenca = absValue(jogadorOriginal.altitude - jogadorReferencia.altitude);
-            if (distanciaDiferenca >= 16384 || !(
-                jogadorOriginal.tutorial && jogadorReferencia.tutorial)
+        // With either crouching, they are separated only when close in height and both allow it.
+        if (eitherCrouching) {
+            final int heightGap = absValue(first.altitude - second.altitude);
+            if (heightGap >= 16384 || !(
+                first.tutorial && second.tutorial)
             ) {
                 return;
             }
@@ -14867,40 +14862,40 @@ public final class GameController extends GameCanvas implements Runnable,
 
         // getFighterGap is negative when the fighters overlap, so its negation is the overlap
         // depth; zero or a positive gap means they are touching or apart and nothing moves.
-        final int sobreposicao = -getFighterGap();
-        if (sobreposicao <= 0) {
+        final int overlap = -getFighterGap();
+        if (overlap <= 0) {
             return;
         }
 
         // Each fighter moves by half the overlap plus one, so the pair always ends strictly apart:
         // an overlap of 10 moves each by 6 (12 in total), and an overlap of 1 still moves each by
         // 1.
-        final int recuo = (sobreposicao >> 1) + 1;
+        final int pushBack = (overlap >> 1) + 1;
 
         // leftOfOpponent is set in checkFacing when a fighter's posX is below its opponent's, so
         // that fighter is pushed further down and the other one up.
-        if (jogadorOriginal.leftOfOpponent) {
-            jogadorOriginal.posX -= recuo;
-            jogadorReferencia.posX += recuo;
+        if (first.leftOfOpponent) {
+            first.posX -= pushBack;
+            second.posX += pushBack;
             return;
         }
 
-        // With neither in leftOfOpponent, facing 0 on the original pushes it down; every other case
-        // pushes it up and the reference down.
-        if (!jogadorReferencia.leftOfOpponent && jogadorOriginal.facing == 0) {
-            jogadorOriginal.posX -= recuo;
-            jogadorReferencia.posX += recuo;
+        // With neither in leftOfOpponent, facing 0 on first pushes it down; every other case
+        // pushes it up and second down.
+        if (!second.leftOfOpponent && first.facing == 0) {
+            first.posX -= pushBack;
+            second.posX += pushBack;
             return;
         }
 
-        jogadorOriginal.posX += recuo;
-        jogadorReferencia.posX -= recuo;
+        first.posX += pushBack;
+        second.posX -= pushBack;
     }
 
 	/**
 	 * Handles the input of the current menu state and draws the menu screens.
 	 */
-	private void updateFrame() {
+	private void updateMenuScreens() {
 		// The shift binds after the addition, so large screens reserve two rows, e.g. lineHeight
 		// 10 gives 15 below 128 pixels and 30 otherwise.
 		int footerHeight = screenHeight < 128 ? lineHeight + 5 : lineHeight + 5 << 1;
@@ -16244,7 +16239,7 @@ public final class GameController extends GameCanvas implements Runnable,
     // Challenge 1 (challengeType 1): moves and draws the barrels in use (barrels[i].active). A new barrel
     // falls from 82 px (stage 0, not yet hittable) and rolls once it lands (stage 1). It is
     // freed when it leaves the board. Barrels move only when the hit tests run: state bit 0x400,
-    // no hit stop, not paused. The drawn box is the one resolveFireballHits tests:
+    // no hit stop, not paused. The drawn box is the one resolveBarrelHits tests:
     // x = cameraX + posX * stageWidth / boardWidth, y = ground line - height - frameTable[0][3],
     // size frameTable[0][2] x frameTable[0][3]. Only the source x/y comes from the frame row.
     // Speeds are 16.16 board units per second: 7936 is about 15 px/s. Gravity is the fighters'
@@ -16299,7 +16294,7 @@ public final class GameController extends GameCanvas implements Runnable,
     // So the lower (odd) row is the intact box, shown while its meter < 45, and the upper (even)
     // row is the damaged box, shown while 45 <= meter < 90. At 90 both are gone, and nothing else
     // clears a flag.
-    // The drawn box is the one resolvePoseHits tests, plus cameraX:
+    // The drawn box is the one resolveBrickHits tests, plus cameraX:
     // x = player2.screenX + animTable[i][4], y = player2.screenY + animTable[i][5] - animTable[3][3].
     private void drawChallengeTwo() {
         for (int i = 3; i < 11; i++) {
@@ -16324,7 +16319,7 @@ public final class GameController extends GameCanvas implements Runnable,
     // loader and always drawn. Rows 1-17 except 11-13 (debris frames) are parts. The loader
     // sets only partShown[0], so a part's flag is set here while its meter is below 40 and cleared
     // once it reaches 40. Meter kind animFrames[i][6] is 0 = mode, 1 = lives, 2 = score. The
-    // drawn box is the one tryPlayerFire tests, plus cameraX:
+    // drawn box is the one resolveCarHits tests, plus cameraX:
     // x = player2.screenX + animFrames[i][4], y = player2.screenY + animFrames[i][5] - animFrames[0][3].
     // A hit or a landing on the roof sets carState.shakeTime = 500 (ms) and carState.hitFromRight = side.
     // While shakeTime > 0 the car rocks 2 px away from that side every other 100 ms.
