@@ -29,21 +29,21 @@ public final class GameController extends GameCanvas implements Runnable,
 	private static boolean initialized = false;
 	/**
 	 * These start as empty arrays rather than null, so reading length before they are filled gives
-	 * zero instead of throwing. The same holds for animTable and animFrames.
+	 * zero instead of throwing. The same holds for brickFrames and carFrames.
 	 */
-	private static short[][] frameTable = new short[0][];
+	private static short[][] barrelFrames = new short[0][];
 	private static short[] cornerIds = { 1, 2, 3, 4 };
 	private static short[] idleFrames = { 0, 5, 6, 7 };
-	private static short[] altTileIndexes = { 8, 9 };
-	private static short[] blockMoves = { 10, 11 };
+	private static short[] barrelLeftHalfRows = { 8, 9 };
+	private static short[] barrelRightHalfRows = { 10, 11 };
 	/**
 	 * This is a permutation of 0 to 10, with each value appearing exactly once.
 	 */
 	private static int[] animOrder = { 7, 8, 3, 4, 5, 6, 9, 10, 0, 1, 2 };
-	private static short[][] animTable = new short[0][];
-	private static short[] frameGroupD = { 0, 1, 2 };
-	private static short[][] animFrames = new short[0][];
-	private static short[] actionKeys = { 11, 12, 13 };
+	private static short[][] brickFrames = new short[0][];
+	private static short[] brickDebrisRows = { 0, 1, 2 };
+	private static short[][] carFrames = new short[0][];
+	private static short[] carDebrisRows = { 11, 12, 13 };
 	/**
 	 * There are sixteen names, and characterGrid, roundData, spawnPoints and paletteMap each hold
 	 * sixteen entries as well. The grid spans columns 0 to 5 and rows 0 to 2, which leaves cells
@@ -62,14 +62,14 @@ public final class GameController extends GameCanvas implements Runnable,
 			{ 5, 1 }, { 0, 2 }, { 5, 2 }, { 4, 2 }, { 1, 2 }, { 2, 2 },
 			{ 3, 2 } };
 	/**
-	 * charWidths through defaultCodes each hold three entries. attackTypes and blockTypes
+	 * charWidths through fontSources each hold three entries. glyphHeights and lineHeights
 	 * currently carry identical values.
 	 */
 	private static byte[] charWidths = { 3, 9, 6 };
-	private static byte[] attackTypes = { 5, 8, 7 };
-	private static byte[] blockTypes = { 5, 8, 7 };
-	private static byte[] alignModes = { 0, 1, 1 };
-	private static short[] defaultCodes = { 0, 0, 13 };
+	private static byte[] glyphHeights = { 5, 8, 7 };
+	private static byte[] lineHeights = { 5, 8, 7 };
+	private static byte[] fontKinds = { 0, 1, 1 };
+	private static short[] fontSources = { 0, 0, 13 };
 	/**
 	 * This table has sixteen rows of six values, and every row has 52 in its first column and 34
 	 * in its last.
@@ -1077,7 +1077,7 @@ public final class GameController extends GameCanvas implements Runnable,
 
 	private int cursor;
 
-	private byte characterType;
+	private byte stageCharacter;
 
 	/**
 	 * Flags receives this while field initializers are still running, so its constructor sees
@@ -1851,16 +1851,16 @@ public final class GameController extends GameCanvas implements Runnable,
             for (int i = 0; i < len; i++) {
                 if ((c = s[i]) >= 32) {
                     c = (char) (c - 32);
-                    // Each character has a two-byte entry at defaultCodes + 2*(c-32).
-                    int index = defaultCodes[fontfx] + (c << 1);
+                    // Each character has a two-byte entry at fontSources + 2*(c-32).
+                    int index = fontSources[fontfx] + (c << 1);
                     // A missing glyph above '@' (after subtracting 32) falls back to the glyph 32
                     // codes lower. For example, 'a' (c = 65) uses 'A' (c = 33).
                     if ((fontData[index] == 0) && (c > '@')) {
                         index -= 64;
                     }
                     if (fontData[index] != 0) {
-                        // Glyph data starts at defaultCodes + first byte * 128 + second byte.
-                        int Y = (defaultCodes[fontfx] + (fontData[index] << 7))
+                        // Glyph data starts at fontSources + first byte * 128 + second byte.
+                        int Y = (fontSources[fontfx] + (fontData[index] << 7))
                                 + fontData[index + 1];
                         if (c != 0) {
                             // The low nibble of the glyph's second byte is its advance, plus one
@@ -1940,14 +1940,14 @@ public final class GameController extends GameCanvas implements Runnable,
             c -= 32;
         }
         // The image font is a grid eight glyphs wide. For 'A' (65), n = 33, so row 4 and column 1.
-        // In font 1 that is lef = 9 and top = 32.
-        int fil = (n = (char) (c - ' ')) >> 3;
-        int lef = (n - (fil << 3)) * (int) charWidths[fontfx];
-        int top = fil * (int) attackTypes[fontfx];
+        // In font 1 that is left = 9 and top = 32.
+        int row = (n = (char) (c - ' ')) >> 3;
+        int left = (n - (row << 3)) * charWidths[fontfx];
+        int top = row * glyphHeights[fontfx];
 
-        drawSprite(defaultCodes[fontfx],
-                x, y, charWidths[fontfx], attackTypes[fontfx],
-                lef, top, 0);
+        drawSprite(fontSources[fontfx],
+                x, y, charWidths[fontfx], glyphHeights[fontfx],
+                left, top, 0);
 
     }
 
@@ -2005,24 +2005,24 @@ public final class GameController extends GameCanvas implements Runnable,
             // directly.
             int m1 = (m & 0x4) != 0 ? 4 : 0;
             if ((m & 0x20) != 0) {
-                if (alignModes[fontfx] == 0) {
+                if (fontKinds[fontfx] == 0) {
                     // The vector font centres on its measured width. The image font uses len *
                     // width / 2 - 1.
                     X -= measureChars(s, len, fontfx, m) / 2;
-                } else if (alignModes[fontfx] == 1) {
+                } else if (fontKinds[fontfx] == 1) {
                     X -= (len * charWidths[fontfx] / 2) - 1;
                 }
             }
             if ((m & 0x40) != 0) {
-                if (alignModes[fontfx] == 0) {
+                if (fontKinds[fontfx] == 0) {
                     X -= measureChars(s, len, fontfx, m);
-                } else if (alignModes[fontfx] == 1) {
+                } else if (fontKinds[fontfx] == 1) {
                     X -= (len * charWidths[fontfx]) - 1;
                 }
             }
             int i = 0;
             while (len > 0) {
-                if (alignModes[fontfx] == 0) {
+                if (fontKinds[fontfx] == 0) {
                     int x1 = X;
                     int advance;
                     char c;
@@ -2030,14 +2030,14 @@ public final class GameController extends GameCanvas implements Runnable,
                         advance = 0;
                     } else {
                         c = (char) (c - 32);
-                        int index = defaultCodes[fontfx] + (c << 1);
+                        int index = fontSources[fontfx] + (c << 1);
                         if ((fontData[index] == 0) && (c > '@')) {
                             index -= 64;
                         }
                         if (fontData[index] == 0) {
                             advance = 0;
                         } else {
-                            index = defaultCodes[fontfx] + (fontData[index] << 7)
+                            index = fontSources[fontfx] + (fontData[index] << 7)
                                     + fontData[index + 1];
                             int raw = 0, aux2 = 0;
                             if ((m1 & 4) != 0) {
@@ -2063,7 +2063,7 @@ public final class GameController extends GameCanvas implements Runnable,
                                     clipSaved[0] = ((fontData[ch] >> 4) & 15) + x1;
                                 }
                                 if ((m1 & 2) != 0) {
-                                    clipSaved[1] = attackTypes[fontfx]
+                                    clipSaved[1] = glyphHeights[fontfx]
                                             - ((fontData[ch + 1] >> 4) & 15) - clipSaved[3] + Y;
                                 } else {
                                     clipSaved[1] = ((fontData[ch + 1] >> 4) & 15) + Y;
@@ -2078,7 +2078,7 @@ public final class GameController extends GameCanvas implements Runnable,
                     // One pixel of spacing follows each vector glyph. The image font advances by
                     // width only.
                     X = x1 + advance + 1;
-                } else if (alignModes[fontfx] == 1) {
+                } else if (fontKinds[fontfx] == 1) {
                     drawChar(s[off + i], X, Y, fontfx);
                     X += charWidths[fontfx];
                 }
@@ -2174,8 +2174,8 @@ public final class GameController extends GameCanvas implements Runnable,
         try {
             // Usable height is rounded down to whole lines. Example: bottom-top = 50 with line
             // height 7 gives 8-pixel lines, so 6 lines and 48 pixels.
-            int aux = ((bottom - top) / (blockTypes[textfx] + 1))
-                    * (blockTypes[textfx] + 1);
+            int aux = ((bottom - top) / (lineHeights[textfx] + 1))
+                    * (lineHeights[textfx] + 1);
             int limitY = aux + top;
             if ((flags & 0x8) == 0) {
                 int hei = limitY - top;
@@ -2206,13 +2206,13 @@ public final class GameController extends GameCanvas implements Runnable,
                                 auxy = end;
                             }
                             finish: {
-                                if (((yend < limitY) && ((yend + attackTypes[textfx] >= top))
+                                if (((yend < limitY) && ((yend + glyphHeights[textfx] >= top))
                                         && (end != 0) && ((flags & 0x8) == 0))) {
                                     drawCharRun(str, off, auxy, textX, yend, textfx, flags);
                                 } else if (yend >= limitY && ((flags & 0x2) != 0)) {
                                     break finish;
                                 }
-                                yend += attackTypes[textfx]
+                                yend += glyphHeights[textfx]
                                         + 1;
                                 // The next line starts after the drawn part and its separator. The
                                 // remaining counted characters carry over in auxy.
@@ -2222,13 +2222,13 @@ public final class GameController extends GameCanvas implements Runnable,
                                 auxy = corI;
                                 // Fin de parrafo: dibuja el resto de la linea
                                 if (((c == '~') || (c == 0)) && (corI > 0)) {
-                                    if (((yend < limitY) && (yend + attackTypes[textfx] >= top)) && ((flags & 0x8) == 0)) {
+                                    if (((yend < limitY) && (yend + glyphHeights[textfx] >= top)) && ((flags & 0x8) == 0)) {
                                         drawCharRun(str, off, corI, textX, yend, textfx, flags);
                                     }
                                     off += corI + 1;
                                     i -= corI + 1;
                                     auxy = 0;
-                                    yend += attackTypes[textfx]
+                                    yend += glyphHeights[textfx]
                                             + 1;
                                 }
                                 if (c != 0) {
@@ -3093,11 +3093,11 @@ public final class GameController extends GameCanvas implements Runnable,
         fontIndex  = (byte) 2;
         fontIndex2 = (byte) 2;
         // With fontIndex and fontIndex2 both at 2, this picks charWidths[2] = 6 and
-        // blockTypes[2] = 7 for both sets of text metrics.
+        // lineHeights[2] = 7 for both sets of text metrics.
         charWidth   = charWidths[fontIndex];
-        lineHeight  = blockTypes[fontIndex];
+        lineHeight  = lineHeights[fontIndex];
         charWidth2     = charWidths[fontIndex2];
-        lineHeight2 = blockTypes[fontIndex2];
+        lineHeight2 = lineHeights[fontIndex2];
         fontId      = 2;
         if (fontIndex2 == 1) {
             winIconX = 58;
@@ -3837,7 +3837,7 @@ public final class GameController extends GameCanvas implements Runnable,
                         }
                         // With nothing playing and options[2] at 0, a default track is picked: 1
                         // on menu screen 1, 2 on screen 3, and during states with bit 0x80 set
-                        // either the stage track (5 + characterType) or 21 in challenges.
+                        // either the stage track (5 + stageCharacter) or 21 in challenges.
                         if (!hasPendingTrack()) {
                             if (menus[2].items[2].value == 0) {
                                 if (gameMode == 1) {
@@ -3846,7 +3846,7 @@ public final class GameController extends GameCanvas implements Runnable,
                                     startTrack((byte) 2);
                                 } else if ((state & 0x80) != 0 && !paused) {
                                     if (challengeType == 0) {
-                                        startTrack((byte) (5 + characterType));
+                                        startTrack((byte) (5 + stageCharacter));
                                     } else {
                                         startTrack((byte) 21);
                                     }
@@ -4182,7 +4182,7 @@ public final class GameController extends GameCanvas implements Runnable,
                                             state = 128;
                                             stateStart = currentTime2;
                                             if (challengeType == 0) {
-                                                setPendingTrack((byte) (5 + characterType));
+                                                setPendingTrack((byte) (5 + stageCharacter));
                                                 break;
                                             }
                                             setPendingTrack((byte) 21);
@@ -5057,16 +5057,16 @@ public final class GameController extends GameCanvas implements Runnable,
         else if (this.nextScreen == 2) {
             this.comboTime = 0L;
             this.startTime = 0L;
-            // challengeType 0 is a versus fight. characterType then follows player2 and selects the
+            // challengeType 0 is a versus fight. stageCharacter then follows player2 and selects the
             // background and music. The bonus scores are reset only for levels 1 to 3.
             if (this.challengeType == 0) {
-                this.characterType = this.player2.character;
+                this.stageCharacter = this.player2.character;
             }
             else {
-                // Bonus levels 1 to 3 map to characterType 16 to 18, one past the 16 names. In
-                // this method characterType indexes characterNames, or picks track 5 +
-                // characterType, only when challengeType is 0.
-                this.characterType = (byte)(16 + this.challengeType - 1);
+                // Bonus levels 1 to 3 map to stageCharacter 16 to 18, one past the 16 names. In
+                // this method stageCharacter indexes characterNames, or picks track 5 +
+                // stageCharacter, only when challengeType is 0.
+                this.stageCharacter = (byte)(16 + this.challengeType - 1);
                 this.bonusScore = 0;
                 this.targetTotal = 0;
                 this.targetCount = 0;
@@ -5132,13 +5132,13 @@ public final class GameController extends GameCanvas implements Runnable,
             this.loadPlayerText(true);
             this.drawPausePrompt(10);
             // The four bonus tables are dropped here, and only the branch for the current challengeType
-            // rebuilds the one it uses: barrels for 1, animTable for 2, animFrames for 3. The
-            // player2 placement further down reads animFrames or animTable, so it must run after
+            // rebuilds the one it uses: barrels for 1, brickFrames for 2, carFrames for 3. The
+            // player2 placement further down reads carFrames or brickFrames, so it must run after
             // these branches.
             this.barrels = null;
-            this.frameTable = null;
-            this.animFrames = null;
-            this.animTable = null;
+            this.barrelFrames = null;
+            this.carFrames = null;
+            this.brickFrames = null;
             if (this.challengeType == 0) {
                 try {
                     final String stageStr = "/21/" + GameController.characterNames[this.player2.character] + "/sm_" + GameController.characterNames[this.player2.character] + ".bin";
@@ -5209,10 +5209,10 @@ public final class GameController extends GameCanvas implements Runnable,
                             this.player2.backgroundTiles[i][j] = dis.readShort();
                         }
                     }
-                    this.animFrames = new short[18][7];
+                    this.carFrames = new short[18][7];
                     for (i = 0; i < 18; ++i) {
                         for (int j = 0; j < 7; ++j) {
-                            this.animFrames[i][j] = dis.readShort();
+                            this.carFrames[i][j] = dis.readShort();
                         }
                     }
                 }
@@ -5259,10 +5259,10 @@ public final class GameController extends GameCanvas implements Runnable,
                             this.player2.backgroundTiles[i][j] = dis.readShort();
                         }
                     }
-                    this.animTable = new short[11][7];
+                    this.brickFrames = new short[11][7];
                     for (i = 0; i < 11; ++i) {
                         for (int j = 0; j < 7; ++j) {
-                            this.animTable[i][j] = dis.readShort();
+                            this.brickFrames[i][j] = dis.readShort();
                         }
                     }
                 }
@@ -5310,10 +5310,10 @@ public final class GameController extends GameCanvas implements Runnable,
                             this.player2.backgroundTiles[i][j] = dis.readShort();
                         }
                     }
-                    this.frameTable = new short[12][7];
+                    this.barrelFrames = new short[12][7];
                     for (i = 0; i < 12; ++i) {
                         for (int j = 0; j < 7; ++j) {
-                            this.frameTable[i][j] = dis.readShort();
+                            this.barrelFrames[i][j] = dis.readShort();
                         }
                     }
                 }
@@ -5344,7 +5344,7 @@ public final class GameController extends GameCanvas implements Runnable,
             // In bonus levels slot 11 was already filled inside the challengeType branch, and slot 10
             // holds the bonus object. Slot 10 is reused for player2's gn_ sprite only when challengeType
             // is 0, so the two never meet.
-            if (this.challengeType == 0 && !this.loadSprite(11, GameController.characterNames[this.characterType] + "/" + "bg_sm_" + GameController.characterNames[this.characterType])) {
+            if (this.challengeType == 0 && !this.loadSprite(11, GameController.characterNames[this.stageCharacter] + "/" + "bg_sm_" + GameController.characterNames[this.stageCharacter])) {
                 return false;
             }
             this.drawPausePrompt(30);
@@ -5413,7 +5413,7 @@ public final class GameController extends GameCanvas implements Runnable,
                 if (this.challengeType == 0) {
                     // Versus characters 0 to 15 get tracks 5 to 20. Every bonus level shares track
                     // 21.
-                    this.setPendingTrack((byte)(5 + this.characterType));
+                    this.setPendingTrack((byte)(5 + this.stageCharacter));
                 }
                 else {
                     this.setPendingTrack((byte)21);
@@ -5519,9 +5519,9 @@ public final class GameController extends GameCanvas implements Runnable,
             this.player.cpuControlled = false;
             this.player.busy = false;
             this.player.attackConnected = false;
-            this.player.paused = false;
-            this.player.gameOver = false;
-            this.player.victory = false;
+            this.player.airHitLanded = false;
+            this.player.groundHitLanded = false;
+            this.player.otherHitLanded = false;
             this.player.smallBounce = false;
             this.player.bigBounce = false;
             this.player.tutorial = true;
@@ -5547,16 +5547,16 @@ public final class GameController extends GameCanvas implements Runnable,
                 this.player2.posX = (this.boardWidth << 1) / 3 - GameController.actorBounds[this.player2.character][0] / 2;
             }
             else if (this.challengeType == 3) {
-                // (v << 16) / 128 / 2 equals v * 256. For example, animFrames[0][2] = 40 places
-                // player2 10240 units left of the board centre. This indexes animFrames, which is
+                // (v << 16) / 128 / 2 equals v * 256. For example, carFrames[0][2] = 40 places
+                // player2 10240 units left of the board centre. This indexes carFrames, which is
                 // filled only in the challengeType 3 branch.
-                this.player2.posX = this.boardWidth / 2 - (GameController.animFrames[0][2] << 16) / 128 / 2;
+                this.player2.posX = this.boardWidth / 2 - (GameController.carFrames[0][2] << 16) / 128 / 2;
             }
             else if (this.challengeType == 2) {
                 // There is no halving here, so v << 8 also equals v * 256. For example,
-                // animTable[3][2] = 40 subtracts 10240. For challengeType 1, player2.posX is not
+                // brickFrames[3][2] = 40 subtracts 10240. For challengeType 1, player2.posX is not
                 // assigned and keeps its previous value.
-                this.player2.posX = this.boardWidth / 2 - (GameController.animTable[3][2] << 8);
+                this.player2.posX = this.boardWidth / 2 - (GameController.brickFrames[3][2] << 8);
             }
             this.player2.screenY = this.groundY + this.viewHeight - 10 - (this.player2.altitude * 45 >> 16);
             this.player2.screenX = this.player2.posX * this.stageWidth / this.boardWidth;
@@ -5606,9 +5606,9 @@ public final class GameController extends GameCanvas implements Runnable,
             this.player2.cpuControlled = true;
             this.player2.busy = false;
             this.player2.attackConnected = false;
-            this.player2.paused = false;
-            this.player2.gameOver = false;
-            this.player2.victory = false;
+            this.player2.airHitLanded = false;
+            this.player2.groundHitLanded = false;
+            this.player2.otherHitLanded = false;
             this.player2.smallBounce = false;
             this.player2.bigBounce = false;
             this.player2.tutorial = true;
@@ -5638,7 +5638,7 @@ public final class GameController extends GameCanvas implements Runnable,
         else if (this.nextScreen == 6) {
             // Mode 6 loads only player2's six sections and its background. It draws the track and
             // frees the background, and no fighter state is reset.
-            this.characterType = this.player2.character;
+            this.stageCharacter = this.player2.character;
             // Unlike mode 2, this compares state with 34715 itself, not bit 0x8000.
             if (this.state != 34715) {
                 this.viewHeight = maxValue(this.screenHeight, 96);
@@ -5701,7 +5701,7 @@ public final class GameController extends GameCanvas implements Runnable,
                 }
                 catch (IOException ex9) {}
             }
-            if (!this.loadSprite(11, GameController.characterNames[this.characterType] + "/" + "bg_sm_" + GameController.characterNames[this.characterType])) {
+            if (!this.loadSprite(11, GameController.characterNames[this.stageCharacter] + "/" + "bg_sm_" + GameController.characterNames[this.stageCharacter])) {
                 return false;
             }
             this.drawPausePrompt(20);
@@ -6543,7 +6543,7 @@ public final class GameController extends GameCanvas implements Runnable,
         // This reads and writes the shared player object, not the fighter passed in, so it runs
         // once for every fighter this method is called for.
         if (this.player.firstStep && this.challengeType != 0) {
-            this.player.gameOver = false;
+            this.player.groundHitLanded = false;
         }
         // dizzyTime is zeroed on every frame in stance 4. The landing code only stamps dizzyTime
         // with currentTime when it holds exactly 1, so a zero here blocks that stamp.
@@ -6886,7 +6886,7 @@ public final class GameController extends GameCanvas implements Runnable,
                         break;
                     }
                     case 43: {
-                        entity.gameOver = true;
+                        entity.groundHitLanded = true;
                         // The launch happens only on tick 0. tick then becomes 1 and stepProgress is
                         // recomputed as a 16.16 fraction of actionData[frame][6], so the launch
                         // cannot repeat. With a divisor of 4, tick 1 gives 16384, and the divisor
@@ -7001,7 +7001,7 @@ public final class GameController extends GameCanvas implements Runnable,
                             }
                             entity.held = false;
                             entity.tutorial = true;
-                            entity.victory = true;
+                            entity.otherHitLanded = true;
                             entity.loopLimit = -1;
                             break;
                         }
@@ -7021,7 +7021,7 @@ public final class GameController extends GameCanvas implements Runnable,
                         // 64 per 64 units of deltaTime and is capped at 0 by minValue.
                         if (entity.loopLimit >= 0 || entity.velocityX == 0) break;
                         entity.velocityX = minValue((int) (entity.velocityX + (64L * this.deltaTime >> 6)), 0);
-                        entity.victory = true;
+                        entity.otherHitLanded = true;
                         break;
                     }
                     case 39: {
@@ -7077,7 +7077,7 @@ public final class GameController extends GameCanvas implements Runnable,
                             entity.velocityY = 18000;
                             entity.held = false;
                             entity.tutorial = true;
-                            entity.victory = true;
+                            entity.otherHitLanded = true;
                             entity.loopLimit = -1;
                             break;
                         }
@@ -7092,7 +7092,7 @@ public final class GameController extends GameCanvas implements Runnable,
                         }
                         if (entity.loopLimit >= 0 || entity.velocityX == 0) break;
                         entity.velocityX = minValue((int) (entity.velocityX + (64L * this.deltaTime >> 6)), 0);
-                        entity.victory = true;
+                        entity.otherHitLanded = true;
                         break;
                     }
                 }
@@ -7415,8 +7415,8 @@ public final class GameController extends GameCanvas implements Runnable,
                         break;
                     }
                     case 19: {
-                        if (!entity.gameOver || entity.step != 2) break;
-                        entity.gameOver = false;
+                        if (!entity.groundHitLanded || entity.step != 2) break;
+                        entity.groundHitLanded = false;
                     }
                 }
                 break;
@@ -7995,7 +7995,7 @@ public final class GameController extends GameCanvas implements Runnable,
                         entity.stance = 4;
                         entity.velocityY = 10000;
                         entity.velocityX = -5000;
-                        entity.victory = false;
+                        entity.otherHitLanded = false;
                         break;
                     }
                     case 38:
@@ -8192,17 +8192,17 @@ public final class GameController extends GameCanvas implements Runnable,
                         // Tick 2 with phase 1 is true only on the first frame of tick 2, so the
                         // three flags are cleared once there.
                         if (entity.step == 2 && entity.lastStep == 1) {
-                            entity.paused = false;
+                            entity.airHitLanded = false;
                             entity.attackConnected = false;
-                            entity.gameOver = false;
+                            entity.groundHitLanded = false;
                         }
                         break moves;
                     }
                     case 16: {
                         if (entity.step == 1 && entity.lastStep == 0) {
-                            entity.paused = false;
+                            entity.airHitLanded = false;
                             entity.attackConnected = false;
-                            entity.gameOver = false;
+                            entity.groundHitLanded = false;
                         }
                         break moves;
                     }
@@ -8710,9 +8710,9 @@ public final class GameController extends GameCanvas implements Runnable,
                 switch (entity.action) {
                     case 15: {
                         if (entity.step != 2 || entity.lastStep != 1) break;
-                        entity.paused = false;
+                        entity.airHitLanded = false;
                         entity.attackConnected = false;
-                        entity.gameOver = false;
+                        entity.groundHitLanded = false;
                         break;
                     }
                     case 33: {
@@ -8857,37 +8857,37 @@ public final class GameController extends GameCanvas implements Runnable,
         }
         // cpuTarget is the lowest altitude the fighter may have this frame, its floor. It stays 0
         // unless challengeType is 3 or 2 and the fighter overlaps a span measured from the opponent's x.
-        // In that case it becomes a height taken from animFrames or animTable.
+        // In that case it becomes a height taken from carFrames or brickFrames.
         int cpuTarget = 0;
         if (this.challengeType == 3) {
-            if (!entity.cpuControlled && entity.posX + actorBounds[entity.character][0] > entity.opponent.posX + (animFrames[0][2] << 16) / 128 / 4 && entity.posX < entity.opponent.posX + 3 * ((animFrames[0][2] << 16) / 128) / 4) {
+            if (!entity.cpuControlled && entity.posX + actorBounds[entity.character][0] > entity.opponent.posX + (carFrames[0][2] << 16) / 128 / 4 && entity.posX < entity.opponent.posX + 3 * ((carFrames[0][2] << 16) / 128) / 4) {
                 // Shifts and divides run left to right: ((v << 16) / 128) << 1 is v * 1024, so a
                 // table value of 10 gives 10240. The span bounds above use (v << 16) / 128 / 4,
                 // which is v * 128.
-                cpuTarget = (animFrames[0][3] << 16) / 128 << 1;
+                cpuTarget = (carFrames[0][3] << 16) / 128 << 1;
             }
         } else if (this.challengeType == 2) {
             // The branches are tried top to bottom and only the first match sets cpuTarget. When
             // keys from several pairs are held, the earlier test decides. Every test also requires
             // the fighter not to be cpuControlled.
-            if (!entity.cpuControlled && (this.carState.partShown[9] || this.carState.partShown[10]) && entity.posX + actorBounds[entity.character][0] > entity.opponent.posX + (animTable[9][4] << 16) / 128 + (animTable[9][2] << 16) / 128 / 4 && entity.posX < entity.opponent.posX + 3 * ((animTable[9][2] << 16) / 128) / 4 + (animTable[9][4] << 16) / 128) {
-                // Addition binds tighter than shift, so this is ((animTable[9][3] -
-                // animTable[9][5]) << 16) / 45. A difference of 45 gives exactly 65536.
-                cpuTarget = (-animTable[9][5] + animTable[9][3] << 16) / 45;
-            } else if (!entity.cpuControlled && (this.carState.partShown[4] || this.carState.partShown[3]) && entity.posX + actorBounds[entity.character][0] > entity.opponent.posX + 3 * ((animTable[3][2] << 16) / 128) / 4 && entity.posX < entity.opponent.posX + (animTable[7][2] << 16) / 128 / 2 + (animTable[7][4] << 16) / 128) {
-                // Parsed as ((animTable[3][3] - 6) << 16) / 45, so a table value of 51 gives
+            if (!entity.cpuControlled && (this.carState.partShown[9] || this.carState.partShown[10]) && entity.posX + actorBounds[entity.character][0] > entity.opponent.posX + (brickFrames[9][4] << 16) / 128 + (brickFrames[9][2] << 16) / 128 / 4 && entity.posX < entity.opponent.posX + 3 * ((brickFrames[9][2] << 16) / 128) / 4 + (brickFrames[9][4] << 16) / 128) {
+                // Addition binds tighter than shift, so this is ((brickFrames[9][3] -
+                // brickFrames[9][5]) << 16) / 45. A difference of 45 gives exactly 65536.
+                cpuTarget = (-brickFrames[9][5] + brickFrames[9][3] << 16) / 45;
+            } else if (!entity.cpuControlled && (this.carState.partShown[4] || this.carState.partShown[3]) && entity.posX + actorBounds[entity.character][0] > entity.opponent.posX + 3 * ((brickFrames[3][2] << 16) / 128) / 4 && entity.posX < entity.opponent.posX + (brickFrames[7][2] << 16) / 128 / 2 + (brickFrames[7][4] << 16) / 128) {
+                // Parsed as ((brickFrames[3][3] - 6) << 16) / 45, so a table value of 51 gives
                 // 65536. The next branch subtracts 12 and halves, so 57 there gives 32768.
-                cpuTarget = (animTable[3][3] - 6 << 16) / 45;
-            } else if (!entity.cpuControlled && (this.carState.partShown[4] || this.carState.partShown[3]) && entity.posX + actorBounds[entity.character][0] > entity.opponent.posX + (animTable[3][2] << 16) / 128 / 4 && entity.posX < entity.opponent.posX + (animTable[3][2] << 16) / 128 / 2) {
-                cpuTarget = (animTable[3][3] - 12 << 16) / 45 / 2;
-            } else if (!entity.cpuControlled && (this.carState.partShown[6] || this.carState.partShown[5]) && entity.posX + actorBounds[entity.character][0] > entity.opponent.posX + 3 * ((animTable[7][2] << 16) / 128) / 4 + (animTable[7][4] << 16) / 128 && entity.posX < entity.opponent.posX + (animTable[5][4] << 16) / 128 + (animTable[5][2] << 16) / 128 / 4) {
-                cpuTarget = (animTable[5][3] - 6 << 16) / 45;
-            } else if (!entity.cpuControlled && (this.carState.partShown[6] || this.carState.partShown[5]) && entity.posX + actorBounds[entity.character][0] > entity.opponent.posX + 3 * ((animTable[7][2] << 16) / 128) / 4 + (animTable[7][4] << 16) / 128 && entity.posX < entity.opponent.posX + (animTable[5][4] << 16) / 128 + (animTable[5][2] << 16) / 128 / 2) {
-                cpuTarget = (animTable[5][3] - 12 << 16) / 45 / 2;
-            } else if (!entity.cpuControlled && (this.carState.partShown[7] || this.carState.partShown[8]) && entity.posX + actorBounds[entity.character][0] > entity.opponent.posX + (animTable[7][4] << 16) / 128 + (animTable[7][2] << 16) / 128 / 4 && entity.posX < entity.opponent.posX + (animTable[7][4] << 16) / 128 + 3 * ((animTable[7][2] << 16) / 128) / 4) {
-                cpuTarget = (animTable[5][3] - 6 << 16) / 45;
-            } else if (!entity.cpuControlled && (this.carState.partShown[7] || this.carState.partShown[8]) && entity.posX + actorBounds[entity.character][0] > entity.opponent.posX + (animTable[7][4] << 16) / 128 && entity.posX < entity.opponent.posX + (animTable[7][4] << 16) / 128 + (animTable[7][2] << 16) / 128) {
-                cpuTarget = ((animTable[5][3] - 6) / 2 << 16) / 45;
+                cpuTarget = (brickFrames[3][3] - 6 << 16) / 45;
+            } else if (!entity.cpuControlled && (this.carState.partShown[4] || this.carState.partShown[3]) && entity.posX + actorBounds[entity.character][0] > entity.opponent.posX + (brickFrames[3][2] << 16) / 128 / 4 && entity.posX < entity.opponent.posX + (brickFrames[3][2] << 16) / 128 / 2) {
+                cpuTarget = (brickFrames[3][3] - 12 << 16) / 45 / 2;
+            } else if (!entity.cpuControlled && (this.carState.partShown[6] || this.carState.partShown[5]) && entity.posX + actorBounds[entity.character][0] > entity.opponent.posX + 3 * ((brickFrames[7][2] << 16) / 128) / 4 + (brickFrames[7][4] << 16) / 128 && entity.posX < entity.opponent.posX + (brickFrames[5][4] << 16) / 128 + (brickFrames[5][2] << 16) / 128 / 4) {
+                cpuTarget = (brickFrames[5][3] - 6 << 16) / 45;
+            } else if (!entity.cpuControlled && (this.carState.partShown[6] || this.carState.partShown[5]) && entity.posX + actorBounds[entity.character][0] > entity.opponent.posX + 3 * ((brickFrames[7][2] << 16) / 128) / 4 + (brickFrames[7][4] << 16) / 128 && entity.posX < entity.opponent.posX + (brickFrames[5][4] << 16) / 128 + (brickFrames[5][2] << 16) / 128 / 2) {
+                cpuTarget = (brickFrames[5][3] - 12 << 16) / 45 / 2;
+            } else if (!entity.cpuControlled && (this.carState.partShown[7] || this.carState.partShown[8]) && entity.posX + actorBounds[entity.character][0] > entity.opponent.posX + (brickFrames[7][4] << 16) / 128 + (brickFrames[7][2] << 16) / 128 / 4 && entity.posX < entity.opponent.posX + (brickFrames[7][4] << 16) / 128 + 3 * ((brickFrames[7][2] << 16) / 128) / 4) {
+                cpuTarget = (brickFrames[5][3] - 6 << 16) / 45;
+            } else if (!entity.cpuControlled && (this.carState.partShown[7] || this.carState.partShown[8]) && entity.posX + actorBounds[entity.character][0] > entity.opponent.posX + (brickFrames[7][4] << 16) / 128 && entity.posX < entity.opponent.posX + (brickFrames[7][4] << 16) / 128 + (brickFrames[7][2] << 16) / 128) {
+                cpuTarget = ((brickFrames[5][3] - 6) / 2 << 16) / 45;
             }
         }
         // With AI enabled, frame 20 is always lifted to at least one unit above the floor, and so
@@ -9024,8 +9024,8 @@ public final class GameController extends GameCanvas implements Runnable,
                     this.setAction(entity, (byte) 10);
                 }
                 // Landing clears these per-action flags whichever branch ran above.
-                entity.paused = false;
-                entity.victory = false;
+                entity.airHitLanded = false;
+                entity.otherHitLanded = false;
                 entity.thrown = false;
                 entity.loading = false;
                 entity.ready = false;
@@ -9080,59 +9080,59 @@ public final class GameController extends GameCanvas implements Runnable,
             // passes the point a quarter span past the opponent's x is pushed back. Its edge then
             // sits exactly on that point.
             if (this.challengeType == 3) {
-                if (!entity.cpuControlled && entity.posX < entity.opponent.posX + (animFrames[0][2] << 16) / 128 / 4 && entity.altitude < (animFrames[0][3] << 16) / 128) {
-                    if (entity.posX + actorBounds[entity.character][0] > entity.opponent.posX + (animFrames[0][2] << 16) / 128 / 4) {
-                        entity.posX = entity.opponent.posX - actorBounds[entity.character][0] + (animFrames[0][2] << 16) / 128 / 4;
+                if (!entity.cpuControlled && entity.posX < entity.opponent.posX + (carFrames[0][2] << 16) / 128 / 4 && entity.altitude < (carFrames[0][3] << 16) / 128) {
+                    if (entity.posX + actorBounds[entity.character][0] > entity.opponent.posX + (carFrames[0][2] << 16) / 128 / 4) {
+                        entity.posX = entity.opponent.posX - actorBounds[entity.character][0] + (carFrames[0][2] << 16) / 128 / 4;
                     }
-                } else if (!entity.cpuControlled && entity.posX + actorBounds[entity.character][0] > entity.opponent.posX + 3 * ((animFrames[0][2] << 16) / 128) / 4 && entity.altitude < (animFrames[0][3] << 16) / 128 && entity.posX < entity.opponent.posX + 3 * ((animFrames[0][2] << 16) / 128) / 4) {
-                    entity.posX = entity.opponent.posX + 3 * ((animFrames[0][2] << 16) / 128) / 4;
+                } else if (!entity.cpuControlled && entity.posX + actorBounds[entity.character][0] > entity.opponent.posX + 3 * ((carFrames[0][2] << 16) / 128) / 4 && entity.altitude < (carFrames[0][3] << 16) / 128 && entity.posX < entity.opponent.posX + 3 * ((carFrames[0][2] << 16) / 128) / 4) {
+                    entity.posX = entity.opponent.posX + 3 * ((carFrames[0][2] << 16) / 128) / 4;
                 }
             } else if (this.challengeType == 2) {
                 // At challengeType 2 the push-out uses the span of whichever key pair is held, and the
                 // first matching test wins. Each test only applies while altitude is below that span's
                 // height, so a fighter above it passes over.
-                if ((this.carState.partShown[4] || this.carState.partShown[3]) && !entity.cpuControlled && entity.posX < entity.opponent.posX + (animTable[3][2] << 16) / 128 / 4 && entity.altitude < (animTable[3][3] - 12 << 16) / 45 / 2) {
-                    if (entity.posX + actorBounds[entity.character][0] > entity.opponent.posX + (animTable[3][2] << 16) / 128 / 4) {
-                        entity.posX = entity.opponent.posX - actorBounds[entity.character][0] + (animTable[3][2] << 16) / 128 / 4;
+                if ((this.carState.partShown[4] || this.carState.partShown[3]) && !entity.cpuControlled && entity.posX < entity.opponent.posX + (brickFrames[3][2] << 16) / 128 / 4 && entity.altitude < (brickFrames[3][3] - 12 << 16) / 45 / 2) {
+                    if (entity.posX + actorBounds[entity.character][0] > entity.opponent.posX + (brickFrames[3][2] << 16) / 128 / 4) {
+                        entity.posX = entity.opponent.posX - actorBounds[entity.character][0] + (brickFrames[3][2] << 16) / 128 / 4;
                     }
-                } else if ((this.carState.partShown[4] || this.carState.partShown[3]) && !entity.cpuControlled && entity.posX < entity.opponent.posX + 3 * ((animTable[3][2] << 16) / 128) / 4 && entity.altitude < (animTable[3][3] - 6 << 16) / 45) {
-                    if (entity.posX + actorBounds[entity.character][0] > entity.opponent.posX + 3 * ((animTable[3][2] << 16) / 128) / 4) {
-                        entity.posX = entity.opponent.posX - actorBounds[entity.character][0] + 3 * ((animTable[3][2] << 16) / 128) / 4;
+                } else if ((this.carState.partShown[4] || this.carState.partShown[3]) && !entity.cpuControlled && entity.posX < entity.opponent.posX + 3 * ((brickFrames[3][2] << 16) / 128) / 4 && entity.altitude < (brickFrames[3][3] - 6 << 16) / 45) {
+                    if (entity.posX + actorBounds[entity.character][0] > entity.opponent.posX + 3 * ((brickFrames[3][2] << 16) / 128) / 4) {
+                        entity.posX = entity.opponent.posX - actorBounds[entity.character][0] + 3 * ((brickFrames[3][2] << 16) / 128) / 4;
                     }
-                } else if ((this.carState.partShown[6] || this.carState.partShown[5]) && !entity.cpuControlled && entity.posX + actorBounds[entity.character][0] > entity.opponent.posX + (animTable[5][4] << 16) / 128 + 3 * ((animTable[5][2] << 16) / 128) / 4 && entity.altitude < (animTable[5][3] - 12 << 16) / 45 / 2) {
-                    if (entity.posX < entity.opponent.posX + (animTable[5][4] << 16) / 128 + 3 * ((animTable[5][2] << 16) / 128) / 4) {
-                        entity.posX = entity.opponent.posX + (animTable[5][4] << 16) / 128 + 3 * ((animTable[5][2] << 16) / 128) / 4;
+                } else if ((this.carState.partShown[6] || this.carState.partShown[5]) && !entity.cpuControlled && entity.posX + actorBounds[entity.character][0] > entity.opponent.posX + (brickFrames[5][4] << 16) / 128 + 3 * ((brickFrames[5][2] << 16) / 128) / 4 && entity.altitude < (brickFrames[5][3] - 12 << 16) / 45 / 2) {
+                    if (entity.posX < entity.opponent.posX + (brickFrames[5][4] << 16) / 128 + 3 * ((brickFrames[5][2] << 16) / 128) / 4) {
+                        entity.posX = entity.opponent.posX + (brickFrames[5][4] << 16) / 128 + 3 * ((brickFrames[5][2] << 16) / 128) / 4;
                     }
-                } else if ((this.carState.partShown[6] || this.carState.partShown[5]) && !entity.cpuControlled && entity.posX + actorBounds[entity.character][0] > entity.opponent.posX + (animTable[5][4] << 16) / 128 + (animTable[5][2] << 16) / 128 / 4 && entity.altitude < (animTable[5][3] - 6 << 16) / 45) {
-                    if (entity.posX < entity.opponent.posX + (animTable[5][4] << 16) / 128 + (animTable[5][2] << 16) / 128 / 4) {
-                        entity.posX = entity.opponent.posX + (animTable[5][4] << 16) / 128 + (animTable[5][2] << 16) / 128 / 4;
+                } else if ((this.carState.partShown[6] || this.carState.partShown[5]) && !entity.cpuControlled && entity.posX + actorBounds[entity.character][0] > entity.opponent.posX + (brickFrames[5][4] << 16) / 128 + (brickFrames[5][2] << 16) / 128 / 4 && entity.altitude < (brickFrames[5][3] - 6 << 16) / 45) {
+                    if (entity.posX < entity.opponent.posX + (brickFrames[5][4] << 16) / 128 + (brickFrames[5][2] << 16) / 128 / 4) {
+                        entity.posX = entity.opponent.posX + (brickFrames[5][4] << 16) / 128 + (brickFrames[5][2] << 16) / 128 / 4;
                     }
-                } else if ((this.carState.partShown[8] || this.carState.partShown[7]) && !entity.cpuControlled && entity.posX + actorBounds[entity.character][0] > entity.opponent.posX + (animTable[7][4] << 16) / 128 + 3 * ((animTable[7][2] << 16) / 128) / 4 && entity.altitude < (animTable[7][3] - 6 << 16) / 45) {
-                    if (entity.posX <= entity.opponent.posX + (animTable[7][4] << 16) / 128 + 3 * ((animTable[7][2] << 16) / 128) / 4) {
+                } else if ((this.carState.partShown[8] || this.carState.partShown[7]) && !entity.cpuControlled && entity.posX + actorBounds[entity.character][0] > entity.opponent.posX + (brickFrames[7][4] << 16) / 128 + 3 * ((brickFrames[7][2] << 16) / 128) / 4 && entity.altitude < (brickFrames[7][3] - 6 << 16) / 45) {
+                    if (entity.posX <= entity.opponent.posX + (brickFrames[7][4] << 16) / 128 + 3 * ((brickFrames[7][2] << 16) / 128) / 4) {
                         // The <= test and the +1 leave x strictly past the span edge, so the
                         // fighter ends one unit clear of it.
-                        entity.posX = entity.opponent.posX + (animTable[7][4] << 16) / 128 + 3 * ((animTable[7][2] << 16) / 128) / 4 + 1;
+                        entity.posX = entity.opponent.posX + (brickFrames[7][4] << 16) / 128 + 3 * ((brickFrames[7][2] << 16) / 128) / 4 + 1;
                     }
-                } else if ((this.carState.partShown[8] || this.carState.partShown[7]) && !entity.cpuControlled && entity.posX < entity.opponent.posX + (animTable[7][4] << 16) / 128 + (animTable[7][2] << 16) / 128 / 4 && entity.altitude < (animTable[7][3] - 6 << 16) / 45) {
-                    if (entity.posX + actorBounds[entity.character][0] > entity.opponent.posX + (animTable[7][4] << 16) / 128 + (animTable[7][2] << 16) / 128 / 4) {
-                        entity.posX = entity.opponent.posX - actorBounds[entity.character][0] + (animTable[7][4] << 16) / 128 + (animTable[7][2] << 16) / 128 / 4;
+                } else if ((this.carState.partShown[8] || this.carState.partShown[7]) && !entity.cpuControlled && entity.posX < entity.opponent.posX + (brickFrames[7][4] << 16) / 128 + (brickFrames[7][2] << 16) / 128 / 4 && entity.altitude < (brickFrames[7][3] - 6 << 16) / 45) {
+                    if (entity.posX + actorBounds[entity.character][0] > entity.opponent.posX + (brickFrames[7][4] << 16) / 128 + (brickFrames[7][2] << 16) / 128 / 4) {
+                        entity.posX = entity.opponent.posX - actorBounds[entity.character][0] + (brickFrames[7][4] << 16) / 128 + (brickFrames[7][2] << 16) / 128 / 4;
                     }
-                } else if ((this.carState.partShown[8] || this.carState.partShown[7]) && !entity.cpuControlled && entity.posX + actorBounds[entity.character][0] > entity.opponent.posX + (animTable[7][4] << 16) / 128 + (animTable[7][2] << 16) / 128 && entity.altitude < (animTable[7][3] - 6 << 16) / 45 / 2) {
-                    if (entity.posX <= entity.opponent.posX + (animTable[7][4] << 16) / 128 + (animTable[7][2] << 16) / 128) {
-                        entity.posX = entity.opponent.posX + (animTable[7][4] << 16) / 128 + (animTable[7][2] << 16) / 128 + 1;
+                } else if ((this.carState.partShown[8] || this.carState.partShown[7]) && !entity.cpuControlled && entity.posX + actorBounds[entity.character][0] > entity.opponent.posX + (brickFrames[7][4] << 16) / 128 + (brickFrames[7][2] << 16) / 128 && entity.altitude < (brickFrames[7][3] - 6 << 16) / 45 / 2) {
+                    if (entity.posX <= entity.opponent.posX + (brickFrames[7][4] << 16) / 128 + (brickFrames[7][2] << 16) / 128) {
+                        entity.posX = entity.opponent.posX + (brickFrames[7][4] << 16) / 128 + (brickFrames[7][2] << 16) / 128 + 1;
                     }
-                } else if ((this.carState.partShown[8] || this.carState.partShown[7]) && !entity.cpuControlled && entity.posX < entity.opponent.posX + (animTable[7][4] << 16) / 128 && entity.altitude < (animTable[7][3] - 6 << 16) / 45 / 2) {
-                    if (entity.posX + actorBounds[entity.character][0] > entity.opponent.posX + (animTable[7][4] << 16) / 128) {
-                        entity.posX = entity.opponent.posX - actorBounds[entity.character][0] + (animTable[7][4] << 16) / 128;
+                } else if ((this.carState.partShown[8] || this.carState.partShown[7]) && !entity.cpuControlled && entity.posX < entity.opponent.posX + (brickFrames[7][4] << 16) / 128 && entity.altitude < (brickFrames[7][3] - 6 << 16) / 45 / 2) {
+                    if (entity.posX + actorBounds[entity.character][0] > entity.opponent.posX + (brickFrames[7][4] << 16) / 128) {
+                        entity.posX = entity.opponent.posX - actorBounds[entity.character][0] + (brickFrames[7][4] << 16) / 128;
                     }
-                } else if ((this.carState.partShown[10] || this.carState.partShown[9]) && !entity.cpuControlled && entity.posX < entity.opponent.posX + (animTable[9][4] << 16) / 128 + (animTable[9][2] << 16) / 128 / 4 && entity.altitude < (-animTable[9][5] + animTable[9][3] << 16) / 45) {
-                    if (entity.posX + actorBounds[entity.character][0] >= entity.opponent.posX + (animTable[9][4] << 16) / 128 + (animTable[9][2] << 16) / 128 / 4) {
+                } else if ((this.carState.partShown[10] || this.carState.partShown[9]) && !entity.cpuControlled && entity.posX < entity.opponent.posX + (brickFrames[9][4] << 16) / 128 + (brickFrames[9][2] << 16) / 128 / 4 && entity.altitude < (-brickFrames[9][5] + brickFrames[9][3] << 16) / 45) {
+                    if (entity.posX + actorBounds[entity.character][0] >= entity.opponent.posX + (brickFrames[9][4] << 16) / 128 + (brickFrames[9][2] << 16) / 128 / 4) {
                         // This push goes the other way: >= and -1 leave the far edge one unit
                         // short of the span start.
-                        entity.posX = entity.opponent.posX - actorBounds[entity.character][0] + (animTable[9][4] << 16) / 128 + (animTable[9][2] << 16) / 128 / 4 - 1;
+                        entity.posX = entity.opponent.posX - actorBounds[entity.character][0] + (brickFrames[9][4] << 16) / 128 + (brickFrames[9][2] << 16) / 128 / 4 - 1;
                     }
-                } else if ((this.carState.partShown[10] || this.carState.partShown[9]) && !entity.cpuControlled && entity.posX + actorBounds[entity.character][0] > entity.opponent.posX + (animTable[9][4] << 16) / 128 + 3 * ((animTable[9][2] << 16) / 128) / 4 && entity.altitude < (-animTable[9][5] + animTable[9][3] << 16) / 45 && entity.posX <= entity.opponent.posX + (animTable[9][4] << 16) / 128 + 3 * ((animTable[9][2] << 16) / 128) / 4) {
-                    entity.posX = entity.opponent.posX + (animTable[9][4] << 16) / 128 + 3 * ((animTable[9][2] << 16) / 128) / 4 + 1;
+                } else if ((this.carState.partShown[10] || this.carState.partShown[9]) && !entity.cpuControlled && entity.posX + actorBounds[entity.character][0] > entity.opponent.posX + (brickFrames[9][4] << 16) / 128 + 3 * ((brickFrames[9][2] << 16) / 128) / 4 && entity.altitude < (-brickFrames[9][5] + brickFrames[9][3] << 16) / 45 && entity.posX <= entity.opponent.posX + (brickFrames[9][4] << 16) / 128 + 3 * ((brickFrames[9][2] << 16) / 128) / 4) {
+                    entity.posX = entity.opponent.posX + (brickFrames[9][4] << 16) / 128 + 3 * ((brickFrames[9][2] << 16) / 128) / 4 + 1;
                 }
             }
         }
@@ -9428,7 +9428,7 @@ public final class GameController extends GameCanvas implements Runnable,
                       player.stepProgress = player.stepProgress-65534;
                       player.loopCount++;
                       player.firstStep = true;
-                      player.victory = false;
+                      player.otherHitLanded = false;
                   }
               } else if(dml==1) {
                   player.stepDirection = 1;
@@ -9491,7 +9491,7 @@ public final class GameController extends GameCanvas implements Runnable,
                       player.stepDirection = 0;
                       player.stepProgress = 65536/ speed + 1;
                       player.loopCount++;
-                      player.victory = false;
+                      player.otherHitLanded = false;
                   }
               } else if (dml==3) {
                   if (player.actions[player.action][3] != 255) player.stance = (byte)player.actions[player.action][3];
@@ -9537,7 +9537,7 @@ public final class GameController extends GameCanvas implements Runnable,
           player.busy = false;
       }
 
-      if ((player.action == 0) || (player.action == 5)) player.gameOver = false;
+      if ((player.action == 0) || (player.action == 5)) player.groundHitLanded = false;
 
       return true;
   }
@@ -9576,11 +9576,11 @@ public final class GameController extends GameCanvas implements Runnable,
 
       // These flags are set when a hit lands, so one attack connects at most once until they are
       // cleared.
-      if (player1.paused)
+      if (player1.airHitLanded)
           return;
-      else if (player1.gameOver)
+      else if (player1.groundHitLanded)
           return;
-      else if (player1.victory) {
+      else if (player1.otherHitLanded) {
           return;
       }
 
@@ -9737,23 +9737,23 @@ public final class GameController extends GameCanvas implements Runnable,
               result[0]=r[0];
           }			
       }
-      // The attacker's stance decides which of paused, gameOver or victory marks the landed
+      // The attacker's stance decides which of airHitLanded, groundHitLanded or otherHitLanded marks the landed
       // hit.
       player1.attackConnected = true;
       player2.thrown = false;
 
       if(player1.stance == 2) {
 
-          player1.paused = true;
+          player1.airHitLanded = true;
 
       } else if((player1.stance==0)||(player1.stance==1)) {
-          player1.gameOver = true;
+          player1.groundHitLanded = true;
       } else {
-          player1.victory = true;
+          player1.otherHitLanded = true;
       }
 
       if((player1.character == 7)&&((player1.action==36)||(player1.action==40))) {
-          player1.paused = true;
+          player1.airHitLanded = true;
       }
       // For codes 401-499, the attacker's character decides whether the defender enters the saving or
       // cheats special animation.
@@ -10062,11 +10062,11 @@ public final class GameController extends GameCanvas implements Runnable,
                 effects[slot].velocityX = 0xFFFFE600;
                 effects[slot].velocityY = 61440;
                 if (kind == 1) {
-                    effects[slot].frameIds = actionKeys;
-                    effects[slot].frameRects = animFrames;
+                    effects[slot].frameIds = carDebrisRows;
+                    effects[slot].frameRects = carFrames;
                 } else if (kind == 3) {
-                    effects[slot].frameIds = frameGroupD;
-                    effects[slot].frameRects = animTable;
+                    effects[slot].frameIds = brickDebrisRows;
+                    effects[slot].frameRects = brickFrames;
                 }
                 effects[slot].frameCount = 3;
                 effects[slot].frameDuration = 250L;
@@ -10078,11 +10078,11 @@ public final class GameController extends GameCanvas implements Runnable,
                 effects[slot].velocityX = 6656;
                 effects[slot].velocityY = 61440;
                 if (kind == 2) {
-                    effects[slot].frameIds = actionKeys;
-                    effects[slot].frameRects = animFrames;
+                    effects[slot].frameIds = carDebrisRows;
+                    effects[slot].frameRects = carFrames;
                 } else if (kind == 4) {
-                    effects[slot].frameIds = frameGroupD;
-                    effects[slot].frameRects = animTable;
+                    effects[slot].frameIds = brickDebrisRows;
+                    effects[slot].frameRects = brickFrames;
                 }
                 effects[slot].frameCount = 3;
                 effects[slot].frameDuration = 250L;
@@ -10092,8 +10092,8 @@ public final class GameController extends GameCanvas implements Runnable,
             case 5:
                 effects[slot].velocityX = 0xFFFFE600;
                 effects[slot].velocityY = 112640;
-                effects[slot].frameIds = altTileIndexes;
-                effects[slot].frameRects = frameTable;
+                effects[slot].frameIds = barrelLeftHalfRows;
+                effects[slot].frameRects = barrelFrames;
                 effects[slot].frameCount = 2;
                 effects[slot].frameDuration = 350L;
                 effects[slot].frame = 0;
@@ -10102,8 +10102,8 @@ public final class GameController extends GameCanvas implements Runnable,
             case 6:
                 effects[slot].velocityX = 6656;
                 effects[slot].velocityY = 112640;
-                effects[slot].frameIds = blockMoves;
-                effects[slot].frameRects = frameTable;
+                effects[slot].frameIds = barrelRightHalfRows;
+                effects[slot].frameRects = barrelFrames;
                 effects[slot].frameCount = 2;
                 effects[slot].frameDuration = 350L;
                 effects[slot].frame = 0;
@@ -10123,7 +10123,7 @@ public final class GameController extends GameCanvas implements Runnable,
         if (leftSide)
             startX = boardWidth - 1;
         else
-            startX = -(((frameTable[0][2] << 16) / 128)) + 1;
+            startX = -(((barrelFrames[0][2] << 16) / 128)) + 1;
         int slot;
         // If all ten slots are in use, nothing is spawned; leftSide is not toggled and
         // targetTotal is not raised.
@@ -10210,8 +10210,8 @@ public final class GameController extends GameCanvas implements Runnable,
                 // that blocks a second hit from the same move.
                 if ((!barrels[barrelIndex].active) || (barrels[barrelIndex].rollStage < 1) || (barrels[barrelIndex].struck))
                     continue;
-                short boxW = frameTable[0][2];
-                short boxH = frameTable[0][3];
+                short boxW = barrelFrames[0][2];
+                short boxH = barrelFrames[0][3];
 
                 int attackY, attackH, attackW, attackX;
                 if (partIndex == player.frameBoxes[moveIndex][4]) {
@@ -10259,7 +10259,7 @@ public final class GameController extends GameCanvas implements Runnable,
                 // The barrel top is the ground line (groundY + viewHeight - 10), minus its height
                 // converted back to pixels, minus the sprite height.
                 if (boxesOverlap(attackX, attackY, attackW, attackH, targetX, groundY + viewHeight - 10
-                        - (barrels[barrelIndex].altitude * 45 >> 16) - frameTable[0][3], boxW, boxH)) {
+                        - (barrels[barrelIndex].altitude * 45 >> 16) - barrelFrames[0][3], boxW, boxH)) {
                     barrels[barrelIndex].damage = barrels[barrelIndex].damage + damage;
                     // Setting lastHitTime only blocks later calls through the check at the top.
                     // Within this call the loops keep going, so several barrels can be hit at
@@ -10268,17 +10268,17 @@ public final class GameController extends GameCanvas implements Runnable,
                     barrels[barrelIndex].struck = true;
                     player.attackConnected = true;
                     // A barrel breaks once its accumulated damage passes 12. That pays 1000 and
-                    // spawns two debris pieces, the second offset by the width of frameTable row
+                    // spawns two debris pieces, the second offset by the width of barrelFrames row
                     // 8.
                     if (barrels[barrelIndex].damage > 12) {
                         barrels[barrelIndex].active = false;
                         targetCount++;
                         int hitX = targetX;
                         int hitY = (barrels[barrelIndex].altitude * 45 >> 16)
-                                + frameTable[0][3];
+                                + barrelFrames[0][3];
                         bonusScore += 1000;
                         spawnEffect(hitX, hitY, 5);
-                        spawnEffect(hitX + frameTable[8][2], hitY, 6);
+                        spawnEffect(hitX + barrelFrames[8][2], hitY, 6);
                     } else {
                         bonusScore += 100;
                     }
@@ -10305,8 +10305,8 @@ public final class GameController extends GameCanvas implements Runnable,
                 short partId = player.frameBoxes[moveIndex][partCounter];
                 short partW = player.boxes[partId][2];
                 short partH = player.boxes[partId][3];
-                short boxW2 = frameTable[0][2];
-                short boxH2 = frameTable[0][3];
+                short boxW2 = barrelFrames[0][2];
+                short boxH2 = barrelFrames[0][3];
                 int partX, partY;
 
                 if (player.facing == 0) {
@@ -10321,7 +10321,7 @@ public final class GameController extends GameCanvas implements Runnable,
                 if (boxesOverlap(partX, partY, partW, partH,
 
                         cameraX + barrels[barrelIndex].posX * stageWidth / boardWidth,
-                        groundY + viewHeight - 10 - (barrels[barrelIndex].altitude * 45 >> 16) - frameTable[0][3], boxW2,
+                        groundY + viewHeight - 10 - (barrels[barrelIndex].altitude * 45 >> 16) - barrelFrames[0][3], boxW2,
                         boxH2))
                     hitFound = 1;
             }
@@ -10366,9 +10366,9 @@ public final class GameController extends GameCanvas implements Runnable,
 
         if ((lastHitTime != 0L) || (paused))
             return;
-        // gameOver is set by a registered hit, so further pose hits are blocked until something
+        // groundHitLanded is set by a registered hit, so further pose hits are blocked until something
         // else clears it.
-        if (player.gameOver)
+        if (player.groundHitLanded)
             return;
         short moveIndex;
         // 255 marks a tick with no move, so nothing can hit.
@@ -10405,11 +10405,11 @@ public final class GameController extends GameCanvas implements Runnable,
                     continue;
                 if (boxIndex == 0 || boxIndex == 1 || boxIndex == 2)
                     continue;
-                short hitW = animTable[boxIndex][2];
-                short hitH = animTable[boxIndex][3];
-                int hitX = player2.screenX + animTable[boxIndex][4];
+                short hitW = brickFrames[boxIndex][2];
+                short hitH = brickFrames[boxIndex][3];
+                int hitX = player2.screenX + brickFrames[boxIndex][4];
                 // Every box y is taken relative to the height of box 3.
-                int hitY = player2.screenY + animTable[boxIndex][5] - animTable[3][3];
+                int hitY = player2.screenY + brickFrames[boxIndex][5] - brickFrames[3][3];
 
                 int attackY, attackH, attackW, attackX;
                 if (partIndex == player.frameBoxes[moveIndex][4]) {
@@ -10450,12 +10450,12 @@ public final class GameController extends GameCanvas implements Runnable,
                     }
                 }
                 if (boxesOverlap(attackX, attackY, attackW, attackH, hitX, hitY, hitW, hitH)) {
-                    short kind = animTable[boxIndex][6];
-                    int centreX = hitX + animTable[boxIndex][2] / 2;
+                    short kind = brickFrames[boxIndex][6];
+                    int centreX = hitX + brickFrames[boxIndex][2] / 2;
                     // player2.altitude is turned from 16.16 into pixels at 45 per unit, matching the y
                     // scale spawnEffect divides back out.
-                    int centreY = (player2.altitude * 45 >> 16) - animTable[boxIndex][5]
-                            + animTable[boxIndex][3];
+                    int centreY = (player2.altitude * 45 >> 16) - brickFrames[boxIndex][5]
+                            + brickFrames[boxIndex][3];
 
                     if (partIndex == player.frameBoxes[moveIndex][4]) {
                         player.projectile.frame = 0;
@@ -10475,7 +10475,7 @@ public final class GameController extends GameCanvas implements Runnable,
                                 carState.meter0 += damage;
                                 if (carState.meter0 / 45 > oldLevel)
                                     specialFlag = 1;
-                                player.gameOver = true;
+                                player.groundHitLanded = true;
                             }
                             break;
                         case 1:
@@ -10484,7 +10484,7 @@ public final class GameController extends GameCanvas implements Runnable,
                                 carState.meter1 += damage;
                                 if (carState.meter1 / 45 > oldLevel)
                                     specialFlag = 1;
-                                player.gameOver = true;
+                                player.groundHitLanded = true;
                             }
                             break;
                         case 2:
@@ -10496,7 +10496,7 @@ public final class GameController extends GameCanvas implements Runnable,
                                 carState.meter2 += damage;
                                 if (carState.meter2 / 45 > oldLevel)
                                     specialFlag = 1;
-                                player.gameOver = true;
+                                player.groundHitLanded = true;
                             }
                             break;
                         case 3:
@@ -10505,13 +10505,13 @@ public final class GameController extends GameCanvas implements Runnable,
                                 carState.meter3 += damage;
                                 if (carState.meter3 / 45 > oldLevel)
                                     specialFlag = 1;
-                                player.gameOver = true;
+                                player.groundHitLanded = true;
                             }
                             break;
                         default:
                             break;
                     }
-                    if (player.gameOver) {
+                    if (player.groundHitLanded) {
                         bonusScore += 100;
                         player.attackConnected = true;
                         lastHitTime = currentTime;
@@ -10525,7 +10525,7 @@ public final class GameController extends GameCanvas implements Runnable,
                                     centreY + (nextRandomByte() & 0x1F), 4);
                         }
                         // Only the first hit that changes a meter counts per call. A box whose
-                        // meter is already full sets no gameOver, so the loops go on to the next
+                        // meter is already full sets no groundHitLanded, so the loops go on to the next
                         // box or part.
                         return;
                     }
@@ -10544,8 +10544,8 @@ public final class GameController extends GameCanvas implements Runnable,
         short part = 0;
         int comboHit = 0;
         // The player cannot score again until lastHitTime is cleared. It is set when a hit lands
-        // below, and gameOver also blocks this method until it is reset.
-        if ((this.state & 1024) == 0 || this.lastHitTime != 0L || this.paused || this.player.gameOver) {
+        // below, and groundHitLanded also blocks this method until it is reset.
+        if ((this.state & 1024) == 0 || this.lastHitTime != 0L || this.paused || this.player.groundHitLanded) {
             return;
         }
         short shotFrame = this.player.actions[this.player.action][this.player.step];
@@ -10583,8 +10583,8 @@ public final class GameController extends GameCanvas implements Runnable,
                 }
                 int hitWidth = this.player.boxes[part][2];
                 short hitHeight = this.player.boxes[part][3];
-                short animWidth = GameController.animFrames[animIndex][2];
-                short animHeight = GameController.animFrames[animIndex][3];
+                short animWidth = GameController.carFrames[animIndex][2];
+                short animHeight = GameController.carFrames[animIndex][3];
                 int hitPosX;
                 int hitPosY;
                 if (partIndex == this.player.frameBoxes[shotFrame][4]) {
@@ -10621,14 +10621,14 @@ public final class GameController extends GameCanvas implements Runnable,
                 }
                 // The hotspot's y is measured from the opponent's position, moved by its own
                 // offset and lifted by the height of hotspot 0.
-                if (!boxesOverlap(hitPosX, hitPosY, hitWidth, hitHeight, this.player2.screenX + GameController.animFrames[animIndex][4], this.player2.screenY + GameController.animFrames[animIndex][5] - GameController.animFrames[0][3], animWidth, animHeight)) continue;
-                short damageType = GameController.animFrames[animIndex][6];
+                if (!boxesOverlap(hitPosX, hitPosY, hitWidth, hitHeight, this.player2.screenX + GameController.carFrames[animIndex][4], this.player2.screenY + GameController.carFrames[animIndex][5] - GameController.carFrames[0][3], animWidth, animHeight)) continue;
+                short damageType = GameController.carFrames[animIndex][6];
                 // The opponent's position is scaled from board units to stage pixels before the
                 // camera offset is added. Multiplying before dividing keeps precision, for example
                 // 32000 * 240 / 64000 = 120.
-                int sourceX = this.cameraX + this.player2.posX * this.stageWidth / this.boardWidth + GameController.animFrames[animIndex][4] + GameController.animFrames[animIndex][2] / 2;
+                int sourceX = this.cameraX + this.player2.posX * this.stageWidth / this.boardWidth + GameController.carFrames[animIndex][4] + GameController.carFrames[animIndex][2] / 2;
                 // altitude is 16.16 fixed point scaled by 45, so 65536 gives 45 pixels.
-                int sourceY = (this.player2.altitude * 45 >> 16) + GameController.animFrames[0][3] - GameController.animFrames[animIndex][5];
+                int sourceY = (this.player2.altitude * 45 >> 16) + GameController.carFrames[0][3] - GameController.carFrames[animIndex][5];
                 switch (damageType) {
                     case 0: {
                         if (this.carState.meter0 < 40) {
@@ -10639,7 +10639,7 @@ public final class GameController extends GameCanvas implements Runnable,
                             if (this.carState.meter0 / 40 > milestone) {
                                 comboHit = 1;
                             }
-                            this.player.gameOver = true;
+                            this.player.groundHitLanded = true;
                         }
                         break;
                     }
@@ -10650,7 +10650,7 @@ public final class GameController extends GameCanvas implements Runnable,
                             if (this.carState.meter1 / 40 > milestone) {
                                 comboHit = 1;
                             }
-                            this.player.gameOver = true;
+                            this.player.groundHitLanded = true;
                         }
                         break;
                     }
@@ -10664,16 +10664,16 @@ public final class GameController extends GameCanvas implements Runnable,
                         if (this.carState.meter2 / 40 > milestone) {
                             comboHit = 1;
                         }
-                        this.player.gameOver = true;
+                        this.player.groundHitLanded = true;
                         break;
                     }
                     default:
                         break;
                 }
-                // gameOver is set only when a counter actually grew. A hotspot whose counter is
+                // groundHitLanded is set only when a counter actually grew. A hotspot whose counter is
                 // full, or a type-2 hotspot before both other counters reach 40, is skipped, and
                 // the scan goes on to the next hotspot.
-                if (!this.player.gameOver) continue;
+                if (!this.player.groundHitLanded) continue;
                 // A projectile that scored is consumed. Its frame, speed and damage are reset, and
                 // it moves on to its next stage.
                 if (partIndex == this.player.frameBoxes[shotFrame][4]) {
@@ -11683,7 +11683,7 @@ public final class GameController extends GameCanvas implements Runnable,
                     // column 2 for timerI.
                     fighter.velocityY = animFrames2[fighter.character][4];
                     fighter.velocityX = animFrames2[fighter.character][2];
-                    fighter.victory = false;
+                    fighter.otherHitLanded = false;
                 }
                 else if( fighter.stance == 2 && fighter.altitude > 30000 && fighter.velocityY < 0
                         && minValue( screenWidth, stageWidth ) - minValue( cameraX, 0 ) - fighter.screenX - attackTable[fighter.character][2] < 2
@@ -11698,7 +11698,7 @@ public final class GameController extends GameCanvas implements Runnable,
                     setAction( fighter, (byte) 41 );
                     fighter.velocityY = animFrames2[fighter.character][4];
                     fighter.velocityX = animFrames2[fighter.character][2];
-                    fighter.victory = false;
+                    fighter.otherHitLanded = false;
                 }
                 break;
             case 4:
@@ -13835,7 +13835,7 @@ public final class GameController extends GameCanvas implements Runnable,
             }
         switch (item) {
             case 0:
-                return 2 + blockTypes[fontId];
+                return 2 + lineHeights[fontId];
             case 1:
                 return 15;
             case 2:
@@ -13843,7 +13843,7 @@ public final class GameController extends GameCanvas implements Runnable,
             case 3:
                 return 2;
             case 4:
-                return 3 + blockTypes[fontId];
+                return 3 + lineHeights[fontId];
             // Unknown items give 0.
             default:
                 return 0;
@@ -13900,7 +13900,7 @@ public final class GameController extends GameCanvas implements Runnable,
                         String s = (elapsedTime / 1000) + "";
                         // elapsedTime is split at the thousands by a double quote, followed by three
                         // zero-padded digits, so 12045 shows 12"045.
-                        drawStringAt(s + "\"" + (elapsedTime % 1000 / 100) + "" + (elapsedTime % 100 / 10) + "" + (elapsedTime % 10), centerX, hudY + (short) 10 + (short) 3 + blockTypes[fontId], (short) fontIndex, 32);
+                        drawStringAt(s + "\"" + (elapsedTime % 1000 / 100) + "" + (elapsedTime % 100 / 10) + "" + (elapsedTime % 10), centerX, hudY + (short) 10 + (short) 3 + lineHeights[fontId], (short) fontIndex, 32);
                     } else {
                         // These are two digits of timeLeft, so 45678 shows "45". The first
                         // character stays a digit only while timeLeft is below 100000.
@@ -14750,14 +14750,14 @@ public final class GameController extends GameCanvas implements Runnable,
         if (challengeType == 3) {
 
             // Turns once the fighter passes the opponent's position plus an offset from
-            // animFrames[0][2] (times 128) while facing 0, or is short of it while facing 1.
+            // carFrames[0][2] (times 128) while facing 0, or is short of it while facing 1.
             if ((((fighter.posX > (
                 fighter.opponent.posX
-                    + (animFrames[0][2] << 7)))
+                    + (carFrames[0][2] << 7)))
                 && fighter.facing == 0) ||
                 ((fighter.posX < (
                     fighter.opponent.posX
-                        + (animFrames[0][2] << 7))) && fighter.facing == 1))) {
+                        + (carFrames[0][2] << 7))) && fighter.facing == 1))) {
             } else {
                 return;
             }
@@ -14766,14 +14766,14 @@ public final class GameController extends GameCanvas implements Runnable,
         }
         if (challengeType == 2) {
 
-            // Same rule as above, with the offset taken from animTable[3][2] times 256.
+            // Same rule as above, with the offset taken from brickFrames[3][2] times 256.
             if ((((fighter.posX > (
                 fighter.opponent.posX
-                    + (animTable[3][2] << 8)))
+                    + (brickFrames[3][2] << 8)))
                 && fighter.facing == 0) ||
                 ((fighter.posX < (
                     fighter.opponent.posX
-                        + (animTable[3][2] << 8))) && fighter.facing == 1))) {
+                        + (brickFrames[3][2] << 8))) && fighter.facing == 1))) {
             } else {
                 return;
             }
@@ -15042,7 +15042,7 @@ public final class GameController extends GameCanvas implements Runnable,
 							break;
 						case 7:
 							cursor = 0;
-							characterType = 7;
+							stageCharacter = 7;
 							state = 43;
 							setKeys((byte) 0, (byte) 1);
 							return;
@@ -15061,7 +15061,7 @@ public final class GameController extends GameCanvas implements Runnable,
 							return;
 						case 6:
 							cursor = 0;
-							characterType = 7;
+							stageCharacter = 7;
 							state = 43;
 							setKeys((byte) 0, (byte) 1);
 							return;
@@ -15073,7 +15073,7 @@ public final class GameController extends GameCanvas implements Runnable,
 
 				if (isKeyActive(19)) {
 					cursor = 0;
-					characterType = (byte) selected;
+					stageCharacter = (byte) selected;
 					state = 43;
 					setKeys((byte) 0, (byte) 1);
 					return;
@@ -16174,7 +16174,7 @@ public final class GameController extends GameCanvas implements Runnable,
 
 	// Pre-renders the stage background into backBuffer from player2.backgroundFills (colour fills) and
 	// player2.backgroundTiles (tiles cut from the background image in slot 11). Row counts: roundData[c][3]
-	// and [4] for a fighter stage (characterType c < 16), fixed counts for the bonus files
+	// and [4] for a fighter stage (stageCharacter c < 16), fixed counts for the bonus files
 	// (16 barrels 6/10, 17 bricks 3/4, 18 car 10/10), as loadStage reads them.
 	// backgroundFills row: {x, y, w, h, colour RGB565}; backgroundTiles row: {srcX, srcY, w, h, dstX, dstY}, with a
 	// negative w meaning the tile is drawn mirrored with width -w. Coordinates are pixels in a
@@ -16184,16 +16184,16 @@ public final class GameController extends GameCanvas implements Runnable,
 	private void drawTrack() {
 		int rowsD;
 		int rowsE;
-		if (characterType >= 0 && characterType < 16) {
-			rowsD = roundData[characterType][3];
-			rowsE = roundData[characterType][4];
-		} else if (characterType == 16) {
+		if (stageCharacter >= 0 && stageCharacter < 16) {
+			rowsD = roundData[stageCharacter][3];
+			rowsE = roundData[stageCharacter][4];
+		} else if (stageCharacter == 16) {
 			rowsD = 6;
 			rowsE = 10;
-		} else if (characterType == 17) {
+		} else if (stageCharacter == 17) {
 			rowsD = 3;
 			rowsE = 4;
-		} else if (characterType == 18) {
+		} else if (stageCharacter == 18) {
 			rowsD = 10;
 			rowsE = 10;
 		} else {
@@ -16240,14 +16240,14 @@ public final class GameController extends GameCanvas implements Runnable,
     // falls from 82 px (stage 0, not yet hittable) and rolls once it lands (stage 1). It is
     // freed when it leaves the board. Barrels move only when the hit tests run: state bit 0x400,
     // no hit stop, not paused. The drawn box is the one resolveBarrelHits tests:
-    // x = cameraX + posX * stageWidth / boardWidth, y = ground line - height - frameTable[0][3],
-    // size frameTable[0][2] x frameTable[0][3]. Only the source x/y comes from the frame row.
+    // x = cameraX + posX * stageWidth / boardWidth, y = ground line - height - barrelFrames[0][3],
+    // size barrelFrames[0][2] x barrelFrames[0][3]. Only the source x/y comes from the frame row.
     // Speeds are 16.16 board units per second: 7936 is about 15 px/s. Gravity is the fighters'
     // fall rate, 2000 per 64 ms per 64 ms, which is about 488281 per second per second.
     private void drawChallengeOne() {
         boolean moving = (state & 0x400) != 0 && lastHitTime == 0L && !paused;
-        int boxW = frameTable[0][2];
-        int boxH = frameTable[0][3];
+        int boxW = barrelFrames[0][2];
+        int boxH = barrelFrames[0][3];
         int leftLimit = -((boxW << 16) / 128);
         for (int i = 0; i < 10; i++) {
             PlayerState barrel = barrels[i];
@@ -16282,23 +16282,23 @@ public final class GameController extends GameCanvas implements Runnable,
             }
             int x = cameraX + barrel.posX * stageWidth / boardWidth;
             int y = groundY + viewHeight - 10 - (barrel.altitude * 45 >> 16) - boxH;
-            drawSprite(10, x, y, boxW, boxH, frameTable[row][0], frameTable[row][1], barrel.velocityX < 0 ? 1 : 0);
+            drawSprite(10, x, y, boxW, boxH, barrelFrames[row][0], barrelFrames[row][1], barrel.velocityX < 0 ? 1 : 0);
         }
     }
 
     // Challenge 2 (challengeType 2): sets and draws the brick boxes 3-10 (rows 0-2 are debris frames).
     // The loader clears all 11 flags, so the flags are set here from the meters every call.
-    // Meter kind animTable[i][6] is 0 = mode, 1 = lives, 2 = score, 3 = level. Each meter runs
+    // Meter kind brickFrames[i][6] is 0 = mode, 1 = lives, 2 = score, 3 = level. Each meter runs
     // to 90, with a bonus at 45. The boxes come in pairs (3/4, 5/6, 7/8, 9/10), both rows of a
     // pair on one meter; the floor code treats each pair as one solid with the lower row's size.
     // So the lower (odd) row is the intact box, shown while its meter < 45, and the upper (even)
     // row is the damaged box, shown while 45 <= meter < 90. At 90 both are gone, and nothing else
     // clears a flag.
     // The drawn box is the one resolveBrickHits tests, plus cameraX:
-    // x = player2.screenX + animTable[i][4], y = player2.screenY + animTable[i][5] - animTable[3][3].
+    // x = player2.screenX + brickFrames[i][4], y = player2.screenY + brickFrames[i][5] - brickFrames[3][3].
     private void drawChallengeTwo() {
         for (int i = 3; i < 11; i++) {
-            int meter = targetMeter(animTable[i][6]);
+            int meter = targetMeter(brickFrames[i][6]);
             if ((i & 1) != 0) {
                 carState.partShown[i] = meter < 45;
             } else {
@@ -16309,18 +16309,18 @@ public final class GameController extends GameCanvas implements Runnable,
             if (!carState.partShown[i]) {
                 continue;
             }
-            drawSprite(10, cameraX + player2.screenX + animTable[i][4],
-                    player2.screenY + animTable[i][5] - animTable[3][3],
-                    animTable[i][2], animTable[i][3], animTable[i][0], animTable[i][1], 0);
+            drawSprite(10, cameraX + player2.screenX + brickFrames[i][4],
+                    player2.screenY + brickFrames[i][5] - brickFrames[3][3],
+                    brickFrames[i][2], brickFrames[i][3], brickFrames[i][0], brickFrames[i][1], 0);
         }
     }
 
     // Challenge 3 (challengeType 3): sets and draws the car. Row 0 is the body: partShown[0] is set by the
     // loader and always drawn. Rows 1-17 except 11-13 (debris frames) are parts. The loader
     // sets only partShown[0], so a part's flag is set here while its meter is below 40 and cleared
-    // once it reaches 40. Meter kind animFrames[i][6] is 0 = mode, 1 = lives, 2 = score. The
+    // once it reaches 40. Meter kind carFrames[i][6] is 0 = mode, 1 = lives, 2 = score. The
     // drawn box is the one resolveCarHits tests, plus cameraX:
-    // x = player2.screenX + animFrames[i][4], y = player2.screenY + animFrames[i][5] - animFrames[0][3].
+    // x = player2.screenX + carFrames[i][4], y = player2.screenY + carFrames[i][5] - carFrames[0][3].
     // A hit or a landing on the roof sets carState.shakeTime = 500 (ms) and carState.hitFromRight = side.
     // While shakeTime > 0 the car rocks 2 px away from that side every other 100 ms.
     private void drawChallengeThree() {
@@ -16328,7 +16328,7 @@ public final class GameController extends GameCanvas implements Runnable,
             if (i == 11 || i == 12 || i == 13) {
                 continue;
             }
-            carState.partShown[i] = targetMeter(animFrames[i][6]) < 40;
+            carState.partShown[i] = targetMeter(carFrames[i][6]) < 40;
         }
         int shake = 0;
         if (carState.shakeTime > 0L) {
@@ -16347,9 +16347,9 @@ public final class GameController extends GameCanvas implements Runnable,
             if (!carState.partShown[i] || i == 11 || i == 12 || i == 13) {
                 continue;
             }
-            drawSprite(10, cameraX + player2.screenX + animFrames[i][4] + shake,
-                    player2.screenY + animFrames[i][5] - animFrames[0][3],
-                    animFrames[i][2], animFrames[i][3], animFrames[i][0], animFrames[i][1], 0);
+            drawSprite(10, cameraX + player2.screenX + carFrames[i][4] + shake,
+                    player2.screenY + carFrames[i][5] - carFrames[0][3],
+                    carFrames[i][2], carFrames[i][3], carFrames[i][0], carFrames[i][1], 0);
         }
     }
 
@@ -16366,13 +16366,13 @@ public final class GameController extends GameCanvas implements Runnable,
     // frame = current frame, framesLeft = frame steps left (10), frameTime = ms into the frame.
     // Speeds are per second and gravity is the fighters' rate, as for the barrels. The point
     // spawnEffect is given is the piece's top-left: the barrel's two halves are placed at
-    // x and x + frameTable[8][2] at the barrel's top. Pieces freeze in hit stop and pause. Kinds 2 and 4 use the same frames as
+    // x and x + barrelFrames[8][2] at the barrel's top. Pieces freeze in hit stop and pause. Kinds 2 and 4 use the same frames as
     // 1 and 3 but fly right, so they are mirrored. A piece is freed when it falls below the
     // ground, leaves the board, or runs out of frame steps. It is also freed when its table
     // is not the current stage's table, which catches pieces left over from another stage.
     private void drawEffects() {
         boolean moving = lastHitTime == 0L && !paused;
-        short[][] table = challengeType == 3 ? animFrames : (challengeType == 2 ? animTable : frameTable);
+        short[][] table = challengeType == 3 ? carFrames : (challengeType == 2 ? brickFrames : barrelFrames);
         for (int i = 0; i < 20; i++) {
             Tilemap fx = effects[i];
             if (fx.kind == 0) {

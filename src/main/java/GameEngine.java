@@ -47,9 +47,9 @@ public final class GameEngine {
 	int[] starPhases;
 	boolean busy;
 	boolean attackConnected;
-	boolean paused;
-	boolean gameOver;
-	boolean victory;
+	boolean airHitLanded;
+	boolean groundHitLanded;
+	boolean otherHitLanded;
 	boolean smallBounce;
 	boolean bigBounce;
 	boolean tutorial;

@@ -128,7 +128,7 @@ public class ArcadeTest {
 		p.waitState(2, 4103);
 		assertFalse(((Boolean) p.get("optionsDirty")).booleanValue());
 		assertEquals(4321, p.i("savedScore"));
-		assertEquals(opp, p.i("characterType")); // the opponent's stage
+		assertEquals(opp, p.i("stageCharacter")); // the opponent's stage
 		assertEquals(96, p.of("player2", "health"));
 	}
 
