@@ -2329,7 +2329,7 @@ public final class GameController extends GameCanvas implements Runnable,
         // 22 marks "no track". While playing, the started track is kept in currentTrack.
         if (event == PlayerListener.STARTED) {
             currentTrack = loopTrack;
-            loopTrack = (byte) 22;
+            loopTrack = 22;
         } else if (event == PlayerListener.END_OF_MEDIA) {
             // The track loops only when state bit 128 is set or gameMode is 1, 3 or 6. Otherwise
             // playback stops at the end.
@@ -2406,8 +2406,8 @@ public final class GameController extends GameCanvas implements Runnable,
     private void stopMusic() {
         // Track state is cleared even when no player exists. Errors while releasing are ignored
         // and the reference is always dropped.
-        currentTrack = (byte) 22;
-        loopTrack = (byte) 22;
+        currentTrack = 22;
+        loopTrack = 22;
         fadeMusic = false;
         if (musicPlayer == null) {
             return;
@@ -2910,10 +2910,10 @@ public final class GameController extends GameCanvas implements Runnable,
         musicVolume = 0;
         fadeMusic = false;
         reuseVolume = false;
-        currentTrack = (byte)22;
-        loopTrack = (byte)22;
-        queuedTrack  = (byte)22;
-        nextTrack   = (byte)22;
+        currentTrack = 22;
+        loopTrack = 22;
+        queuedTrack  = 22;
+        nextTrack   = 22;
         areaWidth = screenWidth;
         areaHeight = screenHeight;
         keyHistory = new Timer[4];
@@ -3090,8 +3090,8 @@ public final class GameController extends GameCanvas implements Runnable,
         }
         // ---- Menu/settings init ----
         activePanel = 0;
-        fontIndex  = (byte) 2;
-        fontIndex2 = (byte) 2;
+        fontIndex  = 2;
+        fontIndex2 = 2;
         // With fontIndex and fontIndex2 both at 2, this picks charWidths[2] = 6 and
         // lineHeights[2] = 7 for both sets of text metrics.
         charWidth   = charWidths[fontIndex];
@@ -3179,12 +3179,12 @@ public final class GameController extends GameCanvas implements Runnable,
         menus[2].items[0].value = optionsDirty ? 2 : dataBytes[55];
         menus[2].items[1].value = optionsDirty ? 0 : dataBytes[60];
         if (optionsDirty) {
-            dataBytes[55] = (byte) 2;
-            dataBytes[60] = (byte) 0;
+            dataBytes[55] = 2;
+            dataBytes[60] = 0;
         }
-        menus[2].items[2].value = (byte) 0;
+        menus[2].items[2].value = 0;
         menus[2].items[3].value = optionsDirty ? 2 : dataBytes[62];
-        if (optionsDirty) dataBytes[62] = (byte) 2;
+        if (optionsDirty) dataBytes[62] = 2;
         setScreenState((byte) 4, 99);
         // ===== Reset runtime management =====
         historyIndex = 0;
@@ -6235,7 +6235,7 @@ public final class GameController extends GameCanvas implements Runnable,
         int panelX = centerX - 54;
         // Shift binds looser than addition, so this is centerY minus half of (105 + lineHeight + 2
         // * hudPad). With lineHeight 12 and hudPad 2 the panel starts 60 px above centerY.
-        int panelY = centerY - (99 + (int) lineHeight + 6 + hudPad + hudPad >> 1);
+        int panelY = centerY - (99 + lineHeight + 6 + hudPad + hudPad >> 1);
         int pad = 0;
         int rowY = panelY / 2;
         rowY += 10;
@@ -6252,7 +6252,7 @@ public final class GameController extends GameCanvas implements Runnable,
                 }
                 // Each palette entry selects an 8 px row, so paletteMap[4] = 5 gives an offset of
                 // 40.
-                int colorOffset = (int) paletteMap[slot] << 3;
+                int colorOffset = paletteMap[slot] << 3;
                 drawSprite(2, panelX + spawnPoints[slot][0], rowY + spawnPoints[slot][1], 11, 8, highlight, colorOffset,
                         0);
                 // The leftSlot < 0 test comes first, so keyBuffer is never indexed with -1. With
@@ -6342,17 +6342,17 @@ public final class GameController extends GameCanvas implements Runnable,
         if ((versusMode && player.character != -1) || (leftSlot < 0)) {
             if (rightSlot >= 0) {
                 drawCharsAt(textLines[keyBuffer[rightSlot]], centerX,
-                        (gridY + 66 + 1) + hudPad, (short) fontIndex,
+                        (gridY + 66 + 1) + hudPad, fontIndex,
                         0x20);
             }
         } else {
             if (keyPressed[keyBuffer[leftSlot]]) {
                 drawCharsAt(textLines[keyBuffer[leftSlot]], centerX,
-                        (gridY + 66 + 1) + hudPad, (short) fontIndex,
+                        (gridY + 66 + 1) + hudPad, fontIndex,
                         0x20);
             } else {
                 drawStringAt(labels[40], centerX,
-                        (gridY + 44 + 1) + hudPad, (short) fontIndex, 0x20);
+                        (gridY + 44 + 1) + hudPad, fontIndex, 0x20);
             }
         }
         if (leftSlot >= 0) {
@@ -13864,10 +13864,10 @@ public final class GameController extends GameCanvas implements Runnable,
                 if (challengeType == 0) {
                     // drawLimits[0][2] is scaled by 45 / 65536, so a value of 65536 puts the text
                     // 45 px above player.posY.
-                    drawStringAt(labels[42], centerX, player.screenY - ((frameData[0][2]) * 45 >> 16), (short) fontIndex2, 32);
+                    drawStringAt(labels[42], centerX, player.screenY - ((frameData[0][2]) * 45 >> 16), fontIndex2, 32);
                 } else {
-                    drawStringAt(labels[43], centerX, player.screenY - ((frameData[0][2]) * 45 >> 16), (short) fontIndex2, 32);
-                    drawStringAt(labels[44], centerX, (lineHeight + lineHeight / 2) + player.screenY - ((frameData[0][2]) * 45 >> 16), (short) fontIndex2, 32);
+                    drawStringAt(labels[43], centerX, player.screenY - ((frameData[0][2]) * 45 >> 16), fontIndex2, 32);
+                    drawStringAt(labels[44], centerX, (lineHeight + lineHeight / 2) + player.screenY - ((frameData[0][2]) * 45 >> 16), fontIndex2, 32);
                 }
                 updateViewport(true);
             }
@@ -13877,35 +13877,35 @@ public final class GameController extends GameCanvas implements Runnable,
                 int textWidth = 0;
                 if (challengeType == 0) drawSprite(4, small, hudY, 12, 10, 58, 0, 0);
                 if (stageWidth <= screenWidth) {
-                    drawCharsAt(textLines[player.character], cameraX + 2, hudY + (short) 10 + (short) 1, (short) fontId, 16);
+                    drawCharsAt(textLines[player.character], cameraX + 2, hudY + 10 + 1, fontId, 16);
                     if (challengeType == 0)
-                        drawCharsAt(textLines[player2.character], (cameraX + stageWidth - 2), hudY + (short) 10 + (short) 1, (short) fontId, 64);
+                        drawCharsAt(textLines[player2.character], (cameraX + stageWidth - 2), hudY + 10 + 1, fontId, 64);
                 } else {
                     // When a bar is too short for seven characters (28 px with font 0), the names
                     // are centred at the quarter points instead of placed beside the bars.
-                    if (small3 < (charWidths[fontId] + (short) 1) * 7) {
-                        drawCharsAt(textLines[player.character], screenWidth / 4, hudY + (short) 10 + (short) 1, (short) fontId, 32);
+                    if (small3 < (charWidths[fontId] + 1) * 7) {
+                        drawCharsAt(textLines[player.character], screenWidth / 4, hudY + 10 + 1, fontId, 32);
                         if (challengeType == 0)
-                            drawCharsAt(textLines[player2.character], screenWidth * 3 / 4, hudY + (short) 10 + (short) 1, (short) fontId, 32);
+                            drawCharsAt(textLines[player2.character], screenWidth * 3 / 4, hudY + 10 + 1, fontId, 32);
                     } else {
-                        drawCharsAt(textLines[player.character], small - small3, hudY + (short) 10 + (short) 1, (short) fontId, 16);
+                        drawCharsAt(textLines[player.character], small - small3, hudY + 10 + 1, fontId, 16);
                         if (challengeType == 0)
-                            drawCharsAt(textLines[player2.character], small2 + small3, hudY + (short) 10 + (short) 1, (short) fontId, 64);
+                            drawCharsAt(textLines[player2.character], small2 + small3, hudY + 10 + 1, fontId, 64);
                     }
                 }
                 if (menus[2].items[1].value != 0 && !versusMode && challengeType == 0) {
-                    drawChar('|', centerX - charWidth / 2, hudY + (short) 10 + (short) 3, (short) fontIndex);
+                    drawChar('|', centerX - charWidth / 2, hudY + 10 + 3, fontIndex);
                 } else {
                     if (versusMode) {
                         String s = (elapsedTime / 1000) + "";
                         // elapsedTime is split at the thousands by a double quote, followed by three
                         // zero-padded digits, so 12045 shows 12"045.
-                        drawStringAt(s + "\"" + (elapsedTime % 1000 / 100) + "" + (elapsedTime % 100 / 10) + "" + (elapsedTime % 10), centerX, hudY + (short) 10 + (short) 3 + lineHeights[fontId], (short) fontIndex, 32);
+                        drawStringAt(s + "\"" + (elapsedTime % 1000 / 100) + "" + (elapsedTime % 100 / 10) + "" + (elapsedTime % 10), centerX, hudY + 10 + 3 + lineHeights[fontId], fontIndex, 32);
                     } else {
                         // These are two digits of timeLeft, so 45678 shows "45". The first
                         // character stays a digit only while timeLeft is below 100000.
-                        drawChar((char) ('0' + timeLeft / 10000), centerX - charWidth, hudY + (short) 10 + (short) 3, (short) fontIndex);
-                        drawChar((char) ('0' + (timeLeft % 10000 / 1000)), centerX, hudY + (short) 10 + (short) 3, (short) fontIndex);
+                        drawChar((char) ('0' + timeLeft / 10000), centerX - charWidth, hudY + 10 + 3, fontIndex);
+                        drawChar((char) ('0' + (timeLeft % 10000 / 1000)), centerX, hudY + 10 + 3, fontIndex);
                     }
                 }
                 // Event message slides in for 500 ms, stays 2 s, then slides out
@@ -13914,7 +13914,7 @@ public final class GameController extends GameCanvas implements Runnable,
                     long l = (comboShownTime > startTime ? comboShownTime : startTime);
                     // The width is measured on "1 " plus this label, so the slide distance does
                     // not follow the digits of bonusCount or the start message.
-                    textWidth = measureText(1 + " " + labels[45], (short) fontIndex2);
+                    textWidth = measureText(1 + " " + labels[45], fontIndex2);
                     int l2;
                     // The slide offset runs from -textWidth to 15 in the first 500 ms, holds at 15
                     // until 2500 ms, then runs back out by 3000 ms. With textWidth 40 at 250 ms:
@@ -13928,13 +13928,13 @@ public final class GameController extends GameCanvas implements Runnable,
                     // A bonus newer than the start shows its count and points; otherwise the start
                     // message shows with a fixed 3000.
                     if (comboShownTime > startTime) {
-                        drawStringAt(bonusCount + " " + labels[45], l2, hudY + (short) 10 + (short) 3 + (short) 2 * lineHeight, (short) fontIndex2, 16);
+                        drawStringAt(bonusCount + " " + labels[45], l2, hudY + 10 + 3 + 2 * lineHeight, fontIndex2, 16);
                         if (!versusMode)
-                            drawStringAt(comboBonus + " Points", l2, hudY + (short) 10 + (short) 3 + 2 * lineHeight + lineHeight2 + 1, (short) fontId, 16);
+                            drawStringAt(comboBonus + " Points", l2, hudY + 10 + 3 + 2 * lineHeight + lineHeight2 + 1, fontId, 16);
                     } else {
-                        drawStringAt(labels[47], l2, hudY + (short) 10 + (short) 3 + (short) 2 * lineHeight, (short) fontIndex2, 16);
+                        drawStringAt(labels[47], l2, hudY + 10 + 3 + 2 * lineHeight, fontIndex2, 16);
                         if (!versusMode)
-                            drawStringAt(3000 + "", l2, hudY + 10 + 3 + 2 * lineHeight + lineHeight2 + 1, (short) fontId, 16);
+                            drawStringAt(3000 + "", l2, hudY + 10 + 3 + 2 * lineHeight + lineHeight2 + 1, fontId, 16);
                     }
                 }
                 if (challengeType == 0) {
@@ -13964,7 +13964,7 @@ public final class GameController extends GameCanvas implements Runnable,
                         drawSprite(4, small2 + small3 + 2, hudY + 1, winIconWidth, winIconHeight, winIconX, winIconY, 0);
                 } else {
                     // Without challengeType 0, bonusScore takes the place of both bars.
-                    drawStringAt(bonusScore + "", small - small3, hudY + 3, (short) fontIndex, 16);
+                    drawStringAt(bonusScore + "", small - small3, hudY + 3, fontIndex, 16);
                 }
                 // Outside the 0x8000/0x2000 states item 3 is always 2, so this check only hides
                 // the scores when the centred layout puts them at or above the top.
@@ -13975,74 +13975,74 @@ public final class GameController extends GameCanvas implements Runnable,
                     // itself once it is beaten, right-aligned by its measured width.
                     if (score >= this.highScores[0]) s = score + " " + labels[48];
                     else s = "" + score;
-                    drawStringAt(s, 2, getItemOffset((short) 3), (short) fontId, 16);
+                    drawStringAt(s, 2, getItemOffset((short) 3), fontId, 16);
 
                     if (score < this.highScores[0]) s = labels[48] + " " + this.highScores[0];
                     else s = score + "";
-                    drawStringAt(s, (screenWidth - measureText(s, (short) fontId)), getItemOffset((short) 3), (short) fontId, 16);
+                    drawStringAt(s, (screenWidth - measureText(s, fontId)), getItemOffset((short) 3), fontId, 16);
                 }
             }
             if (challengeType == 0) {
                 if (state == 128) {
                     // The round number is shown 1-based.
-                    drawStringAt(labels[49] + " " + (roundCount + 1), centerX, centerY - 10, (short) fontIndex2, 32);
+                    drawStringAt(labels[49] + " " + (roundCount + 1), centerX, centerY - 10, fontIndex2, 32);
                 }
                 if (state == 132) {
-                    drawStringAt(labels[50], centerX, centerY - 10, (short) fontIndex2, 32);
+                    drawStringAt(labels[50], centerX, centerY - 10, fontIndex2, 32);
                 }
             } else {
                 if (state == 132) {
-                    drawStringAt(labels[51], centerX, centerY - 10, (short) fontIndex2, 32);
+                    drawStringAt(labels[51], centerX, centerY - 10, fontIndex2, 32);
                 }
             }
             if (state == 5) {
-                drawStringAt(labels[52], centerX, hudY + (short) 10 + (short) 30 + (short) 3, (short) fontIndex2, 32);
+                drawStringAt(labels[52], centerX, hudY + 10 + 30 + 3, fontIndex2, 32);
             }
             if (state == 6 || (result != 0 && (state == 271 || state == 270))) {
                 if (challengeType == 0) {
                     // flag13 0 to 3 picks the result line, and 0 prefixes the first player's name.
                     if (result == 0) {
                         drawStringAt(
-                            (new String(textLines[player.character])) + " " + labels[53], centerX, hudY + (short) 10 + (short) 30 + (short) 3, (short) fontIndex2, 32);
+                            (new String(textLines[player.character])) + " " + labels[53], centerX, hudY + 10 + 30 + 3, fontIndex2, 32);
                     } else if (result == 1) {
                         drawStringAt(labels[54],
-                            centerX, hudY + (short) 10 + (short) 30 + (short) 3, (short) fontIndex2, 32);
+                            centerX, hudY + 10 + 30 + 3, fontIndex2, 32);
                     } else if (result == 2) {
                         drawStringAt(labels[55],
-                            centerX, hudY + (short) 10 + (short) 30 + (short) 3, (short) fontIndex2, 32);
+                            centerX, hudY + 10 + 30 + 3, fontIndex2, 32);
                     } else if (result == 3) {
                         drawStringAt(labels[56],
-                            centerX, hudY + (short) 10 + (short) 30 + (short) 3, (short) fontIndex2, 32);
+                            centerX, hudY + 10 + 30 + 3, fontIndex2, 32);
                     }
                 } else {
-                    drawStringAt(bonusScore + "", centerX, hudY + (short) 10 + (short) 30 + (short) 3, (short) fontIndex2, 32);
+                    drawStringAt(bonusScore + "", centerX, hudY + 10 + 30 + 3, fontIndex2, 32);
                 }
             }
             if (state == 11) {
-                drawStringAt(labels[57], centerX, hudY + (short) 10 + (short) 30 + (short) 3, (short) fontIndex2, 32);
+                drawStringAt(labels[57], centerX, hudY + 10 + 30 + 3, fontIndex2, 32);
             }
             if (result == 0) {
                 if (challengeType == 0) {
                     if (versusMode) {
                         if (state == 3 || state == 12 || state == 269 || state == 271) {
                             String s = (elapsedTime / 1000) + "";
-                            drawStringAt(s + "\"" + (elapsedTime % 1000 / 100) + "" + (elapsedTime % 100 / 10) + "" + (elapsedTime % 10), centerX + charWidth2, hudY + (short) 10 + (short) 20 + (short) 3, (short) fontIndex2, 32);
+                            drawStringAt(s + "\"" + (elapsedTime % 1000 / 100) + "" + (elapsedTime % 100 / 10) + "" + (elapsedTime % 10), centerX + charWidth2, hudY + 10 + 20 + 3, fontIndex2, 32);
                             s = (bestTime / 1000) + "";
-                            drawStringAt(s + "\"" + (bestTime % 1000 / 100) + "" + (bestTime % 100 / 10) + "" + (bestTime % 10), centerX + charWidth2, hudY + (short) 10 + (short) 30 + (short) 3, (short) fontIndex2, 32);
+                            drawStringAt(s + "\"" + (bestTime % 1000 / 100) + "" + (bestTime % 100 / 10) + "" + (bestTime % 10), centerX + charWidth2, hudY + 10 + 30 + 3, fontIndex2, 32);
                         }
                     } else {
                         if (state == 3 || state == 12 || state == 269 || state == 271) {
                             if (menus[2].items[1].value == 0) {
-                                drawStringAt(labels[58], centerX - charWidth2, hudY + (short) 10 + (short) 20 + (short) 3, (short) fontIndex2, 64);
-                                drawStringAt(String.valueOf(timeBonus), centerX + charWidth2, hudY + (short) 10 + (short) 20 + (short) 3, (short) fontIndex2, 16);
+                                drawStringAt(labels[58], centerX - charWidth2, hudY + 10 + 20 + 3, fontIndex2, 64);
+                                drawStringAt(String.valueOf(timeBonus), centerX + charWidth2, hudY + 10 + 20 + 3, fontIndex2, 16);
                             }
-                            drawStringAt(labels[60], centerX - charWidth2, hudY + (short) 10 + (short) 30 + (short) 3, (short) fontIndex2, 64);
-                            drawStringAt(String.valueOf(stageBonus), centerX + charWidth2, hudY + (short) 10 + (short) 30 + (short) 3, (short) fontIndex2, 16);
+                            drawStringAt(labels[60], centerX - charWidth2, hudY + 10 + 30 + 3, fontIndex2, 64);
+                            drawStringAt(String.valueOf(stageBonus), centerX + charWidth2, hudY + 10 + 30 + 3, fontIndex2, 16);
                         }
                         // The total is listed from state 12 on, not in state 3.
                         if (state == 12 || state == 269 || state == 271) {
-                            drawStringAt(labels[43], centerX - charWidth2, hudY + (short) 10 + (short) 50 + (short) 3, (short) fontIndex2, 64);
-                            drawStringAt(String.valueOf(timeBonus + stageBonus), centerX + charWidth2, hudY + (short) 10 + (short) 50 + (short) 3, (short) fontIndex2, 16);
+                            drawStringAt(labels[43], centerX - charWidth2, hudY + 10 + 50 + 3, fontIndex2, 64);
+                            drawStringAt(String.valueOf(timeBonus + stageBonus), centerX + charWidth2, hudY + 10 + 50 + 3, fontIndex2, 16);
                         }
                     }
                 } else {
@@ -14055,9 +14055,9 @@ public final class GameController extends GameCanvas implements Runnable,
                                 // Both offsets grow linearly with currentTime2 - flyStartTime and
                                 // reach the score position at 3000 ms. Nothing here holds them
                                 // there afterwards.
-                                l = (int) ((centerX - measureText("30000", (short) fontIndex2) / 2 - (small - small3)) * (currentTime2 - stateStart) / 3000);
-                                l2 = (int) ((hudY + (short) 10 + (short) 30 + (short) 3 + 3 * (lineHeight / 2) - ((getItemOffset((short) 0)) + 3)) * (currentTime2 - stateStart) / 3000);
-                                drawStringAt("30000", centerX - l, hudY + (short) 10 + (short) 30 + (short) 3 + 3 * (lineHeight / 2) - l2, (short) fontIndex2, 32);
+                                l = (int) ((centerX - measureText("30000", fontIndex2) / 2 - (small - small3)) * (currentTime2 - stateStart) / 3000);
+                                l2 = (int) ((hudY + 10 + 30 + 3 + 3 * (lineHeight / 2) - ((getItemOffset((short) 0)) + 3)) * (currentTime2 - stateStart) / 3000);
+                                drawStringAt("30000", centerX - l, hudY + 10 + 30 + 3 + 3 * (lineHeight / 2) - l2, fontIndex2, 32);
                             }
                         }
                     }
@@ -14078,12 +14078,12 @@ public final class GameController extends GameCanvas implements Runnable,
                         contentHeight = drawStringWrapped(playerQuotes[quoteIndex],
                             m1, 0,
                             m1, 0,
-                            m2, screenHeight, (short) fontIndex2, 8);
+                            m2, screenHeight, fontIndex2, 8);
                     } else {
                         contentHeight = drawStringWrapped(opponentQuotes[quoteIndex],
                             m1, 0,
                             m1, 0,
-                            m2, screenHeight, (short) fontIndex2, 8);
+                            m2, screenHeight, fontIndex2, 8);
                     }
                 }
                 {
@@ -14097,12 +14097,12 @@ public final class GameController extends GameCanvas implements Runnable,
                             drawStringWrapped(playerQuotes[quoteIndex],
                                 m1, m3,
                                 m1, m3,
-                                m2, screenHeight, (short) fontIndex2, 16);
+                                m2, screenHeight, fontIndex2, 16);
                         } else {
                             drawStringWrapped(opponentQuotes[quoteIndex],
                                 m1, m3,
                                 m1, m3,
-                                m2, screenHeight, (short) fontIndex2, 16);
+                                m2, screenHeight, fontIndex2, 16);
                         }
                     }
                 }
@@ -14115,22 +14115,22 @@ public final class GameController extends GameCanvas implements Runnable,
             int m3 = groundY;
             int m4 = viewHeight / 7;
             {
-                drawStringAt(labels[61], centerX, m3 + m4 - lineHeight2 / 2, (short) fontIndex2, 32);
-                drawStringAt(labels[62], (centerX - (charWidth2 + 1) * 6), m3 + (m4 << 1) - lineHeight2 / 2, (short) fontIndex2, 16);
-                drawStringAt(labels[63], (centerX - (charWidth2 + 1) * 6), m3 + m4 * 3 - lineHeight2 / 2, (short) fontIndex2, 16);
-                drawStringAt(labels[64], (centerX - (charWidth2 + 1) * 6), m3 + (m4 << 2) - lineHeight2 / 2, (short) fontIndex2, 16);
-                drawStringAt(labels[65], (centerX - (charWidth2 + 1) * 6), m3 + m4 * 5 - lineHeight2 / 2, (short) fontIndex2, 16);
-                drawStringAt(labels[66], (centerX - (charWidth2 + 1) * 6), m3 + m4 * 6 - lineHeight2 / 2, (short) fontIndex2, 16);
-                drawCharsAt(highNames[0], centerX - (charWidth2 + 1) * 2, m3 + (m4 << 1) - lineHeight2 / 2, (short) fontIndex2, 16);
-                drawCharsAt(highNames[1], centerX - (charWidth2 + 1) * 2, m3 + m4 * 3 - lineHeight2 / 2, (short) fontIndex2, 16);
-                drawCharsAt(highNames[2], centerX - (charWidth2 + 1) * 2, m3 + (m4 << 2) - lineHeight2 / 2, (short) fontIndex2, 16);
-                drawCharsAt(highNames[3], centerX - (charWidth2 + 1) * 2, m3 + m4 * 5 - lineHeight2 / 2, (short) fontIndex2, 16);
-                drawCharsAt(highNames[4], centerX - (charWidth2 + 1) * 2, m3 + m4 * 6 - lineHeight2 / 2, (short) fontIndex2, 16);
-                drawStringAt(String.valueOf(highScores[0]), (centerX + (charWidth2 + 1) * 2), m3 + (m4 << 1) - lineHeight2 / 2, (short) fontIndex2, 16);
-                drawStringAt(String.valueOf(highScores[1]), (centerX + (charWidth2 + 1) * 2), m3 + m4 * 3 - lineHeight2 / 2, (short) fontIndex2, 16);
-                drawStringAt(String.valueOf(highScores[2]), (centerX + (charWidth2 + 1) * 2), m3 + (m4 << 2) - lineHeight2 / 2, (short) fontIndex2, 16);
-                drawStringAt(String.valueOf(highScores[3]), (centerX + (charWidth2 + 1) * 2), m3 + m4 * 5 - lineHeight2 / 2, (short) fontIndex2, 16);
-                drawStringAt(String.valueOf(highScores[4]), (centerX + (charWidth2 + 1) * 2), m3 + m4 * 6 - lineHeight2 / 2, (short) fontIndex2, 16);
+                drawStringAt(labels[61], centerX, m3 + m4 - lineHeight2 / 2, fontIndex2, 32);
+                drawStringAt(labels[62], (centerX - (charWidth2 + 1) * 6), m3 + (m4 << 1) - lineHeight2 / 2, fontIndex2, 16);
+                drawStringAt(labels[63], (centerX - (charWidth2 + 1) * 6), m3 + m4 * 3 - lineHeight2 / 2, fontIndex2, 16);
+                drawStringAt(labels[64], (centerX - (charWidth2 + 1) * 6), m3 + (m4 << 2) - lineHeight2 / 2, fontIndex2, 16);
+                drawStringAt(labels[65], (centerX - (charWidth2 + 1) * 6), m3 + m4 * 5 - lineHeight2 / 2, fontIndex2, 16);
+                drawStringAt(labels[66], (centerX - (charWidth2 + 1) * 6), m3 + m4 * 6 - lineHeight2 / 2, fontIndex2, 16);
+                drawCharsAt(highNames[0], centerX - (charWidth2 + 1) * 2, m3 + (m4 << 1) - lineHeight2 / 2, fontIndex2, 16);
+                drawCharsAt(highNames[1], centerX - (charWidth2 + 1) * 2, m3 + m4 * 3 - lineHeight2 / 2, fontIndex2, 16);
+                drawCharsAt(highNames[2], centerX - (charWidth2 + 1) * 2, m3 + (m4 << 2) - lineHeight2 / 2, fontIndex2, 16);
+                drawCharsAt(highNames[3], centerX - (charWidth2 + 1) * 2, m3 + m4 * 5 - lineHeight2 / 2, fontIndex2, 16);
+                drawCharsAt(highNames[4], centerX - (charWidth2 + 1) * 2, m3 + m4 * 6 - lineHeight2 / 2, fontIndex2, 16);
+                drawStringAt(String.valueOf(highScores[0]), (centerX + (charWidth2 + 1) * 2), m3 + (m4 << 1) - lineHeight2 / 2, fontIndex2, 16);
+                drawStringAt(String.valueOf(highScores[1]), (centerX + (charWidth2 + 1) * 2), m3 + m4 * 3 - lineHeight2 / 2, fontIndex2, 16);
+                drawStringAt(String.valueOf(highScores[2]), (centerX + (charWidth2 + 1) * 2), m3 + (m4 << 2) - lineHeight2 / 2, fontIndex2, 16);
+                drawStringAt(String.valueOf(highScores[3]), (centerX + (charWidth2 + 1) * 2), m3 + m4 * 5 - lineHeight2 / 2, fontIndex2, 16);
+                drawStringAt(String.valueOf(highScores[4]), (centerX + (charWidth2 + 1) * 2), m3 + m4 * 6 - lineHeight2 / 2, fontIndex2, 16);
             }
         }
     }
@@ -14142,8 +14142,8 @@ public final class GameController extends GameCanvas implements Runnable,
 
     private void drawOverlay() {
         if (state == 34716 || state == 51101) {
-            drawStringAt(labels[67], centerX, getItemOffset((short) 3) - lineHeight - 2, (short) fontIndex, 32);
-            drawStringAt(String.valueOf(score), centerX, getItemOffset((short) 3), (short) fontIndex, 32);
+            drawStringAt(labels[67], centerX, getItemOffset((short) 3) - lineHeight - 2, fontIndex, 32);
+            drawStringAt(String.valueOf(score), centerX, getItemOffset((short) 3), fontIndex, 32);
         }
         if (state == 34716) {
             int m1 = getItemOffset((short) 5);
@@ -14155,7 +14155,7 @@ public final class GameController extends GameCanvas implements Runnable,
             contentHeight = drawStringWrapped(playerQuotes[2],
                 10, m2 - scrollOffset,
                 10, m1,
-                0 + areaWidth - 10, m2, (short) fontIndex, 16);
+                0 + areaWidth - 10, m2, fontIndex, 16);
         }
         if (state == 51101) {
             int m1 = getItemOffset((short) 5);
@@ -14178,16 +14178,16 @@ public final class GameController extends GameCanvas implements Runnable,
                     copyToBuffer(textBuffer, labels[66]);
                     break;
             }
-            drawCharsAt(textBuffer, 10, m1, (short) fontIndex, 16);
+            drawCharsAt(textBuffer, 10, m1, fontIndex, 16);
             // The character under the cursor blinks
             if (cursor != 0 || currentTime % 200 < 100)
-                drawChar(highNames[result][0], 10 + (charWidth + 1) * 4, m1, (short) fontIndex);
+                drawChar(highNames[result][0], 10 + (charWidth + 1) * 4, m1, fontIndex);
             if (cursor != 1 || currentTime % 200 < 100)
-                drawChar(highNames[result][1], 10 + (charWidth + 1) * 5, m1, (short) fontIndex);
+                drawChar(highNames[result][1], 10 + (charWidth + 1) * 5, m1, fontIndex);
             if (cursor != 2 || currentTime % 200 < 100)
-                drawChar(highNames[result][2], 10 + (charWidth + 1) * 6, m1, (short) fontIndex);
+                drawChar(highNames[result][2], 10 + (charWidth + 1) * 6, m1, fontIndex);
             if (cursor == 3 && currentTime % 200 < 100)
-                drawChar(']', 10 + (charWidth + 1) * 7, m1, (short) fontIndex);
+                drawChar(']', 10 + (charWidth + 1) * 7, m1, fontIndex);
         }
         if (paused) {
             drawHudItem(0);
@@ -14547,7 +14547,7 @@ public final class GameController extends GameCanvas implements Runnable,
         int result = 0;
         switch (param) {
         case 1:
-            drawStringAt(labels[71], centerX, y, (short) fontIndex, 32);
+            drawStringAt(labels[71], centerX, y, fontIndex, 32);
             y = y + 3 + lineHeight + 1;
             // drawStringWrapped returns the height it used, so the following rows start below the
             // wrapped text.
@@ -14555,70 +14555,70 @@ public final class GameController extends GameCanvas implements Runnable,
                 drawStringWrapped(labels[72], x, y, x,
                     y, x +
                         w, y +
-                            h, (short) fontIndex, 16);
+                            h, fontIndex, 16);
             break;
         case 2:
-            drawStringAt(labels[73], centerX, y, (short) fontIndex, 32);
+            drawStringAt(labels[73], centerX, y, fontIndex, 32);
             y = y + 3 + lineHeight + 1;
             y = y + 3 +
                 drawStringWrapped(labels[74], x, y, x,
                     y, x +
                         w, y +
-                            h, (short) fontIndex, 16);
+                            h, fontIndex, 16);
             break;
         case 3:
-            drawStringAt(labels[71], centerX, y, (short) fontIndex, 32);
+            drawStringAt(labels[71], centerX, y, fontIndex, 32);
             y = y + 3 + lineHeight + 1;
             drawStringWrapped(labels[75], x, y, x, y, x +
                 w, y +
-                    h, (short) fontIndex, 16);
+                    h, fontIndex, 16);
             // This panel ignores the returned height and always reserves four text rows.
             y = y + 3 + ((lineHeight + 1) << 2);
             break;
         case 4:
-            drawStringAt(labels[71], centerX, y, (short) fontIndex, 32);
+            drawStringAt(labels[71], centerX, y, fontIndex, 32);
             y = y + 3 + lineHeight + 1;
             y = y + 3 +
                 drawStringWrapped(labels[76], x, y, x, y, x +
                     w, y +
-                        h, (short) fontIndex, 16);
+                        h, fontIndex, 16);
             break;
         case 9:
-            drawStringAt(labels[36], centerX, y, (short) fontIndex, 32);
+            drawStringAt(labels[36], centerX, y, fontIndex, 32);
             y = y + 3 + lineHeight + 1;
             y = y + 3 +
                 drawStringWrapped(labels[78], x, y, x, y, x +
                     w, y +
-                        h, (short) fontIndex, 16);
+                        h, fontIndex, 16);
             break;
         case 5:
-            drawStringAt(labels[71], centerX, y, (short) fontIndex, 32);
+            drawStringAt(labels[71], centerX, y, fontIndex, 32);
             y = y + 3 + lineHeight + 1;
             y = y + 3 +
                 drawStringWrapped(labels[77], x, y, x, y, x +
                     w, y +
-                        h, (short) fontIndex, 16);
+                        h, fontIndex, 16);
             break;
         case 6:
-            drawStringAt(labels[71], centerX, y, (short) fontIndex, 32);
+            drawStringAt(labels[71], centerX, y, fontIndex, 32);
             y = y + 3 + lineHeight + 1;
             y = y + 3 +
                 drawStringWrapped(labels[68], x, y, x, y, x +
                     w, y +
-                        h, (short) fontIndex, 16);
+                        h, fontIndex, 16);
             break;
         case 0:
-            drawStringAt(labels[70], centerX, y, (short) fontIndex, 32);
+            drawStringAt(labels[70], centerX, y, fontIndex, 32);
             y = y + 3 + lineHeight + 1;
             break;
         case 7:
-            drawStringAt(labels[71], centerX, y, (short) fontIndex, 32);
+            drawStringAt(labels[71], centerX, y, fontIndex, 32);
             y = y + 3 + lineHeight + 1;
             y = y +
                 3 +
                 drawStringWrapped(labels[82], x, y, x, y, x +
                     w, y +
-                        h, (short) fontIndex, 16);
+                        h, fontIndex, 16);
             break;
         case 8:
             // With facing other than 0 or 1, no text is drawn and result stays 0.
@@ -14626,12 +14626,12 @@ public final class GameController extends GameCanvas implements Runnable,
                 result = drawStringWrapped(labels[68], x, y, x,
                     y, x +
                         w, y +
-                            h, (short) fontIndex, 16);
+                            h, fontIndex, 16);
             } else if (confirmAction == 0) {
                 result = drawStringWrapped(labels[69], x, y, x,
                     y, x +
                         w, y +
-                            h, (short) fontIndex, 16);
+                            h, fontIndex, 16);
             }
             y = y + 3 + result;
             selected = confirmCursor;
@@ -14647,57 +14647,57 @@ public final class GameController extends GameCanvas implements Runnable,
             if (param != 7) {
                 drawChar('{', (centerX -
                     ((charWidth << 2) + 2)) - 12, y +
-                        ((lineHeight + 1) * selected), (short) fontIndex);
+                        ((lineHeight + 1) * selected), fontIndex);
             }
         }
         switch (param) {
         case 0:
-            drawStringAt(labels[79], centerX, y, (short) fontIndex, 32);
+            drawStringAt(labels[79], centerX, y, fontIndex, 32);
             y = y + lineHeight + 1;
-            drawStringAt(labels[33], x + 2, y, (short) fontIndex, 16);
+            drawStringAt(labels[33], x + 2, y, fontIndex, 16);
             // Each option shows the cell at its room's current index, right-aligned 4 pixels
             // inside the panel.
             drawCharsAt(menus[2].items[2].choices[menus[2].items[2].value], (x +
-                w) - 4, y, (short) fontIndex, 64);
+                w) - 4, y, fontIndex, 64);
             y = y + lineHeight + 1;
-            drawStringAt(labels[34], x + 2, y, (short) fontIndex, 16);
+            drawStringAt(labels[34], x + 2, y, fontIndex, 16);
             drawCharsAt(menus[2].items[3].choices[menus[2].items[3].value], (x +
-                w) - 4, y, (short) fontIndex, 64);
+                w) - 4, y, fontIndex, 64);
             y = y + lineHeight + 1;
-            drawStringAt(labels[80], centerX, y, (short) fontIndex, 32);
+            drawStringAt(labels[80], centerX, y, fontIndex, 32);
             y = y + lineHeight + 1;
-            drawStringAt(labels[81], centerX, y, (short) fontIndex, 32);
+            drawStringAt(labels[81], centerX, y, fontIndex, 32);
             break;
         case 8:
         case 9:
-            drawStringAt(labels[26], centerX, y, (short) fontIndex, 32);
+            drawStringAt(labels[26], centerX, y, fontIndex, 32);
             y = y + lineHeight + 1;
-            drawStringAt(labels[27], centerX, y, (short) fontIndex, 32);
+            drawStringAt(labels[27], centerX, y, fontIndex, 32);
             break;
         case 1:
-            drawStringAt(labels[28], centerX, y, (short) fontIndex, 32);
+            drawStringAt(labels[28], centerX, y, fontIndex, 32);
             break;
         case 2:
-            drawStringAt(labels[28], centerX, y, (short) fontIndex, 32);
+            drawStringAt(labels[28], centerX, y, fontIndex, 32);
             y = y + lineHeight + 1;
-            drawStringAt(labels[29], centerX, y, (short) fontIndex, 32);
+            drawStringAt(labels[29], centerX, y, fontIndex, 32);
             break;
         case 3:
-            drawStringAt(labels[28], centerX, y, (short) fontIndex, 32);
-            drawStringAt(labels[28], centerX, y, (short) fontIndex, 32);
+            drawStringAt(labels[28], centerX, y, fontIndex, 32);
+            drawStringAt(labels[28], centerX, y, fontIndex, 32);
             break;
         case 4:
-            drawStringAt(labels[28], centerX, y, (short) fontIndex, 32);
+            drawStringAt(labels[28], centerX, y, fontIndex, 32);
             break;
         case 5:
-            drawStringAt(labels[24], centerX, y, (short) fontIndex, 32);
+            drawStringAt(labels[24], centerX, y, fontIndex, 32);
             y = y + lineHeight + 1;
-            drawStringAt(labels[25], centerX, y, (short) fontIndex, 32);
+            drawStringAt(labels[25], centerX, y, fontIndex, 32);
             break;
         case 6:
-            drawStringAt(labels[26], centerX, y, (short) fontIndex, 32);
+            drawStringAt(labels[26], centerX, y, fontIndex, 32);
             y = y + lineHeight + 1;
-            drawStringAt(labels[27], centerX, y, (short) fontIndex, 32);
+            drawStringAt(labels[27], centerX, y, fontIndex, 32);
             break;
         }
     }
@@ -15302,7 +15302,7 @@ public final class GameController extends GameCanvas implements Runnable,
 			drawSprite(coachFrame, centerX - 44, bottomY - 54 - 15, 98, 54, 0, 0, 0);
 
 			drawStringAt(labels[8], centerX, bottomY - 13,
-					(short) fontIndex, 32);
+					fontIndex, 32);
 			int rowY = bottomY;
 			int itemOffset = -1;
 			int itemIndex = 0;
@@ -15311,14 +15311,14 @@ public final class GameController extends GameCanvas implements Runnable,
 				contentHeight = drawStringWrapped(labels[1] + "v" + version + labels[2], 3,
 						rowY - scrollOffset, 3, rowY, 0 + areaWidth - 15,
 						0 + areaHeight - (lineHeight + 5 << 1),
-						(short) fontIndex, 16);
+						fontIndex, 16);
 				rowY = 0 + areaHeight - (lineHeight + 5 << 1) + 5;
 				break;
 			case 6:
 				contentHeight = drawStringWrapped(labels[7], 3,
 						rowY - scrollOffset, 3, rowY, 0 + areaWidth - 15,
 						0 + areaHeight - (lineHeight + 5 << 1),
-						(short) fontIndex, 16);
+						fontIndex, 16);
 				rowY = 0 + areaHeight - (lineHeight + 5 << 1) + 5;
 				break;
 			case 7:
@@ -15403,7 +15403,7 @@ public final class GameController extends GameCanvas implements Runnable,
 				contentHeight = drawStringWrapped(characterNames2[itemIndex], 3,
 						rowY - scrollOffset, 3, rowY, 0 + areaWidth - 15,
 						0 + areaHeight - (lineHeight + 5 << 1),
-						(short) fontIndex, 16);
+						fontIndex, 16);
 				rowY = 0 + areaHeight - (lineHeight + 5 << 1) + 5;
 			}
 
@@ -15419,9 +15419,9 @@ public final class GameController extends GameCanvas implements Runnable,
 			// just left of it.
 			for (int k = 0; k < menus[activePanel].itemCount; k++) {
 				if (measureCharArray(menus[activePanel].items[k].label,
-						(short) fontIndex, 16) > labelWidth) {
+						fontIndex, 16) > labelWidth) {
 					labelWidth = measureCharArray(menus[activePanel].items[k].label,
-							(short) fontIndex, 16);
+							fontIndex, 16);
 				}
 			}
 
@@ -15433,9 +15433,9 @@ public final class GameController extends GameCanvas implements Runnable,
 						drawBox(0, rowY - 2, areaWidth - 13, lineHeight + 4);
 					}
 					drawCharsAt(menus[activePanel].items[k].label, 3, rowY,
-							(short) fontIndex, 16);
+							fontIndex, 16);
 					drawCharsAt(menus[activePanel].items[k].choices[menus[activePanel].items[k].value], 0
-							+ areaWidth - 15, rowY, (short) fontIndex, 64);
+							+ areaWidth - 15, rowY, fontIndex, 64);
 
 					// Any option row moves the bar to the right edge, so it does not overlap the
 					// values.
@@ -15443,11 +15443,11 @@ public final class GameController extends GameCanvas implements Runnable,
 				} else {
 					if (k == selected || menus[activePanel].itemCount == 1) {
 						drawChar('{', 0 + areaWidth / 2 - labelWidth / 2 - charWidth
-								- 2, rowY, (short) fontIndex);
+								- 2, rowY, fontIndex);
 					}
 
 					drawCharsAt(menus[activePanel].items[k].label, 0 + areaWidth / 2
-							- labelWidth / 2, rowY, (short) fontIndex, 16);
+							- labelWidth / 2, rowY, fontIndex, 16);
 				}
 				rowY += lineHeight + 5;
 				// Drawing stops three lines and 5 pixels above the bottom. The row reached here
@@ -15528,45 +15528,45 @@ public final class GameController extends GameCanvas implements Runnable,
 				setDrawColor(0, 0, 0, true);
 				drawBox(0, 0, areaWidth, areaHeight);
 				drawStringAt("FILTHY CHEAT", screenWidth / 2, 0 + lineHeight
-						+ 2, (short) fontIndex, 32);
+						+ 2, fontIndex, 32);
 
 				// Leaves two lines between the title and the first toggle.
 				int gap = lineHeight + 2 << 1;
 
 				drawChar('{', 10, 0 + lineHeight + 2 + gap
-						+ cheatCursor * lineHeight, (short) fontIndex);
+						+ cheatCursor * lineHeight, fontIndex);
 				drawStringAt("INVINCIBLE : " + (invincible ? "ON" : "OFF"),
 						screenWidth / 2, 0 + lineHeight + 2 + gap,
-						(short) fontIndex, 32);
+						fontIndex, 32);
 				drawStringAt("1HitKO : " + (oneHitKo ? "ON" : "OFF"),
 						screenWidth / 2, 0 + (lineHeight << 1) + 2 + gap,
-						(short) fontIndex, 32);
+						fontIndex, 32);
 				drawStringAt("No charge time : " + (noChargeTime ? "ON" : "OFF"),
 						screenWidth / 2, 0 + lineHeight * 3 + 2 + gap,
-						(short) fontIndex, 32);
+						fontIndex, 32);
 
 				drawStringWrapped(
 						"Press the 1 Key before selecting character to skip to bison",
 						3, 0 + lineHeight + 2 + gap
 								+ (cheatCount + 2) * lineHeight, 3, 3,
 						0 + areaWidth - 15, 0 + areaHeight - (lineHeight + 5 << 1),
-						(short) fontIndex, 16);
+						fontIndex, 16);
 			}
 
 		} else {
 			animFrame++;
-			drawTextAligned(labels[17], centerX, 2, screenWidth, (short) fontIndex,
+			drawTextAligned(labels[17], centerX, 2, screenWidth, fontIndex,
 					animFrame, centerX, 0);
 
 			int textHeight = drawStringWrapped(labels[41], 3, 3 + (lineHeight << 1), 3, 3,
 					0 + areaWidth - 15, 0 + areaHeight - (lineHeight + 5 << 1),
-					(short) fontIndex, 16);
+					fontIndex, 16);
 
 			// Rounds the wrapped text down to whole lines and adds one line, e.g. lineHeight 12
 			// and height 40 give 3 + 24 + 36 + 12 = 75.
 			int linkY = 3 + (lineHeight << 1) + lineHeight * (textHeight / lineHeight) + lineHeight;
 
-			drawTextAligned(cheatCode, centerX, linkY + 2, screenWidth, (short) fontIndex,
+			drawTextAligned(cheatCode, centerX, linkY + 2, screenWidth, fontIndex,
 					animFrame, centerX, 0);
 		}
 	}
@@ -15631,10 +15631,10 @@ public final class GameController extends GameCanvas implements Runnable,
                         setKeys((byte) -1, (byte) -1);
                         setDrawColor(0, 0, 0, true);
                         drawBox(0, 0, stageWidth, viewHeight);
-                        drawStringAt(labels[83], centerX, 0 + viewHeight / 4 - lineHeight / 2, (short) fontIndex, 32);
+                        drawStringAt(labels[83], centerX, 0 + viewHeight / 4 - lineHeight / 2, fontIndex, 32);
                         drawSprite(14, screenWidth / 2 - 47, screenHeight / 2 - 10, 95, 20, 0, 0, 0);
-                        drawStringAt(labels[84], centerX, 0 + viewHeight * 3 / 4, (short) fontIndex, 32);
-                        drawStringAt(labels[85], centerX, 0 + viewHeight * 3 / 4 + lineHeight + 1, (short) fontIndex, 32);
+                        drawStringAt(labels[84], centerX, 0 + viewHeight * 3 / 4, fontIndex, 32);
+                        drawStringAt(labels[85], centerX, 0 + viewHeight * 3 / 4 + lineHeight + 1, fontIndex, 32);
                         return;
                     }
                     setScreenState((byte) 1, 25);
@@ -15708,19 +15708,19 @@ public final class GameController extends GameCanvas implements Runnable,
                             default:
                                 break;
                         }
-                        drawCharsAt(textBuffer, 10, 10, (short) fontIndex, 16);
+                        drawCharsAt(textBuffer, 10, 10, fontIndex, 16);
                         // the letter under the cursor blinks
                         if (cursor != 0 || currentTime % 200L < 100L) {
-                            drawChar(highNames[result][0], 10 + (charWidth + 1 << 2), 10, (short) fontIndex);
+                            drawChar(highNames[result][0], 10 + (charWidth + 1 << 2), 10, fontIndex);
                         }
                         if (cursor != 1 || currentTime % 200L < 100L) {
-                            drawChar(highNames[result][1], 10 + (charWidth + 1) * 5, 10, (short) fontIndex);
+                            drawChar(highNames[result][1], 10 + (charWidth + 1) * 5, 10, fontIndex);
                         }
                         if (cursor != 2 || currentTime % 200L < 100L) {
-                            drawChar(highNames[result][2], 10 + (charWidth + 1) * 6, 10, (short) fontIndex);
+                            drawChar(highNames[result][2], 10 + (charWidth + 1) * 6, 10, fontIndex);
                         }
                         if (cursor == 3 && currentTime % 200L < 100L) {
-                            drawChar(']', 10 + (charWidth + 1) * 7, 10, (short) fontIndex);
+                            drawChar(']', 10 + (charWidth + 1) * 7, 10, fontIndex);
                         }
                     } else {
                         if (confirmPressed || isKeyActive(19)) {
@@ -15730,10 +15730,10 @@ public final class GameController extends GameCanvas implements Runnable,
                         setDrawColor(0, 0, 0, true);
                         drawBox(0, 0, stageWidth, viewHeight);
                     }
-                    drawStringAt(labels[86], centerX, 0 + viewHeight / 4 - lineHeight / 2, (short) fontIndex, 32);
-                    drawStringAt(labels[83], centerX, screenHeight / 2 - lineHeight - 1, (short) fontIndex, 32);
+                    drawStringAt(labels[86], centerX, 0 + viewHeight / 4 - lineHeight / 2, fontIndex, 32);
+                    drawStringAt(labels[83], centerX, screenHeight / 2 - lineHeight - 1, fontIndex, 32);
                     drawSprite(14, screenWidth / 2 - 47, screenHeight / 2 + 1, 95, 20, 0, 0, 0);
-                    drawStringWrapped(labels[87], centerX, 0 + viewHeight * 3 / 4, 10, 0, 0 + stageWidth - 10, screenHeight, (short) fontIndex, 32);
+                    drawStringWrapped(labels[87], centerX, 0 + viewHeight * 3 / 4, 10, 0, 0 + stageWidth - 10, screenHeight, fontIndex, 32);
                     return;
                 }
             // on/off prompt before the splash screen
@@ -15918,12 +15918,12 @@ public final class GameController extends GameCanvas implements Runnable,
                     animFrame++;
                     setDrawColor(0, 0, 0, true);
                     drawBox(0, 0, stageWidth, viewHeight);
-                    drawTextAligned(bootText[langIndex][3], centerX, 2, screenWidth, (short) fontIndex, animFrame, centerX, 0);
+                    drawTextAligned(bootText[langIndex][3], centerX, 2, screenWidth, fontIndex, animFrame, centerX, 0);
                     int listTop = centerY - (2 + (lineHeight + 4) << 1) - lineHeight / 2 + 4;
                     setDrawColor(64, 96, 96, true);
                     drawBox(0, 2 + (lineHeight + 4) * langIndex + listTop - 1, screenWidth, lineHeight + 2);
                     for (int i = 0; i < 5; i++) {
-                        drawStringAt(bootText[i][0], centerX, 2 + (lineHeight + 4) * i + listTop, (short) fontIndex, 32);
+                        drawStringAt(bootText[i][0], centerX, 2 + (lineHeight + 4) * i + listTop, fontIndex, 32);
                     }
                     return;
                 }
@@ -15953,9 +15953,9 @@ public final class GameController extends GameCanvas implements Runnable,
     private void drawSubscriptionScreen() {
         setDrawColor(0, 0, 0, true);
         drawBox(0, 0, screenWidth, screenHeight);
-        drawStringAt("SUBSCRIPTION", centerX, 4, (short) fontIndex, 32);
+        drawStringAt("SUBSCRIPTION", centerX, 4, fontIndex, 32);
         int y = 4 + (lineHeight + 1);
-        drawStringAt("STATUS", centerX, y, (short) fontIndex, 32);
+        drawStringAt("STATUS", centerX, y, fontIndex, 32);
         int contentTop = y + (lineHeight + 4);
         switch (state) {
             case 47:
@@ -15964,9 +15964,9 @@ public final class GameController extends GameCanvas implements Runnable,
                     int barHeight = lineHeight + 10;
                     drawFrame(centerX - barWidth / 2, centerY - barHeight / 2, barWidth, barHeight, progressPercent);
                     if (subscriptionConfirmed) {
-                        drawStringAt("CONFIRMED!", centerX, centerY - lineHeight / 2, (short) fontIndex, 32);
+                        drawStringAt("CONFIRMED!", centerX, centerY - lineHeight / 2, fontIndex, 32);
                     } else {
-                        drawStringAt("CONFIRMING...", centerX, centerY - lineHeight / 2, (short) fontIndex, 32);
+                        drawStringAt("CONFIRMING...", centerX, centerY - lineHeight / 2, fontIndex, 32);
                     }
                     flushGraphics();
                     return;
@@ -15979,8 +15979,8 @@ public final class GameController extends GameCanvas implements Runnable,
                         drawSprite(4, screenWidth - 6 - 5, contentTop + scrollOffset * (visibleHeight - 12) / (contentHeight - visibleHeight), 11, 12, 58, 13, 0);
                     }
                     int footerY = screenHeight - lineHeight - 4;
-                    drawChar('{', centerX - (charWidth + 1 << 2) - 2, footerY, (short) fontIndex);
-                    drawStringAt("DONE", centerX - (charWidth + 1) * 3, footerY, (short) fontIndex, 16);
+                    drawChar('{', centerX - (charWidth + 1 << 2) - 2, footerY, fontIndex);
+                    drawStringAt("DONE", centerX - (charWidth + 1) * 3, footerY, fontIndex, 16);
                     return;
                 }
             case 49:
@@ -15991,8 +15991,8 @@ public final class GameController extends GameCanvas implements Runnable,
                         drawSprite(4, screenWidth - 6 - 5, contentTop + scrollOffset * (visibleHeight - 12) / (contentHeight - visibleHeight), 11, 12, 58, 13, 0);
                     }
                     int footerY = screenHeight - lineHeight - 4;
-                    drawChar('{', centerX - (charWidth + 1 << 2) - 2, footerY, (short) fontIndex);
-                    drawStringAt("DONE", centerX - (charWidth + 1) * 3, footerY, (short) fontIndex, 16);
+                    drawChar('{', centerX - (charWidth + 1 << 2) - 2, footerY, fontIndex);
+                    drawStringAt("DONE", centerX - (charWidth + 1) * 3, footerY, fontIndex, 16);
                     break;
                 }
             default:
