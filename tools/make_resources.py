@@ -207,7 +207,7 @@ for d, n in enumerate(NAMES):
 # Attack rows (standing, crouching, air; punches then kicks) and their hit: light 8, strong 12, fierce 16.
 HIT = dict(zip([2, 3, 4, 14, 15, 16, 11, 12, 13, 17, 18, 19, 21, 22, 23, 24, 25, 26], [8, 12, 16] * 6))
 A = [[1] * 5 + [0, 5, 64, HIT[r]] if r in HIT else [0] * 5 + [0, 5, 64, 0] for r in range(52)]  # frames, loop, 5 frames, rate, hit
-# Rows that END (column 5 = 3) and hand on: column 3 = stance (speedLevel) to set (255 keeps it), column 4 =
+# Rows that END (column 5 = 3) and hand on: column 3 = stance to set (255 keeps it), column 4 =
 # next action.  setAction holds stance 3 while such a row plays (frames 0..2).  Crouch -> crouching (1, 5),
 # jump start -> air (2, 20), land/stand up -> standing (0, 0), get up after a knockdown, KO bounce -> fall
 # keeping 7/8, throw grab -> throw 46 in stance 4 (a move running; the fight code ends 46 itself).

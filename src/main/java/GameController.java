@@ -2463,8 +2463,8 @@ public final class GameController extends GameCanvas implements Runnable,
 	/* ================================================================== */
 	private boolean saveState() {
 		// Record layout: 0-15 cleared flags; 16-19 score; 20-39 five high scores; 40-54 three name
-		// bytes per entry; 55 and 60-62 room statuses; 56-59 bestTime; 63 options flag; 64-65
-		// directions; 66-68 bonus flags; 69-82 connectTime text. Ints are big-endian.
+		// bytes per entry; 55 and 60-62 option values; 56-59 bestTime; 63 options flag; 64-65
+		// fighters' characters; 66-68 bonus flags; 69-82 connectTime text. Ints are big-endian.
 		if (dataBytes == null)
 			return false;
 		dataBytes[0]  = (byte)(cleared[0]  ? 1 : 0);
@@ -2867,7 +2867,7 @@ public final class GameController extends GameCanvas implements Runnable,
         // Set bonus menu visibility
         if (cheatCode != null) {
             // Any cheat code hides the bonus slot, and this flag later decides displayMode and the
-            // room count of dungeons[0].
+            // itemCount of menus[0].
             hasBonusSlot = false;
         }
         
@@ -3225,8 +3225,8 @@ public final class GameController extends GameCanvas implements Runnable,
 		menus[0].items[5].targetPanel = 4;
 		menus[0].items[5].choiceCount = 0;
 
-		// With displayMode 0 this fills room 7 and with 1 it fills room 6. When hasBonusSlot is
-		// false and displayMode is 1, this overwrites the labels[17] entry written into room 6
+		// With displayMode 0 this fills item 7 and with 1 it fills item 6. When hasBonusSlot is
+		// false and displayMode is 1, this overwrites the labels[17] entry written into item 6
 		// above.
 		copyToBuffer(menus[0].items[7 - displayMode].label, labels[18]);
 		menus[0].items[7 - displayMode].targetPanel = 27;
@@ -3835,7 +3835,7 @@ public final class GameController extends GameCanvas implements Runnable,
                         } else if (loopTrack != 22) {
                             startTrack(loopTrack);
                         }
-                        // With nothing playing and options[2] at 0, a default track is picked: 1
+                        // With nothing playing and menus[2].items[2].value at 0, a default track is picked: 1
                         // on menu screen 1, 2 on screen 3, and during states with bit 0x80 set
                         // either the stage track (5 + stageCharacter) or 21 in challenges.
                         if (!hasPendingTrack()) {
@@ -3857,7 +3857,7 @@ public final class GameController extends GameCanvas implements Runnable,
                                 setVolume(0);
                             } else {
                                 setVolume(musicVolume);
-                                // A nonzero options[2] value stops whatever is playing.
+                                // A nonzero menus[2].items[2].value stops whatever is playing.
                                 if (menus[2].items[2].value != 0) {
                                     stopMusic();
                                 } else if (gameMode == 1 && activePanel == 2) {
@@ -4054,7 +4054,7 @@ public final class GameController extends GameCanvas implements Runnable,
                                 challengeComplete = false;
                                 // Challenge 3 is cleared when targets 1 to 17, except 11, 12 and
                                 // 13, are all inactive. Challenge 2 is cleared when targets 3 to
-                                // 10 are inactive. Index 0 is never checked, and stageData.active
+                                // 10 are inactive. Index 0 is never checked, and carState.partShown
                                 // needs at least 18 entries.
                                 if (challengeType == 3) {
                                     challengeComplete = true;
@@ -4115,7 +4115,7 @@ public final class GameController extends GameCanvas implements Runnable,
                                                         if (menus[2].items[1].value == 0) {
                                                             // Whole seconds only: 45600 ms left gives 45 * 100 =
                                                             // 4500 points. There is no time bonus when
-                                                            // options[1] is nonzero.
+                                                            // menus[2].items[1].value is nonzero.
                                                             timeBonus = (int) (timeLeft / 1000L * 100L);
                                                         } else {
                                                             timeBonus = 0;
@@ -4376,7 +4376,7 @@ public final class GameController extends GameCanvas implements Runnable,
                                     case 1153:
                                         // Round in progress: run the clock and check for the end of the round
                                         if (menus[2].items[1].value == 0 && !versusMode || challengeType != 0) {
-                                            // The clock only runs when options[1] is 0 or in a
+                                            // The clock only runs when menus[2].items[1].value is 0 or in a
                                             // challenge. It stops at 0 and never goes negative.
                                             timeLeft = maxValue((int) (timeLeft - elapsed), 0);
                                         }
@@ -4560,7 +4560,7 @@ public final class GameController extends GameCanvas implements Runnable,
                                                     if (result != 5) {
                                                         highScores[result] = score;
                                                     }
-                                                    // With options[0] at 2 or more, the ranking list is
+                                                    // With menus[2].items[0].value at 2 or more, the ranking list is
                                                     // shown first (34715) and the name is entered
                                                     // afterwards in 51101.
                                                     if (menus[2].items[0].value >= 2) {
@@ -9311,7 +9311,7 @@ public final class GameController extends GameCanvas implements Runnable,
               layer = 15;
           }
 
-          // specialFrames rows hold source x, source y, width, height, x offset, y offset and
+          // animationData rows hold source x, source y, width, height, x offset, y offset and
           // mirrored x offset.
           player.spriteTop = (player.screenY - animationData[n][player.step][3] + animationData[n][player.step][5]); 
 
@@ -13854,7 +13854,7 @@ public final class GameController extends GameCanvas implements Runnable,
         int hudY = 0;
         short small = (short) (centerX - 6);
         short small2 = (short) (centerX + 6);
-        // Each loopCount bar's width is half the free width beside the 12 px centre gap, minus room
+        // Each health bar's width is half the free width beside the 12 px centre gap, minus room
         // for two win icons of winIconWidth + 1. Shifts bind looser than minus, so screenWidth 176
         // with winIconWidth 7 gives (158 >> 1) - 16 = 63. The narrower of screen and view decides.
         int small3 = minValue((screenWidth - 6 - 12 >> 1) - (winIconWidth + 1 << 1), (stageWidth - 6 - 12 >> 1) - (winIconWidth + 1 << 1));
@@ -13949,7 +13949,7 @@ public final class GameController extends GameCanvas implements Runnable,
                     drawLine(small2, hudY + 2, small2 + small3 - 1, hudY + 2);
                     drawLine(small2, hudY + 3 + 4, small2 + small3 - 1, hudY + 3 + 4);
                     setDrawColor(0xf0, 0xd8, 0x00, true);
-                    // A bar is full when loopCount plus reserve reaches 96. With small3 63 and a sum
+                    // A bar is full when health plus damageTrail reaches 96. With small3 63 and a sum
                     // of 48 it is 31 px wide. Sums above 96 draw past the white frame.
                     int l = small3 * (player.health + player.damageTrail) / 96;
                     drawBox(small - l, hudY + 3, l, 4);
@@ -14655,7 +14655,7 @@ public final class GameController extends GameCanvas implements Runnable,
             drawStringAt(labels[79], centerX, y, fontIndex, 32);
             y = y + lineHeight + 1;
             drawStringAt(labels[33], x + 2, y, fontIndex, 16);
-            // Each option shows the cell at its room's current index, right-aligned 4 pixels
+            // Each option shows the cell at its item's current value, right-aligned 4 pixels
             // inside the panel.
             drawCharsAt(menus[2].items[2].choices[menus[2].items[2].value], (x +
                 w) - 4, y, fontIndex, 64);
@@ -14919,25 +14919,22 @@ public final class GameController extends GameCanvas implements Runnable,
 								contentHeight - menus[activePanel].pageSize);
 					}
 				} else {
-					Dungeon dungeon = menus[activePanel];
-					// width is the first visible row. Moving past the last entry wraps to the top
+					// scrollTop is the first visible row. Moving past the last entry wraps to the top
 					// and resets the view. Moving below the view shifts it down by one.
-					dungeon.selection++;
+					menus[activePanel].selection++;
 					if (menus[activePanel].selection >= menus[activePanel].itemCount) {
 						menus[activePanel].selection = 0;
 						menus[activePanel].scrollTop = 0;
 					} else if (menus[activePanel].selection >= menus[activePanel].scrollTop
 							+ menus[activePanel].pageSize) {
-						dungeon = menus[activePanel];
-						dungeon.scrollTop++;
+						menus[activePanel].scrollTop++;
 					}
 				}
 			} else if (checkKey(3)) {
 				if (menus[activePanel].itemCount == 1) {
 					scrollOffset = maxValue(scrollOffset - (menus[activePanel].pageSize - lineHeight - 1), 0);
 				} else {
-					Dungeon dungeon = menus[activePanel];
-					dungeon.selection--;
+					menus[activePanel].selection--;
 					// Wrapping up to the last entry puts the view so that the last entry sits at
 					// its bottom, never below row 0.
 					if (menus[activePanel].selection < 0) {
@@ -14945,15 +14942,14 @@ public final class GameController extends GameCanvas implements Runnable,
 						menus[activePanel].scrollTop = maxValue(menus[activePanel].itemCount
 								- menus[activePanel].pageSize, 0);
 					} else if (menus[activePanel].selection < menus[activePanel].scrollTop) {
-						dungeon = menus[activePanel];
-						dungeon.scrollTop--;
+						menus[activePanel].scrollTop--;
 					}
 				}
 			}
 			selected = menus[activePanel].selection;
 
-			// An entry with nonzero depth is an option with depth choices. frame is the chosen
-			// index and wraps at both ends.
+			// An entry with nonzero choiceCount is an option with that many choices. value is the
+			// chosen index and wraps at both ends.
 			if (menus[activePanel].itemCount > 0 && menus[activePanel].items[selected].choiceCount != 0) {
 				if (isKeyActive(7) || key != 0) {
 					menus[activePanel].items[selected].value++;
