@@ -920,9 +920,9 @@ public final class GameController extends GameCanvas implements Runnable,
 	// set by setDrawColor: whether drawBox fills
 	private boolean fillEnabled;
 
-	private int[] keyBuffer = new int[16];
+	private int[] cellCharacters = new int[16];
 
-	private int[] indexToSlot = new int[16];
+	private int[] characterCells = new int[16];
 
 	private Flags carState;
 
@@ -1073,7 +1073,7 @@ public final class GameController extends GameCanvas implements Runnable,
 
 	private boolean[] cleared;
 
-	private boolean[] keyPressed;
+	private boolean[] characterEnabled;
 
 	private int cursor;
 
@@ -2680,7 +2680,7 @@ public final class GameController extends GameCanvas implements Runnable,
 
 	private boolean allCleared() {
 		for (int i = 0; i < 16; i++)
-			if (keyPressed[i] && cleared[i] || score != 0)
+			if (characterEnabled[i] && cleared[i] || score != 0)
 				return false;
 		return true;
 	}
@@ -3111,14 +3111,14 @@ public final class GameController extends GameCanvas implements Runnable,
             player2.debris[_i] = new Snapshot();
         }
         cleared = new boolean[16];
-        keyPressed = new boolean[16];
+        characterEnabled = new boolean[16];
         // All 16 slots enabled
-        keyPressed[0] = true;  keyPressed[1] = true;  keyPressed[2] = true;
-        keyPressed[3] = true;  keyPressed[4] = true;  keyPressed[5] = true;
-        keyPressed[6] = true;  keyPressed[7] = true;  keyPressed[8] = true;
-        keyPressed[9] = true;  keyPressed[10] = true; keyPressed[11] = true;
-        keyPressed[12] = true; keyPressed[13] = true; keyPressed[14] = true;
-        keyPressed[15] = true;
+        characterEnabled[0] = true;  characterEnabled[1] = true;  characterEnabled[2] = true;
+        characterEnabled[3] = true;  characterEnabled[4] = true;  characterEnabled[5] = true;
+        characterEnabled[6] = true;  characterEnabled[7] = true;  characterEnabled[8] = true;
+        characterEnabled[9] = true;  characterEnabled[10] = true; characterEnabled[11] = true;
+        characterEnabled[12] = true; characterEnabled[13] = true; characterEnabled[14] = true;
+        characterEnabled[15] = true;
         // MRC: carrier id, app id and the check/lock periods in days
         if (initialized) {
             // This may be null when the property is absent. No fallback is applied here.
@@ -3146,21 +3146,21 @@ public final class GameController extends GameCanvas implements Runnable,
             } catch (NumberFormatException _notUsed) {
             }
         }
-        // ===== slot mapping: keyBuffer + indexToSlot =====
+        // ===== grid cells: cellCharacters + characterCells =====
         int _idx = 0;
         // -1 marks an unused position in both tables, and this reset must run before the fill
         // loop.
         for (int _i = 0; _i < 16; _i++) {
-            keyBuffer[_i] = -1;
-            indexToSlot[_i] = -1;
+            cellCharacters[_i] = -1;
+            characterCells[_i] = -1;
         }
-        // The enabled slots are packed in order. keyBuffer[k] is the k-th enabled slot, and
-        // indexToSlot is its inverse. Since all 16 slots are enabled above, both tables end up as
+        // The enabled characters are packed in order. cellCharacters[k] is the k-th enabled one, and
+        // characterCells is its inverse. Since all 16 slots are enabled above, both tables end up as
         // the identity mapping 0..15.
         for (int _i = 0; _i < 16; _i++) {
-            if (keyPressed[_i]) {
-                keyBuffer[_idx] = _i;
-                indexToSlot[_i] = _idx;
+            if (characterEnabled[_i]) {
+                cellCharacters[_idx] = _i;
+                characterCells[_i] = _idx;
                 _idx++;
             }
         }
@@ -5744,7 +5744,7 @@ public final class GameController extends GameCanvas implements Runnable,
         }
         int count = 0;
         for (int slot = 0; slot < 16; slot++) {
-            if (keyPressed[slot] && !cleared[slot]) {
+            if (characterEnabled[slot] && !cleared[slot]) {
                 count++;
             }
         }
@@ -5758,35 +5758,35 @@ public final class GameController extends GameCanvas implements Runnable,
         // Stays 1 only when every pressed, uncleared slot lies in 8..11.
         int allClear = 1;
         for (int idx = 0; idx < 16; idx++) {
-            if ((keyPressed[idx] && !cleared[idx]) && (idx < 8 || idx > 11)) {
+            if ((characterEnabled[idx] && !cleared[idx]) && (idx < 8 || idx > 11)) {
                 allClear = 0;
             }
         }
         // Only the value 12 is tested below, and the fallback checks repeat the 8, 9, 10 order
         // themselves.
         int stage = (allClear == 0) ? 12
-                : (keyPressed[8] && !cleared[8]) ? 13
-                        : (keyPressed[9] && !cleared[9]) ? 14
-                                : (keyPressed[10] && !cleared[10]) ? 15 : 16;
+                : (characterEnabled[8] && !cleared[8]) ? 13
+                        : (characterEnabled[9] && !cleared[9]) ? 14
+                                : (characterEnabled[10] && !cleared[10]) ? 15 : 16;
         if (stage == 0xC) {
             int slot;
             // Reached only when at least one pressed, uncleared slot outside 8..11 exists, so the
             // retry loop always has a target.
             do {
                 slot = nextRandomByte() % 16;
-            } while (!keyPressed[slot] || cleared[slot] || (slot >= 8 && slot <= 11));
+            } while (!characterEnabled[slot] || cleared[slot] || (slot >= 8 && slot <= 11));
             player2.character = (byte) slot;
             return false;
         }
-        if (keyPressed[8] && !cleared[8]) {
+        if (characterEnabled[8] && !cleared[8]) {
             player2.character = 8;
             return true;
         }
-        if (keyPressed[9] && !cleared[9]) {
+        if (characterEnabled[9] && !cleared[9]) {
             player2.character = 9;
             return true;
         }
-        if (keyPressed[10] && !cleared[10]) {
+        if (characterEnabled[10] && !cleared[10]) {
             player2.character = 10;
             return true;
         }
@@ -5807,7 +5807,7 @@ public final class GameController extends GameCanvas implements Runnable,
         if (!versusMode) {
             int total = 0;
             for (int idx = 0; idx < 16; idx++) {
-                if (keyPressed[idx]) {
+                if (characterEnabled[idx]) {
                     total++;
                 }
             }
@@ -5850,7 +5850,7 @@ public final class GameController extends GameCanvas implements Runnable,
         switch (state) {
         case 17:
             if (isKeyActive(5)) {
-                // Each key walks a fixed path over the 16 cells and repeats until keyBuffer holds
+                // Each key walks a fixed path over the 16 cells and repeats until cellCharacters holds
                 // an entry other than -1, so empty cells are skipped and the path from cursor must
                 // reach a filled cell. Key 5 moves to a lower gridCells column (index 2..7 goes to
                 // index - 2), and edge cells jump to fixed targets.
@@ -5895,7 +5895,7 @@ public final class GameController extends GameCanvas implements Runnable,
                         cursor = 14;
                         break;
                     }
-                } while (keyBuffer[cursor] == -1);
+                } while (cellCharacters[cursor] == -1);
             } else if (isKeyActive(7)) {
                 // Key 7 walks toward higher columns (index 0..5 goes to index + 2).
                 do {
@@ -5937,7 +5937,7 @@ public final class GameController extends GameCanvas implements Runnable,
                         cursor = 12;
                         break;
                     }
-                } while (keyBuffer[cursor] == -1);
+                } while (cellCharacters[cursor] == -1);
             } else if (isKeyActive(3)) {
                 // Keys 3 and 9 swap between the two rows of a column (odd index to index - 1 and
                 // back), and edge cells jump to fixed targets.
@@ -5986,7 +5986,7 @@ public final class GameController extends GameCanvas implements Runnable,
                         cursor = 5;
                         break;
                     }
-                } while (keyBuffer[cursor] == -1);
+                } while (cellCharacters[cursor] == -1);
             } else if (isKeyActive(9)) {
                 do {
                     switch (cursor) {
@@ -6033,24 +6033,24 @@ public final class GameController extends GameCanvas implements Runnable,
                         cursor = 4;
                         break;
                     }
-                } while (keyBuffer[cursor] == -1);
-            } else if (navActive != 0 && keyPressed[keyBuffer[cursor]]) {
+                } while (cellCharacters[cursor] == -1);
+            } else if (navActive != 0 && characterEnabled[cellCharacters[cursor]]) {
                 // In a bonus round, the first confirm fixes player and resets the cursor to cell 0
                 // while staying in state 17; the second fixes player2 and moves to 19. Otherwise
                 // player is fixed, and result 1 goes straight to 19 while any other value lets
                 // pickNextOpponent choose between 39 and 19.
                 if (versusMode) {
                     if (player.character == -1) {
-                        player.character = (byte) keyBuffer[cursor];
+                        player.character = (byte) cellCharacters[cursor];
                         player.playerIndex = 0;
                         cursor = 0;
                         return;
                     }
-                    player2.character = (byte) keyBuffer[cursor];
+                    player2.character = (byte) cellCharacters[cursor];
                     player2.playerIndex = 1;
                     state = 19;
                 } else {
-                    player.character = (byte) keyBuffer[cursor];
+                    player.character = (byte) cellCharacters[cursor];
                     player.playerIndex = 0;
                     if (result == 1) {
                         state = 19;
@@ -6073,13 +6073,13 @@ public final class GameController extends GameCanvas implements Runnable,
                     leftSlot = cursor;
                     player2.character = -1;
                 } else {
-                    // indexToSlot must invert keyBuffer: keyBuffer[indexToSlot[d]] has to equal d
+                    // characterCells must invert cellCharacters: cellCharacters[characterCells[d]] has to equal d
                     // for the cursor to land on the chosen character.
-                    leftSlot = indexToSlot[player.character];
+                    leftSlot = characterCells[player.character];
                     if (player2.character == -1) {
                         rightSlot = cursor;
                     } else {
-                        rightSlot = indexToSlot[player2.character];
+                        rightSlot = characterCells[player2.character];
                     }
                 }
             } else {
@@ -6100,8 +6100,8 @@ public final class GameController extends GameCanvas implements Runnable,
                 fadeIn = false;
                 return;
             }
-            leftSlot = indexToSlot[player.character];
-            rightSlot = indexToSlot[player2.character];
+            leftSlot = characterCells[player.character];
+            rightSlot = characterCells[player2.character];
             break;
         case 0x18:
             // Timeline from stateStart: under 3000 ms the opponent cursor blinks, shown for the
@@ -6128,11 +6128,11 @@ public final class GameController extends GameCanvas implements Runnable,
                     rightSlot = -1;
                 }
             } else if (((currentTime2 - stateStart) % 400) < 200) {
-                rightSlot = indexToSlot[player2.character];
+                rightSlot = characterCells[player2.character];
             } else {
                 rightSlot = -1;
             }
-            leftSlot = indexToSlot[player.character];
+            leftSlot = characterCells[player.character];
             break;
         case 0x27:
             if (currentTime2 - stateStart > 2000) {
@@ -6140,8 +6140,8 @@ public final class GameController extends GameCanvas implements Runnable,
                 stateStart = currentTime2;
                 return;
             }
-            leftSlot = indexToSlot[player.character];
-            rightSlot = indexToSlot[player2.character];
+            leftSlot = characterCells[player.character];
+            rightSlot = characterCells[player2.character];
             break;
         case 0x114:
             // optionsDirty sends this exit to state 296 with the cursor back at cell 0.
@@ -6161,8 +6161,8 @@ public final class GameController extends GameCanvas implements Runnable,
                     // fadeCounter only grows while not paused, by at least 1 per frame.
                     fadeCounter += scaleByFrame(centerY, 1);
                 }
-                leftSlot = indexToSlot[player.character];
-                rightSlot = indexToSlot[player2.character];
+                leftSlot = characterCells[player.character];
+                rightSlot = characterCells[player2.character];
                 fadeMusic = true;
             }
             break;
@@ -6185,8 +6185,8 @@ public final class GameController extends GameCanvas implements Runnable,
             } else if (!paused) {
                 fadeCounter += scaleByFrame(centerY, 1);
             }
-            leftSlot = indexToSlot[player.character];
-            rightSlot = indexToSlot[player2.character];
+            leftSlot = characterCells[player.character];
+            rightSlot = characterCells[player2.character];
             break;
         case 0x128:
             fadeMusic = true;
@@ -6199,8 +6199,8 @@ public final class GameController extends GameCanvas implements Runnable,
                 setScreenState((byte) 2, 4103);
                 return;
             }
-            rightSlot = indexToSlot[player2.character];
-            leftSlot = indexToSlot[player.character];
+            rightSlot = characterCells[player2.character];
+            leftSlot = characterCells[player.character];
             break;
         case 0x133:
             setKeys(  (byte) -1, (byte) 1);
@@ -6210,8 +6210,8 @@ public final class GameController extends GameCanvas implements Runnable,
             } else if (!paused) {
                 fadeCounter += scaleByFrame(centerY, 1);
             }
-            leftSlot = indexToSlot[player.character];
-            rightSlot = indexToSlot[player2.character];
+            leftSlot = characterCells[player.character];
+            rightSlot = characterCells[player2.character];
             break;
         }
         // States with bit 0x100 set (276, 277, 278, 296 and 307) clear to black and update the
@@ -6241,11 +6241,11 @@ public final class GameController extends GameCanvas implements Runnable,
         rowY += 10;
         drawSprite(1, panelX, rowY, 108, 39, 0, 0, 0);
         for (int slot = 0; slot < 16; slot++) {
-            if (keyPressed[slot]
+            if (characterEnabled[slot]
                     && ((leftSlot == 0xb) || (rightSlot == 0xb) || (slot != 0xb))) {
                 int highlight;
-                if (((leftSlot >= 0) && (slot == keyBuffer[leftSlot]))
-                        || ((rightSlot >= 0) && (slot == keyBuffer[rightSlot]))) {
+                if (((leftSlot >= 0) && (slot == cellCharacters[leftSlot]))
+                        || ((rightSlot >= 0) && (slot == cellCharacters[rightSlot]))) {
                     highlight = 11;
                 } else {
                     highlight = 0;
@@ -6255,9 +6255,9 @@ public final class GameController extends GameCanvas implements Runnable,
                 int colorOffset = paletteMap[slot] << 3;
                 drawSprite(2, panelX + spawnPoints[slot][0], rowY + spawnPoints[slot][1], 11, 8, highlight, colorOffset,
                         0);
-                // The leftSlot < 0 test comes first, so keyBuffer is never indexed with -1. With
+                // The leftSlot < 0 test comes first, so cellCharacters is never indexed with -1. With
                 // no left cursor every pressed slot gets the marker.
-                if ((leftSlot < 0) || (cleared[slot] && (slot != keyBuffer[leftSlot])
+                if ((leftSlot < 0) || (cleared[slot] && (slot != cellCharacters[leftSlot])
                         && !versusMode)) {
                     drawSprite(4, panelX + spawnPoints[slot][0] + 2, rowY + spawnPoints[slot][1] - 2, 7, 12, 0, 0,
                             0);
@@ -6266,29 +6266,29 @@ public final class GameController extends GameCanvas implements Runnable,
         }
         if ((leftSlot >= 0) && (state != 0x115) && (state != 0x11)) {
             // The map cursor is hidden in states 17 and 277.
-            drawSprite(4, panelX + spawnPoints[keyBuffer[leftSlot]][0] - 3,
-                    (rowY + spawnPoints[keyBuffer[leftSlot]][1] - 4) - 4 - 2, 17, 25,
+            drawSprite(4, panelX + spawnPoints[cellCharacters[leftSlot]][0] - 3,
+                    (rowY + spawnPoints[cellCharacters[leftSlot]][1] - 4) - 4 - 2, 17, 25,
                     7, 0, 0);
         }
         // Only in state 39 is the opponent's portrait drawn on the map, boxed 17 x 22.
         if ((rightSlot >= 0) && (state == 0x27)) {
-            drawSprite(3, (panelX + spawnPoints[keyBuffer[rightSlot]][0] - 3) + 1,
-                    (rowY + spawnPoints[keyBuffer[rightSlot]][1] - 4) - 2, 15, 20, keyBuffer[rightSlot] * 15, 0,
+            drawSprite(3, (panelX + spawnPoints[cellCharacters[rightSlot]][0] - 3) + 1,
+                    (rowY + spawnPoints[cellCharacters[rightSlot]][1] - 4) - 2, 15, 20, cellCharacters[rightSlot] * 15, 0,
                     0);
             setDrawColor(128, 128, 128, false);
-            drawBox(panelX + spawnPoints[keyBuffer[rightSlot]][0] - 3,
-                    (rowY + spawnPoints[keyBuffer[rightSlot]][1] - 5) - 2, 17, 22);
+            drawBox(panelX + spawnPoints[cellCharacters[rightSlot]][0] - 3,
+                    (rowY + spawnPoints[cellCharacters[rightSlot]][1] - 5) - 2, 17, 22);
         }
         if (rightSlot != -1) {
-            drawSprite(4, panelX + spawnPoints[keyBuffer[rightSlot]][0] - 3,
-                    (rowY + spawnPoints[keyBuffer[rightSlot]][1] - 4) - 4 - 2, 17, 25,
+            drawSprite(4, panelX + spawnPoints[cellCharacters[rightSlot]][0] - 3,
+                    (rowY + spawnPoints[cellCharacters[rightSlot]][1] - 4) - 4 - 2, 17, 25,
                     41, 0, 0);
         }
         int minCol = screenWidth;
         int maxCol = 0;
         int count = 0;
         for (int k = 0; k < 16; k++) {
-            if (keyPressed[k]) {
+            if (characterEnabled[k]) {
                 count++;
             }
         }
@@ -6312,8 +6312,8 @@ public final class GameController extends GameCanvas implements Runnable,
         int gridY = rowY + (rowY + 40);
         setDrawColor(128, 128, 128, false);
         for (int cell = 0; cell < 16; cell++) {
-            if (keyBuffer[cell] == -1) {
-                // Cells after the first -1 in keyBuffer are never drawn, so filled cells must come
+            if (cellCharacters[cell] == -1) {
+                // Cells after the first -1 in cellCharacters are never drawn, so filled cells must come
                 // before empty ones.
                 break;
             }
@@ -6325,8 +6325,8 @@ public final class GameController extends GameCanvas implements Runnable,
             int dimOff;
             // Outside a bonus round, cleared characters not under the left cursor and unpressed
             // ones use the portrait row 20 px lower.
-            if ((cleared[keyBuffer[cell]] && (cell != leftSlot)
-                    || !keyPressed[keyBuffer[cell]]) && !versusMode) {
+            if ((cleared[cellCharacters[cell]] && (cell != leftSlot)
+                    || !characterEnabled[cellCharacters[cell]]) && !versusMode) {
                 dimOff = 20;
             } else {
                 dimOff = 0;
@@ -6334,20 +6334,20 @@ public final class GameController extends GameCanvas implements Runnable,
             // Portraits are 15 px strips indexed by character, drawn 1 px inside each 17 x 22 cell
             // box.
             drawSprite(3, gridX + px, gridY + py, 15, 20,
-                    keyBuffer[cell] * 15, dimOff, 0);
+                    cellCharacters[cell] * 15, dimOff, 0);
         }
         // Once player is chosen in a bonus round, or when there is no left cursor, the caption
         // follows the right cursor. labels[40] replaces an unpressed character's text and sits 22
         // px higher.
         if ((versusMode && player.character != -1) || (leftSlot < 0)) {
             if (rightSlot >= 0) {
-                drawCharsAt(textLines[keyBuffer[rightSlot]], centerX,
+                drawCharsAt(textLines[cellCharacters[rightSlot]], centerX,
                         (gridY + 66 + 1) + hudPad, fontIndex,
                         0x20);
             }
         } else {
-            if (keyPressed[keyBuffer[leftSlot]]) {
-                drawCharsAt(textLines[keyBuffer[leftSlot]], centerX,
+            if (characterEnabled[cellCharacters[leftSlot]]) {
+                drawCharsAt(textLines[cellCharacters[leftSlot]], centerX,
                         (gridY + 66 + 1) + hudPad, fontIndex,
                         0x20);
             } else {
