@@ -45,7 +45,7 @@ public final class GameController extends GameCanvas implements Runnable,
 	private static short[][] carFrames = new short[0][];
 	private static short[] carDebrisRows = { 11, 12, 13 };
 	/**
-	 * There are sixteen names, and characterGrid, roundData, spawnPoints and paletteMap each hold
+	 * There are sixteen names, and gridCells, roundData, spawnPoints and paletteMap each hold
 	 * sixteen entries as well. The grid spans columns 0 to 5 and rows 0 to 2, which leaves cells
 	 * (0,0) and (5,0) unused.
 	 */
@@ -3706,7 +3706,7 @@ public final class GameController extends GameCanvas implements Runnable,
             updateCtr++;
             if (!inMenu) {
                 // A key that is still held and was already seen on the previous pass is cleared,
-                // so it acts on one pass only. heldKey is dropped as soon as the reported key
+                // so it acts on one pass only. releasedKey is dropped as soon as the reported key
                 // differs from it.
                 if (currentKey == releasedKey && currentKey == previousKey) {
                     currentKey = 0;
@@ -3773,15 +3773,15 @@ public final class GameController extends GameCanvas implements Runnable,
                     elapsed = 150L;
                 }
                 currentTime += elapsed;
-                // resetTiming zeroes frameDelta for exactly one pass, so the first frame after a
+                // resetTiming zeroes deltaTime for exactly one pass, so the first frame after a
                 // transition moves nothing.
                 if (resetTiming) {
                     deltaTime = 0L;
                     sleepTime = 20;
                     resetTiming = false;
                 } else if (slowMotion == 1) {
-                    // In slow motion frameDelta keeps its last value and the thread sleeps twice
-                    // as long. A frameDelta of 40 ms gives an 80 ms sleep, which halves the game
+                    // In slow motion deltaTime keeps its last value and the thread sleeps twice
+                    // as long. A deltaTime of 40 ms gives an 80 ms sleep, which halves the game
                     // speed.
                     sleepTime = (int) (deltaTime << 1);
                 } else {
@@ -3824,7 +3824,7 @@ public final class GameController extends GameCanvas implements Runnable,
                         // 22 means no track for queuedTrack, nextTrack, loopTrack and
                         // loopTrack. A queued track starts at volume 0, so the +2 steps below
                         // fade it in. nextTrack is played once, while loopTrack is handed to
-                        // playTrack on every pass as long as it is set.
+                        // startTrack on every pass as long as it is set.
                         if (queuedTrack != 22) {
                             startTrack(queuedTrack);
                             queuedTrack = 22;
@@ -3879,14 +3879,14 @@ public final class GameController extends GameCanvas implements Runnable,
                         }
                     }
                     if (gameMode == 2) {
-                        // hitStopTime is 0 when there is no hit stop. Otherwise it holds the time
+                        // lastHitTime is 0 when there is no hit stop. Otherwise it holds the time
                         // the hit stop started. After 250 ms it is set to 1, which marks the last
                         // frozen pass; it drops to 0 after this pass's projection further down.
                         if (currentTime - lastHitTime >= 250L && lastHitTime != 0L) {
                             lastHitTime = 1L;
                         }
                         if (paused) {
-                            // While paused these display timers are pushed forward by frameDelta,
+                            // While paused these display timers are pushed forward by deltaTime,
                             // so combo and effect displays do not run out during the pause.
                             comboShownTime += deltaTime;
                             startTime += deltaTime;
@@ -4009,7 +4009,7 @@ public final class GameController extends GameCanvas implements Runnable,
                                     resumeMusic();
                                     // Timers holding 0 or 1 are left as they are, and larger
                                     // values are shifted by the pause length. After a 4000 ms
-                                    // pause an actionTimer of 12000 becomes 16000. lastActionTime
+                                    // pause a dizzyTime of 12000 becomes 16000. lastDecisionTime
                                     // is always shifted.
                                     paused = false;
                                     if (player.dizzyTime > 1L) {
@@ -4169,7 +4169,7 @@ public final class GameController extends GameCanvas implements Runnable,
                                                 stateStart = currentTime2;
                                             }
                                         }
-                                        // advanceStage runs once the state has left 6. It does not
+                                        // saveState runs once the state has left 6. It does not
                                         // run for a bonus stage, when another round follows (271),
                                         // or when player 1 has just beaten character 11.
                                         if (state != 6 && !versusMode && state != 271 && (result != 0 || player2.character != 11)) {
@@ -4229,7 +4229,7 @@ public final class GameController extends GameCanvas implements Runnable,
                                                 if (timeLeft / 1000L == 0L) {
                                                     switch (challengeType) {
                                                         case 1:
-                                                            // challengeCleared index 2 belongs to challenge 1,
+                                                            // bonusClaimed index 2 belongs to challenge 1,
                                                             // index 1 to challenge 2 and index 0 to challenge 3.
                                                             // The flag is set whenever the countdown has reached
                                                             // zero.
@@ -4640,7 +4640,7 @@ public final class GameController extends GameCanvas implements Runnable,
                                         break;
                                     case 34716:
                                         // The list has scrolled past (fontId + 1) * 4 rows
-                                        // beyond scrollStart; with fontId 2 that is 12 rows.
+                                        // beyond contentHeight; with fontId 2 that is 12 rows.
                                         if (scrollOffset > contentHeight + (fontId + 1 << 2)) {
                                             if (result == 5) {
                                                 state = 51102;
@@ -4827,7 +4827,7 @@ public final class GameController extends GameCanvas implements Runnable,
                                 boolean player1First = !player2.thrown
                                         && (player.thrown || player.action == 27 || player.action == 29
                                         || player.action == 44 || player.action == 30);
-                                // Player 1 goes first only when player 2 is not flagged inFront
+                                // Player 1 goes first only when player 2 is not flagged thrown
                                 // and player 1 is either flagged or in animation 27, 29, 44 or 30.
                                 if (player1First) {
                                     updateActor(player);
@@ -4889,7 +4889,7 @@ public final class GameController extends GameCanvas implements Runnable,
                     }
                 }
                 if (imagesLoaded) {
-                    // -1 hides a soft key. Other values index softKeyImages. Anchor 36 is BOTTOM |
+                    // -1 hides a soft key. Other values index iconImages. Anchor 36 is BOTTOM |
                     // LEFT and 40 is BOTTOM | RIGHT, both 2 pixels in from the corners.
                     if (keys[0] != -1) {
                         screenGraphics.drawImage(iconImages[keys[0]], 2, screenHeight - 2, 36);
@@ -4935,7 +4935,7 @@ public final class GameController extends GameCanvas implements Runnable,
     }
 
         /**
-         * Switches resources from the mode in gameMode to the one in currentState. It releases the
+         * Switches resources from the mode in gameMode to the one in nextScreen. It releases the
          * old sprite slots, loads the new ones and resets both fighters for a fight. It returns
          * false as soon as any resource fails, and sprites loaded before the failure stay loaded.
          */
@@ -4990,7 +4990,7 @@ public final class GameController extends GameCanvas implements Runnable,
             }
         }
         // gameMode is cleared before anything loads. If a later load returns false, gameMode stays
-        // 0 and currentState keeps its value, so the release switch will find no mode to clean up.
+        // 0 and nextScreen keeps its value, so the release switch will find no mode to clean up.
         this.gameMode = 0;
         // The branches below test state for 31, 4103, 400, 34715 and 26913, and for bit 0x8000.
         this.state = this.nextState;
@@ -5502,7 +5502,7 @@ public final class GameController extends GameCanvas implements Runnable,
                 this.player.debris[i].altitude = 0;
                 this.player.debris[i].startTime = 0L;
             }
-            // startFacing must be copied after facing is set.
+            // shownFacing must be copied after facing is set.
             this.player.shownFacing = this.player.facing;
             // Each fighter points at the other. Both links are set here so neither refers to a
             // fighter from an earlier fight.
@@ -5713,7 +5713,7 @@ public final class GameController extends GameCanvas implements Runnable,
             this.fadeIn = true;
         }
         // Reached only when every load succeeded. gameMode records which resources are now held,
-        // so the next call's switch knows which slots to release. currentState 5 is the state that
+        // so the next call's switch knows which slots to release. nextScreen 5 is the state that
         // follows loading.
         this.gameMode = this.nextScreen;
         this.nextScreen = 5;
@@ -6090,7 +6090,7 @@ public final class GameController extends GameCanvas implements Runnable,
         default:
             break;
         case 0x13:
-            // After 1000 ms the score is copied to bestScore, and state 276 starts with
+            // After 1000 ms the score is copied to savedScore, and state 276 starts with
             // fadeCounter at zero.
             if (currentTime2 - stateStart > 1000) {
                 savedScore = score;
@@ -6888,7 +6888,7 @@ public final class GameController extends GameCanvas implements Runnable,
                     case 43: {
                         entity.groundHitLanded = true;
                         // The launch happens only on tick 0. tick then becomes 1 and stepProgress is
-                        // recomputed as a 16.16 fraction of actionData[frame][6], so the launch
+                        // recomputed as a 16.16 fraction of actions[frame][6], so the launch
                         // cannot repeat. With a divisor of 4, tick 1 gives 16384, and the divisor
                         // must not be 0.
                         if (entity.projectile.frame == 127 && entity.loopCount == 1 && entity.step == 0) {
@@ -7032,7 +7032,7 @@ public final class GameController extends GameCanvas implements Runnable,
                             if (entity.firstStep) {
                                 this.applyHitReward(entity.opponent, entity.actions[entity.action][8]);
                                 // On the first step (loopCount 0) the reward for the previous frame's
-                                // row is paid as well, so frame - 1 must be a valid actionData
+                                // row is paid as well, so frame - 1 must be a valid actions
                                 // row.
                                 if (entity.loopCount == 0) {
                                     this.applyHitReward(entity.opponent, entity.actions[entity.action - 1][8]);
@@ -8647,7 +8647,7 @@ public final class GameController extends GameCanvas implements Runnable,
                             entity.velocityX = animFrames2[14][0] / 2;
                         }
                         // tick jumps to 2 once loopCount is above 0, and stepProgress is (2 << 16) /
-                        // actionData[frame][6]; with a divisor of 8 that is 131072 / 8 = 16384.
+                        // actions[frame][6]; with a divisor of 8 that is 131072 / 8 = 16384.
                         if (entity.loopCount > 0 && entity.step < 2) {
                             entity.step = 2;
                             entity.stepProgress = (entity.step << 16) / entity.actions[entity.action][6];
@@ -9321,7 +9321,7 @@ public final class GameController extends GameCanvas implements Runnable,
               drawSprite(layer+player.opponent.playerIndex, cameraX + player.screenX + animationData[n][player.step][6], player.spriteTop, animationData[n][player.step][2], animationData[n][player.step][3], animationData[n][player.step][0], animationData[n][player.step][1], 1);
           }
 
-          // specialTiming gives the frame count and the rate for each special animation.
+          // animTable2 gives the frame count and the rate for each special animation.
           byte i2 = (byte) animTable2[n][0];
           int i1 = animTable2[n][1];
 
@@ -9384,7 +9384,7 @@ public final class GameController extends GameCanvas implements Runnable,
 
       if (player.stepDirection == 0) {
           if ((player.stance == 4) && (player.velocityX != 0)&&((player.character!=13)||(player.action!=38))) {
-              // When stance is 4 with enemies involved, the step follows timeScale instead of
+              // When stance is 4 with enemies involved, the step follows deltaTime instead of
               // the frame speed. r is column 7 times 100, shifted right by 6.
               player.stepProgress = ((int)(player.stepProgress+(r*deltaTime>>6)));
           } else {
@@ -9433,7 +9433,7 @@ public final class GameController extends GameCanvas implements Runnable,
               } else if(dml==1) {
                   player.stepDirection = 1;
                   // The reverse pass starts near the end. With speed 4, (16384-1)*3 = 49149, which
-                  // gives frameIndex 49149*4>>16 = 2. With speed 1 it is 0.
+                  // gives step 49149*4>>16 = 2. With speed 1 it is 0.
                   player.stepProgress = (65536 / speed - 1) * (speed - 1);
               } else if (dml==3) {
                   // A value of 255 in column 3 leaves stance unchanged before switching to the
@@ -9505,7 +9505,7 @@ public final class GameController extends GameCanvas implements Runnable,
           player.stepProgress = 65534;
       }
 
-      // stepProgress is a phase out of 65536, so frameIndex = stepProgress*speed>>16. The clamp at 65534
+      // stepProgress is a phase out of 65536, so step = stepProgress*speed>>16. The clamp at 65534
       // keeps it below speed: with speed 4, 65534 gives 262136>>16 = 3, while 65536 would give 4.
       player.step = ((player.stepProgress*speed) >>16);
   }
@@ -9590,7 +9590,7 @@ public final class GameController extends GameCanvas implements Runnable,
       }
 
 
-      // A defender with controlMode 2 switches to guard frame 7 or 6 before the boxes are read, so
+      // A defender with guardState 2 switches to guard frame 7 or 6 before the boxes are read, so
       // that guard is what gets tested.
       if(player2.guardState==2) {
           if((player2.cpuControlled)&&((player1.stance==1)||((r[0] > 200) && (r[0] < 300))))
@@ -9839,7 +9839,7 @@ public final class GameController extends GameCanvas implements Runnable,
                   comboCount++;
                   comboDamage+=hscore;
               }
-              // The 3000 bonus is paid once, because bonusTime stays set after the first time.
+              // The 3000 bonus is paid once, because startTime stays set after the first time.
               if ((this.player.health == 96) && (startTime == 0L)) {
                   score += 3000;
                   startTime = currentTime;
@@ -11131,7 +11131,7 @@ public final class GameController extends GameCanvas implements Runnable,
             }
             fighter.stance = 0;
         }
-        // The count is taken before the switch so it survives clearInputQueue and can be written
+        // The count is taken before the switch so it survives resetKeyHistory and can be written
         // back into attackKey on the way out. keyHistory[historyIndex] must exist. Computer
         // fighters leave it at 0 and never store it.
         if( !fighter.cpuControlled )
@@ -11679,8 +11679,8 @@ public final class GameController extends GameCanvas implements Runnable,
                         toggleDirection( fighter );
                     }
                     setAction( fighter, (byte) 41 );
-                    // Both timers come from this character's row of animFrames2: column 4 for timerJ and
-                    // column 2 for timerI.
+                    // Both timers come from this character's row of animFrames2: column 4 for velocityY and
+                    // column 2 for velocityX.
                     fighter.velocityY = animFrames2[fighter.character][4];
                     fighter.velocityX = animFrames2[fighter.character][2];
                     fighter.otherHitLanded = false;
@@ -12191,7 +12191,7 @@ public final class GameController extends GameCanvas implements Runnable,
                 else if( fighter.stance == 2 && !fighter.busy && fighter.velocityY < 1500 && fighter.velocityY > -1500
                         && ( ( !fighter.cpuControlled && isGlyphReady( 11 ) ) || ( fighter.cpuControlled && fighter.aiMove == 27 ) ) )
                 {
-                    // The direction flips before action 40 starts. timerI is set to -1000, where
+                    // The direction flips before action 40 starts. velocityX is set to -1000, where
                     // the branch above uses 2000.
                     toggleDirection( fighter );
                     setAction( fighter, (byte) 40 );
@@ -12252,7 +12252,7 @@ public final class GameController extends GameCanvas implements Runnable,
                 break;
             case 8:
                 // Every move in this group calls aiReset after its own fields are set, and every
-                // one uses timerI 3000.
+                // one uses velocityX 3000.
                 if( ( fighter.stance == 0 || fighter.stance == 1 )
                         && ( ( !fighter.cpuControlled && matchSequence( (byte) 0, (byte) 1, (byte) 6, (byte) 127, fighter.facing, 1000, 500 ) )
                         || ( fighter.cpuControlled && fighter.aiMove == 20 ) ) )
@@ -12442,7 +12442,7 @@ public final class GameController extends GameCanvas implements Runnable,
                     fighter.stance = 4;
                     fighter.busy = true;
                     fighter.loopLimit = 1;
-                    // timerI grows with the distance between the two posX values. A gap of
+                    // velocityX grows with the distance between the two posX values. A gap of
                     // 32000 gives 2000, with any remainder dropped.
                     fighter.velocityX = absValue( fighter.posX - fighter.opponent.posX ) / 16;
                     // Multiplying before dividing keeps precision. For 100 the result is 133,
@@ -12917,7 +12917,7 @@ public final class GameController extends GameCanvas implements Runnable,
                         || ( fighter.cpuControlled && fighter.aiMove == 23 ) ) )
                 {
                     setAction( fighter, (byte) 37 );
-                    // animTick is zeroed after setAction, so it starts from 0 whatever that call
+                    // loopCount is zeroed after setAction, so it starts from 0 whatever that call
                     // left.
                     fighter.loopCount = 0;
                     fighter.loopLimit = 1;
@@ -13096,7 +13096,7 @@ public final class GameController extends GameCanvas implements Runnable,
                     fighter.busy = true;
                     fighter.velocityX = 0;
                     // The opponent gets action 29 here, not 27, and the pair is placed with
-                    // alignThrowTarget instead of alignToAnchor.
+                    // alignToBox instead of alignToAnchor.
                     setAction( fighter.opponent, (byte) 29 );
                     fighter.opponent.stance = 4;
                     fighter.opponent.velocityX = 0;
@@ -13229,7 +13229,7 @@ public final class GameController extends GameCanvas implements Runnable,
                     fighter.altitude = maxValue( fighter.altitude, 1 );
                     fighter.velocityX = 5000;
                     // loopLimit is 1, 2 or 3, following the input strength or the cpuControlled mode 23,
-                    // 24 or 25. timerI is fixed at 5000.
+                    // 24 or 25. velocityX is fixed at 5000.
                     if( matchSequence( (byte) 3, (byte) 1, (byte) 6, (byte) 127, fighter.facing, 1, 350 )
                             || ( fighter.cpuControlled && fighter.aiMove == 23 ) )
                     {
@@ -13440,7 +13440,7 @@ public final class GameController extends GameCanvas implements Runnable,
                     fighter.guardIntent = 1;
                 }
                 // Frames 7 and 6 swap into each other: action 6 from frame 7, action 7 from frame
-                // 6. The cpuControlled test reads moveTable only when mode is not 127, so 127 is
+                // 6. The cpuControlled test reads aiMoves only when mode is not 127, so 127 is
                 // never used as an index.
                 if( fighter.action == 7 && ( !fighter.cpuControlled && isGlyphReady( 3 )
                         || fighter.cpuControlled && fighter.aiMove != 127 && fighter.aiMoves[fighter.aiMove][1] == 1 ) )
@@ -13458,7 +13458,7 @@ public final class GameController extends GameCanvas implements Runnable,
         }
         else if( fighter.stance == 2 )
         {
-            // While timerJ is non-negative and altitude is at most 25000, no button is taken. The
+            // While velocityY is non-negative and altitude is at most 25000, no button is taken. The
             // fighter is held in action 20 unless its frame is already in 32..41.
             if( fighter.velocityY >= 0 && fighter.altitude <= 25000 )
             {
@@ -13506,7 +13506,7 @@ public final class GameController extends GameCanvas implements Runnable,
         }
         else if( fighter.stance == 1 )
         {
-            // From frame 5, glyph 2 sets only timerJ and leaves timerI as it was.
+            // From frame 5, glyph 2 sets only velocityY and leaves velocityX as it was.
             if( fighter.action == 5 && !fighter.cpuControlled && isGlyphReady( 2 ) )
             {
                 setAction( fighter, (byte) 9 );
@@ -13629,7 +13629,7 @@ public final class GameController extends GameCanvas implements Runnable,
         }
         else if( fighter.stance == 0 )
         {
-            // Frame 7 keeps its current timerI. Frames 0 and 1 take it from animFrames2: column 1
+            // Frame 7 keeps its current velocityX. Frames 0 and 1 take it from animFrames2: column 1
             // when glyph 0 meets facing 0, and column 0 when it meets facing 1. Glyph 1 reverses
             // the columns.
             if( ( fighter.action == 1 || fighter.action == 0 || fighter.action == 7 )
@@ -13773,7 +13773,7 @@ public final class GameController extends GameCanvas implements Runnable,
             }
             else
             {
-                // Fallback when nothing else matched: action 0 with timerI cleared. A cpuControlled
+                // Fallback when nothing else matched: action 0 with velocityX cleared. A cpuControlled
                 // fighter also gets guardIntent 1 here.
                 fighter.velocityX = 0;
                 setAction( fighter, (byte) 0 );
@@ -13862,8 +13862,8 @@ public final class GameController extends GameCanvas implements Runnable,
         if (gameMode != 6) {
             if (state == 4103 || state == 8) {
                 if (challengeType == 0) {
-                    // drawLimits[0][2] is scaled by 45 / 65536, so a value of 65536 puts the text
-                    // 45 px above player.posY.
+                    // frameData[0][2] is scaled by 45 / 65536, so a value of 65536 puts the text
+                    // 45 px above player.screenY.
                     drawStringAt(labels[42], centerX, player.screenY - ((frameData[0][2]) * 45 >> 16), fontIndex2, 32);
                 } else {
                     drawStringAt(labels[43], centerX, player.screenY - ((frameData[0][2]) * 45 >> 16), fontIndex2, 32);
@@ -14052,7 +14052,7 @@ public final class GameController extends GameCanvas implements Runnable,
                         {
                             // "30000" flies from the result line up to the score position over 3 s
                             if (challengeComplete) {
-                                // Both offsets grow linearly with currentTime2 - flyStartTime and
+                                // Both offsets grow linearly with currentTime2 - stateStart and
                                 // reach the score position at 3000 ms. Nothing here holds them
                                 // there afterwards.
                                 l = (int) ((centerX - measureText("30000", fontIndex2) / 2 - (small - small3)) * (currentTime2 - stateStart) / 3000);
